@@ -1,0 +1,28 @@
+package com.zaltatro.android.common.utils;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.bumptech.glide.RequestManager;
+
+public class GlideRecyclerScrollListener extends RecyclerView.OnScrollListener {
+    private RequestManager glideManager;
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        if (glideManager!=null){
+            switch (newState){
+                // 0 is RecyclerView's idle state and 2 is settling.
+                case 0://静止，没有滚动
+                    glideManager.resumeRequests();
+                    break;
+                case 2:
+                    //自动滚动开始，惯性滚动
+                    glideManager.pauseRequests();
+                    break;
+                // State 1, dragging, leaves requests in their current state.
+                default:
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.zaltatro.android.common.widget.wheel.adapter;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Item source for a wheel, by index. Registered observers are how data changes reach the wheel.
+ */
+public interface WheelAdapter
+{
+  public abstract int getItemsCount();
+
+  public abstract View getItemView(int paramInt, View paramView, ViewGroup paramViewGroup);
+
+  public abstract View getEmptyItemView(View paramView, ViewGroup paramViewGroup);
+
+  public abstract void registerDataSetObserver(DataSetObserver paramDataSetObserver);
+
+  public abstract void unregisterDataSetObserver(DataSetObserver paramDataSetObserver);
+}

@@ -1,0 +1,149 @@
+package com.zaltatro.android.download.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.zaltatro.android.update.UpdateInfo;
+import com.zaltatro.android.update.UpdateManager;
+import com.zaltatro.android.useraccount.AccountFlags;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.utils.AppUtil;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceItems;
+import com.zaltatro.framework.statistics.easytrace.task.UpdateTraceTask;
+import com.zaltatro.shiqu.R;
+
+import de.greenrobot.event.EventBus;
+
+public class UpdateDialog implements View.OnClickListener {
+
+    private Context context;
+
+    private View contentView;
+    private Dialog dialog;
+
+    private TextView titleView;
+    private TextView descriptionView;
+    private Button installButton;
+    private ImageButton closeButton;
+    private String hash;
+
+    public static class CloseEvent {}
+
+    public UpdateDialog(Context mContext, UpdateInfo miracleUpdateResponse) {
+        contentView = LayoutInflater.from(mContext).inflate(R.layout.kg_update_dialog, null);
+
+        titleView = (TextView) contentView.findViewById(R.id.update_title);
+        descriptionView = (TextView) contentView.findViewById(R.id.update_content);
+        installButton = (Button) contentView.findViewById(R.id.update_installation);
+        closeButton = (ImageButton) contentView.findViewById(R.id.update_close);
+
+        context = mContext;
+        hash = miracleUpdateResponse.getVersion();
+        titleView.setText(TextUtils.isEmpty(miracleUpdateResponse.getTitle()) ? "" : miracleUpdateResponse.getTitle());
+        descriptionView.setText(TextUtils.isEmpty(miracleUpdateResponse.getContent()) ? "" : miracleUpdateResponse.getContent());
+        
+        installButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
+    }
+
+    public void show() {
+
+        if (dialog == null) {
+            dialog = createDialog(context, contentView);
+        }
+        AccountFlags.loginRequested = true;
+        if (!AccountFlags.loginPending) {
+            dialog.show();
+        }
+    }
+
+    public Dialog createDialog(Context context, View view) {
+        Dialog dialog = null;
+        try {
+
+            dialog = new BackKeyDialog(context, R.style.fx_custom_dialog_style);
+            dialog.setContentView(view);
+            dialog.setCanceledOnTouchOutside(false);
+
+            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+
+            int widthHeight = com.zaltatro.fanxing.util.ScreenUtil.getScreenWidth(context);
+            
+            params.width = (int) (widthHeight * 0.94);
+
+            dialog.getWindow().setAttributes(params);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            dialog = null;
+        }
+        return dialog;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.update_close:
+                onCloseClicked();
+                break;
+            case R.id.update_installation:
+                onInstallClicked();
+                break;
+        }
+    }
+
+    private void onInstallClicked() {
+
+        BackgroundServiceUtil.instantTrace(new UpdateTraceTask(context, TraceItems.UPDATE_DIALOG, true, 2, hash), KGCommonApplication.getAppContext());
+        UpdateInfo newResonese = UpdateManager.getInstance().loadCachedMessage();
+        newResonese.setUpdate(true);
+        UpdateManager.getInstance().saveCachedMessage(newResonese);
+        // 启动安装过程
+        AppUtil.installApk(context, UpdateManager.apkFilePath);
+        dialog.cancel();
+        AccountFlags.loginRequested = false;
+    }
+
+    private void onCloseClicked() {
+
+        BackgroundServiceUtil.trace(new UpdateTraceTask(context, TraceItems.UPDATE_DIALOG, true, 3, hash));
+        UpdateInfo newResonese = UpdateManager.getInstance().loadCachedMessage();
+
+        newResonese.setCloseDialog(true);
+        newResonese.setCacheTime(System.currentTimeMillis());
+
+        UpdateManager.getInstance().saveCachedMessage(newResonese);
+        dialog.cancel();
+        AccountFlags.loginRequested = false;
+        EventBus.getDefault().post(new CloseEvent());
+    }
+
+    public class BackKeyDialog extends Dialog {
+
+        public BackKeyDialog(Context context, int theme) {
+            super(context, theme);
+        }
+
+        @Override
+        public boolean onKeyDown(int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                BackgroundServiceUtil.trace(new UpdateTraceTask(context, TraceItems.UPDATE_DIALOG, true, 3, hash));
+                AccountFlags.loginRequested = false;
+                EventBus.getDefault().post(new CloseEvent());
+                dismiss();
+            }
+            return super.onKeyDown(keyCode, event);
+        }
+
+    }
+}

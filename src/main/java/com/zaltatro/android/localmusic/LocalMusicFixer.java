@@ -1,0 +1,80 @@
+package com.zaltatro.android.localmusic;
+
+import android.text.TextUtils;
+
+import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.database.LocalMusicDao;
+import com.zaltatro.framework.mymusic.cloudtool.FixMusicManager;
+
+import java.util.ArrayList;
+
+import rx.e_2;
+import rx.schedulers.Schedulers;
+
+public class LocalMusicFixer {
+
+	/**
+	 * This flag is static, so only the first call in the process schedules a fix. Later calls do
+	 * nothing.
+	 */
+	private static boolean fixScheduled = false;
+
+	public void fixMusicsAsync(ArrayList<LocalMusic> localMusicList) {
+		if (!fixScheduled) {
+			final e_2<ArrayList> observable = e_2.a(localMusicList);
+			// The work runs on the io scheduler. A non-empty list whose first item is a LocalMusic
+			// is fixed directly. A null or empty list, or other content, falls back to all
+			// weighted songs.
+			observable.b(Schedulers.io()).a(new rx.b.b<ArrayList>() {
+				@Override
+				public void a(ArrayList unAry) {
+					if(unAry!=null && unAry instanceof ArrayList){
+						if(unAry.size()>0){
+							if(unAry.get(0) instanceof LocalMusic){
+								try{
+									fixMusics(unAry);
+									return;
+								}catch (Exception e){
+									return;
+								}
+							}
+						}
+					}
+					fixAllMusics();
+				}
+			});
+			fixScheduled = true;
+		}
+	}
+
+	public void fixAllMusics() {
+		ArrayList<LocalMusic> KGSong_matchModellyric_Audios = loadWeightedMusics();
+		fixMusics(KGSong_matchModellyric_Audios);
+	}
+
+	public void fixMusics(ArrayList<LocalMusic> KGSong_matchModellyric_Audios) {
+		DebugLog.logDebug("log.test","Start To Fix Musics");
+		if (KGSong_matchModellyric_Audios == null
+				|| KGSong_matchModellyric_Audios.size() < 1) {
+			DebugLog.logDebug("log.test","No Music To Fix");
+			return;
+		}
+		ArrayList<LocalMusic> musics = new ArrayList<LocalMusic>();
+		// Only songs with no cloud hash go to FixMusicManager.
+		for (LocalMusic music : KGSong_matchModellyric_Audios) {
+			if (TextUtils.isEmpty(music.getCloudHash())) {
+				musics.add(music);
+			}
+		}
+		FixMusicManager.fixLocalMusics(musics);
+		DebugLog.logDebug("log.test","Fixed Music. Num("+musics.size()+")");
+	}
+
+	public ArrayList<LocalMusic> loadWeightedMusics() {
+		ArrayList<LocalMusic> KGSong_matchModellyric_Audios = LocalMusicDao
+				.getAudioFromKGSongsSortedByWeight();
+		return KGSong_matchModellyric_Audios;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.android.setting.update;
+
+public interface UpdateShowCallback {
+	public void onBeforeShow();
+}

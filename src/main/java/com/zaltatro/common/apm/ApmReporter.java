@@ -1,0 +1,84 @@
+package com.zaltatro.common.apm;
+
+import android.os.Bundle;
+
+import com.zaltatro.common.app.KGCommonApplication;
+
+public class ApmReporter implements ApmStatisticsApi {
+
+    private ApmStatisticsApi reporter;
+
+    private static ApmReporter instance;
+    private static Object lock = new Object();
+
+    /**
+     * The backing reporter is chosen once, when the instance is created. In the foreground it is
+     * ApmStatisticsMgr; in the background with process support it is a NoOpApmReporter; otherwise
+     * it stays null.
+     */
+    private ApmReporter() {
+        boolean foreground = KGCommonApplication.isForeground();
+        if (foreground) {
+            reporter = ApmStatisticsMgr.getInstance();
+        } else {
+            boolean supportProcess = KGCommonApplication.isSupportProcess();
+            if (supportProcess) {
+                reporter = new NoOpApmReporter();
+            }
+        }
+    }
+
+    /**
+     * The foreground state at the first call decides the backing reporter for as long as this
+     * instance lives.
+     */
+    public static ApmReporter getInstance() {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new ApmReporter();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void recordStart(ApmDataEnum e, long time) {
+    }
+
+    @Override
+    public void recordEnd(ApmDataEnum e, long time) {
+    }
+
+    @Override
+    public void recordBegin(ApmDataEnum e, long time) {
+    }
+
+    @Override
+    public void recordFinish(ApmDataEnum e, long time) {
+    }
+
+    @Override
+    public void recordTimeout(ApmDataEnum e, long time) {
+    }
+
+    @Override
+    public void addParam(ApmDataEnum e, String paramkey, String paramValue) {
+    }
+
+    @Override
+    public void addBundle(ApmDataEnum e, Bundle bundle) {
+    }
+
+    @Override
+    public void setSuccess(ApmDataEnum e, boolean success) {
+    }
+
+    @Override
+    public void setFlag(int type, boolean state) {
+    }
+
+    static class NoOpApmReporter implements ApmStatisticsApi {
+    }
+}

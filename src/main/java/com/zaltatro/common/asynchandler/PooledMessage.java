@@ -1,0 +1,26 @@
+package com.zaltatro.common.asynchandler;
+
+import java.util.LinkedList;
+
+public class PooledMessage {
+
+    private static LinkedList<PooledMessage> pool = new LinkedList<PooledMessage>();
+
+    private boolean sync;
+
+    private Object payload;
+
+    public boolean isSync() {
+        return sync;
+    }
+
+    public Object getPayload() {
+        return payload;
+    }
+
+    public static void recycle(PooledMessage syncObj) {
+        synchronized (pool) {
+            pool.add(syncObj);
+        }
+    }
+}

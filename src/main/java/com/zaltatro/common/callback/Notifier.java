@@ -1,0 +1,5 @@
+package com.zaltatro.common.callback;
+
+public interface Notifier {
+	void notifyEvent();
+}

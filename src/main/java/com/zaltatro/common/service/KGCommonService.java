@@ -1,0 +1,1424 @@
+package com.zaltatro.common.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.util.Pair;
+
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.SpecialFileInfo;
+import com.zaltatro.common.apm.ApmDataEnum;
+import com.zaltatro.common.apm.ApmStatisticsMgr;
+import com.zaltatro.common.apm.AvatarFullScreenApm;
+import com.zaltatro.common.apm.NetQualityEntity;
+import com.zaltatro.common.apm.store.ForegroundApmModel;
+import com.zaltatro.common.apm.store.SessionApmModel;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.constant.SdcardManager;
+import com.zaltatro.common.dex.DexLoader;
+import com.zaltatro.common.entity.CrashLogEntry;
+import com.zaltatro.common.environment.UserSettings;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.service.facade.FileServiceFacade;
+import com.zaltatro.common.machinetoken.MachineTokenManager;
+import com.zaltatro.common.msgcenter.MsgManager;
+import com.zaltatro.common.msgcenter.db.MsgDao;
+import com.zaltatro.common.msgcenter.entity.MsgCallback;
+import com.zaltatro.common.msgcenter.entity.MsgEntity;
+import com.zaltatro.common.msgcenter.entity.MsgListEntity;
+import com.zaltatro.common.musicfees.task.FeeTaskManager;
+import com.zaltatro.common.network.NetModeMonitor;
+import com.zaltatro.common.network.netgate.AckUpdateStatEntity;
+import com.zaltatro.common.network.netgate.NetGateClient;
+import com.zaltatro.common.network.netgate.NetGateManager;
+import com.zaltatro.common.network.netgate.NetgateDomainStore;
+import com.zaltatro.common.network.netgate.NetgateEntity;
+import com.zaltatro.common.network.netgate.NetgateEntityStore;
+import com.zaltatro.common.network.netgate.NetgateInitializer;
+import com.zaltatro.common.network.netgate.NetgateIpStore;
+import com.zaltatro.common.network.retry.RetryConfigInfo;
+import com.zaltatro.common.network.retry.RetryRecordStore;
+import com.zaltatro.common.network.retrystatics.RetryStaticsEntity;
+import com.zaltatro.common.network.retrystatics.RetryStaticsManager;
+import com.zaltatro.common.network.traffic.TrafficManager;
+import com.zaltatro.common.network.traffic.TrafficType;
+import com.zaltatro.common.push.PushCallbackStub;
+import com.zaltatro.common.push.PushManager;
+import com.zaltatro.common.push.TagOperationCallback;
+import com.zaltatro.common.push.UserLoginWatcher;
+import com.zaltatro.common.receiver.BroadcastHelper;
+import com.zaltatro.common.service.relay.CommonServiceUtil;
+import com.zaltatro.common.settings.SettingPrefs;
+import com.zaltatro.common.skin.SkinColorHelper;
+import com.zaltatro.common.statistics.EasytraceService;
+import com.zaltatro.common.statistics.crypto.CsccManager;
+import com.zaltatro.common.statistics.cscc.entity.CsccCallback;
+import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.common.statistics.trace.EasytraceSender;
+import com.zaltatro.common.statistics.trace.TraceUtils;
+import com.zaltatro.common.userinfo.entity.FriendEntity;
+import com.zaltatro.common.userinfo.entity.UserToken;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.DeleteMessageProvider;
+import com.zaltatro.common.utils.NetworkUtils;
+import com.zaltatro.framework.common.utils.ArtistMatcher;
+import com.zaltatro.framework.mirrordata.MirrorDataManager;
+import com.zaltatro.framework.mirrordata.dto.ISuppDataTransfer;
+import com.zaltatro.framework.scan.KGSongScanner;
+import com.zaltatro.framework.service.lyricavatar.LyrAndAvatarOperation;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import junit.framework.Assert;
+
+public class KGCommonService extends Service {
+	private CheckIpFlagStore appStatusManager;
+	private UserLoginWatcher pushManager;
+	private LyrAndAvatarOperation lyricManager;
+	private NetGateClient netgateManager;
+
+	private final IBinder binder = new ServiceStub();
+	private UserChangeReceiver userChangeReceiver;
+	private EasytraceService statisticsManager;
+	private CsccManager csccManager;
+	/**
+	 * 音乐扫描管理
+	 */
+	private KGSongScanner songScanner;
+
+	/**
+	 * Setup order matters. The created broadcast goes out only after both network gate
+	 * initializers have run, so listeners that react to it see the gate set up. The scanner is
+	 * assigned last. Android calls onBind only after onCreate returns, so binder methods that use
+	 * songScanner find it assigned.
+	 */
+	@Override
+	public void onCreate() {
+		DebugLog.logInfo("exit::KGCommonServiceonCreate", "==========begin==========");
+		super.onCreate();
+		TrafficManager.getInstance().start();
+		appStatusManager = new CheckIpFlagStore(this);
+
+		pushManager = new UserLoginWatcher(this);
+		pushManager.register();
+
+		userChangeReceiver = new UserChangeReceiver();
+
+        // All three actions go to the same receiver, which refreshes user info for each of them.
+        IntentFilter commonServiceFilter = new IntentFilter();
+        commonServiceFilter.addAction("com.zaltatro.android.user_logout");
+        commonServiceFilter.addAction("com.zaltatro.android.user_login_success");
+		commonServiceFilter.addAction("com.zaltatro.android.action_standrad_sim_status_change");
+        BroadcastHelper.registerLocalReceiver(userChangeReceiver,commonServiceFilter);
+
+		statisticsManager = EasytraceService.getInstance(this);
+		lyricManager = new LyrAndAvatarOperation(this);
+		lyricManager.registerReceivers();
+
+		csccManager = CsccManager.getInstance();
+
+		// Network Gate
+		netgateManager = NetGateClient.getInstance();
+		NetGateManager.init();
+		NetgateInitializer.init();
+		BroadcastHelper.sendStickyBroadcast2(new Intent("com.zaltatro.android.action.common_service_created"));
+		FeeTaskManager.getInstance().restart();
+		// 扫描器交给后台服务管理
+		songScanner = new KGSongScanner(getApplicationContext());
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		DebugLog.logInfo("exit::KGCommonServiceonBind", "==========begin==========");
+		return binder;
+	}
+
+	/**
+	 * The exit action stops file work, unbinds from the common service and stops itself, then
+	 * returns START_NOT_STICKY so the system does not recreate the service. Any other start
+	 * returns START_STICKY. After a sticky restart Android passes a null intent, which takes the
+	 * sticky branch.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		int type;
+		if (intent != null && intent.getAction() != null && intent.getAction().equals("intent_action_exit_app")) {
+			stopFileManagerServices();
+			CommonServiceUtil.unbindFromService(KGCommonApplication.getAppContext());
+			stopSelf();
+			type = Service.START_NOT_STICKY;
+		} else {
+			type = Service.START_STICKY;
+		}
+		return type;
+	}
+
+	private void stopFileManagerServices() {
+		FileServiceFacade.resumeAll();
+		FileServiceFacade.pauseAll();
+	}
+
+	/**
+	 * CommonServiceUtil is marked exited before the receivers are unregistered. pushManager is
+	 * nulled after unregistering, so the null check skips it on any later pass. MsgManager is
+	 * released here although onCreate never creates it.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		MsgManager.release();
+		statisticsManager.stopTimer();
+
+		lyricManager.unregisterReceivers();
+		lyricManager.release();
+
+		CommonServiceUtil.setExited(true);
+
+		BroadcastHelper.unregisterLocalReceiver(userChangeReceiver);
+
+		if (pushManager != null) {
+			pushManager.unregister();
+			pushManager = null;
+		}
+		FeeTaskManager.getInstance().stop();
+		songScanner.release();
+	}
+
+	// 用户改变时的广播
+	class UserChangeReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// The match uses endsWith, not equals. On logout the session is cleared first, so the
+			// values read below are the ones left after clearing. Every action in the filter,
+			// logout included, ends by pushing the current user id, VIP type and token to the
+			// background service.
+			if (intent.getAction().endsWith("com.zaltatro.android.user_logout")) {// 成功退出时清理用户信息
+				SettingPrefs.getInstance().setLoveRememberPwd(false);
+				UserSettings.clearUserSession();
+			}
+
+			UserToken userAccount = UserSettings.getUserAccountEntity();
+			int userId = userAccount.userId;
+			String userToken = userAccount.token;
+			int vipType = UserSettings.getVipType();
+			BackgroundServiceUtil.onUserInfoChange(userId, vipType, userToken);
+		}
+
+	}
+
+	/**
+	 * Binder entry points for other processes. Most methods catch every exception and pass it to
+	 * AidlExceptions.throwIfAidlError; when that call returns, the method falls through to the
+	 * default value noted on it. Methods with no catch let the exception reach the binder layer.
+	 */
+	class ServiceStub extends ICommonService.Stub {
+
+		@Override
+		public boolean loadPlugin(String className, String dexName, boolean newDex) throws RemoteException {
+			boolean result = true;
+			try {
+				Class.forName(className);// 如果已加载，则跳过
+			} catch (Exception e) {
+				try {
+					result = DexLoader.getInstance(getApplicationContext()).loadPlugin(dexName, newDex);
+				} catch (Exception e1) {
+					AidlExceptions.throwIfAidlError(e1);
+					result = false;
+				}
+			}
+			return result;
+		}
+
+		@Override
+		public void setCheckIpFlag(boolean can) throws RemoteException {
+			try {
+				appStatusManager.setCheckIpFlag(can);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public int getCheckIpFlag() throws RemoteException {
+			// -1 is returned when reading the stored flag fails.
+			int flag;
+			try {
+				flag = appStatusManager.getCheckIpFlag();
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				flag = -1;
+			}
+			return flag;
+		}
+
+		@Override
+		public void recordTrafficCount(int trafficType) throws RemoteException {
+			try {
+				TrafficType[] values = TrafficType.values();
+				// 越界的类型直接忽略
+				if (trafficType >= 0 && trafficType < values.length) {
+					TrafficManager.getInstance().countRequest(values[trafficType]);
+				}
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void recordTrafficBytes(int trafficType, long contentBytes) throws RemoteException {
+			try {
+				TrafficType[] values = TrafficType.values();
+				if (trafficType >= 0 && trafficType < values.length) {
+					TrafficManager.getInstance().addBytes(values[trafficType], contentBytes);
+				}
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void registerListener(String module, PushCallbackStub listener) throws RemoteException {
+			try {
+				PushManager.getInstance().registerListener(module, listener);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void clearModule(String module) throws RemoteException {
+			try {
+				PushManager.getInstance().unregisterListener(module);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void scheduleTask(int count, boolean isSuccess, long time) throws RemoteException {
+			try {
+				PushManager.getInstance().schedulePull(count, isSuccess, time);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		/**
+		 * This returns the push connection state, or 0 on failure.
+		 */
+		@Override
+		public int getCacheSize() throws RemoteException {
+			int ret = 0;
+			try {
+				ret = PushManager.getInstance().getConnectionState();
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				ret = 0;
+			}
+			return ret;
+		}
+
+		@Override
+		public int getScanCount() throws RemoteException {
+			// This returns the push pull state, with 1 as the default and the failure value.
+			int ret = 1;
+			try {
+				ret = PushManager.getInstance().getPullState();
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				ret = 1;
+			}
+			return ret;
+		}
+
+		@Override
+		public void registerPushCallback(String tag, TagOperationCallback callback) throws RemoteException {
+			try {
+				PushManager.getInstance().addTags(tag, callback);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void unregisterPushCallback(String tag, TagOperationCallback callback) throws RemoteException {
+			try {
+				PushManager.getInstance().removeTags(tag, callback);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void setPushTags(String data, TagOperationCallback callback) throws RemoteException {
+			try {
+				PushManager.getInstance().setTags(data, callback);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void clearPushTags(String data, TagOperationCallback callback) throws RemoteException {
+			try {
+				PushManager.getInstance().clearTags(data, callback);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public String getSessionId() throws RemoteException {
+			String ret = null;
+			try {
+				ret = PushManager.getInstance().getTagData();
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				ret = null;
+			}
+			return ret;
+		}
+
+		@Override
+		public void setInterval(int t) throws RemoteException {
+			try {
+				PushManager.getInstance().setKtvPullInterval(t);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+
+		}
+
+		@Override
+		public void releaseCache() throws RemoteException {
+			try {
+				DebugLog.logError("exit", "background service release");
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void restartCache() throws RemoteException {
+			try {
+				DebugLog.logError("exit", "background service restart");
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public boolean containsContent(String module) throws RemoteException {
+			boolean ret = false;
+			try {
+				EasytraceSender sender = new EasytraceSender();
+				ret = sender.sendString(module);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				ret = false;
+			}
+			return ret;
+		}
+
+		@Override
+		public List<NetgateEntity> getNetgateList(String oriUrl) throws RemoteException {
+			return NetgateEntityStore.getInstance().getNetgateEntities(oriUrl);
+		}
+
+		@Override
+		public boolean setNetgateAvailable(String address, boolean isOnline) throws RemoteException {
+			return NetgateEntityStore.getInstance().setNetgateAvailable(address, isOnline);
+		}
+
+		@Override
+		public boolean isPluginLoaded(String pluginName) throws RemoteException {
+			return net.jaltador.small.g.a(net.jaltador.small.f.a(pluginName));
+		}
+
+		@Override
+		public void setDelay(long netgate) throws RemoteException {
+			// netgateManager is taken from NetGateClient.getInstance in onCreate. Calls made while
+			// it is null do nothing, and the getters below return null.
+			if (netgateManager != null) {
+				netgateManager.setDelay(netgate);
+			}
+		}
+
+		@Override
+		public List<String> getDomainAddresses(String domain) throws RemoteException {
+			return NetgateDomainStore.getInstance().getDomainAddresses(domain);
+		}
+
+		@Override
+		public boolean setDomainAvailable(String domain, String ip, boolean isAvailable) throws RemoteException {
+			return NetgateDomainStore.getInstance().setDomainAddressAvailable(domain, ip, isAvailable);
+		}
+
+		@Override
+		public List<String> getDomains() throws RemoteException {
+			return NetgateIpStore.getInstance().getNetgateHosts();
+		}
+
+		@Override
+		public boolean setAddressAvailable(String address, boolean isAvailable) throws RemoteException {
+			return NetgateIpStore.getInstance().setAddressAvailable(address, isAvailable);
+		}
+
+		@Override
+		public AckUpdateStatEntity getAckStat() throws RemoteException {
+			return netgateManager != null ? netgateManager.getAckUpdateStat() : null;
+		}
+
+		@Override
+		public int[] getNetworkCodes(String ip) throws RemoteException {
+			return netgateManager != null ? netgateManager.getNetworkQuality(ip) : null;
+		}
+
+		@Override
+		public boolean scanRootPath(String path, boolean forceScan) throws RemoteException {
+			return SdcardManager.getInstance().getSupportSdcardMgr().scanRootPath(path, forceScan);
+		}
+
+		@Override
+		public void reportRetryStatics(RetryStaticsEntity entity) throws RemoteException {
+			try {
+				RetryStaticsManager.getInstance().addEntry(entity);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public boolean isLoaded() throws RemoteException {
+			try {
+				return RetryStaticsManager.isSampledToday();
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+			return false;
+		}
+
+		@Override
+		public void recordUrlState(String oriUrl, String url, int retryType, int connState) throws RemoteException {
+			try {
+				RetryRecordStore.getInstance().saveRetryRecord(oriUrl, url, retryType, connState);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public RetryConfigInfo getRetryConfig(String url) throws RemoteException {
+			RetryConfigInfo result = null;
+			try {
+				result = RetryRecordStore.getInstance().getRetryConfig(url);
+			} catch (Exception e) {
+				DebugLog.logDebug("KGCommonService", "KGCommonService RetryConfigInfo AidlException");
+				AidlExceptions.throwIfAidlError(e);
+			}
+			return result;
+		}
+
+		@Override
+		public void registerTransfer(ISuppDataTransfer transfer) throws RemoteException {
+			try {
+				MirrorDataManager.registerTransfer(transfer);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public String getCurrentUrl() throws RemoteException {
+			return TraceUtils.getDeviceId(KGCommonApplication.getAppContext());
+		}
+
+		@Override
+		public void setSelectedIndex(int selectedIndex) throws RemoteException {
+			SkinColorHelper.applySkin(selectedIndex);
+		}
+
+		@Override
+		public void recordApmTime(ApmDataEnum apmEnum, long time, int type) throws RemoteException {
+			// -2 表示取当前时间
+			if (-2l == time) {
+				time = SystemClock.elapsedRealtime();
+			}
+			if (type == 1) {
+				ApmStatisticsMgr.getInstance().start(apmEnum, time);
+			} else if (type == 2) {
+				ApmStatisticsMgr.getInstance().end(apmEnum, time);
+			} else if (type == 3) {
+				ApmStatisticsMgr.getInstance().startRequest(apmEnum, time);
+			} else if (type == 4) {
+				ApmStatisticsMgr.getInstance().endRequest(apmEnum, time);
+			} else if (type == 5) {
+				ApmStatisticsMgr.getInstance().endLoadViews(apmEnum, time);
+			} else if (type == 8) {
+				ApmStatisticsMgr.getInstance().checkStaticOverAndSend(apmEnum);
+			} else if (type == 9) {
+				ApmStatisticsMgr.getInstance().removeBean(apmEnum);
+			} else if (type == 10) {
+				ApmStatisticsMgr.getInstance().setSuccessed(apmEnum, true);
+			} else if (type == 11) {
+				ApmStatisticsMgr.getInstance().setSuccessed(apmEnum, false);
+			} else if (type == 12) {
+				ApmStatisticsMgr.getInstance().disableDelay(apmEnum);
+			} else if (type == 13) {
+				ApmStatisticsMgr.getInstance().startLoadViews(apmEnum, time);
+			} else if (type == 14) {
+				ApmStatisticsMgr.getInstance().endViews(apmEnum, time);
+			} else if (type == 15) {
+				ApmStatisticsMgr.getInstance().setReTry(apmEnum, true);
+			} else if (type == 16) {
+				ApmStatisticsMgr.getInstance().setReTry(apmEnum, false);
+			} else {
+				ApmStatisticsMgr.getInstance().dumpBeans();
+			}
+		}
+
+		@Override
+		public void recordApmStrings(ApmDataEnum apmEnum, String key, String value) throws RemoteException {
+			try {
+				ApmStatisticsMgr.getInstance().addKeyValue(apmEnum, key, value);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void recordApmBundle(ApmDataEnum apmEnum, Bundle bundle) throws RemoteException {
+			try {
+				ApmStatisticsMgr.getInstance().putExternalParams(apmEnum, bundle);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public long getApmValue(ApmDataEnum apmEnum) throws RemoteException {
+			// -2 is returned when reading the elapsed value fails.
+			long ret = -2;
+			try {
+				ret = ApmStatisticsMgr.getInstance().getElapsed(apmEnum);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				ret = -2;
+			}
+			return ret;
+		}
+
+		@Override
+		public boolean isApmEnabled(ApmDataEnum dataEnum) throws RemoteException {
+			boolean ret = false;
+			try {
+				ret = ApmStatisticsMgr.getInstance().hasStarted(dataEnum);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				ret = false;
+			}
+			return ret;
+		}
+
+		@Override
+		public boolean isApmActive(ApmDataEnum dataEnum) throws RemoteException {
+			boolean ret = false;
+			try {
+				ret = ApmStatisticsMgr.getInstance().hasRequested(dataEnum);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				ret = false;
+			}
+			return ret;
+		}
+
+		@Override
+		public void recordKeyValue(String key, String value) throws RemoteException {
+			try {
+				ApmStatisticsMgr.getInstance().putExternalParam(key, value);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void setTypeFlag(int type, boolean flag) throws RemoteException {
+			try {
+				ApmStatisticsMgr.getInstance().sendPerformance(type, flag);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void reportNetQuality(NetQualityEntity quality) throws RemoteException {
+			try {
+				ApmStatisticsMgr.getInstance().sendNetQuality(quality);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void recordApmEvent(int absType, long beginTime, int funType, ApmDataEnum event, int param) throws RemoteException {
+			try {
+				AvatarFullScreenApm.getInstance().endData(absType, beginTime, funType, event, param);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void recordApmPair(int absType, String key, String value) throws RemoteException {
+			try {
+				AvatarFullScreenApm.getInstance().addKeyValue(absType, key, value);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void submitCscc(CsccEntity entity, CsccCallback callback, boolean needEncryption) throws RemoteException {
+			// The callback is attached to the entity before submission so that it travels with it.
+			// A null entity throws here, with no catch.
+			entity.setCallback(callback);
+			csccManager.submitCscc(entity, needEncryption);
+
+		}
+
+		@Override
+		public void setVersionCode(int versionCode) throws RemoteException {
+			// This sets a static field, so the value is shared by everything in this process.
+			CrashLogEntry.oldVersion = versionCode;
+		}
+
+		@Override
+		public void registerMsgCallback(String tag, MsgCallback callBack) throws RemoteException {
+			try {
+				DebugLog.logError("BLUE", "registerPushCallback in KGCommonService");
+				MsgManager.getInstance().registerTagListener(tag, callBack);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void unregisterMsgCallback(String tag, MsgCallback callBack) throws RemoteException {
+			try {
+				MsgManager.getInstance().unregisterTagListener(tag, callBack);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public MsgListEntity getMsgListPaged(int userId, String tag, long offset, int limit, boolean byNet) throws RemoteException {
+			MsgListEntity entity = null;
+			try {
+				entity = MsgManager.getInstance().loadMsgPage(tag, userId, offset, limit, byNet);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				entity = null;
+			}
+			return entity;
+		}
+
+		@Override
+		public MsgListEntity getMsgList(int userId, String tag) throws RemoteException {
+			MsgListEntity entity = null;
+			try {
+				entity = MsgManager.getInstance().getTagMsgs(userId, tag);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				entity = null;
+			}
+			return entity;
+		}
+
+		@Override
+		public boolean checkMsgExists(int userId, String tag, long msgId) throws RemoteException {
+			boolean bool;
+			try {
+				bool = MsgManager.getInstance().markMsgRead(userId, tag, msgId, true, true);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				bool = false;
+			}
+			return bool;
+		}
+
+		@Override
+		public boolean hasMsgs(int userId) throws RemoteException {
+			boolean bool;
+			try {
+				bool = MsgManager.getInstance().syncMsgs(userId, true);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				bool = false;
+			}
+			return bool;
+		}
+
+		@Override
+		public int countTagMessages(int userId, String[] tag, boolean bPerfectMatch, boolean byUserid) throws RemoteException {
+			int count;
+			try {
+				count = MsgManager.getInstance().getUnreadTotal(userId, tag, bPerfectMatch, byUserid);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				count = 0;
+			}
+			return count;
+		}
+
+		@Override
+		public List<MsgEntity> getMsgs(int userId) throws RemoteException {
+			// The result is null, not an empty list, when MsgManager returns null or anything
+			// fails. Each pair becomes one entity carrying its unread count. A null count would
+			// throw while unboxing, and the whole call then returns null.
+			try {
+				List<Pair<MsgEntity, Integer>> list = MsgManager.getInstance().getMsgList(userId);
+				if (list != null) {
+					List<MsgEntity> entities = new ArrayList<MsgEntity>();
+					MsgEntity entity;
+					for (Pair<MsgEntity, Integer> pair : list) {
+						entity = MsgEntity.fromUnreadPair(pair.first, pair.second.intValue());
+						entities.add(entity);
+					}
+					return entities;
+				}
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+			return null;
+		}
+
+		@Override
+		public void sendGroupMessage(int userId, int groupId, String message, long replyId, int[] extras) throws RemoteException {
+			try {
+				// extras needs at least three entries, and each flag is true only when its entry
+				// is exactly 1. For example {1, 0, 2} gives true, false, false. A shorter array
+				// throws inside the try and goes to throwIfAidlError.
+				MsgManager.getInstance().sendGroupMsg(userId, groupId, message, replyId, extras[0] == 1, extras[1] == 1, extras[2] == 1);
+				return;
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+
+		}
+
+		@Override
+		public void sendMessage(int userId, int friendId, String message, boolean byUserId, long msgId) throws RemoteException {
+			try {
+				MsgManager.getInstance().sendPrivateMsg(userId, friendId, message, byUserId, msgId);
+				return;
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void addContent(String content) throws RemoteException {
+			try {
+				if (statisticsManager != null) {
+					statisticsManager.trace(content);
+				}
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public boolean isActive() throws RemoteException {
+			// True is the default both when statisticsManager is null and after a failure that
+			// throwIfAidlError lets through.
+			try {
+				if (statisticsManager != null) {
+					return statisticsManager.isEnabled();
+				}
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+			return true;
+		}
+
+		@Override
+		public void setOnlineState(boolean enabled) throws RemoteException {
+			if (enabled && statisticsManager != null) {
+				statisticsManager.wakeWriter();
+			}
+		}
+
+		@Override
+		public void refreshNetwork() throws RemoteException {
+			// Off the foreground, assertTrue throws a junit AssertionFailedError. It is not
+			// caught, so the offline mode is left unchanged and the error reaches the caller.
+			Assert.assertTrue(KGCommonApplication.isForeground());
+			NetModeMonitor.getInstance().setOffline(NetworkUtils.isOfflineMode(KGCommonApplication.getAppContext()));
+		}
+
+		@Override
+		public boolean markMsgRead(int userId, String tag, long msgId) throws RemoteException {
+			boolean bool;
+			try {
+				bool = MsgDao.markDeleted(userId, tag, msgId);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				bool = false;
+			}
+			return bool;
+		}
+
+		@Override
+		public boolean removeMsg(int userId, String tag, long msgId) throws RemoteException {
+			boolean bool;
+			try {
+				bool = MsgDao.markMsgDone(userId, tag, msgId);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				bool = false;
+			}
+			return bool;
+		}
+
+		@Override
+		public boolean hasMsg(int userId, String tag) throws RemoteException {
+			boolean bool;
+			try {
+				bool = MsgDao.markTagDeleted(userId, tag);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				bool = false;
+			}
+			return bool;
+		}
+
+		@Override
+		public void sendMsg(MsgEntity msg) throws RemoteException {
+			try {
+				MsgManager.getInstance().saveMsg(msg);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+
+		@Override
+		public boolean addTagMessage(String tag, int msgCount, boolean needScroll) throws RemoteException {
+			boolean bool;
+			try {
+				bool = MsgManager.getInstance().hasTagMsg(tag, msgCount, needScroll);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				bool = false;
+			}
+			return bool;
+		}
+
+		@Override
+		public long getMsgCountAfter(String tag, long msgId) throws RemoteException {
+			long count;
+			try {
+				count = MsgManager.getInstance().getMsgCountSince(tag, msgId);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				count = 0;
+			}
+			return count;
+		}
+
+		@Override
+		public long getTagLastMsgId(String tag) throws RemoteException {
+			long lastId;
+			try {
+				// The user id comes from the current session, not from the caller. The result is 0
+				// on failure.
+				lastId = MsgDao.getMaxMsgId(tag, UserSettings.getCurrentUserId());
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				lastId = 0;
+			}
+			return lastId;
+		}
+
+		@Override
+		public int getCount() throws RemoteException {
+			return 0;
+		}
+
+		@Override
+		public void clearTypes() throws RemoteException {
+			// These message sync methods only print the stack trace on failure. They never call
+			// throwIfAidlError, so nothing is propagated to the caller.
+			try {
+				MsgManager.getInstance().cancelSync();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+
+		@Override
+		public void setDelayTime(long delay) throws RemoteException {
+			try {
+				MsgManager.getInstance().scheduleSync(delay);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void pauseScan() throws RemoteException {
+			try {
+				MsgManager.getInstance().startSync();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void setDelayMs(long delay) throws RemoteException {
+			try {
+				MsgManager.getInstance().scheduleRefresh(delay);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public List<FriendEntity> getFriends(int userId) throws RemoteException {
+			List<FriendEntity> list = null;
+			try {
+				list = MsgManager.getInstance().getFriendList(userId);
+			} catch (Exception e) {
+				e.printStackTrace();
+				list = null;
+			}
+			return list;
+		}
+		
+		@Override
+		public boolean checkMsgShown(int userId, long msgId, int type) throws RemoteException {
+			boolean bool;
+			try {
+				bool = MsgManager.getInstance().canShowMsgSince(userId, msgId, type);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				bool = false;
+			}
+			return bool;
+		}
+
+		@Override
+		public String getDisplayNameHead(String displayName) throws RemoteException {
+			// These read index 0 and index 1 of the parsed array, so parse must return at least
+			// two elements. Nothing here is caught.
+			return ArtistMatcher.getInstance(KGCommonService.this.getApplication()).parse(displayName)[0];
+		}
+
+		@Override
+		public String getDisplayNameTail(String displayName) throws RemoteException {
+			return ArtistMatcher.getInstance(KGCommonService.this.getApplication()).parse(displayName)[1];
+		}
+
+		@Override
+		public String[] parseDisplayName(String displayName) throws RemoteException {
+			return ArtistMatcher.getInstance(KGCommonService.this.getApplication()).parse(displayName);
+		}
+
+		@Override
+		public String getCurrentType() throws RemoteException {
+			String token = null;
+			try {
+				token = MachineTokenManager.getInstance().getToken();
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				token = null;
+			}
+			return token;
+		}
+
+		@Override
+		public void recordImmediately(String fileName, String record, boolean backup) throws RemoteException {
+			try {
+				// The third argument is always false here, and only backup comes from the caller.
+				DeleteMessageProvider.getInstance().record(fileName, record, false, backup);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public String getCurrentVersion() throws RemoteException {
+			try {
+				// Every lyric and avatar getter returns "", false or 0 both when lyricManager is
+				// null and after a failure. The setters do nothing in those cases.
+				return lyricManager != null ? lyricManager.getAlbumArtPath() : "";
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+			return "";
+		}
+
+		@Override
+		public boolean isReady() throws RemoteException {
+			try {
+				return lyricManager != null ? lyricManager.isLyricDownloadSuccess() : false;
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+			return false;
+		}
+
+		@Override
+		public String getCurrentLabel() throws RemoteException {
+			try {
+				return lyricManager != null ? lyricManager.getLyricPath() : "";
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+			return "";
+		}
+
+		@Override
+		public long getSpeed() throws RemoteException {
+			try {
+				return lyricManager != null ? lyricManager.getStoredLyricOffset() : 0;
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+			return 0;
+		}
+
+		@Override
+		public void setLyricLoaded(boolean isLoaded) throws RemoteException {
+			try {
+				if (lyricManager != null)
+					lyricManager.setLyricLoaded(isLoaded);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public boolean isLyricLoaded() throws RemoteException {
+			try {
+				if (lyricManager != null)
+					return lyricManager.isLyricLoaded();
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+			return false;
+		}
+
+		@Override
+		public void setLyricParseResult(boolean isSuccess) throws RemoteException {
+			try {
+				if (lyricManager != null){
+					lyricManager.setLyricDownloadSuccess(isSuccess);
+				}
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public String getLyricText() throws RemoteException {
+			try {
+				return lyricManager != null ? lyricManager.getFullScreenArtPath() : "";
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+			return "";
+		}
+
+		@Override
+		public void setLyricOffset(long offset) throws RemoteException {
+			try {
+				if (lyricManager != null)
+					lyricManager.setLyricOffset(offset);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void setLyricModifying(boolean isModifying) throws RemoteException {
+			try {
+				if (lyricManager != null)
+					lyricManager.setLyricModifying(isModifying);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void resetLyric() throws RemoteException {
+			try {
+				if (lyricManager != null)
+					lyricManager.saveLyricOffset();
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public boolean isLyricModifying() throws RemoteException {
+			try {
+				if (lyricManager != null)
+					return lyricManager.isLyricModifying();
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+			return false;
+		}
+
+		@Override
+		public void seekLyric(long offset) throws RemoteException {
+			try {
+				if (lyricManager != null)
+					lyricManager.adjustLyricOffset(offset);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public long getLyricOffset() throws RemoteException {
+			try {
+				if (lyricManager != null)
+					return lyricManager.getLyricOffset();
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+			return 0;
+		}
+
+		@Override
+		public SpecialFileInfo[] getSpecialFiles() throws RemoteException {
+			SpecialFileInfo[] files = null;
+			try {
+				files = songScanner.getSpecialFiles();
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				files = null;
+			}
+			return files;
+		}
+
+		@Override
+		public void resetSpecialScan() throws RemoteException {
+			try {
+				songScanner.clearSpecialFiles();
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public boolean isScanning() throws RemoteException {
+			boolean has = false;
+			try {
+				has = songScanner.hasSpecialFiles();
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				has = false;
+			}
+			return has;
+		}
+
+		@Override
+		public int getScanState() throws RemoteException {
+			int code = 0;
+			try {
+				// This returns the restore result code, or 0 on failure.
+				code = songScanner.restoreDeletedSongs(getApplicationContext());
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				code = 0;
+			}
+			return code;
+		}
+
+		@Override
+		public void setScanFlags(boolean isScanSpecialResult, boolean addNewMark) throws RemoteException {
+			try {
+				songScanner.flushPendingSongs(addNewMark);
+				if (!isScanSpecialResult)
+					songScanner.clearSpecialFiles();
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void recordFileHash(long id, String path, String md5) throws RemoteException {
+			try {
+				songScanner.markForUpdate(id, path, md5);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public long addMusicFile(KGMusic music, KGFile mfile) throws RemoteException {
+			long id = 0;
+			try {
+				// The AIDL signature takes music before file, but addLocalMusicFromFile takes the
+				// file first. The id is 0 on failure. The weighted variant below keeps the same
+				// swap.
+				id = songScanner.addLocalMusicFromFile(mfile, music);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				id = 0;
+			}
+			return id;
+		}
+
+		@Override
+		public long addMusicFileWithWeight(KGMusic music, KGFile mfile, int weight) throws RemoteException {
+			long id = 0;
+			try {
+				id = songScanner.addLocalMusicFromFileWeighted(mfile, music, weight);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				id = 0;
+			}
+			return id;
+		}
+
+		@Override
+		public void setScanSettings(boolean deep, boolean readFile) throws RemoteException {
+			try {
+				songScanner.notifyScanEnd(deep, readFile);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+			
+		}
+		
+		@Override
+		public int addScanPath(String path, boolean byPath, boolean isMp3Only, boolean isDeep, boolean pickExtra) throws RemoteException {
+			// There is no catch, so scanner exceptions go straight to the binder.
+			return songScanner.scanFile(path, byPath, isMp3Only, isDeep, pickExtra);
+		}
+
+
+		@Override
+		public void cancelScan() throws RemoteException {
+			try {
+				songScanner.scanFromPcList();
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+
+		@Override
+		public void removePath(String ccPath) throws RemoteException {
+			try {
+				songScanner.scanPath(ccPath);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+			}
+		}
+		
+		@Override
+		public long addFileWithMark(String filePath, boolean isMp3Only, boolean isRead) throws RemoteException {
+			long id = 0;
+			try {
+				id = songScanner.scanSingleFile(getApplicationContext(), filePath, isMp3Only, isRead);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				id = 0;
+			}
+			return id;
+		}
+		
+		@Override
+		public int getSongMatch(String filePath, String songName) throws RemoteException {
+			int code = 0;
+			try {
+				code = songScanner.scanFileWithName(filePath, songName);
+			} catch (Exception e) {
+				AidlExceptions.throwIfAidlError(e);
+				code = 0;
+			}
+			return code;
+		}
+
+		@Override
+		public void recordUrgentImmediately(String fileName, String record, boolean backup) throws RemoteException {
+		}
+		
+		@Override
+		public void removeType(String timeEvent) throws RemoteException {
+			// The session and foreground APM calls from here on have no catch.
+			ForegroundApmModel.getInstance3().start(timeEvent);
+		}
+
+		@Override
+		public String getTypeValue(String type) throws RemoteException {
+			return SessionApmModel.getInstance().startSession(type);
+		}
+
+		@Override
+		public void updateRecord(String type, String key) throws RemoteException {
+			SessionApmModel.getInstance().recordIdentification(type, key);
+		}
+
+		@Override
+		public void recordBusinessEvent(String type, String key, String business) throws RemoteException {
+			SessionApmModel.getInstance().recordBusiness(type, key, business);
+		}
+
+		@Override
+		public void clearTypeValue(String type) throws RemoteException {
+			SessionApmModel.getInstance().endSession(type);
+		}
+
+		@Override
+		public String getSubLine(String type, int limit) throws RemoteException {
+			return SessionApmModel.getInstance().startSessionSampled(type, limit);
+		}
+
+		@Override
+		public void removeBusiness(String type, String key) throws RemoteException {
+			SessionApmModel.getInstance().endSessionIdentification(type, key);
+		}
+
+		@Override
+		public void removeRecord(String type, String key) throws RemoteException {
+			ForegroundApmModel.getInstance3().recordIdentification(type, key);
+		}
+
+		@Override
+		public void recordForegroundBusiness(String type, String key, String business) throws RemoteException {
+			ForegroundApmModel.getInstance3().recordBusiness(type, key, business);
+		}
+
+		@Override
+		public void clearType(String type) throws RemoteException {
+			ForegroundApmModel.getInstance3().end(type);
+		}
+
+		@Override
+		public void setSubLineLimit(String type, int limit) throws RemoteException {
+			ForegroundApmModel.getInstance3().startSampled(type, limit);
+		}
+
+		@Override
+		public void removeRecordPair(String type, String key) throws RemoteException {
+			ForegroundApmModel.getInstance3().endIdentification(type, key);
+		}
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.zaltatro.common.skinpro.widget;
+
+import android.content.Context;
+import android.graphics.ColorFilter;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.zaltatro.common.AppResources;
+import com.zaltatro.common.skinpro.color.SkinColorType;
+import com.zaltatro.common.skinpro.skinmanager.SkinManager;
+
+public class SkinBasicIconImageView extends ImageView implements SkinWidget {
+	
+	/**
+	 * Read once at construction. updateSkin reapplies this same value rather than a fresh skin
+	 * color.
+	 */
+	int normalColor;
+	
+	public SkinBasicIconImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		normalColor = SkinManager.getInstance().getColor(SkinColorType.BASIC_WIDGET);
+	}
+	
+	private Drawable drawable;
+	
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		// A fixed drawable from AppResources, loaded only once.
+		if (null == drawable)
+			drawable = getResources().getDrawable(AppResources.DrawableIds.local_folder_list_item_pressed);
+		applyColor(normalColor);
+		setImageDrawable(drawable);
+	}
+	
+	public void applyColor(int intColor) {
+		ColorFilter mNormalColorFilter = SkinManager.getInstance()
+				.getColorFilter(intColor);
+		// Before onFinishInflate there is no drawable, so a call here does nothing.
+		if (null != drawable) {
+			drawable.setColorFilter(mNormalColorFilter);
+		}
+	}
+	
+	@Override
+    public void updateSkin() {
+		applyColor(normalColor);
+    }
+}

@@ -1,0 +1,224 @@
+package com.zaltatro.framework.avatar.protocol;
+
+import android.content.Context;
+
+import com.zaltatro.android.app.config.ConfigKeys;
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.network.NetworkRequestTypes;
+import com.zaltatro.common.network.RequestHelper;
+import com.zaltatro.common.network.ResponseCheckRules;
+import com.zaltatro.common.network.protocol.BaseRequest2;
+import com.zaltatro.common.network.protocol.ResponseHandler;
+
+import java.util.Hashtable;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取专辑信息的协议类
+ * 根据 albumId 获取对应 的专辑详细信息
+ **/
+public class AvatarAlbumInfoProtocol {
+
+    private Context context;
+
+    public AvatarAlbumInfoProtocol(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Converts the int id to its decimal string and delegates.
+     */
+    public AlbumInfoResponse requestAlbumInfo(RequestHelper helper, int albumId , int timeOut ){
+        return requestAlbumInfo( helper, String.valueOf( albumId ), timeOut );
+    }
+
+    /**
+     * Returns null if building or sending the request throws. Otherwise the response's fields stay
+     * at their defaults when data is missing, and empty is true when the body was empty.
+     */
+    public AlbumInfoResponse requestAlbumInfo(RequestHelper helper, String albumId , int timeout ){
+
+        AlbumInfoResponse albumInfoResponse = new AlbumInfoResponse();
+
+        Hashtable<String, Object> param = new Hashtable<String, Object>();
+        param.put("albumid", albumId);
+
+        AlbumInfoRequest albumInfoRequest = new AlbumInfoRequest();
+        AlbumInfoResponseHandler response = new AlbumInfoResponseHandler();
+
+        albumInfoRequest.setParams(param);
+
+        try {
+            if (helper == null) {
+                // A fresh helper is created only when the caller passes none.
+                helper = RequestHelper.create();
+            }
+            // A timeout of 0 keeps the helper's current wait duration. A helper passed in by the
+            // caller keeps any new value after this call.
+            if( timeout != 0 ){
+                helper.setMaxWaitingDuration( timeout );
+            }
+            helper.request(albumInfoRequest, response);
+
+            // The content is parsed explicitly after the request. The handler's getResponseData
+            // also parses it when it is called.
+            response.parseContent(albumInfoResponse);
+        } catch (Exception e) {
+            albumInfoResponse = null;
+        }
+
+        return albumInfoResponse;
+
+    }
+
+    /**
+     * Only keys under "data" are read, and each absent key leaves its field at 0 or null. A value
+     * of the wrong type throws JSONException, and the fields parsed before it stay set.
+     */
+    private void parseResponse(AlbumInfoResponse albumInfoResponse, String content) throws JSONException {
+
+        JSONObject object = new JSONObject(content);
+
+        if (object.has("data")) {
+
+            JSONObject obj1 = object.getJSONObject("data");
+
+            if (obj1.has("albumid")) {
+                albumInfoResponse.albumId = obj1.getInt("albumid");
+            }
+            if (obj1.has("singerid")) {
+                albumInfoResponse.singerId = obj1.getInt("singerid");
+            }
+            if (obj1.has("songcount")) {
+                albumInfoResponse.songCount = obj1.getInt("songcount");
+            }
+            if (obj1.has("collectcount")) {
+                albumInfoResponse.collectCount = obj1.getInt("collectcount");
+            }
+            if (obj1.has("albumname")) {
+                albumInfoResponse.albumName = obj1.getString("albumname");
+            }
+            // optInt gives 0 when sextype is missing or not a number.
+            albumInfoResponse.sexType = obj1.optInt("sextype");
+            if (obj1.has("singername")) {
+                albumInfoResponse.singerName = obj1.getString("singername");
+            }
+            if (obj1.has("intro")) {
+                albumInfoResponse.intro = obj1.getString("intro");
+            }
+            if (obj1.has("imgurl")) {
+                albumInfoResponse.imgUrl = obj1.getString("imgurl");
+            }
+            if (obj1.has("publishtime")) {
+                albumInfoResponse.publishTime = obj1.getString("publishtime");
+            }
+        }
+    }
+
+    public class AlbumInfoResponse {
+
+        public int albumId;
+
+        public int singerId;
+
+        public int songCount;
+
+        public int collectCount;
+
+        public String albumName;
+
+        public int sexType;
+
+        public String singerName;
+
+        public String intro;
+
+        public String imgUrl;
+
+        public String publishTime;
+
+        public boolean empty;
+
+    }
+
+    private class AlbumInfoRequest extends BaseRequest2 implements NetworkRequestTypes.GetRequest {
+
+        @Override
+        public HttpEntity getPostRequestEntity() {
+            return null;
+        }
+
+        @Override
+        public String getRequestType() {
+            return "GET";
+        }
+
+        @Override
+        public ConfigKey getConfigKey() {
+            return ConfigKeys.ALBUM_INFO_URL;
+        }
+
+        @Override
+        public String getRequestModuleName() {
+            return "NetMusic";
+        }
+
+    }
+
+    private class AlbumInfoResponseHandler implements ResponseHandler {
+
+        private byte[] content = null;
+
+        @Override
+        public void getResponseData(Object object) {
+            AlbumInfoResponse albumInfoResponse = (AlbumInfoResponse) object;
+            parseContent(albumInfoResponse);
+
+        }
+
+        @Override
+        public void setContext(byte[] content) {
+            this.content = content;
+        }
+
+        @Override
+        public ResponseCheckRules.CheckRule getResponseType() {
+            return ResponseCheckRules.CheckRule.jsonRule;
+        }
+
+        /**
+         * Header and content errors are not recorded; the caller sees only default fields or the
+         * empty flag.
+         */
+        @Override
+        public void onHeaderException(int error_code, String error_msg, int http_code, Header[] headers) {
+
+        }
+
+        @Override
+        public void onContentException(int error_code, String error_msg, int http_code, byte[] content) {
+
+        }
+
+        public void parseContent(AlbumInfoResponse albumInfoResponse) {
+            // A null or zero-length body sets empty. A JSON error is only printed, which leaves
+            // empty false.
+            if (content == null || content.length <= 0) {
+                albumInfoResponse.empty = true;
+                return;
+            }
+            try {
+                String result = new String(content);
+                parseResponse(albumInfoResponse, result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.zaltatro.framework.common.utils;
+
+public class ArrayUtils {
+  
+  /**
+   * True only for a non-null array with at least one element.
+   */
+  public static <T> boolean isNotEmpty(final T[] menus) {
+      return (menus != null && menus.length != 0);
+  }
+}

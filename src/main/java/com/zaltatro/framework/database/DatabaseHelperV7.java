@@ -1,0 +1,352 @@
+package com.zaltatro.framework.database;
+
+import android.annotation.TargetApi;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.filemanager.FileManagerDBHelper;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.PathFile;
+
+/**
+  * 数据库封装的基本类，数据库的初始化、升级等操作。
+  */
+public class DatabaseHelperV7 extends FileManagerDBHelper {
+	/** The log tag. */
+	public static final String LOG_TAG = DatabaseHelperV7.class.getSimpleName();
+	/**
+	 * Single shared helper for the process; getHelper creates it lazily, release clears it, and
+	 * newHepler overwrites it.
+	 */
+	private static DatabaseHelperV7 mDatabaseHelperV1 = null;
+	private static boolean isCalledFixQualityType = false;
+    private Context context;
+	protected DatabaseHelperV7(Context context) {
+		super(context, "kugou_shiqu_phone_v1.db", null, 1);
+        this.context = context;
+    }
+	
+	/**
+	 * Synchronized so concurrent first calls build only one helper. Later calls ignore the context
+	 * passed in and return the existing instance.
+	 */
+	public static synchronized DatabaseHelperV7 getHelper(Context context) {
+		if(mDatabaseHelperV1 == null) {
+			DebugLog.logError(LOG_TAG, "created one new DatabaseHelperV7: one database connection");
+			mDatabaseHelperV1 = new DatabaseHelperV7(context);
+		}
+		return mDatabaseHelperV1;
+	}
+
+
+
+    /**
+     * If the normal open or create fails, this opens the existing file directly. That path skips
+     * onCreate and onUpgrade and throws if the file is absent, because CREATE_IF_NECESSARY is not
+     * passed.
+     */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+       SQLiteDatabase db =null;
+       try {
+           db = super.getWritableDatabase();
+           return db;
+       } catch (Exception e) {
+           return SQLiteDatabase.openDatabase(context.getDatabasePath("kugou_shiqu_phone_v1.db").getPath(),null, SQLiteDatabase.OPEN_READWRITE| SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+       }
+    }
+
+    /**
+     * Same fallback as getWritableDatabase, but the directly opened handle is read-only.
+     */
+    @Override
+    public SQLiteDatabase getReadableDatabase()
+    {
+        SQLiteDatabase db =null;
+        try {
+            db = super.getReadableDatabase();
+            return db;
+        } catch (Exception e) {
+            return SQLiteDatabase.openDatabase(context.getDatabasePath("kugou_shiqu_phone_v1.db").getPath(),null, SQLiteDatabase.OPEN_READONLY| SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        }
+    }
+	
+	/**
+	 * Replaces the shared instance without closing the previous one; earlier holders keep using
+	 * their old helper.
+	 */
+	public static synchronized DatabaseHelperV7 newHepler(Context context) {
+		mDatabaseHelperV1 = new DatabaseHelperV7(context);
+		return mDatabaseHelperV1;
+	}
+	
+	/**
+	 * Closes and clears the shared helper so the next getHelper builds a fresh one. Does nothing
+	 * if none exists.
+	 */
+	public static synchronized void release() {
+		if(mDatabaseHelperV1 != null) {
+			mDatabaseHelperV1.close();
+			mDatabaseHelperV1 = null;
+			DebugLog.logError(LOG_TAG, "release");
+		}
+	}
+	
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		DebugLog.logError(LOG_TAG, "DatabaseHelperV7 onCreate");
+		// kugou_songs.hashValue is UNIQUE and case-insensitive, so "ABC" and "abc" collide on
+		// insert. music_hunter_record.hashValue is not unique. IF NOT EXISTS leaves any existing
+		// tables untouched.
+		db.execSQL("CREATE TABLE IF NOT EXISTS kugou_songs ("
+						+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+						+ "sid INTEGER,"
+						+ "display_name TEXT," 
+						+ "trackName TEXT," 
+						+ "albumName TEXT," 
+						+ "album_id INTEGER DEFAULT 0," 
+						+ "track_id INTEGER," 
+						+ "artistName TEXT," 
+						+ "genre TEXT,"
+						+ "artist_id INTEGER,"
+						+ "add_date INTEGER," 
+						+ "modified_date INTEGER," 
+						+ "sorted_index FLOAT,"
+						+ "size INTEGER,"
+						+ "hashValue TEXT COLLATE NOCASE UNIQUE,"
+						+ "bitrate INTEGER,"
+						+ "duration INTEGER,"
+						+ "m4a_size INTEGER,"
+						+ "m4a_hash TEXT COLLATE NOCASE,"
+						+ "m4aUrl TEXT,"
+						+ "size_320 INTEGER,"
+						+ "hash_320 TEXT COLLATE NOCASE,"
+						+ "sq_hash TEXT COLLATE NOCASE,"
+						+ "sq_size INTEGER, "
+						+ "mvHashvalue TEXT COLLATE NOCASE,"
+						+ "mvtrack INTEGER,"
+						+ "mvtype INTEGER,"
+						+ "mv_match_time INTEGER, "
+						+ "genre_id INTEGER default -1, "
+						+ "album_match_time INTEGER, "
+						+ "is_server_hash BOOLEAN, "
+						+ "accompaniment_hash TEXT, "
+						+ "originalFileName TEXT, "
+						+ "accompaniment_time INTEGER," 
+						+ "charge INTEGER,"
+						+ "flag INTEGER default 0,"
+						+ "author_id INTEGER default 0);");
+		db.execSQL("CREATE TABLE IF NOT EXISTS music_hunter_record ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ "sid INTEGER,"
+				+ "display_name TEXT," 
+				+ "trackName TEXT," 
+				+ "topic TEXT," 
+				+ "albumName TEXT," 
+				+ "album_id INTEGER," 
+				+ "track_id INTEGER," 
+				+ "artistName TEXT," 
+				+ "genre TEXT,"
+				+ "artist_id INTEGER,"
+				+ "add_date INTEGER," 
+				+ "modified_date INTEGER," 
+				+ "sorted_index FLOAT,"
+				+ "size INTEGER,"
+				+ "hashValue TEXT COLLATE NOCASE ,"
+				+ "bitrate INTEGER,"
+				+ "duration INTEGER,"
+				+ "m4a_size INTEGER,"
+				+ "m4a_hash TEXT COLLATE NOCASE,"
+				+ "m4aUrl TEXT,"
+				+ "size_320 INTEGER,"
+				+ "hash_320 TEXT COLLATE NOCASE,"
+				+ "sq_hash TEXT COLLATE NOCASE,"
+				+ "sq_size INTEGER, "
+				+ "mvHashvalue TEXT COLLATE NOCASE,"
+				+ "mvtrack INTEGER,"
+				+ "mvtype INTEGER,"
+				+ "mv_match_time INTEGER, "
+				+ "save_date_time TEXT, "
+				+ "result_type INTEGER, "
+				+ "save_path TEXT, "
+				+ "result_type_count INTEGER, "
+				+ "record_type INTEGER default 0, "
+				+ "finish_time REAL,"
+				+ "songType TEXT,"
+				+ "is_server_hash BOOLEAN);");
+		db.execSQL("CREATE TABLE IF NOT EXISTS authorid ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ "fileName TEXT,"
+				+ "hash TEXT,"
+				+ "authorId INTEGER,"
+				+ "modified_time LONG)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS author_info ("
+                + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "authorId INTEGER,"
+                + "author_name TEXT)");
+
+		FileManagerDBHelper.createFileDBTable(db);
+	}
+	
+	/**
+	 * Schema version is 1, so this only runs if the version passed to super is raised. It changes
+	 * nothing.
+	 */
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		DebugLog.logError(LOG_TAG, "DatabaseHelperV7 onUpgrade oldVersion:" + oldVersion + " newVersion:" + newVersion);
+		DebugLog.logInfo(LOG_TAG, "DatabaseHelperV7 onUpgrade over");
+	}
+
+	/**
+	 * Overridden so a lower requested version is accepted instead of SQLiteOpenHelper's default
+	 * downgrade exception. The schema is left as is.
+	 */
+	@Override
+	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		DebugLog.logInfo(LOG_TAG, "DatabaseHelperV7 onDowngrade over");
+	}
+
+	/**
+	 * getType needs API 11. Returns null for a null or empty cursor. Only INTEGER and TEXT values
+	 * are copied, so FLOAT, BLOB and NULL columns are absent from the result. The cursor is not
+	 * closed here.
+	 */
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    private static ContentValues[] readFromCursor(Cursor c) {
+		if (c == null || c.getCount() == 0)
+			return null;
+
+		ContentValues[] cvs =  new ContentValues[c.getCount()];
+		int totalColumns = c.getColumnCount();
+		int i = 0;
+		int j;
+
+		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+			cvs[i] = new ContentValues();
+			for (j = 0; j < totalColumns; j++) { 
+				switch (c.getType(j)) {
+				case Cursor.FIELD_TYPE_INTEGER:
+					cvs[i].put(c.getColumnName(j), c.getLong(j));
+					break;
+				case Cursor.FIELD_TYPE_STRING:
+					cvs[i].put(c.getColumnName(j), c.getString(j));
+					break;
+				default:
+					break;
+				}
+			}
+			i++;
+		}
+
+		return cvs;
+	}
+
+	/**
+	 * 增加字段
+	 */
+	private void addTableColumn(SQLiteDatabase db, String tableName, String columnName) {
+		// The new column is always typed text. After adding it, every existing row is set to ""
+		// instead of NULL; a failed update is only printed and the column stays.
+		String addColumn = "ALTER TABLE " + tableName + " ADD COLUMN " + columnName + " " + "text ";
+		if (!columnIsExist(db, tableName, columnName)) {
+			db.execSQL(addColumn);
+			try {
+				ContentValues cv = new ContentValues();
+				cv.put(columnName, "");
+				db.update(tableName, cv, null, null);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Inserts rows one at a time with no transaction here. A row whose insert fails is skipped
+	 * silently.
+	 */
+	private static void bulkInsert(SQLiteDatabase db, String tablename, ContentValues[] infos) {
+		if (db == null || TextUtils.isEmpty(tablename) || infos == null || infos.length == 0)
+			return;
+
+		for (int i = 0; i < infos.length; i++) {
+			db.insert(tablename, null, infos[i]);
+		}
+	}
+
+	public static boolean isDatabaseFileExist() {
+		StringBuilder filepath = new StringBuilder();
+		// Checks only the default /data/data/<package>/databases location; the database is not
+		// opened.
+		filepath.append("/data/data/").append(KGCommonApplication.getAppContext().getPackageName()).append("/databases/").append("kugou_shiqu_phone_v1.db");
+		PathFile fl = new PathFile(filepath.toString());
+		return fl.exists();
+	}
+	
+
+	private boolean columnIsExist(SQLiteDatabase db, String tableName, String columnName) {
+		// Reads the column names from a full-table query. Any error, including a missing table, is
+		// reported as false.
+		String sql = "SELECT * from " + tableName;
+		Cursor c = null;
+		try {
+			c = db.rawQuery(sql, null);
+			if (c != null) {
+				if (c.getColumnIndex(columnName) >= 0)
+					return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			if (c != null)
+				c.close();
+		}
+		return false;
+	}
+
+	public void addFileTable() {
+	}
+	
+	public boolean tabIsExist(SQLiteDatabase db, String tabName) {
+
+		boolean result = false;
+		if (null == tabName) {
+			return false;
+		}
+		Cursor cursor = null;
+		try
+		{
+			String sql = "select count(*) as c from sqlite_master where type ='table' and name =? ";
+			// The name is trimmed, so " foo " matches table foo. A null name or a query error
+			// gives false.
+			cursor = db.rawQuery(sql, new String[] { tabName.trim() });
+			if (cursor.moveToNext()) {
+				int count = cursor.getInt(0);
+				if (count > 0) {
+					result = true;
+				}
+
+			}
+
+		} catch (Exception e) {
+			DebugLog.logError("zlx_db", "not contain this table: " + tabName);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return result;
+	}
+		
+	private void log(String tg, String msg) {
+		// Logs only when logcat output is enabled.
+		if(DebugLog.isLogcatEnabled())
+			DebugLog.logInfo(tg, msg);
+	}
+}

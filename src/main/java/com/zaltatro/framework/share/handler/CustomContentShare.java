@@ -1,0 +1,68 @@
+package com.zaltatro.framework.share.handler;
+
+import com.zaltatro.common.share.model.ShareCustomContent;
+import com.zaltatro.common.share.ui.ShareItem;
+import com.zaltatro.framework.share.common.ShareUtils;
+
+import java.util.HashMap;
+
+/**
+ *   model: ShareCustomContent
+ *   不需指定分享渠道的分享
+ */
+
+public class CustomContentShare<T extends ShareCustomContent> extends BaseShareController<ShareCustomContent> {
+
+    public CustomContentShare(ShareCustomContent sd) {
+        this(sd, null);
+    }
+
+    /**
+     * A null fo means no extra options.
+     */
+    public CustomContentShare(ShareCustomContent sd,
+            HashMap<String, Object> fo) {
+        super(sd, fo);
+    }
+
+    @Override
+    protected boolean shareToWeixin(boolean toCirCle) {
+        // The helper's flag is the opposite of toCirCle: a friend share passes true.
+        getWxApi().shareWebLink(activity, !toCirCle, ((ShareCustomContent) shareData).getTitle(),
+                ((ShareCustomContent) shareData).getContent(),
+                ((ShareCustomContent) shareData).getImageUrl(),
+                ((ShareCustomContent) shareData).getLinkUrl());
+        // The base implementation returns true, so the WeChat path always reports handled.
+        return super.shareToWeixin(toCirCle);
+    };
+    
+    @Override
+    public boolean shareToQq(ShareItem item) {
+        
+        getShareEngine().shareImageAndLink(getHostActivity(),
+                ((ShareCustomContent) shareData).getTitle(),
+                ((ShareCustomContent) shareData).getContent(),
+                ((ShareCustomContent) shareData).getImageUrl(),
+                ((ShareCustomContent) shareData).getLinkUrl());
+        return super.shareToQq(item);
+    }
+    
+    @Override
+    public boolean shareToWeibo(ShareItem item) {
+        getSecondaryEngine().shareCustomContent((ShareCustomContent) shareData);
+        return super.shareToWeibo(item);
+    }
+    
+    @Override
+    public boolean shareToQzone(ShareItem item) {
+        getTertiaryEngine().shareCustomContent((ShareCustomContent) shareData);
+        return super.shareToQzone(item);
+    }
+    
+    @Override
+    public boolean shareByText(ShareItem item) {
+        // The text share is the title, a space, then the link URL.
+        ShareUtils.shareTextByIntent(getHostContext(), ((ShareCustomContent)shareData).getTitle()+" "+((ShareCustomContent)shareData).getLinkUrl());
+        return super.shareByText(item);
+    }
+}

@@ -1,0 +1,56 @@
+package com.zaltatro.framework.share.handler;
+
+import com.zaltatro.common.share.model.ShareCustomContent;
+import com.zaltatro.common.share.ui.ShareItem;
+
+/**
+ *   不同渠道分享文案不同
+ */
+public class TextContentShare extends MultiSourceShare<ShareCustomContent> {
+    
+    public TextContentShare(ShareCustomContent sd, ShareCustomContent tencentSd, ShareCustomContent weiboSd) {
+        super(sd, tencentSd, weiboSd);
+    }
+
+    @Override
+    protected boolean shareToWeixin(boolean toCircle) {
+        // The content text is passed as both the title and the description. There is no null
+        // check, so shareData must be set.
+        getWxApi().shareWebLink(activity, !toCircle, shareData.getContent(), shareData.getContent(),
+                shareData.getImageUrl(), shareData.getLinkUrl());
+        return super.shareToWeixin(toCircle);
+    }
+    
+    @Override
+    public boolean shareToQq(ShareItem item) {
+        // An empty link is passed, so QQ receives no URL.
+        getShareEngine().shareImageAndLink(getHostActivity(), shareData.getTitle(), shareData.getContent(),
+                shareData.getImageUrl(), "");
+        return super.shareToQq(item);
+    }
+
+    @Override
+    public boolean selectShareContent(ShareItem item) {
+        // Unlike ChannelSwitchShare, type 6 ("other platforms") also uses the weibo content.
+        switch (item.getShareType()) {
+        case 0:
+        case 1:
+        case 3:
+        case 4:
+            shareData = tencentContent;
+            break;
+        case 5:
+            shareData = weiboContent;
+            break;
+        case 6:
+            shareData = weiboContent;
+            break;
+        default:
+            shareData = defaultContent;
+            break;
+        }
+        return super.selectShareContent(item);
+    }
+    
+    
+}
