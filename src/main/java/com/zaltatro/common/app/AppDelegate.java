@@ -1,15 +1,18 @@
 package com.zaltatro.common.app;
 
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.zaltatro.common.app.debug.impl.DebugApplication;
 import com.zaltatro.common.app.lifecycle.AppLifecycleListener;
 import com.zaltatro.common.apm.ApmSpecialHandler;
 import com.zaltatro.common.callback.RemoteCallback;
-import com.zaltatro.common.callback.CallbackImpl;
+import com.zaltatro.common.callback.CallbackDispatcher.CallbackImpl;
 import com.zaltatro.common.preferences.provider.IPreference;
 import com.zaltatro.common.preferences.provider.PreferenceCache;
 import com.zaltatro.common.process.ProcessHelper;
@@ -17,6 +20,7 @@ import com.zaltatro.common.service.relay.CommonServiceUtil.ServiceStateListener;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.skinpro.skinmanager.SkinManager;
 import com.zaltatro.common.skinpro.watch.SkinColorCache;
+import com.zaltatro.common.toast.CustomIconToast;
 import com.zaltatro.common.utils.DebugLog;
 
 public class AppDelegate {
@@ -40,6 +44,18 @@ public class AppDelegate {
 
     void attach(KGCommonApplication application) {
         this.application = application;
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                // what 0 carries an icon id in arg1 (-1 hides it), what 1 a plain status text.
+                if (msg.what == 0) {
+                    CustomIconToast.makeIconToast(KGCommonApplication.getAppContext(), msg.arg1,
+                            (String) msg.obj, Toast.LENGTH_SHORT).show();
+                } else if (msg.what == 1) {
+                    Toast.makeText(KGCommonApplication.getAppContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
 
 
         if (DebugLog.isDebugEnabled()) {

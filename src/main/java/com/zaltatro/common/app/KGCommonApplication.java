@@ -152,6 +152,10 @@ public class KGCommonApplication extends Application {
         return appContext;
     }
 
+    public static Context getContext() {
+        return appContext;
+    }
+
     public static Thread getMainThread() {
         return mainThread;
     }
@@ -177,6 +181,10 @@ public class KGCommonApplication extends Application {
     public static boolean isForeground() {
         // Always returns true, so every branch guarded by isForeground runs in every process.
         return true;
+    }
+
+    public static boolean isForeProcess() {
+        return isForeground();
     }
 
     /**
@@ -229,6 +237,18 @@ public class KGCommonApplication extends Application {
 
     public static void sendStatusMessage(String message) {
         delegate.sendStatusMessage(message);
+    }
+
+    public static void showMsg(String message) {
+        sendMessage(message);
+    }
+
+    public static void showMsg(String message, int resId) {
+        sendMessageWithResId(message, resId);
+    }
+
+    public static void showToast(String message) {
+        sendMessage(message);
     }
 
 

@@ -13,9 +13,9 @@ public abstract class DatabaseProvider {
 	
 	public abstract int delete(Uri uri, String where, String[] whereArgs) ; 
 	
-	public abstract String getType2(Uri uri) ;
+	public abstract String getType(Uri uri) ;
 	
-	public abstract Uri insert4(Uri uri, ContentValues values) ;
+	public abstract Uri insert(Uri uri, ContentValues values) ;
 	
 	public abstract Cursor query(Uri uri, String[] projection,
 			String selection, String[] selectionArgs, String sortOrder) ;

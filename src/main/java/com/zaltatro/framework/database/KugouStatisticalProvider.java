@@ -22,7 +22,7 @@ public class KugouStatisticalProvider extends MusicProvider {
     protected DatabaseHelper dbHelper2;
     /**
      * UriMatcher.NO_MATCH is -1, so unknown URIs fall to the default branches below. Each table
-     * has a collection code and an item code (path ending in "/#"). getType2, query, insert4,
+     * has a collection code and an item code (path ending in "/#"). getType, query, insert,
      * delete and update all use the same numbers, so a changed code must change in all of them.
      */
     public static final UriMatcher URI_MATCHER = new UriMatcher(-1);
@@ -53,7 +53,7 @@ public class KugouStatisticalProvider extends MusicProvider {
      * Directory types go with collection URIs and item types with "/#" URIs. Any other URI throws.
      */
     @Override
-    public String getType2(Uri uri) {
+    public String getType(Uri uri) {
         switch (URI_MATCHER.match(uri)) {
             case 17:
                 return "vnd.android.cursor.dir/kugoustatistical.playrecord";
@@ -204,7 +204,7 @@ public class KugouStatisticalProvider extends MusicProvider {
      * ContentValues is copied and never changed.
      */
     @Override
-    public Uri insert4(Uri uri, ContentValues values) {
+    public Uri insert(Uri uri, ContentValues values) {
         // 43 and 45 pass this check but have no case in the switch below. They end at the failure
         // path, like a failed insert.
         if (URI_MATCHER.match(uri) == 17 || URI_MATCHER.match(uri) == 42 || URI_MATCHER.match(uri) == 43 || URI_MATCHER.match(uri) == 50 || URI_MATCHER.match(uri) == 44 || URI_MATCHER.match(uri) == 45) {

@@ -17,13 +17,13 @@ import com.zaltatro.common.database.DatabaseProvider;
 import com.zaltatro.common.filemanager.FileManagerFacade;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.PathFile;
-import com.zaltatro.framework.database.album.AlbumAvater;
+import com.zaltatro.framework.database.album.AlbumAvatar;
 import com.zaltatro.framework.database.author.AuthorIdTable;
 import com.zaltatro.framework.database.author.AuthorInfo;
-import com.zaltatro.framework.database.contract.ChannelLists;
-import com.zaltatro.framework.database.contract.FullScreenAvatar;
-import com.zaltatro.framework.database.contract.LyricOffsets;
-import com.zaltatro.framework.database.contract.MvDownloads;
+import com.zaltatro.framework.database.contract.ShiquContract.ChannelLists;
+import com.zaltatro.framework.database.contract.ShiquContract.FullScreenAvatar;
+import com.zaltatro.framework.database.contract.ShiquContract.LyricOffsets;
+import com.zaltatro.framework.database.contract.ShiquContract.MvDownloads;
 import com.zaltatro.framework.database.util.MvInfoContract;
 
 import java.util.ArrayList;
@@ -87,6 +87,49 @@ public class ShiquContentProvider extends DatabaseProvider {
 		uriMatcher.addURI("com.zaltatro.shiqu.provider", "lyriclist/#", 37);
 		uriMatcher.addURI("com.zaltatro.shiqu.provider", "lyroffsets", 24);
 		uriMatcher.addURI("com.zaltatro.shiqu.provider", "lyroffsets/#", 25);
+		// The other tables that the switches below serve, and the open and end transaction paths.
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "kugou_playlists", 3);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "kugou_playlists/#", 4);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "recentplay", 5);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "recentplay/#", 6);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "playlistsong", 7);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "playlistsong/#", 8);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "listencache", 9);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "listencache/#", 10);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "downloadtask", 11);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "downloadtask/#", 12);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "localmusic", 13);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "localmusic/#", 14);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "kugou_playlist_operate", 15);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "kugou_playlist_operate/#", 16);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "channellists", 20);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "channellists/#", 21);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "full_screen_avatar", 22);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "full_screen_avatar/#", 23);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "mv_downloads", 26);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "mv_downloads/#", 27);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "localalbum", 32);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "localalbum/#", 33);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "toptenthousand", 34);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "toptenthousand/#", 35);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "mvinfo", 38);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "mvinfo/#", 39);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "errormusic", 40);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "errormusic/#", 41);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "player_cd_ad", 42);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "player_cd_ad/#", 43);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "recentplaylist", 44);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "recentplaylist/#", 45);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "ugctask", 46);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "ugctask/#", 47);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "audioclimax", 48);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "audioclimax/#", 49);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "mv_recent", 54);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "mv_recent/#", 55);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "album_avatar", 56);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "album_avatar/#", 57);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "open", 28);
+		uriMatcher.addURI("com.zaltatro.shiqu.provider", "end", 29);
 		// Holds the same value as logTag.
 		simpleName = logTag;
 	}
@@ -640,7 +683,7 @@ public static void clearState() {
 				values.put("add_date", Long.valueOf(now));
 			if (!values.containsKey("modified_date"))
 				values.put("modified_date", Long.valueOf(now));
-			mUri = ChannelLists.contentUri;
+			mUri = ChannelLists.TABLE_URI;
 			table = "kugou_channellists";
 			break;
 		case 22:
@@ -648,7 +691,7 @@ public static void clearState() {
 				values.put("add_date", Long.valueOf(now));
 			if (!values.containsKey("modified_date"))
 				values.put("modified_date", Long.valueOf(now));
-			mUri = FullScreenAvatar.contentUri;
+			mUri = FullScreenAvatar.TABLE_URI;
 			table = "kugou_full_screen_avatar";
 			break;
 		case 24:
@@ -656,7 +699,7 @@ public static void clearState() {
 				values.put("add_date", Long.valueOf(now));
 			if (!values.containsKey("modified_date"))
 				values.put("modified_date", Long.valueOf(now));
-			mUri = LyricOffsets.contentUri;
+			mUri = LyricOffsets.TABLE_URI;
 			table = "kugou_lyr_offsets";
 			break;
 		case 26:
@@ -664,7 +707,7 @@ public static void clearState() {
 				values.put("add_date", Long.valueOf(now));
 			if (!values.containsKey("modified_date"))
 				values.put("modified_date", Long.valueOf(now));
-			mUri = MvDownloads.contentUri;
+			mUri = MvDownloads.TABLE_URI;
 			table = "kugou_mv_download";
 			break;
 		case 30:
@@ -780,11 +823,11 @@ public static void clearState() {
 			table = "mv_recent";
 			break;
 		case 56:
-			mUri = AlbumAvater.TABLE_URI;
+			mUri = AlbumAvatar.TABLE_URI;
 			table = "album_avatar";
 			break;
 		case 57:
-			mUri = AlbumAvater.TABLE_URI;
+			mUri = AlbumAvatar.TABLE_URI;
 			table = "album_avatar";
 			break;
 		default:

@@ -80,7 +80,7 @@ public class MusicHunter implements RecorderCallback {
 	private FingerprintSession protocol;
 	private int protoResultCode;
 
-	private MusicHunterListener listener;
+	private OnMusicHunterListener listener;
 	private FingerprintHumph fingerprintHumph;
 	private Fingerprint2013 fingerprint2013;
 
@@ -107,7 +107,7 @@ public class MusicHunter implements RecorderCallback {
 	 */
 	private AtomicInteger currentTaskId = new AtomicInteger(0);
 
-	public MusicHunter(MusicHunterListener l) {
+	public MusicHunter(OnMusicHunterListener l) {
 		this.listener = l;
 		this.debugEnabled = DebugLog.isDebugEnabled();
 		workerThread = new HandlerThread("musichunter");
@@ -143,7 +143,7 @@ public class MusicHunter implements RecorderCallback {
 		listener = null;
 	}
 
-	public void startRecording(int type) {
+	public void start(int type) {
 		recordType = type;// 设置录音的类型
 		if (recordType == 0) {
 			maxSlices = 15;
@@ -155,6 +155,7 @@ public class MusicHunter implements RecorderCallback {
 		strName.append(System.currentTimeMillis());
 		strName.append(".pcm");
 		stopped = false;
+		audioBuffer.setRecordType(recordType);
 		this.pcmPath = strName.toString();
 		recreateFile(pcmPath);
 		if (recorder == null || !recorder.isActive()) {
@@ -224,7 +225,7 @@ public class MusicHunter implements RecorderCallback {
 		}
 	}
 
-	public void startWithFile(String pcmPath) {
+	public void startWithRecord(String pcmPath) {
 		recordType = GeneralSetting.getInstance().getLastMusicHunterSelected();// 设置录音的类型
 		if (recordType == 0) {
 			maxSlices = 15;
@@ -288,7 +289,7 @@ public class MusicHunter implements RecorderCallback {
 						// onRecognizeStarted fires once the second slice is queued, so a file with
 						// a single slice never triggers it.
 						if (i == 1) {
-							listener.onRecognizeStarted();
+							listener.onRequestStart();
 						}
 					}
 				}
@@ -543,7 +544,7 @@ public class MusicHunter implements RecorderCallback {
 				// reported, but the slice is still recognized.
 				boolean success = FileUtils.appendBytes(pcmPath, slice);
 				if (!success) {
-					listener.onWriteFailed();
+					listener.onNoStorage();
 				}
 
 				if (networkEnabled) {
@@ -675,31 +676,32 @@ public class MusicHunter implements RecorderCallback {
 		audioBuffer.onSamples(dataLen);
 	}
 
-	public void setAutoMode(boolean auto) {
+	public void setAutoRecordEnabled(boolean auto) {
 		this.autoMode = auto;
 	}
 
-	public boolean isAutoMode() {
+	public boolean isAutoRecordEnabled() {
 		return this.autoMode;
 	}
 
-	public void setRecordLastSlice(boolean record) {
+	public void setStopped(boolean record) {
 		this.recordLastSlice = record;
 
 	}
 
-	public void autoStartRecord(int type) {
+	public void startAutoRecord(int type) {
 		if (recorder == null || !recorder.isActive()) {// 禁止重复启动录音机
 			DebugLog.logDebug("hch-auto", "autoStartReord");
 			// The flag is set before start, so the first callbacks only buffer audio.
 			recordLastSlice = true;
+			audioBuffer.setRecordType(type);
 			recorder = new Recorder(type);
 			recorder.setCallback(this);
 			recorder.start(16, false, true);
 		}
 	}
 
-	public void autoSendFirstSlice() {
+	public void startRecognize() {
 
 		DebugLog.logDebug("hch-auto", "autoSendFirstSlice");
 		if (audioBuffer.pieces() != null && audioBuffer.pieces().size() > 0) {
@@ -728,7 +730,7 @@ public class MusicHunter implements RecorderCallback {
 			// Clearing the flag lets onAudioBuffer slice normally from here on.
 			recordLastSlice = false;// 撤除首次录制的状态变量
 		}
-		listener.onRecognizeStarted();
+		listener.onRequestStart();
 	}
 
 	@Override
@@ -770,7 +772,7 @@ public class MusicHunter implements RecorderCallback {
 
 						if (!autoMode && sliceCount == 1) {
 							// 发送开始动画
-							listener.onRecognizeStarted();
+							listener.onRequestStart();
 						}
 					}
 				}
@@ -884,7 +886,7 @@ public class MusicHunter implements RecorderCallback {
 												+ count);
 										if (count == 1) {
 											if (listener != null) {
-												listener.onFirstResponse();
+												listener.onRecognizeOnline();
 											}
 										}
 									}
@@ -946,7 +948,7 @@ public class MusicHunter implements RecorderCallback {
 						uiHandler.sendEmptyMessage(MSG_CONNECT_ERROR);
 					} catch (IOException e) {// 主要用来判断发生连接异常
 						if (e instanceof SocketTimeoutException) {
-							listener.onTimeout();
+							listener.onNetworkTimeout();
 						}
 						DebugLog.logInfo("frankchan", "IOException");
 						String errorInfo = "IOException";
@@ -1052,11 +1054,11 @@ public class MusicHunter implements RecorderCallback {
 		}
 	}
 
-	public String getBaseId() {
+	public String getMid() {
 		return String.valueOf(baseId);
 	}
 
-	public String getSessionId() {
+	public String getUid() {
 		return String.valueOf(sessionId);
 	}
 
@@ -1127,7 +1129,7 @@ public class MusicHunter implements RecorderCallback {
 				recordLastSlice = true;
 				if (listener != null) {
 					MusicHunterResult m = (MusicHunterResult) msg.obj;
-					listener.onResult(networkEnabled, m, m == null ? 0L : m
+					listener.onFinish(networkEnabled, m, m == null ? 0L : m
 							.getResponseCode(), pcmPath, protoResultCode,
 							recordType);
 					protoResultCode = 0;
@@ -1139,39 +1141,39 @@ public class MusicHunter implements RecorderCallback {
 			case MSG_COMPLETE:
 				recordLastSlice = true;
 				if (listener != null) {
-					listener.onStopped(lastErrorCode);
+					listener.onStop(lastErrorCode);
 				}
 				break;
 			case MSG_START:
 				if (listener != null) {
-					listener.onCancelled(pcmPath, recordType);
+					listener.onCancel(pcmPath, recordType);
 				}
 				break;
 			case MSG_VOLUME:
 				double volume = ((Double) msg.obj).doubleValue();
 				if (listener != null) {
-					listener.onVolumeChanged(volume);
+					listener.onVolume(volume);
 				}
 				break;
 			case MSG_ERROR:
 				if (listener != null) {
-					listener.onStartFailed();
-					listener.onStopped(lastErrorCode);
+					listener.onInitFail();
+					listener.onStop(lastErrorCode);
 				}
 				break;
 			case MSG_NETWORK_ERROR:
 				if (listener != null) {
-					listener.onNetworkError();
+					listener.onDisconnectServer();
 				}
 				break;
 			case MSG_AUDIO_FAIL:
 				if (listener != null) {
-					listener.onAudioFail();
+					listener.onCantRecord();
 				}
 				break;
 			case MSG_CONNECT_ERROR:
 				if (listener != null) {
-					listener.onConnectError();
+					listener.onNotConnect();
 				}
 				break;
 			}
@@ -1230,7 +1232,7 @@ public class MusicHunter implements RecorderCallback {
 
 	private int lastErrorCode = 0;
 
-	public void setNetworkEnable(boolean networkEnable) {
+	public void setNetworkEnabled(boolean networkEnable) {
 		this.networkEnabled = networkEnable;
 	}
 
@@ -1238,11 +1240,11 @@ public class MusicHunter implements RecorderCallback {
 		return this.running;
 	}
 
-	public boolean isRecording() {
+	public boolean isAutoRecording() {
 		return recorder != null && recorder.isActive();
 	}
 
-	public void stopRecording() {
+	public void stopAutoRecord() {
 		if (recorder != null && recorder.isActive()) {
 			recorder.stop();
 		}

@@ -17,7 +17,7 @@ public class MusicHunterResult {
         this.response = response;
     }
 
-    public BillSongPage getResponse() {
+    public BillSongPage getSongPage() {
         return this.response;
     }
 
@@ -48,4 +48,24 @@ public class MusicHunterResult {
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
     }
+
+    /**
+     * 服务器在应答里报了错误码（error_code 非 0）
+     */
+    public boolean hasException() {
+        return this.errorCode != 0;
+    }
+
+    public String getExceptionMessage() {
+        return "error_code=" + this.errorCode;
+    }
+
+    /**
+     * 服务器报的是超时（error_code 为 ERROR_TIMEOUT）
+     */
+    public boolean isTimeout() {
+        return this.errorCode == ERROR_TIMEOUT;
+    }
+
+    public static final int ERROR_TIMEOUT = 408;
 }

@@ -25,7 +25,7 @@ public class IdentifyNavigator {
         }
     }
 
-    public static void openMore(AbsFrameworkFragment fragment, Bundle args, boolean anim) {
+    public static void openMoreResults(AbsFrameworkFragment fragment, Bundle args, boolean anim) {
         if (AudioIdentifySwitch.isEnabled()) {
             startMoreActivity(fragment.getActivity(), args);
         } else {

@@ -62,7 +62,7 @@ public class ShiquLauncher {
         activity.startActivity(intent);
     }
 
-    public static void startDataType3(Activity activity, KGSong song) {
+    public static void addToFavorite(Activity activity, KGSong song) {
         if (!isShiquAppInstalled()) {
             showInstallDialog(activity);
             return;
@@ -84,7 +84,7 @@ public class ShiquLauncher {
         activity.startActivity(intent);
     }
 
-    public static void startDataType4(Activity activity, KGSong song) {
+    public static void openSingerInfo(Activity activity, KGSong song) {
         if (!isShiquAppInstalled()) {
             showInstallDialog(activity);
             return;
@@ -95,7 +95,7 @@ public class ShiquLauncher {
         activity.startActivity(intent);
     }
 
-    public static void startHotComments(Activity activity, KGSong song) {
+    public static void startDataType8(Activity activity, KGSong song) {
         if (!isShiquAppInstalled()) {
             showInstallDialog(activity);
             return;

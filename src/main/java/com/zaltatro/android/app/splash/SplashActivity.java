@@ -2,6 +2,10 @@ package com.zaltatro.android.app.splash;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zaltatro.shiqu.ShiquSplashActivity;
 
 /**
  * The entry and room screens start this activity both by class and by its fully qualified name, so
@@ -9,4 +13,16 @@ import android.app.Activity;
  */
 @TargetApi(11)
 public class SplashActivity extends Activity {
+
+    /**
+     * Hands the intent, with its action, data and extras, on to the launcher's splash.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = new Intent(getIntent());
+        intent.setClass(this, ShiquSplashActivity.class);
+        startActivity(intent);
+        finish();
+    }
 }

@@ -45,7 +45,7 @@ public class ProfileProvider extends DatabaseProvider {
 	}
 
 	@Override
-	public String getType2(Uri uri) {
+	public String getType(Uri uri) {
 		String s;
 		  switch (uriMatcher.match(uri)) {
 		  case 1:
@@ -61,7 +61,7 @@ public class ProfileProvider extends DatabaseProvider {
 	}
 
 	@Override
-	public Uri insert4(Uri uri, ContentValues values) {
+	public Uri insert(Uri uri, ContentValues values) {
 		if (uriMatcher.match(uri) != 1) {
 			throw new IllegalArgumentException("Unknown URI" + uri);
 		}

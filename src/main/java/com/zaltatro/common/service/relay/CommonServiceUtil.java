@@ -310,7 +310,7 @@ public class CommonServiceUtil {
 	public static void setRemoteFlag(boolean z) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setCanRun(z);
+				remoteService.setCheckIpFlag(z);
 			} catch (RemoteException localRemoteException) {
 				ExceptionHandler.getInstance().report(localRemoteException);
 				localRemoteException.printStackTrace();
@@ -324,7 +324,7 @@ public class CommonServiceUtil {
 	public static int getRemoteIntValue() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getMode();
+				return remoteService.getCheckIpFlag();
 			} catch (RemoteException localRemoteException) {
 				ExceptionHandler.getInstance().report(localRemoteException);
 				localRemoteException.printStackTrace();
@@ -336,7 +336,7 @@ public class CommonServiceUtil {
 	public static void recordTraffic(TrafficType trafficType) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setTrafficType(trafficType.ordinal());
+				remoteService.recordTrafficCount(trafficType.ordinal());
 			} catch (RemoteException localRemoteException) {
 				ExceptionHandler.getInstance().report(localRemoteException);
 			}
@@ -346,7 +346,7 @@ public class CommonServiceUtil {
 	public static void recordTrafficBytes(TrafficType trafficType, long size) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.recordTraffic(trafficType.ordinal(), size);
+				remoteService.recordTrafficBytes(trafficType.ordinal(), size);
 			} catch (RemoteException localRemoteException) {
 				ExceptionHandler.getInstance().report(localRemoteException);
 			}
@@ -923,7 +923,7 @@ public class CommonServiceUtil {
 	public static String getDisplayName(String fileName) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getDisplayName(fileName);
+				return remoteService.getDisplayNameHead(fileName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -934,7 +934,7 @@ public class CommonServiceUtil {
 	public static String getDisplayAlias(String fileName) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getDisplayPath(fileName);
+				return remoteService.getDisplayNameTail(fileName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -945,7 +945,7 @@ public class CommonServiceUtil {
 	public static String[] getDisplayPair(String fileName) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getDisplayNames(fileName);
+				return remoteService.parseDisplayName(fileName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -54,10 +54,10 @@ public class SkinAttrs {
         // stored exactly as passed.
         if (baseSkinAttr != null) {
             skinAttr = baseSkinAttr;
-            baseSkinAttr.id=_id;
+            baseSkinAttr.resId=_id;
             baseSkinAttr.attrName = entryName;
-            baseSkinAttr.attrValueRefName = _name;
-            baseSkinAttr.typeName = _type;
+            baseSkinAttr.name = _name;
+            baseSkinAttr.type = _type;
         }
         return skinAttr;
     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.zaltatro.common.AppResources;
-import com.zaltatro.common.skinpro.attr.item.SkinAttr;
+import com.zaltatro.common.skinpro.attr.base.SkinAttr;
 import com.zaltatro.common.skinpro.color.AttrApplier;
 import com.zaltatro.common.skinpro.effect.SkinAttrs;
 import com.zaltatro.common.utils.DebugLog;

@@ -1,0 +1,4 @@
+package com.zaltatro.common.entity;
+
+public class SoftInfo {
+}

@@ -1,0 +1,186 @@
+package com.zaltatro.common.service;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.SpecialFileInfo;
+import com.zaltatro.common.apm.ApmDataEnum;
+import com.zaltatro.common.apm.NetQualityEntity;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.msgcenter.entity.MsgCallback;
+import com.zaltatro.common.msgcenter.entity.MsgEntity;
+import com.zaltatro.common.msgcenter.entity.MsgListEntity;
+import com.zaltatro.common.network.netgate.AckUpdateStatEntity;
+import com.zaltatro.common.network.netgate.NetgateEntity;
+import com.zaltatro.common.network.retry.RetryConfigInfo;
+import com.zaltatro.common.network.retrystatics.RetryStaticsEntity;
+import com.zaltatro.common.push.PushCallbackStub;
+import com.zaltatro.common.push.TagOperationCallback;
+import com.zaltatro.common.statistics.cscc.entity.CsccCallback;
+import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.common.userinfo.entity.FriendEntity;
+import com.zaltatro.framework.mirrordata.dto.ISuppDataTransfer;
+
+import java.util.List;
+
+/**
+ * Binder interface of KGCommonService, with the members its ServiceStub implements. Written by hand
+ * like TagOperationCallback and CsccCallback: several of its parameters are hand-written binder
+ * types whose stubs aidl could not name. The services run in the app's process, so asInterface
+ * hands back the local stub and no call is marshalled.
+ */
+public interface ICommonService extends IInterface {
+
+    boolean loadPlugin(String className, String dexName, boolean newDex) throws RemoteException;
+    void setCheckIpFlag(boolean can) throws RemoteException;
+    int getCheckIpFlag() throws RemoteException;
+    void recordTrafficCount(int trafficType) throws RemoteException;
+    void recordTrafficBytes(int trafficType, long contentBytes) throws RemoteException;
+    void registerListener(String module, PushCallbackStub listener) throws RemoteException;
+    void clearModule(String module) throws RemoteException;
+    void scheduleTask(int count, boolean isSuccess, long time) throws RemoteException;
+    int getCacheSize() throws RemoteException;
+    int getScanCount() throws RemoteException;
+    void registerPushCallback(String tag, TagOperationCallback callback) throws RemoteException;
+    void unregisterPushCallback(String tag, TagOperationCallback callback) throws RemoteException;
+    void setPushTags(String data, TagOperationCallback callback) throws RemoteException;
+    void clearPushTags(String data, TagOperationCallback callback) throws RemoteException;
+    String getSessionId() throws RemoteException;
+    void setInterval(int t) throws RemoteException;
+    void releaseCache() throws RemoteException;
+    void restartCache() throws RemoteException;
+    boolean containsContent(String module) throws RemoteException;
+    List<NetgateEntity> getNetgateList(String oriUrl) throws RemoteException;
+    boolean setNetgateAvailable(String address, boolean isOnline) throws RemoteException;
+    boolean isPluginLoaded(String pluginName) throws RemoteException;
+    void setDelay(long netgate) throws RemoteException;
+    List<String> getDomainAddresses(String domain) throws RemoteException;
+    boolean setDomainAvailable(String domain, String ip, boolean isAvailable) throws RemoteException;
+    List<String> getDomains() throws RemoteException;
+    boolean setAddressAvailable(String address, boolean isAvailable) throws RemoteException;
+    AckUpdateStatEntity getAckStat() throws RemoteException;
+    int[] getNetworkCodes(String ip) throws RemoteException;
+    boolean scanRootPath(String path, boolean forceScan) throws RemoteException;
+    void reportRetryStatics(RetryStaticsEntity entity) throws RemoteException;
+    boolean isLoaded() throws RemoteException;
+    void recordUrlState(String oriUrl, String url, int retryType, int connState) throws RemoteException;
+    RetryConfigInfo getRetryConfig(String url) throws RemoteException;
+    void registerTransfer(ISuppDataTransfer transfer) throws RemoteException;
+    String getCurrentUrl() throws RemoteException;
+    void setSelectedIndex(int selectedIndex) throws RemoteException;
+    void recordApmTime(ApmDataEnum apmEnum, long time, int type) throws RemoteException;
+    void recordApmStrings(ApmDataEnum apmEnum, String key, String value) throws RemoteException;
+    void recordApmBundle(ApmDataEnum apmEnum, Bundle bundle) throws RemoteException;
+    long getApmValue(ApmDataEnum apmEnum) throws RemoteException;
+    boolean isApmEnabled(ApmDataEnum dataEnum) throws RemoteException;
+    boolean isApmActive(ApmDataEnum dataEnum) throws RemoteException;
+    void recordKeyValue(String key, String value) throws RemoteException;
+    void setTypeFlag(int type, boolean flag) throws RemoteException;
+    void reportNetQuality(NetQualityEntity quality) throws RemoteException;
+    void recordApmEvent(int absType, long beginTime, int funType, ApmDataEnum event, int param) throws RemoteException;
+    void recordApmPair(int absType, String key, String value) throws RemoteException;
+    void submitCscc(CsccEntity entity, CsccCallback callback, boolean needEncryption) throws RemoteException;
+    void setVersionCode(int versionCode) throws RemoteException;
+    void registerMsgCallback(String tag, MsgCallback callBack) throws RemoteException;
+    void unregisterMsgCallback(String tag, MsgCallback callBack) throws RemoteException;
+    MsgListEntity getMsgListPaged(int userId, String tag, long offset, int limit, boolean byNet) throws RemoteException;
+    MsgListEntity getMsgList(int userId, String tag) throws RemoteException;
+    boolean checkMsgExists(int userId, String tag, long msgId) throws RemoteException;
+    boolean hasMsgs(int userId) throws RemoteException;
+    int countTagMessages(int userId, String[] tag, boolean bPerfectMatch, boolean byUserid) throws RemoteException;
+    List<MsgEntity> getMsgs(int userId) throws RemoteException;
+    void sendGroupMessage(int userId, int groupId, String message, long replyId, int[] extras) throws RemoteException;
+    void sendMessage(int userId, int friendId, String message, boolean byUserId, long msgId) throws RemoteException;
+    void addContent(String content) throws RemoteException;
+    boolean isActive() throws RemoteException;
+    void setOnlineState(boolean enabled) throws RemoteException;
+    void refreshNetwork() throws RemoteException;
+    boolean markMsgRead(int userId, String tag, long msgId) throws RemoteException;
+    boolean removeMsg(int userId, String tag, long msgId) throws RemoteException;
+    boolean hasMsg(int userId, String tag) throws RemoteException;
+    void sendMsg(MsgEntity msg) throws RemoteException;
+    boolean addTagMessage(String tag, int msgCount, boolean needScroll) throws RemoteException;
+    long getMsgCountAfter(String tag, long msgId) throws RemoteException;
+    long getTagLastMsgId(String tag) throws RemoteException;
+    int getCount() throws RemoteException;
+    void clearTypes() throws RemoteException;
+    void setDelayTime(long delay) throws RemoteException;
+    void pauseScan() throws RemoteException;
+    void setDelayMs(long delay) throws RemoteException;
+    List<FriendEntity> getFriends(int userId) throws RemoteException;
+    boolean checkMsgShown(int userId, long msgId, int type) throws RemoteException;
+    String getDisplayNameHead(String displayName) throws RemoteException;
+    String getDisplayNameTail(String displayName) throws RemoteException;
+    String[] parseDisplayName(String displayName) throws RemoteException;
+    String getCurrentType() throws RemoteException;
+    void recordImmediately(String fileName, String record, boolean backup) throws RemoteException;
+    String getCurrentVersion() throws RemoteException;
+    boolean isReady() throws RemoteException;
+    String getCurrentLabel() throws RemoteException;
+    long getSpeed() throws RemoteException;
+    void setLyricLoaded(boolean isLoaded) throws RemoteException;
+    boolean isLyricLoaded() throws RemoteException;
+    void setLyricParseResult(boolean isSuccess) throws RemoteException;
+    String getLyricText() throws RemoteException;
+    void setLyricOffset(long offset) throws RemoteException;
+    void setLyricModifying(boolean isModifying) throws RemoteException;
+    void resetLyric() throws RemoteException;
+    boolean isLyricModifying() throws RemoteException;
+    void seekLyric(long offset) throws RemoteException;
+    long getLyricOffset() throws RemoteException;
+    SpecialFileInfo[] getSpecialFiles() throws RemoteException;
+    void resetSpecialScan() throws RemoteException;
+    boolean isScanning() throws RemoteException;
+    int getScanState() throws RemoteException;
+    void setScanFlags(boolean isScanSpecialResult, boolean addNewMark) throws RemoteException;
+    void recordFileHash(long id, String path, String md5) throws RemoteException;
+    long addMusicFile(KGMusic music, KGFile mfile) throws RemoteException;
+    long addMusicFileWithWeight(KGMusic music, KGFile mfile, int weight) throws RemoteException;
+    void setScanSettings(boolean deep, boolean readFile) throws RemoteException;
+    int addScanPath(String path, boolean byPath, boolean isMp3Only, boolean isDeep, boolean pickExtra) throws RemoteException;
+    void cancelScan() throws RemoteException;
+    void removePath(String ccPath) throws RemoteException;
+    long addFileWithMark(String filePath, boolean isMp3Only, boolean isRead) throws RemoteException;
+    int getSongMatch(String filePath, String songName) throws RemoteException;
+    void recordUrgentImmediately(String fileName, String record, boolean backup) throws RemoteException;
+    void removeType(String timeEvent) throws RemoteException;
+    String getTypeValue(String type) throws RemoteException;
+    void updateRecord(String type, String key) throws RemoteException;
+    void recordBusinessEvent(String type, String key, String business) throws RemoteException;
+    void clearTypeValue(String type) throws RemoteException;
+    String getSubLine(String type, int limit) throws RemoteException;
+    void removeBusiness(String type, String key) throws RemoteException;
+    void removeRecord(String type, String key) throws RemoteException;
+    void recordForegroundBusiness(String type, String key, String business) throws RemoteException;
+    void clearType(String type) throws RemoteException;
+    void setSubLineLimit(String type, int limit) throws RemoteException;
+    void removeRecordPair(String type, String key) throws RemoteException;
+
+    abstract class Stub extends Binder implements ICommonService {
+        private static final String DESCRIPTOR = "com.zaltatro.common.service.ICommonService";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * Returns the service object living in this process, or null for a null or foreign binder.
+         */
+        public static ICommonService asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+            return local instanceof ICommonService ? (ICommonService) local : null;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
