@@ -20,6 +20,7 @@ public final class StubServer {
     /** Each part's handlers: a class with a static install(StubServer), called by its name. */
     private static final String[] INSTALLERS = {
             "stubserver.network.NetworkHandlers",
+            "stubserver.identify.IdentifyHandlers",
     };
 
     private static StubServer sInstance;

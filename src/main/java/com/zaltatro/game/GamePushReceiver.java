@@ -13,9 +13,8 @@ import com.zaltatro.common.utils.DebugLog;
 
 import java.lang.reflect.Method;
 
-import net.jaltador.small.internal.d;
-import net.jaltador.small.f;
-import net.jaltador.small.g;
+import net.jaltador.small.PluginApp;
+import net.jaltador.small.Small;
 
 public class GamePushReceiver {
     private static final String TAG = "GamePushReceiver";
@@ -35,9 +34,9 @@ public class GamePushReceiver {
         public void onReceiveMessage(final String messageObject, final String sendNumber) throws RemoteException {
             DebugLog.logDebug(TAG, "messageObject:" + messageObject);
             DebugLog.logDebug(TAG, "sendNumber:" + sendNumber);
-            d.a(KGCommonApplication.getAppContext()).b(f.MODULEGAME, new g.a() {
+            net.jaltador.small.internal.DexLoader.getInstance(KGCommonApplication.getAppContext()).combineDex(PluginApp.MODULEGAME, new Small.LoadListener() {
                 @Override
-                public void a() {
+                public void onLoadSuccess() {
                     // The handler lives in the game plugin, so it is reached by reflection once the plugin is loaded
                     try {
                         // Needs a public no-arg constructor, and a new handler instance is created
@@ -56,7 +55,7 @@ public class GamePushReceiver {
                 }
 
                 @Override
-                public void b() {
+                public void onLoadFailure() {
                     DexLoader.getInstance(KGCommonApplication.getAppContext()).showLoadError();
                 }
             });
@@ -89,6 +88,6 @@ public class GamePushReceiver {
         DebugLog.logDebug(TAG, "unregisterInternal");
         // Removes the game module's listener by module id alone; the listener object is not
         // passed.
-        CommonServiceUtil.unregisterPushListener(MessageModule.MESSAGE_MODULE_GAME);
+        CommonServiceUtil.installPlugin(MessageModule.MESSAGE_MODULE_GAME);
     }
 }

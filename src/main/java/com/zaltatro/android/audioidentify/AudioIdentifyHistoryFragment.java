@@ -44,14 +44,14 @@ public class AudioIdentifyHistoryFragment extends BaseIdentifyFragment implement
                 if (AudioIdentifySwitch.isDisabled()) {
                     getSlideDelegate().setSlidingEnabled(true);
                 }
-                getTitleDelegate().setMenuButtonVisible(false);
+                getTitleDelegate().setMenuVisible(false);
                 selectTab(position);
             } else if (position == 1) {
                 if (AudioIdentifySwitch.isDisabled()) {
                     getSlideDelegate().setSlidingEnabled(false);
                 }
                 // Only the record tab offers the delete button
-                getTitleDelegate().setMenuButtonVisible(true);
+                getTitleDelegate().setMenuVisible(true);
                 selectTab(position);
             }
         }
@@ -83,14 +83,14 @@ public class AudioIdentifyHistoryFragment extends BaseIdentifyFragment implement
         enableTitleDelegate();
         enableSwipeDelegate(tabListener);
         initDelegates();
-        getTitleDelegate().setBackButtonVisible(false);
-        getTitleDelegate().setRightIconVisible(true);
+        getTitleDelegate().setBackVisibility(View.GONE);
+        getTitleDelegate().setCustomVisible(true);
         getTitleDelegate().setMenuListener(this);
-        getTitleDelegate().setTitle(com.zaltatro.android.R.string.audio_identify_history);
+        getTitleDelegate().setTitleRes(com.zaltatro.android.R.string.audio_identify_history);
         // Tab 0 is selected first, so the delete menu button starts hidden. The tab listener shows
         // it only for tab 1.
-        getTitleDelegate().setMenuButtonVisible(false);
-        getTitleDelegate().setRightIconVisible(false);
+        getTitleDelegate().setMenuVisible(false);
+        getTitleDelegate().setCustomVisible(false);
         // The title view is looked up through the title delegate, so this has to run after
         // initDelegates.
         setupTitleClick();
@@ -176,7 +176,7 @@ public class AudioIdentifyHistoryFragment extends BaseIdentifyFragment implement
     }
 
     @Override
-    public void onClick2(View v) {
+    public void onClick(View v) {
     }
 
     @Override
@@ -190,7 +190,7 @@ public class AudioIdentifyHistoryFragment extends BaseIdentifyFragment implement
     }
 
     @Override
-    public void onMenuItemClick2(MenuItem item) {
+    public void onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
         case com.zaltatro.shiqu.R.id.audio_identify_delete_records:
             // Delete acts only while the record tab is selected. It reaches that tab as

@@ -21,7 +21,7 @@ import com.zaltatro.android.audioidentify.adapter.MusicListMenuAdapter;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.common.listener.MenuItemListener;
+import com.zaltatro.android.common.menu.MenuItemListener;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.PlaySongAnimator;
 import com.zaltatro.common.constant.PathConstants;
@@ -87,7 +87,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
         return inflater.inflate(com.zaltatro.shiqu.R.layout.audio_identify_more_fragment, null);
     }
 
-    private void initViews() {
+    private void initListViews() {
         listView = (ListView) findViewById(com.zaltatro.shiqu.R.id.more_identify_list);
 
         emptyView = findViewById(com.zaltatro.shiqu.R.id.common_empty);
@@ -117,14 +117,14 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
 
         // Must run before the loader thread starts, because that thread fills the musicList
         // created here.
-        initViews();
+        initListViews();
         enableTitleDelegate();
 
         initDelegates();
-        getTitleDelegate().setBackButtonVisible(false);
-        getTitleDelegate().setRightIconVisible(false);
-        getTitleDelegate().setTitle(com.zaltatro.android.R.string.audio_identify_more);
-        getTitleDelegate().setMenuButtonVisible(false);
+        getTitleDelegate().setBackVisibility(View.GONE);
+        getTitleDelegate().setCustomVisible(false);
+        getTitleDelegate().setTitleRes(com.zaltatro.android.R.string.audio_identify_more);
+        getTitleDelegate().setMenuVisible(false);
         registerMetaReceiver();
 
         // Songs load off the main thread. The list view is updated only through uiHandler, so view
@@ -273,7 +273,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
                         KGSystemUtil.addToPlayList(getHostActivity(), addsong, -1,
                                 sourceTag);
                     } else {
-                        ShiquLauncher.addToPlaylist(getActivity(), addsong, -1,
+                        ShiquLauncher.startAddToPlaylist(getActivity(), addsong, -1,
                                 sourceTag);
                     }
                 }
@@ -307,7 +307,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
                         downloadSong(addsong,
                                 saveDir);
                     } else {
-                        ShiquLauncher.download(
+                        ShiquLauncher.startDataType1(
                                 getActivity(), addsong);
                     }
                 }
@@ -318,7 +318,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
                     KGSystemUtil.showSongInfo(resultAdapter.getMusic(position)
                             .toKGSong().toMusic(), MoreIdentifyFragment.this);
                 } else {
-                    ShiquLauncher.showSongInfo(getActivity(), addsong);
+                    ShiquLauncher.startDataType8(getActivity(), addsong);
                 }
             } else if (id == com.zaltatro.shiqu.R.id.pop_rightmenu_delete) {
 
@@ -333,7 +333,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
                     PlaybackServiceUtil.insertPlay(getHostActivity().getApplicationContext(),
                             addsong, false, getPagePath(), getHostActivity().getMusicFeesDelegate());
                 } else {
-                    ShiquLauncher.playLater(getActivity(), addsong);
+                    ShiquLauncher.startDataType7(getActivity(), addsong);
                 }
             }
         }
@@ -392,7 +392,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
                                             }
                                         });
                             } else {
-                                ShiquLauncher.playAll(getActivity(), songArray, pos, -3, getPagePath());
+                                ShiquLauncher.startWithSongList(getActivity(), songArray, pos, -3, getPagePath());
                             }
                         } else {
                             // The array covers the whole list, so pos points at the same song as
@@ -418,7 +418,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
                                             }
                                         });
                             } else {
-                                ShiquLauncher.playAll(getActivity(), songArray, pos, -3, getPagePath());
+                                ShiquLauncher.startWithSongList(getActivity(), songArray, pos, -3, getPagePath());
                             }
                         }
                     }

@@ -656,9 +656,9 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		txtAudioFeedback.setOnClickListener(this);
 		btnRestart.setOnClickListener(this);
 		if (AudioIdentifySwitch.isDisabled()) {
-			getTitleDelegate().setBackVisible(false);
+			getTitleDelegate().setBackVisibility(View.GONE);
 			getTitleDelegate().setMenuVisible(false);
-			getTitleDelegate().setTitle(com.zaltatro.android.R.string.title_audio_identify);
+			getTitleDelegate().setTitleRes(com.zaltatro.android.R.string.title_audio_identify);
 		} else {
 			getTitleDelegate().setVisibility(4);
 		}
@@ -961,7 +961,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					String saveDir = SdcardManager.resolvePath("/kugou/down_c/default/");
 					downloadSong(currentSong, saveDir);
 				} else {
-					ShiquLauncher.downloadSong(getActivity(), currentSong);
+					ShiquLauncher.startDataType1(getActivity(), currentSong);
 				}
 				StatisticsSender.sendAsync(new FingerprintStatTask(getActivity(), 4));
 				if (currentMode == 0) {
@@ -1130,7 +1130,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		currentMode = mode;
 		if (mode == 0) {
 			highlightTab(tvTab1, tvTab2);
-			getTitleDelegate().setTitle(com.zaltatro.android.R.string.title_audio_identify);
+			getTitleDelegate().setTitleRes(com.zaltatro.android.R.string.title_audio_identify);
 			txtAudioTips.setText(com.zaltatro.android.R.string.audio_identify_tips1);
 			ivIdentifyDialog.setImageResource(com.zaltatro.shiqu.R.drawable.kg_audio_identify_dialog);
 			btnStartIdentify.setImageDrawable(
@@ -1141,7 +1141,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			}
 		} else {
 			highlightTab(tvTab2, tvTab1);
-			getTitleDelegate().setTitle(com.zaltatro.android.R.string.title_audio_identify_humming);
+			getTitleDelegate().setTitleRes(com.zaltatro.android.R.string.title_audio_identify_humming);
 			txtAudioTips.setText(com.zaltatro.android.R.string.audio_identify_tips2);
 			ivIdentifyDialog.setImageResource(com.zaltatro.shiqu.R.drawable.kg_audio_identify_human_dialog);
 			btnStartIdentify.setImageDrawable(getResources().getDrawable(com.zaltatro.shiqu.R.drawable.kg_audio_identify_img));

@@ -13,6 +13,7 @@ import com.zaltatro.common.app.lifecycle.AppLifecycleListener;
 import com.zaltatro.common.apm.ApmSpecialHandler;
 import com.zaltatro.common.callback.RemoteCallback;
 import com.zaltatro.common.callback.CallbackDispatcher.CallbackImpl;
+import com.zaltatro.common.exit.ActivityExitManager;
 import com.zaltatro.common.preferences.provider.IPreference;
 import com.zaltatro.common.preferences.provider.PreferenceCache;
 import com.zaltatro.common.process.ProcessHelper;
@@ -32,7 +33,7 @@ public class AppDelegate {
 
     private IPreference preferenceProvider;
 
-    private RemoteCallback statisticsProvider;
+    private CallbackImpl statisticsProvider;
 
 
     private Object lock = new Object();
@@ -119,6 +120,8 @@ public class AppDelegate {
         if (!KGCommonApplication.initialized) {
             return;
         }
+        // Made here so its activity callbacks see every activity that the exit later finishes.
+        ActivityExitManager.getInstance();
         initServices();
         if (!isInitDone()) {
             markInitialized();
@@ -187,7 +190,7 @@ public class AppDelegate {
         return preferenceProvider;
     }
 
-    RemoteCallback getStatisticsProvider() {
+    CallbackImpl getStatisticsProvider() {
         return statisticsProvider;
     }
 

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zaltatro.common.callback.RemoteCallback;
+import com.zaltatro.common.callback.CallbackDispatcher.CallbackImpl;
 import com.zaltatro.common.dex.DexLoadReporter;
 import com.zaltatro.common.dex.DexStorageUtil;
 import com.zaltatro.common.preferences.provider.IPreference;
@@ -223,7 +223,7 @@ public class KGCommonApplication extends Application {
         return delegate.getPreferenceProvider();
     }
 
-    public static RemoteCallback getStatisticsCenter() {
+    public static CallbackImpl getStatisticsCenter() {
         return delegate.getStatisticsProvider();
     }
 

@@ -114,13 +114,13 @@ public class CellularTipController {
         // stops, matching the texts set above.
         dialog.setButtonListener(new CommFlowDialog.ButtonListener() {
             @Override
-            public void onPositiveClick() {
+            public void onTopClick() {
                 //继续下载、播放
                 CellularTipController.this.onConfirmClick();
             }
 
             @Override
-            public void onNeutralClick() {
+            public void onBottomClick() {
                 //免流量下载、播放
                 if (isUnicomFlow || fromChainNet) {
                     //转跳联通购买界面
@@ -133,7 +133,7 @@ public class CellularTipController {
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCloseClick() {
                 //停止下载、播放
                 CellularTipController.this.onCancelClick();
             }

@@ -111,7 +111,7 @@ public class DataUsageTipDialog {
             }
 
             @Override
-            public void onRowSelected(OptionRow row) {
+            public void onOptionClick(OptionRow row) {
                 // With a free-flow entry, position 0 opens ordering and position 1 turns off
                 // Wi-Fi-only. Without one, any row turns it off. In both cases the callback then
                 // receives the raw position.
@@ -140,7 +140,7 @@ public class DataUsageTipDialog {
             }
 
             @Override
-            public void onCloseClick() {
+            public void onNegativeClick() {
                 // The callback is cleared after its close call, so later dismiss and row events no
                 // longer reach it.
                 if (callback != null) {

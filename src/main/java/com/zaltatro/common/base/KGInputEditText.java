@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.AppResources;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.skinmanager.SkinManager;
 import com.zaltatro.common.utils.AppInfoUtils;
 
 /**

@@ -72,6 +72,13 @@ public class CallbackDispatcher {
 
     public static final class CallbackImpl extends RemoteCallback.Stub {
 
+        /**
+         * The statistics center's entry for each dispatched call, before it is forwarded.
+         */
+        public void record(String className, String methodName) {
+            DebugLog.logDebug("CallbackHolder", "record className:" + className + " methodName:" + methodName);
+        }
+
         @Override
         public void invoke(String className, String methodName) throws RemoteException {
             DebugLog.logDebug("CallbackHolder", "className:" + className + " methodName:" + methodName);

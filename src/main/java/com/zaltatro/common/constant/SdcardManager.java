@@ -57,6 +57,14 @@ public class SdcardManager {
 
     }
 
+    public static String resolvePath(String relativePath) {
+        return resolveCurrentPath(relativePath);
+    }
+
+    public static String getAbsolutePath(String relativePath) {
+        return resolveCurrentPath(relativePath);
+    }
+
     /**
      * No separator is inserted, so parentPath must end with one or relativePath must start with
      * one. Returns null if either argument is null or empty.

@@ -471,4 +471,12 @@ public final class StoragePaths
 
     public static final String MsgChatShareImageDir = ExternalRoot + "/kugou/.images/.msgchat/.share/";
 
+    // The names some callers use for the folders above.
+    public static final String DOWNLOAD_DIR = ShiquDownloadDir;
+    public static final String LYRICS_DIR = ShiquLyricsDir;
+    public static final String MV_IMAGE_DIR = MvImageDir;
+    public static final String SINGER_IMAGE_DIR = SingerResDir;
+    public static final String IMAGE_CACHE_DIR = OtherImageDir;
+    public static final String MARKET_DIR = DownApkDir;
+
 }

@@ -9,7 +9,7 @@ import com.zaltatro.common.AppResources;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.app.lifecycle.IApplicationLifecycle;
 import com.zaltatro.common.service.relay.CommonServiceUtil;
-import net.jaltador.small.f;
+import net.jaltador.small.PluginApp;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,20 +82,20 @@ public class DexLoader {
             // Only successful loads are recorded. The list stays free of duplicates, and the
             // loaded mark goes to the recorder of the current process. Processes that are neither
             // foreground nor support record nothing.
-            if (result.success) {//对加载成功的jar记录
+            if (result.dexLoadSuccess) {//对加载成功的jar记录
                 if (!loadedJars.contains(jarName)) {
                     loadedJars.add(jarName);
                 }
                 if (KGCommonApplication.isForeProcess()) {
-                    DexLoadRecorder.forForeProcess(KGCommonApplication.getContext()).markLoaded(jarName, true);
+                    DexLoadPrefs.getForceDexLoadPrefs(KGCommonApplication.getContext()).saveFlag(jarName, true);
                 } else if (KGCommonApplication.isSupportProcess()) {
-                    DexLoadRecorder.forSupportProcess(KGCommonApplication.getContext()).markLoaded(jarName, true);
+                    DexLoadPrefs.getSupportDexLoadPrefs(KGCommonApplication.getContext()).saveFlag(jarName, true);
                 }
             }
         }
 
 
-        return result.success;
+        return result.dexLoadSuccess;
     }
 
     /**
@@ -165,7 +165,7 @@ public class DexLoader {
 
                     e.printStackTrace();
                 }
-            } else if (f.MODULEGAME.a().equals(sourceJar)) {
+            } else if (PluginApp.MODULEGAME.getPluginName().equals(sourceJar)) {
                 try {
                     IApplicationLifecycle lifecycle = (IApplicationLifecycle) Class.forName("com.zaltatro.game.core.LifecycleInitiation").newInstance();
                     lifecycle.onAppCreate(context);
@@ -198,7 +198,7 @@ public class DexLoader {
             className = "com.zaltatro.fanxing.widget.PageIndicator";
         } else if ("androidktv".equals(sourceJar)) {
             className = "com.zaltatro.ktv.android.common.emotion.PageIndicator";
-        } else if (f.MODULEGAME.a().equals(sourceJar)) {
+        } else if (PluginApp.MODULEGAME.getPluginName().equals(sourceJar)) {
             className = "com.zaltatro.game.widgets.indicator.PageIndicator";
         } else if ("3rdparty".equals(sourceJar)) {
             className = "org.apache.commons.codec.binary.Base64";

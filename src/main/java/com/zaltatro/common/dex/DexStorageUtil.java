@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.zaltatro.common.app.KGCommonApplication;
 
+import net.jaltador.small.PluginApp;
+
 import java.io.File;
 
 public class DexStorageUtil  {
@@ -68,14 +70,14 @@ public class DexStorageUtil  {
      */
     public static void disableDexLoadFlags() {         // 强制加载
         DexLoadPrefs.getForceDexLoadPrefs(KGCommonApplication.getAppContext()).saveFlag("androidfanxing",false);
-        DexLoadPrefs.getForceDexLoadPrefs(KGCommonApplication.getAppContext()).saveFlag(net.jaltador.small.f.MODULEGAME.a(),false);
+        DexLoadPrefs.getForceDexLoadPrefs(KGCommonApplication.getAppContext()).saveFlag(PluginApp.MODULEGAME.getPluginName(),false);
         DexLoadPrefs.getForceDexLoadPrefs(KGCommonApplication.getAppContext()).saveFlag("androidktv",false);
         DexLoadPrefs.getForceDexLoadPrefs(KGCommonApplication.getAppContext()).saveFlag("modulefm",false);
         DexLoadPrefs.getForceDexLoadPrefs(KGCommonApplication.getAppContext()).saveFlag("moduleringtone",false);
         DexLoadPrefs.getForceDexLoadPrefs(KGCommonApplication.getAppContext()).saveFlag("moduletransfer",false);
         // 可选使用
         DexLoadPrefs.getSupportDexLoadPrefs(KGCommonApplication.getAppContext()).saveFlag("androidfanxing",false);
-        DexLoadPrefs.getSupportDexLoadPrefs(KGCommonApplication.getAppContext()).saveFlag(net.jaltador.small.f.MODULEGAME.a(),false);
+        DexLoadPrefs.getSupportDexLoadPrefs(KGCommonApplication.getAppContext()).saveFlag(PluginApp.MODULEGAME.getPluginName(),false);
         DexLoadPrefs.getSupportDexLoadPrefs(KGCommonApplication.getAppContext()).saveFlag("androidktv",false);
         DexLoadPrefs.getSupportDexLoadPrefs(KGCommonApplication.getAppContext()).saveFlag("modulefm",false);
         DexLoadPrefs.getSupportDexLoadPrefs(KGCommonApplication.getAppContext()).saveFlag("moduleringtone",false);

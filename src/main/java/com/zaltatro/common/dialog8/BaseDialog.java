@@ -374,4 +374,11 @@ public abstract class BaseDialog extends Dialog {
 
 	private boolean dismissable = true;
 
+	/**
+	 * False keeps the dialog showing when a button or row is clicked.
+	 */
+	public void setAutoDismiss(boolean autoDismiss) {
+		dismissable = autoDismiss;
+	}
+
 }

@@ -2,6 +2,7 @@ package com.zaltatro.common.dialog8;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,6 +180,23 @@ public class PopDialog extends BaseDialog {
 		if (view != null) {
 			bodyArea.addView(view);
 		}
+	}
+
+	protected View getBodyView() {
+		return bodyView;
+	}
+
+	/**
+	 * Shows the message as the body, in a text view made on first use.
+	 */
+	public void setMessage(CharSequence message) {
+		if (!(bodyView instanceof TextView)) {
+			TextView messageView = new TextView(getContext());
+			messageView.setTextColor(getContext().getResources().getColor(AppResources.ColorIds.dialog8_body_message));
+			messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+			setBodyView(messageView);
+		}
+		((TextView) bodyView).setText(message);
 	}
 
 	@Override

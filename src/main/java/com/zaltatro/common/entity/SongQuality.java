@@ -1,4 +1,46 @@
 package com.zaltatro.common.entity;
 
-public class SongQuality {
+/**
+ * The qualities a song comes in, from the small m4a (LOW) through the standard (HIGH) and the 320k
+ * (HIGHEST) file to the lossless one (SUPER). The value is what the song tables and download tasks
+ * store; fromValue and fromType read it back.
+ */
+public enum SongQuality {
+	QUALITY_NONE(-1),
+	QUALITY_LOW(0),
+	QUALITY_HIGH(1),
+	QUALITY_HIGHEST(2),
+	QUALITY_SUPER(3);
+
+	private final int value;
+
+	SongQuality(int value) {
+		this.value = value;
+	}
+
+	public int getValue() {
+		return value;
+	}
+
+	public int getCode() {
+		return value;
+	}
+
+	public int getType() {
+		return value;
+	}
+
+	/** QUALITY_NONE for a value that is none of the others. */
+	public static SongQuality fromValue(int value) {
+		for (SongQuality quality : values()) {
+			if (quality.value == value) {
+				return quality;
+			}
+		}
+		return QUALITY_NONE;
+	}
+
+	public static SongQuality fromType(int type) {
+		return fromValue(type);
+	}
 }

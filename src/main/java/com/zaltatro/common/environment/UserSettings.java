@@ -443,4 +443,17 @@ public class UserSettings {
   public static void setKey65(String str) {
     GlobalVariableManager.getInstance().setString(65, str);
   }
+
+  // The names some callers use for the checks above.
+  public static boolean isLogin() {
+    return hasUserId();
+  }
+
+  public static boolean isOnlineMode() {
+    return isServiceOnline();
+  }
+
+  public static boolean isStatisticsEnabled() {
+    return isSendStatis();
+  }
 }

@@ -89,7 +89,7 @@ public class FileManager {
 
 		downloadService.initHandler(downloadThread.getLooper());
 
-		downloadService.setDirectoryManager(cacheManager);
+		downloadService.setDicMgr(cacheManager);
 
 		downloadService.setDownloadCallback(downloadListener);
 	}
@@ -457,10 +457,10 @@ public class FileManager {
 							fileInfo.getFileHash(), fileInfo.getUrl(), false, holder, filePath,
 							fileInfo.getFileKey(), fileInfo.getFileName(), fileInfo.getExtName(),
 							shouldCacheFile(holder.getHolderType(), fileInfo.getFileClass()),
-							fileInfo.getSource(), fileInfo.getModule(), fileInfo.getSourceId(),
+							fileInfo.isNeedPay(), fileInfo.getModule(), fileInfo.getSourceId(),
 							fileInfo.getChannel(), fileInfo.getSubChannel(), fileInfo.getReferer(),
 							fileInfo.getFileClass(), fileInfo.getTrackName(),
-							fileInfo.getDuration(), fileInfo.getBitrate(),
+							fileInfo.getSource(), fileInfo.getBitrate(),
 							fileInfo.getExtraParams()
 					);
 			if (FileUtils.hasNoExcludedSuffix(filePath)) {
@@ -1112,8 +1112,8 @@ public class FileManager {
 			jobid = this.downloadService.addJob(fileId, 0, musichash, quality,
 					fileInfo.getFileHash(), url, tempJob, holder, tmpPath, fileInfo.getFileKey(),
 					fileInfo.getFileName(), fileInfo.getExtName(),
-				shouldCacheFile(holder.getHolderType(), fileInfo.getFileClass()), fileInfo.getSource(), fileInfo.getModule(), fileInfo.getSourceId(),
-				fileInfo.getChannel(), fileInfo.getSubChannel(), fileInfo.getReferer(), fileInfo.getFileClass(), fileInfo.getTrackName(), fileInfo.getDuration(), fileInfo.getBitrate(), fileInfo.getExtraParams());
+				shouldCacheFile(holder.getHolderType(), fileInfo.getFileClass()), fileInfo.isNeedPay(), fileInfo.getModule(), fileInfo.getSourceId(),
+				fileInfo.getChannel(), fileInfo.getSubChannel(), fileInfo.getReferer(), fileInfo.getFileClass(), fileInfo.getTrackName(), fileInfo.getSource(), fileInfo.getBitrate(), fileInfo.getExtraParams());
 
 			if (FileUtils.hasNoExcludedSuffix(tmpPath)) {
 				reportDownloadEvent(1201003, fileInfo, holder, tmpPath, isNewHolder, info);

@@ -450,7 +450,7 @@ public class FileManagerProvider extends DatabaseProvider {
                     values.put("lastmotifytime", System.currentTimeMillis());
                 }
                 table = "file";
-                conn = FileContract.CONTENT_URI;
+                conn = FileContract.fileClassUri;
                 break;
             case 2:
                 // An item URI is treated like the collection URI on insert. The id in the path is
@@ -462,7 +462,7 @@ public class FileManagerProvider extends DatabaseProvider {
                     values.put("lastmotifytime", System.currentTimeMillis());
                 }
                 table = "file";
-                conn = FileContract.CONTENT_URI;
+                conn = FileContract.fileClassUri;
                 break;
             case 3:
                 // Only "file" and "file_downloading" receive automatic timestamps on insert. Rows
@@ -471,142 +471,142 @@ public class FileManagerProvider extends DatabaseProvider {
                     values.put("addtime", System.currentTimeMillis());
                 }
                 table = "file_downloading";
-                conn = FileDownloadingContract.CONTENT_URI;
+                conn = FileDownloadingContract.downloadingClassUri;
                 break;
             case 4:
                 if (!values.containsKey("addtime")) {
                     values.put("addtime", System.currentTimeMillis());
                 }
                 table = "file_downloading";
-                conn = FileDownloadingContract.CONTENT_URI;
+                conn = FileDownloadingContract.downloadingClassUri;
                 break;
             case 5:
                 table = "file_holder";
-                conn = FileHolderContract.CONTENT_URI;
+                conn = FileHolderContract.holderClassUri;
                 break;
             case 6:
                 table = "file_holder";
-                conn = FileHolderContract.CONTENT_URI;
+                conn = FileHolderContract.holderClassUri;
                 break;
             case 7:
                 table = "file_exteninfo";
-                conn = FileExtInfoContract.CONTENT_URI;
+                conn = FileExtInfoContract.extInfoClassUri;
                 break;
             case 8:
                 table = "file_exteninfo";
-                conn = FileExtInfoContract.CONTENT_URI;
+                conn = FileExtInfoContract.extInfoClassUri;
                 break;
             case 9:
                 table = "playcount";
-                conn = PlayCountColumns.CONTENT_URI;
+                conn = PlayCountColumns.playCountOwnerUri;
                 break;
             case 10:
                 table = "playcount";
-                conn = PlayCountColumns.CONTENT_URI;
+                conn = PlayCountColumns.playCountOwnerUri;
                 break;
             case 11:
                 table = "mvplaycount";
-                conn = MvPlayCountColumns.CONTENT_URI;
+                conn = MvPlayCountColumns.mvPlayCountOwnerUri;
                 break;
             case 12:
                 table = "mvplaycount";
-                conn = MvPlayCountColumns.CONTENT_URI;
+                conn = MvPlayCountColumns.mvPlayCountOwnerUri;
                 break;
             case 13:
                 table = "third_songs";
-                conn = ThirdSongsColumns.CONTENT_URI;
+                conn = ThirdSongsColumns.thirdSongsOwnerUri;
                 break;
             case 14:
                 table = "third_songs";
-                conn = ThirdSongsColumns.CONTENT_URI;
+                conn = ThirdSongsColumns.thirdSongsOwnerUri;
                 break;
             case 15:
                 table = "msg";
-                conn = MsgColumns.CONTENT_URI;
+                conn = MsgColumns.contentUri;
                 break;
             case 16:
                 table = "msg";
-                conn = MsgColumns.CONTENT_URI;
+                conn = MsgColumns.contentUri;
                 break;
             case 17:
                 table = "msg_extra";
-                conn = MsgExtraColumns.CONTENT_URI;
+                conn = MsgExtraColumns.contentUri;
                 break;
             case 18:
                 table = "msg_extra";
-                conn = MsgExtraColumns.CONTENT_URI;
+                conn = MsgExtraColumns.contentUri;
                 break;
             case 19:
                 table = "msg_con";
-                conn = MsgConContract.CONTENT_URI;
+                conn = MsgConContract.tableUri;
                 break;
             case 20:
                 table = "msg_con";
-                conn = MsgConContract.CONTENT_URI;
+                conn = MsgConContract.tableUri;
                 break;
             case 21:
                 table = "friends";
-                conn = FriendsContract.CONTENT_URI;
+                conn = FriendsContract.friendsNameUri;
                 break;
             case 22:
                 table = "friends";
-                conn = FriendsContract.CONTENT_URI;
+                conn = FriendsContract.friendsNameUri;
                 break;
             case 23:
                 table = "msg_setting";
-                conn = MsgSettingColumns.CONTENT_URI;
+                conn = MsgSettingColumns.contentUri;
                 break;
             case 24:
                 table = "msg_setting";
-                conn = MsgSettingColumns.CONTENT_URI;
+                conn = MsgSettingColumns.contentUri;
                 break;
             case 25:
                 table = "userinfo_relation";
-                conn = RelationContract.CONTENT_URI;
+                conn = RelationContract.relationNameUri;
                 break;
             case 26:
                 table = "userinfo_relation";
-                conn = RelationContract.CONTENT_URI;
+                conn = RelationContract.relationNameUri;
                 break;
             case 27:
                 table = "kuqun_info";
-                conn = KuqunInfoContract.CONTENT_URI;
+                conn = KuqunInfoContract.tableUri;
                 break;
             case 28:
                 table = "kuqun_info";
-                conn = KuqunInfoContract.CONTENT_URI;
+                conn = KuqunInfoContract.tableUri;
                 break;
             case 29:
                 table = "kuqun_member";
-                conn = KuqunMemberContract.CONTENT_URI;
+                conn = KuqunMemberContract.tableUri;
                 break;
             case 30:
                 table = "kuqun_member";
-                conn = KuqunMemberContract.CONTENT_URI;
+                conn = KuqunMemberContract.tableUri;
                 break;
             case 31:
                 table = "user_follow_singer";
-                conn = FollowSingerContract.CONTENT_URI;
+                conn = FollowSingerContract.followSingerNameUri;
                 break;
             case 32:
                 table = "user_follow_singer";
-                conn = FollowSingerContract.CONTENT_URI;
+                conn = FollowSingerContract.followSingerNameUri;
                 break;
             case 33:
                 table = "contacts_kg_friend";
-                conn = KgFriendContract.CONTENT_URI;
+                conn = KgFriendContract.tableUri;
                 break;
             case 34:
                 table = "contacts_kg_friend";
-                conn = KgFriendContract.CONTENT_URI;
+                conn = KgFriendContract.tableUri;
                 break;
             case 36:
                 table = "mv_care_list";
-                conn = MvCareColumns.CONTENT_URI;
+                conn = MvCareColumns.mvCareListFileUri;
                 break;
             case 37:
                 table = "mv_care_list";
-                conn = MvCareColumns.CONTENT_URI;
+                conn = MvCareColumns.mvCareListFileUri;
                 break;
             default:
                 throw new IllegalArgumentException("Unknown Uri: " + uri);

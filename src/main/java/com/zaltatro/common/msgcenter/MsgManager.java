@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.zaltatro.common.environment.GlobalVariableManager;
 import com.zaltatro.common.environment.UserSettings;
-import com.zaltatro.common.msgcenter.entity.BroadCastAction;
+import com.zaltatro.common.msgcenter.entity.MsgCallback;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgListEntity;
 import com.zaltatro.common.msgcenter.sync.UserStatusNotifier;
@@ -73,10 +73,10 @@ public class MsgManager {
     public void scheduleRefresh(long firstDelay) {
     }
 
-    public void registerTagListener(String tag, BroadCastAction tl) {
+    public void registerTagListener(String tag, MsgCallback tl) {
     }
 
-    public void unregisterTagListener(String tag, BroadCastAction tl) {
+    public void unregisterTagListener(String tag, MsgCallback tl) {
     }
 
     public static synchronized void release() {

@@ -2,8 +2,8 @@ package com.zaltatro.common.network;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserSettings;
-import com.zaltatro.common.network.request.RequestPackage;
-import com.zaltatro.common.network.result.RequestResult;
+import com.zaltatro.common.network.protocol.RequestPackage;
+import com.zaltatro.common.network.proxy.RequestResult;
 import com.zaltatro.common.network.result.RequestResultFactory;
 import com.zaltatro.common.network.retry.RetryPolicy;
 import com.zaltatro.common.network.retry.RetryPolicyFactory;

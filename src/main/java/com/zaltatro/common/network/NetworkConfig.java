@@ -1,7 +1,7 @@
 package com.zaltatro.common.network;
 
-import com.zaltatro.common.network.request.RequestPackage;
-import com.zaltatro.common.network.result.RequestResult;
+import com.zaltatro.common.network.protocol.RequestPackage;
+import com.zaltatro.common.network.proxy.RequestResult;
 import com.zaltatro.common.network.retry.RetryPolicy;
 import com.zaltatro.common.network.retrystatics.RetryRequestTracker;
 import com.zaltatro.common.network.util.Logger2;

@@ -2,8 +2,8 @@ package com.zaltatro.common.network;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.apm.store.ApmResponseHandler;
-import com.zaltatro.common.network.request.RequestPackage;
-import com.zaltatro.common.network.request.ResponseHandler;
+import com.zaltatro.common.network.protocol.RequestPackage;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.statistics.upload.ErrorCodeMapper;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -24,6 +24,10 @@ public class RequestHelper extends NetworkRequestTypes {
 
     public static RequestHelper create() {
         return new RequestHelper();
+    }
+
+    public static RequestHelper getInstance() {
+        return create();
     }
 
     public static RequestHelper createProxy(boolean inProxy) {

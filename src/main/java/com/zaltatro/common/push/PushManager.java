@@ -395,7 +395,7 @@ public class PushManager {
         ArrayList<Waterfall> waterfalls = new ArrayList<Waterfall>();
         HashMap<MessageModule, ArrayList<PushMessage>> batchDispatch
                 = new HashMap<MessageModule, ArrayList<PushMessage>>();
-        for (PushResponse.MessageInfo m : msg.getData().messages) {
+        for (PushResponse.MessageInfo m : msg.getData().info) {
             synchronized (listenersByModule) {
                 if (!moduleByKey.containsKey(m.module)) {
                     continue;

@@ -190,7 +190,7 @@ public class PushManager2 implements Observer {
 			currentEvent.setHandled(true);
 
 			if (getState() == 4 && retryMode instanceof QuicklyRetryMode) {
-				DebugLog.trace(TAG, "ping next : failed(" + pingFailCount + ")");
+				DebugLog.logDebug(TAG, "ping next : failed(" + pingFailCount + ")");
 				QuicklyRetryMode quicklyMode = (QuicklyRetryMode)retryMode;
 
 				// 检测移动端是否休眠
@@ -232,11 +232,11 @@ public class PushManager2 implements Observer {
 					}
 				}
 			} else {
-				DebugLog.trace(TAG, "handle PING abandon : state=" + getState() + ", curRetryMode="
+				DebugLog.logDebug(TAG, "handle PING abandon : state=" + getState() + ", curRetryMode="
 						+ (retryMode != null ? retryMode.getType() : null));
 			}
 		} else {
-			DebugLog.trace(TAG, "handle PING abandon");
+			DebugLog.logDebug(TAG, "handle PING abandon");
 		}
 
 	}
@@ -255,7 +255,7 @@ public class PushManager2 implements Observer {
 
 			if (retryMode instanceof QuicklyRetryMode) {
 				QuicklyRetryMode quicklyMode = (QuicklyRetryMode)retryMode;
-				DebugLog.trace(TAG, "onWebsocketPong ： lastPingRTT(" + lastPingRTT + "), "
+				DebugLog.logDebug(TAG, "onWebsocketPong ： lastPingRTT(" + lastPingRTT + "), "
 						+ "pingRTT(" + pingRTT + "), page=" + quicklyMode.getPage() + ", code=" + code);
 
 				// Pong code 502 closes and asks for the server list (code 2). 501 closes with
@@ -277,7 +277,7 @@ public class PushManager2 implements Observer {
 				}
 			}
 		} else {
-			DebugLog.trace(TAG, "handle PONG abandon : state=" + getState());
+			DebugLog.logDebug(TAG, "handle PONG abandon : state=" + getState());
 		}
 	}
 
@@ -294,7 +294,7 @@ public class PushManager2 implements Observer {
 
 				switch (mode) {
 				case 0:
-					DebugLog.trace(TAG, "online");
+					DebugLog.logDebug(TAG, "online");
 					// Coming online starts again after 3 s unless already closed (1) or connected
 					// (4).
 					if (state != 1 && state != 4) {
@@ -302,7 +302,7 @@ public class PushManager2 implements Observer {
 					}
 					break;
 				case 1:
-					DebugLog.trace(TAG, "offline");
+					DebugLog.logDebug(TAG, "offline");
 					// Going offline while connected closes with TokenException, which keeps the
 					// close out of net quality reports. In any other non-closed state it moves to
 					// failure code 2.
@@ -371,7 +371,7 @@ public class PushManager2 implements Observer {
 			boolean wakeLockHeld = TaskScheduler.getInstance().isWakeLockHeld();
 			switch (event.type) {
 			case MessageHandler.WHAT_PING:
-				DebugLog.trace(TAG, "delayPing : mode=" + screenState + ", isWakelockHeld=" + wakeLockHeld
+				DebugLog.logDebug(TAG, "delayPing : mode=" + screenState + ", isWakelockHeld=" + wakeLockHeld
 						+ ", delay=" + event.delay);
 				// While the screen is off and no wake lock is held, Handler delays count uptime,
 				// which stops in deep sleep. So the ping goes through an ELAPSED_REALTIME_WAKEUP
@@ -420,7 +420,7 @@ public class PushManager2 implements Observer {
 								connectMsg.what = event.type;
 								connectMsg.obj = event;
 								handler.sendMessageDelayed(connectMsg, event.delay);
-								DebugLog.trace(TAG, "connect mode=" + screenState + ", delay=" + event.delay);
+								DebugLog.logDebug(TAG, "connect mode=" + screenState + ", delay=" + event.delay);
 							} else {
 								if (alarmManager != null) {
 									Intent intent = new Intent(ACTION_SCHEDULE_EVENT);
@@ -441,7 +441,7 @@ public class PushManager2 implements Observer {
 										handler.sendMessageDelayed(connectMsg, event.delay);
 									}
 
-									DebugLog.trace(TAG, "connect mode=" + screenState + ", delay=" + event.delay);
+									DebugLog.logDebug(TAG, "connect mode=" + screenState + ", delay=" + event.delay);
 								}
 							}
 						} finally {
@@ -453,7 +453,7 @@ public class PushManager2 implements Observer {
 					connectMsg.what = event.type;
 					connectMsg.obj = event;
 					handler.sendMessageDelayed(connectMsg, event.delay);
-					DebugLog.trace(TAG, "connect mode=" + screenState + ", isWakeLockHeld=" + wakeLockHeld
+					DebugLog.logDebug(TAG, "connect mode=" + screenState + ", isWakeLockHeld=" + wakeLockHeld
 							+ ", delay=" + event.delay);
 
 				}
@@ -479,7 +479,7 @@ public class PushManager2 implements Observer {
 	}
 
 	public int getRealTimePushState() {
-		DebugLog.trace(TAG, "getRealTimePushState : " + realTimePushState);
+		DebugLog.logDebug(TAG, "getRealTimePushState : " + realTimePushState);
 		return realTimePushState;
 	}
 
@@ -530,7 +530,7 @@ public class PushManager2 implements Observer {
 			}
 		}
 
-		DebugLog.debug(TAG, " isFreq=" + isFreq + ", host=" + curHost + ", lastHost=" + lastHost + ", count=" + freqCount);
+		DebugLog.logDebug(TAG, " isFreq=" + isFreq + ", host=" + curHost + ", lastHost=" + lastHost + ", count=" + freqCount);
 		return isFreq;
 	}
 
@@ -581,7 +581,7 @@ public class PushManager2 implements Observer {
 				succ = true;
 			}
 		}
-		DebugLog.trace(TAG, "set Event(" + tokenTime.type + ") : succ=" + succ + ", curEvent="
+		DebugLog.logDebug(TAG, "set Event(" + tokenTime.type + ") : succ=" + succ + ", curEvent="
 				+ (currentEvent != null ? currentEvent.type : -1));
 		return succ;
 	}
@@ -599,7 +599,7 @@ public class PushManager2 implements Observer {
 	private boolean isOpen2() {
 		boolean open = getState() == 4 && client != null && client.f();
 
-		DebugLog.trace(TAG, "Push isOpen(" + open + ")");
+		DebugLog.logDebug(TAG, "Push isOpen(" + open + ")");
 
 		return open;
 	}
@@ -622,7 +622,7 @@ public class PushManager2 implements Observer {
 			if (getState() == 3) {
 				WaitingState waittingState = (WaitingState)state;
 				if (!waittingState.isConnect() && waittingState.getCode() == 3) {
-					DebugLog.trace(TAG, "user change force start");
+					DebugLog.logDebug(TAG, "user change force start");
 					start(5, true, 0L);
 					return;
 				}
@@ -638,7 +638,7 @@ public class PushManager2 implements Observer {
 	}
 
 	public void notifyUserChanged(UserIdentity user) {
-		DebugLog.trace(TAG, "user state changed : user=" + user.uid + ", userType=" + user.userType);
+		DebugLog.logDebug(TAG, "user state changed : user=" + user.uid + ", userType=" + user.userType);
 		// Pending tags belong to the previous user and are dropped without callbacks.
 		tagMessages.clear();
 
@@ -730,7 +730,7 @@ public class PushManager2 implements Observer {
 		// result.
 		if (lastTag != null && !lastTag.getRequestId().equals(tagMessage.getRequestId()) && !lastTag.isHandled()) {
 			try {
-				DebugLog.debug(TAG, "sendTagMessage cannel lastTag=" + lastTag);
+				DebugLog.logDebug(TAG, "sendTagMessage cannel lastTag=" + lastTag);
 				tagMessages.remove(tagMessage.getCode());
 				handler.removeMessages(MessageHandler.WHAT_TAG_SUBSCRIBE, lastTag);
 				lastTag.getCallBack().onComplete();
@@ -751,7 +751,7 @@ public class PushManager2 implements Observer {
 		// The tag is kept even when the socket is not open, so handleConnected resends it once a
 		// connection is established.
 		tagMessages.put(tagMessage.getCode(), tagMessage);
-		DebugLog.trace(TAG, "sendTagMessage : tag requestID(" + id + ")");
+		DebugLog.logDebug(TAG, "sendTagMessage : tag requestID(" + id + ")");
 
 		if (isOpen2()) {
 			JSONObject obj = new JSONObject();
@@ -783,14 +783,14 @@ public class PushManager2 implements Observer {
 	}
 
 	private void ackMessages(List<String> ids) {
-		DebugLog.trace(TAG, "ack push message");
+		DebugLog.logDebug(TAG, "ack push message");
 
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("_t", 2);
 			obj.put("ids", new JSONArray(ids));
 			if (isOpen2()) {
-				DebugLog.trace(TAG, obj.toString());
+				DebugLog.logDebug(TAG, obj.toString());
 				this.client.b(obj.toString());
 			}
 		} catch (JSONException e) {
@@ -817,7 +817,7 @@ public class PushManager2 implements Observer {
 		ConnectedCmdParams params = new ConnectedCmdParams(reset, suggest, min, max, error, clientIp, page, status);
 
 		// 检测状态，跳转
-		DebugLog.trace(TAG, "connectedFirst & user change response message : " + params + ", curState="
+		DebugLog.logDebug(TAG, "connectedFirst & user change response message : " + params + ", curState="
 				+ getState());
 
 		// A token error or status 0 closes the connection. Any other reply resends pending tags
@@ -835,7 +835,7 @@ public class PushManager2 implements Observer {
 					1006, new ClosedException("server 异常"), null));
 			msg.sendToTarget();
 		} else {
-			DebugLog.debug(TAG, "connected need resend tag=" + tagMessages.size());
+			DebugLog.logDebug(TAG, "connected need resend tag=" + tagMessages.size());
 			for (final TagMessage tagMessage : tagMessages.values()) {
 				handler.post(new Runnable() {
 					@Override
@@ -852,7 +852,7 @@ public class PushManager2 implements Observer {
 				// connecting, so the subtraction turns it into the connect-to-response time. A
 				// start at 100000 and a response at 100350 give 350.
 				pingRTT = SystemClock.elapsedRealtime() - pingRTT;
-				DebugLog.trace(TAG, "connected : pingRTT=" + pingRTT + ", latency=" + latency);
+				DebugLog.logDebug(TAG, "connected : pingRTT=" + pingRTT + ", latency=" + latency);
 
 				serverId = params.clientIp;
 				changeState(new ConnectParamsEvent(params));
@@ -866,7 +866,7 @@ public class PushManager2 implements Observer {
 				if (retryMode instanceof QuicklyRetryMode) {
 					((QuicklyRetryMode)retryMode).setPage(page);
 				} else {
-					DebugLog.trace(TAG, "valid retrymode");
+					DebugLog.logDebug(TAG, "valid retrymode");
 				}
 			} else {
 				// 处于无效状态
@@ -885,7 +885,7 @@ public class PushManager2 implements Observer {
 		// 1: from websocket, 2: from short poll
 		if ((isOpen2() && userMessage.getFromType() == 2)
 				|| (!isOpen2() && userMessage.getFromType() == 1)) {
-			DebugLog.trace(TAG, "handlePushMessage abandon for type miss");
+			DebugLog.logDebug(TAG, "handlePushMessage abandon for type miss");
 		} else {
 			boolean invalidUid = false;
 			final int uid = userMessage.getUid();
@@ -930,7 +930,7 @@ public class PushManager2 implements Observer {
 				}
 
 				boolean canExecute = executor != null && !executor.isShutdown();
-				DebugLog.trace(TAG, "onPushMessage : msgList=" + realPushMessageList + ", canExecute=" + canExecute
+				DebugLog.logDebug(TAG, "onPushMessage : msgList=" + realPushMessageList + ", canExecute=" + canExecute
 						+ ", type=" + userMessage.getFromType() + ",listener:" + pushListener);
 				if (realPushMessageList.size() > 0 && canExecute) {
 					final List<PushMessage> pushMessageList = realPushMessageList;
@@ -944,7 +944,7 @@ public class PushManager2 implements Observer {
 									try {
 										callback.onPushMessages(pushMessageList, uid, userMessage.getFromType());
 									} catch (Exception e) {
-										DebugLog.printException("torahlog PushImpl", e);
+										DebugLog.logException("torahlog PushImpl", e);
 									}
 								}
 
@@ -975,7 +975,7 @@ public class PushManager2 implements Observer {
 
 				final TagMessage tagMessage = lastTag;
 
-				DebugLog.debug(TAG, "handleTagResponseMsg handle tag=" + tagMessage);
+				DebugLog.logDebug(TAG, "handleTagResponseMsg handle tag=" + tagMessage);
 				if (executor != null && !executor.isShutdown()) {
 					executor.execute(new Runnable() {
 						@Override
@@ -992,7 +992,7 @@ public class PushManager2 implements Observer {
 				}
 
 			} else {
-				DebugLog.debug(TAG, "handleTagResponseMsg cannel for tagid=" + id);
+				DebugLog.logDebug(TAG, "handleTagResponseMsg cannel for tagid=" + id);
 			}
 		}
 	}
@@ -1049,7 +1049,7 @@ public class PushManager2 implements Observer {
 					stickyDropped = true;
 
 					// drop after registered
-					DebugLog.debug(TAG, " drop sticky network broadcast");
+					DebugLog.logDebug(TAG, " drop sticky network broadcast");
 				} else {
 					StartEvent startEvent = new StartEvent(isFirst, type, force, new EventTimeToken(
 							MessageHandler.WHAT_SWITCH, delay));
@@ -1068,7 +1068,7 @@ public class PushManager2 implements Observer {
 	}
 
 	public void setRetryMode(BasePushConnection retryMode) {
-		DebugLog.trace(TAG,
+		DebugLog.logDebug(TAG,
 				"Cur RetryMode(" + (retryMode != null ? retryMode.getType() : null) + ")");
 		this.retryMode = retryMode;
 		if (this.retryMode != null) {
@@ -1112,7 +1112,7 @@ public class PushManager2 implements Observer {
 							connectStartTime = System.currentTimeMillis();
 							lastConnectTime = SystemClock.elapsedRealtime();
 
-							DebugLog.trace(TAG, "connect url=" + lastUrl);
+							DebugLog.logDebug(TAG, "connect url=" + lastUrl);
 							HealthStat.getInstance(KGCommonApplication.getContext()).isFinished();
 							// client是websocket
 							client = new org.a.a.a(new URI(lastUrl), new org.a.b.c(),
@@ -1124,7 +1124,7 @@ public class PushManager2 implements Observer {
 								@Override
 								public void a(org.a.e.h serverHandshake, long latency) {
 									connectLatency = latency;
-									DebugLog.trace(TAG,
+									DebugLog.logDebug(TAG,
 											"onOpen : " + serverHandshake.a() + ", latency=" + latency);
 
 									error = null;
@@ -1147,13 +1147,13 @@ public class PushManager2 implements Observer {
 											e.printStackTrace();
 										}
 									} else {
-										DebugLog.trace(TAG, "onWebsocketPong ：Pong data error");
+										DebugLog.logDebug(TAG, "onWebsocketPong ：Pong data error");
 									}
 								}
 
 								@Override
 								public void a(String s) {
-									DebugLog.trace(TAG, "onMessage : s = " + s);
+									DebugLog.logDebug(TAG, "onMessage : s = " + s);
 									try {
 										if (!TextUtils.isEmpty(s)) {
 											final JSONObject obj = new JSONObject(s);
@@ -1216,7 +1216,7 @@ public class PushManager2 implements Observer {
 
 								@Override
 								public void a(Exception e) {
-									DebugLog.trace(TAG, "onError : " + e.getMessage());
+									DebugLog.logDebug(TAG, "onError : " + e.getMessage());
 
 									error = e;
 								}
@@ -1225,15 +1225,15 @@ public class PushManager2 implements Observer {
 							client.c();
 						}
 					} catch (URISyntaxException e) {
-						DebugLog.error(TAG, Log.getStackTraceString(e));
+						DebugLog.logError(TAG, Log.getStackTraceString(e));
 					}
 				} else {
-					DebugLog.trace(TAG, "empty url");
+					DebugLog.logDebug(TAG, "empty url");
 					start(4, true, 0L);
 				}
 			}
 		} else {
-			DebugLog.trace(TAG, "handle CONNECT abandon");
+			DebugLog.logDebug(TAG, "handle CONNECT abandon");
 		}
 	}
 
@@ -1242,7 +1242,7 @@ public class PushManager2 implements Observer {
 	}
 
 	private void reportNetQuality(org.a.a.a client, boolean success, long elapseTime, Exception e) {
-		DebugLog.debug(TAG, "onNetQulity success=" + success + ", latency=" + elapseTime + ", e="
+		DebugLog.logDebug(TAG, "onNetQulity success=" + success + ", latency=" + elapseTime + ", e="
 				+ (e != null ? e.toString() : null));
 		String para = "";
 		int fs = success ? 0 : 7;
@@ -1292,7 +1292,7 @@ public class PushManager2 implements Observer {
 	 * the later WHAT_CLOSE report can include it.
 	 */
 	private void handleClose(int code, Exception error, ConnectionState2 state) {
-		DebugLog.trace(TAG, "close : code=" + code + ", error=" + (error != null ? error.getMessage() : error)
+		DebugLog.logDebug(TAG, "close : code=" + code + ", error=" + (error != null ? error.getMessage() : error)
 				+ " , state=" + (state != null ? state.getStateCode() : state));
 
 		if (state != null) {
@@ -1306,13 +1306,13 @@ public class PushManager2 implements Observer {
 			try {
 				client.a(15000L);
 			} catch (InterruptedException e) {
-				DebugLog.trace(TAG, e.getMessage());
+				DebugLog.logDebug(TAG, e.getMessage());
 			}
 		}
 	}
 
 	public void changeState(ConnectionState2 newState) {
-		DebugLog.trace(TAG, "curState=" + newState.getStateCode());
+		DebugLog.logDebug(TAG, "curState=" + newState.getStateCode());
 		state = newState;
 
 		switch (state.getStateCode()) {
@@ -1371,7 +1371,7 @@ public class PushManager2 implements Observer {
 			failStateDelayed = false;
 			handler.removeMessages(MessageHandler.WHAT_DELAYED_FAIL);
 			HealthStat.getInstance(KGCommonApplication.getContext()).copy();
-			DebugLog.trace(TAG, "set FailState : lastRealTimePushState=" + lastRealTimePushState
+			DebugLog.logDebug(TAG, "set FailState : lastRealTimePushState=" + lastRealTimePushState
 					+ ", curRealTimePushState=" + realTimePushState);
 
 			if (executor != null && !executor.isShutdown()) {
@@ -1449,7 +1449,7 @@ public class PushManager2 implements Observer {
 			} else {
 				code = realTimePushState;
 			}
-			DebugLog.trace(TAG, "set FailState : lastRealTimePushState=" + lastPushState);
+			DebugLog.logDebug(TAG, "set FailState : lastRealTimePushState=" + lastPushState);
 
 			// Code 5 is not applied at once. A poll starts if none is queued, and the state is set
 			// after 480000 ms (8 min), only one delayed update at a time. Reaching the connected
@@ -1465,13 +1465,13 @@ public class PushManager2 implements Observer {
 					msg.arg1 = code;
 					failStateDelayed = true;
 					handler.sendMessageDelayed(msg, 480000L);
-					DebugLog.trace(TAG, "set FailState : delay code=" + code);
+					DebugLog.logDebug(TAG, "set FailState : delay code=" + code);
 				}
 			}
 
 			else {
 				realTimePushState = code;
-				DebugLog.trace(TAG, "set FailState : curRealTimePushState=" + realTimePushState);
+				DebugLog.logDebug(TAG, "set FailState : curRealTimePushState=" + realTimePushState);
 			}
 
 			if (executor != null && !executor.isShutdown()) {
@@ -1538,7 +1538,7 @@ public class PushManager2 implements Observer {
 				break;
 			case WHAT_SWITCH: {
 				StartEvent startEvent = (StartEvent)msg.obj;
-				DebugLog.trace(TAG, "start startEvent=" + startEvent + ", curState=" + getState());
+				DebugLog.logDebug(TAG, "start startEvent=" + startEvent + ", curState=" + getState());
 
 				// A start event runs only if it is still the current event; superseded starts are
 				// dropped.
@@ -1576,7 +1576,7 @@ public class PushManager2 implements Observer {
 						}
 					}
 
-					DebugLog.trace(TAG, "active start");
+					DebugLog.logDebug(TAG, "active start");
 					if (!startEvent.isFirst) {
 						removeMessages(WHAT_FORCE_CLOSE);
 						cancelEvent(currentEvent);
@@ -1596,7 +1596,7 @@ public class PushManager2 implements Observer {
 
 					setRetryMode(new SwitchServerRetryMode(CommonServiceUtil.getNetgateHosts(), PushManager2.this));
 					if (NetworkUtils.isOfflineMode(context)) {
-						DebugLog.trace(TAG, "is offlinemode=true");
+						DebugLog.logDebug(TAG, "is offlinemode=true");
 						changeState(new SwitchEvent(2, false));
 					} else {
 						changeState(new WaitingState(0, true));
@@ -1612,7 +1612,7 @@ public class PushManager2 implements Observer {
 					}
 
 				} else {
-					DebugLog.trace(TAG, "handle START abandon");
+					DebugLog.logDebug(TAG, "handle START abandon");
 				}
 
 				break;
@@ -1621,7 +1621,7 @@ public class PushManager2 implements Observer {
 				// Close requests are ignored once closed. Callers remove any queued
 				// WHAT_FORCE_CLOSE first, so only the latest close request is processed.
 				if (getState() == 1) {
-					DebugLog.trace(TAG, "CLOSE abandon for ClsoedState");
+					DebugLog.logDebug(TAG, "CLOSE abandon for ClsoedState");
 				} else {
 					com.zaltatro.common.push.connection.ConnectionState closeAction = (com.zaltatro.common.push.connection.ConnectionState)msg.obj;
 
@@ -1679,7 +1679,7 @@ public class PushManager2 implements Observer {
 							}
 						}
 					} catch (JSONException e) {
-						DebugLog.trace(TAG, "onClose reason is not json");
+						DebugLog.logDebug(TAG, "onClose reason is not json");
 
 						String lowCaseReason = reason.toLowerCase();
 						if (!TextUtils.isEmpty(lowCaseReason) && lowCaseReason.contains("html")) {
@@ -1693,7 +1693,7 @@ public class PushManager2 implements Observer {
 						}
 					}
 
-					DebugLog.trace(TAG, "onClose code=" + code + ", closeScene=" + closeScene
+					DebugLog.logDebug(TAG, "onClose code=" + code + ", closeScene=" + closeScene
 							+ ", remote=" + remote + ", error=" + (lastError != null));
 
 					cancelEvent(currentEvent);
@@ -1727,7 +1727,7 @@ public class PushManager2 implements Observer {
 					if (getState() == 1 && (code == 1000
 							|| code == 1005)) {
 
-						DebugLog.trace(TAG, "normal closed in protcol");
+						DebugLog.logDebug(TAG, "normal closed in protcol");
 					}
 				}
 
@@ -1747,7 +1747,7 @@ public class PushManager2 implements Observer {
 				if (msg.arg1 == 3) {
 					TagMessage tagMessage = (TagMessage)msg.obj;
 					TagMessage lastTag = tagMessages.get(tagMessage.getCode());
-					DebugLog.debug(TAG, "tag timeout for " + lastTag);
+					DebugLog.logDebug(TAG, "tag timeout for " + lastTag);
 
 					// The timeout fires a reconnect only if the same request is still unanswered
 					// and the socket is open.
@@ -1782,7 +1782,7 @@ public class PushManager2 implements Observer {
 					});
 				}
 
-				DebugLog.trace(TAG, "delay set FailState : lastRealTimePushState=" + pushState
+				DebugLog.logDebug(TAG, "delay set FailState : lastRealTimePushState=" + pushState
 						+ ", curRealTimePushState=" + realTimePushState);
 				break;
 			}
@@ -1795,7 +1795,7 @@ public class PushManager2 implements Observer {
 						public void run() {
 							PollPushClient poll = new PollPushClient();
 							UserPushMessage userMessage = poll.requestPullMessages();
-							DebugLog.debug(TAG, "poll pushMessage=" + userMessage);
+							DebugLog.logDebug(TAG, "poll pushMessage=" + userMessage);
 							if (userMessage != null) {
 								userMessage.setFromType(2);
 								
@@ -1815,7 +1815,7 @@ public class PushManager2 implements Observer {
 				// start.
 				if (!(state instanceof CloseEvent)) {
 
-					DebugLog.trace(TAG, "active start refused for !ClosedState");
+					DebugLog.logDebug(TAG, "active start refused for !ClosedState");
 					return;
 				}
 
@@ -1842,12 +1842,12 @@ public class PushManager2 implements Observer {
 				break;
 			}
 			case WHAT_SHUTDOWN:
-				DebugLog.trace(TAG, "active close");
+				DebugLog.logDebug(TAG, "active close");
 
 				// Shutdown is refused when already closed. It queues a normal 1000 close and keeps
 				// polling afterwards.
 				if (state != null && (state instanceof CloseEvent)) {
-					DebugLog.trace(TAG, "active close refused for ClosedState");
+					DebugLog.logDebug(TAG, "active close refused for ClosedState");
 					return;
 				}
 
@@ -1892,7 +1892,7 @@ public class PushManager2 implements Observer {
 					// The token is rebuilt from the alarm extras. It is acted on only if it equals
 					// currentEvent, so alarms for replaced events do nothing.
 					EventTimeToken timeToken = new EventTimeToken(intent.getExtras());
-					DebugLog.trace(TAG, "event receiver : type=" + timeToken.type
+					DebugLog.logDebug(TAG, "event receiver : type=" + timeToken.type
 							+ ", thread=" + Thread.currentThread().getName());
 
 					switch (timeToken.type) {
@@ -1935,7 +1935,7 @@ public class PushManager2 implements Observer {
 				}
 			} else if (action.equals("com.zaltatro.android.action.network_has_ready")) {
 				if (networkReadyPending) {
-					DebugLog.debug("NetworkChangeReceiver", "network ready");
+					DebugLog.logDebug("NetworkChangeReceiver", "network ready");
 					networkReadyPending = false;
 					PushManager2.this.start(6, false, 0L);
 				}
@@ -1953,7 +1953,7 @@ public class PushManager2 implements Observer {
 						screenState = !Intent.ACTION_SCREEN_ON.equals(intent.getAction())
 								? 1L : 0L;
 
-						DebugLog.debug(TAG, "screen on=" + (screenState == 0L));
+						DebugLog.logDebug(TAG, "screen on=" + (screenState == 0L));
 						if (screenListener != null) {
 							screenListener.onScreenChanged(Intent.ACTION_SCREEN_ON.equals(intent.getAction()));
 						}
@@ -1964,7 +1964,7 @@ public class PushManager2 implements Observer {
 						if (screenState == 0L
 								&& currentEvent != null
 								&& !currentEvent.isHandled()) {
-							DebugLog.debug(TAG, "event(" + currentEvent.type + "), quickly dispatch");
+							DebugLog.logDebug(TAG, "event(" + currentEvent.type + "), quickly dispatch");
 
 							cancelEvent(currentEvent);
 							EventTimeToken event = null;
@@ -1988,12 +1988,12 @@ public class PushManager2 implements Observer {
 	};
 
 	private void acquireWakeLock() {
-		DebugLog.trace(TAG, "ack wake lock");
+		DebugLog.logDebug(TAG, "ack wake lock");
 		wakeLock.acquire();
 	}
 
 	private void releaseWakeLock() {
-		DebugLog.trace(TAG, "release wake lock");
+		DebugLog.logDebug(TAG, "release wake lock");
 		wakeLock.release();
 	}
 

@@ -100,4 +100,22 @@ public class BroadcastHelper {
 	public static void removeStickyBroadcast2 (Intent intent) {
 		KGCommonApplication.getContext().removeStickyBroadcast(intent);
 	}
+
+	// The plain names callers use: the same in-process (and relayed) mechanism as the *2 forms.
+	public static void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		registerReceiver2(receiver, filter);
+	}
+
+	public static void unregisterReceiver(BroadcastReceiver receiver) {
+		unregisterReceiver2(receiver);
+	}
+
+	public static void sendBroadcast(Intent intent) {
+		sendBroadcast2(intent);
+	}
+
+	@Deprecated
+	public static void removeStickyBroadcast(Intent intent) {
+		removeStickyBroadcast2(intent);
+	}
 }

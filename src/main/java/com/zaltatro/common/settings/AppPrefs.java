@@ -35,6 +35,14 @@ public class AppPrefs extends PreferenceStore {
     	return get("OFFLINE_MODE", false);
     }
 	
+	public void setOfflineMode(String key, boolean offline) {
+		put(key, offline);
+	}
+
+	public void setBoolean(String key, boolean value) {
+		put(key, value);
+	}
+
 	/**
      * 获取离线可删除歌曲数
      */

@@ -168,4 +168,13 @@ public class ChineseTextUtils {
     		return false;
     	}
     }
+
+    // The names the scanner and the song lists call.
+    public static String[] getPinyin(String chines) {
+        return toPinyinSegments(chines);
+    }
+
+    public static String toDigits(char[] data) {
+        return toT9Digits(data);
+    }
 }

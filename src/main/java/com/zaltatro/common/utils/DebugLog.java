@@ -493,4 +493,21 @@ public class DebugLog {
 			 FileLogger.logInfo(tag, log);
 		 }
      }
+
+     // The other names callers use for the logs above.
+     public static void trace(String tag, String msg) { logDebug(tag, msg); }
+     public static void log(String msg) { logDebugDefault(msg); }
+     public static void log(String tag, String msg) { logDebug(tag, msg); }
+     public static void print(String msg) { logDebugDefault(msg); }
+     public static void debug(String tag, String msg) { logDebug(tag, msg); }
+     public static void d(String tag, String msg) { logDebug(tag, msg); }
+     public static void printWithTag(String tag, String msg) { logDebug(tag, msg); }
+     public static void logWithTag(String tag, String msg) { logDebug(tag, msg); }
+     public static void logTrace(String tag, String msg) { logDebug(tag, msg); }
+     public static void info(String tag, String msg) { logInfo(tag, msg); }
+     public static void i(String tag, String msg) { logInfo(tag, msg); }
+     public static void warn(String tag, String msg) { logWarn(tag, msg); }
+     public static void error(String tag, String msg) { logError(tag, msg); }
+     public static void printException(String tag, Exception e) { logException(tag, e); }
+     public static boolean isDebug() { return isDebugEnabled(); }
 }

@@ -16,7 +16,7 @@ public class LoadingTimeout {
 	 */
 	public static int getLoadingTimeout(){
 		int maxTime = 15000;
-		int act = AppInfoUtils.getNetworkType(KGCommonApplication.getAppContext());
+		int act = NetworkUtils.getNetworkTypeCode(KGCommonApplication.getAppContext());
 		// Only network type 4 gets 20000 ms; every other value keeps 15000 ms.
 		if(4 == act){
 			maxTime = 20000;

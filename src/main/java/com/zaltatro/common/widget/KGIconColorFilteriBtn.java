@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 import com.zaltatro.common.AppResources;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.skinmanager.SkinManager;
 
 /**
  * 指定颜色滤镜的ImageButton 

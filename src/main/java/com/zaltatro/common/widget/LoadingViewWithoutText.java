@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.common.AppResources;
-import com.zaltatro.common.skinpro.color.SkinColorKey;
+import com.zaltatro.common.skinpro.color.SkinColor;
 import com.zaltatro.common.skinpro.skinmanager.SkinManager;
 import com.zaltatro.common.skinpro.widget.SkinWidget;
 
@@ -62,7 +62,7 @@ public class LoadingViewWithoutText extends TextView implements SkinWidget {
 	public void updateSkin() {
 		// updateViews installs a freshly loaded drawable that is not yet running, so the animation
 		// is started right after.
-		updateViews(SkinManager.getInstance().isDeep(SkinColorKey.LOADING));
+		updateViews(SkinManager.getInstance().isDeepSkin(SkinColor.LOADING));
 		startAnimationDrawable();
 	}
 

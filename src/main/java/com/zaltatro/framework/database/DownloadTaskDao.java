@@ -300,7 +300,7 @@ public class DownloadTaskDao {
         Cursor cursor = null;
         try {
             cursor = KGCommonApplication.getAppContext().getContentResolver().query(
-                    KGMusicUris.joinUri, null, sql, null, null);
+                    KugouSongsContract.songsEndPathUri, null, sql, null, null);
             if (cursor != null) {
                 ArrayList<DownloadTask> downloadTasks = new ArrayList<DownloadTask>();
                 cursor.moveToFirst();
@@ -338,7 +338,7 @@ public class DownloadTaskDao {
         Cursor cursor = null;
         try {
             cursor = KGCommonApplication.getAppContext().getContentResolver().query(
-                    KGMusicUris.joinUri, null, sql, new String[]{hash}, null);
+                    KugouSongsContract.songsEndPathUri, null, sql, new String[]{hash}, null);
             // Only the first row is read.
             if (cursor != null && cursor.moveToFirst()) {
                 downloadTask = new DownloadTask();
@@ -607,7 +607,7 @@ public class DownloadTaskDao {
         List<DownloadTask> mlist = new ArrayList<DownloadTask>();
         try {
             cursor = KGCommonApplication.getAppContext().getContentResolver().query(
-                    KGMusicUris.joinUri, null, selectString, null, null);
+                    KugouSongsContract.songsEndPathUri, null, selectString, null, null);
             // needMVName is true because the SELECT includes the four kugou_songs columns.
             mlist = getTaskFromCursor(cursor, true);
         } catch (Exception e) {
@@ -898,7 +898,7 @@ public class DownloadTaskDao {
         Cursor cursor = null;
         try {
             cursor = KGCommonApplication.getAppContext().getContentResolver().query(
-                    KGMusicUris.joinUri, null, SQL_JOIN, new String[]{fileId + ""}, null);
+                    KugouSongsContract.songsEndPathUri, null, SQL_JOIN, new String[]{fileId + ""}, null);
         } catch (Exception e) {
             if (0 != 0) {
                 cursor.close();
@@ -939,7 +939,7 @@ public class DownloadTaskDao {
         Cursor cursor = null;
         try {
             cursor = KGCommonApplication.getAppContext().getContentResolver().query(
-                    KGMusicUris.joinUri, null, SQL_JOIN, null, null);
+                    KugouSongsContract.songsEndPathUri, null, SQL_JOIN, null, null);
         } catch (Exception e) {
             if (0 != 0) {
                 cursor.close();

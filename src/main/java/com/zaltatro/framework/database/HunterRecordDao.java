@@ -43,7 +43,7 @@ public class HunterRecordDao {
     Cursor cursor = null;
 
     try {
-      cursor = KGCommonApplication.getAppContext().getContentResolver().query(KGMusicUris.hunterRecordUri, null, sql, null, null);
+      cursor = KGCommonApplication.getAppContext().getContentResolver().query(MusicHunterUris.musicHunterStartUri, null, sql, null, null);
       if (cursor != null && cursor.moveToFirst())
         return cursor.getInt(cursor.getColumnIndexOrThrow("result_type_count"));
     } catch (Exception e) {

@@ -17,6 +17,7 @@ import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.useraccount.entity.UserData;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.UserDataUtil;
+import com.zaltatro.framework.database.contract.ShiquContract;
 import com.zaltatro.framework.database.util.BatchProvider;
 import com.zaltatro.framework.database.util.MediaQueryHelper;
 import com.zaltatro.framework.mymusic.cloudsync.CoverPicData;
@@ -291,7 +292,7 @@ public class KGPlayListDao {
 				index = c.getColumnIndexOrThrow("list_fav_version");
 				p.setFavVersion(c.getInt(index));
 				if (isGetNum)
-					p.setSongCount(KGPlayListSongDao.getSongCount(p
+					p.setSongCount(PlaylistSongDao.countPlaylistSongs(p
 							.getPlaylistId()));
 			}
 		} catch (Exception e) {
@@ -319,7 +320,7 @@ public class KGPlayListDao {
 				new String[] { String.valueOf(id) });
 		// Songs are removed only when exactly one playlist row was deleted.
 		if (r == 1)
-			KGPlayListSongDao.deleteByPlaylistId(id);
+			PlaylistSongDao.deletePlaylistSongs(id);
 		return r;
 	}
 
@@ -486,7 +487,7 @@ public class KGPlayListDao {
 				p.setFavVersion(c.getInt(c
 						.getColumnIndexOrThrow("list_fav_version")));
 				if (isGetNum)
-					p.setSongCount(KGPlayListSongDao.getSongCount(p
+					p.setSongCount(PlaylistSongDao.countPlaylistSongs(p
 							.getPlaylistId()));
 			}
 		} catch (Exception e) {
@@ -1353,7 +1354,7 @@ public class KGPlayListDao {
 					p.setAlbumId(c.getInt(c
 							.getColumnIndexOrThrow("list_album_id")));
 					if (isGetNum)
-						p.setSongCount(KGPlayListSongDao.getSongCount(p
+						p.setSongCount(PlaylistSongDao.countPlaylistSongs(p
 								.getPlaylistId()));
 
 					list.add(p);
@@ -1628,7 +1629,7 @@ public class KGPlayListDao {
 			values.put("list_album_id", Integer.valueOf(playlist.getAlbumId()));
 		}
 		count = KGCommonApplication.getAppContext().getContentResolver().update(
-				DatabaseUris.ShiquContract.appendRecordClassPath(
+				ShiquContract.appendRecordClassPath(
 						PlaylistsContract.playlistsBaseUri, playlist.getPlaylistId()),
 				values, null, null);
 		return count;
@@ -1777,7 +1778,7 @@ public class KGPlayListDao {
 			values.put("name", newname);
 			values.put("create_type", Integer.valueOf(2));
 			KGCommonApplication.getAppContext().getContentResolver().update(
-					DatabaseUris.ShiquContract.appendRecordClassPath(
+					ShiquContract.appendRecordClassPath(
 							PlaylistsContract.playlistsBaseUri, togid), values, null,
 					null);
 		}
@@ -1788,7 +1789,7 @@ public class KGPlayListDao {
 			ContentValues values = new ContentValues();
 			values.put("list_sync_user_ids", value);
 			KGCommonApplication.getAppContext().getContentResolver().update(
-					DatabaseUris.ShiquContract.appendRecordClassPath(
+					ShiquContract.appendRecordClassPath(
 							PlaylistsContract.playlistsBaseUri, togid), values, null,
 					null);
 		}
@@ -1836,7 +1837,7 @@ public class KGPlayListDao {
 			values.put("version", Integer.valueOf(version));
 
 			result = KGCommonApplication.getAppContext().getContentResolver().update(
-					DatabaseUris.ShiquContract.appendRecordClassPath(
+					ShiquContract.appendRecordClassPath(
 							PlaylistsContract.playlistsBaseUri, id), values, null,
 					null);
 		} catch (Exception e) {

@@ -898,7 +898,7 @@ public class KGSongDao {
         localContentValues.put("mvHashvalue", song.getMvHashValue());
         localContentValues.put("mv_match_time", Long.valueOf(song.getMvMatchTime()));
         return KGCommonApplication.getAppContext().getContentResolver()
-                .update(KGMusicUris.songsUri, localContentValues, "_id=?",
+                .update(KugouSongsContract.songsPathUri, localContentValues, "_id=?",
                         new String[]{String.valueOf(song.getFileId())});
     }
 

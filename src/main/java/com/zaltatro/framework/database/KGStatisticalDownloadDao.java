@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.zaltatro.android.common.entity.DownloadRecord;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.framework.database.DatabaseUris;
+import com.zaltatro.framework.database.contract.ShiquContract;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public abstract class KGStatisticalDownloadDao {
             cv.put("add_date", record.getAddDate());
             cv.put("modified_date", record.getModifiedDate());
             Uri insertUri = KGCommonApplication.getAppContext().getContentResolver().insert(
-                                                                                            DatabaseUris.DownloadProfileUris.CONTENT_URI,
+                                                                                            ShiquContract.StatisticalDownloadProfile.TABLE_URI,
                                                                                             cv);
             if (insertUri != null) {
                 id = ContentUris.parseId(insertUri);
@@ -98,7 +98,7 @@ public abstract class KGStatisticalDownloadDao {
         Cursor c = null;
         try {
             c = KGCommonApplication.getAppContext().getContentResolver().query(
-                                                                               DatabaseUris.DownloadProfileUris.CONTENT_URI, null, null, null, "_id");
+                                                                               ShiquContract.StatisticalDownloadProfile.TABLE_URI, null, null, null, "_id");
             records = getRecordsFromCursor(c);
         } catch (Exception e) {
             e.printStackTrace();
@@ -117,7 +117,7 @@ public abstract class KGStatisticalDownloadDao {
 		// fromIds is pasted into the SQL as is, e.g. "3,7,9" gives "_id in (3,7,9)".
 		String fromWhereClause = "_id" + " in (" + fromIds +
 						")";
-		KGCommonApplication.getAppContext().getContentResolver().delete(DatabaseUris.DownloadProfileUris.CONTENT_URI,
+		KGCommonApplication.getAppContext().getContentResolver().delete(ShiquContract.StatisticalDownloadProfile.TABLE_URI,
 										fromWhereClause, null);
 
 	}
@@ -126,7 +126,7 @@ public abstract class KGStatisticalDownloadDao {
 	 */
 	public static void deleteRecordByFileKey(final String fromkey) {
 		String fromWhereClause = "filekey" + " in (?)";
-		KGCommonApplication.getAppContext().getContentResolver().delete(DatabaseUris.DownloadProfileUris.CONTENT_URI,
+		KGCommonApplication.getAppContext().getContentResolver().delete(ShiquContract.StatisticalDownloadProfile.TABLE_URI,
 						fromWhereClause, new String[] { String.valueOf(fromkey) });
 
 	}

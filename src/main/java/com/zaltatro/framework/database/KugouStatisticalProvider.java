@@ -231,7 +231,7 @@ public class KugouStatisticalProvider extends MusicProvider {
                     if (0 < rowId) {
                         // The returned and notified URI is built from the contract's content URI,
                         // not from the incoming uri.
-                        Uri insertUri = ContentUris.withAppendedId(ShiquContract.PlayRecords.contentUri, rowId);
+                        Uri insertUri = ContentUris.withAppendedId(ShiquContract.PlayRecords.CONTENT_URI, rowId);
                         getAppContext().getContentResolver().notifyChange(insertUri, null);
                         return insertUri;
                     }
@@ -240,7 +240,7 @@ public class KugouStatisticalProvider extends MusicProvider {
                 case 42: {
                     long rowId = db.insert("kugou_application_focus_portion", null, initValues);
                     if (0 < rowId) {
-                        Uri insertUri = ContentUris.withAppendedId(ShiquContract.ApplicationFocus.contentUri, rowId);
+                        Uri insertUri = ContentUris.withAppendedId(ShiquContract.ApplicationFocus.CONTENT_URI, rowId);
                         getAppContext().getContentResolver().notifyChange(insertUri, null);
                         return insertUri;
                     }
@@ -249,7 +249,7 @@ public class KugouStatisticalProvider extends MusicProvider {
                 case 44: {
                     long rowId = db.insert("kugou_statistical_download_profile", null, initValues);
                     if (0 < rowId) {
-                        Uri insertUri = ContentUris.withAppendedId(ShiquContract.StatisticalDownloadProfile.contentUri, rowId);
+                        Uri insertUri = ContentUris.withAppendedId(ShiquContract.StatisticalDownloadProfile.CONTENT_URI, rowId);
                         getAppContext().getContentResolver().notifyChange(insertUri, null);
                         return insertUri;
                     }
@@ -259,7 +259,7 @@ public class KugouStatisticalProvider extends MusicProvider {
                     long rowId = db.insert("kg_crash_log_table", null, initValues);
                     DebugLog.logInfo("vz::KugouStatistic", "insert rowId " + rowId);
                     if (0 < rowId) {
-                        Uri insertUri = ContentUris.withAppendedId(ShiquContract.CrashLog.contentUri, rowId);
+                        Uri insertUri = ContentUris.withAppendedId(ShiquContract.CrashLog.CONTENT_URI, rowId);
                         getAppContext().getContentResolver().notifyChange(insertUri, null);
                         return insertUri;
                     }

@@ -1643,7 +1643,7 @@ public class LocalMusicDao {
     /**
      * Builds one update that sets weight on rows whose fileid matches. The id is written into the
      * selection text rather than bound. As a long it renders only as digits and an optional minus
-     * sign; for example, 42 gives "fileid=42". Targets OPEN_URI, the same URI setMusicWeight
+     * sign; for example, 42 gives "fileid=42". Targets openUri, the same URI setMusicWeight
      * updates through.
      */
     public static ContentProviderOperation getMusicWeightContentValues(long fileID, int curWeight) {
@@ -1652,7 +1652,7 @@ public class LocalMusicDao {
         
         ContentValues val = new ContentValues(1);
         val.put("weight", curWeight);
-        return ContentProviderOperation.newUpdate(LocalMusicContract.OPEN_URI).withValues(val).withSelection(where.toString(), null).build();
+        return ContentProviderOperation.newUpdate(LocalMusicContract.openUri).withValues(val).withSelection(where.toString(), null).build();
     }
 
     /**
@@ -1666,7 +1666,7 @@ public class LocalMusicDao {
         ContentValues values=new ContentValues();
         values.put("weight",weight);
 
-        KGCommonApplication.getAppContext().getContentResolver().update(LocalMusicContract.OPEN_URI, values, where, args);
+        KGCommonApplication.getAppContext().getContentResolver().update(LocalMusicContract.openUri, values, where, args);
     }
 
     /**
@@ -1708,7 +1708,7 @@ public class LocalMusicDao {
 
         Cursor c = null;
         try {
-            c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.OPEN_URI, null, where, args, null);
+            c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.openUri, null, where, args, null);
             if (c != null) {
                 c.moveToFirst();
                 weight = c.getInt(c.getColumnIndex("weight"));

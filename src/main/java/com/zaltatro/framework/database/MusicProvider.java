@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.database.DatabaseProvider;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.PathFile;
-import com.zaltatro.framework.database.DatabaseUris.ShiquContract;
+import com.zaltatro.framework.database.contract.ShiquContract;
 import com.zaltatro.framework.database.old.DatabaseHelperV4;
 import com.zaltatro.framework.database.old.DatabaseHelperV5;
 

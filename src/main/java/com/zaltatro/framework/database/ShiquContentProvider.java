@@ -561,7 +561,7 @@ public static void clearState() {
 			if (!values.containsKey("modified_date"))
 				values.put("modified_date",
 						Long.valueOf(System.currentTimeMillis()));
-			mUri = KGMusicUris.kugouSongsUri;
+			mUri = KugouSongsContract.songsPathUri;
 			table = "kugou_songs";
 			break;
 		case 2:
@@ -570,7 +570,7 @@ public static void clearState() {
 			if (!values.containsKey("modified_date"))
 				values.put("modified_date",
 						Long.valueOf(System.currentTimeMillis()));
-			mUri = KGMusicUris.kugouSongsUri;
+			mUri = KugouSongsContract.songsPathUri;
 			table = "kugou_songs";
 			break;
 		case 3:

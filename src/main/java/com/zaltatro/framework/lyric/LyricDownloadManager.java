@@ -147,14 +147,14 @@ public class LyricDownloadManager {
 				DebugLog.logError("zlx_dev8", "lyric WTF!!!!!");
 				e.printStackTrace();
 			}
-			if (info == null || info.hasError) {
+			if (info == null || info.failed) {
 				downloaderApm.onFail(task.getFileName(), task.getErrorCode());
 				DebugLog.logDebug("LyricDownload", "歌词下载失败:" + task.getFileName());
 				
 			} else {
 				DebugLog.logDebug("LyricDownload", "歌词下载成功:" + task.getFileName());
 				resultState = 1; // 下载成功
-				if (info.hasError) {
+				if (info.failed) {
 					DebugLog.logDebug("LyricDownload", "歌词解析失败:" + task.getFileName());
 					LyricDownloaderApm.LyricApm apm = downloaderApm.getApm(task.getFileName());
 					if (apm != null){

@@ -24,9 +24,9 @@ class LyricStateCalculator {
             newTime = 0;
         }
         currentTime = newTime;
-        long[] rowBeginTime = lyricData.getRowBeginTime();// 歌词行起始时间(绝对值)
-        long[][] wordBeginTime = lyricData.getWordBeginTime();
-        long[][] wordDelayTime = lyricData.getWordDelayTime();
+        long[] rowBeginTime = lyricData.getRowBeginTimes();// 歌词行起始时间(绝对值)
+        long[][] wordBeginTime = lyricData.getWordBeginTimes();
+        long[][] wordDelayTime = lyricData.getWordDelayTimes();
         String[][] words = lyricData.getWords();
         int rowIndex = lyricData.getRowIndex();
         // Before the lyrics start, the row search restarts from row 0.

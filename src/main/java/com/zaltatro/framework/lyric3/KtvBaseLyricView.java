@@ -3,7 +3,7 @@ package com.zaltatro.framework.lyric3;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.zaltatro.framework.lyric3.config.StartOffsetMode;
+import com.zaltatro.framework.lyric3.mode.StartOffsetMode;
 
 public class KtvBaseLyricView extends EventLyricView {
 

@@ -3,7 +3,7 @@ package com.zaltatro.framework.lyric3;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.zaltatro.framework.lyric3.config.StartOffsetMode;
+import com.zaltatro.framework.lyric3.mode.StartOffsetMode;
 
 /**
  * 每一屏只有一个切子的歌词页面

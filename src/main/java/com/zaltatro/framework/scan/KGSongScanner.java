@@ -327,7 +327,7 @@ public class KGSongScanner {
 		if (mfile != null && music != null) {
 
 			String trueName = mfile.getDisplayName();
-			String[] s = CommonServiceUtil.splitDisplayName(trueName);
+			String[] s = CommonServiceUtil.getDisplayPair(trueName);
 			// The display name is rebuilt as "singer - track" from the split, while the pinyin
 			// fields use the unsplit name.
 			mfile.setDisplayName(s[0] + " - "

@@ -39,7 +39,7 @@ import com.zaltatro.common.environment.RemoteVariables;
 import com.zaltatro.common.filemanager.DownloadCallback;
 import com.zaltatro.common.filemanager.FileEventListener;
 import com.zaltatro.common.filemanager.FileManager;
-import com.zaltatro.common.filemanager.JobStatusListener;
+import com.zaltatro.common.filemanager.DownloadStatusCallback;
 import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.filemanager.SubDownloadListener;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadStatistics;
@@ -1319,7 +1319,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void setJobListener(JobStatusListener listener)
+		public void setJobListener(DownloadStatusCallback listener)
 				throws RemoteException {
 			try {
 				fileManager.registerStatusListener(listener);

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.android.common.widget.KGScaleImageView;
+import com.zaltatro.common.widget.KGScaleImageView;
 import com.zaltatro.fanxing.util.ScreenUtil;
 import com.zaltatro.framework.musicfees.RoundedBitmapDrawable;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;

@@ -94,7 +94,7 @@ public class ShiquShareHelper {
                 BitmapUtil.saveBitmapWithQuality(bitmap, DEFAULT_ICON_PATH, Bitmap.CompressFormat.JPEG, 60);
                 BitmapRecycleUtil.recycle(bitmap);
             }
-        }).b(Schedulers.io()).e();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**

@@ -27,7 +27,7 @@ public class DexLoader {
 
 	@SuppressWarnings("unused")
 	private DexLoader(Context context) {
-		this.context = KGCommonApplication.d();
+		this.context = KGCommonApplication.getContext();
 	}
 
 	public static synchronized DexLoader getInstance(Context context) {
@@ -55,10 +55,10 @@ public class DexLoader {
 			Small.loadPluginAsync(plugin, loadListener);
 			// The flag goes to one prefs store depending on which mode check passes first; if
 			// neither passes, nothing is recorded.
-			if(KGCommonApplication.h()){
-				DexLoadPrefs.getForceDexLoadPrefs(KGCommonApplication.d()).saveFlag(jarName,true);
-			}else if(KGCommonApplication.g()){
-				DexLoadPrefs.getSupportDexLoadPrefs(KGCommonApplication.d()).saveFlag(jarName, true);
+			if(KGCommonApplication.isForeProcess()){
+				DexLoadPrefs.getForceDexLoadPrefs(KGCommonApplication.getContext()).saveFlag(jarName,true);
+			}else if(KGCommonApplication.isSupportProcess()){
+				DexLoadPrefs.getSupportDexLoadPrefs(KGCommonApplication.getContext()).saveFlag(jarName, true);
 			}
 		}
 

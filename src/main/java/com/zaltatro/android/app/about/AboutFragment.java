@@ -35,7 +35,7 @@ import com.zaltatro.android.common.utils.MusicUtils;
 import com.zaltatro.android.update2.YYBUpdaterDelegate;
 import com.zaltatro.android.setting.update.QihooUpdater;
 import com.zaltatro.android.setting.update.SdkUpdater;
-import com.zaltatro.android.setting.update.UpdateCallback;
+import com.zaltatro.android.setting.update.UpdateShowCallback;
 import com.zaltatro.android.setting.update.UpdateChecker;
 import com.zaltatro.android.update.KGMiracleUpdator;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -96,9 +96,9 @@ public class AboutFragment extends KGSwipeBackActivity {
      * Shared by the updaters started from checkUpdate and from uiHandler. Any of them finishing
      * clears checking.
      */
-    private UpdateCallback updateCallback = new UpdateCallback() {
+    private UpdateShowCallback updateCallback = new UpdateShowCallback() {
         @Override
-        public void onCheckFinished() {
+        public void onBeforeShow() {
                 // Holding lock keeps this reset from interleaving with the test-and-set of
                 // checking in checkUpdate. Once it clears, the next tap can start a check.
                 synchronized (lock) {
@@ -188,7 +188,7 @@ public class AboutFragment extends KGSwipeBackActivity {
 		
 		enableTitleDelegate();
 		initDelegates();
-		getTitleDelegate().setTitle(R.string.pop_menu_help_update);
+		getTitleDelegate().setTitleRes(R.string.pop_menu_help_update);
 		getTitleDelegate().setSearchVisible(false);
 		getTitleDelegate().setMenuVisible(false);
 		
@@ -353,6 +353,16 @@ public class AboutFragment extends KGSwipeBackActivity {
     
     protected void openWebPage(String url, String string) {
 	}
+
+    /**
+     * Puts the waiting text into the progress dialog's message view.
+     */
+    private void setDialogText(View v) {
+        TextView message = (TextView) v.findViewById(android.R.id.message);
+        if (message != null) {
+            message.setText(R.string.update_wait_info);
+        }
+    }
 
     private void openDebugPage() {
         if (!isFinishing()) {

@@ -237,13 +237,13 @@ public class FeedBackFragment extends KGSwipeBackActivity {
 
     @Override
     protected void initBackBtn() {
-        getTitleDelegate().setCloseIcon(com.zaltatro.shiqu.R.drawable.comm_titlebar_close_selector);
+        getTitleDelegate().setBackIcon(com.zaltatro.shiqu.R.drawable.comm_titlebar_close_selector);
         getTitleDelegate().setBackListener(backListener);
     }
 
     private TitleBarDelegate.BackClickListener backListener = new TitleBarDelegate.BackClickListener() {
         @Override
-        public void onBackClick(View v) {
+        public void onClick(View v) {
             DebugLog.logDebug("jdoe_fb", "feedback content:" + feedbackInput.getText().toString());
             handleBackPress();
         }

@@ -41,9 +41,9 @@ public class FeedBackReportFragment extends KGSwipeBackActivity {
         setContentView(com.zaltatro.shiqu.R.layout.feedback_report_activity);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(com.zaltatro.android.R.string.feedback_report_title);
-        getTitleDelegate().setMenuButtonVisible(false);
-        getTitleDelegate().setBackButtonVisible(true);
+        getTitleDelegate().setTitleRes(com.zaltatro.android.R.string.feedback_report_title);
+        getTitleDelegate().setMenuVisible(false);
+        getTitleDelegate().setBackVisibility(View.VISIBLE);
 
         webView = (WebView) this.findViewById(com.zaltatro.shiqu.R.id.feedbook_report_web_view);
         loadingBar = this.findViewById(com.zaltatro.shiqu.R.id.loading_bar);

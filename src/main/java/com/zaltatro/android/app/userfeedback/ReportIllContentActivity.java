@@ -66,8 +66,8 @@ public class ReportIllContentActivity extends DelegateActivity {
 		setContentView(com.zaltatro.shiqu.R.layout.report_ill_content_activity);
 		enableTitleDelegate();
 		initDelegates();
-		getTitleDelegate().setTitle(R.string.pop_menu_report);
-		getTitleDelegate().setMenuButtonVisible(false);
+		getTitleDelegate().setTitleRes(R.string.pop_menu_report);
+		getTitleDelegate().setMenuVisible(false);
         initViews();
 	}
 	

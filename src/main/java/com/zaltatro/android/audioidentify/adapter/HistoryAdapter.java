@@ -28,7 +28,7 @@ import com.zaltatro.android.common.widget.songItem.SongItem;
 import com.zaltatro.common.network.chinaip.ForbiddenTipsHelper;
 import com.zaltatro.common.skin.SkinColorHelper;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.skinmanager.SkinManager;
 import com.zaltatro.common.skinpro.widget.SkinBasicIconBtn;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.widget.AbstractKGAdapter;
@@ -474,7 +474,7 @@ public class HistoryAdapter extends AbstractKGAdapter<RecognizeRecord> implement
 						KGMusic searchMusic = record.getMusic();
 						searchMusic.setBusinessId(2730);
 						searchMusic.setSourceType(3);
-						PlaybackServiceUtil.insertPlay(context, searchMusic, false, fragment.getSourcePath(), fragment.getDelegate().getMusicFeesDelegate());
+						PlaybackServiceUtil.insertPlay(context, searchMusic, false, fragment.getSourcePath(), fragment.getDelegateHelper().getMusicFeesDelegate());
 					}
 					
 				});

@@ -17,8 +17,8 @@ import com.zaltatro.android.audioidentify.MoreIdentifyFragment;
 import com.zaltatro.android.audioidentify.NewAudioIdentifyFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
-import com.zaltatro.android.common.menu.ListMenuAdapter;
-import com.zaltatro.android.common.menu.ListMenuListener;
+import com.zaltatro.android.common.menu.MenuAdapter;
+import com.zaltatro.android.common.menu.MenuItemListener;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.PlaySongAnimator;
 import com.zaltatro.android.common.widget.songItem.SongItem;
@@ -39,8 +39,8 @@ public class MusicListMenuAdapter extends AbstractKGAdapter implements
 		AdapterView.OnItemClickListener {
 
 	private Menu menu;
-	private ListMenuListener menuListener;
-	private ListMenuAdapter menuAdapter;
+	private MenuItemListener menuListener;
+	private MenuAdapter menuAdapter;
 	/**
 	 * Only rows inflated fresh reassign this field, so it holds the grid of the most recently
 	 * inflated row. All rows share the one menuAdapter.
@@ -119,7 +119,7 @@ public class MusicListMenuAdapter extends AbstractKGAdapter implements
 		}
 	};
 
-	public MusicListMenuAdapter(DelegateFragment fragment, ListMenuListener menulistener,
+	public MusicListMenuAdapter(DelegateFragment fragment, MenuItemListener menulistener,
 			Menu menu) {
 		this.fragment = fragment;
 		// The fragment must be attached, or the context is null.
@@ -127,7 +127,7 @@ public class MusicListMenuAdapter extends AbstractKGAdapter implements
 		this.menuListener = menulistener;
 		this.menu = menu;
 		inflater = LayoutInflater.from(context);
-		menuAdapter = new ListMenuAdapter(context);
+		menuAdapter = new MenuAdapter(context);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import com.zaltatro.android.netmusic.network.NetworkChecker;
 import com.zaltatro.android.netmusic.cache.NetMusicCache;
 import com.zaltatro.common.dialog8.OptionRow;
 import com.zaltatro.common.dialog8.PopDialogListener;
-import com.zaltatro.common.dialog8.popdialogs.PopDialog;
+import com.zaltatro.common.dialog8.PopDialog;
 import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.constant.SdcardManager;
 import com.zaltatro.common.network.chinaip.NetworkChangeEvent;
@@ -117,16 +117,16 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
                 "你确定删除歌曲 '" + historyAdapter.getRecord(position).getMusic().getSongName() + "'?");
         dlg.setListener(new PopDialogListener() {
             @Override
-            public void onRowSelected(OptionRow optionRow) {
+            public void onOptionClick(OptionRow optionRow) {
             }
 
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 historyManager.deleteRecord(rid, position);
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
             }
         });
         dlg.show();

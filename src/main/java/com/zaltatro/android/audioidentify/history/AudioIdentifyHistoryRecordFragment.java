@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import com.zaltatro.android.R;
 import com.zaltatro.android.audioidentify.adapter.HistoryAdapter;
 import com.zaltatro.android.common.entity.RecognizeRecord;
-import com.zaltatro.android.common.listener.MenuItemListener;
+import com.zaltatro.android.common.menu.MenuItemListener;
 import com.zaltatro.common.dialog8.OptionRow;
 import com.zaltatro.common.dialog8.PopDialogListener;
 import com.zaltatro.common.dialog8.popdialogs.ConfirmDialog;

@@ -202,18 +202,8 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
         return super.getView() == null ? rootView : super.getView();
     }
 
-    @Override
-    public FragmentActivity getActivity() {
-        // Returns the activity cached in onAttach, not the framework's value. It stays null until
-        // onAttach has run.
-        return activity;
-    }
-
-    @Override
-    public Resources getResources() {
-        // Only valid after onAttach, because it reads the cached activity.
-        return activity.getResources();
-    }
+    // getActivity() and getResources() are final in the support Fragment; once attached they
+    // return the host activity and its resources.
 
     /**
      * 获取父ACTIVITY

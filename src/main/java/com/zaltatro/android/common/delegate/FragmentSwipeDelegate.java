@@ -20,6 +20,8 @@ import java.util.List;
  * notifications wait until the host has first become visible to the user.
  */
 public final class FragmentSwipeDelegate extends SwipeDelegate {
+    private static final String TAG = "FragmentSwipeDelegate";
+
 
     private static class FragmentListAdapter extends FragmentTabAdapter
     {
@@ -175,42 +177,6 @@ public final class FragmentSwipeDelegate extends SwipeDelegate {
 
     }
 
-    public static class SwipeTabInfo
-    {
-        private ArrayList<String> tags = new ArrayList<String>();
-        private ArrayList<CharSequence> tabTitles = new ArrayList<CharSequence>();
-        private ArrayList<AbsFrameworkFragment> fragments = new ArrayList<AbsFrameworkFragment>();
-
-        /**
-         * A tab is kept only if the fragment is non-null and both the title and the tag are
-         * non-empty. Anything else is dropped silently, so the three lists stay index-aligned.
-         */
-        public void addTab(AbsFrameworkFragment fragment, String strTab, String tag)
-        {
-            if( fragment != null )
-            {
-                if( !TextUtils.isEmpty(strTab) && !TextUtils.isEmpty(tag))
-                {
-                    fragments.add(fragment);
-                    tabTitles.add(strTab);
-                    tags.add(tag);
-                }
-            }
-        }
-
-        public ArrayList<String> getTags() {
-            return tags;
-        }
-
-        public ArrayList<CharSequence> getTabTitles() {
-            return tabTitles;
-        }
-
-        public ArrayList<AbsFrameworkFragment> getFragments() {
-            return fragments;
-        }
-    }
-
     /**
      * Set by a tab click and cleared at the end of the next page selection.
      */
@@ -254,7 +220,7 @@ public final class FragmentSwipeDelegate extends SwipeDelegate {
     /**
      * Needs setupViews to have run, so that the tab view and the adapter exist.
      */
-    public void setSwipeTabInfo(SwipeTabInfo swipeDelegateInfo)
+    public void setTabs(SwipeTabInfo swipeDelegateInfo)
     {
         getTabView().setTabArray(swipeDelegateInfo.getTabTitles());
         getFragmentAdapter().updateTabs(swipeDelegateInfo.getFragments(), swipeDelegateInfo.getTags());

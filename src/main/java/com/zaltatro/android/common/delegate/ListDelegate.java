@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.zaltatro.android.app.process.EnvManager;
-import com.zaltatro.android.common.callback.MenuItemListener;
+import com.zaltatro.android.common.menu.MenuItemListener;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.shiqu.R;
 

@@ -13,7 +13,7 @@ import com.zaltatro.android.common.widget.PlayModeActionWindow;
 import com.zaltatro.common.player.control.PlayMode;
 import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.skinmanager.SkinManager;
 import com.zaltatro.common.skinpro.widget.SkinBasicIconBtn;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.widget.ActionItem;

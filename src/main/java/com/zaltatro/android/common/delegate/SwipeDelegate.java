@@ -2,10 +2,15 @@ package com.zaltatro.android.common.delegate;
 
 import android.support.v4.view.PagerAdapter;
 
-import com.zaltatro.common.base.ViewPager;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+
+import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.shiqu.R;
+
+import java.util.ArrayList;
 
 /**
  * Base for a tab strip paired with a pager. Pager events go to the TabSwipeListener, and the tab
@@ -64,7 +69,7 @@ SwipeTabView.OnTabSelectedListener,SwipeViewPage.SwipeCallback {
         viewPage.setCurrentItem(0);
     }
 
-    public void selectTab(int position, boolean isClearPage) {
+    public void setCurrentItem(int position, boolean isClearPage) {
         tabView.setCurrentItem(position);
         viewPage.scrollToItem(position, isClearPage);
     }
@@ -95,7 +100,13 @@ SwipeTabView.OnTabSelectedListener,SwipeViewPage.SwipeCallback {
         if (swipeListener != null) {
             swipeListener.onPageSelected(item);
         }
+        onTabPageSelected(item, false);
     }
+
+    /**
+     * Called when the pager has selected page position.
+     */
+    public abstract void onTabPageSelected(int position, boolean isClearPage);
 
     @Override
     public void onPageScrollStateChanged(int state) {
@@ -154,6 +165,42 @@ SwipeTabView.OnTabSelectedListener,SwipeViewPage.SwipeCallback {
         viewPage.setCurrentItem(item);
     }
 
+
+    public static class SwipeTabInfo
+    {
+        private ArrayList<String> tags = new ArrayList<String>();
+        private ArrayList<CharSequence> tabTitles = new ArrayList<CharSequence>();
+        private ArrayList<AbsFrameworkFragment> fragments = new ArrayList<AbsFrameworkFragment>();
+
+        /**
+         * A tab is kept only if the fragment is non-null and both the title and the tag are
+         * non-empty. Anything else is dropped silently, so the three lists stay index-aligned.
+         */
+        public void addTab(AbsFrameworkFragment fragment, String strTab, String tag)
+        {
+            if( fragment != null )
+            {
+                if( !TextUtils.isEmpty(strTab) && !TextUtils.isEmpty(tag))
+                {
+                    fragments.add(fragment);
+                    tabTitles.add(strTab);
+                    tags.add(tag);
+                }
+            }
+        }
+
+        public ArrayList<String> getTags() {
+            return tags;
+        }
+
+        public ArrayList<CharSequence> getTabTitles() {
+            return tabTitles;
+        }
+
+        public ArrayList<AbsFrameworkFragment> getFragments() {
+            return fragments;
+        }
+    }
 
     public interface OnDelegateSelectedListener
     {

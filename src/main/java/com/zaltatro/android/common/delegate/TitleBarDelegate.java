@@ -546,6 +546,12 @@ public class TitleBarDelegate extends BaseDelegate implements View.OnClickListen
 	 * Like setTitle and setBackIcon, the value is not stored, so calling this before bindViews has
 	 * no effect.
 	 */
+	public void setVisibility(int visibility) {
+		if (titleBar != null) {
+			titleBar.setVisibility(visibility);
+		}
+	}
+
 	public void setBackVisibility(int visibility) {
 		if (backButton != null) {
 			backButton.setVisibility(visibility);

@@ -78,6 +78,10 @@ public class KGMusicForUI extends KGMusic {
 	public void setLocalFilePath(String path) {
 		this.localFilePath=path;
 	}
+	public int getDownloadState() {
+		return downloadStatus;
+	}
+
 	public void setDownloadStatus(int status){
 		downloadStatus = status;
 	}

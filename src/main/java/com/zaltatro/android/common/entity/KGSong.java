@@ -19,7 +19,7 @@ public class KGSong implements Parcelable, Cloneable {
 	private String allArtistName;
 	private long artistId;
 	private String artistName;
-	private long authorId;
+	private int authorId;
 	private int bitrate;
 	private int charge;
 	private String displayName;
@@ -50,7 +50,7 @@ public class KGSong implements Parcelable, Cloneable {
 	private long size_320;
 	private int songQuality;
 	private int songSource;
-	private int songType;
+	private String songType;
 	private String source;
 	private String sourceHash;
 	private String sourceType;
@@ -125,7 +125,7 @@ public class KGSong implements Parcelable, Cloneable {
 		this.artistName = artistName;
 	}
 
-	public long getAuthorId() {
+	public int getAuthorId() {
 		return authorId;
 	}
 
@@ -361,7 +361,7 @@ public class KGSong implements Parcelable, Cloneable {
 		this.songSource = songSource;
 	}
 
-	public int getSongType() {
+	public String getSongType() {
 		return songType;
 	}
 
@@ -507,6 +507,22 @@ public class KGSong implements Parcelable, Cloneable {
 
 	public KGSong(String source) {
 		this.source = source;
+	}
+
+	public void setAlbumId(long albumId) {
+		this.albumId = albumId;
+	}
+
+	public void setArtistId(long artistId) {
+		this.artistId = artistId;
+	}
+
+	public void setAuthorId(long authorId) {
+		this.authorId = (int) authorId;
+	}
+
+	public void setM4aUrl(String m4aUrl) {
+		this.m4aUrl = m4aUrl;
 	}
 
 	public String getSizeString() {
@@ -678,7 +694,7 @@ public class KGSong implements Parcelable, Cloneable {
 		}
 	}
 
-	protected KGSong(Parcel in) {
+	private KGSong(Parcel in) {
 
 		accompanimentHash = in.readString();
 		accompanimentTime = in.readLong();
@@ -687,7 +703,7 @@ public class KGSong implements Parcelable, Cloneable {
 		allArtistName = in.readString();
 		artistId = in.readLong();
 		artistName = in.readString();
-		authorId = in.readLong();
+		authorId = in.readInt();
 		bitrate = in.readInt();
 		charge = in.readInt();
 		displayName = in.readString();
@@ -718,7 +734,7 @@ public class KGSong implements Parcelable, Cloneable {
 		size_320 = in.readLong();
 		songQuality = in.readInt();
 		songSource = in.readInt();
-		songType = in.readInt();
+		songType = in.readString();
 		source = in.readString();
 		sourceHash = in.readString();
 		sourceType = in.readString();
@@ -745,7 +761,7 @@ public class KGSong implements Parcelable, Cloneable {
 		playlistId = in.readInt();
 		qualityFeeSource = in.readInt();
 		specialId = in.readInt();
-		sysid = in.readLong();
+		sysid = in.readInt();
 		topic = in.readString();
 		highlightColor = in.readInt();
 	}
@@ -765,7 +781,7 @@ public class KGSong implements Parcelable, Cloneable {
 		dest.writeString(allArtistName);
 		dest.writeLong(artistId);
 		dest.writeString(artistName);
-		dest.writeLong(authorId);
+		dest.writeInt(authorId);
 		dest.writeInt(bitrate);
 		dest.writeInt(charge);
 		dest.writeString(displayName);
@@ -796,7 +812,7 @@ public class KGSong implements Parcelable, Cloneable {
 		dest.writeLong(size_320);
 		dest.writeInt(songQuality);
 		dest.writeInt(songSource);
-		dest.writeInt(songType);
+		dest.writeString(songType);
 		dest.writeString(source);
 		dest.writeString(sourceHash);
 		dest.writeString(sourceType);

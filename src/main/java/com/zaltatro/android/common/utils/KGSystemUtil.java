@@ -25,7 +25,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.dialog8.popdialogs.PopDialog;
+import com.zaltatro.common.dialog8.PopDialog;
 import com.zaltatro.common.entity.SongQuality;
 import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.filemanager.entity.KGFile;
@@ -540,9 +540,8 @@ public class KGSystemUtil {
             // isLoginTipsDialogShowing cannot see it.
             PopDialog dialog = new PopDialog(context);
             dialog.setAutoDismiss(false);
-            dialog.setOkText(context.getResources().getText(R.string.play_later_dialog_btn_text));
-            dialog.setIconType(0);
-            dialog.setContentText(R.string.play_later_dialog_content);
+            dialog.setPositiveText(context.getResources().getText(R.string.play_later_dialog_btn_text));
+            dialog.setMessage(context.getText(R.string.play_later_dialog_content));
             dialog.show();
         }
     }

@@ -125,7 +125,7 @@ public class MusicUtils {
                 GeneralSetting.getInstance().setOpenOnekeyIncreaseVolumnTimestamp(Long.MIN_VALUE);
 
                 if (showToast) {
-                    ToastUtil.show(context.getApplicationContext(), true, "\"一键强音\"已关闭");
+                    ToastUtil.showToast(context.getApplicationContext(), true, "\"一键强音\"已关闭");
                 }
             }
         }
@@ -289,7 +289,7 @@ public class MusicUtils {
     /**
      * 当前渠道是否需要更新（不在免更新渠道列表中）
      */
-    public static boolean isChannelNotNeedUpdate(Context context) {
+    public static boolean isCheckUpdateEnabled(Context context) {
         String curChannel = AppInfoUtils.getChannelId(context);
         String[] needUpdate = context.getResources().getStringArray(R.array.not_need_update_channel_array);
         // Returns false when the channel id is in the array, and true otherwise.

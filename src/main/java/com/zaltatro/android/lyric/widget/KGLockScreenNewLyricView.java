@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.zaltatro.common.settings.PlayerPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DimenUtils;
-import com.zaltatro.framework.lyric.data.type.LanguageType;
+import com.zaltatro.framework.lyric.data.language.LanguageType;
 import com.zaltatro.framework.lyric2.NewLyricView;
 import com.zaltatro.framework.lyric2.render.util.TextMetrics;
 

@@ -204,8 +204,8 @@ public class UpdateChecker {
 		mInstallDialog = new PopDialog(
 				activity);
 		mInstallDialog.setTitle("提示");
-		mInstallDialog.setNegativeHint("取消");
-		mInstallDialog.setPositiveHint("确定");
+		mInstallDialog.setNegativeText("取消");
+		mInstallDialog.setPositiveText("确定");
 		mInstallDialog.setButtonMode(2);
 
 		String saveTip = null;
@@ -218,9 +218,9 @@ public class UpdateChecker {
 		}
 		DecimalFormat numberFormat = new DecimalFormat("#.##");
 
-		mInstallDialog.setContentText(String.format(saveTip, "91助手",
+		mInstallDialog.setMessage(String.format(saveTip, "91助手",
 				numberFormat.format(savesize) + "M"));
-		mInstallDialog.setOnDialogClickListener(new PopDialogListener() {
+		mInstallDialog.setListener(new PopDialogListener() {
 			@Override
 			public void onNegativeClick() {
 				if (mInstallDialog != null && mInstallDialog.isShowing())
@@ -308,16 +308,16 @@ public class UpdateChecker {
 		final PopDialog m91UpdateDialog = new PopDialog(
 				activity);
 		m91UpdateDialog.setTitle("更新提示");
-		m91UpdateDialog.setContentText(updateMessage);
-		m91UpdateDialog.setContentText(updateMessage);
+		m91UpdateDialog.setMessage(updateMessage);
+		m91UpdateDialog.setMessage(updateMessage);
 		m91UpdateDialog.setButtonMode(0);
 		OptionRow opt1 = new OptionRow("省流量升级");
 		OptionRow opt2 = new OptionRow("直接升级");
 		m91UpdateDialog.addOptionRow(opt1);
 		m91UpdateDialog.addOptionRow(opt2);
-		m91UpdateDialog.setNegativeHint("下次再说");
+		m91UpdateDialog.setNegativeText("下次再说");
 
-		m91UpdateDialog.setOnDialogClickListener(new PopDialogListener() {
+		m91UpdateDialog.setListener(new PopDialogListener() {
 			@Override
 			public void onNegativeClick() {
 				if (m91UpdateDialog != null && m91UpdateDialog.isShowing())

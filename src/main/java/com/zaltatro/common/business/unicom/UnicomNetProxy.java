@@ -8,7 +8,7 @@ import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.network.HttpStatusException;
 import com.zaltatro.common.network.NetModeMonitor;
-import com.zaltatro.common.network.request.RequestPackage;
+import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.network.proxy.RequestResult;
 import com.zaltatro.common.network.proxy.UnicomProxyFallback;
 import com.zaltatro.common.utils.DebugLog;

@@ -25,13 +25,13 @@ public class GlobalVariableProvider extends ContentProvider {
 			// GET always returns a one-row cursor; the value is null when the key is absent.
 			// selectionArgs[0] must be present.
 			if (selection.equals("GET")) {
-				String key = selectionArgs[0];
+				Integer key = Integer.valueOf(selectionArgs[0]);
 				Object reutrnValue = values.get(key);
 				MatrixCursor cursor = new MatrixCursor(new String[] { "value" });
 				cursor.addRow(new Object[] { reutrnValue });
 				return cursor;
 			} else if ("CONTAINS".equals(selection)) {
-				String key = selectionArgs[0];
+				Integer key = Integer.valueOf(selectionArgs[0]);
 				boolean flag = values.containsKey(key);
 				if (flag) {
 					MatrixCursor cursor = new MatrixCursor(new String[] {});
@@ -64,7 +64,7 @@ public class GlobalVariableProvider extends ContentProvider {
 			values.clear();
 		} else {
 			if (selection.equals("REMOVE")) {
-				String key = selectionArgs[0];
+				Integer key = Integer.valueOf(selectionArgs[0]);
 				values.remove(key);
 			}
 		}

@@ -13,7 +13,7 @@ import com.zaltatro.common.AppResources;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.filemanager.CacheDirSwitcher;
 import com.zaltatro.common.filemanager.FileManager;
-import com.zaltatro.common.filemanager.FileStopCallback;
+import com.zaltatro.common.filemanager.DownloadStatusCallback;
 import com.zaltatro.common.service.KGCommonService;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -42,7 +42,7 @@ public class FileNotifier {
          return instance;
      }
      
-     private FileStopCallback.Listener stopListener = new FileStopCallback.Listener() {
+     private DownloadStatusCallback stopListener = new DownloadStatusCallback.Stub() {
          @Override
          public void onFileReady(String fulledFilePath) throws RemoteException {
              

@@ -85,7 +85,7 @@ public class DownloadJob {
         mInfo.setFileHash(file.getFileHash());
         mInfo.setFileKey(file.getFileKey());
         mInfo.setMusicHash(file.getMusicHash());
-        mInfo.setFilePath(file.getFileInfo().getFilePath());
+        mInfo.setFilePath(file.getFileInfo().getTempPath());
         mInfo.setFirstDataReady(file.isFirstDataReady());
         return mInfo;
     }

@@ -35,7 +35,7 @@ import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
-import com.zaltatro.common.filemanager.protocol.FeeOption;
+import com.zaltatro.common.filemanager.protocol.RequestOptions;
 import com.zaltatro.common.scan.ExternalStorageScanner;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.statistics.StatisticsSender;
@@ -209,7 +209,7 @@ public class DownloadManager
         // A URL task is attached only when no URL was given. File classes 8 and 10 resolve through
         // TrackerUrlTask; all others use SongUrlTask. Class 13 gets an extra true flag.
         if (TextUtils.isEmpty(url)) {
-          FeeOption feeOption = FeeOption.create(module, behavior, isCharge, albumID);
+          RequestOptions feeOption = RequestOptions.create(module, behavior, isCharge, albumID);
           FileTask urlTask;
           switch (fileClassID) {
           case 8:
@@ -228,11 +228,11 @@ public class DownloadManager
             break;
           }
           }
-          existFile.setUrlTask(urlTask);
+          existFile.setUrlMaker(urlTask);
           existFile.setFeeOption(feeOption);
         }
         existFile.setDownloadEngine(this.engine);
-        existFile.setEngineCallback(this.engineListener);
+        existFile.setCallback(this.engineListener);
       }
       existJob = new DownloadJob(fileID, !promotePriority, FileDownloadState.FILE_DOWNLOAD_STATE_STOP, holder, existFile, getOrCreateQueue(holder.getHolderType()), this);
       DebugLog.logDebug(TAG, existJob.getJobId() + "/" + fileID + " created " + filename);
@@ -353,7 +353,7 @@ public class DownloadManager
       if (!TextUtils.isEmpty(mfile.getMusicHash())) {
         if ((mfile.getMusicHash().equals(job.getFile().getMusicHash())) && (mfile.getQuality() == job.getFile().getQuality()))
           return true;
-      } else if ((job.getFile().getFileInfo().hasFilePath()) && (mfile.getFilePath().equals(job.getFile().getFileInfo().getFilePaths()[0]))) {
+      } else if ((job.getFile().getFileInfo().hasDownUrls()) && (mfile.getFilePath().equals(job.getFile().getFileInfo().getDownUrls()[0]))) {
         return true;
       }
     }
@@ -882,7 +882,7 @@ public class DownloadManager
             }
 
             if (isMove) {
-              file.getFileInfo().setFilePath(newPath.toString());
+              file.getFileInfo().setTempPath(newPath.toString());
             }
 
             // Only jobs that reached SUCCEEDED leave jobFiles and their queue; jobs in other
@@ -978,7 +978,7 @@ public class DownloadManager
       // one for an hour. A tick of 0 means never cleaned.
       this.lastCleanTick = tickNow;
       long before = getAvailableSpace(path);
-      callback.cleanSpace(path);
+      callback.onFileReady(path);
       long after = getAvailableSpace(path);
       // The freed space must exceed twice the bytes still missing. Example: with a 10 MB file of
       // which 4 MB are done, more than 12 MB must be freed.
@@ -1214,7 +1214,7 @@ public class DownloadManager
     FileDownloadTask file = findFileByFileId(fileID);
     if (file != null) {
       if (TextUtils.isEmpty(file.getExtName())) {
-        file.loadExtName();
+        file.setExtName(file.getFileExt());
       }
       switch (file.getState()) {
       case FILE_DOWNLOAD_STATE_DOWNLOADING:
@@ -1252,7 +1252,7 @@ public class DownloadManager
    */
   synchronized void onHolderActivated(int holderType) {
     if ((holderType == FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getCode()) || (holderType == FileHolderType.FILE_HOLDER_TYPE_LISTEN.getCode()) || (holderType == FileHolderType.FILE_HOLDER_TYPE_CACHE.getCode()))
-      getOrCreateQueue(FileHolderType.FILE_HOLDER_TYPE_OFFLINE.getCode()).pauseAll();
+      getOrCreateQueue(FileHolderType.FILE_HOLDER_TYPE_OFFLINE.getCode()).disallowDownloading();
 
     restartDownloadingFiles();
   }
@@ -1264,7 +1264,7 @@ public class DownloadManager
   synchronized void onHolderDeactivated(int holderType) {
     if (((holderType == FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getCode()) || (holderType == FileHolderType.FILE_HOLDER_TYPE_LISTEN.getCode()) || (holderType == FileHolderType.FILE_HOLDER_TYPE_CACHE.getCode())) && (getOrCreateQueue(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getCode()).totalCount() == 0) && (getOrCreateQueue(FileHolderType.FILE_HOLDER_TYPE_LISTEN.getCode()).totalCount() == 0) && (getOrCreateQueue(FileHolderType.FILE_HOLDER_TYPE_CACHE.getCode()).totalCount() == 0))
     {
-      getOrCreateQueue(FileHolderType.FILE_HOLDER_TYPE_OFFLINE.getCode()).resumeAll();
+      getOrCreateQueue(FileHolderType.FILE_HOLDER_TYPE_OFFLINE.getCode()).allowDownloading();
     }
     int count = 0;
     for (int i = 0; i < this.holderQueues.size(); i++) {
@@ -1465,7 +1465,7 @@ public class DownloadManager
       try {
         DownloadStatusCallback callback = this.statusCallback;
         if (callback != null)
-          callback.onDownloadsStopped(reason);
+          callback.onStopped(reason);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -1482,7 +1482,7 @@ public class DownloadManager
       try {
         DownloadStatusCallback callback = this.statusCallback;
         if (callback != null)
-          callback.onLowSpace();
+          callback.onDiskFull();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -1497,7 +1497,7 @@ public class DownloadManager
     try {
       DownloadStatusCallback callback = this.statusCallback;
       if (callback != null)
-        callback.onReleaseRequested();
+        callback.onCantCreateTarget();
     } catch (Exception e) {
       e.printStackTrace();
     }

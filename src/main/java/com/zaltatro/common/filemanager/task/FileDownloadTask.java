@@ -135,7 +135,7 @@ public class FileDownloadTask {
 		case FILE_DOWNLOAD_STATE_SUCCEEDED:
 			String key;
 			key = String.valueOf(this.getFileInfo().getFileId());
-			this.callback.onProgress(key, this.buildStatusInfo());
+			this.callback.onStatusChanged(key, this.buildStatusInfo());
 			DownloadStateInfo info;
 			info = new DownloadStateInfo();
 			info.setKey(key);

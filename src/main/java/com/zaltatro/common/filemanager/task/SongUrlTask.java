@@ -115,7 +115,7 @@ public class SongUrlTask extends FileTask {
     @Override
     public int getErrorCode() {
         return lastResult != null ? lastResult
-                .getErrorCode() : 0;
+                .getErrorType() : 0;
     }
 
     @Override
@@ -133,12 +133,12 @@ public class SongUrlTask extends FileTask {
     private synchronized void onResult(CommNetSongUrlInfo resp) {
         running = false;
         if (resp != null) {
-            if (!resp.isSuccess()) {
+            if (!resp.isAvailable()) {
                 lastResult = resp;
-                // A failure is passed to LocalTableSidUpdater only when it carries a hash and a
+                // A failure is passed to TrackerManager only when it carries a hash and a
                 // non-zero error type.
                 if (!TextUtils.isEmpty(resp.getHash()) && resp.getErrorType() != 0) {
-                    LocalTableSidUpdater updater = LocalTableSidUpdater.getInstance();
+                    TrackerManager updater = TrackerManager.getInstance();
                     String hash = resp.getHash();
                     String netEid = resp.getNetEid();
                     int status = resp.getStatusCode();
@@ -148,20 +148,20 @@ public class SongUrlTask extends FileTask {
             // Size, URLs and table updates are applied even to unsuccessful responses.
             this.fileSize = resp.getFileSize();
             this.sourceType = resp.getBitRate();
-            this.fileHash = resp.getFileHash();
+            this.fileHash = resp.getHash();
             this.bitrate = resp.getDuration();
             if (!TextUtils.isEmpty(resp.getUrl())) {
                 urls.add(resp.getUrl());
             }
-            if (resp.getBackupUrls() != null && !resp.getBackupUrls().isEmpty()) {
-                urls.addAll(resp.getBackupUrls());
+            if (resp.getSpareUrls() != null && !resp.getSpareUrls().isEmpty()) {
+                urls.addAll(resp.getSpareUrls());
             }
         /* 更新一下下载表的下载地址 */
             FileDownloadDao.updateDownloadInfo(getFileId(),
                     resp.getUrl(), fileHash3,
                     resp.getFileSize(), 0L);
             FileDao.updateMediaInfo(getFileId(), resp.getBitRate(),
-                    resp.getDuration(), resp.getFileSize(), resp.getFileHash());
+                    resp.getDuration(), resp.getFileSize(), resp.getHash());
         }
         // The callback fires even for a null response, and it runs while holding this task's
         // monitor.

@@ -26,23 +26,21 @@ public class TrackerUrlTask extends FileTask {
         this.urls = new ArrayList<String>();
         this.callback = callback;
 
-        ResourceTrackerInfo trackerInfo = LocalTableSidUpdater.getInstance().getTrackerInfo(fileHash2);
+        ResourceTrackerInfo trackerInfo = TrackerManager.getInstance().getTrackerInfo(fileHash2);
         if (trackerInfo != null && !TextUtils.isEmpty(trackerInfo.getUrl())) {
             // The primary URL comes first and the backup URLs follow, so getUrl returns the
             // primary one.
             this.urls.add(trackerInfo.getUrl());
-            String[] mp4urls = trackerInfo.getBackupUrls();
+            String[] mp4urls = trackerInfo.getUrls();
             if (mp4urls != null) {
                 for (String mp4url : mp4urls) {
                     urls.add(mp4url);
                 }
             }
-            this.fileSize = trackerInfo.getFileSize();
-            this.sourceType = trackerInfo.getSourceType();
-            this.bitrate = trackerInfo.getBitrate();
+            this.fileSize = trackerInfo.getBytesTotal();
             // isUrlValid compares this value with System.nanoTime(), so it is read as a nanoTime
             // reading.
-            this.expireTime = trackerInfo.getFetchTime();
+            this.expireTime = trackerInfo.getCreateTime();
         }
     }
 

@@ -3,10 +3,8 @@ package com.zaltatro.common.module.deletate;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.HandlerThread;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -87,19 +85,8 @@ public abstract class ModuleAbsBaseFragment extends AbsFrameworkFragment
 	}
 
 	
-	@Override
-	public FragmentActivity getActivity() {
-		// Until onAttach has run, the framework's own activity is returned.
-		return (hostActivity ==null) ? super.getActivity() : hostActivity;
-	}
-	
-
-
-	@Override
-	public Resources getResources() {
-		// Requires onAttach to have run; before that hostActivity is null.
-		return hostActivity.getResources();
-	}
+	// getActivity() and getResources() are final in the support Fragment; once attached they
+	// return the host activity and its resources.
 
 
 	public AbsFrameworkActivity getHostActivity() {

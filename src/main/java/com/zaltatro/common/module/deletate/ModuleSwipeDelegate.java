@@ -149,9 +149,9 @@ public class ModuleSwipeDelegate extends ModuleDelegate
 	private void showFragment(AbsFrameworkFragment frameworkFragment) {
 		if(frameworkFragment==null)
 			return;
-		// notifyShown runs at most once per fragment while isShownNotified stays true.
-		if(!frameworkFragment.isShownNotified())
-			frameworkFragment.notifyShown();
+		// onFragmentFirstStart runs at most once per fragment while hasFirstStarted stays true.
+		if(!frameworkFragment.hasFirstStarted())
+			frameworkFragment.onFragmentFirstStart();
 	}
 
 	public interface PageChangeListener {

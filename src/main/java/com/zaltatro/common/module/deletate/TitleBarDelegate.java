@@ -7,12 +7,12 @@ import com.zaltatro.common.AppResources;
 import com.zaltatro.common.module.ringtone.RingtoneLoader;
 import com.zaltatro.common.skin.SkinBackgrounds;
 import com.zaltatro.common.widget.ActionItem;
-import com.zaltatro.common.widget.MsgMenuSelectWindow;
+import com.zaltatro.common.widget.TitleQuickActionWindow;
 
 public class TitleBarDelegate extends ModuleDelegate implements View.OnClickListener {
 
 	private View titleBarView;
-	private MsgMenuSelectWindow menuWindow;
+	private TitleQuickActionWindow menuWindow;
 	private BackClickListener backListener;
 	private MenuClickListener menuListener;
 	private SearchClickListener searchListener;
@@ -44,7 +44,7 @@ public class TitleBarDelegate extends ModuleDelegate implements View.OnClickList
 				backListener.onClick16(v);
 			} else {
 				if (fragment != null) {
-					fragment.finishFragment(true);
+					fragment.finish(true);
 				} else if (activity != null) {
 					activity.hideSoftInput();
 					activity.finish();

@@ -34,7 +34,7 @@ public class ModuleKGSwipeBackActivity extends ModuleSwipeBackActivity {
 
     private TitleBarDelegate.BackClickListener backClickListener = new TitleBarDelegate.BackClickListener() {
         @Override
-        public void onBackClick(View v) {
+        public void onClick16(View v) {
             closeSwipe();
         }
     };

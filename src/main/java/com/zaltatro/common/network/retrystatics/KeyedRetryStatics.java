@@ -3,8 +3,8 @@ package com.zaltatro.common.network.retrystatics;
 import android.content.Context;
 
 import com.zaltatro.common.config.ConfigKey;
-import com.zaltatro.common.network.request.BaseRequest2;
-import com.zaltatro.common.network.request.RequestPackage;
+import com.zaltatro.common.network.protocol.BaseRequest2;
+import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.utils.EncodeUtils;
 
 /**

@@ -3,7 +3,7 @@ package com.zaltatro.common.network.retrystatics;
 import android.content.Context;
 
 import com.zaltatro.common.network.NetworkErrors;
-import com.zaltatro.common.network.request.RequestPackage;
+import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.network.util.NetworkName;
 import com.zaltatro.common.network.util.UrlUtil;
 

@@ -10,8 +10,8 @@ import android.os.RemoteException;
 public class PlayerListenerDispatcher extends StateDispatcher<PlaybackStateListener> {
 
 	@Override
-	protected void onDispatch(PlaybackStateListener listener, StateDispatcher<PlaybackStateListener>.Message msg) throws RemoteException {
-		switch(msg.what){
+	protected void onDispatch(PlaybackStateListener listener, StateDispatcher<PlaybackStateListener>.StateMessage msg) throws RemoteException {
+		switch(msg.state){
 		case 1:
 			if (listener != null) {
 				listener.onStart();
@@ -34,7 +34,7 @@ public class PlayerListenerDispatcher extends StateDispatcher<PlaybackStateListe
 			break;
 		case 5:
 			if (listener != null) {
-				listener.onError(msg.arg1, msg.arg2);
+				listener.onError(msg.what, msg.extra);
 			}
 			break;
 		case 6:
@@ -46,9 +46,9 @@ public class PlayerListenerDispatcher extends StateDispatcher<PlaybackStateListe
 			if (listener != null) {
 				// onInfoWithData is used only when the message carries data.
 				if (msg.data == null) {
-					listener.onInfo(msg.arg1, msg.arg2);
+					listener.onInfo(msg.what, msg.extra);
 				} else {
-					listener.onInfoWithData(msg.arg1, msg.arg2, msg.data);
+					listener.onInfoWithData(msg.what, msg.extra, msg.data);
 				}
 			}
 			break;
@@ -64,13 +64,13 @@ public class PlayerListenerDispatcher extends StateDispatcher<PlaybackStateListe
 			break;
 		case 10:
 			if (listener != null) {
-				// Buffering progress arrives in arg2, not arg1.
-				listener.onBuffering(msg.arg2);
+				// Buffering progress arrives in extra, not what.
+				listener.onBuffering(msg.extra);
 			}
 			break;
 		case 11:
         	if(listener != null){
-        		listener.onVideoSizeChanged(msg.arg1, msg.arg2);
+        		listener.onVideoSizeChanged(msg.what, msg.extra);
         	}
 			break;
 		case 12:

@@ -24,6 +24,22 @@ public class PrefBundle {
         bundle.putBoolean(key, value);
     }
 
+    public void put(String key, String value) {
+        putString(key, value);
+    }
+
+    public void put(String key, long value) {
+        putLong(key, value);
+    }
+
+    public void put(String key, int value) {
+        putInt(key, value);
+    }
+
+    public void put(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
     public Object get(String key) {
         return bundle.get(key);
     }

@@ -165,6 +165,13 @@ public class ServiceExitHelper {
 		}
 	}
 
+	/**
+	 * The message service's part of exiting the app: its binding is dropped and no rebind follows.
+	 */
+	public static void onExitApp(Context context) {
+		unbindFromMessageService(context);
+	}
+
 	public static void setExited(boolean exited) {
 		ServiceExitHelper.exited = exited;
 	}

@@ -19,7 +19,7 @@ public enum SkinColorType {
     BOLD_LINE("skin_bold_line", AppResources.ColorIds.skin_bold_line),
     TITLE("skin_title", AppResources.ColorIds.skin_title),
     PLAYINGBAR_PROGRESS("skin_playing_bar_progress", AppResources.ColorIds.skin_playing_bar_progress),
-    DIALOG("skin_dialog", AppResources.ColorIds.skin_dialog);
+    DIALOG("skin_dialog", com.zaltatro.shiqu.R.color.skin_dialog);
 
     private final String resName;
     private final int defaultColorId;

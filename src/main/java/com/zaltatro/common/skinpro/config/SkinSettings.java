@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.AppResources;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.skinmanager.SkinManager;
 import com.zaltatro.common.utils.PathFile;
 import com.zaltatro.common.utils.SharedPrefUtil;
 

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zaltatro.common.skin.SkinEngine;
+
 /**
  * 广播接收者
  */
@@ -17,7 +19,7 @@ public class SkinChangedReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Every broadcast except this skin-changed action string is ignored.
         if ("action.com.kugou.android.skin.changed".equals(action)) {
-            skinManager.onSkinChanged();
+            skinManager.notifySkinChanged();
         }
     }
 }

@@ -11,7 +11,7 @@ import com.zaltatro.common.skinpro.attr.BaseSkinAttr;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.config.SkinPaths;
 import com.zaltatro.common.skinpro.config.SkinSettings;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.skinmanager.SkinManager;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.FileUtils;
 

@@ -9,7 +9,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.entity.SoftInfo;
 import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.network.RequestHelper;
-import com.zaltatro.common.network.RequestPackage;
+import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.statistics.BaseStatisticsTask;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.Encryption;

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 
 import com.zaltatro.common.AppResources;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.skinmanager.SkinManager;
 import com.zaltatro.common.skinpro.widget.SkinWidget;
 
 public class SkinBasicIconCheckbox extends CheckBox implements SkinWidget {

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.zaltatro.common.AppResources;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.skinmanager.SkinManager;
 import com.zaltatro.common.skinpro.widget.SkinWidget;
 
 /**
@@ -39,7 +39,7 @@ public class KGPressedBlackTransReLayout extends AbsPressedReLayout implements
         boolean state = isPressed();
         int selectedColor = SkinManager
                 .getInstance()
-                .getColorByName("skin_list_selected",
+                .getColor("skin_list_selected",
                         AppResources.ColorIds.skin_list_selected);
         if (!state) {
             setBackgroundColor(Color.TRANSPARENT);

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.zaltatro.common.AppResources;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.skinmanager.SkinManager;
 import com.zaltatro.common.skinpro.widget.SkinWidget;
 
 /**
@@ -31,7 +31,7 @@ public class KGRressedBlackTransLinearLayout extends AbsPressedLinearLayout impl
 	public void changeDrawableState() {
 		super.changeDrawableState();
 		boolean state = isPressed() || isSelected();
-		int selectedColor = SkinManager.getInstance().getColorByName("skin_list_selected", AppResources.ColorIds.skin_list_selected);
+		int selectedColor = SkinManager.getInstance().getColor("skin_list_selected", AppResources.ColorIds.skin_list_selected);
         if(!state){
         	setBackgroundColor(Color.TRANSPARENT);
 			

@@ -27,18 +27,18 @@ class AvatarRequester {
         RequestDelayInfo requestDelay;
         // -1 when the request went through, 16 when execute threw.
         int error = -1;
-        AvatarResponseParser responsePackage = new AvatarResponseParser(sender,requestParamsHolder.netPlay, false);
+        AvatarResponseParser responsePackage = new AvatarResponseParser(sender,requestParamsHolder.isNetPlay, false);
 
         requestHelper = RequestHelper.create();
         requestHelper.setUrlCallback(sender.getUrlCallback());
 
         try {
             // A non-positive timeout keeps the helper's default.
-            if (requestParamsHolder.timeoutMillis > 0) {
-                requestHelper.setTimeout(requestParamsHolder.timeoutMillis);
+            if (requestParamsHolder.maxWaitingDuration > 0) {
+                requestHelper.setTimeout(requestParamsHolder.maxWaitingDuration);
             }
 
-            AvatarSearchRequest request = new AvatarSearchRequest(requestParamsHolder.configKey);
+            AvatarSearchRequest request = new AvatarSearchRequest(requestParamsHolder.requestParams);
             requestHelper.execute(request, responsePackage);
             resultCode = responsePackage.getResultCode();
 

@@ -5,7 +5,7 @@ import android.provider.BaseColumns;
 
 import com.zaltatro.common.database.ProviderUris;
 import com.zaltatro.framework.database.ShiquContentProvider;
-import com.zaltatro.framework.database.contract.ShiquColumns;
+import com.zaltatro.framework.database.contract.ShiquContract.ShiquColumns;
 
 public class MvInfoContract implements BaseColumns,ProviderUris,ShiquColumns{
 

@@ -6,10 +6,10 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.zaltatro.framework.lyric.log.LyricLog;
-import com.zaltatro.framework.lyric.model.language.LanguageType;
-import com.zaltatro.framework.lyric2.util.text.TextMetrics;
+import com.zaltatro.framework.lyric.data.language.LanguageType;
+import com.zaltatro.framework.lyric2.render.util.TextMetrics;
 import com.zaltatro.framework.lyric3.BaseLyricView;
-import com.zaltatro.framework.lyric3.render.CellDrawer;
+import com.zaltatro.framework.lyric3.drawer.CellDrawer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1019,5 +1019,9 @@ public class LyricRowCell {
 
     public int getRowCount() {
         return rowCount;
+    }
+
+    public float getRowHeight() {
+        return rowHeight;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.zaltatro.common.AppResources;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.dialog8.popdialogs.NoticeDialog;
+import com.zaltatro.common.dialog8.popdialogs.TipDialog;
 import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.toast.CustomIconToast;
 import com.zaltatro.framework.database.KGPlayListDao;
@@ -95,7 +95,7 @@ public class PlaylistLimitChecker {
 		}
 	}
 
-	private NoticeDialog dialog;
+	private TipDialog dialog;
 
 	public boolean checkPlaylistLimit(Context context) {
 		int total;
@@ -111,7 +111,7 @@ public class PlaylistLimitChecker {
 			// At most one dialog at a time. The dismiss listener clears the reference so a later
 			// call can show a new one.
 			if (dialog == null || !dialog.isShowing()) {
-				dialog = new NoticeDialog(context);
+				dialog = new TipDialog(context);
 				dialog.setTitleVisible(false);
 				dialog.setButtonMode(0);
 				dialog.setButtonText("知道了");

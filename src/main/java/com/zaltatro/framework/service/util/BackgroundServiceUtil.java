@@ -267,12 +267,12 @@ public class BackgroundServiceUtil {
 
                     CallbackDispatcher.setBackground(mService.getDownloadListener());
                     RemoteCallback callbackFore = KGCommonApplication.getStatisticsCenter();
-                    mService.setForeCallback(callbackFore);
+                    mService.registerDownloadListener(callbackFore);
                     RemoteVariables variable = mService.getEnvironment();
                     GlobalVariableManager.getInstance().setRemoteVariables(variable);
-                    mService.setLocalStore(new LocalVariableStore());
+                    mService.setEnvironment(new LocalVariableStore());
 
-                    mService.setBroadcastReceiver(new RemoteBroadcastReceiver());
+                    mService.setBroadcastRelay(new RemoteBroadcastReceiver());
                     BroadcastDispatcher.getInstance().setRelay(mService.getListener());
                     mService.setCommonCallback(new CommonServiceCallback());
 
@@ -335,7 +335,7 @@ public class BackgroundServiceUtil {
     public static void tracePlayNow(String filePath) {
         if (checkServiceBinded() == true) {
             try {
-                mService.removeFileByName(filePath);
+                mService.addPendingKey(filePath);
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -480,7 +480,7 @@ public class BackgroundServiceUtil {
     public static void updateArtist() {
         if (checkServiceBinded()) {
             try {
-                mService.clearCache();
+                mService.updateLibrary();
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -490,7 +490,7 @@ public class BackgroundServiceUtil {
     public static void setIsBuffer(boolean isBuffer) {
         if (checkServiceBinded()) {
             try {
-                mService.setWifiOnly(isBuffer);
+                mService.setBuffering(isBuffer);
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -500,7 +500,7 @@ public class BackgroundServiceUtil {
     public static boolean isBuffer() {
         if (checkServiceBinded() == true) {
             try {
-                return mService.isStorageReady();
+                return mService.isPlaying();
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -552,7 +552,7 @@ public class BackgroundServiceUtil {
     public static void writeCanUseNetService(boolean canUse) {
         if (checkServiceBinded()) {
             try {
-                mService.setNotificationEnabled(canUse);
+                mService.saveCheckFlag(canUse);
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
                 e.printStackTrace();
@@ -563,7 +563,7 @@ public class BackgroundServiceUtil {
     public static boolean canUseNetService() {
         if (checkServiceBinded()) {
             try {
-                return mService.isWifiConnected();
+                return mService.readCheckFlag();
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
                 e.printStackTrace();
@@ -575,7 +575,7 @@ public class BackgroundServiceUtil {
     public static void saveOnExit() {
         if (checkServiceBinded()) {
             try {
-                mService.restoreState();
+                mService.saveAndResetDownloads();
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
                 e.printStackTrace();
@@ -586,7 +586,7 @@ public class BackgroundServiceUtil {
     public static void doAfterExit() {
         if (checkServiceBinded()) {
             try {
-                mService.startBackground();
+                mService.exitDownloads();
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
                 e.printStackTrace();
@@ -597,7 +597,7 @@ public class BackgroundServiceUtil {
     public static boolean isTransferingSong() {
         if (checkServiceBinded()) {
             try {
-                return mService.isServiceRunning();
+                return mService.isConnected();
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -612,7 +612,7 @@ public class BackgroundServiceUtil {
     public static boolean transferViaUSB() {
         if (checkServiceBinded()) {
             try {
-                mService.clearTasks();
+                mService.startTransfer();
                 return true;
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
@@ -624,7 +624,7 @@ public class BackgroundServiceUtil {
     public static void transferViaWireless(String addr, int transferFlag) {
         if (checkServiceBinded()) {
             try {
-                mService.setSettingInt(addr, transferFlag);
+                mService.registerDevice(addr, transferFlag);
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -634,7 +634,7 @@ public class BackgroundServiceUtil {
     public static void disConnectAllTransferThread(boolean flag) {
         if (checkServiceBinded()) {
             try {
-                mService.setAutoRetry(flag);
+                mService.setConnected(flag);
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -644,7 +644,7 @@ public class BackgroundServiceUtil {
     public static void showProgressNotification(int flag, boolean flagType) {
         if (checkServiceBinded()                ) {
             try {
-                mService.setFlag(flag, flagType);
+                mService.setPlayState(flag, flagType);
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -657,7 +657,7 @@ public class BackgroundServiceUtil {
     public static PcMusic[] getTransferingSongList() {
         if (checkServiceBinded()) {
             try {
-                return mService.getPcMusicList();
+                return mService.getMusicList();
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -672,7 +672,7 @@ public class BackgroundServiceUtil {
         int count = 0;
         if (checkServiceBinded()) {
             try {
-                count = mService.getCompletedCount();
+                count = mService.getProgress();
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -684,7 +684,7 @@ public class BackgroundServiceUtil {
         int state = 0;
         if (checkServiceBinded()) {
             try {
-                state = mService.getRetryCount();
+                state = mService.getSyncStatus();
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -699,7 +699,7 @@ public class BackgroundServiceUtil {
         String flag = "";
         if (checkServiceBinded()                ) {
             try {
-                flag = mService.getCurrentSongName();
+                flag = mService.getDeviceId();
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -711,7 +711,7 @@ public class BackgroundServiceUtil {
         String name = "";
         if (checkServiceBinded()                ) {
             try {
-                name = mService.getCurrentArtist();
+                name = mService.getDeviceName();
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -723,7 +723,7 @@ public class BackgroundServiceUtil {
         int state = 0;
         if (checkServiceBinded()) {
             try {
-                state = mService.getBufferedPercent();
+                state = mService.getTransferCount();
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -735,7 +735,7 @@ public class BackgroundServiceUtil {
         int state = 0;
         if (checkServiceBinded()) {
             try {
-                state = mService.getErrorCode();
+                state = mService.getTotalCount();
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -835,7 +835,7 @@ public class BackgroundServiceUtil {
     public static void sendSelfDescribeMsg() {
         if (checkServiceBinded()) {
             try {
-                mService.stopService();
+                mService.refresh();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -845,7 +845,7 @@ public class BackgroundServiceUtil {
     public static void initPCtransferManager() {
         if (checkServiceBinded()) {
             try {
-                mService.restartService();
+                mService.reloadTransfer();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -859,7 +859,7 @@ public class BackgroundServiceUtil {
     public static void startLbsLocationTraceTask() {
         if (checkServiceBinded()) {
             try {
-                mService.play();
+                mService.startFadeTimer();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -869,7 +869,7 @@ public class BackgroundServiceUtil {
     public static void initNewAddKGSongIdArray() {
         if (checkServiceBinded()) {
             try {
-                mService.next();
+                mService.loadNewAddSongIds();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -879,7 +879,7 @@ public class BackgroundServiceUtil {
     public static void saveNewAddKGSongIdArrayWhenExit() {
         if (checkServiceBinded()) {
             try {
-                mService.previous();
+                mService.saveNewAddSongIds();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -889,7 +889,7 @@ public class BackgroundServiceUtil {
     public static void setShowDialog() {
         if (checkServiceBinded()) {
             try {
-                mService.pause();
+                mService.resetDialogShown();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -899,7 +899,7 @@ public class BackgroundServiceUtil {
     public static boolean isShowDialog() {
         if (checkServiceBinded()) {
             try {
-                return mService.isPaused();
+                return mService.isDialogShown();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -910,7 +910,7 @@ public class BackgroundServiceUtil {
     public static void setBackground(boolean flag) {
         if (checkServiceBinded()) {
             try {
-                mService.setCacheEnabled(flag);
+                mService.setBackground(flag);
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -920,7 +920,7 @@ public class BackgroundServiceUtil {
     public static void refreshNetMode() {
         if (checkServiceBinded()) {
             try {
-                mService.clearNotification();
+                mService.setOffline();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -933,7 +933,7 @@ public class BackgroundServiceUtil {
     public static String getEasyTraceSessionID() {
         if (checkServiceBinded()) {
             try {
-                return mService.getCurrentPath();
+                return mService.getDeviceIdentifier();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -966,7 +966,7 @@ public class BackgroundServiceUtil {
         boolean isExist = false;
         if (checkServiceBinded()) {
             try {
-                isExist = mService.isFinished(songid);
+                isExist = mService.containsSongId(songid);
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -977,7 +977,7 @@ public class BackgroundServiceUtil {
     public static void addToNewAddKGSongIdArray(long songid) {
         if (checkServiceBinded()) {
             try {
-                mService.removeDownloadTask(songid);
+                mService.addSongId(songid);
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -987,7 +987,7 @@ public class BackgroundServiceUtil {
     public static void removeNewAddKGSongId(long songid) {
         if (checkServiceBinded()) {
             try {
-                mService.pauseTask(songid);
+                mService.removeSongId(songid);
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -997,7 +997,7 @@ public class BackgroundServiceUtil {
     public static void clearNewAddKGSongIdArray() {
         if (checkServiceBinded()) {
             try {
-                mService.stopAllDownloads();
+                mService.clearSongIds();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -1011,7 +1011,7 @@ public class BackgroundServiceUtil {
         boolean isEmpty = true;
         if (checkServiceBinded()) {
             try {
-                isEmpty = mService.isFavorite();
+                isEmpty = mService.isSongIdSetEmpty();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -1026,7 +1026,7 @@ public class BackgroundServiceUtil {
         int size = 0;
         if (checkServiceBinded()) {
             try {
-                size = mService.getDownloadState();
+                size = mService.getSongIdCount();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -1061,7 +1061,7 @@ public class BackgroundServiceUtil {
     public static int getMusicAlarmToDoAfterTiming() {
         if (checkServiceBinded()) {
             try {
-                return mService.getPlayMode();
+                return mService.getToDoAfterTiming();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -1072,7 +1072,7 @@ public class BackgroundServiceUtil {
     public static void setMusicAlarmToDoAfterTiming(int flag) {
         if (checkServiceBinded()) {
             try {
-                mService.setPriority(flag);
+                mService.setToDoAfterTiming(flag);
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -1085,7 +1085,7 @@ public class BackgroundServiceUtil {
     public static boolean isStopAfterPlayed() {
         if (checkServiceBinded()) {
             try {
-                return mService.isPlaying();
+                return mService.isStopAfterPlayed();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -1096,7 +1096,7 @@ public class BackgroundServiceUtil {
     public static void setStopAfterPlayed(boolean flag) {
         if (checkServiceBinded()) {
             try {
-                mService.setOverwrite(flag);
+                mService.setStopAfterPlayed(flag);
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -1106,7 +1106,7 @@ public class BackgroundServiceUtil {
     public static void changeSongBeforeTimedFromUser(boolean flag) {
         if (checkServiceBinded()) {
             try {
-                mService.setRetryOnError(flag);
+                mService.setSignFlag(flag);
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -1116,7 +1116,7 @@ public class BackgroundServiceUtil {
     public static long getMusicAlarmMilliLeft() {
         if (checkServiceBinded()) {
             try {
-                return mService.getCurrentPosition();
+                return mService.getRemainTime();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -1127,7 +1127,7 @@ public class BackgroundServiceUtil {
     public static long getRelMusicAlarmMilliLeft() {
         if (checkServiceBinded()) {
             try {
-                return mService.getDuration();
+                return mService.getOriginalRemainTime();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -1138,7 +1138,7 @@ public class BackgroundServiceUtil {
     public static void setMusicAlarmMilliLeft(long time) {
         if (checkServiceBinded()) {
             try {
-                mService.resumeTask(time);
+                mService.startMusicAlarm(time);
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -1148,7 +1148,7 @@ public class BackgroundServiceUtil {
     public static boolean isTimerRunning() {
         if (checkServiceBinded()) {
             try {
-                return mService.isBuffering();
+                return mService.isAlarmTimerRunning();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -1163,7 +1163,7 @@ public class BackgroundServiceUtil {
     public static void PlayerOwner_pushOwner(int mHashCode) {
         if (checkServiceBinded()) {
             try {
-                mService.setRepeatMode(mHashCode);
+                mService.pushOwner(mHashCode);
             } catch (RemoteException e) {
                 ExceptionHandler.getInstance().report(e);
             }
@@ -1173,7 +1173,7 @@ public class BackgroundServiceUtil {
     public static void PlayerOwner_removeOwner(int mHashCode) {
         if (checkServiceBinded()) {
             try {
-                mService.cancelTask(mHashCode);
+                mService.removeOwner(mHashCode);
             } catch (RemoteException e) {
                 ExceptionHandler.getInstance().report(e);
             }
@@ -1187,7 +1187,7 @@ public class BackgroundServiceUtil {
     public static void playControl_askOtherStop(PlayControl playControl) {
         if (checkServiceBinded()) {
             try {
-                mService.setMaxTasks(playControl.hashCode());
+                mService.notifyMembers(playControl.hashCode());
             } catch (RemoteException e) {
                 ExceptionHandler.getInstance().report(e);
                 e.printStackTrace();
@@ -1201,7 +1201,7 @@ public class BackgroundServiceUtil {
     public static int PlayerOwner_getCurrentOwner() {
         if (checkServiceBinded()) {
             try {
-                return mService.getTaskCount();
+                return mService.getCurrentOwner();
             } catch (RemoteException e) {
                 ExceptionHandler.getInstance().report(e);
             }
@@ -1215,7 +1215,7 @@ public class BackgroundServiceUtil {
     public static KGNotification getKGNotification() {
         if (checkServiceBinded()) {
             try {
-                return mService.getStorageProvider();
+                return mService.getNotification();
             } catch (RemoteException e) {
                 ExceptionHandler.getInstance().report(e);
             }
@@ -1229,7 +1229,7 @@ public class BackgroundServiceUtil {
     public static boolean loadDex(String pluginName, String jarName, boolean useJarDexOpt) {
         if (checkServiceBinded()) {
             try {
-                return mService.existsFile(pluginName, jarName, useJarDexOpt);
+                return mService.loadPlugin(pluginName, jarName, useJarDexOpt);
             } catch (RemoteException e) {
                 ExceptionHandler.getInstance().report(e);
             }
@@ -1240,7 +1240,7 @@ public class BackgroundServiceUtil {
     public static boolean findClass(String PlugClass) {
         if (checkServiceBinded()) {
             try {
-                return mService.hasDownloadTask(PlugClass);
+                return mService.isClassAvailable(PlugClass);
             } catch (RemoteException e) {
                 ExceptionHandler.getInstance().report(e);
             }
@@ -1251,7 +1251,7 @@ public class BackgroundServiceUtil {
     public static void onUserInfoChange(int mMid, int mVipType, String mToken) {
         if (checkServiceBinded()) {
             try {
-                mService.setStatusWithMessage(mMid, mVipType, mToken);
+                mService.setUserInfo(mMid, mVipType, mToken);
             } catch (RemoteException e) {
                 ExceptionHandler.getInstance().report(e);
             }
@@ -1286,7 +1286,7 @@ public class BackgroundServiceUtil {
     public static void mkCrash(boolean isNdk) {
         if (checkServiceBinded()) {
             try {
-                mService.setShowNotification(isNdk);
+                mService.createCrash(isNdk);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

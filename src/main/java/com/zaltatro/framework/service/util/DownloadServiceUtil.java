@@ -25,11 +25,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
     public static Object lock = new Object();
     private static boolean initialized = false;
 
-    public static boolean isJobExist(long jobID) {//判断任务是否存在
+    public static boolean isJobRunning(long jobID) {//判断任务是否存在
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.isJobExist(jobID);
+                    return mService.startJob(jobID);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -40,11 +40,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         return false;
     }
 
-    public static boolean isJobStopped(long jobID) {
+    public static boolean isJobCompleted(long jobID) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.isJobStopped(jobID);
+                    return mService.resumeJob(jobID);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -56,11 +56,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
     /**
      * 添加一个下载holder
      */
-    public static void addHolder(FileHolder holder) {
+    public static void registerHolder(FileHolder holder) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.addHolder(holder);
+                    mService.removeHolder(holder);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -72,7 +72,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.getDownloadingInfos(holder);
+                    return mService.getDownloadingInfosByHolder(holder);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -101,11 +101,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
      *
      * @param downloadNow 是否立即开始下载
      */
-    public static KGDownloadJob addDownloadJob(KGFile fileInfo, FileHolder holder, boolean downloadNow) {
+    public static KGDownloadJob startDownload(KGFile fileInfo, FileHolder holder, boolean downloadNow) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.addDownloadJob(fileInfo, holder, downloadNow);
+                    return mService.createDownloadJob(fileInfo, holder, downloadNow);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -120,12 +120,12 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
      * @param downloadNow 是否直接开始下载
      * @param stopOther   是否停止其他未下载完成的下载任务
      */
-    public static KGDownloadJob addDownloadJobAndStopOthers(KGFile fileInfo,
+    public static KGDownloadJob startDownloadAndStopOthers(KGFile fileInfo,
             FileHolder holder, boolean downloadNow, boolean stopOther) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.addDownloadJobAndStopOthers(fileInfo, holder, downloadNow, stopOther);
+                    return mService.createDownloadJobWithOption(fileInfo, holder, downloadNow, stopOther);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -136,11 +136,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         return null;
     }
 
-    public static long[] addDownloadJobs(KGFile[] fileInfos, FileHolder holder, boolean downloadNow) {
+    public static long[] startDownloadBatch(KGFile[] fileInfos, FileHolder holder, boolean downloadNow) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.addDownloadJobs(fileInfos, holder, downloadNow);
+                    return mService.addDownloadFiles(fileInfos, holder, downloadNow);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -154,11 +154,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
     /**
      * 添加新的holder到已存在的任务
      */
-    public static void bindFileHolder(long fileid, FileHolder holder) {
+    public static void bindFileToHolder(long fileid, FileHolder holder) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.bindFileHolder(fileid, holder);
+                    mService.updateFileHolder(fileid, holder);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -184,7 +184,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         return null;
     }
 
-    public static KGFileDownloadInfo getFileDownloadInfo(String filekey) {
+    public static KGFileDownloadInfo getDownloadInfoByKey(String filekey) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
@@ -197,11 +197,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         return null;
     }
 
-    public static KGFileDownloadInfo[] getFileDownloadInfos(String musicHash, FileHolder holder) {
+    public static KGFileDownloadInfo[] getDownloadInfosByHash(String musicHash, FileHolder holder) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.getFileDownloadInfos(musicHash, holder);
+                    return mService.getDownloadInfosForHolder(musicHash, holder);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -217,7 +217,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.registerCallback(holderType, listener, intimeProgress);
+                    return mService.registerHolderListener(holderType, listener, intimeProgress);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -227,11 +227,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         return false;
     }
 
-    public static void setDownloadDir(int holderType, String dir) {
+    public static void setCacheDir(int holderType, String dir) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.setDownloadDir(holderType, dir);
+                    mService.setHolderSavePath(holderType, dir);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -240,11 +240,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
 
     }
 
-    public static void setCacheDir(int holderType, String cacheDir) {
+    public static void updateCacheDir(int holderType, String cacheDir) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.setCacheDir(holderType, cacheDir);
+                    mService.setHolderCacheDir(holderType, cacheDir);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -257,7 +257,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
      * Deletes by file key through the service, attaching the foreground delete message. Returns
      * false if not bound, if mService is null, or if any exception occurs.
      */
-    public static boolean deleteFileByKey(String fileKey, FileHolder holder) {
+    public static boolean removeFileByKey(String fileKey, FileHolder holder) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
@@ -267,7 +267,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
                     if (KGCommonApplication.isForeground()) {
                         delExtraMsg = DeleteMessageProvider.getInstance().getDeleteExtraMsg();
                     }
-                    return mService.deleteFileByKey(fileKey, holder, delExtraMsg);
+                    return mService.deleteFileForHolder(fileKey, holder, delExtraMsg);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -278,11 +278,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         return false;
     }
 
-    public static boolean removeFile(long fileId, FileHolder holder) {
+    public static boolean removeFileById(long fileId, FileHolder holder) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.removeFile(fileId, holder);
+                    return mService.removeHolderFromFile(fileId, holder);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -291,11 +291,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         return false;
     }
 
-    public static boolean cancelByHolder(int holderType, int byWho) {
+    public static boolean cancelByHolderType(int holderType, int byWho) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.cancelByHolder(holderType, byWho);
+                    return mService.deleteHolderFilesByType(holderType, byWho);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -308,7 +308,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
      * keepRealFile and filePath go to the service unchanged. The result is false when not bound,
      * when mService is null, or on a RemoteException.
      */
-    public static boolean deleteFileRecord(long fileid, int byWho,
+    public static boolean cancelFile(long fileid, int byWho,
             boolean keepRealFile, String filePath) {
         if (checkServiceBinded()) {
             try {
@@ -320,7 +320,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
                     delExtraMsg = DeleteMessageProvider.getInstance().getDeleteExtraMsg();
                 }
                 if (mService != null) {
-                    return mService.deleteFileRecord(fileid, byWho, keepRealFile, delExtraMsg, filePath);
+                    return mService.deleteFileById(fileid, byWho, keepRealFile, delExtraMsg, filePath);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -329,7 +329,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         return false;
     }
 
-    public static boolean cancelJob(long jobID) {
+    public static boolean stopJob(long jobID) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
@@ -355,14 +355,14 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         return null;
     }
 
-    public static long insertFileRecord(String filepath, String name, int quality,
+    public static long addFile(String filepath, String name, int quality,
             int bitrate, long duration, String pinyinName, String pinyinNameSimple,
             String digitName, String digitNameSimple, long filesize, String mimetype,
             String singer, String trackName) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.insertFileRecord(filepath, name,
+                    return mService.addDownloadTaskDetailed(filepath, name,
                             quality, bitrate, duration,
                             pinyinName, pinyinNameSimple,
                             digitName, digitNameSimple,
@@ -378,11 +378,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         return -1;
     }
 
-    public static void updateFileInfo(KGFile file) {
+    public static void updateFile(KGFile file) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.updateFileInfo(file);
+                    mService.addFile(file);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -390,7 +390,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         }
     }
 
-    public static List<FileHolder> getFileHolders(String musichash, int quality) {
+    public static List<FileHolder> getHoldersByHash(String musichash, int quality) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
@@ -407,7 +407,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.setOnlineMode(online);
+                    mService.onNetworkChanged(online);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -415,11 +415,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         }
     }
 
-    public static void clearDownloads() {
+    public static void clearTasks() {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.clearDownloads();
+                    mService.clearAllJobs();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -431,7 +431,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.ensureFreeSpace(minFreeSpace);
+                    mService.setMinFreeSpace(minFreeSpace);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -439,7 +439,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         }
     }
 
-    public static void trimCache(String cacheDir, long deleteSize) {
+    public static void deleteCacheFiles(String cacheDir, long deleteSize) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
@@ -464,11 +464,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         return null;
     }
 
-    public static Map getJobMap() {
+    public static Map getFileMap() {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.getJobMap();
+                    return mService.getDownloadingMap();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -479,11 +479,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         return null;
     }
 
-    public static void pauseAllDownloads() {
+    public static void pauseAll() {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.pauseAllDownloads();
+                    mService.pauseAll();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -491,11 +491,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         }
     }
 
-    public static void resumeAllDownloads() {
+    public static void resumeAll() {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.resumeAllDownloads();
+                    mService.startEngine();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -503,11 +503,11 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         }
     }
 
-    public static void setServerList(String servers) {
+    public static void setServers(String servers) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.setServerList(servers);
+                    mService.setServers(servers);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

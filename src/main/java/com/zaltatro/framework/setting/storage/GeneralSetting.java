@@ -355,6 +355,46 @@ public class GeneralSetting extends PreferenceStore {
         putBoolean("is_audio_identify_shortcut_show", isShow);
     }
 
+    /** False until the identify screen has been entered once. */
+    public boolean hasEnteredAudioIdentify() {
+        return getBoolean("has_entered_audio_identify", false);
+    }
+
+    public void setEnteredAudioIdentify(boolean entered) {
+        putBoolean("has_entered_audio_identify", entered);
+    }
+
+    /** False until the identify screen has found the main app installed. */
+    public boolean hasCheckedMainAppInstalled() {
+        return getBoolean("has_checked_main_app_installed", false);
+    }
+
+    public void setCheckedMainAppInstalled(boolean checked) {
+        putBoolean("has_checked_main_app_installed", checked);
+    }
+
+    /** The identify screen's last chosen mode (0 song, 1 humming). */
+    public void setAudioIdentifyMode(int mode) {
+        putInt("audio_identify_mode", mode);
+    }
+
+    /** True until the first identification has finished. */
+    public boolean isFirstIdentifyFinish() {
+        return getBoolean("is_first_identify_finish", true);
+    }
+
+    public void setFirstIdentifyFinish(boolean first) {
+        putBoolean("is_first_identify_finish", first);
+    }
+
+    public boolean shouldShowOneKeyVolumeDialog() {
+        return getBoolean("should_show_one_key_volume_dialog", true);
+    }
+
+    public boolean isRingToneUser() {
+        return getBoolean("is_ring_tone_user", false);
+    }
+
     public void setCurrentLocalAudioSize(int size) {
         putInt("current_localaudio_size", size);
     }

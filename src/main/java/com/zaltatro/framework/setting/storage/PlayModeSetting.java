@@ -41,4 +41,13 @@ public class PlayModeSetting extends PreferenceStore {
 	public int getPlayMusicDay(){
 		return getInt("playmusicday", 0);
 	}
+
+	/** The "agoday" the play-record upload sends; reset to 0 after an upload. */
+	public int getAgoDay() {
+		return getInt("agoday", 0);
+	}
+
+	public void setAgoDay(int day) {
+		putInt("agoday", day);
+	}
 }

@@ -27,7 +27,7 @@ public class OneKeyVolumeDialog extends PopDialog {
 	}
 
 	@Override
-	protected View inflateLayers() {
+	protected View createBodyView() {
 		View bodyView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_onekey_increase_volumn, null);
 		return bodyView;
 	}
@@ -52,8 +52,8 @@ public class OneKeyVolumeDialog extends PopDialog {
 	};
 	
 	@Override
-	protected void startBlur() {
-		super.startBlur();
+	protected void onPositiveClick() {
+		super.onPositiveClick();
 		if(noTipsCheckBox.isChecked()) {
 			GeneralSetting.getInstance().setShowOnekeyIncreaseVolumnDialog(false);
 		}
@@ -65,9 +65,9 @@ public class OneKeyVolumeDialog extends PopDialog {
 	}
 
 	@Override
-	protected void stopBlur() {
+	protected void onNegativeClick() {
 		// Unchecks the box without writing the setting, so the dialog will be offered again.
-		super.stopBlur();
+		super.onNegativeClick();
 		if(noTipsCheckBox != null) {
 			noTipsCheckBox.setChecked(false);
 		}

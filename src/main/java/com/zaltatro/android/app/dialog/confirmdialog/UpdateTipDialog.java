@@ -42,7 +42,7 @@ public class UpdateTipDialog extends PopDialog {
 	}
 
 	private void setupButtons() {
-		// contentText is only assigned in inflateLayers, so that must have run by the time the
+		// contentText is only assigned in createBodyView, so that must have run by the time the
 		// constructor gets here.
 		contentText.setText(updateMessage);
 		if (updateType == 2) {
@@ -55,8 +55,8 @@ public class UpdateTipDialog extends PopDialog {
 	}
 	
 	@Override
-	protected void startBlur() {
-		super.startBlur();
+	protected void onPositiveClick() {
+		super.onPositiveClick();
 		startUpdate();
 	}
 	
@@ -75,8 +75,8 @@ public class UpdateTipDialog extends PopDialog {
 	}
 	
 	@Override
-	protected void stopBlur() {
-		super.stopBlur();
+	protected void onNegativeClick() {
+		super.onNegativeClick();
 		dismissDialog();
 	}
 	
@@ -85,7 +85,7 @@ public class UpdateTipDialog extends PopDialog {
 	}
 
 	@Override
-	protected View inflateLayers() {
+	protected View createBodyView() {
 		View bodyView = LayoutInflater.from(getContext()).inflate(com.zaltatro.shiqu.R.layout.setting_confirm_dialog_content_layout, null);
 		contentText = (TextView) bodyView.findViewById(com.zaltatro.shiqu.R.id.content_txt);
 		return bodyView;

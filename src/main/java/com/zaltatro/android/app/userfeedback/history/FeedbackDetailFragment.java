@@ -293,7 +293,7 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
     private void initTitleBar() {
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setMenuEnabled(false);
+        getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setTitle("反馈回复");
         if (AppInfoUtils.getSdkVersion() >= 19) {
             StatusBarUtils.applyStatusBar(getActivity(), AppInfoUtils.getStatusBarMode(getActivity()));

@@ -46,7 +46,7 @@ public class DownloadTask2 {
 		this.downloadKey = keyDetail;
 		boolean mIsCmwap = NetworkUtils.isCmwap(KGCommonApplication.getAppContext());
 		String url = null;
-		String[] urls = keyDetail.getUrls();
+		String[] urls = keyDetail.getDownUrls();
 		if(urls != null && urls.length >0){
 			url = urls[0];
 		}
@@ -141,8 +141,8 @@ public class DownloadTask2 {
 	
 	private synchronized String getUrl(HttpFetcher http) {
 		String url = null;
-		if (this.fetcher == http && this.downloadKey != null && this.downloadKey.hasUrls()) {
-			url = this.downloadKey.getUrls()[0];
+		if (this.fetcher == http && this.downloadKey != null && this.downloadKey.hasDownUrls()) {
+			url = this.downloadKey.getDownUrls()[0];
 		}
 		return url;
 	}
@@ -237,7 +237,7 @@ public class DownloadTask2 {
 		statusInfo.setSpeedNow(this.speedMeter.getRecentSpeed());
 		// "Now" and "recent" both report the one-second sample.
 		statusInfo.setSpeedRecent(this.speedMeter.getRecentSpeed());
-		this.callback.onDownloadInfo(this.fileKey, statusInfo);
+		this.callback.onStatusChanged(this.fileKey, statusInfo);
 	}
 	
 	// reason：103网络错误；102文件大小异常；104写入文件失败
@@ -249,7 +249,7 @@ public class DownloadTask2 {
 		// A failure from a stale run is dropped silently.
 		if (this.fetcher == http) {
 			closeFile();
-			this.callback.onDownloadInfo(this.fileKey, stateInfo);
+			this.callback.onStateChanged(this.fileKey, stateInfo);
 		}
 	}
 	
@@ -265,7 +265,7 @@ public class DownloadTask2 {
 			stateInfo.getStatistics().setFileSize(this.downloadKey.getFileSize());
 			stateInfo.getStatistics().setAvgSpeed(this.speedMeter.getAvgSpeed());
 			closeFile();
-			this.callback.onDownloadInfo(this.fileKey, stateInfo);
+			this.callback.onStateChanged(this.fileKey, stateInfo);
 		}
 	}
 	
@@ -275,7 +275,7 @@ public class DownloadTask2 {
 		stateInfo.setState(state.ordinal());
 		stateInfo.setError(0);
 		if (this.fetcher == http) {
-			this.callback.onDownloadInfo(this.fileKey, stateInfo);
+			this.callback.onStateChanged(this.fileKey, stateInfo);
 		}
 	}
 }

@@ -176,7 +176,7 @@ public class FileServiceFacade extends CommonServiceUtil {
      */
     public static void setOnlineMode(boolean online) {
         DownloadServiceUtil.setOnlineMode(online);
-        CommonServiceUtil.setServiceOnline(online);
+        CommonServiceUtil.setOnline(online);
     }
 
     public static void clearTasks() {

@@ -30,7 +30,7 @@ public class DialogBlurDelegate {
             Context ctxt = KGCommonApplication.getAppContext();
             // A failed registration is only printed. The requests below are still posted, but
             // events 1 and 4 will not reach onEvent.
-            EventBus.getDefault().register(ctxt.getClassLoader(), ctxt.getClass().getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,15 +54,15 @@ public abstract class AbstractDownloadTask implements DownloadTask2 {
 			return;
 		}
 		setState(DownloadState.DOWNLOADING);
-        downloader.setDownloadInfo(downloadInfo);
-		boolean result = downloader.download();
+        downloader.setInfo(downloadInfo);
+		boolean result = downloader.execute();
 
 		if (result) {
 			updateState(DownloadState.SUCCESS);
 		} else {
 			// The error code is copied onto the info before FAIL is reported, so the listener can
 			// read it.
-			downloadInfo.setErrorCode(downloader.getErrorCode());
+			downloadInfo.setErrorCode(downloader.getResultCode());
 			updateState(DownloadState.FAIL);
 		}
 		// 清除listener

@@ -1,6 +1,6 @@
 package com.zaltatro.framework.avatar.task.loader;
 
-import com.zaltatro.android.app.player.cover.avatar.AvatarType;
+import com.zaltatro.android.app.player.cover.CoverStyle;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.avatar.entity.AlbumAllInfoEntity;
 import com.zaltatro.framework.avatar.entity.AvatarPathEntity;
@@ -36,9 +36,9 @@ class LocalAvatarLoader implements AvatarLoader
         AvatarFinder finder;
         // FullScreen and Album keep every found author id. None keeps only ids that have a small
         // avatar file. Any other type throws IllegalArgumentException out of load.
-        if (taskEntity.getAvatarType() == AvatarType.FullScreen || taskEntity.getAvatarType() == AvatarType.Album) {
+        if (taskEntity.getAvatarType() == CoverStyle.CoverType.FullScreen || taskEntity.getAvatarType() == CoverStyle.CoverType.Album) {
             finder = new LocalAuthorFinder();
-        } else if (taskEntity.getAvatarType() == AvatarType.None) {
+        } else if (taskEntity.getAvatarType() == CoverStyle.CoverType.None) {
             finder = new AuthorIdFinder();
         } else {
             throw new IllegalArgumentException("Not support now");

@@ -2,7 +2,7 @@ package com.zaltatro.framework.avatar.task.loader;
 
 import com.zaltatro.framework.avatar.entity.AvatarTaskEntity;
 import com.zaltatro.framework.avatar.task.AvatarRequestManager;
-import com.zaltatro.framework.avatar.task.request.AvatarRequest;
+import com.zaltatro.framework.avatar.request.AvatarRequest;
 import com.zaltatro.framework.avatar.request.OnlineAvatarRequest;
 
 class RemoteAvatarLoader implements AvatarLoader

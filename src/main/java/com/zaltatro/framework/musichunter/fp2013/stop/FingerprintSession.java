@@ -227,8 +227,8 @@ public class FingerprintSession {
 
 				@Override
 				public void run() {
-					if (AppInfoUtils.getNetworkType(
-							KGApplication.getContext()) == 2) {
+					if ("wifi".equals(AppInfoUtils.getNetworkType(
+							KGApplication.getContext()))) {
 						GZIPOutputStream gz =  null;
 						try {
 							ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -268,13 +268,13 @@ public class FingerprintSession {
 		long seconds = 10;
 		switch (AppInfoUtils.getNetworkType(
 				KGApplication.getContext())) {
-		case 4:
+		case "4G":
 			seconds = 12;
 			break;
-		case 3:
+		case "3G":
 			seconds = 8;
 			break;
-		case 2:
+		case "wifi":
 			seconds = 5;
 		}
 

@@ -26,6 +26,11 @@ public class SocketHttpClient {
 		if (port < 0) {
 			port = u.getDefaultPort();
 		}
+		// the system's http proxy setting, as HttpURLConnection honours it
+		if (proxyHost() != null) {
+			host = proxyHost();
+			port = Integer.getInteger("http.proxyPort", 80);
+		}
 		
 		this.url = url;
 
@@ -83,7 +88,8 @@ public class SocketHttpClient {
 			hostHeader += ":" + port;
 		}
 		
-		byte[] httpHeader = buildRequestHeader("POST", u.getFile(), hostHeader,
+		// through a proxy the request line carries the whole url
+		byte[] httpHeader = buildRequestHeader("POST", proxyHost() != null ? url : u.getFile(), hostHeader,
 				contentLength, keepAlive);
 		if (socket == null) {
 			try {
@@ -363,6 +369,10 @@ public class SocketHttpClient {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	private static String proxyHost() {
+		return System.getProperty("http.proxyHost");
 	}
 
 	public void setListener(ConnectionListener listener) {

@@ -16,7 +16,7 @@ public class ContentDialog extends PopDialog {
 	}
 	
 	@Override
-	protected View inflateLayers() {
+	protected View createBodyView() {
 		View myView = LayoutInflater.from(getContext()).inflate(R.layout.setting_confirm_dialog_content_layout, null);
 		contentView = (TextView) myView.findViewById(R.id.content_txt);
 		
@@ -24,7 +24,7 @@ public class ContentDialog extends PopDialog {
 	}
 	
 	/**
-	 * Writes into the view found in inflateLayers, so call this only after the layout has been
+	 * Writes into the view found in createBodyView, so call this only after the layout has been
 	 * inflated; before that contentView is null.
 	 */
 	public void setContent(String content) {

@@ -43,7 +43,7 @@ public class FeedbackTypeDialog extends BottomDialog implements View.OnClickList
 		super(context);
 		this.context2 = context;
 		this.checkedIndex = typeChecked;
-		// Both steps read titleView and bodyViews, so inflateLayers and getBodyViews must already
+		// Both steps read titleView and bodyViews, so createHeaderView and createBodyViews must already
 		// have run before this point.
 		hideBottomDivider();
 		initItems();
@@ -106,13 +106,13 @@ public class FeedbackTypeDialog extends BottomDialog implements View.OnClickList
 	}
 	
 	@Override
-	protected View inflateLayers() {
+	protected View createHeaderView() {
 		titleView = LayoutInflater.from(getContext()).inflate(R.layout.bottom_dialog_title_layout, null);
 		return titleView;
 	}
 	
 	@Override
-	protected View[] getBodyViews() {
+	protected View[] createBodyViews() {
 		bodyViews = new View[1];
 		bodyViews[0] = LayoutInflater.from(getContext()).inflate(R.layout.setting_feedback_type_body_layout, null);
 		return bodyViews;

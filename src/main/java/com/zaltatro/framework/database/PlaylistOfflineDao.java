@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * 用户歌单离线操作表的读写，包括歌曲ID（sid）的更新
  */
-public class LocalTableSidUpdater {
+public class PlaylistOfflineDao {
 
     /**
      * 批量插入

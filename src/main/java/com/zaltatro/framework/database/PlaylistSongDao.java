@@ -30,7 +30,7 @@ import java.util.Map;
  * playlistSongOpenUri pass an ordinary selection. Queries on playlistSongEndUri pass a whole SQL
  * statement as the selection, with a null projection.
  */
-public class FavoriteSidUpdater {
+public class PlaylistSongDao {
     
     /**
      * Maximum number of operations per applyBatch call in applyOperationsInBatches. A value of -1
@@ -209,7 +209,7 @@ public class FavoriteSidUpdater {
     public static int getFileOrderWeightByHash(long playlistId, String hash) {
 		
 		int oldFileOrderWeight = -1;
-		PlaylistMusic kgPlaylistMusic = FavoriteSidUpdater.findPlaylistMusicByHash(
+		PlaylistMusic kgPlaylistMusic = PlaylistSongDao.findPlaylistMusicByHash(
 				playlistId, 
 				hash);
 		
@@ -218,7 +218,7 @@ public class FavoriteSidUpdater {
 		} else {
 			String backupHash = HashMappingStore.getNewHash(hash);
 			if (!TextUtils.isEmpty(backupHash)) {
-				kgPlaylistMusic = FavoriteSidUpdater.findPlaylistMusicByHash(
+				kgPlaylistMusic = PlaylistSongDao.findPlaylistMusicByHash(
 						playlistId, 
 						backupHash);
 			}

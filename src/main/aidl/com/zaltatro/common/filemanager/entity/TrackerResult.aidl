@@ -1,0 +1,3 @@
+package com.zaltatro.common.filemanager.entity;
+
+parcelable TrackerResult;

@@ -1,0 +1,3 @@
+package com.zaltatro.common.module.mediatransfer.entity;
+
+parcelable PcMusic;

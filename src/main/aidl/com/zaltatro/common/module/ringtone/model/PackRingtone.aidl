@@ -1,0 +1,3 @@
+package com.zaltatro.common.module.ringtone.model;
+
+parcelable PackRingtone;

@@ -1,0 +1,66 @@
+package com.zaltatro.android.common.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.zaltatro.common.base.AbsFrameworkActivity;
+import com.zaltatro.common.musicfees.FeesCallback;
+import com.zaltatro.common.skinpro.skinmanager.SkinManager;
+
+/**
+ * Base of the app's activities: keeps the activity context, lets the volume keys adjust music,
+ * and offers toasts, hiding the soft keyboard and the skin-changed broadcast.
+ */
+public abstract class AbsBaseActivity extends AbsFrameworkActivity {
+
+    /**
+     * The activity itself, set in onCreate unless a subclass set it before.
+     */
+    protected Context mContext;
+
+    private FeesCallback musicFeesDelegate;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = this;
+        }
+        super.onCreate(savedInstanceState);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+    }
+
+    public void hideSoftInput() {
+        InputMethodManager inputMgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (getCurrentFocus() != null && inputMgr != null) {
+            inputMgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    public void showToast(CharSequence text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToast(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The fee handling for songs this screen plays or downloads; none unless one was set.
+     */
+    public FeesCallback getMusicFeesDelegate() {
+        return musicFeesDelegate;
+    }
+
+    /**
+     * Tells the screens that the skin changed; type says what changed.
+     */
+    public void sendSkinChangedBroadcast(int type) {
+        Intent intent = new Intent(SkinManager.ACTION_SKIN_CHANGED).setPackage(getPackageName());
+        intent.putExtra("type", type);
+        sendBroadcast(intent);
+    }
+}

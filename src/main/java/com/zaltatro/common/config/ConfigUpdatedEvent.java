@@ -1,0 +1,7 @@
+package com.zaltatro.common.config;
+
+/**
+ * Posted (sticky) on the EventBus after ConfigUpdater saved and reloaded a newer config.
+ */
+public class ConfigUpdatedEvent {
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.common.push.connection;
+
+/**
+ * Base of the connection states and events.
+ */
+public abstract class AbstractState implements ConnectionState2 {
+}

@@ -1,0 +1,100 @@
+package com.zaltatro.common.scan;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.zaltatro.common.app.KGCommonApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/**
+ * Finds the storage roots of the device, each as a path ending in "/". The groups are a list of
+ * two sets: element 0 holds mount points that show a storage already listed (repeated mounts),
+ * element 1 the external (secondary) storage folders.
+ */
+public class ExternalStorageScanner {
+
+	private static String asFolder(File dir) {
+		String path = dir.getAbsolutePath();
+		return path.endsWith("/") ? path : path + "/";
+	}
+
+	/** The primary storage root first, then every secondary storage root the app can see. */
+	public static ArrayList<String> scanExternalRoots() {
+		ArrayList<String> roots = new ArrayList<String>();
+		roots.add(asFolder(Environment.getExternalStorageDirectory()));
+		Context context = KGCommonApplication.getAppContext();
+		if (context != null) {
+			File[] dirs = context.getExternalFilesDirs(null);
+			for (int i = 1; dirs != null && i < dirs.length; i++) {
+				if (dirs[i] == null) {
+					continue;
+				}
+				String path = dirs[i].getAbsolutePath();
+				int android = path.indexOf("/Android/");
+				String root = android > 0 ? path.substring(0, android + 1) : asFolder(dirs[i]);
+				if (!roots.contains(root)) {
+					roots.add(root);
+				}
+			}
+		}
+		return roots;
+	}
+
+	public static ArrayList<String> getSdcardRoots() {
+		return scanExternalRoots();
+	}
+
+	/**
+	 * Element 0: roots that are the same folder as an earlier root under another path; element 1:
+	 * the secondary roots. Only mounted roots are listed when mountedOnly is set.
+	 */
+	public static ArrayList<HashSet<String>> scanStoragePaths(boolean mountedOnly) {
+		HashSet<String> repeated = new HashSet<String>();
+		HashSet<String> external = new HashSet<String>();
+		HashSet<String> canonical = new HashSet<String>();
+		ArrayList<String> roots = scanExternalRoots();
+		for (int i = 0; i < roots.size(); i++) {
+			File dir = new File(roots.get(i));
+			if (mountedOnly && !dir.exists()) {
+				continue;
+			}
+			String real;
+			try {
+				real = dir.getCanonicalPath();
+			} catch (Exception e) {
+				real = dir.getAbsolutePath();
+			}
+			if (!canonical.add(real)) {
+				repeated.add(roots.get(i));
+			} else if (i > 0) {
+				external.add(roots.get(i));
+			}
+		}
+		ArrayList<HashSet<String>> groups = new ArrayList<HashSet<String>>();
+		groups.add(repeated);
+		groups.add(external);
+		return groups;
+	}
+
+	public static ArrayList<HashSet<String>> getMountGroups() {
+		return scanStoragePaths(true);
+	}
+
+	public static ArrayList<HashSet<String>> getStorageFolders() {
+		return scanStoragePaths(true);
+	}
+
+	public static ArrayList<HashSet<String>> getScanFolders() {
+		return scanStoragePaths(true);
+	}
+
+	/** One line for the log: the roots and the two groups. */
+	public static String getScanInfo() {
+		ArrayList<HashSet<String>> groups = scanStoragePaths(false);
+		return "storage roots=" + scanExternalRoots() + " repeated=" + groups.get(0) + " external="
+				+ groups.get(1);
+	}
+}

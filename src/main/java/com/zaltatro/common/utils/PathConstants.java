@@ -1,0 +1,14 @@
+package com.zaltatro.common.utils;
+
+import com.zaltatro.common.constant.StoragePaths;
+
+/**
+ * Folders the settings name by constant.
+ */
+public class PathConstants {
+	/** Where user avatars downloaded from a URL are saved. */
+	public static final String AVATAR_DIR = StoragePaths.KgShiquDir + ".avatar/";
+
+	private PathConstants() {
+	}
+}

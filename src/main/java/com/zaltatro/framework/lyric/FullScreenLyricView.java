@@ -1,0 +1,21 @@
+package com.zaltatro.framework.lyric;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.zaltatro.framework.lyric3.mode.StartOffsetMode;
+
+/**
+ * 全屏歌词：正在唱的行居中
+ */
+public class FullScreenLyricView extends LyricView {
+
+	public FullScreenLyricView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public FullScreenLyricView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setStartOffsetMode(StartOffsetMode.MIDDLE);
+	}
+}

@@ -1,0 +1,335 @@
+package com.zaltatro.framework.service;
+
+import android.media.MediaPlayer;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.module.fm.model.RadioEntry;
+import com.zaltatro.common.player.control.PlaybackStateListener;
+import com.zaltatro.common.utils.DebugLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The playback engine that KugouPlaybackService hosts: the song queue and its player, and the radio
+ * player's queue. PlaybackServiceUtil and its FM helper reach it once the service is bound.
+ */
+public class PlaybackManager {
+
+    private static final String TAG = "PlaybackManager";
+
+    private static PlaybackManager instance;
+
+    public static synchronized PlaybackManager getInstance() {
+        if (instance == null) {
+            instance = new PlaybackManager();
+        }
+        return instance;
+    }
+
+    private final List<KGSong> queue = new ArrayList<KGSong>();
+    private int position = -1;
+    private String pagePath;
+    private MediaPlayer player;
+    private boolean prepared;
+    private boolean buffering;
+
+    private RadioEntry[] fmQueue;
+    private int fmPosition = -1;
+    private boolean useFmPlayer;
+    private boolean fmPlaying;
+    private float fmVolume = 1f;
+    private final List<PlaybackStateListener> fmListeners = new ArrayList<PlaybackStateListener>();
+
+    private PlaybackManager() {
+    }
+
+    // ---- song queue ----
+
+    /**
+     * Replaces the queue with songs and plays the one at pos.
+     */
+    public synchronized void playAll(KGSong[] songs, int pos, String pagePath) {
+        if (songs == null || songs.length == 0) {
+            return;
+        }
+        queue.clear();
+        for (KGSong song : songs) {
+            queue.add(song);
+        }
+        position = pos >= 0 && pos < songs.length ? pos : 0;
+        this.pagePath = pagePath;
+        openCurrent(true);
+    }
+
+    /**
+     * Puts song after the current one and plays it.
+     */
+    public synchronized void insertPlay(KGSong song, String pagePath) {
+        if (song == null) {
+            return;
+        }
+        position = queue.isEmpty() ? 0 : position + 1;
+        queue.add(position, song);
+        this.pagePath = pagePath;
+        openCurrent(true);
+    }
+
+    private void openCurrent(boolean start) {
+        releasePlayer();
+        useFmPlayer = false;
+        fmPlaying = false;
+        KGSong song = getCurSong();
+        String source = song == null ? null
+                : !TextUtils.isEmpty(song.getFilePath()) ? song.getFilePath() : song.getM4aUrl();
+        if (TextUtils.isEmpty(source)) {
+            DebugLog.logDebug(TAG, "no source for " + (song == null ? null : song.getDisplayName()));
+            return;
+        }
+        player = new MediaPlayer();
+        try {
+            player.setDataSource(source);
+            player.prepare();
+            prepared = true;
+            if (start) {
+                player.start();
+            }
+        } catch (Exception e) {
+            DebugLog.logDebug(TAG, "cannot play " + source + ": " + e);
+            releasePlayer();
+        }
+    }
+
+    private void releasePlayer() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        prepared = false;
+    }
+
+    public synchronized void play() {
+        if (prepared) {
+            useFmPlayer = false;
+            fmPlaying = false;
+            player.start();
+        } else if (getCurSong() != null) {
+            openCurrent(true);
+        }
+    }
+
+    public synchronized void pause() {
+        if (prepared && player.isPlaying()) {
+            player.pause();
+        }
+    }
+
+    public synchronized void stop() {
+        if (prepared) {
+            player.stop();
+        }
+        releasePlayer();
+    }
+
+    public synchronized boolean isPlaying() {
+        return prepared && player.isPlaying();
+    }
+
+    public synchronized boolean isPrepared() {
+        return prepared;
+    }
+
+    public synchronized long getCurrentPosition() {
+        return prepared ? player.getCurrentPosition() : 0;
+    }
+
+    public synchronized long getDuration() {
+        if (prepared) {
+            return player.getDuration();
+        }
+        KGSong song = getCurSong();
+        return song == null ? 0 : song.getDuration();
+    }
+
+    public synchronized KGSong getCurSong() {
+        return position >= 0 && position < queue.size() ? queue.get(position) : null;
+    }
+
+    public synchronized int getQueueSize() {
+        return queue.size();
+    }
+
+    public synchronized String getPagePath() {
+        return pagePath;
+    }
+
+    /**
+     * Drops the queued songs whose file id is in ids; the player stops when the playing one goes.
+     */
+    public synchronized void removeTracksById(long[] ids) {
+        KGSong current = getCurSong();
+        for (long id : ids) {
+            for (int i = queue.size() - 1; i >= 0; i--) {
+                if (queue.get(i).getFileId() == id) {
+                    queue.remove(i);
+                    if (i < position) {
+                        position--;
+                    }
+                }
+            }
+        }
+        if (current != null && !queue.contains(current)) {
+            stop();
+            position = queue.isEmpty() ? -1 : Math.min(position, queue.size() - 1);
+        }
+    }
+
+    /**
+     * Gives the queued songs with this file id, or else with oldHash, the new hash.
+     */
+    public synchronized void updateHashValue(long fileId, String oldHash, String newHash) {
+        for (KGSong song : queue) {
+            if ((fileId > 0 && song.getFileId() == fileId)
+                    || (oldHash != null && oldHash.equals(song.getHashValue()))) {
+                song.setHashValue(newHash);
+            }
+        }
+    }
+
+    public synchronized boolean isBuffering() {
+        return buffering;
+    }
+
+    public synchronized void setBuffering(boolean buffering) {
+        this.buffering = buffering;
+    }
+
+    // ---- radio ----
+
+    public synchronized void setKGFmDataSource(RadioEntry[] channels, int position) {
+        fmQueue = channels;
+        fmPosition = channels != null && position >= 0 && position < channels.length ? position : -1;
+    }
+
+    public synchronized void playKGFm() {
+        if (getKGFmCurrentChannel() == null) {
+            return;
+        }
+        pause();
+        useFmPlayer = true;
+        fmPlaying = true;
+        notifyFm(true);
+    }
+
+    public synchronized void pauseKGFm() {
+        if (fmPlaying) {
+            fmPlaying = false;
+            notifyFm(false);
+        }
+    }
+
+    public synchronized void stopKGFm() {
+        pauseKGFm();
+    }
+
+    public synchronized void releaseKGFm() {
+        pauseKGFm();
+        useFmPlayer = false;
+    }
+
+    private void notifyFm(boolean playing) {
+        for (PlaybackStateListener listener : new ArrayList<PlaybackStateListener>(fmListeners)) {
+            try {
+                if (playing) {
+                    listener.onPlaying();
+                } else {
+                    listener.onPause();
+                }
+            } catch (RemoteException e) {
+                DebugLog.logDebug(TAG, "fm listener: " + e);
+            }
+        }
+    }
+
+    public synchronized boolean isKGFmPlaying() {
+        return useFmPlayer && fmPlaying;
+    }
+
+    public synchronized boolean isKGFmBuffering() {
+        return false;
+    }
+
+    public synchronized boolean isCurrentUseKGFmPlayer() {
+        return useFmPlayer;
+    }
+
+    public synchronized long getKGFmCurrentPosition() {
+        return 0;
+    }
+
+    public synchronized long getKGFmDuration() {
+        return 0;
+    }
+
+    public synchronized void seekKGFmTo(long seek) {
+    }
+
+    public synchronized void setKGFmVolume(float volume) {
+        fmVolume = volume;
+    }
+
+    public synchronized void addKGFmPlayStateListener(PlaybackStateListener listener) {
+        if (listener != null && !fmListeners.contains(listener)) {
+            fmListeners.add(listener);
+        }
+    }
+
+    public synchronized void removeKGFmPlayStateListener(PlaybackStateListener listener) {
+        fmListeners.remove(listener);
+    }
+
+    public synchronized RadioEntry getKGFmCurrentChannel() {
+        return fmQueue != null && fmPosition >= 0 && fmPosition < fmQueue.length ? fmQueue[fmPosition] : null;
+    }
+
+    public synchronized long getKGFmCurrentChannelId() {
+        RadioEntry channel = getKGFmCurrentChannel();
+        return channel == null ? -1 : channel.getRadioId();
+    }
+
+    public synchronized void nextKGFm(int from) {
+        moveFm(1);
+    }
+
+    public synchronized void prevKGFm(int from) {
+        moveFm(-1);
+    }
+
+    private void moveFm(int step) {
+        if (fmQueue != null && fmQueue.length > 0) {
+            fmPosition = (fmPosition + step + fmQueue.length) % fmQueue.length;
+        }
+    }
+
+    public synchronized void reloadKGFmQueue() {
+    }
+
+    /**
+     * The position counts from 1, as ExitGlobalBack reads it.
+     */
+    public synchronized int getKGFmQueuePosition() {
+        return fmPosition + 1;
+    }
+
+    public synchronized RadioEntry[] getKGFmQueue() {
+        return fmQueue;
+    }
+
+    public synchronized void setUnicomProxyForFm(android.os.Bundle domain) {
+    }
+
+    public synchronized void setProxyServerForFm(String host, int port) {
+    }
+}

@@ -1,0 +1,110 @@
+package com.zaltatro.framework.service.entity;
+
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.common.filemanager.entity.KGFile;
+
+/**
+ * A playable song as the player and the song lists hold it: either a song from the library or
+ * search (KGMusic) or a local file (KGFile), with the source it was picked from.
+ */
+public class KGMusicWrapper {
+
+    private KGMusic music;
+    private KGFile file;
+    private final String source;
+
+    public KGMusicWrapper(KGFile file, String source) {
+        this.file = file;
+        this.source = source;
+    }
+
+    public KGMusicWrapper(KGMusic music, String source) {
+        this.music = music;
+        this.source = source;
+    }
+
+    public boolean isFromMusic() {
+        return music != null;
+    }
+
+    public boolean isFromFile() {
+        return file != null;
+    }
+
+    public KGFile getFile() {
+        return file;
+    }
+
+    public String getHash() {
+        return isFromMusic() ? music.getHash() : file.getHash();
+    }
+
+    public String getMusicName() {
+        return isFromMusic() ? music.getDisplayName() : file.getMusicName();
+    }
+
+    public String getFileName() {
+        return isFromMusic() ? music.getDisplayName() : file.getFileName();
+    }
+
+    public String getSongName() {
+        return isFromMusic() ? music.getSongName() : file.getSongName();
+    }
+
+    public String getSinger() {
+        return isFromMusic() ? music.getArtistName() : file.getSinger();
+    }
+
+    public String getAlbumName() {
+        return isFromMusic() ? music.getAlbumName() : file.getAlbumName();
+    }
+
+    public long getAlbumId() {
+        return isFromMusic() ? music.getAlbumId() : 0;
+    }
+
+    /**
+     * The album id the fee records carry as text; null for a local file.
+     */
+    public String getAlbumIdStr() {
+        return isFromMusic() ? music.getFeeAlbumId() : null;
+    }
+
+    public int getCharge() {
+        return isFromMusic() ? music.getCharge() : 0;
+    }
+
+    public long getTrackDuration() {
+        return isFromMusic() ? music.getDuration() : file.getDuration();
+    }
+
+    public int getNameType() {
+        return isFromFile() ? file.getNameType() : 0;
+    }
+
+    public void setNameType(int nameType) {
+        if (isFromFile()) {
+            file.setNameType(nameType);
+        }
+    }
+
+    public String getSongPinyinName() {
+        return isFromFile() ? file.getSongPinyinName() : null;
+    }
+
+    public void setSongPinyinName(String name) {
+        if (isFromFile()) {
+            file.setSongPinyinName(name);
+        }
+    }
+
+    public String getSingerPinyinName() {
+        return isFromFile() ? file.getSingerPinyinName() : null;
+    }
+
+    public void setSingerPinyinName(String name) {
+        if (isFromFile()) {
+            file.setSingerPinyinName(name);
+        }
+    }
+}

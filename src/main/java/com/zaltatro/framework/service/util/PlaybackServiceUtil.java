@@ -1,0 +1,328 @@
+package com.zaltatro.framework.service.util;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.musicfees.FeesCallback;
+import com.zaltatro.common.utils.ComponentUtils;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.service.KugouPlaybackService;
+import com.zaltatro.framework.service.PlaybackManager;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+
+/**
+ * Static facade over the playback service, in the pattern of BackgroundServiceUtil: the first call
+ * while unbound binds KugouPlaybackService and answers the default; once bound, calls go to the
+ * PlaybackManager that the service hosts.
+ */
+public class PlaybackServiceUtil {
+
+    private static final String TAG = "PlaybackServiceUtil";
+
+    private static volatile boolean bound = false;
+    private static ServiceConnection connection = null;
+    private static boolean bindRequested = false;
+    private static boolean exited = false;
+    private static boolean kuqunPlaying = false;
+
+    private static class PlaybackServiceConnection implements ServiceConnection {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            bound = true;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            bound = false;
+        }
+    }
+
+    public static synchronized boolean bindToService(Context context) {
+        if (connection == null) {
+            connection = new PlaybackServiceConnection();
+        }
+        exited = false;
+        bindRequested = ComponentUtils.bindServiceByClass(context, KugouPlaybackService.class, connection,
+                Context.BIND_AUTO_CREATE);
+        try {
+            context.startService(new Intent(context, KugouPlaybackService.class));
+        } catch (Exception e) {
+            DebugLog.logDebug(TAG, "start playback service: " + e);
+        }
+        return bindRequested;
+    }
+
+    /**
+     * Stops playback, unbinds and stops the service; later calls answer their defaults until the
+     * next bindToService.
+     */
+    public static synchronized void unbindFromService(Context context) {
+        exited = true;
+        if (bound) {
+            getService().stop();
+        }
+        if (connection != null) {
+            try {
+                context.unbindService(connection);
+            } catch (Exception e) {
+                DebugLog.logDebug(TAG, "unbind playback service: " + e);
+            }
+            connection = null;
+        }
+        context.stopService(new Intent(context, KugouPlaybackService.class));
+        bound = false;
+        bindRequested = false;
+    }
+
+    /**
+     * True once the service is bound. While it is not, this starts a bind (unless one is pending or
+     * the app has exited) and returns false.
+     */
+    protected static boolean checkServiceBinded() {
+        if (!bound && !bindRequested && !exited) {
+            bindToService(KGCommonApplication.getAppContext());
+        }
+        return bound;
+    }
+
+    protected static PlaybackManager getService() {
+        return PlaybackManager.getInstance();
+    }
+
+    protected static void setKuqunPlaying(boolean playing) {
+        kuqunPlaying = playing;
+    }
+
+    public static boolean isKuqunPlaying() {
+        return kuqunPlaying;
+    }
+
+    public static boolean isInitialized() {
+        return checkServiceBinded();
+    }
+
+    public static void playAll(Context context, KGSong[] songs, int pos, long playlistId, String pagePath,
+            FeesCallback feesCallback) {
+        if (checkServiceBinded()) {
+            setKuqunPlaying(false);
+            getService().playAll(songs, pos, pagePath);
+        }
+    }
+
+    public static void playAll(Context context, KGMusic[] musics, int pos, long playlistId, String pagePath,
+            FeesCallback feesCallback) {
+        if (musics == null) {
+            return;
+        }
+        KGSong[] songs = new KGSong[musics.length];
+        for (int i = 0; i < musics.length; i++) {
+            songs[i] = KGSong.fromKGMusic(musics[i]);
+        }
+        playAll(context, songs, pos, playlistId, pagePath, feesCallback);
+    }
+
+    public static void insertPlay(Context context, KGSong song, boolean isFromWidget, String pagePath,
+            FeesCallback feesCallback) {
+        if (checkServiceBinded()) {
+            setKuqunPlaying(false);
+            getService().insertPlay(song, pagePath);
+        }
+    }
+
+    public static void insertPlay(Context context, KGMusic music, boolean isFromWidget, String pagePath,
+            FeesCallback feesCallback) {
+        if (music != null) {
+            insertPlay(context, KGSong.fromKGMusic(music), isFromWidget, pagePath, feesCallback);
+        }
+    }
+
+    public static void play() {
+        if (checkServiceBinded()) {
+            getService().play();
+        }
+    }
+
+    public static void pause() {
+        if (checkServiceBinded()) {
+            getService().pause();
+        }
+    }
+
+    public static void pauseWhenExit() {
+        pause();
+    }
+
+    public static void stop() {
+        if (checkServiceBinded()) {
+            getService().stop();
+        }
+    }
+
+    /**
+     * Re-opens the current song, as after a network change.
+     */
+    public static void retryDownloadAndPlayMusic() {
+        play();
+    }
+
+    public static boolean isPlaying() {
+        return checkServiceBinded() && getService().isPlaying();
+    }
+
+    public static boolean isDataSourcePrepared() {
+        return checkServiceBinded() && getService().isPrepared();
+    }
+
+    public static boolean isBuffering() {
+        return checkServiceBinded() && getService().isBuffering();
+    }
+
+    /**
+     * The music player is current unless the radio player took over.
+     */
+    public static boolean isCurrentUseAudioPlayer() {
+        return checkServiceBinded() && !getService().isCurrentUseKGFmPlayer();
+    }
+
+    public static long getCurrentPosition() {
+        return checkServiceBinded() ? getService().getCurrentPosition() : 0;
+    }
+
+    public static long getDuration() {
+        return checkServiceBinded() ? getService().getDuration() : 0;
+    }
+
+    /**
+     * The duration the song list gave for the current song.
+     */
+    public static long getNetReturnDuration() {
+        KGSong song = getCurKGSong();
+        return song == null ? 0 : song.getDuration();
+    }
+
+    public static KGSong getCurKGSong() {
+        return checkServiceBinded() ? getService().getCurSong() : null;
+    }
+
+    public static KGMusicWrapper getCurKGMusicWrapper() {
+        KGSong song = getCurKGSong();
+        return song == null ? null : new KGMusicWrapper(song.toMusic(), song.getSource());
+    }
+
+    public static int getQueueSize() {
+        return checkServiceBinded() ? getService().getQueueSize() : 0;
+    }
+
+    public static String getCurPagePath() {
+        return checkServiceBinded() ? getService().getPagePath() : null;
+    }
+
+    public static String getDisplayName() {
+        KGSong song = getCurKGSong();
+        return song == null ? null : song.getDisplayName();
+    }
+
+    public static String getTrackName() {
+        KGSong song = getCurKGSong();
+        return song == null ? null : song.getTrackName();
+    }
+
+    public static String getArtistName() {
+        KGSong song = getCurKGSong();
+        return song == null ? null : song.getArtistName();
+    }
+
+    public static String getHashvalue() {
+        KGSong song = getCurKGSong();
+        return song == null ? null : song.getHashValue();
+    }
+
+    public static String getCurrentHashvalue() {
+        return getHashvalue();
+    }
+
+    public static String getMimeType() {
+        KGSong song = getCurKGSong();
+        return song == null ? null : song.getMimeType();
+    }
+
+    public static long getAudioId() {
+        KGSong song = getCurKGSong();
+        return song == null ? -1 : song.getId();
+    }
+
+    public static String getCurrentAudioPath() {
+        KGSong song = getCurKGSong();
+        return song == null ? null : song.getFilePath();
+    }
+
+    public static String getSongSource() {
+        KGSong song = getCurKGSong();
+        return song == null ? null : song.getSource();
+    }
+
+    /**
+     * A song with no local file is played from the network.
+     */
+    public static boolean isNetPlay() {
+        KGSong song = getCurKGSong();
+        return song != null && TextUtils.isEmpty(song.getFilePath());
+    }
+
+    public static boolean comparePlaySongAndInputSong(KGSong song) {
+        KGSong current = getCurKGSong();
+        if (current == null || song == null) {
+            return false;
+        }
+        if (!TextUtils.isEmpty(current.getHashValue()) && !TextUtils.isEmpty(song.getHashValue())) {
+            return current.getHashValue().equalsIgnoreCase(song.getHashValue());
+        }
+        return KGSong.isTheSong(current, song);
+    }
+
+    public static boolean comparePlaySongAndInputSong(KGMusic music) {
+        return music != null && comparePlaySongAndInputSong(KGSong.fromKGMusic(music));
+    }
+
+    public static void removeTrackById(long[] ids) {
+        if (ids != null && checkServiceBinded()) {
+            getService().removeTracksById(ids);
+        }
+    }
+
+    public static void updateHashValueInPlayQueue(long fileId, String oldHash, String newHash) {
+        if (checkServiceBinded()) {
+            getService().updateHashValue(fileId, oldHash, newHash);
+        }
+    }
+
+    /**
+     * The app plays songs through one local player only: there is no channel, DLNA, second or
+     * karaoke-record player, and the playback service posts no notification of its own.
+     */
+    public static boolean isPlayChannelMusic() {
+        return false;
+    }
+
+    public static boolean isUsingDLNAPlayer() {
+        return false;
+    }
+
+    public static boolean isSecondPlayerPlaying() {
+        return false;
+    }
+
+    public static boolean isKGRecordCompletion() {
+        return false;
+    }
+
+    public static void cancelNotification() {
+    }
+}
