@@ -21,6 +21,8 @@ public final class StubServer {
     private static final String[] INSTALLERS = {
             "stubserver.network.NetworkHandlers",
             "stubserver.identify.IdentifyHandlers",
+            "stubserver.data.DataHandlers",
+            "stubserver.screens.ScreensHandlers",
     };
 
     private static StubServer sInstance;

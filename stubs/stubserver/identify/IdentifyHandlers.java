@@ -1,7 +1,7 @@
 /*
  * Stand-in for the recognition server and the lyric server: registers their endpoints on the
  * local stand-in server. Paths are those of the program's URLs (FingerprintSession,
- * StopRequestSender, LyricLoader).
+ * StopRequestSender, LyricFileDownloader).
  */
 package stubserver.identify;
 
@@ -25,7 +25,7 @@ public final class IdentifyHandlers {
 	public static final String HUM_PCM_PATH = "/v2/humming_PostPCM_second";
 	public static final String STOP_PATH = "/v2/StopRequest_second";
 	public static final String HUM_STOP_PATH = "/v2/humming_StopRequest_second";
-	/** LyricLoader.LYRIC_SEARCH_URL */
+	/** LyricFileDownloader.SEARCH_URL */
 	public static final String LYRIC_SEARCH_PATH = "/lyric/v1/search";
 
 	private IdentifyHandlers() {

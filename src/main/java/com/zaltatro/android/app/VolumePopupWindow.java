@@ -202,7 +202,7 @@ public class VolumePopupWindow extends AbsPopupWindow implements View.OnClickLis
             scheduleAutoDismiss();
             if (!settingVolume) {
                 DebugLog.log("111", " onProgressChanged : " + progress + " / " + fromUser);
-                MusicUtils.setStreamVolume(progress);
+                MusicUtils.setVolume(progress);
             }
             // Toasts from refreshVolumeState appear only for changes not made by the user's drag.
             if (fromUser) {
@@ -212,7 +212,7 @@ public class VolumePopupWindow extends AbsPopupWindow implements View.OnClickLis
             }
             // 音量未变且未到最大值时，视为系统安全音量限制生效
             int currVolume = AppInfoUtils.getMusicVolume(getContext());
-            if(volumeBefore == currVolume && currVolume != AppInfoUtils.getMaxMusicVolume(getContext())){
+            if(volumeBefore == currVolume && currVolume != MusicUtils.getMaxVolume(getContext())){
                 EnvManager.setisSafeMediaVolumeEnabled(true);
             }else {
                 EnvManager.setisSafeMediaVolumeEnabled(false);
@@ -327,9 +327,9 @@ public class VolumePopupWindow extends AbsPopupWindow implements View.OnClickLis
         // is shown.
         if (id == R.id.volumn_window_volume_onekeyincrease_disable) {
             if (AppInfoUtils.isHeadsetMode(activity)) {
-                ToastUtil.show(getContext(), false, "耳机模式无法使用一键强音");
+                ToastUtil.showToast(getContext(), false, "耳机模式无法使用一键强音");
             } else if (!AppInfoUtils.isVolumeMax(activity)) {
-                ToastUtil.show(getContext(), false, "音量未满无法使用一键强音");
+                ToastUtil.showToast(getContext(), false, "音量未满无法使用一键强音");
             }
         } else if (id == R.id.volumn_window_volume_onekeyincrease) {
             scheduleAutoDismiss();

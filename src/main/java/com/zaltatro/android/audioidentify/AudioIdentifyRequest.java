@@ -3,7 +3,7 @@ package com.zaltatro.android.audioidentify;
 import com.zaltatro.android.app.config.ConfigKeys;
 import com.zaltatro.android.common.entity.RecognizeRecord;
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.common.network.request.BaseRequest;
+import com.zaltatro.common.network.protocol.BaseRequest;
 import com.zaltatro.common.utils.AppKeyUtil;
 import com.zaltatro.common.utils.Encryption;
 import com.zaltatro.common.utils.PathFile;
@@ -32,20 +32,20 @@ public class AudioIdentifyRequest extends BaseRequest {
 		// The key covers appid, sign key, clientver and clienttime, joined in that order. The same
 		// values are sent as parameters below, so changing one side alone breaks the match.
 		String key = encryption.encrypt(getAppId() + getSignKey() + clientver + clienttime);
-		requestParams = new Hashtable<String, String>();
-		requestParams.put("appid", getAppId() + "");
-		requestParams.put("clientver", clientver + "");
-		requestParams.put("clienttime", clienttime + "");
+		params = new Hashtable<String, Object>();
+		params.put("appid", getAppId() + "");
+		params.put("clientver", clientver + "");
+		params.put("clienttime", clienttime + "");
 		// Hashtable rejects null values, so a null mid or uid throws NullPointerException here.
-		requestParams.put("mid", mid);
-		requestParams.put("key", key);
-		requestParams.put("fpid", uid);
+		params.put("mid", mid);
+		params.put("key", key);
+		params.put("fpid", uid);
 		if(this.record.getResultType()==2){
-			requestParams.put("status", "0");
+			params.put("status", "0");
 		}else if(this.record.getResultType()==0){
-			requestParams.put("status", "1");
+			params.put("status", "1");
 		}else{
-			requestParams.put("status", "2");
+			params.put("status", "2");
 		}
 	}
 

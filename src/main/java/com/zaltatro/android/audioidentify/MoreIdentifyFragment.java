@@ -28,7 +28,7 @@ import com.zaltatro.common.constant.PathConstants;
 import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.statistics.trace2.ItemTraceEvent;
-import com.zaltatro.common.utils.SystemUtils;
+import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.framework.musicfees.MusicFeesSwitch;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -88,10 +88,10 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
     }
 
     private void initListViews() {
-        listView = (ListView) findViewById(com.zaltatro.shiqu.R.id.more_identify_list);
+        listView = (ListView) findView(com.zaltatro.shiqu.R.id.more_identify_list);
 
-        emptyView = findViewById(com.zaltatro.shiqu.R.id.common_empty);
-        tipsView = (TextView) findViewById(com.zaltatro.shiqu.R.id.show_tips);
+        emptyView = findView(com.zaltatro.shiqu.R.id.common_empty);
+        tipsView = (TextView) findView(com.zaltatro.shiqu.R.id.show_tips);
         tipsView.setText(getString(com.zaltatro.android.R.string.audio_identify_no_more_result));
 
         resultAdapter = new MusicListMenuAdapter(this, new RightMenuListener(), buildRightMenu());
@@ -200,7 +200,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
      * The order arguments 0 to 4 fix the display order: play later, download, add to, share, info.
      */
     public Menu buildRightMenu() {
-        Menu right = SystemUtils.createMenu(getActivity());
+        Menu right = AppInfoUtils.createMenu(getActivity());
         right.add(0, com.zaltatro.shiqu.R.id.pop_rightmenu_playlater, 0,
                 com.zaltatro.android.R.string.pop_rightmenu_item_playlater)
                 .setIcon(com.zaltatro.shiqu.R.drawable.audio_list_item_rightmenu_playlater);
@@ -267,7 +267,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
             // and ShiquLauncher.
             if (id == com.zaltatro.shiqu.R.id.pop_rightmenu_addto) {
                 if (!UserSettings.isServiceOnline()) {
-                    SystemUtils.showOfflineModeDialog(getActivity());
+                    AppInfoUtils.showOfflineModeDialog(getActivity());
                 } else {
                     if (AudioIdentifySwitch.isDisabled()) {
                         KGSystemUtil.addToPlayList(getHostActivity(), addsong, -1,
@@ -280,10 +280,10 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
             } else if (id == com.zaltatro.shiqu.R.id.pop_rightmenu_shareto) {
                 // Network availability is checked before online mode. When both fail, the user
                 // sees the no-network toast.
-                if (!SystemUtils.isNetworkAvailable(getFragmentContext())) {
+                if (!AppInfoUtils.isNetworkAvailable(getFragmentContext())) {
                     showToast(com.zaltatro.android.R.string.no_network);
                 } else if (!EnvManager.isOnline()) {
-                    SystemUtils.showOfflineModeDialog(getActivity());
+                    AppInfoUtils.showOfflineModeDialog(getActivity());
                 } else {
                     ShareSong shareSong = ShareSong.fromKGSong(addsong);
                     // The share carries source 25 and the identify type of this list.
@@ -294,7 +294,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
             } else if (id == com.zaltatro.shiqu.R.id.pop_rightmenu_download
                     || id == com.zaltatro.shiqu.R.id.pop_rightmenu_download_fee) {
                 if (!UserSettings.isServiceOnline()) {
-                    SystemUtils.showOfflineModeDialog(getActivity());
+                    AppInfoUtils.showOfflineModeDialog(getActivity());
                 } else {
                     addsong.setSize_320(addsong.getSize_320());
                     addsong.setSqSize(addsong.getSqSize());
@@ -344,7 +344,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // In offline mode a click only shows the dialog and never touches playback.
             if (!UserSettings.isServiceOnline()) {
-                SystemUtils.showOfflineModeDialog(getActivity());
+                AppInfoUtils.showOfflineModeDialog(getActivity());
                 return;
             } else {
                 KGMusic music = resultAdapter.getMusic(position);

@@ -64,7 +64,7 @@ import com.zaltatro.common.dialog8.popdialogs.TipDialog;
 import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.image.ImageResourceLoader;
 import com.zaltatro.common.network.RequestHelper;
-import com.zaltatro.common.network.CheckRule;
+import com.zaltatro.common.network.ResponseCheckRules.CheckRule;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.service.relay.CommonServiceUtil;
 import com.zaltatro.common.statistics.StatisticsSender;

@@ -9,7 +9,7 @@ import com.zaltatro.framework.mymusic.cloudtool.FixMusicManager;
 
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class LocalMusicFixer {
@@ -22,13 +22,13 @@ public class LocalMusicFixer {
 
 	public void fixMusicsAsync(ArrayList<LocalMusic> localMusicList) {
 		if (!fixScheduled) {
-			final e_2<ArrayList> observable = e_2.a(localMusicList);
+			final Observable<ArrayList> observable = Observable.just(localMusicList);
 			// The work runs on the io scheduler. A non-empty list whose first item is a LocalMusic
 			// is fixed directly. A null or empty list, or other content, falls back to all
 			// weighted songs.
-			observable.b(Schedulers.io()).a(new rx.b.b<ArrayList>() {
+			observable.subscribeOn(Schedulers.io()).subscribe(new rx.functions.Action1<ArrayList>() {
 				@Override
-				public void a(ArrayList unAry) {
+				public void call(ArrayList unAry) {
 					if(unAry!=null && unAry instanceof ArrayList){
 						if(unAry.size()>0){
 							if(unAry.get(0) instanceof LocalMusic){

@@ -240,8 +240,8 @@ public class LocalMusicManager {
 						song_cache.setSingerName(song.getSingerName());
 						song_cache.setAlbumName(song.getAlbumName());
 						song_cache.setAlbumId(song.getAlbumId());
-						song_cache.setCloudData(song.getCloudHash());
-						song_cache.setCloudData(song.getCloudInfo());
+						song_cache.setCloudHash(song.getCloudHash());
+						song_cache.setCloudInfo(song.getCloudInfo());
 						break;
 					}
 					if (num == songs.size()) {
@@ -319,7 +319,7 @@ public class LocalMusicManager {
 				continue;
 			}
 			if (song.hasValidFile()) {
-				ScanUtil.fileStateCache.putExistState(song.getFile().getFilePath(),
+				ScanUtil.FileStateCache.putExistState(song.getFile().getFilePath(),
 						true);
 			}
 		}

@@ -596,7 +596,7 @@ public class KGMiracleUpdator {
 					isForceUpate ? FORCE_UPDATE : COMMON_UPDATE);
 			dialogUpdate.show();
 			// The mode is set after show().
-			dialogUpdate.setMode(2);
+			dialogUpdate.setButtonMode(2);
 			DialogNotifier.postDialogTypeNotify(Constants.DIALOG_TYPE_UPDATE, true);
 		} else {
 			DialogNotifier.postDialogTypeNotify(Constants.DIALOG_TYPE_UPDATE, false);

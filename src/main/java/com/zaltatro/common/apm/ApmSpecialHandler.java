@@ -160,7 +160,7 @@ public class ApmSpecialHandler {
             // Every message except the timeout waits for the service connection, retrying once per
             // second.
             if (msg.what != 3) {
-                boolean connected = CommonServiceUtil.isServiceConnected();
+                boolean connected = CommonServiceUtil.isServiceBound();
                 if (!connected) {
                     // 服务未连接时延迟 1 秒重发
                     Message msg1 = obtainMessage(msg.what);

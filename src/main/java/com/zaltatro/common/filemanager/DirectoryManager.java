@@ -227,7 +227,7 @@ public class DirectoryManager {
                 return null;
             defaultDir=defaultDir.endsWith(File.separator)?defaultDir:defaultDir+File.separator;
 
-            filepath= FileUtils.buildTargetPath(defaultDir, namepart + "."+ extnamepart,sourceFilePath);
+            filepath= FileUtils.makeUniqueFileName(defaultDir, namepart + "."+ extnamepart,sourceFilePath);
         }
 		return filepath;
 	}
@@ -239,7 +239,7 @@ public class DirectoryManager {
             return null;
         dir=dir.endsWith(File.separator)?dir:dir+File.separator;
 
-        return FileUtils.buildTargetPath(dir,fileName + "."+ extname,sourceFilePath);
+        return FileUtils.makeUniqueFileName(dir,fileName + "."+ extname,sourceFilePath);
 
     }
 
@@ -255,7 +255,7 @@ public class DirectoryManager {
                 return null;
             dir=dir.endsWith(File.separator)?dir:dir+File.separator;
 
-            return FileUtils.buildTargetPath(dir,fileName,sourceFilePath);
+            return FileUtils.makeUniqueFileName(dir,fileName,sourceFilePath);
         }
         return null;
     }
@@ -564,15 +564,15 @@ public class DirectoryManager {
 
             if(!TextUtils.isEmpty(tempName)&&!tempName.equals(sourceFilePath))
             {
-                moveSuccess=FileUtils.rename(sourceFilePath,tempName);
+                moveSuccess=FileUtils.renameFile(sourceFilePath,tempName);
                 if(!moveSuccess)
                 {
                     // Copy and delete run only when the rename fails, and the source is deleted
                     // only after the copy succeeded.
-                    moveSuccess=FileUtils.copyFile(sourceFilePath,tempName);
+                    moveSuccess=FileUtils.copyFileChecked(sourceFilePath,tempName);
                     if(moveSuccess)
                     {
-                        FileUtils.deleteFile(sourceFilePath,4);
+                        FileUtils.deletePathTracked(sourceFilePath,4);
                     }
                 }
 
@@ -638,13 +638,13 @@ public class DirectoryManager {
 
             if(!TextUtils.isEmpty(tempName)&&!tempName.equals(sourceFilePath))
             {
-                moveSuccess=FileUtils.rename(sourceFilePath,tempName);
+                moveSuccess=FileUtils.renameFile(sourceFilePath,tempName);
                 if(!moveSuccess)
                 {
-                    moveSuccess=FileUtils.copyFile(sourceFilePath, tempName);
+                    moveSuccess=FileUtils.copyFileChecked(sourceFilePath, tempName);
                     if(moveSuccess)
                     {
-                        FileUtils.delete(sourceFilePath);
+                        FileUtils.deletePath(sourceFilePath);
                     }
                 }
 
@@ -713,13 +713,13 @@ public class DirectoryManager {
             return false;
         // Database paths change only after the file has moved. If both rename and copy fail, false
         // is returned and both records keep the old path.
-        boolean result=FileUtils.rename(mFile.getFilePath(), realPath);
+        boolean result=FileUtils.renameFile(mFile.getFilePath(), realPath);
         if(!result)
         {
-            result=FileUtils.copyFile(mFile.getFilePath(), realPath);
+            result=FileUtils.copyFileChecked(mFile.getFilePath(), realPath);
             if(result)
             {
-                FileUtils.delete(mFile.getFilePath());
+                FileUtils.deletePath(mFile.getFilePath());
                 FileDao.updatePath(id, realPath);
                 FileDownloadDao.updateStateAndPath(id, -1, realPath);
             }

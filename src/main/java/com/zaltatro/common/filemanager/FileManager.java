@@ -265,7 +265,7 @@ public class FileManager {
 			if (tmpFile != null) {
 				// A stored path with the AT suffix is deleted together with its temp files. The
 				// path is then cleared, so the entry takes the "no stored path" branch below.
-				if (FileUtils.hasSuffixAT(tmpFile.getFilePath())) {
+				if (FileUtils.hasExcludedSuffix(tmpFile.getFilePath())) {
 					new File(tmpFile.getFilePath()).delete();
 					FileDownloadTask.deleteTempFiles(tmpFile.getFilePath());
 					tmpFile.setFilePath("");
@@ -981,7 +981,7 @@ public class FileManager {
 				FileManagerFacade.isFileHolderStored(fileId, holder);
 				isNewHolder = true;
 			}
-			if (FileUtils.hasSuffixAT(mfile.getFilePath())) {
+			if (FileUtils.hasExcludedSuffix(mfile.getFilePath())) {
 				new File(mfile.getFilePath()).delete();
 				FileDownloadTask.deleteTempFiles(mfile.getFilePath());
 				mfile.setFilePath("");

@@ -8,7 +8,7 @@ import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.network.RequestHelper;
 import com.zaltatro.common.network.ResponseCheckRules;
 import com.zaltatro.common.network.protocol.BaseRequest2;
-import com.zaltatro.common.network.protocol.RequestSigner;
+import com.zaltatro.common.utils.SignUtils;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.push.entity.UserMessage;
 import com.zaltatro.common.userinfo.entity.UserToken;
@@ -73,7 +73,7 @@ public class PollPushClient {
             table.put("_t", String.valueOf(System.currentTimeMillis() / 1000));
             // The signature covers the raw values. Encoding happens afterwards, so it must stay
             // after signing, and "sign" itself is encoded as well.
-            String sign = RequestSigner.sign(ConfigManager.getInstance().getString(ConfigKeys.PUSH_SIGN_KEY), table, null);
+            String sign = SignUtils.sign(ConfigManager.getInstance().getString(ConfigKeys.PUSH_SIGN_KEY), table);
             table.put("sign", sign);
 
             for (String key : table.keySet()) {

@@ -220,6 +220,22 @@ public class PushManager {
     }
 
     /**
+     * Queues a pull for the current user after time ms. count is how many follow-up pulls a
+     * remaining quota may bring; a pull after a failure (isSuccess false) is a retained one, which
+     * starts no second periodic chain.
+     */
+    public void schedulePull(int count, boolean isSuccess, long time) {
+        synchronized (lock) {
+            retryCount = count;
+            Message msg = new Message();
+            msg.what = MSG_WHAT_PULL;
+            msg.arg1 = currentUserId;
+            msg.arg2 = isSuccess ? 0 : 1;
+            handler.sendMessageDelayed(msg, time);
+        }
+    }
+
+    /**
      * Allows up to 5 follow-up pulls for retry requests while the server reports remaining quota.
      */
     private void onRetryPull(int kugouId) {

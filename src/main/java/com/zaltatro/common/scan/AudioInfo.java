@@ -85,6 +85,19 @@ public class AudioInfo implements Parcelable {                // 音频文件信
         return album;
     }
 
+    public String getArtist() {
+        return artist;
+    }
+
+    public int getSampleRate() {
+        return sampleRate;
+    }
+
+    /** The parcel carries no genre, so there is none to give. */
+    public String getGenre() {
+        return null;
+    }
+
     @Override
     public int describeContents() {
         // Returns 0 because no file descriptors are written.

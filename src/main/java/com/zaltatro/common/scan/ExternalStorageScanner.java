@@ -5,9 +5,12 @@ import android.os.Environment;
 
 import com.zaltatro.common.app.KGCommonApplication;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Finds the storage roots of the device, each as a path ending in "/". The groups are a list of
@@ -96,5 +99,50 @@ public class ExternalStorageScanner {
 		ArrayList<HashSet<String>> groups = scanStoragePaths(false);
 		return "storage roots=" + scanExternalRoots() + " repeated=" + groups.get(0) + " external="
 				+ groups.get(1);
+	}
+
+	/** One line of the kernel's mount table: what is mounted where, with which file system. */
+	public static class MountInfo {
+		public final String device;
+		public final String path;
+		public final String type;
+
+		MountInfo(String device, String path, String type) {
+			this.device = device;
+			this.path = path;
+			this.type = type;
+		}
+
+		@Override
+		public String toString() {
+			return device + " " + path + " " + type;
+		}
+	}
+
+	/** The mounts listed in /proc/mounts; empty where the file cannot be read. */
+	public static List<MountInfo> getMountInfos() {
+		ArrayList<MountInfo> mounts = new ArrayList<MountInfo>();
+		BufferedReader reader = null;
+		try {
+			reader = new BufferedReader(new FileReader("/proc/mounts"));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				String[] parts = line.split(" ");
+				if (parts.length >= 3) {
+					mounts.add(new MountInfo(parts[0], parts[1], parts[2]));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return mounts;
 	}
 }

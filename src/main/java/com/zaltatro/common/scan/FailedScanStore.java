@@ -33,7 +33,7 @@ public class FailedScanStore {                                    // 失败扫�
                 byte[] name = new byte[(int) mFile.length()];
                 IoUtils.readFully(is, name);
                 String filePath = new String(name);
-                DebugLog.logInfo("failed path in file: "+filePath);
+                DebugLog.logInfoDefault("failed path in file: "+filePath);
 
                 // Empty content and names already in the list are not added again.
                 if (!filePath.equals("") && !failedPaths.contains(filePath)) {
@@ -79,7 +79,7 @@ public class FailedScanStore {                                    // 失败扫�
     }
 
     public void finishScan() {
-        DebugLog.logInfo("scan finished");
+        DebugLog.logInfoDefault("scan finished");
         context.deleteFile("scan.log");
     }
 

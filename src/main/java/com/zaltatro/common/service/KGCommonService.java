@@ -37,11 +37,10 @@ import com.zaltatro.common.network.NetModeMonitor;
 import com.zaltatro.common.network.netgate.AckUpdateStatEntity;
 import com.zaltatro.common.network.netgate.NetGateClient;
 import com.zaltatro.common.network.netgate.NetGateManager;
-import com.zaltatro.common.network.netgate.NetgateDomainStore;
+import com.zaltatro.common.network.netgate.DomainManager;
 import com.zaltatro.common.network.netgate.NetgateEntity;
-import com.zaltatro.common.network.netgate.NetgateEntityStore;
-import com.zaltatro.common.network.netgate.NetgateInitializer;
-import com.zaltatro.common.network.netgate.NetgateIpStore;
+import com.zaltatro.common.network.netgate.NetgateManager;
+import com.zaltatro.common.network.netgate.HostManager;
 import com.zaltatro.common.network.retry.RetryConfigInfo;
 import com.zaltatro.common.network.retry.RetryRecordStore;
 import com.zaltatro.common.network.retrystatics.RetryStaticsEntity;
@@ -128,7 +127,6 @@ public class KGCommonService extends Service {
 		// Network Gate
 		netgateManager = NetGateClient.getInstance();
 		NetGateManager.init();
-		NetgateInitializer.init();
 		BroadcastHelper.sendStickyBroadcast2(new Intent("com.zaltatro.android.action.common_service_created"));
 		FeeTaskManager.getInstance().restart();
 		// 扫描器交给后台服务管理
@@ -241,7 +239,7 @@ public class KGCommonService extends Service {
 		@Override
 		public void setCheckIpFlag(boolean can) throws RemoteException {
 			try {
-				appStatusManager.setCheckIpFlag(can);
+				appStatusManager.writeFlag(can);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -252,7 +250,7 @@ public class KGCommonService extends Service {
 			// -1 is returned when reading the stored flag fails.
 			int flag;
 			try {
-				flag = appStatusManager.getCheckIpFlag();
+				flag = appStatusManager.readFlag();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 				flag = -1;
@@ -266,7 +264,7 @@ public class KGCommonService extends Service {
 				TrafficType[] values = TrafficType.values();
 				// 越界的类型直接忽略
 				if (trafficType >= 0 && trafficType < values.length) {
-					TrafficManager.getInstance().countRequest(values[trafficType]);
+					TrafficManager.getInstance().beginTraffic(values[trafficType]);
 				}
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
@@ -278,7 +276,7 @@ public class KGCommonService extends Service {
 			try {
 				TrafficType[] values = TrafficType.values();
 				if (trafficType >= 0 && trafficType < values.length) {
-					TrafficManager.getInstance().addBytes(values[trafficType], contentBytes);
+					TrafficManager.getInstance().endTraffic(values[trafficType], contentBytes);
 				}
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
@@ -431,12 +429,12 @@ public class KGCommonService extends Service {
 
 		@Override
 		public List<NetgateEntity> getNetgateList(String oriUrl) throws RemoteException {
-			return NetgateEntityStore.getInstance().getNetgateEntities(oriUrl);
+			return NetgateManager.getInstance().getEntities(oriUrl);
 		}
 
 		@Override
 		public boolean setNetgateAvailable(String address, boolean isOnline) throws RemoteException {
-			return NetgateEntityStore.getInstance().setNetgateAvailable(address, isOnline);
+			return NetgateManager.getInstance().setAvailable(address, isOnline);
 		}
 
 		@Override
@@ -455,22 +453,22 @@ public class KGCommonService extends Service {
 
 		@Override
 		public List<String> getDomainAddresses(String domain) throws RemoteException {
-			return NetgateDomainStore.getInstance().getDomainAddresses(domain);
+			return DomainManager.getInstance().getAddresses(domain);
 		}
 
 		@Override
 		public boolean setDomainAvailable(String domain, String ip, boolean isAvailable) throws RemoteException {
-			return NetgateDomainStore.getInstance().setDomainAddressAvailable(domain, ip, isAvailable);
+			return DomainManager.getInstance().setAvailable(domain, ip, isAvailable);
 		}
 
 		@Override
 		public List<String> getDomains() throws RemoteException {
-			return NetgateIpStore.getInstance().getNetgateHosts();
+			return HostManager.getInstance().getHosts();
 		}
 
 		@Override
 		public boolean setAddressAvailable(String address, boolean isAvailable) throws RemoteException {
-			return NetgateIpStore.getInstance().setAddressAvailable(address, isAvailable);
+			return HostManager.getInstance().setAvailable(address, isAvailable);
 		}
 
 		@Override
@@ -942,7 +940,7 @@ public class KGCommonService extends Service {
 			try {
 				// The user id comes from the current session, not from the caller. The result is 0
 				// on failure.
-				lastId = MsgDao.getMaxMsgId(tag, UserSettings.getCurrentUserId());
+				lastId = MsgDao.queryMaxMsgId(tag, UserSettings.getCurrentUserId());
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 				lastId = 0;
@@ -1020,19 +1018,19 @@ public class KGCommonService extends Service {
 
 		@Override
 		public String getDisplayNameHead(String displayName) throws RemoteException {
-			// These read index 0 and index 1 of the parsed array, so parse must return at least
+			// These read index 0 and index 1 of the split array, so splitArtistAndTitle must return at least
 			// two elements. Nothing here is caught.
-			return ArtistMatcher.getInstance(KGCommonService.this.getApplication()).parse(displayName)[0];
+			return ArtistMatcher.getInstance(KGCommonService.this.getApplication()).splitArtistAndTitle(displayName)[0];
 		}
 
 		@Override
 		public String getDisplayNameTail(String displayName) throws RemoteException {
-			return ArtistMatcher.getInstance(KGCommonService.this.getApplication()).parse(displayName)[1];
+			return ArtistMatcher.getInstance(KGCommonService.this.getApplication()).splitArtistAndTitle(displayName)[1];
 		}
 
 		@Override
 		public String[] parseDisplayName(String displayName) throws RemoteException {
-			return ArtistMatcher.getInstance(KGCommonService.this.getApplication()).parse(displayName);
+			return ArtistMatcher.getInstance(KGCommonService.this.getApplication()).splitArtistAndTitle(displayName);
 		}
 
 		@Override

@@ -515,4 +515,9 @@ public class PlayerPrefs extends PreferenceStore {
 	public String getDeskLyricFeedbackMessage() {
 		return get(DESK_LYRIC_FEEDBACK_MESSAGE, "");
 	}
+
+	/** The desk lyric's log, which the feedback form attaches: the same stored message. */
+	public String getDeskLyricLog() {
+		return getDeskLyricFeedbackMessage();
+	}
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.utils.Assertions;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.PathConstants;
+import com.zaltatro.common.constant.PathConstants;
 
 import java.util.UUID;
 

@@ -14,7 +14,7 @@ import com.zaltatro.common.network.ResponseCheckRules;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.statistics.crypto.CsccConfig;
 import com.zaltatro.common.statistics.crypto.CsccSendStrategy;
-import com.zaltatro.common.statistics.crypto.CsccStatisticsEvent;
+import com.zaltatro.common.statistics.realtime.UnionStatRealtimeRequest;
 import com.zaltatro.common.statistics.entity.NetworkRecord;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -144,7 +144,7 @@ public abstract class BaseStatisticsTask extends StatisticsRequest implements Ru
                     statisticsData.setFileSize(0);
                 }
                 statisticsData.setPara(cscConfigType);
-                StatisticsSender.sendAsync(new CsccStatisticsEvent(KGCommonApplication.getAppContext(), statisticsData));
+                StatisticsSender.sendAsync(new UnionStatRealtimeRequest(KGCommonApplication.getAppContext(), statisticsData));
             }
         }
     }

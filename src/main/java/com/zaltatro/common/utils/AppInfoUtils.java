@@ -18,13 +18,13 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.os.Process;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
@@ -73,12 +73,6 @@ public class AppInfoUtils {
 	private static Context of(Object holder) {
 		if (holder instanceof Context) {
 			return (Context) holder;
-		}
-		if (holder instanceof Fragment) {
-			return ((Fragment) holder).getActivity();
-		}
-		if (holder instanceof android.app.Fragment) {
-			return ((android.app.Fragment) holder).getActivity();
 		}
 		return app();
 	}
@@ -380,12 +374,21 @@ public class AppInfoUtils {
 		view.setLayoutParams(lp);
 	}
 
+	public static void adjustTitleBar(View titleBar, Activity activity, android.view.ViewParent parent) {
+		setupTitleBar(titleBar, activity);
+	}
+
 	/** Pads the title bar below the status bar when the window draws behind it. */
 	public static void setupTitleBar(View titleBar, Activity activity) {
 		if (titleBar != null && Build.VERSION.SDK_INT >= 19) {
 			titleBar.setPadding(titleBar.getPaddingLeft(), getStatusBarHeight(activity),
 					titleBar.getPaddingRight(), titleBar.getPaddingBottom());
 		}
+	}
+
+	/** The status bar mode the screens use: translucent from SDK 19. */
+	public static int getStatusBarMode(Activity activity) {
+		return Build.VERSION.SDK_INT >= 19 ? StatusBarUtils.MODE_TRANSLUCENT : StatusBarUtils.MODE_DEFAULT;
 	}
 
 	public static boolean supportsHardwareLayers() {
@@ -568,20 +571,12 @@ public class AppInfoUtils {
 		return NetworkUtils.getNetworkTypeName(of(context));
 	}
 
-	public static String getNetworkType(Fragment fragment) {
-		return getNetworkType(of(fragment));
-	}
-
 	public static String getNetworkTypeName(Context context) {
 		return NetworkUtils.getNetworkTypeName(context);
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
 		return NetworkUtils.isNetworkAvailable(of(context));
-	}
-
-	public static boolean isNetworkAvailable(Fragment fragment) {
-		return isNetworkAvailable(of(fragment));
 	}
 
 	public static boolean isNetworkConnected(Context context) {
@@ -612,6 +607,10 @@ public class AppInfoUtils {
 	/** A network is up, and it is mobile data (not wifi): a download asks first. */
 	public static boolean needMobileNetworkConfirm(Context context) {
 		return isNetworkAvailable(context) && !isWifiNetwork(context);
+	}
+
+	public static boolean needsNetworkConfirm(Context context) {
+		return needMobileNetworkConfirm(context);
 	}
 
 	public static boolean needsFlowWarning(Context context) {
@@ -734,6 +733,11 @@ public class AppInfoUtils {
 		return am == null ? 0 : am.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 
+	public static int getMaxMusicVolume(Context context) {
+		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		return am == null ? 0 : am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	}
+
 	public static boolean isVolumeMax(Context context) {
 		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		return am != null && am.getStreamVolume(AudioManager.STREAM_MUSIC) >= am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -761,13 +765,16 @@ public class AppInfoUtils {
 		}
 	}
 
-	public static void hideSoftInput(Fragment fragment) {
-		hideSoftInput(fragment.getActivity());
+	public static void showSoftInput(Context context, EditText editText) {
+		InputMethodManager imm = (InputMethodManager) of(context).getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null) {
+			imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+		}
 	}
 
 	/** The contact the user last gave in the feedback form. */
-	public static String getLocalContact(Fragment fragment) {
-		return of(fragment).getSharedPreferences("feedback", Context.MODE_PRIVATE).getString("contact", "");
+	public static String getLocalContact(Context context) {
+		return of(context).getSharedPreferences("feedback", Context.MODE_PRIVATE).getString("contact", "");
 	}
 
 	/** An empty menu that the caller fills. */
@@ -819,6 +826,10 @@ public class AppInfoUtils {
 
 	/** Asks before using mobile data; the action button runs onContinue. */
 	public static void showMobileNetworkDialog(Context context, String action, final View.OnClickListener onContinue) {
+		showActionDialog(context, action, onContinue);
+	}
+
+	public static void showNetworkConfirmDialog(Context context, String action, View.OnClickListener onContinue) {
 		showActionDialog(context, action, onContinue);
 	}
 

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.preferences.PreferenceStore2;
-import com.zaltatro.framework.service.KugouBackgroundService;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -357,7 +356,8 @@ public class DebugLog {
 		 // send another one.
 		 if(isAysn){
 			 Context c = KGCommonApplication.getAppContext();
-				 Intent in = new Intent(c,KugouBackgroundService.class);
+				 Intent in = new Intent();
+				 in.setClassName(c, "com.zaltatro.framework.service.KugouBackgroundService");
 				 in.setAction(debugAction);
 				 in.putExtra(debugExtraKey, debugFlags);
 				 c.startService(in);

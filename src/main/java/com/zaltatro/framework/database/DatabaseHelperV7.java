@@ -189,6 +189,52 @@ public class DatabaseHelperV7 extends FileManagerDBHelper {
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "authorId INTEGER,"
                 + "author_name TEXT)");
+		// The tables of local music, playlists, offline playlist operations, download tasks,
+		// lyrics and albums that the DAOs read and write through ShiquContentProvider.
+		db.execSQL("CREATE TABLE IF NOT EXISTS localmusic ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,songid INTEGER,fileid INTEGER,musictype INTEGER,"
+				+ "is_delete INTEGER DEFAULT 0,is_user_add INTEGER DEFAULT 0,fee_album_id TEXT,"
+				+ "is_need_correct_song INTEGER DEFAULT 0,is_finish_correct_song INTEGER DEFAULT 0,"
+				+ "weight INTEGER DEFAULT 0,addedtime INTEGER,lastmotifytime INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS kugou_playlists ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT,type INTEGER,create_type INTEGER,"
+				+ "list_id INTEGER DEFAULT 0,weight INTEGER,version INTEGER,status INTEGER DEFAULT 0,"
+				+ "userAccount TEXT,list_type INTEGER DEFAULT 0,list_create_userid INTEGER,"
+				+ "list_create_listid INTEGER,list_create_username TEXT,list_ico TEXT,list_tags TEXT,"
+				+ "list_intro TEXT,list_create_version INTEGER,list_create_source INTEGER DEFAULT 1,"
+				+ "list_album_id INTEGER DEFAULT 0,list_create_time INTEGER,list_fav_version INTEGER DEFAULT 0,"
+				+ "list_sort INTEGER DEFAULT 0,list_sync_user_ids TEXT,download_song_num INTEGER DEFAULT 0,"
+				+ "add_date INTEGER,modified_date INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS playlistsong ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,plistid INTEGER,songid INTEGER,cloudfid INTEGER,"
+				+ "cloudfileorderweight INTEGER,islocalmusic INTEGER DEFAULT 0,fee_album_id TEXT,"
+				+ "song_sync_user_ids TEXT,song_pinyin_name TEXT,song_pinyin_name_simple TEXT,"
+				+ "song_digit_name TEXT,song_digit_name_simple TEXT,singer_pinyin_name TEXT,"
+				+ "singer_pinyin_name_simple TEXT,singer_digit_name TEXT,singer_digit_name_simple TEXT,"
+				+ "addtime INTEGER,updatetime INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS kugou_playlist_operate ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,type INTEGER,musicId INTEGER,localListId INTEGER,"
+				+ "serverListId INTEGER,playlistName TEXT,listVersion INTEGER,hashValue TEXT,"
+				+ "sqHashValue TEXT,h320HashValue TEXT,duration INTEGER,size INTEGER,weight INTEGER,"
+				+ "bitrate INTEGER,displayName TEXT,extname TEXT,fileID INTEGER,fee_album_id TEXT,"
+				+ "useraccount TEXT,status INTEGER DEFAULT 0,addtime INTEGER,updatetime INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS downloadtask ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,songid INTEGER,fileid INTEGER,downloadkey TEXT,"
+				+ "downloadmode INTEGER,downloadsize INTEGER,downloadstate INTEGER,fee_album_id TEXT,"
+				+ "filesize INTEGER,filetype INTEGER,iscover INTEGER,module TEXT,quality INTEGER,"
+				+ "source_hash TEXT,statuscode INTEGER,uploadstate INTEGER,addtime INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS lyriclist ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,lyric_id INTEGER,lyric_file_name TEXT,"
+				+ "default_offset INTEGER,last_download_time INTEGER,is_user_set INTEGER,"
+				+ "is_user_closed INTEGER,recommend_heat INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS localalbum ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,albumid INTEGER,albumname TEXT,albumartist TEXT,"
+				+ "albumicon TEXT,publishtime TEXT,tracknumber INTEGER,type INTEGER,oid INTEGER,orid INTEGER,"
+				+ "album_pinying TEXT,album_pinying_simple TEXT,album_digit TEXT,album_digit_simple TEXT,"
+				+ "lastmotifytime INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS album_avatar ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,album_id INTEGER,album_down_time INTEGER,"
+				+ "avatar_num INTEGER)");
 
 		FileManagerDBHelper.createFileDBTable(db);
 	}

@@ -1238,7 +1238,7 @@ public class DownloadTaskDao {
                             .getColumnIndexOrThrow("addedtime")));
 
                     // Each LocalMusic carries its own KGFile.
-                    mfile.setKGFile(kgFile);
+                    mfile.setFile(kgFile);
                     mlist.add(mfile);
                     // The loop ends when moveToNext passes the last row.
                     cursor.moveToNext();

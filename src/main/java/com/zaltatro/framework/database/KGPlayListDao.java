@@ -1581,7 +1581,7 @@ public class KGPlayListDao {
 			}
 
 		}
-		BatchProvider.applyBatch(KGCommonApplication.getAppContext(), operations);
+		BatchProvider.applyBatch2(KGCommonApplication.getAppContext(), operations);
 	}
 
 	/**
@@ -1630,7 +1630,7 @@ public class KGPlayListDao {
 		}
 		count = KGCommonApplication.getAppContext().getContentResolver().update(
 				ShiquContract.appendRecordClassPath(
-						PlaylistsContract.playlistsBaseUri, playlist.getPlaylistId()),
+						PlaylistsContract.playlistsUri, playlist.getPlaylistId()),
 				values, null, null);
 		return count;
 	}
@@ -1754,16 +1754,16 @@ public class KGPlayListDao {
 	}
 
 	public static void updateIconsFromPics(CoverPicData picdata) {
-		List<CoverPicData.PicItem> playlists = picdata.getPicItems();
+		List<CoverPicData.PicInfo> playlists = picdata.getPicInfos();
 		if ((playlists == null) || (playlists.size() == 0))
 			return;
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>(playlists.size());
-		Iterator<CoverPicData.PicItem> iterator = playlists.iterator();
+		Iterator<CoverPicData.PicInfo> iterator = playlists.iterator();
 		while (iterator.hasNext()) {
-			CoverPicData.PicItem playlist = iterator.next();
-			// PicItem.playlistId is matched against list_id, not the local row _id.
-			operations.add(buildIconUpdateByListId(playlist.playlistId,
-					playlist.picPath));
+			CoverPicData.PicInfo playlist = iterator.next();
+			// PicInfo.listId is matched against list_id, not the local row _id.
+			operations.add(buildIconUpdateByListId(playlist.listId,
+					playlist.pic));
 		}
 
 		applyOperationsInBatches(KGCommonApplication.getAppContext(), operations);
@@ -1779,7 +1779,7 @@ public class KGPlayListDao {
 			values.put("create_type", Integer.valueOf(2));
 			KGCommonApplication.getAppContext().getContentResolver().update(
 					ShiquContract.appendRecordClassPath(
-							PlaylistsContract.playlistsBaseUri, togid), values, null,
+							PlaylistsContract.playlistsUri, togid), values, null,
 					null);
 		}
 	}
@@ -1790,7 +1790,7 @@ public class KGPlayListDao {
 			values.put("list_sync_user_ids", value);
 			KGCommonApplication.getAppContext().getContentResolver().update(
 					ShiquContract.appendRecordClassPath(
-							PlaylistsContract.playlistsBaseUri, togid), values, null,
+							PlaylistsContract.playlistsUri, togid), values, null,
 					null);
 		}
 	}
@@ -1838,7 +1838,7 @@ public class KGPlayListDao {
 
 			result = KGCommonApplication.getAppContext().getContentResolver().update(
 					ShiquContract.appendRecordClassPath(
-							PlaylistsContract.playlistsBaseUri, id), values, null,
+							PlaylistsContract.playlistsUri, id), values, null,
 					null);
 		} catch (Exception e) {
 			e.printStackTrace();

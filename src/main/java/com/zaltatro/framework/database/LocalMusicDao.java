@@ -1314,9 +1314,9 @@ public class LocalMusicDao {
                 Cursor c = null;
                 try {
                     // The whole statement travels in the selection argument of a query on
-                    // CONTENT_URI, with no projection or arguments. If the query throws, c stays
+                    // contentUri, with no projection or arguments. If the query throws, c stays
                     // null and is still handed on.
-                    c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.CONTENT_URI, null, queryStatement, null, null);
+                    c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.contentUri, null, queryStatement, null, null);
                 } catch (Exception e) {
                     c = null;
                     if (c != null)
@@ -1373,7 +1373,7 @@ public class LocalMusicDao {
                         " ORDER BY playcount.playcount DESC, localmusic.addedtime DESC";
                 Cursor c = null;
                 try {
-                    c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.CONTENT_URI, null, queryStatement, null, null);
+                    c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.contentUri, null, queryStatement, null, null);
                 } catch (Exception e) {
                     c = null;
                     if (c != null)
@@ -1423,7 +1423,7 @@ public class LocalMusicDao {
                     " ORDER BY localmusic.addedtime DESC";
                 Cursor c = null;
                 try {
-                    c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.CONTENT_URI, null, queryStatement, null, null);
+                    c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.contentUri, null, queryStatement, null, null);
                 }catch (Exception e){
                 	c = null;
                 	if(c != null)
@@ -1474,7 +1474,7 @@ public class LocalMusicDao {
                     " ORDER BY localmusic.addedtime DESC";
                 Cursor c = null;
                 try {
-                    c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.CONTENT_URI, null, queryStatement, null, null);
+                    c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.contentUri, null, queryStatement, null, null);
                 } catch (Exception e) {
                     c = null;
                     if (c != null)
@@ -1537,7 +1537,7 @@ public class LocalMusicDao {
                     " ORDER BY playcount.playcount DESC, localmusic.addedtime DESC";
                 Cursor c = null;
                 try {
-                    c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.CONTENT_URI, null, queryStatement, null, null);
+                    c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.contentUri, null, queryStatement, null, null);
                 } catch (Exception e) {
                     c = null;
                     if (c != null)
@@ -1595,7 +1595,7 @@ public class LocalMusicDao {
                     " ORDER BY localmusic.weight ASC, localmusic.addedtime DESC";
                 Cursor c = null;
                 try {
-                    c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.CONTENT_URI, null, queryStatement, null, null);
+                    c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.contentUri, null, queryStatement, null, null);
                 } catch (Exception e) {
                     c = null;
                     if (c != null)
@@ -1679,9 +1679,9 @@ public class LocalMusicDao {
         Cursor c = null;
         try {
         	  String sql = "select max(weight) from localmusic";
-              // The SQL goes through END_URI as the selection, like the readers pass theirs
-              // through CONTENT_URI.
-              c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.END_URI, null, sql, null, null);
+              // The SQL goes through endUri as the selection, like the readers pass theirs
+              // through contentUri.
+              c = KGCommonApplication.getAppContext().getContentResolver().query(LocalMusicContract.endUri, null, sql, null, null);
               c.moveToFirst();
               weight = c.getInt(0);
         } catch (Exception e) {

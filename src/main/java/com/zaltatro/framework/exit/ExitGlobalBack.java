@@ -145,7 +145,7 @@ public class ExitGlobalBack implements ExitProcessManager.ExitAction {
 				// The exit step stays 3 if any call before the reset below throws, since the catch
 				// does not reset it.
 				PreferenceStore2.setExitStep(3);
-				ArtistMatcher.release();
+				ArtistMatcher.clearCache();
 				Setting.releaseWakeLock();
 				PreferenceStore2.setExitStep(0);
 				KGApplication.releaseOnExit();

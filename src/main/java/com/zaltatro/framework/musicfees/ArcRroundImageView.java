@@ -44,7 +44,7 @@ public class ArcRroundImageView extends ImageView {
 		bounds = new RectF();
 		// Corner radius comes from a shared dimension resource, read through the application's
 		// resources when the view is built.
-		cornerRadius = KGApplication.d().getResources().getDimension(R.dimen.dialog8_background_radius);
+		cornerRadius = KGApplication.getContext().getResources().getDimension(R.dimen.dialog8_background_radius);
 	}
 	
 	@Override

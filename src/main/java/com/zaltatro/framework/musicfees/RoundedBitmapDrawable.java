@@ -37,7 +37,7 @@ public class RoundedBitmapDrawable extends Drawable {
 		rect = new RectF();
 		// A zero or negative radius falls back to the shared dialog corner dimension.
 		if (cornerRadius <= 0) {
-			cornerRadius = KGApplication.d().getResources().getDimension(R.dimen.dialog8_background_radius);
+			cornerRadius = KGApplication.getContext().getResources().getDimension(R.dimen.dialog8_background_radius);
 		}
 	}
 	

@@ -373,7 +373,7 @@ public class KGSongScanner {
 					LocalMusicDao.setMusicWeight(id, weight);
 				}
 
-				FileServiceFacade.cancelFile(mfile.getFileId(), LocalMusicManager.LOCAL_HOLDER_TYPE);
+				FileServiceFacade.cancelFile(mfile.getFileId(), LocalMusicManager.localFileHolder.getHolderType());
 				Intent intent = new Intent("com.zaltatro.android.action.download_complete");
 				intent.putExtra("key", mfile.getKey());
 				BroadcastHelper.sendBroadcast2(intent);
@@ -536,7 +536,7 @@ public class KGSongScanner {
 		}
 
 		t3 = System.currentTimeMillis();
-		FileServiceFacade.cancelFile(fileId, LocalMusicManager.LOCAL_HOLDER_TYPE);
+		FileServiceFacade.cancelFile(fileId, LocalMusicManager.localFileHolder.getHolderType());
 		t4 = System.currentTimeMillis();
 		DebugLog.logDebug("czfscan", "addLocalFileHolder:" + (t4 - t3));
 

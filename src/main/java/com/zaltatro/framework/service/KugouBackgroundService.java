@@ -21,8 +21,8 @@ import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.MusicUtils;
 import com.zaltatro.android.location.LocationHelper;
-import com.zaltatro.android.location.LocationInfo;
-import com.zaltatro.android.location.LocationListener;
+import com.zaltatro.android.location.LocationCallbacks.LocationInfo;
+import com.zaltatro.android.location.LocationCallbacks.LocationListener;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.business.unicom.MonthlyProxyThrafficReceiver;
 import com.zaltatro.common.callback.CallbackDispatcher;
@@ -1146,7 +1146,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				throws RemoteException {
 			try {
 				if (fileManager != null)
-					return fileManager.bindFile(userKey, holder);
+					return fileManager.deleteFileHolder(userKey, holder);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1158,7 +1158,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				boolean instantly) throws RemoteException {
 			try {
 				if (fileManager != null)
-					return fileManager.startDownload(userKey, holder, instantly);
+					return fileManager.deleteFileHolder(userKey, holder, instantly);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1224,7 +1224,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				FileHolder holder, boolean start) throws RemoteException {
 			try {
 				if (fileManager != null)
-					return fileManager.createDownloadJob(fileInfo, holder,
+					return fileManager.addDownload(fileInfo, holder,
 							start);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
@@ -1797,7 +1797,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void updateFileHolder(long fileid, FileHolder newHolder)
 				throws RemoteException {
 			try {
-				fileManager.updateFileHolder(fileid, newHolder);
+				fileManager.unbindFileHolder(fileid, newHolder);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1862,7 +1862,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public boolean canDownload(KGFile musicfile) throws RemoteException {
 			try {
-				return fileManager.canDownload(musicfile);
+				return fileManager.insertFileIfAbsent(musicfile);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}

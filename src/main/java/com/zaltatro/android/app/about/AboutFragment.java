@@ -46,7 +46,7 @@ import com.zaltatro.common.settings.PlayerPrefs;
 import com.zaltatro.common.skin.SkinColorHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.common.utils.SystemUtils;
+import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
@@ -255,7 +255,7 @@ public class AboutFragment extends KGSwipeBackActivity {
         }
         
         currentVersionText = (TextView) findViewById(com.zaltatro.shiqu.R.id.about_to_current_version);
-        currentVersionText.setText("当前版本：" + SystemUtils.getVersionName(this));
+        currentVersionText.setText("当前版本：" + AppInfoUtils.getVersionName(this));
         currentVersionText.setTextColor(SkinColorHelper.getCurrentColor());
         
         newVersionImage = (ImageView) findViewById(com.zaltatro.shiqu.R.id.new_version_img);
@@ -279,7 +279,7 @@ public class AboutFragment extends KGSwipeBackActivity {
 		// 显示名称及版权
         
         ((TextView) findViewById(com.zaltatro.shiqu.R.id.about_foot)).setText(Html.fromHtml(getString(R.string.about_foot)));
-        ((TextView) findViewById(com.zaltatro.shiqu.R.id.about_version)).setText(Html.fromHtml(getString(R.string.about_version_code, SystemUtils.getVersionName(this))));
+        ((TextView) findViewById(com.zaltatro.shiqu.R.id.about_version)).setText(Html.fromHtml(getString(R.string.about_version_code, AppInfoUtils.getVersionName(this))));
         
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.update_wait_info));
@@ -453,8 +453,8 @@ private class URLSpanNoUnderline extends URLSpan {
         BackgroundServiceUtil.trace(new SourceTask(getApplicationContext(), EasyTraceEvents.ABOUT_CHECK_UPDATE));
 		// In offline mode with a network present, the offline dialog is shown instead and no check
 		// runs.
-		if (NetworkUtils.isOfflineMode(this) && SystemUtils.isNetworkAvailable(this)) {
-			SystemUtils.showOfflineModeDialog(getActivity());
+		if (NetworkUtils.isOfflineMode(this) && AppInfoUtils.isNetworkAvailable(this)) {
+			AppInfoUtils.showOfflineModeDialog(getActivity());
 			return;
 		}
 

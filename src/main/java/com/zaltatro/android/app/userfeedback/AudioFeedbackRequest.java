@@ -30,7 +30,7 @@ public class AudioFeedbackRequest extends BaseRequest {
         Encryption encryption = new Encryption();
         String key = encryption.md5(String.valueOf(AudioIdentifyRequest.getAppId()) + AudioIdentifyRequest.getSignKey() + String.valueOf(clientVer) + String.valueOf(timeStamp));
 
-        params = new Hashtable<String, String>();
+        params = new Hashtable<String, Object>();
         params.put("appid", String.valueOf(AudioIdentifyRequest.getAppId()));
         params.put("clientver", String.valueOf(clientVer));
         params.put("clienttime", String.valueOf(timeStamp));

@@ -217,7 +217,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
                 }
             }
         });
-        typeDialog.setOnTypeSelectedListener(new FeedbackTypeDialog.OnTypeSelectedListener() {
+        typeDialog.setCallback(new FeedbackTypeDialog.OnTypeSelectedListener() {
             @Override
             public void onTypeSelected(int index) {
                 setFeedbackType(index);
@@ -545,18 +545,18 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             // 添加ctype字段
             table.put("ctype", String.valueOf(ctype));
             table.put("patchid", PatchInfo.getPatchId());
-            table.put(net.jaltador.small.f.MODULEGAME.a(), "" + net.jaltador.small.g.b(net.jaltador.small.f.MODULEGAME));
-            table.put(net.jaltador.small.f.ANDROIDFANXING.a(),
-                    "" + net.jaltador.small.g.b(net.jaltador.small.f.ANDROIDFANXING));
-            table.put(net.jaltador.small.f.ANDROIDKTV.a(), "" + net.jaltador.small.g.b(net.jaltador.small.f.ANDROIDKTV));
-            table.put(net.jaltador.small.f.MODULEFM.a(), "" + net.jaltador.small.g.b(net.jaltador.small.f.MODULEFM));
-            table.put(net.jaltador.small.f.MODULEDLNA.a(), "" + net.jaltador.small.g.b(net.jaltador.small.f.MODULEDLNA));
-            table.put(net.jaltador.small.f.MODULENETWORKTEST.a(),
-                    "" + net.jaltador.small.g.b(net.jaltador.small.f.MODULENETWORKTEST));
-            table.put(net.jaltador.small.f.MODULERINGTONE.a(),
-                    "" + net.jaltador.small.g.b(net.jaltador.small.f.MODULERINGTONE));
-            table.put(net.jaltador.small.f.MODULETRANSFER.a(),
-                    "" + net.jaltador.small.g.b(net.jaltador.small.f.MODULETRANSFER));
+            table.put(net.jaltador.small.PluginApp.MODULEGAME.getPluginName(), "" + net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULEGAME));
+            table.put(net.jaltador.small.PluginApp.ANDROIDFANXING.getPluginName(),
+                    "" + net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.ANDROIDFANXING));
+            table.put(net.jaltador.small.PluginApp.ANDROIDKTV.getPluginName(), "" + net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.ANDROIDKTV));
+            table.put(net.jaltador.small.PluginApp.MODULEFM.getPluginName(), "" + net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULEFM));
+            table.put(net.jaltador.small.PluginApp.MODULEDLNA.getPluginName(), "" + net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULEDLNA));
+            table.put(net.jaltador.small.PluginApp.MODULENETWORKTEST.getPluginName(),
+                    "" + net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULENETWORKTEST));
+            table.put(net.jaltador.small.PluginApp.MODULERINGTONE.getPluginName(),
+                    "" + net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULERINGTONE));
+            table.put(net.jaltador.small.PluginApp.MODULETRANSFER.getPluginName(),
+                    "" + net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULETRANSFER));
             DebugLog.logDebug("rroe_fb", "commit feedback params: " + table.toString());
 
             RequestPackage requestPackage = new FormFeedbackRequest(table);
@@ -650,7 +650,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             Encryption enc = new Encryption();
             // The server key is derived from the fid plus a fixed suffix, so it has to be computed
             // per feedback.
-            String key = enc.encrypt(fid + "mobileservice", "UTF-8");
+            String key = enc.getMd5(fid + "mobileservice", "UTF-8");
             table.put("key", key);
             RequestPackage requestPackage = new AttachmentFeedbackRequest(table);
             try {

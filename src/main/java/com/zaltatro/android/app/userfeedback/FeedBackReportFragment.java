@@ -153,7 +153,7 @@ public class FeedBackReportFragment extends KGSwipeBackActivity {
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 
             KugouAlertDialog.Builder builder = new KugouAlertDialog.Builder(activity.getParent() == null ? activity : activity.getParent());
-            builder.setTitle2("提示");
+            builder.setTitle("提示");
             builder.setMessage(message);
             builder.setPositiveButton(android.R.string.ok,
                     new DialogInterface.OnClickListener() {

@@ -35,7 +35,7 @@ import com.zaltatro.shiqu.app.ShiquLauncher;
  * 听歌识曲歌曲列表适配器，条目可展开操作菜单
  * 
  */
-public class MusicListMenuAdapter extends AbstractKGAdapter implements
+public class MusicListMenuAdapter extends AbstractKGAdapter<KGMusic> implements
 		AdapterView.OnItemClickListener {
 
 	private Menu menu;
@@ -141,7 +141,7 @@ public class MusicListMenuAdapter extends AbstractKGAdapter implements
 		if (position >= 0 && position < mDatas.size()) {
 			// Each lookup stamps the list source id onto the stored record. An out-of-range
 			// position returns null.
-			mDatas.get(position).setListSourceId(10012);
+			mDatas.get(position).setModuleId(10012);
 			music = mDatas.get(position);
 		}
 		return music;
@@ -167,7 +167,7 @@ public class MusicListMenuAdapter extends AbstractKGAdapter implements
 		menuGridView.setBackgroundResource(SkinColorHelper.getCurrentSkin()
 				.getCurrentColor());
 		KGMusic kgMusic = getMusic(position);
-		cache.songItem.setMusic(kgMusic, position);
+		cache.songItem.bindMusic(kgMusic, position);
 		cache.songItem.getInsetPlayIcon().setTag(kgMusic);
 		cache.songItem.getInsetPlayIcon().setOnClickListener(playClickListener);
 		// One column per menu item keeps the whole menu in a single row.
@@ -266,7 +266,7 @@ public class MusicListMenuAdapter extends AbstractKGAdapter implements
 					// Only a MoreIdentifyFragment host works here. Any other host throws after the
 					// menu state and refresh above have already been applied.
 					MoreIdentifyFragment fragment = (MoreIdentifyFragment) this.fragment;
-					ListView listView = fragment.getResultListView();
+					ListView listView = fragment.getListView();
 
 					int listviewHeight = listView.getHeight();
 					float itemHeight = context.getResources().getDimension(

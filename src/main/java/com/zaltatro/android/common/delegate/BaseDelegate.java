@@ -2,6 +2,7 @@ package com.zaltatro.android.common.delegate;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -63,6 +64,12 @@ public abstract class BaseDelegate {
     }
 
     public void setUserVisibleHint(boolean isVisibleToUser) {
+    }
+
+    /**
+     * Called when the host starts the activity of intent.
+     */
+    public void exitIfNotDialog(Intent intent) {
     }
 
     /**

@@ -16,7 +16,14 @@ public abstract class DelegateActivity extends AbsBaseActivity {
     public void initDelegates() {
         if (titleDelegate != null) {
             titleDelegate.bindViews();
+            initBackBtn();
         }
+    }
+
+    /**
+     * Called once the title bar is bound, to set up its back button.
+     */
+    protected void initBackBtn() {
     }
 
     public TitleBarDelegate getTitleDelegate() {

@@ -1,5 +1,6 @@
 package com.zaltatro.android.common.delegate;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public abstract class DelegateFragment extends AbsBaseFragment {
         return getBaseActivity();
     }
 
-    public Context getHostContext() {
+    public Activity getHostContext() {
         return getActivity();
     }
 
@@ -140,6 +141,13 @@ public abstract class DelegateFragment extends AbsBaseFragment {
     }
 
     public int getFragmentType() {
+        return 0;
+    }
+
+    /**
+     * The page's id in statistics.
+     */
+    public int getPageId() {
         return 0;
     }
 

@@ -8,7 +8,7 @@ import com.zaltatro.framework.lifecycle.android.FragmentEvent;
  */
 public class FragmentLifecycleDelegate extends BaseDelegate {
 
-	private rx.g.a<FragmentEvent> lifecycleSubject;
+	private rx.subjects.BehaviorSubject<FragmentEvent> lifecycleSubject;
 
 	protected FragmentLifecycleDelegate() {
 		super((DelegateActivity) null);
@@ -22,42 +22,42 @@ public class FragmentLifecycleDelegate extends BaseDelegate {
 	 * lifecycleSubject must be set before any of these callbacks run.
 	 */
 	public void onAttach() {
-		this.lifecycleSubject.b(FragmentEvent.ATTACH);
+		this.lifecycleSubject.onNext(FragmentEvent.ATTACH);
 	}
 
 	public void onCreate() {
-		this.lifecycleSubject.b(FragmentEvent.CREATE);
+		this.lifecycleSubject.onNext(FragmentEvent.CREATE);
 	}
 
 	public void onCreateView() {
-		this.lifecycleSubject.b(FragmentEvent.CREATE_VIEW);
+		this.lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW);
 	}
 
 	public void onStart() {
-		this.lifecycleSubject.b(FragmentEvent.START);
+		this.lifecycleSubject.onNext(FragmentEvent.START);
 	}
 
 	public void onResume() {
-		this.lifecycleSubject.b(FragmentEvent.RESUME);
+		this.lifecycleSubject.onNext(FragmentEvent.RESUME);
 	}
 
 	public void onPause() {
-		this.lifecycleSubject.b(FragmentEvent.PAUSE);
+		this.lifecycleSubject.onNext(FragmentEvent.PAUSE);
 	}
 
 	public void onStop() {
-		this.lifecycleSubject.b(FragmentEvent.STOP);
+		this.lifecycleSubject.onNext(FragmentEvent.STOP);
 	}
 
 	public void onDestroyView() {
-		this.lifecycleSubject.b(FragmentEvent.DESTROY_VIEW);
+		this.lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW);
 	}
 
 	public void onDestroy() {
-		this.lifecycleSubject.b(FragmentEvent.DESTROY);
+		this.lifecycleSubject.onNext(FragmentEvent.DESTROY);
 	}
 
 	public void onDetach() {
-		this.lifecycleSubject.b(FragmentEvent.DETACH);
+		this.lifecycleSubject.onNext(FragmentEvent.DETACH);
 	}
 }

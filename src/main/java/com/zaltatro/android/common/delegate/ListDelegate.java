@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.zaltatro.android.app.process.EnvManager;
-import com.zaltatro.android.common.menu.MenuItemListener;
+import com.zaltatro.android.common.callback.MenuItemListener;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.shiqu.R;
 
@@ -258,7 +258,7 @@ public class ListDelegate extends BaseDelegate {
 
     private View createPlayingBarFooter() {
         // Inflated with no parent; the list supplies layout params when the footer is added.
-        return host.getLayoutInflater().inflate(R.layout.playing_bar_list_footer, null);
+        return host.getInflater().inflate(R.layout.playing_bar_list_footer, null);
     }
 
     private void ensureListView() {

@@ -15,7 +15,7 @@ public class RxLifecycleDelegate extends BaseDelegate {
 	/**
 	 * Created with the object, so it exists before onInit.
 	 */
-	private rx.g.a<ActivityEvent> subject = rx.g.a.f();
+	private rx.subjects.BehaviorSubject<ActivityEvent> subject = rx.subjects.BehaviorSubject.create();
 
 	public RxLifecycleDelegate(DelegateActivity host) {
 		super(host);
@@ -30,7 +30,7 @@ public class RxLifecycleDelegate extends BaseDelegate {
 	 * @return an Observable that emits the lifecycle events of the Host
 	 */
 	public final Observable<ActivityEvent> lifecycleEvents() {
-		return subject.a();
+		return subject.asObservable();
 	}
 
 	/**
@@ -59,26 +59,26 @@ public class RxLifecycleDelegate extends BaseDelegate {
 	 * own callbacks, in lifecycle order.
 	 */
 	protected void onCreate() {
-		subject.b(ActivityEvent.CREATE);
+		subject.onNext(ActivityEvent.CREATE);
 	}
 
 	protected void onStart() {
-		subject.b(ActivityEvent.START);
+		subject.onNext(ActivityEvent.START);
 	}
 
 	protected void onResume() {
-		subject.b(ActivityEvent.RESUME);
+		subject.onNext(ActivityEvent.RESUME);
 	}
 
 	protected void onPause() {
-		subject.b(ActivityEvent.PAUSE);
+		subject.onNext(ActivityEvent.PAUSE);
 	}
 
 	protected void onStop() {
-		subject.b(ActivityEvent.STOP);
+		subject.onNext(ActivityEvent.STOP);
 	}
 
 	protected void onDestroy() {
-		subject.b(ActivityEvent.DESTROY);
+		subject.onNext(ActivityEvent.DESTROY);
 	}
 }

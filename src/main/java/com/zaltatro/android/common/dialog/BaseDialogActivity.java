@@ -23,7 +23,7 @@ public class BaseDialogActivity extends DelegateActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.base_dialog_activity);
-        titleView = (TextView) findViewById(R.id.common_dialog_activity_title);
+        titleView = (TextView) findViewById(R.id.common_dialog_title_text);
         body = (ViewGroup) findViewById(R.id.common_dialog_activity_body);
         okButton = (TextView) findViewById(R.id.common_dialog_btn_ok);
         cancelButton = (TextView) findViewById(R.id.common_dialog_btn_cancel);

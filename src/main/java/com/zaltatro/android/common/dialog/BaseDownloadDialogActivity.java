@@ -51,7 +51,7 @@ public class BaseDownloadDialogActivity extends BaseKGDialogActivity{
 		FileDownloader.getInstance().download(1010,fileName,resUrl,new FileDownloader.Callback() {
 			
 			@Override
-			public void onStopped(String key) { }
+			public void onCancel(String key) { }
 			
 			@Override
 			public void onError(String key, int errorCode) {
@@ -76,10 +76,10 @@ public class BaseDownloadDialogActivity extends BaseKGDialogActivity{
 			}
 			
 			@Override
-			public void onStarted(String key) { }
+			public void onStart(String key) { }
 
 			@Override
-			public void onCompleted(String key, String path) {
+			public void onComplete(String key, String path) {
 				// Read by onOkClicked when the user confirms a manual install.
 				downloadedPath = path;
 				Message msg = uiHandler.obtainMessage(msgProgress);

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zaltatro.common.entity.SongQuality;
+import com.zaltatro.common.filemanager.entity.KGFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -888,6 +889,19 @@ public class KGMusic implements Parcelable, Cloneable {
 		this.fileId = fileId;
 	}
 
+	public long getFileSize() {
+		return size;
+	}
+
+	/** The song's audio id on the server: its album audio id. */
+	public long getAudioId() {
+		return albumAudioId;
+	}
+
+	public void setModuleId(int moduleId) {
+		this.module = String.valueOf(moduleId);
+	}
+
 	public String getAlbumIdStr() {
 		return albumId > 0 ? String.valueOf(albumId) : "";
 	}
@@ -926,6 +940,48 @@ public class KGMusic implements Parcelable, Cloneable {
 			}
 		}
 		return SongQuality.QUALITY_HIGH;
+	}
+
+	/** Whether the user added the song himself; kept by LocalMusic, which overrides this. */
+	public void setUserAdd(boolean userAdd) {
+	}
+
+	public void setCloudData(String cloudInfo) {
+		this.cloudInfo = cloudInfo;
+	}
+
+	/** The size of the file of a quality (0 when unknown). */
+	public long getSizeOf(SongQuality quality) {
+		if (quality == SongQuality.QUALITY_LOW && !TextUtils.isEmpty(m4aHash)) {
+			return m4aSize;
+		}
+		if (quality == SongQuality.QUALITY_HIGHEST) {
+			return size320;
+		}
+		if (quality == SongQuality.QUALITY_SUPER) {
+			return sqSize;
+		}
+		return size;
+	}
+
+	/** The online file of this song at a quality, to play or download. */
+	public KGFile toKGFile(SongQuality quality) {
+		KGFile file = new KGFile();
+		String hash = getHashOf(quality);
+		file.setMusicHash(hash);
+		file.setFileHash(hash);
+		file.setQualityType(quality == null ? SongQuality.QUALITY_NONE.getValue() : quality.getValue());
+		file.setFileSize(getSizeOf(quality));
+		file.setMusicName(displayName);
+		file.setSinger(artistName);
+		file.setSongName(trackName);
+		file.setAlbumName(albumName);
+		file.setMimeType(mimeType);
+		file.setBitrate(bitrate);
+		file.setDuration(duration);
+		file.setSource(source);
+		file.setSourceType(sourceType);
+		return file;
 	}
 
 	/** The key of a music file: the lower-case hash and the quality value, as "hash_quality". */

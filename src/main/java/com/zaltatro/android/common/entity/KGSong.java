@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zaltatro.common.entity.SongQuality;
+import com.zaltatro.common.filemanager.entity.KGFile;
 
 /**
  * A song as the lists, the player queue and the download paths hand it on. The fields follow the
@@ -644,6 +645,30 @@ public class KGSong implements Parcelable, Cloneable {
 		song.setTopic(music.getTopic());
 		song.setAuthorId(music.getAuthorId());
 		return song;
+	}
+
+	/** The file record of a song the scanner found on the device, under the given song name. */
+	public KGFile toScanFile(String songName) {
+		KGFile file = new KGFile();
+		file.setFilePath(filePath);
+		file.setParentPath(parentPath);
+		file.setFileSize(size);
+		file.setExtName(extName);
+		file.setMimeType(mimeType);
+		file.setMusicName(displayName);
+		file.setMusicHash(hashValue);
+		file.setQualityType(songQuality);
+		file.setBitrate(bitrate);
+		file.setDuration(duration);
+		file.setSinger(artistName);
+		file.setSongName(songName);
+		file.setAlbumName(albumName);
+		file.setPinyinName(pinyinName);
+		file.setPinyinNameSimple(pinyinNameSimple);
+		file.setDigitName(digitName);
+		file.setDigitNameSimple(digitNameSimple);
+		file.setSource(source);
+		return file;
 	}
 
 	public KGMusic toMusic() {

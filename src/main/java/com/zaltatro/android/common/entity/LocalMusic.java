@@ -74,6 +74,22 @@ public class LocalMusic extends KGMusic {
 		}
 	}
 
+	public KGFile getKGFile() {
+		return file;
+	}
+
+	public KGFile getLocalFile() {
+		return file;
+	}
+
+	public boolean isFileExists() {
+		return hasValidFile();
+	}
+
+	public boolean userAdd() {
+		return userAdd;
+	}
+
 	public String getFilePath() {
 		// Returns "" rather than null when no file is attached.
 		return file != null ? file.getFilePath() : "";

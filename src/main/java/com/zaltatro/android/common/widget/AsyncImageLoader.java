@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.netmusic.radio.FmSongLoader;
 import com.zaltatro.common.network.RequestHelper;
-import com.zaltatro.common.network.CheckRule;
+import com.zaltatro.common.network.ResponseCheckRules.CheckRule;
 import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.BitmapHelper;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.zaltatro.common.network.RequestHelper;
-import com.zaltatro.common.network.CheckRule;
+import com.zaltatro.common.network.ResponseCheckRules.CheckRule;
 import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.BitmapHelper;

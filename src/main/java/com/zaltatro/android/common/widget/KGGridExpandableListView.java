@@ -35,7 +35,7 @@ public class KGGridExpandableListView extends ExpandableListView {
 		this.context = context;
 		// Styleable indices 0, 1 and 4; index 4 is read as a plain int, so it is not scaled for
 		// screen density.
-		TypedArray array = context.obtainStyledAttributes(attrs, R.a.KGGridListView);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.KGGridListView);
         itemHorizontalSpacing = array.getDimensionPixelSize(0, 0);
         itemVerticalSpacing = array.getDimensionPixelSize(1, 0);
         itemBottomMargin = array.getInt(4, 1);

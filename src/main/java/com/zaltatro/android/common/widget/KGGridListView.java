@@ -33,7 +33,7 @@ public class KGGridListView extends ListView {
 		super(context, attrs);
 		this.context = context;
 		// Styleable indices 0 to 4; the column count at index 4 is read as a plain int.
-		TypedArray array = context.obtainStyledAttributes(attrs, R.a.KGGridListView);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.KGGridListView);
 		horizontalSpacing = array.getDimensionPixelSize(0, 0);
 		columnGap = array.getDimensionPixelSize(1, 0);
 		verticalSpacing = array.getDimensionPixelSize(2, 0);

@@ -23,7 +23,7 @@ public class KGHeightAdaptiveImageView extends ImageView {
 
 	public KGHeightAdaptiveImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray ta = context.obtainStyledAttributes(attrs, R.a.KGFitImageView);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.KGFitImageView);
 		// Both values go through getDimension, so given in the same unit, the scaling cancels out
 		// of the ratio; without attributes it is 1:1.
 		widthRatio = ta.getDimension(0,1);
@@ -34,7 +34,7 @@ public class KGHeightAdaptiveImageView extends ImageView {
 
 	public KGHeightAdaptiveImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray ta = context.obtainStyledAttributes(attrs, R.a.KGFitImageView);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.KGFitImageView);
 		widthRatio = ta.getDimension(0,1);
 		heightRatio = ta.getDimension(1,1);
 		aspectRatio = widthRatio/ heightRatio;

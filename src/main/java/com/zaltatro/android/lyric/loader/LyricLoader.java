@@ -6,20 +6,16 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.constant.StoragePaths;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.framework.lyric.LyricFileDownloader;
 import com.zaltatro.framework.lyric.LyricLock;
 import com.zaltatro.framework.lyric.LyricParseResult;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
- * 取一首歌的歌词：先找歌词目录里的文件，没有就从歌词服务器按 hash 下载（lrc 文本）并存进歌词目录，
+ * 取一首歌的歌词：先找歌词目录里的文件，没有就用 LyricFileDownloader 从歌词服务器下载到歌词目录，
  * 读成歌词数据后在主线程回调
  */
 public class LyricLoader {
@@ -33,9 +29,6 @@ public class LyricLoader {
 
 		void onLoadStart();
 	}
-
-	/** 歌词服务器的查询地址，参数 hash、keyword（歌手 - 歌名）、duration（毫秒） */
-	public static final String LYRIC_SEARCH_URL = "http://lyrics.service.example/lyric/v1/search";
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -67,34 +60,16 @@ public class LyricLoader {
 				}
 				String songHash = TextUtils.isEmpty(hash) && song != null ? song.getHashValue() : hash;
 				long songDuration = duration == 0 && song != null ? song.getDuration() : duration;
-				int code = 0;
-				try {
-					URL url = new URL(LYRIC_SEARCH_URL + "?hash=" + URLEncoder.encode(String.valueOf(songHash), "UTF-8")
-							+ "&keyword=" + URLEncoder.encode(keyword, "UTF-8") + "&duration=" + songDuration);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
-					code = conn.getResponseCode();
-					if (code != HttpURLConnection.HTTP_OK) {
-						conn.disconnect();
-						throw new IOException("lyric server answered " + code);
-					}
-					byte[] body = readAll(conn.getInputStream());
-					conn.disconnect();
-					file.getParentFile().mkdirs();
-					FileOutputStream out = new FileOutputStream(file);
-					try {
-						out.write(body);
-					} finally {
-						out.close();
-					}
-					deliver(LyricLock.getInstance().loadLyric(file.getPath()), callback);
-				} catch (final IOException e) {
-					final int netCode = code;
+				LyricFileDownloader downloader = new LyricFileDownloader(KGCommonApplication.getContext(), keyword,
+						songDuration, songHash, keyword, 0, 0);
+				if (downloader.isSuccess()) {
+					deliver(LyricLock.getInstance().loadLyric(downloader.getLyricPath()), callback);
+				} else {
+					final int errorType = downloader.getErrorType();
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							callback.onLyricFail(e, netCode);
+							callback.onLyricFail(new IOException("lyric download failed: " + errorType), errorType);
 						}
 					});
 				}
@@ -122,19 +97,5 @@ public class LyricLoader {
 				callback.onLocalLyricLoaded(info);
 			}
 		});
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 }

@@ -88,7 +88,7 @@ public class FmSongLoader {
         if (!TextUtils.isEmpty(singerId)) {
             params.put("singerid", singerId);
         }
-        params.put("singername", EncodeUtils.encode(singerName, "UTF-8"));
+        params.put("singername", EncodeUtils.encodeWithCharset(singerName, "UTF-8"));
         params.put("offset", offset);
         params.put("size", size);
         params.put("ishq", ishq);

@@ -28,7 +28,7 @@ import com.zaltatro.common.utils.Constants;
 import com.zaltatro.common.utils.DialogNotifier;
 import com.zaltatro.common.utils.IoUtils;
 import com.zaltatro.common.utils.PathFile;
-import com.zaltatro.common.utils.SimpleDownloader;
+import com.zaltatro.common.utils.FileDownloader;
 import com.zaltatro.framework.statistics.kpi.StypeReport;
 
 import java.io.File;
@@ -270,7 +270,7 @@ public class UpdateChecker {
 					BroadcastHelper
 							.registerGlobalReceiver(add91Receiver, filter);
 
-					SimpleDownloader.getInstance().download(1004, "91Assist", downloadUrl, new SimpleDownloader.DownloadListener() {
+					FileDownloader.getInstance().download(1004, "91Assist", downloadUrl, new FileDownloader.DownloadListener() {
 
 						@Override
 						public void onStart(String content) {

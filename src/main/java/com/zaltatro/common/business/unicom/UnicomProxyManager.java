@@ -12,8 +12,8 @@ import com.zaltatro.common.business.unicom.imsi.ProxyException;
 import com.zaltatro.common.business.unicom.imsi.ProxyStatusUtil;
 import com.zaltatro.common.business.unicom.imsi.SimInfoCache;
 import com.zaltatro.common.business.unicom.imsi.UnicomImsiUtils;
-import com.zaltatro.common.business.unicom.query.UnicomSyncQuery;
-import com.zaltatro.common.business.unicom.query.UnicomUserQuery;
+import com.zaltatro.common.business.unicom.query.UnicomQuery;
+import com.zaltatro.common.business.unicom.query.UserInfoQuery;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserSettings;
@@ -65,9 +65,9 @@ public class UnicomProxyManager {
                         ProxyPreferences.getInstance().setAccessToken("");
                         // 换卡要查询
                         DebugLog.logErrorAll("unicom", "query user info.");
-                        UnicomUserQuery userQuery = new UnicomUserQuery();
+                        UserInfoQuery userQuery = new UserInfoQuery();
                         try {
-                            UnicomUserInfo result = userQuery.queryUserInfo(currentTrafficSim, "");
+                            UnicomUserInfo result = userQuery.query(currentTrafficSim, "");
                             String resultCode = result.getResultCode();
                             DebugLog.logErrorAll("unicom", "请求接口:" + resultCode);
                             if ("000000".equals(resultCode)) {
@@ -115,10 +115,10 @@ public class UnicomProxyManager {
                         if (!TextUtils.isEmpty(UserSettings.getRsaAuth())) {
                             can = true;
                         } else {
-                            UnicomUserQuery userQuery = new UnicomUserQuery();
+                            UserInfoQuery userQuery = new UserInfoQuery();
                             // Exceptions from this query are not caught here and propagate out of
                             // canUseUnicomProxy.
-                            userQuery.queryUserInfo(currentTrafficSim, "");
+                            userQuery.query(currentTrafficSim, "");
                             // 调用一次parse就会保存
                             if (!TextUtils.isEmpty(UserSettings.getRsaAuth())) {
                                 can = true;
@@ -329,11 +329,11 @@ public class UnicomProxyManager {
         DebugLog.logDebug("unicom", "unicomProxyInvalidTemp() , status : " + proxyStatus);
 
         int errorCode = 2;
-        UnicomSyncQuery protocol = new UnicomSyncQuery();
+        UnicomQuery protocol = new UnicomQuery();
         try {
             ProxyPreferences proxyPref = ProxyPreferences.getInstance();
             String sim = proxyPref.getCurrentAvailableSim();
-            UnicomUserInfo result = protocol.syncUserStatus(sim);
+            UnicomUserInfo result = protocol.query(sim);
 
             DebugLog.logErrorAll("unicom", "unicomProxyInvalidTemp result : " + result + "resultCode:" + result.getResultCode() + "result.getStatus()" + result.getStatus());
 
@@ -427,13 +427,13 @@ public class UnicomProxyManager {
                 setProxyOn(sim, result.getPhoneNumber(), result.getSubTime(), result.getTime());
                 UserStatusNotifier.updateTrafficStatus("unc", 8);
             } else if (4 == status) {
-                setProxyOff(sim, result.getPhoneNumber(), result.getSubTime(), result.getUnsubTime());
+                setProxyOff(sim, result.getPhoneNumber(), result.getSubTime(), result.getUnSubTime());
                 UserStatusNotifier.updateTrafficStatus("unc", 0);
             } else if (6 == status) {
                 setProxyTry(sim, result.getPhoneNumber(), result.getTime(), result.getSubTime(), result.getLeftTime());
                 UserStatusNotifier.updateTrafficStatus("unc", 8);
             } else if (7 == status) {
-                setProxyCancelTry(sim, result.getPhoneNumber(), result.getSubTime(), result.getUnsubTime());
+                setProxyCancelTry(sim, result.getPhoneNumber(), result.getSubTime(), result.getUnSubTime());
                 UserStatusNotifier.updateTrafficStatus("unc", 0);
             } else if (status == 0) {
                 setProxyUnavailable(sim, result.getPhoneNumber());

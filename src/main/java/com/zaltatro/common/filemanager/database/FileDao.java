@@ -148,7 +148,7 @@ public class FileDao {
                 // The holder row is written only after the file insert returned a URI, and it uses
                 // the new fileid. mHolder must not be null. Only IllegalArgumentException is
                 // caught, so other provider errors reach the caller.
-                FileHolderDao.insertHolder(id, mHolder.getHolderType(), mHolder.getHolderName());
+                FileHolderDao.insertHolder(id, mHolder.getHolderName(), mHolder.getHolderType());
                 return id;
             }
         } catch (IllegalArgumentException e) {

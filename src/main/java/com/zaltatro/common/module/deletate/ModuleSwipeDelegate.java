@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ModuleSwipeDelegate extends ModuleDelegate
-		implements ViewPager.e, SwipeTabView.OnTabClickListener,SwipeViewPage.SwipeChecker{
+		implements ViewPager.e, SwipeTabView.OnTabSelectedListener,SwipeViewPage.SwipeCallback{
 
 	private SwipeTabView tabView;
 	private SwipeViewPage viewPage;
@@ -45,7 +45,7 @@ public class ModuleSwipeDelegate extends ModuleDelegate
 					positionOffsetPixels);
 		}
 
-		this.tabView.onPageScrolled(position, positionOffset, positionOffsetPixels);
+		this.tabView.updateIndicator(position, positionOffset, positionOffsetPixels);
 
 	}
 
@@ -87,13 +87,13 @@ public class ModuleSwipeDelegate extends ModuleDelegate
 	}
 
 	@Override
-	public boolean canScrollLeft() {
+	public boolean canSwipeToPrevious() {
 		// Left swipe is blocked only on the first page.
 		return (this.currentPosition > 0);
 	}
 
 	@Override
-	public boolean canScrollRight() {
+	public boolean canSwipeToNext() {
 		boolean result = false;
 		// In a fragment, the last page still allows a right swipe when the fragment's slide is
 		// disabled; in an activity the last page stops it; with neither host it is refused.
@@ -115,7 +115,7 @@ public class ModuleSwipeDelegate extends ModuleDelegate
 		pageChangeListener=null;
 		tabSelectListener=null;
 		this.adapter.clearFragments();
-		this.viewPage.release();
+		this.viewPage.recycle();
 	}
 
 	@Override

@@ -1,7 +1,8 @@
 package com.zaltatro.common.module.deletate;
 
 /**
- * Events of a title bar that its page forwards: resume, destroy and a click on "follow".
+ * What a title bar hands on to its page: resume and destroy, the loading state, start and
+ * release of its work, and a click on "follow".
  */
 public interface TitleBarCallback {
 
@@ -10,4 +11,10 @@ public interface TitleBarCallback {
     void onDestroy();
 
     void onFollowClick();
+
+    void setLoading(boolean loading);
+
+    void start();
+
+    void release();
 }

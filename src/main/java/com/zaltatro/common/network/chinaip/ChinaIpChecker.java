@@ -11,7 +11,7 @@ import com.zaltatro.common.network.RequestHelper;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.ImsiUtil;
+import com.zaltatro.common.business.unicom.imsi.UnicomImsiUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.SecureSignShareUtils;
 
@@ -33,7 +33,7 @@ public class ChinaIpChecker {
 		params.put("plat", AppInfoUtils.getPlatform(context));
 		params.put("version", AppInfoUtils.getVersion(context));
 
-		params.put("imsi", ImsiUtil.getImsi(context, true));
+		params.put("imsi", UnicomImsiUtils.getImsi());
 
 		params.put("userid", UserSettings.getCurrentUserId());
 		int vip10000 = UserSettings.getVipType();
@@ -49,7 +49,7 @@ public class ChinaIpChecker {
 		params.put("music_type", vip10001);
 
 		// Remaps network codes: 2 becomes 1; 1, 3 and 4 become 2; anything else becomes 0.
-		int netType = NetworkUtils.getNetworkTypeCodeAlt(KGCommonApplication.getContext());
+		int netType = NetworkUtils.getNetworkTypeCode(KGCommonApplication.getContext());
 		if (netType == 2) {
 			netType = 1;
 		} else if (netType == 4

@@ -151,7 +151,7 @@ public class ChinaIpLocationChecker implements LocationHelper.LocationCallback {
                     notifyForbidden(type, this.requestPackage);
                 }
                 // Throwing aborts the caller's request after the tip is sent.
-                throw new IllegalStateException("can not use kugou net service");
+                throw new IllegalStateException("can not use example net service");
             }
         }
     }
@@ -170,7 +170,7 @@ public class ChinaIpLocationChecker implements LocationHelper.LocationCallback {
     private void notifyForbidden(int type,RequestPackage requestPackage){
         if (requestPackage != null && requestPackage instanceof NetworkRequestTypes.IpCheckablePackage) {
             NetworkRequestTypes.IpCheckablePackage check = (NetworkRequestTypes.IpCheckablePackage) requestPackage;
-            if (!check.isForbiddenTipsHidden()) {
+            if (!check.isSilent()) {
                 Intent forbiddenIntent = new Intent("com.zaltatro.android.show_forbidden_tips");
                 forbiddenIntent.putExtra("forbidden_type", type);
                 forbiddenIntent.putExtra("request_name",requestPackage.getClass().getName());

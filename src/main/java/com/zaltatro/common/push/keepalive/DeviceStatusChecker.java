@@ -9,7 +9,7 @@ import com.zaltatro.common.network.ResponseCheckRules;
 import com.zaltatro.common.network.RequestHelper;
 import com.zaltatro.common.network.protocol.BaseRequest2;
 import com.zaltatro.common.network.protocol.ResponseHandler;
-import com.zaltatro.common.network.protocol.SignUtil;
+import com.zaltatro.common.utils.SignUtils;
 import com.zaltatro.common.utils.AppInfoUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -157,11 +157,15 @@ public class DeviceStatusChecker {
          */
         private void addSignature() {
             setParams(new Hashtable<String, Object>());
-            requestParams.put("_t", String.valueOf(System.currentTimeMillis() / 1000));
-            requestParams.put("apikey", "<api-key>");
-            String sign = SignUtil.sign(
-                    "<sign-secret>", requestParams, requestBody);
-            requestParams.put("sign", sign);
+            params.put("_t", String.valueOf(System.currentTimeMillis() / 1000));
+            params.put("apikey", "<api-key>");
+            // SignUtils signs the body that it finds under post_body, and takes it out again.
+            if (requestBody != null) {
+                params.put("post_body", requestBody);
+            }
+            String sign = SignUtils.sign(
+                    "<sign-secret>", params);
+            params.put("sign", sign);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.zaltatro.common.network.ResponseCheckRules;
 import com.zaltatro.common.network.RequestHelper;
 import com.zaltatro.common.network.protocol.BaseRequest2;
 import com.zaltatro.common.network.protocol.ResponseHandler;
-import com.zaltatro.common.network.protocol.SignUtil;
+import com.zaltatro.common.utils.SignUtils;
 
 import java.util.Hashtable;
 
@@ -116,12 +116,12 @@ public class MessageFetcher {
          */
         private void addSignature() {
             setParams(new Hashtable<String, Object>());
-            requestParams.put("device", device);
-            requestParams.put("_t", String.valueOf(System.currentTimeMillis() / 1000));
-            requestParams.put("apikey", "<api-key>");
-            String sign = SignUtil.sign(
-                    "<sign-secret>", requestParams, null);
-            requestParams.put("sign", sign);
+            params.put("device", device);
+            params.put("_t", String.valueOf(System.currentTimeMillis() / 1000));
+            params.put("apikey", "<api-key>");
+            String sign = SignUtils.sign(
+                    "<sign-secret>", params);
+            params.put("sign", sign);
         }
     }
 }

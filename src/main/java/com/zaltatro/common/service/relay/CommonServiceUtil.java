@@ -41,7 +41,7 @@ import com.zaltatro.common.statistics.upload.ExceptionHandler;
 import com.zaltatro.common.utils.ComponentUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.framework.mirrordata.dto.SongTransferReceiver;
+import com.zaltatro.framework.mirrordata.dto.SongCacheHolder.SongTransferReceiver;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.report.StatsHolder;
 

@@ -110,10 +110,11 @@ public class SkinManager implements SkinLoadManager.SkinListener {
             skinPath = path;
             backgrounds.clear();
         }
+        context.sendBroadcast(new Intent(ACTION_SKIN_CHANGED).setPackage(context.getPackageName()));
+        // The colours of the new skin, for the support process (SkinWatcher reads them).
         if (path != null) {
             SkinColorCache.getInstance().saveConfig(path);
         }
-        context.sendBroadcast(new Intent(ACTION_SKIN_CHANGED).setPackage(context.getPackageName()));
     }
 
     /**

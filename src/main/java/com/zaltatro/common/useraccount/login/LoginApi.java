@@ -7,7 +7,7 @@ import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.useraccount.auth.AccountUtil;
-import com.zaltatro.common.useraccount.auth.RsaCipher;
+import com.zaltatro.common.useraccount.crypto.RsaCipher;
 import com.zaltatro.common.useraccount.entity.ApiRequest;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.Encryption;

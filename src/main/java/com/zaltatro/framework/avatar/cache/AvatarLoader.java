@@ -13,7 +13,7 @@ import com.zaltatro.framework.avatar.entity.AvatarPathEntity;
 import com.zaltatro.framework.avatar.finder.AlbumFileHelper;
 import com.zaltatro.framework.avatar.util.AvatarDownloadHelper;
 import com.zaltatro.framework.avatar.util.AvatarPathUtil;
-import com.zaltatro.lib.core.collection.util.CollectionUtils;
+import com.zaltatro.lib.common.util.collection.CollectionUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class AvatarLoader {
 
             songAvatar.setFullAvatars(loadAvatarRing(authorDirPath));
         }
-        if (CollectionUtils.isEmpty(songAvatar.getFullAvatars())) {
+        if (CollectionUtil.isEmpty(songAvatar.getFullAvatars())) {
             songAvatar.setKey(authorNameKey(authorName));
             String namePath = AvatarPathUtil.buildAvatarPathBySinger(
                     StoragePaths.KugouFsSingerResDir, authorName);

@@ -2,7 +2,7 @@ package com.zaltatro.framework.avatar.download;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.network.RequestDelayInfo;
-import com.zaltatro.framework.delay.DelayRequestScheduler;
+import com.zaltatro.framework.netdelay.DelayRequestScheduler;
 import com.zaltatro.framework.statistics.delay.StatisticsReporter;
 
 /**
@@ -39,7 +39,7 @@ public class AvatarRequestDelayManager {
     public void enableType45Delay(RequestDelayInfo delay) {
         // 45, 46 and 60 are type ids handed to the scheduler unchanged. Each enable method has a
         // matching disable for the same id and RequestDelayInfo.
-        delayHelper.enableDelay(45, delay);
+        delayHelper.reportFailureType(45, delay);
     }
 
     /**
@@ -48,7 +48,7 @@ public class AvatarRequestDelayManager {
      * @param delay
      */
     public void disableType45Delay(RequestDelayInfo delay) {
-        delayHelper.disableDelay(45, delay);
+        delayHelper.reportSuccessType(45, delay);
     }
 
     /**
@@ -57,7 +57,7 @@ public class AvatarRequestDelayManager {
      * @param delay
      */
     public void enableType60Delay(RequestDelayInfo delay) {
-        delayHelper.enableDelay(60, delay);
+        delayHelper.reportFailureType(60, delay);
     }
 
     /**
@@ -66,21 +66,21 @@ public class AvatarRequestDelayManager {
      * @param delay
      */
     public void disableType60Delay(RequestDelayInfo delay) {
-        delayHelper.disableDelay(60, delay);
+        delayHelper.reportSuccessType(60, delay);
     }
 
     /**
      * 启用延迟
      */
     public void enableType46Delay(RequestDelayInfo delay) {
-        delayHelper.enableDelay(46, delay);
+        delayHelper.reportFailureType(46, delay);
     }
 
     /**
      * 结束延迟
      */
     public void disableType46Delay(RequestDelayInfo delay) {
-        delayHelper.disableDelay(46, delay);
+        delayHelper.reportSuccessType(46, delay);
     }
 
 }

@@ -11,7 +11,7 @@ import com.zaltatro.framework.avatar.entity.AlbumAllInfoEntity;
 import com.zaltatro.framework.avatar.entity.AvatarPathEntity;
 import com.zaltatro.framework.avatar.entity.AvatarTaskEntity;
 import com.zaltatro.framework.setting.storage.GeneralSetting;
-import com.zaltatro.lib.common.utils.collection.CollectionUtil;
+import com.zaltatro.lib.common.util.collection.CollectionUtil;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.zaltatro.framework.avatar.task;
 
 import android.text.TextUtils;
 
-import com.zaltatro.base.core.util.collection.CollectionUtil;
+import com.zaltatro.lib.common.util.collection.CollectionUtil;
 import com.zaltatro.android.app.player.cover.CoverStyle;
 import com.zaltatro.common.utils.Assertions;
 import com.zaltatro.common.utils.DebugLog;

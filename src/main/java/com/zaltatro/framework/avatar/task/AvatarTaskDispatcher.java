@@ -2,7 +2,7 @@ package com.zaltatro.framework.avatar.task;
 
 import android.text.TextUtils;
 
-import com.zaltatro.base.core.util.collection.CollectionUtil;
+import com.zaltatro.lib.common.util.collection.CollectionUtil;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.framework.avatar.apm.AvatarTaskApm;
 import com.zaltatro.framework.avatar.cache.FullAvatarManager;

@@ -45,7 +45,7 @@ public class AvatarImageLoader extends AsyncImageLoader
 		if (!TextUtils.isEmpty(imagename))
 		{
 			long authorId = AuthorIdUtil.getAuthorId(filehash, 0L, imagename);
-			savepath = AvatarPathUtil.buildAuthorPicPath(authorId);
+			savepath = AvatarPathUtil.buildAuthorPicPath((int) authorId);
 			if (!FileUtils.pathExists(savepath))
 			{
 				savepath = AvatarPathUtil.buildPicPath(StoragePaths.SingerSmallImageDir,
@@ -66,7 +66,6 @@ public class AvatarImageLoader extends AsyncImageLoader
 		   * @param imageCallback 回调函数，当加载图片定义为ASYNC的时候，将不从服务器直接返回图片，而是异步将图片从服务器上加回来，然后回调此方法显示图片
 		   * @return Bitmap
 		   */
-	@Override
 	public Bitmap loadBitmap(String filehash, String filename, ImageCallback imageCallback)
 	{
 		return loadAvatarBitmap(false, false, filehash, filename, imageCallback, 0);
@@ -130,7 +129,7 @@ public class AvatarImageLoader extends AsyncImageLoader
 		final String filePath = savePath;
 		// The request runs in the background, and this call returns null. A found image reaches
 		// imageCallback through loadImage.
-		BackgroundExecutor.execute(new Runnable(){
+		BackgroundExecutor.getInstance().execute(new Runnable(){
 			@Override
 			public void run() {
 				AvatarUrlInfo avatarResponse = requestAvatar(filehash, filename, maxWaitDuration);

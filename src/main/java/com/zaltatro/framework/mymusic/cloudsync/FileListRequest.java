@@ -88,13 +88,13 @@ public class FileListRequest {
 		ResponseHandler rep = new Response(req.getKey(), req.getIv());
 		FileListResult df = new FileListResult();
 		try {
-			RequestHelper.create().execute(req, rep);
+			RequestHelper.create().request(req, rep);
 		} catch (Exception e) {
 			e.printStackTrace();
 			req.onRequestFailed();
 			// retry once after a failed attempt
 			try {
-				RequestHelper.create().execute(req, rep);
+				RequestHelper.create().request(req, rep);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				req.onRequestFailed();

@@ -46,7 +46,7 @@ public class PlaylistCoverPicFetcher {
 		
 		try {
 			RequestHelper requestHelper = RequestHelper.create();
-			requestHelper.execute(request, responseHandler);
+			requestHelper.request(request, responseHandler);
 			responseHandler.getResponseData(coverPicData);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -41,7 +41,7 @@ public class PlaylistInfoRequest {
 		ResponseHandler rep = new Response(req.getKey(), req.getIv());
 		PlaylistInfoResult df = new PlaylistInfoResult();
 		try {
-			RequestHelper.create().execute(req, rep);
+			RequestHelper.create().request(req, rep);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -47,13 +47,13 @@ public class PlaylistSyncRequest {
 		ResponseHandler rep = new Response(req.getKey(), req.getIv());
 		PlaylistSyncResult df = new PlaylistSyncResult();
 		try {
-			RequestHelper.create().execute(req, rep);
+			RequestHelper.create().request(req, rep);
 		} catch (Exception e) {
 			req.onRequestFailed();
 			e.printStackTrace();
 			// retry once after a failed attempt
 			try {
-				RequestHelper.create().execute(req, rep);
+				RequestHelper.create().request(req, rep);
 			} catch (Exception e2) {
 				req.onRequestFailed();
 				e2.printStackTrace();

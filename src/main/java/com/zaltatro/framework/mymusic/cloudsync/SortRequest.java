@@ -64,7 +64,7 @@ public class SortRequest {
 		Response setfileRes = new Response(setfileReq.key, setfileReq.iv);
 		SortResult setfile = new SortResult();
 		try {
-			RequestHelper.create().execute(setfileReq, (ResponseHandler) setfileRes);
+			RequestHelper.create().request(setfileReq, (ResponseHandler) setfileRes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

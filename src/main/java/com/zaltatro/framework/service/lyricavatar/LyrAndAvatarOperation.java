@@ -38,7 +38,7 @@ import com.zaltatro.framework.common.entity.LyricAttributes;
 import com.zaltatro.framework.common.utils.ArtistMatcher;
 import com.zaltatro.framework.database.LyricOffsetDao;
 import com.zaltatro.framework.database.util.MusicHashHelper;
-import com.zaltatro.framework.delay.DelayRequestScheduler;
+import com.zaltatro.framework.netdelay.DelayRequestScheduler;
 import com.zaltatro.framework.statistics.delay.StatisticsReporter;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricDownloadManager;
@@ -114,7 +114,7 @@ public class LyrAndAvatarOperation {
     private void registerEventBus() {
         // Registers this instance so the onEvent methods receive avatar ready events. release
         // undoes this.
-        EventBus.getDefault().register(context.getClassLoader(), LyrAndAvatarOperation.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {
@@ -344,7 +344,7 @@ public class LyrAndAvatarOperation {
                     delayController = new StatisticsReporter(KGCommonApplication.getAppContext());
                 }
                 // 上报失败延时信息
-                delayController.reportFailure(delay);
+                delayController.reportFailureDelay(delay);
 
             } else {
                 // 保存歌词数据
@@ -375,12 +375,12 @@ public class LyrAndAvatarOperation {
                     if (delayController == null) {
                         delayController = new StatisticsReporter(KGCommonApplication.getAppContext());
                     }
-                    delayController.reportSuccess(delay);
+                    delayController.reportSuccessDelay(delay);
                 } else {
                     if (delayController == null) {
                         delayController = new StatisticsReporter(KGCommonApplication.getAppContext());
                     }
-                    delayController.reportFailure(delay);
+                    delayController.reportFailureDelay(delay);
                 }
 
                 // lyrloadsuccess is sent whenever the source is prepared, even if lyricData was
@@ -725,7 +725,7 @@ public class LyrAndAvatarOperation {
         // download_apm is skipped for empty apmData. Avatar events and lyric events read it from
         // different APM stores.
         if (!TextUtils.isEmpty(apmData) && ("com.zaltatro.android.music.avatarchanged".equals(what) || sender2Full))
-            intent.putExtra("download_apm", AvatarDownloadApm.getInstance().getDownloadApm(apmData));
+            intent.putExtra("download_apm", AvatarDownloadApm.getInstance().remove(apmData));
 
         if (("com.zaltatro.android.music.lyrloadsuccess".equals(what)
                 || "com.zaltatro.android.music.lyrloadempty".equals(what)
@@ -836,8 +836,8 @@ public class LyrAndAvatarOperation {
         if (event == null)
             return;
 
-        if (DebugLog.isDebugEnabled() && event.getTaskApm() != null) {
-            DebugLog.logInfo("AvatarApm", event.getTaskApm().toString());
+        if (DebugLog.isDebugEnabled() && event.getAvatarTaskApm() != null) {
+            DebugLog.logInfo("AvatarApm", event.getAvatarTaskApm().toString());
         }
 
         String apmData = handleAvatarShowApm(event);
@@ -846,12 +846,12 @@ public class LyrAndAvatarOperation {
         // afterwards.
         handler.removeMessages(OperationHandler.WHAT_FULL_SCREEN_ART);
 
-        setFullScreenArtPath(event.getPath());
+        setFullScreenArtPath(event.getDefaultPath());
 
         // The album path follows the full-screen image only in Album cover mode and only for a
         // non-empty path.
-        if (PlayerState.getCoverType() == CoverStyle.CoverType.Album && !TextUtils.isEmpty(event.getPath())) {
-            setAlbumArtPath(event.getPath());
+        if (PlayerState.getCoverType() == CoverStyle.CoverType.Album && !TextUtils.isEmpty(event.getDefaultPath())) {
+            setAlbumArtPath(event.getDefaultPath());
             notifyLyricEvent("com.zaltatro.android.music.avatarchanged", apmData);
             notifyLyricEvent("com.zaltatro.android.music.notificationavatarchanged", null);
         }
@@ -870,13 +870,13 @@ public class LyrAndAvatarOperation {
         // the main thread and only when isShow is true.
         cancelToast();
 
-        refreshSubscription = rx.e_2.a(isShow)
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<Boolean>() {
+        refreshSubscription = rx.Observable.just(isShow)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(Boolean show) {
                         if (show) {
-                            ToastUtil.show(context, AppResources.DrawableIds.common_toast_succeed, "写真设定成功", Toast.LENGTH_SHORT);
+                            KGCommonApplication.showMsg("写真设定成功", AppResources.DrawableIds.common_toast_succeed);
                         }
                     }
                 });
@@ -895,8 +895,8 @@ public class LyrAndAvatarOperation {
         if (event == null)
             return;
 
-        if (DebugLog.isDebugEnabled() && event.getTaskApm() != null) {
-            DebugLog.logInfo("AvatarApm", event.getTaskApm().toString());
+        if (DebugLog.isDebugEnabled() && event.getAvatarTaskApm() != null) {
+            DebugLog.logInfo("AvatarApm", event.getAvatarTaskApm().toString());
         }
 
         String apmData = handleAvatarChangeApm(event);
@@ -922,7 +922,7 @@ public class LyrAndAvatarOperation {
 
     private int applyAvatarApm(AvatarReadyEvent event) {
         int apmKey = 0;
-        AvatarTaskApm apm = event.getTaskApm();
+        AvatarTaskApm apm = event.getAvatarTaskApm();
         if (apm != null) {
             apmKey = apm.getApmKey();
             // The time range is recorded only for a positive key and begin time. Album error codes
@@ -948,10 +948,10 @@ public class LyrAndAvatarOperation {
     }
 
     private String handleAvatarShowApm(AvatarReadyEvent event) {
-        String path = event.getPath();
+        String path = event.getDefaultPath();
         String apmData = "";
 
-        AvatarTaskApm taskApm = event.getTaskApm();
+        AvatarTaskApm taskApm = event.getAvatarTaskApm();
 
         // Success means the file at the event path exists.
         boolean isSuccess = FileUtils.pathExists(path);
@@ -961,24 +961,24 @@ public class LyrAndAvatarOperation {
 
             if (taskApm.isAlbumSelected()) {
                 if (isSuccess) {
-                    AvatarRequestDelayManager.getInstance().disableType60Delay(event.getDelayKey());
-                    AvatarDownloadApm.getInstance().onSuccess(taskApm.getAlbumLabel());
+                    AvatarRequestDelayManager.getInstance().disableType60Delay(event.getRequestDelay());
+                    AvatarDownloadApm.getInstance().finish(taskApm.getAlbumLabel());
                 } else {
                     // A failed album request turns the type-60 delay on only if a request was
                     // actually sent. The full-screen branch turns type-45 on for any failure.
-                    if (event.isRequestSent()) {  // 发出请求了
-                        AvatarRequestDelayManager.getInstance().enableType60Delay(event.getDelayKey());
+                    if (event.getRequestDelay() != null) {  // 发出请求了
+                        AvatarRequestDelayManager.getInstance().enableType60Delay(event.getRequestDelay());
                     }
 
-                    AvatarDownloadApm.getInstance().onFailure(taskApm.getAlbumLabel(), taskApm.getAlbumErrorCode());
+                    AvatarDownloadApm.getInstance().fail(taskApm.getAlbumLabel(), taskApm.getAlbumErrorCode());
                 }
             } else if (taskApm.isFullSelected()) {
                 if (isSuccess) {
-                    AvatarRequestDelayManager.getInstance().disableType45Delay(event.getDelayKey());
-                    AvatarDownloadApm.getInstance().onSuccess(taskApm.getFullLabel());
+                    AvatarRequestDelayManager.getInstance().disableType45Delay(event.getRequestDelay());
+                    AvatarDownloadApm.getInstance().finish(taskApm.getFullLabel());
                 } else {
-                    AvatarRequestDelayManager.getInstance().enableType45Delay(event.getDelayKey());
-                    AvatarDownloadApm.getInstance().onFailure(taskApm.getFullLabel(), taskApm.getFullErrorCode());
+                    AvatarRequestDelayManager.getInstance().enableType45Delay(event.getRequestDelay());
+                    AvatarDownloadApm.getInstance().fail(taskApm.getFullLabel(), taskApm.getFullErrorCode());
                 }
             }
 
@@ -991,7 +991,7 @@ public class LyrAndAvatarOperation {
     private String handleAvatarChangeApm(AvatarSmallReadyEvent event) {
         String path = event.getPath();
         String apmData = "";
-        AvatarTaskApm taskApm = event.getTaskApm();
+        AvatarTaskApm taskApm = event.getAvatarTaskApm();
 
         boolean isSuccess = FileUtils.pathExists(path);
         if (taskApm != null) {
@@ -999,11 +999,11 @@ public class LyrAndAvatarOperation {
 
             // Success turns the type-46 delay off, and failure turns it on.
             if (isSuccess) {
-                AvatarDownloadApm.getInstance().onSuccess(taskApm.getSmallLabel());
-                AvatarRequestDelayManager.getInstance().disableType46Delay(event.getDelayKey());
+                AvatarDownloadApm.getInstance().finish(taskApm.getSmallLabel());
+                AvatarRequestDelayManager.getInstance().disableType46Delay(event.getRequestDelay());
             } else {
-                AvatarDownloadApm.getInstance().onFailure(taskApm.getSmallLabel(), taskApm.getSmallErrorCode());
-                AvatarRequestDelayManager.getInstance().enableType46Delay(event.getDelayKey());
+                AvatarDownloadApm.getInstance().fail(taskApm.getSmallLabel(), taskApm.getSmallErrorCode());
+                AvatarRequestDelayManager.getInstance().enableType46Delay(event.getRequestDelay());
             }
         }
 

@@ -1,6 +1,7 @@
 package com.zaltatro.framework.setting.preference;
 
 import android.content.Context;
+import android.preference.Preference;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;

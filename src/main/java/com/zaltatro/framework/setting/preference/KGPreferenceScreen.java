@@ -1,6 +1,8 @@
 package com.zaltatro.framework.setting.preference;
 
 import android.content.Context;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;

@@ -59,7 +59,7 @@ public class CrashStatRequest implements RequestPackage {
 			 nameValuePairs.add(new BasicNameValuePair("version", String.valueOf(AppInfoUtils.getVersionCode(KGCommonApplication.getAppContext()))));
 			 nameValuePairs.add(new BasicNameValuePair("device", AppInfoUtils.getDeviceModel()));
 			 nameValuePairs.add(new BasicNameValuePair("plat", "0"));
-			 nameValuePairs.add(new BasicNameValuePair("sdk", AppInfoUtils.getSdkVersion()));
+			 nameValuePairs.add(new BasicNameValuePair("sdk", String.valueOf(AppInfoUtils.getSdkVersion())));
 			 nameValuePairs.add(new BasicNameValuePair("networktype", AppInfoUtils.getNetworkType(KGCommonApplication.getAppContext())));
 			 nameValuePairs.add(new BasicNameValuePair("crashclass"+errorNum, this.info.getClassName()));
 			 nameValuePairs.add(new BasicNameValuePair("content"+errorNum, CrashLogEntry.buildContent(this.info)));
@@ -70,14 +70,14 @@ public class CrashStatRequest implements RequestPackage {
 			 nameValuePairs.add(new BasicNameValuePair("patchid",PatchUtils.getPatchId()));
 			 // These eight keys are added in the same order in StartupStatTask and CrashTypeTask.
 			 // Each value is passed through a StringBuilder so it is sent in its string form.
-			 nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.f.MODULEGAME.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.MODULEGAME)).toString()));
-		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.f.ANDROIDFANXING.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.ANDROIDFANXING)).toString()));
-		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.f.ANDROIDKTV.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.ANDROIDKTV)).toString()));
-		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.f.MODULEFM.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.MODULEFM)).toString()));
-		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.f.MODULEDLNA.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.MODULEDLNA)).toString()));
-		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.f.MODULENETWORKTEST.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.MODULENETWORKTEST)).toString()));
-		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.f.MODULERINGTONE.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.MODULERINGTONE)).toString()));
-		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.f.MODULETRANSFER.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.MODULETRANSFER)).toString()));
+			 nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.PluginApp.MODULEGAME.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULEGAME)).toString()));
+		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.PluginApp.ANDROIDFANXING.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.ANDROIDFANXING)).toString()));
+		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.PluginApp.ANDROIDKTV.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.ANDROIDKTV)).toString()));
+		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.PluginApp.MODULEFM.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULEFM)).toString()));
+		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.PluginApp.MODULEDLNA.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULEDLNA)).toString()));
+		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.PluginApp.MODULENETWORKTEST.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULENETWORKTEST)).toString()));
+		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.PluginApp.MODULERINGTONE.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULERINGTONE)).toString()));
+		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.PluginApp.MODULETRANSFER.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULETRANSFER)).toString()));
 			 nameValuePairs.add(new BasicNameValuePair("pluginver",net.jaltador.small.a.d.b()));
 			 // ndkname is only added when it is non-empty. A null or empty name drops the field
 			 // rather than sending a blank value.

@@ -63,14 +63,14 @@ public class StartupStatTask extends BaseStatisticsTask {
 		mParams.put("patchid", PatchUtils.getPatchId());
 	    // The same eight keys as in CrashStatRequest and CrashTypeTask are added here, after
 	    // patchid.
-	    mParams.put(net.jaltador.small.f.MODULEGAME.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.MODULEGAME)).toString());
-	    mParams.put(net.jaltador.small.f.ANDROIDFANXING.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.ANDROIDFANXING)).toString());
-	    mParams.put(net.jaltador.small.f.ANDROIDKTV.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.ANDROIDKTV)).toString());
-	    mParams.put(net.jaltador.small.f.MODULEFM.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.MODULEFM)).toString());
-	    mParams.put(net.jaltador.small.f.MODULEDLNA.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.MODULEDLNA)).toString());
-	    mParams.put(net.jaltador.small.f.MODULENETWORKTEST.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.MODULENETWORKTEST)).toString());
-	    mParams.put(net.jaltador.small.f.MODULERINGTONE.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.MODULERINGTONE)).toString());
-	    mParams.put(net.jaltador.small.f.MODULETRANSFER.a(), new StringBuilder().append(net.jaltador.small.g.b(net.jaltador.small.f.MODULETRANSFER)).toString());
+	    mParams.put(net.jaltador.small.PluginApp.MODULEGAME.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULEGAME)).toString());
+	    mParams.put(net.jaltador.small.PluginApp.ANDROIDFANXING.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.ANDROIDFANXING)).toString());
+	    mParams.put(net.jaltador.small.PluginApp.ANDROIDKTV.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.ANDROIDKTV)).toString());
+	    mParams.put(net.jaltador.small.PluginApp.MODULEFM.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULEFM)).toString());
+	    mParams.put(net.jaltador.small.PluginApp.MODULEDLNA.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULEDLNA)).toString());
+	    mParams.put(net.jaltador.small.PluginApp.MODULENETWORKTEST.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULENETWORKTEST)).toString());
+	    mParams.put(net.jaltador.small.PluginApp.MODULERINGTONE.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULERINGTONE)).toString());
+	    mParams.put(net.jaltador.small.PluginApp.MODULETRANSFER.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULETRANSFER)).toString());
 		mParams.put("pluginver",net.jaltador.small.a.d.b());
 	}
 

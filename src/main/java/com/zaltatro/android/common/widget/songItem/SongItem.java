@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.RecognizeRecord;
-import com.zaltatro.android.common.util.StringChecker;
+import com.zaltatro.android.common.song.SongTypeUtil;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.effect.ColorUtils;
@@ -418,7 +418,7 @@ public class SongItem extends LinearLayout implements SkinWidget {
         String songType = "";
         // The suffix is added only when present; for example, name "Song" with type "Live" shows
         // as "Song - Live".
-        if (StringChecker.isValid(kgMusic.getSongType())) {
+        if (SongTypeUtil.hasSongType(kgMusic.getSongType())) {
             songType = " - " + kgMusic.getSongType();
         }
 

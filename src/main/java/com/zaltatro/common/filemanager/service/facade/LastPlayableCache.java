@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -63,9 +63,9 @@ public class LastPlayableCache {
             } else {
                 // The argument is read before pendingRequest is cleared below, so the background
                 // work keeps this snapshot even if setPlayState replaces the field meanwhile.
-                e_2.a(pendingRequest).b(Schedulers.io()).a(new rx.b.b<PlaySnapshot>() {
+                Observable.just(pendingRequest).subscribeOn(Schedulers.io()).subscribe(new rx.functions.Action1<PlaySnapshot>() {
                     @Override
-                    public void a(PlaySnapshot entity) {
+                    public void call(PlaySnapshot entity) {
                         synchronized (lock) {
                             // Snapshots with playingType 1 or the kuQun flag are never saved.
                             if (entity.playingType != 1
@@ -93,9 +93,9 @@ public class LastPlayableCache {
                             }
                         }
                     }
-                }, new rx.b.b<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         logError(throwable);
                     }
                 });

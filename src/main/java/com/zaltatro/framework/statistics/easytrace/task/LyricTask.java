@@ -11,7 +11,7 @@ import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.framework.database.KGMusicDao;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricLock;
-import com.zaltatro.framework.lyric.parser.model.LanguageType;
+import com.zaltatro.framework.lyric.data.language.LanguageType;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
 

@@ -1,6 +1,4 @@
-package com.zaltatro.common.utils;
-
-import com.zaltatro.common.constant.StoragePaths;
+package com.zaltatro.common.constant;
 
 /**
  * Folders the settings name by constant.

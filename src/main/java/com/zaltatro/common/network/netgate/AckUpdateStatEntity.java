@@ -1,0 +1,26 @@
+package com.zaltatro.common.network.netgate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What an update of the net gate config changed: the carrier and area it was for, and the hosts
+ * it kept or replaced.
+ */
+public class AckUpdateStatEntity {
+    public int isp;
+    public int area;
+    public final List<HostConfig> hosts = new ArrayList<HostConfig>();
+    public final List<HostConfig[]> hostUpdates = new ArrayList<HostConfig[]>();
+
+    public void addHosts(List<HostConfig> list) {
+        if (list != null) {
+            hosts.addAll(list);
+        }
+    }
+
+    /** newEntity is null when the old host stays. */
+    public void addHostUpdate(HostConfig oldEntity, HostConfig newEntity) {
+        hostUpdates.add(new HostConfig[]{oldEntity, newEntity});
+    }
+}

@@ -1,0 +1,178 @@
+/*
+ * Stand-in for the cloud playlist server and for the file servers that downloads come from.
+ * The cloud endpoints keep the playlists they are sent (one account: no user id travels with the
+ * requests) and answer as the program's cloudsync requests read them, encrypted with the key and iv
+ * that each request carries in its query. The file endpoint serves the files put into it by name.
+ */
+package stubserver.data;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.zaltatro.framework.mymusic.cloud.cloudsync.crypto.CloudCrypto;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import stubserver.StubServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class DataHandlers {
+
+	/** Path under which put() files are served: FILES + name. */
+	public static final String FILES = "/data/files/";
+
+	private static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private static final List<JSONObject> playlists = new ArrayList<JSONObject>();
+	private static int totalVersion;
+
+	private DataHandlers() {
+	}
+
+	public static void install(StubServer server) {
+		server.register(FILES, new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				serveFile(exchange);
+			}
+		});
+		server.register("/v1/add_list", new CloudHandler() {
+			@Override
+			JSONObject answer(JSONObject request) throws Exception {
+				return addList(request);
+			}
+		});
+		server.register("/v1/sync_list", new CloudHandler() {
+			@Override
+			JSONObject answer(JSONObject request) throws Exception {
+				return syncList(request);
+			}
+		});
+	}
+
+	/** Makes the bytes downloadable at StubServer.get().getBaseUrl() + FILES + name. */
+	public static synchronized void put(String name, byte[] content) {
+		files.put(name, content);
+	}
+
+	/** The playlists the cloud keeps, as it stored them. */
+	public static synchronized List<JSONObject> getPlaylists() {
+		return new ArrayList<JSONObject>(playlists);
+	}
+
+	private static void serveFile(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().substring(FILES.length());
+		byte[] content;
+		synchronized (DataHandlers.class) {
+			content = files.get(name);
+		}
+		if (content == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		exchange.sendResponseHeaders(200, content.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(content);
+		out.close();
+	}
+
+	private static synchronized JSONObject addList(JSONObject request) throws Exception {
+		int previous = totalVersion;
+		totalVersion++;
+		JSONObject info = new JSONObject();
+		info.put("code", 1);
+		info.put("listid", playlists.size() + 1);
+		info.put("sort", playlists.size() + 1);
+		info.put("name", request.getString("name"));
+		info.put("type", request.optInt("type"));
+		info.put("source", request.optInt("source"));
+		info.put("list_ver", 1);
+		info.put("list_create_userid", request.optInt("list_create_userid"));
+		info.put("list_create_listid", request.optInt("list_create_listid"));
+		info.put("list_create_username", "");
+		info.put("pic", "");
+		info.put("tags", "");
+		info.put("intro", "");
+		playlists.add(info);
+		JSONObject data = versions(previous);
+		data.put("info", info);
+		return data;
+	}
+
+	private static synchronized JSONObject syncList(JSONObject request) throws Exception {
+		int listId = request.getInt("listid");
+		if (listId < 1 || listId > playlists.size()) {
+			return null;
+		}
+		return versions(request.optInt("total_ver"));
+	}
+
+	private static JSONObject versions(int previous) throws Exception {
+		JSONObject data = new JSONObject();
+		data.put("userid", 0);
+		data.put("total_ver", totalVersion);
+		data.put("pre_total_ver", previous);
+		data.put("list_count", playlists.size());
+		data.put("lists", new JSONArray(playlists));
+		return data;
+	}
+
+	/** Decrypts the body with the request's key and iv and encrypts the answer with them. */
+	private abstract static class CloudHandler implements HttpHandler {
+
+		/** The "data" of the answer, or null for a request the server refuses (status 0). */
+		abstract JSONObject answer(JSONObject request) throws Exception;
+
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			Map<String, String> query = new HashMap<String, String>();
+			String raw = exchange.getRequestURI().getRawQuery();
+			for (String pair : raw == null ? new String[0] : raw.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					query.put(pair.substring(0, eq), pair.substring(eq + 1));
+				}
+			}
+			String key = query.get("key");
+			String iv = query.get("iv");
+			byte[] body;
+			try {
+				JSONObject request = new JSONObject(CloudCrypto.decrypt(read(exchange.getRequestBody()), "UTF-8", key, iv));
+				JSONObject data = answer(request);
+				JSONObject reply = new JSONObject();
+				reply.put("status", data == null ? 0 : 1);
+				if (data != null) {
+					reply.put("data", data);
+				}
+				body = CloudCrypto.encrypt(reply.toString(), "UTF-8", key, iv);
+			} catch (Exception e) {
+				exchange.sendResponseHeaders(400, -1);
+				exchange.close();
+				return;
+			}
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		}
+	}
+
+	private static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+}
