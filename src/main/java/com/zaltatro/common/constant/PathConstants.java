@@ -9,4 +9,8 @@ public class PathConstants {
 
 	private PathConstants() {
 	}
+
+	public static String resolveCurrentPath(String relativePath) {
+		return SdcardManager.resolveCurrentPath(relativePath);
+	}
 }

@@ -59,4 +59,8 @@ public enum AudioQuality {
     // Null for UNKNOWN, which has no display label.
     return result;
   }
+
+  public int getValue() {
+    return this.typeCode;
+  }
 }

@@ -11,15 +11,16 @@ public class CrashLogEntry {
    */
   public static int oldVersion = 0;
   
-  public int logType = -1;
+  /** The row id in the crash log table, -1 before it is saved. */
+  public int id = -1;
   
   public ErrorInfo errorInfo = null;
   
-  public int crashType;
+  public int type;
   
-  public int numTrySend;
+  public int numTry;
   
-  public int statusSend;
+  public int sendStatus;
   
   public CrashLogEntry(ErrorInfo logInfo) {
     this.errorInfo = logInfo;
@@ -30,12 +31,12 @@ public class CrashLogEntry {
   }
   
   public String toString() {
-    return String.valueOf(this.errorInfo) + " crashType=" + this.crashType + " numTrySend=" + this.numTrySend + " statusSend=" + this.statusSend;
+    return String.valueOf(this.errorInfo) + " crashType=" + this.type + " numTrySend=" + this.numTry + " statusSend=" + this.sendStatus;
   }
   
   // Bit 0x20 of the send status marks the entry as sent.
   public boolean isStatusSent() {
-    return ((this.statusSend & 0x20) > 0);
+    return ((this.sendStatus & 0x20) > 0);
   }
   
   public static String formatLogInfo(ErrorInfo logInfo) {
@@ -80,5 +81,20 @@ public class CrashLogEntry {
       oldVer = 0;
     } 
     return oldVer;
+  }
+
+  /** The crash's report text, as formatLogInfo writes it. */
+  public static String buildContent(ErrorInfo logInfo) {
+    return formatLogInfo(logInfo);
+  }
+
+  /** The version the app ran as before this upgrade, 0 when it wasn't upgraded. */
+  public static int getLogVersion() {
+    return getOldVersion();
+  }
+
+  /** True on the first start after an upgrade. */
+  public boolean isAppUpgradeFirstStart() {
+    return getOldVersion() > 0;
   }
 }

@@ -36,9 +36,10 @@ public class MsgManager {
     }
 
     private MsgManager() {
+        GlobalVariableManager.getInstance().addListener(environmentListener);
     }
 
-    private UserSettings.ChangeListener environmentListener = new UserSettings.ChangeListener() {
+    private GlobalVariableManager.ChangeListener environmentListener = new GlobalVariableManager.ChangeListener() {
 
         @Override
         public void onChanged() {
@@ -50,7 +51,7 @@ public class MsgManager {
 
     private void syncUserState() {
 
-        UserToken user = GlobalVariableManager.getUserAccountEntity();
+        UserToken user = UserSettings.getUserAccountEntity();
 
         UserIdentity state = new UserIdentity(user.userId, user.token, UserStatusNotifier.getUserStatus());
         DebugLog.logDebug("MsgManager", "OnSyncVariable user=" + state.uid);

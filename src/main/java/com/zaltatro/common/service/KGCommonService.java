@@ -478,7 +478,7 @@ public class KGCommonService extends Service {
 
 		@Override
 		public int[] getNetworkCodes(String ip) throws RemoteException {
-			return netgateManager != null ? netgateManager.getNetworkQuality(ip) : null;
+			return netgateManager != null ? netgateManager.getNetworkCodes(ip) : null;
 		}
 
 		@Override
@@ -1360,7 +1360,7 @@ public class KGCommonService extends Service {
 		@Override
 		public void removeType(String timeEvent) throws RemoteException {
 			// The session and foreground APM calls from here on have no catch.
-			ForegroundApmModel.getInstance3().start(timeEvent);
+			ForegroundApmModel.getForegroundInstance().start(timeEvent);
 		}
 
 		@Override
@@ -1375,7 +1375,7 @@ public class KGCommonService extends Service {
 
 		@Override
 		public void recordBusinessEvent(String type, String key, String business) throws RemoteException {
-			SessionApmModel.getInstance().recordBusiness(type, key, business);
+			SessionApmModel.getInstance().recordIdentification(type, key, business);
 		}
 
 		@Override
@@ -1395,27 +1395,27 @@ public class KGCommonService extends Service {
 
 		@Override
 		public void removeRecord(String type, String key) throws RemoteException {
-			ForegroundApmModel.getInstance3().recordIdentification(type, key);
+			ForegroundApmModel.getForegroundInstance().recordIdentification(type, key);
 		}
 
 		@Override
 		public void recordForegroundBusiness(String type, String key, String business) throws RemoteException {
-			ForegroundApmModel.getInstance3().recordBusiness(type, key, business);
+			ForegroundApmModel.getForegroundInstance().recordIdentification(type, key, business);
 		}
 
 		@Override
 		public void clearType(String type) throws RemoteException {
-			ForegroundApmModel.getInstance3().end(type);
+			ForegroundApmModel.getForegroundInstance().end(type);
 		}
 
 		@Override
 		public void setSubLineLimit(String type, int limit) throws RemoteException {
-			ForegroundApmModel.getInstance3().startSampled(type, limit);
+			ForegroundApmModel.getForegroundInstance().startSampled(type, limit);
 		}
 
 		@Override
 		public void removeRecordPair(String type, String key) throws RemoteException {
-			ForegroundApmModel.getInstance3().endIdentification(type, key);
+			ForegroundApmModel.getForegroundInstance().endIdentification(type, key);
 		}
 	}
 

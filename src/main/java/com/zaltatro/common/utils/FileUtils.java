@@ -1079,4 +1079,25 @@ public class FileUtils {
         }
 
     }
+
+    // The names other callers use for the checks and moves above.
+    public static boolean exists(String path) { return pathExists(path); }
+    public static boolean isFileExist(String path) { return pathExists(path); }
+    public static boolean isExist(String path) { return pathExists(path); }
+    public static boolean delete(String path) { return deletePath(path); }
+    public static boolean rename(String path, String newPath) { return renameFile(path, newPath); }
+    public static String getMimeType(String path) { return getAudioMimeType(path); }
+    public static String buildTargetPath(String basePath, String filename, String oldPath) {
+        return makeUniqueFileName(basePath, filename, oldPath);
+    }
+
+    /** An m4a file that lacks the hash tag writeHashTag appends. */
+    public static boolean needFixM4a(String path) {
+        return isM4aFile(path) && readHashTag(path) == null;
+    }
+
+    /** Appends the hash tag to an m4a file. */
+    public static void fixM4a(String path, String hash) {
+        writeHashTag(path, hash);
+    }
 }

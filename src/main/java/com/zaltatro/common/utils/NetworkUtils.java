@@ -681,4 +681,13 @@ public class NetworkUtils {
 	    BackgroundServiceUtil.refreshNetMode();
 	}
 	
+
+	// The names other callers use for the two above.
+	public static String getHostFromUrl(String url) {
+		return getHostName(url);
+	}
+
+	public static int getNetworkTypeCodeAlt(Context context) {
+		return getNetworkTypeId(context);
+	}
 }

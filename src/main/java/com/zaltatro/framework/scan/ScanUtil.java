@@ -43,7 +43,7 @@ import com.zaltatro.common.utils.TaskScheduler;
 import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
-import com.zaltatro.framework.database.AuthorIdContract;
+import com.zaltatro.framework.database.util.MediaQueryHelper;
 import com.zaltatro.framework.netmusic.recommend.SongHolder;
 import com.zaltatro.framework.setting.storage.GeneralSetting;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -512,7 +512,7 @@ public class ScanUtil {
 	 */
 	private void onScanAll(boolean isLengthLimite, boolean addNewMark){
 		final ArrayList<String> storages = storageInfos;
-		ArrayList<SongFolder> scanlocalfolders = AuthorIdContract.MediaQueryHelper.getLocalSongs(mContext);//以系统媒体库文件夹为扫描目标
+		ArrayList<SongFolder> scanlocalfolders = MediaQueryHelper.getLocalSongs(mContext);//以系统媒体库文件夹为扫描目标
 		String folderPath;
 		boolean isInRepeatStorage;
 		for (SongFolder folder : scanlocalfolders) {
@@ -651,7 +651,7 @@ public class ScanUtil {
 			}
 			HashSet<String> folders = new HashSet<String>();
 			HashSet<String> lowerfolderPaths = new HashSet<String>();
-			ArrayList<SongFolder> scanlocalfolders = AuthorIdContract.MediaQueryHelper.getLocalSongs(mContext);//以系统媒体库文件夹为扫描目标
+			ArrayList<SongFolder> scanlocalfolders = MediaQueryHelper.getLocalSongs(mContext);//以系统媒体库文件夹为扫描目标
 			String folderPath;
 			for (SongFolder folder : scanlocalfolders) {
 				if (FileUtils.pathExists(folder.getPath())) {

@@ -281,4 +281,12 @@ public class DownloadTask implements Parcelable {
 			return new DownloadTask[size];
 		}
 	};
+
+	public String getHash() {
+		return getMusicHash();
+	}
+
+	public String getKey() {
+		return getDownloadKey();
+	}
 }

@@ -194,6 +194,11 @@ public class Playlist implements Parcelable, Serializable {
      * @param size 图标尺寸
      * @return 返回对应尺寸的图标
      */
+    /** The playlist's cover picture: its icon URL at the size (see getIconPath). */
+    public String getCoverUrl(int size) {
+        return getIconPath(size);
+    }
+
     public String getIconPath(int size) {
         // Always takes the non-size branch of buildIconPath, so only 76 maps to a pixel value.
         return buildIconPath(size, false);

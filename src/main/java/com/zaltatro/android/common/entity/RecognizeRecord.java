@@ -271,4 +271,9 @@ public class RecognizeRecord{
 	
 	
 	
+
+	/** How long the identification took: the finish time. */
+	public double getRecognizeTime() {
+		return getFinishTime();
+	}
 }

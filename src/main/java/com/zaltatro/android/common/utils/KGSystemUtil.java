@@ -457,7 +457,7 @@ public class KGSystemUtil {
 
     public static void showSongInfo(final KGMusic kgMusic, DelegateFragment fragment) {
         // The resolved file goes to the fragment overload of showSongInfo.
-        KGFile file = PlayableFileResolver.getPlayableFile(kgMusic, new SongQuality[0]);
+        KGFile file = MusicUtils.getPlayableFile(kgMusic, new SongQuality[0]);
         showSongInfo(file, fragment);
     }
 

@@ -64,7 +64,7 @@ public class SongNameParser
 
             // The key is derived from the hash plus a fixed salt, so it changes whenever the hash
             // changes.
-            String key = new Encryption().encrypt(mvHash + "MV_KEY_SALT_PLACEHOLDER", "UTF-8");
+            String key = new Encryption().getMd5(mvHash + "MV_KEY_SALT_PLACEHOLDER", "UTF-8");
             sb.append("&key=");
             sb.append(key);
             return sb.toString();

@@ -10,8 +10,8 @@ import com.zaltatro.common.network.NetworkRequestTypes;
 import com.zaltatro.common.network.RequestHelper;
 import com.zaltatro.common.network.ResponseCheckRules;
 import com.zaltatro.common.network.chinaip.ChinaIpLocationChecker;
-import com.zaltatro.common.network.request.RequestPackage;
-import com.zaltatro.common.network.request.ResponseHandler;
+import com.zaltatro.common.network.protocol.RequestPackage;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.Encryption;
 

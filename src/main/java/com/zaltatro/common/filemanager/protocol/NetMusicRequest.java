@@ -4,7 +4,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.network.NetworkRequestTypes;
 import com.zaltatro.common.network.chinaip.ChinaIpLocationChecker;
-import com.zaltatro.common.network.request.BaseRequest2;
+import com.zaltatro.common.network.protocol.BaseRequest2;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpGet;

@@ -11,7 +11,7 @@ import com.zaltatro.common.network.HttpStatusException;
 import com.zaltatro.common.network.NetworkErrors;
 import com.zaltatro.common.network.NetworkRequestTypes;
 import com.zaltatro.common.network.RequestHelper;
-import com.zaltatro.common.network.request.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.userinfo.entity.UserInfoEntity;
 import com.zaltatro.common.utils.AppIdUtil;
 import com.zaltatro.common.utils.AppInfoUtils;

@@ -3,7 +3,7 @@ package com.zaltatro.common.filemanager.protocol;
 import android.text.TextUtils;
 
 import com.zaltatro.common.network.ResponseCheckRules;
-import com.zaltatro.common.network.request.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;

@@ -5,7 +5,6 @@ import android.text.format.Time;
 
 import com.zaltatro.android.app.config.ConfigKeys;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.config.CommonConfigKeys;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.network.request.BaseRequest2;
@@ -89,6 +88,6 @@ class AvatarSearchRequest extends BaseRequest2
     @Override
     public ConfigKey getConfigKey() {
         // The endpoint comes from the avatarSearch config key.
-        return CommonConfigKeys.avatarSearch;
+        return com.zaltatro.common.config.ConfigKeys.avatarSearch;
     }
 }

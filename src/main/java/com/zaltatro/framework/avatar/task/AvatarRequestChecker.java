@@ -14,7 +14,7 @@ import com.zaltatro.framework.avatar.entity.AvatarQueryEntity;
 import com.zaltatro.framework.avatar.entity.AvatarTaskEntity;
 import com.zaltatro.framework.avatar.util.AuthorIdUtil;
 import com.zaltatro.framework.database.AuthorAvatarDao;
-import com.zaltatro.framework.database.AuthorInfoContract;
+import com.zaltatro.framework.database.album.AlbumDownloads;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class AvatarRequestChecker {
                             needRequest = true;
 
                         } else {
-                            Pair<Long, Integer> albumAvatarInfo = AuthorInfoContract.AlbumDownloads.getDownloadInfo(albumId);
+                            Pair<Long, Integer> albumAvatarInfo = AlbumDownloads.getDownloadInfo(albumId);
                             long lastDownloadTime = albumAvatarInfo.first;
 
                             // 检查有效期(15天), 检查是否重新下载

@@ -17,9 +17,9 @@ import com.zaltatro.framework.avatar.request.result.RequestResult;
 import com.zaltatro.framework.avatar.util.AuthorIdUtil;
 import com.zaltatro.framework.avatar.util.AvatarPathUtil;
 import com.zaltatro.framework.database.AlbumDao;
-import com.zaltatro.framework.database.AlbumInfoContract;
+import com.zaltatro.framework.database.album.AlbumDownloads;
 import com.zaltatro.framework.database.AuthorAvatarDao;
-import com.zaltatro.framework.database.AuthorInfoContract;
+import com.zaltatro.framework.database.author.AuthorNames;
 import com.zaltatro.framework.database.KGMusicDao;
 
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class AvatarResultApplier {
 						taskEntity.setAlbumAllInfoEntity(aaEntity);
 						
 						int size = sizeOf(aaEntity.getImagePathList()) + (albumAllInfoEntity != null ? sizeOf(albumAllInfoEntity.getImagePathList()) : 0);
-						AlbumInfoContract.AlbumDownloads.recordDownload(aaEntity.getAlbumId(), size);
+						AlbumDownloads.recordDownload(aaEntity.getAlbumId(), size);
 						break;
 					}
 				}
@@ -206,7 +206,7 @@ public class AvatarResultApplier {
 				// Without a query album id, the first album is taken.
 				AlbumAllInfoEntity aaEntity = resultHolder.albumInfoList.get(0);
 				taskEntity.setAlbumAllInfoEntity(aaEntity);
-				AlbumInfoContract.AlbumDownloads.recordDownload(aaEntity.getAlbumId(), sizeOf(aaEntity.getImagePathList()));
+				AlbumDownloads.recordDownload(aaEntity.getAlbumId(), sizeOf(aaEntity.getImagePathList()));
 			}
 		}
 
@@ -259,7 +259,7 @@ public class AvatarResultApplier {
 		List<Integer> idList = new ArrayList<Integer>(avatarPathEntityList.size());
 		for (AvatarPathEntity avatarPathEntity : avatarPathEntityList) {
 			idList.add(avatarPathEntity.getAuthorId());
-			AuthorInfoContract.AuthorNames.insertAuthorName(avatarPathEntity.getAuthorName(),avatarPathEntity.getAuthorId());
+			AuthorNames.insertAuthorName(avatarPathEntity.getAuthorName(),avatarPathEntity.getAuthorId());
 		}
 		if (isUpdateFileTable) {
 			// The hash is used when present, with the file name as the fallback.
@@ -281,7 +281,7 @@ public class AvatarResultApplier {
 		// 创建表数据
 		for (AvatarPathEntity avatarPathEntity : avatarPathEntityList) {
 			idList.add(avatarPathEntity.getAuthorId());
-			AuthorInfoContract.AuthorNames.insertAuthorName(avatarPathEntity.getAuthorName(),avatarPathEntity.getAuthorId());
+			AuthorNames.insertAuthorName(avatarPathEntity.getAuthorName(),avatarPathEntity.getAuthorId());
 		}
 
 		if (isUpdateFileTable) {

@@ -1,11 +1,11 @@
 package com.zaltatro.framework.lyric.log;
 
-import com.zaltatro.common.utils.DebugLog;
+import android.util.Log;
 
 import java.util.Arrays;
 
 /**
- * 歌词排版的调试日志
+ * 歌词排版的调试日志（logcat 的 LyricLog 标签，按 Log.isLoggable 开关）
  */
 public class LyricLog {
 	private static final String TAG = "LyricLog";
@@ -15,16 +15,20 @@ public class LyricLog {
 	}
 
 	public static void info(String msg) {
-		DebugLog.logInfo(TAG, msg);
+		if (Log.isLoggable(TAG, Log.INFO)) {
+			Log.i(TAG, msg);
+		}
 	}
 
 	public static void debug(String msg) {
-		DebugLog.logDebug(TAG, msg);
+		if (Log.isLoggable(TAG, Log.DEBUG)) {
+			Log.d(TAG, msg);
+		}
 	}
 
 	public static void dumpTimes(long[] times) {
-		if (DebugLog.isDebugEnabled()) {
-			DebugLog.logDebug(TAG, Arrays.toString(times));
+		if (Log.isLoggable(TAG, Log.DEBUG)) {
+			Log.d(TAG, Arrays.toString(times));
 		}
 	}
 }

@@ -4,8 +4,6 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.zaltatro.common.utils.DebugLog;
-
 /**
  * 用 AudioRecord 录音：0 听歌 8kHz、1 哼唱 16kHz，单声道 16 位。
  * 录音线程把读到的 pcm 交给 RecorderCallback，直到 stop()。
@@ -42,7 +40,6 @@ public class Recorder {
 		if (active) {
 			return;
 		}
-		DebugLog.logDebug("recorder", "start rate=" + sampleRate + " auto=" + auto);
 		final int channelConfig = stereo ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
 		final int encoding = bits == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
 		final int channels = stereo ? 2 : 1;

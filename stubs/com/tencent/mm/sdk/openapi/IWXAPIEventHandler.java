@@ -1,0 +1,12 @@
+/* Stand-in for the WeChat SDK's callback interface (the real SDK talks to the WeChat app, which can't be had here). */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}

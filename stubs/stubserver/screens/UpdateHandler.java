@@ -1,0 +1,109 @@
+/*
+ * Stand-in for the update server: holds the newest APK it offers (version code, notes, partner,
+ * force flag and the APK bytes). The check (GET .../update/check?version=N) answers with that
+ * version when it is newer than the client's N, else with no data; GET .../update/apk/<name>
+ * serves the APK bytes.
+ */
+package stubserver.screens;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public final class UpdateHandler implements HttpHandler {
+
+    private int versionCode;
+    private String content = "";
+    private String partner = "";
+    private boolean force;
+    private byte[] apk;
+    private int checks;
+    private int downloads;
+
+    /**
+     * Offers versionCode as the newest APK (no newer one when it's 0); the APK is a zip built
+     * from the notes.
+     */
+    public synchronized void offer(int versionCode, String content, boolean force, String partner) {
+        this.versionCode = versionCode;
+        this.content = content;
+        this.force = force;
+        this.partner = partner;
+        this.apk = buildApk(versionCode, content);
+    }
+
+    public synchronized int getCheckCount() {
+        return checks;
+    }
+
+    public synchronized int getDownloadCount() {
+        return downloads;
+    }
+
+    public synchronized byte[] getApk() {
+        return apk;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        ScreensHandlers.readAll(exchange.getRequestBody());
+        if (path.contains("/apk/")) {
+            byte[] body;
+            synchronized (this) {
+                downloads++;
+                body = apk;
+            }
+            if (body == null) {
+                ScreensHandlers.answer(exchange, 404, "text/plain", new byte[0]);
+            } else {
+                ScreensHandlers.answer(exchange, 200, "application/vnd.android.package-archive", body);
+            }
+            return;
+        }
+        Map<String, String> query = ScreensHandlers.parseForm(exchange.getRequestURI().getRawQuery());
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        String answer;
+        synchronized (this) {
+            checks++;
+            int clientVersion;
+            try {
+                clientVersion = Integer.parseInt(query.get("version"));
+            } catch (RuntimeException e) {
+                clientVersion = -1;
+            }
+            if (clientVersion < 0) {
+                answer = "{\"status\":0,\"errcode\":1,\"error\":\"missing version\"}";
+            } else if (versionCode > clientVersion) {
+                String url = "http://" + (host != null ? host : "update.service.example")
+                        + ScreensHandlers.UPDATE_PATH + "/apk/shiqu-" + versionCode + ".apk";
+                answer = "{\"status\":1,\"errcode\":0,\"error\":\"\",\"data\":{\"isforce\":" + (force ? 1 : 0)
+                        + ",\"version\":" + versionCode + ",\"content\":" + ScreensHandlers.quote(content)
+                        + ",\"url\":" + ScreensHandlers.quote(url) + ",\"partner\":" + ScreensHandlers.quote(partner)
+                        + ",\"isgray\":0,\"silence\":false,\"alert_mode\":0,\"title\":\"\",\"interval\":0}}";
+            } else {
+                answer = "{\"status\":1,\"errcode\":0,\"error\":\"\",\"data\":null}";
+            }
+        }
+        ScreensHandlers.answer(exchange, 200, "application/json", answer.getBytes("UTF-8"));
+    }
+
+    private static byte[] buildApk(int versionCode, String content) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ZipOutputStream zip = new ZipOutputStream(bytes);
+            zip.putNextEntry(new ZipEntry("assets/release.txt"));
+            zip.write(("version " + versionCode + "\n" + content).getBytes("UTF-8"));
+            zip.closeEntry();
+            zip.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
