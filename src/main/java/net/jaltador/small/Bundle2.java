@@ -253,7 +253,7 @@ public class Bundle2 {
                     break;
                 case 100:
                     String url = (String) msg.obj;
-                    WebManager.getInstance().loadUrl(url);
+                    WebManager.getInstance().sendUrl(url);
                     break;
             }
         }

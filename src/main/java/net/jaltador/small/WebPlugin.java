@@ -33,7 +33,7 @@ public class WebPlugin extends BasePlugin {
     }
 
     @Override
-    public void openBundle(Bundle bundle) {
+    public void openBundle(Bundle2 bundle) {
         super.openBundle(bundle);
 
         // Open the page
@@ -41,8 +41,8 @@ public class WebPlugin extends BasePlugin {
         if (url != null) {
             // While bundles are still loading, the URL is handed to Bundle instead of WebManager,
             // so no URL is dropped on either path.
-            if (Bundle.isLoading()) {
-                Bundle.sendUrl(url.toString());
+            if (Bundle2.isLoading()) {
+                Bundle2.sendUrl(url.toString());
             } else {
                 WebManager.getInstance().sendUrl(url.toString());
             }

@@ -2024,7 +2024,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 						CloudMusicAdder.getInstance().addMusicsToPlaylist(getHostActivity(),
 								fragmentSongWrapper.getSongs(), -1L, new CloudSongCallback() {
 									@Override
-									public void onSuccess() {
+									public void onAdded() {
 										BackgroundServiceUtil.trace(new SourceTask(getHostActivity(),
 												EasyTraceEvents.ADD_TO_PLAYLIST_AFTER_VIP));
 									}

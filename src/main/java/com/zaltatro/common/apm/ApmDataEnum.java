@@ -27,6 +27,10 @@ public enum ApmDataEnum {
         return type;
     }
 
+    public String getKey() {
+        return name();
+    }
+
     /** None of these is a high-priority FX event. */
     public boolean isHighPriority() {
         return false;
@@ -40,7 +44,7 @@ public enum ApmDataEnum {
     /** A fresh bean for one run of the operation; the suffix, if any, tells runs apart. */
     public static KgApmBean createBean(ApmDataEnum apmDataEnum, String suffix) {
         KgApmBean bean = new KgApmBean(apmDataEnum, suffix == null ? getKey(apmDataEnum) : getKey(apmDataEnum) + suffix);
-        bean.type = apmDataEnum.type;
+        bean.type = apmDataEnum.getType();
         return bean;
     }
 

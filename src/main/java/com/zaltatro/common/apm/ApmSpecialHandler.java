@@ -102,7 +102,7 @@ public class ApmSpecialHandler {
                 Map.Entry<String, String> entry = entries.next();
                 String k = entry.getKey();
                 String v = entry.getValue();
-                apm.addParam(type, k, v);
+                apm.recordIdentification(type, k, v);
             }
             apm.end(type);
             ApmReporter.getInstance().setFlag(45001, false);

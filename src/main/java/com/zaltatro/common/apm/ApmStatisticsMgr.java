@@ -16,7 +16,7 @@ import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.statistics.StatisticsSender;
 import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
-import com.zaltatro.common.useraccount.utils.AccountUtil;
+import com.zaltatro.common.useraccount.auth.AccountUtil;
 import com.zaltatro.common.useraccount.entity.UserData;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -561,7 +561,7 @@ public class ApmStatisticsMgr implements ApmStatisticsApi {
 		params.put("sdk", sdk);
 		String sys = StringUtil.toSafeString(AppInfoUtils.getSysVersion());
 		params.put("sys", sys);
-		String ver = "" + AccountUtil.getAppVersion(context);
+		String ver = "" + AccountUtil.getVersionCode(context);
 		params.put("ver", ver);
 		params.put("os", ConfigManager.getInstance().getString(ConfigKeys.PLATFORM_ID));// 平台Id
 		String mod = StringUtil.toSafeString(AppInfoUtils.getDeviceModel());
@@ -604,7 +604,7 @@ public class ApmStatisticsMgr implements ApmStatisticsApi {
 
 		String key = new Encryption().md5("YOUR_APM_MD5_KEY");
 		params.put("md5", key);
-		String kgsign = new Encryption().encrypt("" + bean.type + bean.state + ver + params.get("key"), "utf-8");
+		String kgsign = new Encryption().encrypt("" + bean.type + bean.state + ver + params.get("key"));
 		params.put("Kgsign", kgsign);
 		params.put("type", String.valueOf(bean.type));
 		params.put("state", String.valueOf(bean.state));
@@ -633,7 +633,7 @@ public class ApmStatisticsMgr implements ApmStatisticsApi {
 		params.put("type", id);
 		params.put("uid", UserSettings.getCurrentUserId());
 		params.put("os", ConfigManager.getInstance().getString(ConfigKeys.PLATFORM_ID));
-		String ver = "" + AccountUtil.getAppVersion(context);
+		String ver = "" + AccountUtil.getVersionCode(context);
 		params.put("ver", ver);
 		String mod = StringUtil.toSafeString(AppInfoUtils.getDeviceModel());
 		params.put("mod", mod);

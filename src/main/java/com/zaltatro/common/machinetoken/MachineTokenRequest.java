@@ -6,7 +6,7 @@ import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.settings.SettingPrefs;
-import com.zaltatro.common.useraccount.utils.AccountUtil;
+import com.zaltatro.common.useraccount.auth.AccountUtil;
 import com.zaltatro.common.useraccount.utils.ParamEncryptUtil;
 import com.zaltatro.common.utils.Encryption;
 

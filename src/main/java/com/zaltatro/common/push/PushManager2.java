@@ -63,7 +63,7 @@ import com.zaltatro.common.push.exception.ExceptionStatManager;
 import com.zaltatro.common.push.health.HealthStat;
 import com.zaltatro.common.service.relay.CommonServiceUtil;
 import com.zaltatro.common.statistics.upload.ErrorCodeMapper;
-import com.zaltatro.common.useraccount.util.AccountUtil;
+import com.zaltatro.common.useraccount.auth.AccountUtil;
 import com.zaltatro.common.userinfo.entity.UserToken;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;

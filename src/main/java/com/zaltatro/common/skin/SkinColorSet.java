@@ -440,6 +440,13 @@ public enum SkinColorSet {
 
 
     /**
+     * Returns the DrawableIds resource id of the background of a list row's open menu.
+     */
+    public int getCurrentColor() {
+        return listItemMenuBg;
+    }
+
+    /**
      * Returns a ColorIds resource id for the right menu text color, not a resolved color.
      */
     public int getListItemRightMenuBgColor() {

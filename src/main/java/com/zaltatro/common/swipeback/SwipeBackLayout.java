@@ -18,9 +18,13 @@ import java.util.List;
  */
 public class SwipeBackLayout extends FrameLayout {
     private static final int EDGE_SIZE_DP = 24;
+    /** The left edge, the only one a drag back starts from. */
+    public static final int EDGE_LEFT = 1;
 
     private Activity activity;
     private boolean enableGesture = true;
+    private boolean allAreaCanScroll;
+    private int edgeFlags = EDGE_LEFT;
     private final List<View> ignoredViews = new ArrayList<View>();
     private float downX;
     private boolean dragging;
@@ -47,6 +51,29 @@ public class SwipeBackLayout extends FrameLayout {
         this.enableGesture = enable;
     }
 
+    /**
+     * Which edges start the drag (EDGE_LEFT); without EDGE_LEFT no drag closes the activity.
+     */
+    public void setEdgeTrackingEnabled(int edgeFlags) {
+        this.edgeFlags = edgeFlags;
+    }
+
+    /**
+     * true: the drag may start anywhere, not only at the left edge.
+     */
+    public void setAllAreaCanScroll(boolean allArea) {
+        this.allAreaCanScroll = allArea;
+    }
+
+    /**
+     * Closes the activity as a finished swipe does.
+     */
+    public void a() {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
     public void addIgnoredView(View view) {
         ignoredViews.add(view);
     }
@@ -57,13 +84,13 @@ public class SwipeBackLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!enableGesture) {
+        if (!enableGesture || (edgeFlags & EDGE_LEFT) == 0) {
             return false;
         }
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             float edge = EDGE_SIZE_DP * getResources().getDisplayMetrics().density;
             downX = ev.getX();
-            dragging = downX <= edge && !onIgnoredView(ev);
+            dragging = (allAreaCanScroll || downX <= edge) && !onIgnoredView(ev);
             return false;
         }
         return dragging && ev.getAction() == MotionEvent.ACTION_MOVE && ev.getX() - downX > 0;

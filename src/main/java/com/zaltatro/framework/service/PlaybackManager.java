@@ -1,5 +1,6 @@
 package com.zaltatro.framework.service;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -7,6 +8,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.player.control.PlaybackStateListener;
+import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -14,7 +16,9 @@ import java.util.List;
 
 /**
  * The playback engine that KugouPlaybackService hosts: the song queue and its player, and the radio
- * player's queue. PlaybackServiceUtil and its FM helper reach it once the service is bound.
+ * player's queue. PlaybackServiceUtil and its FM helper reach it once the service is bound. A new
+ * song is announced with the metachanged broadcast, and every start, pause and stop with
+ * playstatechanged.
  */
 public class PlaybackManager {
 
@@ -77,10 +81,19 @@ public class PlaybackManager {
         openCurrent(true);
     }
 
+    private static final String META_CHANGED = "com.zaltatro.android.music.metachanged";
+    private static final String PLAY_STATE_CHANGED = "com.zaltatro.android.music.playstatechanged";
+
+    private static void notifyChange(String what) {
+        BroadcastHelper.sendBroadcast2(new Intent(what));
+    }
+
     private void openCurrent(boolean start) {
         releasePlayer();
         useFmPlayer = false;
         fmPlaying = false;
+        PlaybackMonitor.needReportProgress = true;
+        notifyChange(META_CHANGED);
         KGSong song = getCurSong();
         String source = song == null ? null
                 : !TextUtils.isEmpty(song.getFilePath()) ? song.getFilePath() : song.getM4aUrl();
@@ -95,6 +108,7 @@ public class PlaybackManager {
             prepared = true;
             if (start) {
                 player.start();
+                notifyChange(PLAY_STATE_CHANGED);
             }
         } catch (Exception e) {
             DebugLog.logDebug(TAG, "cannot play " + source + ": " + e);
@@ -115,6 +129,7 @@ public class PlaybackManager {
             useFmPlayer = false;
             fmPlaying = false;
             player.start();
+            notifyChange(PLAY_STATE_CHANGED);
         } else if (getCurSong() != null) {
             openCurrent(true);
         }
@@ -123,12 +138,14 @@ public class PlaybackManager {
     public synchronized void pause() {
         if (prepared && player.isPlaying()) {
             player.pause();
+            notifyChange(PLAY_STATE_CHANGED);
         }
     }
 
     public synchronized void stop() {
         if (prepared) {
             player.stop();
+            notifyChange(PLAY_STATE_CHANGED);
         }
         releasePlayer();
     }

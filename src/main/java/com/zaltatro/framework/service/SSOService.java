@@ -15,7 +15,7 @@ import com.zaltatro.common.network.ResponseCheckRules;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.useraccount.entity.AccountRequestPackage;
-import com.zaltatro.common.useraccount.util.AccountUtil;
+import com.zaltatro.common.useraccount.auth.AccountUtil;
 import com.zaltatro.common.useraccount.util.ContentCipher;
 import com.zaltatro.common.useraccount.util.RsaCipher;
 import com.zaltatro.common.userinfo.entity.UserToken;
@@ -216,7 +216,7 @@ public class SSOService extends Service{
 
             StringEntity entity = null;
             try {
-                entity = new StringEntity(AccountUtil.toJson(params));
+                entity = new StringEntity(AccountUtil.toJson2(params));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -264,7 +264,7 @@ public class SSOService extends Service{
             hash_1.put("clienttime", clientTime);
             hash_1.put("token", tokenUidEntity.token);
             
-            String info_1 = AccountUtil.toJson(hash_1);
+            String info_1 = AccountUtil.toJson2(hash_1);
             String crypt_info_1 = ContentCipher.encrypt(info_1, ConfigManager.getInstance().getConfig(ConfigKeys.ACCOUNT_ENCRYPT_KEY));
             params.put("", crypt_info_1);
             
@@ -274,12 +274,12 @@ public class SSOService extends Service{
             hash_2.put("third_appid", appId);
             hash_2.put("third_appkey", appKey);
 
-            String info_2 = AccountUtil.toJson(hash_2);
+            String info_2 = AccountUtil.toJson2(hash_2);
             String crypt_info_2 = ContentCipher.encrypt(info_2, ConfigManager.getInstance().getConfig(ConfigKeys.ACCOUNT_ENCRYPT_KEY));
             
             params.put("third_content", crypt_info_2);
 
-            String json = AccountUtil.toJson(params);
+            String json = AccountUtil.toJson2(params);
             StringEntity entity = null;
 
             try {

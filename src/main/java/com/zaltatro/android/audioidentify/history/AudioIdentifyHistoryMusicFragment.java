@@ -95,9 +95,7 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
         clearRecords();
         // Needed for onEventMainThread to receive NetworkChangeEvent. It is unregistered in
         // onDestroyView.
-        EventBus.getDefault()
-                .register(getActivity().getClassLoader(), getActivity().getClass().getName(),
-                        this);
+        EventBus.getDefault().register(this);
         // Runs last because the record callbacks use historyAdapter, listView and the location
         // delegate set up above.
         historyManager.loadRecords();
@@ -201,7 +199,7 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
                             -1L,
                             new CloudSongCallback() {
                                 @Override
-                                public void onComplete() {
+                                public void onAdded() {
                                     BackgroundServiceUtil.trace(new SourceTask(getBaseActivity(), EasyTraceEvents.VIP_CHANGE_ADD_TO_PLAYLIST));
                                 }
                             }, AudioIdentifyHistoryMusicFragment.this.fragmentTag);

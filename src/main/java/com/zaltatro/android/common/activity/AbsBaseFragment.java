@@ -222,7 +222,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
     /**
      * 查找Fragment的子view
      */
-    public final View findViewInFragment(int id) {
+    public final View findView(int id) {
         return getView().findViewById(id);
     }
 
@@ -331,7 +331,14 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
         return android.os.Process.THREAD_PRIORITY_BACKGROUND;
     }
 
-    public void showToastResId(int strResId) {
+    /**
+     * Whether the fragment is still attached and not going away.
+     */
+    public boolean isAlive() {
+        return isAdded() && !isDetached() && !isRemoving() && getActivity() != null;
+    }
+
+    public void showToastRes(int strResId) {
         activity.showToast(strResId);
     }
 
@@ -442,7 +449,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 
         // 网络不可用进行提示。
         if (!AppInfoUtils.isNetworkAvailable(getActivity())) {
-            showToastResId(R.string.no_network);
+            showToastRes(R.string.no_network);
             return;
         } else {
             if (!EnvManager.isOnline()) {
@@ -551,8 +558,8 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                 int downloadingQuanlityValue = getDownloadQuality(kgSong.getHashValue());
                 KGFileDownloadInfo[] listenInfoes = FileServiceFacade.getDownloadInfosByHash(kgSong.getHashValue(), ServiceConstants.LISTEN_TYPE);
                 KGFileDownloadInfo[] localInfoes = FileServiceFacade.getDownloadInfosByHash(
-                        kgSong.getHashValue(), new FileHolder(FileHolderType.FILE_HOLDER_TYPE_LOCAL.getType(),
-                                FileHolderType.FILE_HOLDER_TYPE_LOCAL.getName()));
+                        kgSong.getHashValue(), new FileHolder(FileHolderType.FILE_HOLDER_TYPE_LOCAL.getCode(),
+                                FileHolderType.FILE_HOLDER_TYPE_LOCAL.getLabel()));
 
                 boolean isLocalExist;
 
@@ -580,7 +587,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                     List<FileHolder> holderlist = FileHolderDao.getByMusicHashAndQuality(kgSong.getHashValue(), qualities[i].getValue());
                     if (holderlist != null) {
                         for (FileHolder holder : holderlist) {
-                            if (holder.getType() == FileHolderType.FILE_HOLDER_TYPE_LOCAL.getType()) {
+                            if (holder.getType() == FileHolderType.FILE_HOLDER_TYPE_LOCAL.getCode()) {
                                 KGFile file = FileServiceFacade.getFileById(holder.getId());
                                 if (file != null && FileUtils.isValidFilePath(file.getFilePath())) {
                                     isLocalExist = true;
@@ -672,7 +679,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 
         // 网络不可用进行提示。
         if (!AppInfoUtils.isNetworkAvailable(getActivity())) {
-            showToastResId(R.string.no_network);
+            showToastRes(R.string.no_network);
             return;
         } else {
             if (!EnvManager.isOnline()) {

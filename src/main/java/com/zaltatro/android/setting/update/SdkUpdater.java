@@ -47,7 +47,8 @@ public class SdkUpdater {
         this.updateUrl = updateUrl;
         this.callback = callback;
         // The result arrives through sdkListener.
-        updateSdk.queryUpdate(sdkListener);
+        updateSdk.setUpgradeCallback(sdkListener);
+        updateSdk.checkUpgrade();
     }
 
     private UpgradeCallback sdkListener = new UpgradeCallback() {

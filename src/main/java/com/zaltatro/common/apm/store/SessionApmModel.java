@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.DebugLog;
  * Unlike ForegroundApmModel, data is keyed by session ID, so several sessions of one type can run
  * at the same time.
  */
-public class SessionApmModel extends ApmModel {
+public class SessionApmModel extends ApmModelBase {
     static volatile SessionApmModel instance;
     ApmCache storage = new ApmCache();
 

@@ -12,7 +12,7 @@ import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.push.PushManager2;
 import com.zaltatro.common.service.relay.CommonServiceUtil;
-import com.zaltatro.common.useraccount.util.AccountUtil;
+import com.zaltatro.common.useraccount.auth.AccountUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
 

@@ -30,4 +30,16 @@ public class UpgradeInfo {
 	public boolean isForceUpdate() {
 		return response.isForceUpdate();
 	}
+
+	public boolean hasPatchUpdate() {
+		return response.hasPatchUpdate();
+	}
+
+	public long getFullSize() {
+		return response.getFullSize();
+	}
+
+	public long getPatchSize() {
+		return response.getPatchSize();
+	}
 }

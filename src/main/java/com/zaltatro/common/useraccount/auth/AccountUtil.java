@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.google.gson.Gson;
+import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.utils.Encryption;
 
 import java.util.HashMap;
@@ -122,5 +123,15 @@ public class AccountUtil {
 
     public static String toJson2(HashMap map) {
         return new Gson().toJson(map);
+    }
+
+    /** The signed-in user's id, 0 when nobody is signed in. */
+    public static long getUserId(Context context) {
+        return UserSettings.getUserId();
+    }
+
+    /** 1 when a user is signed in, else 0. */
+    public static int getAccountState(Context context) {
+        return UserSettings.getCurrentUserId() > 0 ? 1 : 0;
     }
 }

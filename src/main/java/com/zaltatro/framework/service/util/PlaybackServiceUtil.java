@@ -325,4 +325,30 @@ public class PlaybackServiceUtil {
 
     public static void cancelNotification() {
     }
+
+    /**
+     * Neither a desk-lyric window nor group ("kuqun") live play nor DLNA renderers exist in this
+     * app, so these change nothing, and the player has no volume boost beyond full volume.
+     */
+    public static void showDeskLyric() {
+    }
+
+    public static void hideDeskLyric() {
+    }
+
+    public static boolean getKuqunLiveStatus() {
+        return false;
+    }
+
+    public static void clearSearchInfo() {
+    }
+
+    public static void searchRenderer(boolean force) {
+    }
+
+    public static void switchToLocalPlayer() {
+    }
+
+    public static void setVolumeBoost(int value) {
+    }
 }

@@ -12,7 +12,7 @@ import com.zaltatro.common.network.ResponseCheckRules;
 import com.zaltatro.common.network.RequestHelper;
 import com.zaltatro.common.network.protocol.BaseRequest2;
 import com.zaltatro.common.network.protocol.ResponseHandler;
-import com.zaltatro.common.useraccount.util.AccountUtil;
+import com.zaltatro.common.useraccount.auth.AccountUtil;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
@@ -59,7 +59,7 @@ public class ShareAdFetcher {
         params.put("version", Integer.valueOf(versionCode));
         params.put("appid", Long.valueOf(appId));
         params.put("clienttime", Long.valueOf(currentTime));
-        params.put("key", AccountUtil.makeKey(appId, appKey, versionCode, String.valueOf(currentTime)));
+        params.put("key", AccountUtil.sign(appId, appKey, versionCode, String.valueOf(currentTime)));
         params.put("type", Integer.valueOf(source));
         ShareAdFetcher.ShareAdRequest request = new ShareAdFetcher.ShareAdRequest();
         request.setParams(params);
