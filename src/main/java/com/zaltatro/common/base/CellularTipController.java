@@ -15,7 +15,7 @@ import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.service.relay.CommonServiceUtil;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.statistics.StatisticsSender;
-import com.zaltatro.common.statistics.trace2.TraceEvent;
+import com.zaltatro.common.statistics.trace.TraceSource;
 import com.zaltatro.common.statistics.trace2.KeywordTraceEvent;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -165,9 +165,9 @@ public class CellularTipController {
                 StatisticsSender.sendAsync(new UnicomStatRequest(KGCommonApplication.getAppContext(), 24));
 
                 if ("继续下载".equals(continueType)) {
-                    CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceEvent.UNICOM_DOWNLOAD_TIP_SHOW));
+                    CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.UNICOM_DOWNLOAD_TIP_SHOW));
                 } else if ("继续播放".equals(continueType)) {
-                    CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceEvent.UNICOM_PLAY_TIP_SHOW));
+                    CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.UNICOM_PLAY_TIP_SHOW));
                 }
             } else {
                 isUnicomFlow = false;
@@ -190,21 +190,21 @@ public class CellularTipController {
             DebugLog.logDebug("Static", "stype = 93");
             if (isUnicomFlow) {
                 StatisticsSender.sendAsync(new UnicomStatRequest(KGCommonApplication.getAppContext(), 93));
-                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceEvent.UNICOM_DOWNLOAD_TIP_BUY));
+                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.UNICOM_DOWNLOAD_TIP_BUY));
                 pathValue = 4;
             } else if (fromChainNet) {
                 StatisticsSender.sendAsync(new TypedStatRequest(KGCommonApplication.getAppContext(), 27));
-                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceEvent.CHAINNET_DOWNLOAD_TIP_BUY));
+                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.CHAINNET_DOWNLOAD_TIP_BUY));
             }
         } else if ("继续播放".equals(continueType)) {
             DebugLog.logDebug("Static", "stype = 80");
             if (isUnicomFlow) {
                 StatisticsSender.sendAsync(new UnicomStatRequest(KGCommonApplication.getAppContext(), 80));
-                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceEvent.UNICOM_PLAY_TIP_BUY));
+                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.UNICOM_PLAY_TIP_BUY));
                 pathValue = 3;
             } else if (fromChainNet) {
                 StatisticsSender.sendAsync(new TypedStatRequest(KGCommonApplication.getAppContext(), 25));
-                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceEvent.CHAINNET_PLAY_TIP_BUY));
+                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.CHAINNET_PLAY_TIP_BUY));
 
             }
         }
@@ -239,17 +239,17 @@ public class CellularTipController {
             if ("继续下载".equals(continueType)) {
                 DebugLog.logDebug("Static", "stype = 87");
                 StatisticsSender.sendAsync(new UnicomStatRequest(KGCommonApplication.getAppContext(), 87));
-                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceEvent.UNICOM_DOWNLOAD_TIP_CONTINUE));
+                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.UNICOM_DOWNLOAD_TIP_CONTINUE));
             } else if ("继续播放".equals(continueType)) {
                 DebugLog.logDebug("Static", "stype = 82");
                 StatisticsSender.sendAsync(new UnicomStatRequest(KGCommonApplication.getAppContext(), 82));
-                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceEvent.UNICOM_PLAY_TIP_CONTINUE));
+                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.UNICOM_PLAY_TIP_CONTINUE));
             }
 
         }
 
         if ("继续下载".equals(continueType)) {
-            CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceEvent.DOWNLOAD_TIP_CONTINUE));
+            CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.DOWNLOAD_TIP_CONTINUE));
         }
     }
 
@@ -268,17 +268,17 @@ public class CellularTipController {
             if ("继续下载".equals(continueType)) {
                 DebugLog.logDebug("Static", "stype = 86");
                 StatisticsSender.sendAsync(new UnicomStatRequest(KGCommonApplication.getAppContext(), 86));
-                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceEvent.UNICOM_DOWNLOAD_TIP_STOP));
+                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.UNICOM_DOWNLOAD_TIP_STOP));
             } else if ("继续播放".equals(continueType)) {
                 DebugLog.logDebug("Static", "stype = 81");
                 StatisticsSender.sendAsync(new UnicomStatRequest(KGCommonApplication.getAppContext(), 81));
-                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceEvent.UNICOM_PLAY_TIP_STOP));
+                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.UNICOM_PLAY_TIP_STOP));
             }
 
         }
 
         if ("继续下载".equals(continueType)) {
-            CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceEvent.DOWNLOAD_TIP_STOP));
+            CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.DOWNLOAD_TIP_STOP));
         }
     }
 
@@ -295,15 +295,15 @@ public class CellularTipController {
                     DebugLog.logDebug("Static", "stype = 85");
                     StatisticsSender.sendAsync(new UnicomStatRequest(KGCommonApplication.getAppContext(), 85));
                 } else if (fromChainNet) {
-                    CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceEvent.CHAINNET_DOWNLOAD_TIP_SHOW));
+                    CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.CHAINNET_DOWNLOAD_TIP_SHOW));
                 }
-                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceEvent.DOWNLOAD_TIP_SHOW));
+                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.DOWNLOAD_TIP_SHOW));
             } else if ("继续播放".equals(continueType)) {
                 if (isUnicomFlow) {
                     DebugLog.logDebug("Static", "stype = 79");
                     StatisticsSender.sendAsync(new UnicomStatRequest(KGCommonApplication.getAppContext(), 79));
                 } else if (fromChainNet) {
-                    CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceEvent.CHAINNET_PLAY_TIP_SHOW));
+                    CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.CHAINNET_PLAY_TIP_SHOW));
                 }
 
             }

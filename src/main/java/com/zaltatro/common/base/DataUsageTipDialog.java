@@ -16,7 +16,7 @@ import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.service.relay.CommonServiceUtil;
 import com.zaltatro.common.settings.AppPrefs;
 import com.zaltatro.common.statistics.StatisticsSender;
-import com.zaltatro.common.statistics.trace2.TraceEvent;
+import com.zaltatro.common.statistics.trace.TraceSource;
 import com.zaltatro.common.statistics.trace2.KeywordTraceEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -83,11 +83,11 @@ public class DataUsageTipDialog {
                 if (!this.fxFlag) {
                     dialog.setButtonText("免流量使用");
                     isFreeFlowOn = true;
-                    CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(this.context, TraceEvent.CHAINNET_WIFI_ONLY_TIP_SHOW));
+                    CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(this.context, TraceSource.CHAINNET_WIFI_ONLY_TIP_SHOW));
                 }
             } else if (UnicomImsiUtils.isUnicomCard() && !UnicomProxyManager.isUnicomProxyOn()) {
                 StatisticsSender.sendAsync(new UnicomStatRequest(KGCommonApplication.getAppContext(), 64));
-                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(this.context, TraceEvent.UNICOM_WIFI_ONLY_TIP_SHOW));
+                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(this.context, TraceSource.UNICOM_WIFI_ONLY_TIP_SHOW));
                 if (callback != null) {
                     callback.onDismiss();
                 }
@@ -148,7 +148,7 @@ public class DataUsageTipDialog {
                     callback = null;
                 }
                 dialog.dismiss();
-                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(context, TraceEvent.WIFI_ONLY_TIP_CLOSE));
+                CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(context, TraceSource.WIFI_ONLY_TIP_CLOSE));
             }
         });
 
@@ -168,7 +168,7 @@ public class DataUsageTipDialog {
         //关闭提示
         ToastUtil.showToast(context, "已关闭仅wifi联网功能，2G/3G/4G网络正常联网");
         BroadcastHelper.sendBroadcast2(new Intent("com.zaltatro.android.action.net_mode_changed"));
-        CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(context, TraceEvent.WIFI_ONLY_TIP_DISABLE));
+        CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(context, TraceSource.WIFI_ONLY_TIP_DISABLE));
     }
 
     /**
@@ -183,9 +183,9 @@ public class DataUsageTipDialog {
         BroadcastHelper.sendBroadcast2(intent);
         if (isUnicomFlowOn) {
             StatisticsSender.sendAsync(new UnicomStatRequest(KGCommonApplication.getAppContext(), 65));
-            CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(context, TraceEvent.UNICOM_WIFI_ONLY_TIP_BUY));
+            CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(context, TraceSource.UNICOM_WIFI_ONLY_TIP_BUY));
         } else if (isFreeFlowOn) {
-            CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(context, TraceEvent.CHAINNET_WIFI_ONLY_TIP_BUY));
+            CommonServiceUtil.postponeStatisticsTask(new KeywordTraceEvent(context, TraceSource.CHAINNET_WIFI_ONLY_TIP_BUY));
         }
     }
 

@@ -10,7 +10,7 @@ import com.zaltatro.common.constant.DownloadDirConstants;
 import com.zaltatro.common.constant.DownloadPathResolver;
 import com.zaltatro.common.constant.SdcardManager;
 import com.zaltatro.common.constant.SdcardMgrBase;
-import com.zaltatro.common.constant.StorageInfo;
+import com.zaltatro.common.constant.StorageChecker.StorageInfo;
 import com.zaltatro.common.filemanager.downloadengine.DownloadEngine;
 import com.zaltatro.common.filemanager.downloadengine.DownloadStateInfo;
 import com.zaltatro.common.filemanager.task.FileDownloadTask;

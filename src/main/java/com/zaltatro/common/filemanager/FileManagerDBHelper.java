@@ -98,6 +98,13 @@ public class FileManagerDBHelper extends SQLiteOpenHelper {
                 + "_id integer PRIMARY KEY AUTOINCREMENT,"
                 + "fileid integer NOT NULL,holdertype integer NOT NULL,"
                 + "holdername text NOT NULL" + ")");
+        // Play counts of files and MVs, and the mapping of third-party song hashes.
+        db.execSQL("CREATE TABLE IF NOT EXISTS playcount ("
+                + "_id integer PRIMARY KEY AUTOINCREMENT,fileid integer,playcount integer DEFAULT 0)");
+        db.execSQL(MvPlayCountColumns.createTableSql);
+        db.execSQL("CREATE TABLE IF NOT EXISTS third_songs ("
+                + "_id integer PRIMARY KEY AUTOINCREMENT,old_hash text COLLATE NOCASE,"
+                + "new_hash text COLLATE NOCASE,is_third integer DEFAULT 0)");
         // This must run after the file table is created, because the index is built on its
         // columns.
         db.execSQL(CREATE_KUGOU_FILE_INDEX);

@@ -4,7 +4,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.common.network.protocol.RequestPackage;
+import com.zaltatro.common.network.protocol.BaseRequest2;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.useraccount.auth.AccountUtil;
 import com.zaltatro.common.useraccount.utils.ParamEncryptUtil;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * POST body for the machine token URL: plain fields plus an encrypted "p" holding mid and the
  * per-request key.
  */
-public class MachineTokenRequest extends RequestPackage {
+public class MachineTokenRequest extends BaseRequest2 {
 
     private String key;
 

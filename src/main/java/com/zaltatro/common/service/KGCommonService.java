@@ -439,7 +439,7 @@ public class KGCommonService extends Service {
 
 		@Override
 		public boolean isPluginLoaded(String pluginName) throws RemoteException {
-			return net.jaltador.small.g.a(net.jaltador.small.f.a(pluginName));
+			return net.jaltador.small.Small.loadPlugin(net.jaltador.small.PluginApp.fromPluginName(pluginName));
 		}
 
 		@Override
@@ -1286,7 +1286,7 @@ public class KGCommonService extends Service {
 		public long addMusicFileWithWeight(KGMusic music, KGFile mfile, int weight) throws RemoteException {
 			long id = 0;
 			try {
-				id = songScanner.addLocalMusicFromFileWeighted(mfile, music, weight);
+				id = songScanner.addLocalMusicFromFile(mfile, music, weight);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 				id = 0;

@@ -1,6 +1,6 @@
 package com.zaltatro.common.statistics;
 
-import com.zaltatro.common.statistics.crypto.CsccCacheQueue;
+import com.zaltatro.common.statistics.crypto.CsccCache;
 import com.zaltatro.common.statistics.crypto.CsccManager;
 import com.zaltatro.common.statistics.cscc.entity.CsccCallback;
 import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
@@ -13,7 +13,7 @@ class CsccUploader {
             CsccEntity item;
             // Queued entries go first, always asynchronously and with their own callbacks, so they
             // are sent before the new entity.
-            while ((item = CsccCacheQueue.poll()) != null) {
+            while ((item = CsccCache.poll()) != null) {
                 sendEntity(item, item.getCallback(), false);
             }
 

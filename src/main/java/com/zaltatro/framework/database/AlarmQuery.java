@@ -22,6 +22,6 @@ public class AlarmQuery {
         } else {
             where = "enabled=1";
         }
-        return KGCommonApplication.getAppContext().getContentResolver().query(ShiquContract.Alarms.contentUri, (String[]) null, where, (String[]) null, "_id");
+        return KGCommonApplication.getAppContext().getContentResolver().query(ShiquContract.Alarms.CONTENT_URI, (String[]) null, where, (String[]) null, "_id");
     }
 }

@@ -71,7 +71,7 @@ public class CrashLogDao {
 			return 0;
 		}
 		try {
-			Uri dataUri = ShiquContract.appendProviderPath(CrashLog.RECORD_URI, mCrashLogId);
+			Uri dataUri = ShiquContract.appendProviderPath(CrashLog.CONTENT_URI, mCrashLogId);
 			ContentValues values = new ContentValues();
 			// A null ndkName and a negative numTrySend leave those columns unchanged. _status_send
 			// is always written.
@@ -116,12 +116,12 @@ public class CrashLogDao {
 	public static int deleteCrashLogAndDump(CrashLogEntry entry) {
 		if (entry != null) {
 			// 1006: NDK 崩溃
-			if (entry.crashType == 1006) {
+			if (entry.type == 1006) {
 				String path = entry.errorInfo.getValue3();
 				FileUtils.deletePathRecursively(path);
 				DebugLog.logInfo("vz-KGCrashLogDao","delete file " + path);
 			}
-			return deleteCrashLog(entry.logType);
+			return deleteCrashLog(entry.id);
 		}
 		return 0;
 	}
@@ -165,13 +165,13 @@ public class CrashLogDao {
 				entry.errorInfo.setValue1(cursor.getString(value1Index));
 				entry.errorInfo.setValue2(cursor.getString(value2Index));
 				entry.errorInfo.setValue3(cursor.getString(value3Index));
-				entry.crashType = cursor.getInt(crashTypeIndex);
-				entry.logType = cursor.getInt(logIdIndex);
+				entry.type = cursor.getInt(crashTypeIndex);
+				entry.id = cursor.getInt(logIdIndex);
 				// The NDK flag is derived from crashType rather than read from its own column.
-				entry.errorInfo.setNdk(entry.crashType == 1006);
+				entry.errorInfo.setNdk(entry.type == 1006);
 				entry.errorInfo.setNdkName(cursor.getString(ndkNameIndex));
-				entry.numTrySend = cursor.getInt(numTrySendIndex);
-				entry.statusSend = cursor.getInt(statusSendIndex);
+				entry.numTry = cursor.getInt(numTrySendIndex);
+				entry.sendStatus = cursor.getInt(statusSendIndex);
 				logList.add(entry);
 			}
 		} catch (Exception e) {

@@ -36,7 +36,7 @@ public abstract class PlayRecordDao {
             Cursor c = null;
             try {
                 c = KGCommonApplication.getAppContext().getContentResolver()
-                        .query(ShiquContract.PlayRecords.uri, null, buffer.toString(), null,
+                        .query(ShiquContract.PlayRecords.TABLE_URI, null, buffer.toString(), null,
                                 "_id");
             } catch (Exception e) {
                 if (opened != 0)
@@ -63,7 +63,7 @@ public abstract class PlayRecordDao {
         where.append("_id").append(" in (").append(ids)
                 .append(")");
         KGCommonApplication.getAppContext().getContentResolver()
-                .delete(ShiquContract.PlayRecords.uri, where.toString(), null);
+                .delete(ShiquContract.PlayRecords.TABLE_URI, where.toString(), null);
     }
 
     /**

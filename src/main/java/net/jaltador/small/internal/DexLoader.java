@@ -81,7 +81,7 @@ public class DexLoader {
 			combineDex(plugin, loadListener);
 		}
 		// Runs whether or not the class probe succeeded.
-		boolean resultBackGround = CommonServiceUtil.installPlugin(plugin);
+		boolean resultBackGround = CommonServiceUtil.isPluginLoaded(plugin);
 		if(resultForce && resultBackGround){
 			if(loadListener != null){
 				loadListener.onLoadSuccess();

@@ -481,7 +481,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 
             // A song of source type 0 on the first pass is sent to the work thread for completion.
             // After completion it comes back through uiHandler with pendingRetries at 1.
-            if (kgMusic.getSourceType() == 0 && pendingRetries == 0) {
+            if ("0".equals(kgMusic.getSourceType()) && pendingRetries == 0) {
                 Message msg = getWorkHandler().obtainMessage();
                 ArrayList<KGMusic> kgMusics = new ArrayList<KGMusic>();
                 kgMusics.add(kgMusic);
@@ -498,10 +498,10 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 
             // A type 2 song is only downloadable when HashMappingStore has a mapped hash or a
             // mapped name for it.
-            if ((kgMusic.getSourceType() == 2
+            if (("2".equals(kgMusic.getSourceType())
                     && TextUtils.isEmpty(HashMappingStore.getMappedHash(kgMusic.getHash()))
                     && TextUtils.isEmpty(HashMappingStore.getMappedName(kgMusic.getHash())))) {
-                if (kgMusic.getSourceType() == 2) {
+                if ("2".equals(kgMusic.getSourceType())) {
                     showToast("第三方歌源，无法下载");
                 } else {
 
@@ -513,7 +513,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                 }
             } else {
 
-                if (kgMusic.getSourceType() == 0) {
+                if ("0".equals(kgMusic.getSourceType())) {
                     DebugLog.logError("BLUE", "get other music quality failed, " + kgMusic.getDisplayName());
                 }
 
@@ -718,9 +718,9 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
         for (int i = 0; musics != null && i < musics.length; i++) {
             KGMusic song = musics[i];
             if (song != null) {
-                if (song.getSourceType() == 1) {
+                if ("1".equals(song.getSourceType())) {
                     musicsCanDownload.add(song);
-                } else if (song.getSourceType() == 2) {
+                } else if ("2".equals(song.getSourceType())) {
                     if (!TextUtils.isEmpty(HashMappingStore.getMappedName(song.getHash()))) {
                         song.setDisplayName(HashMappingStore.getMappedName(song.getHash()));
                         musicsCanDownload.add(song);

@@ -101,11 +101,11 @@ public class DownloadDialogActivity extends BaseDialogActivity {
 				new FileDownloader.DownloadListener() {
 
 					@Override
-					public void onDownloadStart(String hash) {
+					public void onStart(String hash) {
 					}
 
 					@Override
-					public void onDownloadProgress(String hash,
+					public void onProgress(String hash,
 							int progress) {
 
 						Message msg = handler.obtainMessage(MSG_PROGRESS);
@@ -115,7 +115,7 @@ public class DownloadDialogActivity extends BaseDialogActivity {
 					}
 
 					@Override
-					public void onDownloadError(String hash,
+					public void onError(String hash,
 							int errCode) {
 
 						String postFix = hash;
@@ -130,11 +130,11 @@ public class DownloadDialogActivity extends BaseDialogActivity {
 					}
 
 					@Override
-					public void onDownloadStop(String hash) {
+					public void onStop(String hash) {
 					}
 
 					@Override
-					public void onDownloadComplete(String hash,
+					public void onComplete(String hash,
 							String tempPath) {
 						installPath = tempPath;
 						Message msg = handler.obtainMessage(MSG_PROGRESS,

@@ -123,7 +123,7 @@ public class CounterSignActivity extends DelegateActivity {
                 ShareSong song = (ShareSong) CounterSignShareManager.takeMemoryCache("share_data");
                 HashMap<String, String> shareParams = (HashMap<String, String>) CounterSignShareManager.takeMemoryCache("params");
                 SongShareDelegate songDelegate = new SongShareDelegate(song, shareParams, params);
-                songDelegate.share(this, buildResultIntent());                
+                songDelegate.start(this, buildResultIntent());                
             }
             break;
             
@@ -134,7 +134,7 @@ public class CounterSignActivity extends DelegateActivity {
                 //歌单
                 ShareList mySp = (ShareList) CounterSignShareManager.takeMemoryCache("share_data");
                 CounterSignListDelegate commonDelegate = new CounterSignListDelegate(mySp,shareType,params);
-                commonDelegate.share(this, buildResultIntent());                
+                commonDelegate.start(this, buildResultIntent());                
             }
             break;
             
@@ -143,7 +143,7 @@ public class CounterSignActivity extends DelegateActivity {
                 //播放队列
                 ShareList qy = (ShareList) CounterSignShareManager.takeMemoryCache("share_data");
                 MusicQueueShareDelegate musicQueueDelegate = new MusicQueueShareDelegate(qy,shareType,params);
-                musicQueueDelegate.share(this, buildResultIntent());                
+                musicQueueDelegate.start(this, buildResultIntent());                
             }
             break;
         }
@@ -229,7 +229,7 @@ public class CounterSignActivity extends DelegateActivity {
     //订阅事件
     private void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) {  
-            EventBus.getDefault().register(getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
     

@@ -1,5 +1,7 @@
 package com.zaltatro.common.network.util;
 
+import com.zaltatro.common.statistics.cscc.crypto.Md5Util;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -97,7 +99,7 @@ public class SignUtil {
         	System.arraycopy(signRawBytes,0, md5Raw, 0, signRawBytes.length);
 	 	   	System.arraycopy(payload,0, md5Raw, signRawBytes.length, payload.length);
         }
-		String s = new Md5Digest().getMd5String(md5Raw);
+		String s = Md5Util.md5Hex(md5Raw);
 		return s;
 	}
 	private static String buildSortedQuery(Hashtable<String, Object>params) {

@@ -614,10 +614,10 @@ public class CommonServiceUtil {
 		return flag;
 	}
 
-	public static boolean isPluginLoaded(net.jaltador.small.f plugin) {
+	public static boolean isPluginLoaded(net.jaltador.small.PluginApp plugin) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.isPluginLoaded(plugin.a());
+				return remoteService.isPluginLoaded(plugin.getPluginName());
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}

@@ -12,7 +12,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.share.model.ShareCancelMsg;
 import com.zaltatro.common.share.model.ShareErrorMsg;
 import com.zaltatro.common.share.model.ShareListener;
-import com.zaltatro.common.share.model.ShareSuccessMsg;
+import com.zaltatro.common.share.model.ShareCompleteMsg;
 import com.zaltatro.common.utils.DebugLog;
 import com.tencent.open.utils.SystemUtils;
 import com.tencent.tauth.IUiListener;
@@ -103,7 +103,7 @@ public class QQShare {
 			if(e.errorCode == -6) {
 				ShareErrorMsg s = new ShareErrorMsg();
 				s.setMessage(e.errorMessage);
-				shareListener.onShareResult(s);
+				shareListener.onError(s);
 				reportFailure();
 			}
 		}
@@ -111,16 +111,16 @@ public class QQShare {
 		@Override
 		public void onComplete(Object response) {
 			DebugLog.logInfo("share_qq", "onComplete"+response.toString());
-			ShareSuccessMsg s = new ShareSuccessMsg();
-			s.setMessage(response.toString());
-			shareListener.onShareResult(s);
+			ShareCompleteMsg s = new ShareCompleteMsg();
+			s.setMsg(response.toString());
+			shareListener.onComplete(s);
 			reportSuccess();
 		}
 		
 		@Override
 		public void onCancel() {
 			DebugLog.logInfo("share_qq", "cancel share to qq");
-			shareListener.onShareResult(new ShareCancelMsg());
+			shareListener.onCancel(new ShareCancelMsg());
 			reportCancel();
 		}
 	};

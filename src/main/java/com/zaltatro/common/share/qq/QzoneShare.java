@@ -11,7 +11,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.share.model.ShareCancelMsg;
 import com.zaltatro.common.share.model.ShareErrorMsg;
 import com.zaltatro.common.share.model.ShareListener;
-import com.zaltatro.common.share.model.ShareSuccessMsg;
+import com.zaltatro.common.share.model.ShareCompleteMsg;
 import com.zaltatro.common.utils.DebugLog;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -143,7 +143,7 @@ public class QzoneShare {
 			reportSuccess();
 			DebugLog.logDebugDefault("IRequestListener.onComplete: " + response.toString());
 			// 根据返回的 ret 判断分享结果
-			ShareSuccessMsg successMsg = new ShareSuccessMsg();
+			ShareCompleteMsg successMsg = new ShareCompleteMsg();
 			// If the response is not JSON or has no int ret, the exception is only printed. The
 			// listener then gets a message whose status and message are still unset.
 			try {
@@ -154,7 +154,7 @@ public class QzoneShare {
 				// to 2 with a fixed message.
 				switch (ret) {
 				case 0:
-					successMsg.setStatus(1);
+					successMsg.setCode(1);
 					break;
 				case -20:
 				case -21:
@@ -166,20 +166,20 @@ public class QzoneShare {
 				case 100015:
 				case 100016:
 				case 100030:
-					successMsg.setStatus(4);
+					successMsg.setCode(4);
 					break;
 				case 100031:
-					successMsg.setStatus(2);
-					successMsg.setMessage("第三方应用没有对该api操作的权限");
+					successMsg.setCode(2);
+					successMsg.setMsg("第三方应用没有对该api操作的权限");
 					break;
 				case 1001:
-					successMsg.setStatus(2);
-					successMsg.setMessage("QQ服务器繁忙, 请稍后重试");
+					successMsg.setCode(2);
+					successMsg.setMsg("QQ服务器繁忙, 请稍后重试");
 					break;
 				default :
-					successMsg.setStatus(2);
-					successMsg.setStatus(4);
-					successMsg.setMessage(response.toString());
+					successMsg.setCode(2);
+					successMsg.setCode(4);
+					successMsg.setMsg(response.toString());
 					break;
 				}
 			} catch (JSONException e) {
@@ -187,7 +187,7 @@ public class QzoneShare {
 			}
 			// With a null listener only the APM report has happened.
 			if(shareListener != null) {
-				shareListener.onShareResult(successMsg); 
+				shareListener.onComplete(successMsg); 
 			}
 		}
 
@@ -196,7 +196,7 @@ public class QzoneShare {
 			reportCancel();
 			DebugLog.logDebugDefault("IRequestListener.onCancel: ");
 			if(shareListener != null) {
-				shareListener.onShareResult(new ShareCancelMsg()); 
+				shareListener.onCancel(new ShareCancelMsg()); 
 			}
 		}
 
@@ -206,7 +206,7 @@ public class QzoneShare {
 			try {
 				ShareErrorMsg errorMsg = new ShareErrorMsg();
 				errorMsg.setMessage(arg0.errorMessage);
-				shareListener.onShareResult(errorMsg);
+				shareListener.onError(errorMsg);
 				reportFailure();
 			} catch(NullPointerException e) {
 				

@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import com.zaltatro.common.AppResources;
 import com.zaltatro.common.share.model.ShareModel;
 import com.zaltatro.common.share.ui.ShareItem;
-import com.zaltatro.common.share.ui.ShareItemAdapter;
-import com.zaltatro.common.sharev2.model.type.ShareType;
+import com.zaltatro.common.share.ui.ShareGridAdapter;
+import com.zaltatro.common.share.model.ShareType;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public abstract class BaseShareExecutor extends ShareExecutor{
 	/**
 	 * 列表适配器
 	 */
-	protected ShareItemAdapter shareAdapter;
+	protected ShareGridAdapter shareAdapter;
 
 	/**
 	 * Only NORMAL_CONTACTS changes the list: the last item becomes contacts (type 7) instead of

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.zaltatro.common.dialog8.playlist.PlaylistDialog;
+import com.zaltatro.common.dialog8.BottomDialog;
 import com.zaltatro.common.widget.CommonFitImageView;
 
 /**
@@ -15,7 +15,7 @@ public abstract class DialogShareExecutor extends BaseShareExecutor
 	/**
 	 * 对话框对象
 	 */
-	protected PlaylistDialog dialog;
+	protected BottomDialog dialog;
 	protected CommonFitImageView imageView;
 	protected TextView titleView;
 
@@ -40,7 +40,7 @@ public abstract class DialogShareExecutor extends BaseShareExecutor
 	protected void onDialogCreated() {
 	}
 
-	protected abstract PlaylistDialog createDialog();
+	protected abstract BottomDialog createDialog();
 	
 	public void onDismiss( DialogInterface dialog ) {
 		// Closing the dialog ends the host 300 ms later through finishDelayed, which bypasses
@@ -48,7 +48,7 @@ public abstract class DialogShareExecutor extends BaseShareExecutor
 		activity.finishDelayed();
 	}
 	
-	protected PlaylistDialog getDialog() {
+	protected BottomDialog getDialog() {
 		if ( dialog == null ) {
 			dialog = createDialog();
 		}

@@ -94,12 +94,12 @@ public abstract class AbstractStatRequest extends BaseStatisticsTask{
     	
     	// Server details are sent only when a get method is recorded. A missing server IP is sent
     	// as an empty string.
-    	if(mData.getGetMethod()!=null)
+    	if(mData.getMethod()!=null)
     	{
     		String ip = mData.getServerIp()!=null ? mData.getServerIp():"";
     		mParams.put("SerIp", EncodeUtils.encode(ip));
     		mParams.put("SerID", String.valueOf(mData.getServerId()));
-    		mParams.put("GetMothod", EncodeUtils.encode(mData.getGetMethod()));
+    		mParams.put("GetMothod", EncodeUtils.encode(mData.getMethod()));
     		mParams.put("Delay", String.valueOf(mData.getDelay()));
     	}
     	

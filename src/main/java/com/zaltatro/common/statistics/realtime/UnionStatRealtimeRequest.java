@@ -66,8 +66,8 @@ public class UnionStatRealtimeRequest extends BaseStatisticsTask {
 		String kgsign=type+state+"<APP_ID>"+key;
 		// Kgsign differs from kgsign only in case. The hashed value is what is sent.
 		String Kgsign = new Encryption().getMd5(kgsign);
-		String dealTime = String.valueOf(mData.getDealTime());
-		String failState = String.valueOf(mData.getFailState());
+		String dealTime = String.valueOf(mData.getDelay());
+		String failState = String.valueOf(mData.getResultState());
 		String error = mData.getError();
 		
 		mParams.put("type", type);
@@ -79,12 +79,12 @@ public class UnionStatRealtimeRequest extends BaseStatisticsTask {
 		mParams.put("detime", dealTime);
 		mParams.put("failstate", failState);
     	
-    	if(mData.getGetMethod()!=null)
+    	if(mData.getMethod()!=null)
     	{
     		String ip = mData.getServerIp()!=null ? mData.getServerIp():"";
     		mParams.put("SerIp", EncodeUtils.encode(ip));
     		mParams.put("SerID", String.valueOf(mData.getServerId()));
-    		mParams.put("GetMothod", EncodeUtils.encode(mData.getGetMethod()));
+    		mParams.put("GetMothod", EncodeUtils.encode(mData.getMethod()));
     		mParams.put("Delay", String.valueOf(mData.getDelay()));
     	}
     	

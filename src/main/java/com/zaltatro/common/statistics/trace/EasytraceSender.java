@@ -10,7 +10,6 @@ import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.network.RequestHelper;
 import com.zaltatro.common.network.ResponseCheckRules;
 import com.zaltatro.common.network.protocol.BaseRequest;
-import com.zaltatro.common.network.protocol.BaseResponsePackage;
 import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.network.traffic.TrafficAware;
 import com.zaltatro.common.statistics.crypto.CsccManager;
@@ -154,7 +153,7 @@ public class EasytraceSender {
 	 * 该类由RequestHelper调用，用于处理请求返回的数据流
 	 * 
 	 */
-	class ResponseHandler extends BaseResponsePackage implements TrafficAware {
+	class ResponseHandler implements com.zaltatro.common.network.protocol.ResponseHandler<Object>, TrafficAware {
 
 		/**
 		 * Stays null when setContext is never called, which makes the send count as failed.

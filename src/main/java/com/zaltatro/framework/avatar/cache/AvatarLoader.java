@@ -45,16 +45,16 @@ public class AvatarLoader {
         AuthorAvatar songAvatar = new AuthorAvatar();
         songAvatar.setNext(songAvatar);
         songAvatar.setPrev(songAvatar);
-        songAvatar.setKey(albumPosterKey(albumAvatarEntity.a()));
+        songAvatar.setKey(albumPosterKey(albumAvatarEntity.getAlbumId()));
 
         String path;
-        if (!TextUtils.isEmpty(albumAvatarEntity.d())) {
+        if (!TextUtils.isEmpty(albumAvatarEntity.getAlbumLocalPath())) {
             // 已有专辑封面路径则直接使用
-            path = albumAvatarEntity.d();
+            path = albumAvatarEntity.getAlbumLocalPath();
         } else {
             // 否则根据专辑信息拼出专辑封面路径
             path = AlbumFileHelper.buildAlbumPath(
-                    albumAvatarEntity.b(), albumAvatarEntity.a());
+                    albumAvatarEntity.getAlbumName(), albumAvatarEntity.getAlbumId());
         }
         ArrayList<AvatarPathNode> fullAvatars = new ArrayList<>(1);
         if (FileUtils.pathExists(path)) {
@@ -82,10 +82,10 @@ public class AvatarLoader {
         for (int i = 0; i < len; i++) {
             if (DebugLog.isDebugEnabled()) {
                 DebugLog.logInfo("FullAvatarDisplay",
-                        "assembleSingerAvatar authorId@" + entities.get(i).a());
+                        "assembleSingerAvatar authorId@" + entities.get(i).getAuthorId());
             }
             AvatarPathEntity entity = entities.get(i);
-            if (i == 0 && entity.b() > 0) {
+            if (i == 0 && entity.getAlbumId() > 0) {
                 // 第一条带有专辑 id 时生成专辑闭真
                 songAvatars[i] = buildAlbumAvatar(entity);
             } else {
@@ -114,8 +114,8 @@ public class AvatarLoader {
      * @return 一个作者闭真缓存列表
      */
     public AuthorAvatar buildAuthorAvatar(AvatarPathEntity entity) {
-        final int authorId = entity.a();
-        final String authorName = entity.c();
+        final int authorId = entity.getAuthorId();
+        final String authorName = entity.getAuthorName();
         AuthorAvatar songAvatar = new AuthorAvatar(authorId, authorName);
         if (authorId > 0) {
             songAvatar.setKey(authorIdKey(authorId));
@@ -143,11 +143,11 @@ public class AvatarLoader {
      * @return 一个专辑闭真缓存列表
      */
     public AuthorAvatar buildAlbumAvatar(AvatarPathEntity entity) {
-        final int albumId = entity.b();
+        final int albumId = entity.getAlbumId();
         AuthorAvatar songAvatar = new AuthorAvatar();
         songAvatar.setAlbumId(albumId);
         if (albumId > 0) {
-            String albumDirPath = AvatarPathUtil.buildAlbumDirPath(entity.b());
+            String albumDirPath = AvatarPathUtil.buildAlbumDirPath(entity.getAlbumId());
             if (!FileUtils.pathExists(albumDirPath) || !FileUtils.isDirectory2(albumDirPath)) {
                 FileUtils.createFolder(albumDirPath, 1);
             }

@@ -7,7 +7,6 @@ import com.zaltatro.framework.avatar.apm.AvatarTaskApm;
 import com.zaltatro.framework.avatar.cache.FullAvatarManager;
 import com.zaltatro.framework.avatar.cache.event.AvatarReadyEvent;
 import com.zaltatro.framework.avatar.cache.event.AvatarSmallReadyEvent;
-import com.zaltatro.framework.avatar.download.task3.AvatarDownloadTask;
 import com.zaltatro.framework.avatar.download.task3.AvatarDownloadController;
 import com.zaltatro.framework.avatar.protocol.AvatarDownloadApm;
 import com.zaltatro.framework.database.AuthorAvatarDao;
@@ -40,7 +39,8 @@ public class AvatarDownloadManager {
     private final Object lock = new Object();
     private AvatarDownloadController currentTask;
 
-    private AvatarDownloadTask.DownloadListener listener = new AvatarDownloadTask.DownloadListener() {
+    private com.zaltatro.framework.avatar.download.task2.AvatarDownloadManager.DownloadListener listener =
+            new com.zaltatro.framework.avatar.download.task2.AvatarDownloadManager.DownloadListener() {
         @Override
         public void onTaskSuccess(String taskKey, boolean needNotify, String url, String path, int authorId, String authorName,
                                   RequestDelayInfo requestDelay, AvatarTaskApm avatarTaskApm) {
@@ -83,8 +83,8 @@ public class AvatarDownloadManager {
             }
             // The follow-up goes through submit, so it passes the duplicate check and replaces
             // whatever is current.
-            if (task.getNextTask() != null) {//如果全屏写真队列里有下一个任务
-                AvatarDownloadManager.this.submit(task.getNextTask());
+            if (task.getParent() != null) {//如果全屏写真队列里有下一个任务
+                AvatarDownloadManager.this.submit(task.getParent());
             }
         }
 
@@ -154,7 +154,7 @@ public class AvatarDownloadManager {
             // A duplicate leaves the running task untouched. Its APM labels are passed to forbid
             // so the dropped request is not reported.
             if (isDuplicateTask(task)) {
-                AvatarTaskApm avatarTaskApm = task.getAvatarTaskApm();
+                AvatarTaskApm avatarTaskApm = task.getApm();
                 if (avatarTaskApm != null) {
                     AvatarDownloadApm.getInstance().forbid(avatarTaskApm.getFullLabel());
                     AvatarDownloadApm.getInstance().forbid(avatarTaskApm.getAlbumLabel());
@@ -193,8 +193,8 @@ public class AvatarDownloadManager {
 
 
     private boolean runFullTask() {
-        if (currentTask != null && currentTask.hasFullTask()) {
-            currentTask.startFullTask(executor, listener);
+        if (currentTask != null && currentTask.createFullTasks()) {
+            currentTask.startFullDownload(executor, listener);
             return true;
         } else {
             if (DebugLog.isDebugEnabled()) {
@@ -205,8 +205,8 @@ public class AvatarDownloadManager {
     }
 
     private boolean runSmallTask() {
-        if (currentTask != null && currentTask.hasSmallTask()) {
-            currentTask.startSmallTask(executor, listener);
+        if (currentTask != null && currentTask.createSmallTask()) {
+            currentTask.startSmallDownload(executor, listener);
             return true;
         } else {
             if (DebugLog.isDebugEnabled()) {
@@ -238,8 +238,8 @@ public class AvatarDownloadManager {
         // Compares the new task's duplicate key with the current task's task key, ignoring case.
         // Both tasks must enable the check, and a null duplicate key never matches.
         boolean isDuplicate = task != null && currentTask != null &&
-                currentTask.isDuplicateCheckEnabled() && task.isDuplicateCheckEnabled()
-                && task.getDuplicateKey() != null && task.getDuplicateKey().equalsIgnoreCase(currentTask.getTaskKey());
+                currentTask.isAvatarEnabled() && task.isAvatarEnabled()
+                && task.getTaskId() != null && task.getTaskId().equalsIgnoreCase(currentTask.getTaskKey());
         if (isDuplicate && DebugLog.isDebugEnabled()) {
             DebugLog.logInfo("FullAvatarDownload", "有同样的全屏写真/小头像任务正在运行，任务终止:" + task.getTaskKey());
         }

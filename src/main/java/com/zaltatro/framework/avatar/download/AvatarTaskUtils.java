@@ -57,15 +57,15 @@ public class AvatarTaskUtils {
         taskEntity.setNotifyFullFirst(avatarTaskEntity.isNeedNotify());//是否需要刷新
         // Both full-avatar notify flags take the same value.
         taskEntity.setNotifyFull(avatarTaskEntity.isNeedNotify());//同上
-        taskEntity.setSearchAuthorId(avatarTaskEntity.getQueryEntity().getAuthorId());//歌手Id
-        taskEntity.setAutoTask(!avatarTaskEntity.getQueryEntity().isManualTask());//是否自动任务
-        taskEntity.setTaskKey(avatarTaskEntity.getQueryEntity().getTaskKey());//任务key
+        taskEntity.setSearchAuthorId(avatarTaskEntity.getQueryEntity().getSelAvatarId());//歌手Id
+        taskEntity.setAutoTask(avatarTaskEntity.getQueryEntity().isAuto());//是否自动任务
+        taskEntity.setTaskKey(avatarTaskEntity.getQueryEntity().getHash());//任务key
         taskEntity.setHash(avatarTaskEntity.getQueryEntity().getHash());
-        taskEntity.setSearchOriginId(avatarTaskEntity.getQueryEntity().getOriginId());
+        taskEntity.setSearchOriginId(avatarTaskEntity.getQueryEntity().getOriginAuthorId());
         taskEntity.setAvatarType(avatarTaskEntity.getQueryEntity().getAvatarType());// 头像类型
         taskEntity.setCustomAvatarPath(avatarTaskEntity.getQueryEntity().getCustomAvatarPath());// 自定义头像所在路径
 
-        AvatarTaskApm avatarTaskApm = avatarTaskEntity.getQueryEntity().getAvatarTaskApm();
+        AvatarTaskApm avatarTaskApm = avatarTaskEntity.getQueryEntity().getFullAvatarApm();
         taskEntity.setFullAvatarApm(avatarTaskApm);
 
         taskEntity.setRequestDelay(avatarTaskEntity.getRequestDelay());
@@ -75,13 +75,13 @@ public class AvatarTaskUtils {
             settingEnabled = GeneralSetting.getInstance().isSmallAvatarMode();
         }
         // In small-avatar mode the album cover serves as the small avatar. It needs downloading
-        // only when the avatar type is not CoverStyle.Album.
+        // only when the avatar type is not CoverStyle.CoverType.Album.
         if (settingEnabled) {//小头像模式
             if (albumAllInfoEntity != null) {
                 smallAvatarInfo.setSmallAvatarUrl(albumAllInfoEntity.getAlbumUrl());//专辑图片地址
                 smallAvatarInfo.setSmallAvatarPath(albumAllInfoEntity.getAlbumLocalPath());
                 smallAvatarInfo.setAlbumSmallAvatar(true);
-                taskEntity.setNeedDownSmallAvatar(taskEntity.getAvatarType() != CoverStyle.Album);
+                taskEntity.setNeedDownSmallAvatar(taskEntity.getAvatarType() != CoverStyle.CoverType.Album);
             }
         }
 

@@ -131,6 +131,13 @@ public final class AvatarQueryEntity {
         this.auto = userOpt;
     }
 
+    /**
+     * A lookup the user asked for: it shows a toast and skips the automatic download limits.
+     */
+    public boolean isToast() {
+        return toast;
+    }
+
     public void setToast( boolean toast ){
         this.toast = toast ;
     }

@@ -7,7 +7,7 @@ import com.zaltatro.android.app.config.ConfigKeys;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.common.network.request.BaseRequest2;
+import com.zaltatro.common.network.protocol.BaseRequest2;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.Encryption;
 

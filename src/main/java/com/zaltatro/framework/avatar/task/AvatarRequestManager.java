@@ -244,9 +244,9 @@ public final class AvatarRequestManager {
                 AvatarDownloadApm.getInstance().start(avatarApm.getAlbumLabel());
             }
 
-            mRequestSubscription = rx.e.a(taskEntity)
-                    .a(Schedulers.io())
-                    .b(new Func1<AvatarTaskEntity, AvatarTaskEntity>() {
+            mRequestSubscription = rx.Observable.just(taskEntity)
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<AvatarTaskEntity, AvatarTaskEntity>() {
                         @Override
                         public AvatarTaskEntity call(AvatarTaskEntity avatarTaskEntity) {
                             if (DebugLog.isDebugEnabled()) {
@@ -265,7 +265,7 @@ public final class AvatarRequestManager {
                             return avatarTaskEntity;
                         }
                     })
-                    .a(new Action1<AvatarTaskEntity>() {
+                    .subscribe(new Action1<AvatarTaskEntity>() {
                         @Override
                         public void call(AvatarTaskEntity avatarTaskEntity) {
                             if (DebugLog.isDebugEnabled()) {
@@ -363,9 +363,9 @@ public final class AvatarRequestManager {
         }
 
         // 更新文件操作,进行文件替换
-        AvatarDownloadHelper.updateAvatarFiles(taskEntity);
+        AvatarDownloadHelper.prepareTaskEntity(taskEntity);
         // 同步网络与本地
-        AvatarDownloadHelper.syncAvatarFiles(taskEntity);
+        AvatarDownloadHelper.clearExistingUrls(taskEntity);
 
         return taskEntity;
     }

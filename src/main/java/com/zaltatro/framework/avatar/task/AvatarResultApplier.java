@@ -35,7 +35,7 @@ public class AvatarResultApplier {
 	/**
 	 * onlinePathList is iterated without a null check, so the result must carry a list.
 	 */
-	public static void applyTaskResult(AvatarTaskExecutor.TaskContainer container, RequestResult resultHolder) {
+	public static void applyTaskResult(AvatarRequestManager.TaskContainer container, RequestResult resultHolder) {
 		
 		AvatarTaskEntity taskEntity = container.getTaskEntity();
 		
@@ -43,7 +43,7 @@ public class AvatarResultApplier {
 		taskEntity.setRequestDelay(resultHolder.requestDelay);
 		
 		// 添加网络请求到的id
-		List<AvatarPathEntity> onlinePathList = resultHolder.avatarPathList;
+		List<AvatarPathEntity> onlinePathList = resultHolder.avatarPathEntities;
 		if (DebugLog.isDebugEnabled()) {
 			Assertions.check(onlinePathList);
 			DebugLog.logWarn("dev_avatar", "exec online task: \n" + Arrays.toString(onlinePathList.toArray()));
@@ -185,14 +185,14 @@ public class AvatarResultApplier {
 		}
 		
 		// 专辑部分
-		if (resultHolder.albumInfoList != null && resultHolder.albumInfoList.size() > 0) {
+		if (resultHolder.albumEntities != null && resultHolder.albumEntities.size() > 0) {
 			// With a query album id, only the matching album is applied, and its count adds the
 			// previous entity's images, e.g. 4 new and 2 prior record 6. With no match, nothing is
 			// applied.
 			int queryAlbumId = container.getTaskEntity().getQueryEntity().getAlbumId();
 			if (queryAlbumId > 0) {
 				// 找出对应的专辑信息
-				for (AlbumAllInfoEntity aaEntity : resultHolder.albumInfoList) {
+				for (AlbumAllInfoEntity aaEntity : resultHolder.albumEntities) {
 					if (queryAlbumId == aaEntity.getAlbumId()) {
 						AlbumAllInfoEntity albumAllInfoEntity = container.getTaskEntity().getAlbumAllInfoEntity();
 						taskEntity.setAlbumAllInfoEntity(aaEntity);
@@ -204,7 +204,7 @@ public class AvatarResultApplier {
 				}
 			} else {
 				// Without a query album id, the first album is taken.
-				AlbumAllInfoEntity aaEntity = resultHolder.albumInfoList.get(0);
+				AlbumAllInfoEntity aaEntity = resultHolder.albumEntities.get(0);
 				taskEntity.setAlbumAllInfoEntity(aaEntity);
 				AlbumDownloads.recordDownload(aaEntity.getAlbumId(), sizeOf(aaEntity.getImagePathList()));
 			}
@@ -217,7 +217,7 @@ public class AvatarResultApplier {
 		// Album tasks save author info instead of the file table.
 		boolean isUpdateFileTable = taskEntity.getAvatarType() != CoverStyle.CoverType.Album;
 
-		saveAvatarIdsAndAlbums(isUpdateFileTable, hash, fileName, avatarPathEntityList, resultHolder.albumInfoList);
+		saveAvatarIdsAndAlbums(isUpdateFileTable, hash, fileName, avatarPathEntityList, resultHolder.albumEntities);
 
 		saveAlbumIds(resultHolder, taskEntity, hash, fileName);
 
@@ -225,9 +225,9 @@ public class AvatarResultApplier {
 	}
 
 	private static void saveAlbumIds(RequestResult resultHolder, AvatarTaskEntity taskEntity, String hash, String fileName) {
-		if (resultHolder.albumInfoList != null) {
+		if (resultHolder.albumEntities != null) {
 			boolean saveOnce = true;
-			for (AlbumAllInfoEntity albumAllInfoEntity : resultHolder.albumInfoList) {
+			for (AlbumAllInfoEntity albumAllInfoEntity : resultHolder.albumEntities) {
 				// Updates the album id only when the query has none, using the first album.
 				if (saveOnce && taskEntity.getQueryEntity().getAlbumId() <= 0) {
 					saveOnce = false;

@@ -320,7 +320,7 @@ public class AvatarDownloadHelper {
    * otherwise the limits depend on Wi-Fi. Mutates and returns the same entity.
    */
   public static AvatarTaskEntity prepareTaskEntity(AvatarTaskEntity taskEntity) {
-    if (taskEntity.getQueryEntity().isSkipLimit()) {
+    if (taskEntity.getQueryEntity().isToast()) {
       return taskEntity;
     }
     // 自动下载开关
@@ -395,7 +395,7 @@ public class AvatarDownloadHelper {
 
   private static void clearDownloadUrls(AvatarTaskEntity taskEntity) {
     // APM 结束上报
-    AvatarTaskApm apmModel = taskEntity.getQueryEntity().getTaskApm();
+    AvatarTaskApm apmModel = taskEntity.getQueryEntity().getFullAvatarApm();
     if (apmModel != null) {
       // Marks both the full-screen and album APM labels as forbidden before their URLs are
       // dropped.

@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * 录音的缓冲，按 1 秒一片切分（0 听歌 8kHz、1 哼唱 16kHz，16 位单声道）。
- * 自动录音未开始识别时（append 的 onlyLast 为 true）只保留最近两片，供开始识别时先送出。
+ * 自动录音未开始识别时（append 的 onlyLast 为 true）只保留最近两片，供开始识别时先送出；
+ * 之后的录音（从两片之后未满一片的部分起）接着存入，与那两片连续。
  */
 public class AudioBuffer {
 	private static final int KEEP_PIECES = 2;
@@ -16,6 +17,7 @@ public class AudioBuffer {
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream(32000);
 	private int bytesPerSlice = 16000;
 	private long samples;
+	private boolean rolling;
 
 	public synchronized void clear() {
 		data.reset();
@@ -43,9 +45,16 @@ public class AudioBuffer {
 			return false;
 		}
 		if (!onlyLast) {
+			if (rolling) {
+				// the audio heard after the kept pieces continues the stream
+				data.write(pending.toByteArray(), 0, pending.size());
+				pending.reset();
+				rolling = false;
+			}
 			data.write(bytes, 0, len);
 			return sliceCount() > 0;
 		}
+		rolling = true;
 		pending.write(bytes, 0, len);
 		boolean newPiece = false;
 		while (pending.size() >= bytesPerSlice) {

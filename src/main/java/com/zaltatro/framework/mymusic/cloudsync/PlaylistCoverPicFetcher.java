@@ -7,7 +7,7 @@ import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.network.RequestHelper;
 import com.zaltatro.common.network.ResponseCheckRules;
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
 

@@ -21,7 +21,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.share.model.ShareCancelMsg;
-import com.zaltatro.common.share.model.ShareClient;
+import com.zaltatro.common.share.model.ShareBaseRequest;
 import com.zaltatro.common.share.model.ShareCompleteMsg;
 import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.share.model.ShareErrorMsg;
@@ -61,7 +61,7 @@ import de.greenrobot.event.EventBus;
 public class ShareController {
 
 	private ShareStats apmSupporter;
-	private ShareClient shareClient = new ShareClient();
+	private ShareBaseRequest shareClient = new ShareBaseRequest();
 	public boolean isSharing = false;
 	
 	private Activity hostActivity;
@@ -554,7 +554,7 @@ public class ShareController {
 	public void shareImageFile(String imagePath) {
 		// Without the QQ client, code 6 carries the error text as msg.obj and the share activity
 		// stays open.
-		if (!ShareClient.isQQInstalled(hostActivity)) {
+		if (!ShareBaseRequest.isAvailable(hostActivity)) {
 			Message errormessage = resultHandler.obtainMessage(6,"请安装QQ客户端");
 			resultHandler.sendMessage(errormessage); 
 			reportOtherFailure();

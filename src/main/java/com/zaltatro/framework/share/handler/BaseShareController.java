@@ -8,7 +8,7 @@ import com.zaltatro.android.audioidentify.AudioIdentifySwitch;
 import com.zaltatro.android.wxapi.WeChatShareHelper;
 import com.zaltatro.common.dialog8.BottomDialogListener;
 import com.zaltatro.common.dialog8.OptionRow;
-import com.zaltatro.common.dialog8.playlist.BottomListDialog;
+import com.zaltatro.common.dialog8.BottomDialog;
 import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.share.model.ShareModel;
 import com.zaltatro.common.share.ui.ShareItem;
@@ -113,7 +113,7 @@ public abstract class BaseShareController<T> extends AbsShareCase {
 	/**
 	 * 添加分享歌词按钮
 	 */
-	private void addLyricButton(BottomListDialog bd) {
+	protected void addLyricButton(BottomDialog bd) {
 		if (hasLyricButton&& bd!=null) {
 			bd.addOption("分享歌词");
 			bd.setListener(new BottomDialogListener() {

@@ -25,16 +25,16 @@ public class ChannelSwitchShare extends MultiSourceShare<ShareCustomContent> {
     @Override
     public boolean shareToQq(ShareItem item) {
         if (shareData != null) {
-            getShareEngine().shareImageAndLink(getHostActivity(), shareData.getTitle(), shareData.getContent(), shareData.getImageUrl(), shareData.getLinkUrl());
+            getShareEngine().shareImageAndLink(getActivity(), shareData.getTitle(), shareData.getContent(), shareData.getImageUrl(), shareData.getLinkUrl());
         }
         return super.shareToQq(item);
     }
     
     @Override
-    public boolean selectShareContent(ShareItem item) {
+    public boolean onShareStart(ShareItem item) {
         // Types 0, 1, 3 and 4 (WeChat circle, WeChat friend, QQ, Qzone) use the tencent content,
         // and 5 uses the weibo content. Everything else, including 6, uses the default.
-        switch (item.getShareType()) {
+        switch (item.getType()) {
         case 0:
         case 1:
         case 3:
@@ -50,7 +50,7 @@ public class ChannelSwitchShare extends MultiSourceShare<ShareCustomContent> {
         }
         // shareData must be assigned before calling super, so the later share call sees the chosen
         // content.
-        return super.selectShareContent(item);
+        return super.onShareStart(item);
     }
     
 }

@@ -39,7 +39,7 @@ public class CustomContentShare<T extends ShareCustomContent> extends BaseShareC
     @Override
     public boolean shareToQq(ShareItem item) {
         
-        getShareEngine().shareImageAndLink(getHostActivity(),
+        getShareEngine().shareImageAndLink(getActivity(),
                 ((ShareCustomContent) shareData).getTitle(),
                 ((ShareCustomContent) shareData).getContent(),
                 ((ShareCustomContent) shareData).getImageUrl(),
@@ -60,9 +60,9 @@ public class CustomContentShare<T extends ShareCustomContent> extends BaseShareC
     }
     
     @Override
-    public boolean shareByText(ShareItem item) {
+    public boolean shareToOther(ShareItem item) {
         // The text share is the title, a space, then the link URL.
-        ShareUtils.shareTextByIntent(getHostContext(), ((ShareCustomContent)shareData).getTitle()+" "+((ShareCustomContent)shareData).getLinkUrl());
-        return super.shareByText(item);
+        ShareUtils.shareTextByIntent(getContext(), ((ShareCustomContent)shareData).getTitle()+" "+((ShareCustomContent)shareData).getLinkUrl());
+        return super.shareToOther(item);
     }
 }

@@ -66,10 +66,10 @@ public class LyricShareHandler<T extends ShareLyric> extends
 	}
 
 	@Override
-	public boolean onItemClick(ShareItem item) {
+	public boolean onShareStart(ShareItem item) {
 		reporter.createApmRecord();
 		ToastUtil.show(activity, "XXXXX-tester");
-		return super.onItemClick(item);
+		return super.onShareStart(item);
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class LyricShareHandler<T extends ShareLyric> extends
 	}
 
 	@Override
-	public boolean onShareCompleted(ShareItem item) {
+	public boolean afterItemClick(ShareItem item) {
 		// Sent on every completion, whatever the channel; returning false leaves further handling
 		// to the caller.
 		BroadcastHelper
@@ -143,7 +143,7 @@ public class LyricShareHandler<T extends ShareLyric> extends
 	}
 
 	@Override
-	public boolean shareToSina(ShareItem item) {
+	public boolean shareToWeibo(ShareItem item) {
 		ShareLinkFetcher.ShareLink sLink = fetchShareLink("sina");
 		if (sLink.errorCode == 0) {
 			getShareEngine().shareLyric(activity, shareData.imagePath, sLink.url);
@@ -156,11 +156,11 @@ public class LyricShareHandler<T extends ShareLyric> extends
 			getShareHandler().obtainMessage(5, sLink)
 					.sendToTarget();
 		}
-		return super.shareToSina(item);
+		return super.shareToWeibo(item);
 	}
 
 	@Override
-	public boolean shareToQQ(ShareItem item) {
+	public boolean shareToQq(ShareItem item) {
 		// The link fetch still decides whether the share happens, but only the image is shared;
 		// the url is not passed on.
 		ShareLinkFetcher.ShareLink sLink = fetchShareLink("qq_client");
@@ -176,7 +176,7 @@ public class LyricShareHandler<T extends ShareLyric> extends
 			getShareHandler().obtainMessage(5, sLink)
 					.sendToTarget();
 		}
-		return super.shareToQQ(item);
+		return super.shareToQq(item);
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class LyricShareHandler<T extends ShareLyric> extends
 	}
 
 	@Override
-	public boolean shareToWeibo(ShareItem item) {
+	public boolean shareToOther(ShareItem item) {
 		ShareLinkFetcher.ShareLink sLink = fetchShareLink("weibo");
 		if (sLink.errorCode == 0) {
 			String content = activity.getResources().getString(R.string.share_lyric_to_weibo_content);
@@ -229,7 +229,7 @@ public class LyricShareHandler<T extends ShareLyric> extends
 			getShareHandler().obtainMessage(5, sLink)
 					.sendToTarget();
 		}
-		return super.shareToWeibo(item);
+		return super.shareToOther(item);
 	}
 
 	/**

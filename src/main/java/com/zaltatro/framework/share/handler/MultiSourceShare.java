@@ -42,12 +42,12 @@ public class MultiSourceShare<T extends ShareCustomContent> extends BaseShareCon
     }
     
     @Override
-    public boolean shareByText(ShareItem item) {
+    public boolean shareToOther(ShareItem item) {
         // All four fields go to the generic share, with the host activity as the context.
-        ShareUtils.shareCustom(getHostActivity(), ((ShareCustomContent) shareData).getTitle(),
+        ShareUtils.shareCustom(getActivity(), ((ShareCustomContent) shareData).getTitle(),
                 ((ShareCustomContent) shareData).getContent(),
                 ((ShareCustomContent) shareData).getImageUrl(),
                 ((ShareCustomContent) shareData).getLinkUrl());
-        return super.shareByText(item);
+        return super.shareToOther(item);
     }
 }

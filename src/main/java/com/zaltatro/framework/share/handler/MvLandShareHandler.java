@@ -32,9 +32,9 @@ public class MvLandShareHandler<T extends MV> extends BaseShareHandler<MV> {
 	private MvShareHelper helper;
 
 	@Override
-	public void attachActivity(KGShareMainActivity activity) {
+	public void setActivity(KGShareMainActivity activity) {
 		// super first so activity is set before the helper is built and prepared.
-		super.attachActivity(activity);
+		super.setActivity(activity);
 		initHelper();
 	}
 
@@ -50,9 +50,9 @@ public class MvLandShareHandler<T extends MV> extends BaseShareHandler<MV> {
 	}
 
 	@Override
-	public boolean onItemClick(ShareItem item) {
+	public boolean onShareStart(ShareItem item) {
 		getHelper().handleItemClick(item);
-		return super.onItemClick(item);
+		return super.onShareStart(item);
 	}
 
 	@Override
@@ -61,12 +61,12 @@ public class MvLandShareHandler<T extends MV> extends BaseShareHandler<MV> {
 	}
 
 	@Override
-	public boolean shareToSina(ShareItem item) {
+	public boolean shareToWeibo(ShareItem item) {
 		return getHelper().shareToSina(item);
 	}
 
 	@Override
-	public boolean shareToQQ(ShareItem item) {
+	public boolean shareToQq(ShareItem item) {
 		return getHelper().shareToQQ(item);
 	}
 
@@ -76,7 +76,7 @@ public class MvLandShareHandler<T extends MV> extends BaseShareHandler<MV> {
 	}
 
 	@Override
-	public boolean shareToWeibo(ShareItem item) {
+	public boolean shareToOther(ShareItem item) {
 		return getHelper().shareToOther(item);
 	}
 	

@@ -32,9 +32,9 @@ public class MvShareHandler<T extends MV> extends BaseShareController<MV> {
 	private MvShareHelper helper;
 
 	@Override
-    public void attachActivity(KGShareMainActivity activity) {
+    public void setActivity(KGShareMainActivity activity) {
 	    // super must run first so activity is set before the helper is built and prepared.
-	    super.attachActivity(activity);
+	    super.setActivity(activity);
 	    initHelper();
     }
 
@@ -50,10 +50,10 @@ public class MvShareHandler<T extends MV> extends BaseShareController<MV> {
 	}
 
 	@Override
-	public boolean onItemClick(ShareItem item) {
+	public boolean onShareStart(ShareItem item) {
 		// The helper's result is ignored; super decides the return value.
 		getHelper().handleItemClick(item);
-		return super.onItemClick(item);
+		return super.onShareStart(item);
 	}
 
 	@Override
@@ -62,12 +62,12 @@ public class MvShareHandler<T extends MV> extends BaseShareController<MV> {
 	}
 
 	@Override
-	public boolean shareToSina(ShareItem item) {
+	public boolean shareToWeibo(ShareItem item) {
 		return getHelper().shareToSina(item);
 	}
 
 	@Override
-	public boolean shareToQQ(ShareItem item) {
+	public boolean shareToQq(ShareItem item) {
 		return getHelper().shareToQQ(item);
 	}
 
@@ -77,7 +77,7 @@ public class MvShareHandler<T extends MV> extends BaseShareController<MV> {
 	}
 
 	@Override
-	public boolean shareToWeibo(ShareItem item) {
+	public boolean shareToOther(ShareItem item) {
 		// The Weibo item goes to the helper's generic shareToOther path.
 		return getHelper().shareToOther(item);
 	}

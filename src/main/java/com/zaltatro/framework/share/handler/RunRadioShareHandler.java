@@ -28,17 +28,17 @@ public class RunRadioShareHandler<T extends ShareRunRadio> extends BaseShareCont
 	}
 
 	@Override
-	public boolean shareToSina(ShareItem item) {
+	public boolean shareToWeibo(ShareItem item) {
 	    // Goes straight to the engine's API with the image and content; no link is involved.
 	    getShareEngine().getApi().shareImageWithText(shareData.imagePath, shareData.content);
-		return super.shareToSina(item);
+		return super.shareToWeibo(item);
 	}
 
 	@Override
-	public boolean shareToQQ(ShareItem item) {
+	public boolean shareToQq(ShareItem item) {
 		// Only the image is shared to QQ.
 		getSecondaryEngine().shareImage(shareData.imagePath);
-		return super.shareToQQ(item);
+		return super.shareToQq(item);
 	}
 
 	@Override
@@ -56,10 +56,10 @@ public class RunRadioShareHandler<T extends ShareRunRadio> extends BaseShareCont
 	}
 
 	@Override
-	public boolean shareToWeibo(ShareItem item) {
+	public boolean shareToOther(ShareItem item) {
 		// Title and text are the same fixed string; from shareData only imagePath is used.
 		ShareUtils.shareCustom(getContext(),  "这是来自Tunebox的跑步电台分享", "这是来自Tunebox的跑步电台分享",
 				shareData.imagePath, "http://www.tunebox.example", true);
-		return super.shareToWeibo(item);
+		return super.shareToOther(item);
 	}
 }

@@ -70,8 +70,8 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 	}
 
 	@Override
-	public void b(Bundle bundle) {
-		super.b(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		loadSingerImage();
 		// The share ad is requested only when this switch is disabled and the user is not VIP.
 		if (AudioIdentifySwitch.isDisabled() && !com.zaltatro.common.environment.UserSettings.isVip()) {
@@ -81,7 +81,7 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 
 	private void loadSingerImage() {
 		loadingAvatar = true;
-		AvatarImageLoader loader = new AvatarImageLoader(context);
+		AvatarImageLoader loader = new AvatarImageLoader(activity);
 		// The loader may return a cached bitmap at once or answer later through the callback. Both
 		// paths end in onAvatarReady, and its imageLoaded guard makes any second call do nothing.
 		Bitmap bitmap = loader.loadAvatarBitmap(true, true, shareData.hashValue, shareData.fileName, new ImageCallback() {
@@ -113,17 +113,17 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 		}
 		imageLoaded = true;
 		if (pendingShare) {
-			performItemClick(pendingItem);
+			runShareItemAsync(pendingItem);
 		}
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public boolean g(ShareItem item) {
+	public boolean onShareStart(ShareItem item) {
 		shareHelper.createApmRecord();
 		// This sleep blocks the calling thread for one second. The tapped item is stored first, so
 		// onAvatarReady can replay it if the avatar arrives meanwhile.
@@ -139,7 +139,7 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 		}
 		if (PlayerPrefs.getInstance().isClearVoice() || PlayerPrefs.getInstance().isWyfEffectEnabled()
 				|| PlayerPrefs.getInstance().isDynamicBass()) {
-			BackgroundServiceUtil.trace(new SourceTask(context, EasyTraceEvents.SHARE_DIALOG_CHANNEL_CLICK)
+			BackgroundServiceUtil.trace(new SourceTask(activity, EasyTraceEvents.SHARE_DIALOG_CHANNEL_CLICK)
 					.setSource("分享弹窗-点击任一分享渠道"));
 		}
 		// An empty or "0" album id becomes "", so the album field in the formatted share link is
@@ -163,24 +163,24 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 		record.withHash(shareData.hashValue);
 		record.setSourceHash(shareData.sourceHash);
 		record.withQuality(shareData.shareType);
-		BackgroundServiceUtil.trace(new ShareTask(context, record));
+		BackgroundServiceUtil.trace(new ShareTask(activity, record));
 		shareHelper.reportWeixinShare(timeline, getWxApi());
-		getWxApi().share(context, timeline, shareData, null);
+		getWxApi().share(activity, timeline, shareData, null);
 		return super.shareToWeixin(isFriend);
 	}
 
 	@Override
-	public boolean c(ShareItem item) {
+	public boolean shareToWeibo(ShareItem item) {
 		shareHelper.reportWeiboShare();
 		TraceRecord record = new TraceRecord(shareData.source, "新浪微博", 1, shareData.trackName);
 		record.withHash(shareData.hashValue);
 		record.setSourceHash(shareData.sourceHash);
 		record.withQuality(shareData.shareType);
-		BackgroundServiceUtil.trace(new ShareTask(context, record));
+		BackgroundServiceUtil.trace(new ShareTask(activity, record));
 		// An audioId of -1 means there is no local id to look up. The trace above was already
 		// built from the hash as it was before this lookup.
 		if (TextUtils.isEmpty(shareData.hashValue) && shareData.audioId != -1) {
-			String value = MusicHashHelper.getHashValue(context.getApplicationContext(), shareData.audioId);
+			String value = MusicHashHelper.getHashValue(activity.getApplicationContext(), shareData.audioId);
 			shareData.hashValue = value;
 		}
 		String pic = shareData.picPath;
@@ -188,47 +188,47 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 			// A missing image file is passed as null rather than as a path to nothing.
 			pic = null;
 		}
-		getShareEngine().shareWeibo(context, shareData, pic, shareHelper.getApmRecord());
-		return super.c(item);
+		getShareEngine().shareWeibo(activity, shareData, pic, shareHelper.getApmRecord());
+		return super.shareToWeibo(item);
 	}
 
 	@Override
-	public boolean d(ShareItem item) {
+	public boolean shareToQq(ShareItem item) {
 		shareHelper.reportQqShare(getSecondaryEngine());
 		DebugLog.logDebug("alex-share", "shareQQFriend mShareData = " + shareData.toString() + shareData.getRecognizeText());
 		getSecondaryEngine().shareToQq(shareData);
-		return super.d(item);
+		return super.shareToQq(item);
 	}
 
 	@Override
-	public boolean e(ShareItem item) {
+	public boolean shareToQzone(ShareItem item) {
 		shareHelper.reportQzoneShare(getTertiaryEngine());
 		DebugLog.logDebug("alex-share", "shareQQZone mShareData = " + shareData.toString() + shareData.getRecognizeText());
 		getTertiaryEngine().shareToQzone(shareData);
-		return super.e(item);
+		return super.shareToQzone(item);
 	}
 
 	@Override
-	public boolean b(ShareItem item) {
+	public boolean shareToOther(ShareItem item) {
 		TraceRecord record = new TraceRecord(shareData.source, "其他", 1, shareData.trackName);
 		record.withHash(shareData.hashValue);
 		record.withQuality(shareData.shareType);
 		record.setSourceHash(shareData.sourceHash);
-		BackgroundServiceUtil.trace(new ShareTask(context, record));
+		BackgroundServiceUtil.trace(new ShareTask(activity, record));
 		try {
 			ShareMessageHelper.shareMusicIdentify(getContext(), new ShareTrack(shareData.hashValue, shareData.fileName, shareData));
 		} catch (Exception e) {
 			// A counter-sign failure shows a network error. Any other exception shows "not
 			// available"; both toasts are posted through runOnUi.
 			if (e != null && e instanceof CounterSignRequestException) {
-				runOnUi(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						ToastUtil.showToast(getContext(), R.string.network_error);
 					}
 				});
 			} else {
-				runOnUi(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						ToastUtil.showToast(getContext(), R.string.share_this_song_is_not_available_so_far);
@@ -236,21 +236,21 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 				});
 			}
 		}
-		return super.b(item);
+		return super.shareToOther(item);
 	}
 
 	@Override
-	public boolean l(ShareItem item) {
+	public boolean shareToAppFriend(ShareItem item) {
 		buildShareLink(item);
-		return super.l(item);
+		return super.shareToAppFriend(item);
 	}
 
 	private void emptyAction() {
 	}
 
 	@Override
-	protected List<ShareItem> a() {
-		List<ShareItem> items = super.a();
+	protected List<ShareItem> buildShareItems() {
+		List<ShareItem> items = super.buildShareItems();
 		if (UserSettings.hasUserId()) {
 			// Index 5 requires the inherited list to hold at least five items, otherwise List.add
 			// throws. Id 8 is the id that handleItemAction switches on.
@@ -266,7 +266,7 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 	 */
 	private void buildShareLink(ShareItem item) {
 		if (TextUtils.isEmpty(shareData.hashValue) && shareData.audioId != -1) {
-			String value = MusicHashHelper.getHashValue(context.getApplicationContext(), shareData.audioId);
+			String value = MusicHashHelper.getHashValue(activity.getApplicationContext(), shareData.audioId);
 			shareData.hashValue = value;
 		}
 		String url = getResources().getString(R.string.share_weixin_link, EncodeUtils.encode(shareData.fileName),
@@ -298,12 +298,12 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 		} else if (link.status == 2) {
 			getShareHandler().sendEmptyMessage(1);
 		} else {
-			showMessage("网络问题请稍后再试");
+			showToast("网络问题请稍后再试");
 		}
 	}
 
 	private void handleItemAction(ShareItem item) {
-		switch (item.getId()) {
+		switch (item.getType()) {
 			case 8:
 				emptyAction();
 				break;
@@ -323,18 +323,18 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 			// and otherwise returns before the log below. Unknown types leave the dialog open.
 			switch (ad.adType) {
 				case 1:
-					shareDialog.dismiss();
+					dialog.dismiss();
 					handleAdOne(ad);
 					break;
 				case 2:
 					if (!TextUtils.isEmpty(ad.adUrl)) {
-						shareDialog.dismiss();
+						dialog.dismiss();
 						AppInfoUtils.openUrl(getActivity(), ad.adUrl);
 						break;
 					}
 					return;
 				case 3:
-					shareDialog.dismiss();
+					dialog.dismiss();
 					handleAdThree(ad);
 					break;
 				default:
@@ -388,6 +388,6 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 	}
 
 	private void notifyAdLoaded() {
-		addLyricButton(this);
+		addLyricButton(getDialog());
 	}
 }

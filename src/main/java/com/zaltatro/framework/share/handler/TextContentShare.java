@@ -24,15 +24,15 @@ public class TextContentShare extends MultiSourceShare<ShareCustomContent> {
     @Override
     public boolean shareToQq(ShareItem item) {
         // An empty link is passed, so QQ receives no URL.
-        getShareEngine().shareImageAndLink(getHostActivity(), shareData.getTitle(), shareData.getContent(),
+        getShareEngine().shareImageAndLink(getActivity(), shareData.getTitle(), shareData.getContent(),
                 shareData.getImageUrl(), "");
         return super.shareToQq(item);
     }
 
     @Override
-    public boolean selectShareContent(ShareItem item) {
+    public boolean onShareStart(ShareItem item) {
         // Unlike ChannelSwitchShare, type 6 ("other platforms") also uses the weibo content.
-        switch (item.getShareType()) {
+        switch (item.getType()) {
         case 0:
         case 1:
         case 3:
@@ -49,7 +49,7 @@ public class TextContentShare extends MultiSourceShare<ShareCustomContent> {
             shareData = defaultContent;
             break;
         }
-        return super.selectShareContent(item);
+        return super.onShareStart(item);
     }
     
     

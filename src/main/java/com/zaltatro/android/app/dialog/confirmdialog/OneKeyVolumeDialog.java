@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import com.zaltatro.common.dialog8.PopDialog;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.storage.GeneralSetting;
-import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.SourceTask;
 import com.zaltatro.android.common.utils.MusicUtils;
 import com.zaltatro.shiqu.R;
@@ -60,7 +60,7 @@ public class OneKeyVolumeDialog extends PopDialog {
 		
 		MusicUtils.setOneKeyVolumeBoost(context, true, false);
 		
-		BackgroundServiceUtil.trace(new SourceTask(context, TraceEvents.ONEKEY_VOLUME_DIALOG_ENABLE));
+		BackgroundServiceUtil.trace(new SourceTask(context, EasyTraceEvents.ONEKEY_VOLUME_DIALOG_ENABLE));
 		dismiss();
 	}
 
@@ -76,7 +76,7 @@ public class OneKeyVolumeDialog extends PopDialog {
 	@Override
 	public void show() {
 		super.show();
-		BackgroundServiceUtil.trace(new SourceTask(context, TraceEvents.ONEKEY_VOLUME_DIALOG_SHOW));
+		BackgroundServiceUtil.trace(new SourceTask(context, EasyTraceEvents.ONEKEY_VOLUME_DIALOG_SHOW));
 	}
 	
 }

@@ -44,8 +44,8 @@ public class CounterSignListDelegate extends ShareListHandler<ShareList> {
      * @return 分享面板展示数据
      */
     @Override
-    protected List<ShareItem> createShareItems() {
-        List<ShareItem> list = super.createShareItems();
+    protected List<ShareItem> buildShareItems() {
+        List<ShareItem> list = super.buildShareItems();
         // 移除类型为8的分享项,并在首位加入酷口令分享项(类型9)
         int size = list.size();
         // size is read before the removal. This holds only because the loop breaks right after it,
@@ -70,7 +70,7 @@ public class CounterSignListDelegate extends ShareListHandler<ShareList> {
      * @return
      */
     @Override
-    protected boolean onShareItemClick(ShareItem item) {
+    protected boolean handleShareItem(ShareItem item) {
         boolean bool = true;
         // When there is no network or the app is offline, nothing is traced, the panel stays open,
         // and true is still returned.
@@ -89,7 +89,7 @@ public class CounterSignListDelegate extends ShareListHandler<ShareList> {
                 }
             } else {
                 EventBus.getDefault().post(new DismissEvent());
-                bool = super.onShareItemClick(item);
+                bool = super.handleShareItem(item);
             }
         }
         return bool;
@@ -108,7 +108,7 @@ public class CounterSignListDelegate extends ShareListHandler<ShareList> {
     }
 
     @Override
-    public boolean shareBySystem(ShareItem item) {
+    public boolean shareToOther(ShareItem item) {
         boolean bool = true;
         try {
             switch (shareType) {

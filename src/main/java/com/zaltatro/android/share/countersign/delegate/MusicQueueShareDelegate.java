@@ -53,8 +53,8 @@ public class MusicQueueShareDelegate extends BaseShareController<ShareList> {
      * @return 分享面板展示数据
      */
     @Override
-    protected List<ShareItem> createShareItems() {
-        List<ShareItem> list = super.createShareItems();
+    protected List<ShareItem> buildShareItems() {
+        List<ShareItem> list = super.buildShareItems();
         // 移除类型为8的分享项,并在首位加入酷口令分享项(类型9)
         int size = list.size();
         // size is read before the removal. This is valid only because of the break, so at most one
@@ -78,7 +78,7 @@ public class MusicQueueShareDelegate extends BaseShareController<ShareList> {
      * @return
      */
     @Override
-    protected boolean onShareItemClick(ShareItem item) {
+    protected boolean handleShareItem(ShareItem item) {
         boolean bool = true;
         // The offline branches skip tracing and the dismiss, and they return true.
         if (!AppInfoUtils.isNetworkAvailable(getContext())) {
@@ -96,7 +96,7 @@ public class MusicQueueShareDelegate extends BaseShareController<ShareList> {
                 }
             } else {
                 EventBus.getDefault().post(new DismissEvent());
-                bool = super.onShareItemClick(item);
+                bool = super.handleShareItem(item);
             }
         }
         return bool;
@@ -126,33 +126,33 @@ public class MusicQueueShareDelegate extends BaseShareController<ShareList> {
     }
 
     @Override
-    public boolean shareByEngine(ShareItem item) {
+    public boolean shareToWeibo(ShareItem item) {
         // The list is bound to each engine before super runs, so the base share uses the queue
         // data.
         if (shareList instanceof MusicQueeuShareList) {
             getShareEngine().bindShareList(getActivity(), (MusicQueeuShareList) shareList);
         }
-        return super.shareByEngine(item);
+        return super.shareToWeibo(item);
     }
 
     @Override
-    public boolean shareBySecondaryEngine(ShareItem item) {
+    public boolean shareToQq(ShareItem item) {
         if (shareList instanceof MusicQueeuShareList) {
             getSecondaryEngine().bindShareList((MusicQueeuShareList) shareList);
         }
-        return super.shareBySecondaryEngine(item);
+        return super.shareToQq(item);
     }
 
     @Override
-    public boolean shareByTertiaryEngine(ShareItem item) {
+    public boolean shareToQzone(ShareItem item) {
         if (shareList instanceof MusicQueeuShareList) {
             getTertiaryEngine().bindShareList((MusicQueeuShareList) shareList);
         }
-        return super.shareByTertiaryEngine(item);
+        return super.shareToQzone(item);
     }
 
     @Override
-    public boolean shareBySystem(ShareItem item) {
+    public boolean shareToOther(ShareItem item) {
         if (shareList instanceof MusicQueeuShareList) {
             // Text is sent only when shareQueue returns non-empty text. super.shareBySystem is
             // called either way.
@@ -160,6 +160,6 @@ public class MusicQueueShareDelegate extends BaseShareController<ShareList> {
             if (!TextUtils.isEmpty(ctn))
                 ShareUtils.shareTextByIntent(getContext(), ctn);
         }
-        return super.shareBySystem(item);
+        return super.shareToOther(item);
     }
 }

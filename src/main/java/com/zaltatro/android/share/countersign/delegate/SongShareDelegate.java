@@ -38,8 +38,8 @@ public class SongShareDelegate extends SongShareDialog<ShareSong> {
      * @return 分享面板展示数据
      */
     @Override
-    protected List<ShareItem> createShareItems() {
-        List<ShareItem> list = super.createShareItems();
+    protected List<ShareItem> buildShareItems() {
+        List<ShareItem> list = super.buildShareItems();
         // 移除类型为8的分享项,并在首位加入酷口令分享项(类型9)
         int size = list.size();
         // size is read before the removal. Breaking right after keeps the index valid and drops
@@ -64,7 +64,7 @@ public class SongShareDelegate extends SongShareDialog<ShareSong> {
      * @return
      */
     @Override
-    protected boolean onShareItemClick(ShareItem item) {
+    protected boolean handleShareItem(ShareItem item) {
         boolean bool = true;
         // Without network, or when offline, only a tip is shown. Nothing is traced, and true is
         // returned.
@@ -83,7 +83,7 @@ public class SongShareDelegate extends SongShareDialog<ShareSong> {
                 }
             } else {
                 EventBus.getDefault().post(new DismissEvent());
-                bool = super.onShareItemClick(item);
+                bool = super.handleShareItem(item);
             }
         }
         return bool;

@@ -145,4 +145,9 @@ public class ProductInfo
     }
 
 
+
+    public String getProductId()
+    {
+        return this.productId;
+    }
 }

@@ -28,4 +28,17 @@ public class ServerInfo
         this.sid = sid;
     }
 
+
+    int serverState;
+    String simCache;
+
+    public int getServerState()
+    {
+        return serverState;
+    }
+
+    public String getSimCache()
+    {
+        return simCache;
+    }
 }

@@ -49,4 +49,20 @@ public class UnicomUserInfo extends UnicomOrderStatus {
     public void setOld(boolean old) {
         this.old = old;
     }
+
+    private String pop;
+
+    private String productId;
+
+    public String getPop() {
+        return pop;
+    }
+
+    public void setPop(String pop) {
+        this.pop = pop;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
 }

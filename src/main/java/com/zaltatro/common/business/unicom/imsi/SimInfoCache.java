@@ -47,7 +47,7 @@ public class SimInfoCache {
 			imsiInfo.setSecondImsi(getIMSIInfo.getImsi1());
 			imsiInfo.setDataState(getIMSIInfo.getDataState0());
 			imsiInfo.setSecondDataState(getIMSIInfo.getDataState1());
-			imsiInfo.setDoubleSim(getIMSIInfo.getDoubleSim());
+			imsiInfo.setDoubleSim(getIMSIInfo.isDoubleSim());
 			lastInfo = imsiInfo;
 		}
 		return imsiInfo;

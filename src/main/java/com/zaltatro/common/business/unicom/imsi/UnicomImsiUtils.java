@@ -66,7 +66,7 @@ public class UnicomImsiUtils {
       DebugLog.logErrorAll("GetIMSIInfo_Utils", "非wifi网络下，获取当前走流量卡为空");
       // With two or more cards the result is replaced only when both stored IMSIs are Unicom;
       // otherwise it stays empty.
-      if (SimInfoCache.getInstance(KGCommonApplication.getAppContext()).getSimCount() < 2) {
+      if (SimInfoCache.getInstance(KGCommonApplication.getAppContext()).getSimType() < 2) {
         //卡小于等于1,直接取代理存储的imsi
         imsi = ProxyPreferences.getInstance().getCurrentStandradSim();
         DebugLog.logErrorAll("GetIMSIInfo_Utils", "卡<2，返回免流imsi:" + imsi);
@@ -231,8 +231,8 @@ public class UnicomImsiUtils {
     int simCount = getIMSIInfoUtil.getSimStatus();
     if (simCount != 1 && simCount != 2) {
       SimCardInfo getIMSIInfo = getIMSIInfoUtil.getSimInfo();
-      if (getIMSIInfo.isValid()) {
-        getIMSIInfoUtil.setSimInfoAvailable(true);
+      if (getIMSIInfo.isDoubleSim()) {
+        getIMSIInfoUtil.setShow(true);
         saveImsi(context, "imsi_0", getIMSIInfo.getImsi());
         saveImsi(context, "imsi_1", getIMSIInfo.getSecondImsi());
         // With two IMSIs the Unicom one wins, first slot before second; if neither is Unicom the
@@ -255,7 +255,7 @@ public class UnicomImsiUtils {
           imsiString = "";
         }
       } else {
-        getIMSIInfoUtil.setSimInfoAvailable(false);
+        getIMSIInfoUtil.setShow(false);
       }
     } else if (simCount == 1) {
       SimCardInfo getIMSIInfo = getIMSIInfoUtil.getSimInfoBrief();
@@ -293,8 +293,8 @@ public class UnicomImsiUtils {
     int simCount = getIMSIInfoUtil.getSimStatus();
     if (simCount != 1 && simCount != 2) {
       SimCardInfo getIMSIInfo = getIMSIInfoUtil.getSimInfo();
-      if (getIMSIInfo.isValid()) {
-        getIMSIInfoUtil.setSimInfoAvailable(true);
+      if (getIMSIInfo.isDoubleSim()) {
+        getIMSIInfoUtil.setShow(true);
         saveImsi(context, "imsi_0", getIMSIInfo.getImsi());
         saveImsi(context, "imsi_1", getIMSIInfo.getSecondImsi());
         if (!TextUtils.isEmpty(getIMSIInfo.getImsi()) && !TextUtils.isEmpty(getIMSIInfo.getSecondImsi())) {
@@ -317,7 +317,7 @@ public class UnicomImsiUtils {
           imsiString = "";
         }
       } else {
-        getIMSIInfoUtil.setSimInfoAvailable(false);
+        getIMSIInfoUtil.setShow(false);
         imsiString = getImsiBySubscriber(context);
         DebugLog.logErrorAll("GetIMSIInfo_Utils", "GetIMSIInfo_Utils simCount != 1 && simCount != 2 else imsiString:" + imsiString);
       }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.business.subscription.model.SubscriptionResult;
-import com.zaltatro.common.business.subscription.request.SubscribedProductQuery;
+import com.zaltatro.common.business.subscription.request.SubedProductQuery;
 import com.zaltatro.common.business.subscription.request.UserQuery;
 import com.zaltatro.common.business.unicom.ProxyPreferences;
 import com.zaltatro.common.business.unicom.UnicomProxyManager;
@@ -35,23 +35,23 @@ public class SubscriptionQuery {
 			UserQuery qry = new UserQuery();
 			usQueryResult = qry.queryUser(KGCommonApplication.getAppContext(), null, simNum);
 		} else {
-			SubscribedProductQuery qrySubedProduct = new SubscribedProductQuery();
+			SubedProductQuery qrySubedProduct = new SubedProductQuery();
 			// This path sends whatever token is stored, which may be empty or "null" when isQuery
 			// is true.
 			usQueryResult = qrySubedProduct.querySubedProducts(KGCommonApplication.getAppContext(),
 					ProxyPreferences.getInstance().getAccessToken(), simNum);
 		}
         userInfo.setDescription(usQueryResult.getDescription());
-        userInfo.setReturnCode(usQueryResult.getReturnCode());
+        userInfo.setResultCode(usQueryResult.getReturnCode());
 
 		if (usQueryResult != null && usQueryResult.getReturnCode() != null) {
             userInfo.setDescription(usQueryResult.getDescription());
-            userInfo.setReturnCode(usQueryResult.getReturnCode());
+            userInfo.setResultCode(usQueryResult.getReturnCode());
             // The old flag is taken from the result's can-try value.
             userInfo.setOld(usQueryResult.isCanTry());
 
 			try {
-                userInfo.setServerState(usQueryResult.getServer().getServerState());
+                userInfo.setStatus(usQueryResult.getServer().getServerState());
 
 			}catch (NullPointerException npe) {}
 
@@ -64,26 +64,26 @@ public class SubscriptionQuery {
 				if (usQueryResult.getSubedProducts() != null) {
                     userInfo.setHasUser(true);
 					try {
-						if(!TextUtils.isEmpty(usQueryResult.getSubedProducts().getStartTime())){
-                            userInfo.setStartTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
-									.getStartTime()));
+						if(!TextUtils.isEmpty(usQueryResult.getSubedProducts().getSubTime())){
+                            userInfo.setSubTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
+									.getSubTime()));
 						}else{
                             // Without a start time it is derived as end minus duration. For
                             // example, an end of 10,000,000 ms and a duration of 3600 s give
                             // 6,400,000 ms.
-                            userInfo.setStartTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
-									.getEndTime())
-									- usQueryResult.getSubedProducts().getDurationSeconds() * 1000);
+                            userInfo.setSubTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
+									.getTryEnd())
+									- usQueryResult.getSubedProducts().getTryLeftTime() * 1000);
 						}
 
 						// Unlike UserInfoQuery, cancel time is not used here; expiry is the expire
 						// time, or else the end time.
-						if (!TextUtils.isEmpty(usQueryResult.getSubedProducts().getExpireTime())) {
-                            userInfo.setExpireTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
-									.getExpireTime()));
-						} else if (!TextUtils.isEmpty(usQueryResult.getSubedProducts().getEndTime())) {
-                            userInfo.setExpireTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
-									.getEndTime()));
+						if (!TextUtils.isEmpty(usQueryResult.getSubedProducts().getUnTryTime())) {
+                            userInfo.setUnSubTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
+									.getUnTryTime()));
+						} else if (!TextUtils.isEmpty(usQueryResult.getSubedProducts().getTryEnd())) {
+                            userInfo.setUnSubTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
+									.getTryEnd()));
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -97,7 +97,7 @@ public class SubscriptionQuery {
 					} else
                         userInfo.setSameSimcard(false);
 
-                    userInfo.setDuration(usQueryResult.getSubedProducts().getDurationSeconds() * 1000);
+                    userInfo.setLeftTime(usQueryResult.getSubedProducts().getTryLeftTime() * 1000);
                     userInfo.setProductId(usQueryResult.getSubedProducts().getProductId());
 				} else {
                     userInfo.setHasUser(false);
@@ -112,7 +112,7 @@ public class SubscriptionQuery {
             }
 			// The SIM cache is kept in a static field shared through UnicomProxyManager.
 			if(usQueryResult.getServer()!=null){
-                userInfo.setServerState(usQueryResult.getServer().getServerState());
+                userInfo.setStatus(usQueryResult.getServer().getServerState());
 				UnicomProxyManager.unicomSimCache = usQueryResult.getServer().getSimCache();
 			}
 

@@ -42,17 +42,17 @@ public class UserInfoQuery {
 			usQueryResult = qry.queryUser(KGCommonApplication.getAppContext(), ProxyPreferences.getInstance().getAccessToken(), tt);
 		}
 		userInfo.setDescription(usQueryResult.getDescription());
-		userInfo.setReturnCode(usQueryResult.getReturnCode());
+		userInfo.setResultCode(usQueryResult.getReturnCode());
 
 		// Without a return code, only description and return code are filled in; none of the
 		// fields below are set.
 		if (usQueryResult != null && usQueryResult.getReturnCode() != null) {
 			userInfo.setDescription(usQueryResult.getDescription());
-			userInfo.setReturnCode(usQueryResult.getReturnCode());
+			userInfo.setResultCode(usQueryResult.getReturnCode());
 
 			// The server part may be missing; the state is then left unset here.
 			try {
-				userInfo.setServerState(usQueryResult.getServer().getServerState());
+				userInfo.setStatus(usQueryResult.getServer().getServerState());
 
 			}catch (NullPointerException npe) {}
 
@@ -66,25 +66,25 @@ public class UserInfoQuery {
 				if (usQueryResult.getSubedProducts() != null) {
 					userInfo.setHasUser(true);
 					try {
-						if(!TextUtils.isEmpty(usQueryResult.getSubedProducts().getStartTime())){
-							userInfo.setStartTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
-									.getStartTime()));
+						if(!TextUtils.isEmpty(usQueryResult.getSubedProducts().getSubTime())){
+							userInfo.setSubTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
+									.getSubTime()));
 						}
 
 						// Expiry takes the first non-empty value of expire time, cancel time and
 						// end time. A parse failure skips the remaining dates, but the user still
 						// counts as subscribed.
-						if (!TextUtils.isEmpty(usQueryResult.getSubedProducts().getExpireTime())) {
-							userInfo.setExpireTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
-									.getExpireTime()));
+						if (!TextUtils.isEmpty(usQueryResult.getSubedProducts().getUnTryTime())) {
+							userInfo.setUnSubTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
+									.getUnTryTime()));
 
-						} else if (!TextUtils.isEmpty(usQueryResult.getSubedProducts().getCancelTime())) {
+						} else if (!TextUtils.isEmpty(usQueryResult.getSubedProducts().getUnSubTime())) {
 
-							userInfo.setExpireTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
-									.getCancelTime()));
-						} else if (!TextUtils.isEmpty(usQueryResult.getSubedProducts().getEndTime())) {
-							userInfo.setExpireTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
-									.getEndTime()));
+							userInfo.setUnSubTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
+									.getUnSubTime()));
+						} else if (!TextUtils.isEmpty(usQueryResult.getSubedProducts().getTryEnd())) {
+							userInfo.setUnSubTime(UnicomImsiUtils.parseTimeMillis(usQueryResult.getSubedProducts()
+									.getTryEnd()));
 						}
 
 					} catch (ParseException e) {
@@ -102,7 +102,7 @@ public class UserInfoQuery {
 						userInfo.setSameSimcard(false);
 
 					// Seconds to milliseconds, for example 3600 becomes 3,600,000.
-					userInfo.setDuration(usQueryResult.getSubedProducts().getDurationSeconds() * 1000);
+					userInfo.setLeftTime(usQueryResult.getSubedProducts().getTryLeftTime() * 1000);
 					userInfo.setProductId(usQueryResult.getSubedProducts().getProductId());
 				} else {
 					userInfo.setHasUser(false);
@@ -115,7 +115,7 @@ public class UserInfoQuery {
 			}
 
 			if(usQueryResult.getServer()!=null){
-				userInfo.setServerState(usQueryResult.getServer().getServerState());
+				userInfo.setStatus(usQueryResult.getServer().getServerState());
 				// The SIM cache is kept in a static field shared through UnicomProxyManager.
 				UnicomProxyManager.unicomSimCache = usQueryResult.getServer().getSimCache();
 			}

@@ -3,7 +3,7 @@ package com.zaltatro.framework.avatar.download.task2;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.zaltatro.common.network.NetworkStat;
+import com.zaltatro.common.network.RequestDelayInfo;
 import com.zaltatro.common.utils.Assertions;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.avatar.apm.AvatarTaskApm;
@@ -32,18 +32,18 @@ import java.util.concurrent.ExecutorService;
 public class AvatarDownloadManager implements AvatarDownloadController {
 
     public interface DownloadListener {
-        void onCompleted(String taskId, boolean isFullFirst, boolean isSuccess, boolean auto, NetworkStat st, AvatarTaskApm apm,
+        void onCompleted(String taskId, boolean isFullFirst, boolean isSuccess, boolean auto, RequestDelayInfo st, AvatarTaskApm apm,
                          AvatarDownloadController parent);
 
-        void onTaskSuccess(String taskId, boolean notifySmall, String url, String path, int authorId, String authorName, NetworkStat st, AvatarTaskApm apm);
+        void onTaskSuccess(String taskId, boolean notifySmall, String url, String path, int authorId, String authorName, RequestDelayInfo st, AvatarTaskApm apm);
 
-        void onTaskFailure(String taskId, boolean notifySmall, String url, String path, int authorId, String authorName, NetworkStat st, AvatarTaskApm apm);
+        void onTaskFailure(String taskId, boolean notifySmall, String url, String path, int authorId, String authorName, RequestDelayInfo st, AvatarTaskApm apm);
 
         void onAllFinished(String taskId);
 
         void onSmallSuccess(String taskId, boolean notifyFull, String url, String path, String authorName);
 
-        void onAlbumSuccess(String taskId, boolean fullFirst, String url, boolean auto, NetworkStat st, AvatarTaskApm taskApm);
+        void onAlbumSuccess(String taskId, boolean fullFirst, String url, boolean auto, RequestDelayInfo st, AvatarTaskApm taskApm);
 
         void onAuthorFinished(String taskId, String authorName, int authorId);
 
@@ -78,7 +78,7 @@ public class AvatarDownloadManager implements AvatarDownloadController {
         @Override
         public void onStateChanged(AvatarDownloadInfo down, DownloadState state) {
             String path = down.getSavePath();
-            String url = down.getUrl();
+            String url = down.getDownloadUrl();
             String authorName = down.getAuthorName();
             String key = down.getKey();
             int authorId = down.getAuthorId();
@@ -115,12 +115,12 @@ public class AvatarDownloadManager implements AvatarDownloadController {
                             apm.setSmallErrorCode(code);
                         }
                         if (state == DownloadState.SUCCESS) {
-                            callback.onTaskSuccess(getTaskId(), isSmallFlag(), down.getUrl(), down.getSavePath(), down.getAuthorId(),
+                            callback.onTaskSuccess(getTaskId(), isSmallFlag(), down.getDownloadUrl(), down.getSavePath(), down.getAuthorId(),
                                     down.getAuthorName(), getNetworkStatus(),
                                     apm);
                         }
                         if (state == DownloadState.FAIL) {
-                            callback.onTaskFailure(getTaskId(), isSmallFlag(), down.getUrl(), down.getSavePath(), down.getAuthorId(),
+                            callback.onTaskFailure(getTaskId(), isSmallFlag(), down.getDownloadUrl(), down.getSavePath(), down.getAuthorId(),
                                     down.getAuthorName(), getNetworkStatus(),
                                     apm);
                         }
@@ -189,12 +189,12 @@ public class AvatarDownloadManager implements AvatarDownloadController {
                 if (DebugLog.isDebugEnabled()) {
                     DebugLog.logInfo("SmallAvatarDownload", "小头像装配下载任务:" + getTaskId());
                 }
-                if (small == null || TextUtils.isEmpty(small.getUrl())) {
+                if (small == null || TextUtils.isEmpty(small.getSmallAvatarUrl())) {
                     smallTask = null;
                 } else {
-                    int authorId = small.getAuthorId();
-                    String authorName = small.getAuthorName();
-                    String url = small.getUrl();
+                    int authorId = small.getSmallAuthorId();
+                    String authorName = small.getSmallAuthorName();
+                    String url = small.getSmallAvatarUrl();
                     if (TextUtils.isEmpty(url) || authorId == 0) {
                         smallTask = null;
                     } else {
@@ -205,7 +205,7 @@ public class AvatarDownloadManager implements AvatarDownloadController {
                             entity.setAlbumId(albumInfo.getAlbumId());
                             entity.setAlbumName(albumInfo.getAlbumName());
                         }
-                        if (small.isAlbum()) {
+                        if (small.isAlbumSmallAvatar()) {
                             smallTask = new AlbumDownloadTask(entity, smallTaskListener);
                         } else {
                             smallTask = new SmallAvatarDownloadTask(entity, smallTaskListener);
@@ -236,7 +236,7 @@ public class AvatarDownloadManager implements AvatarDownloadController {
                 } else {
 
                     for (AvatarPathEntity entity : taskEntity.getPathEntities()) {
-                        List<String> urls = entity.getUrls();
+                        List<String> urls = entity.getUrlList();
                         int id = entity.getAuthorId();
                         String name = entity.getAuthorName();
                         if (!CollectionUtil.isEmpty(urls)) {
@@ -294,19 +294,19 @@ public class AvatarDownloadManager implements AvatarDownloadController {
         // True means there is no album or no cover URL, so nothing is queued.
         boolean invalid;
         AlbumAllInfoEntity albumAllInfoEntity = taskEntity.getAlbumAllInfo();
-        if (albumAllInfoEntity == null || TextUtils.isEmpty(albumAllInfoEntity.getCoverUrl())) {
+        if (albumAllInfoEntity == null || TextUtils.isEmpty(albumAllInfoEntity.getAlbumUrl())) {
             invalid = true;
         } else {
             synchronized (lock) {
                 // There is no author here, so the album name is used as the countByAuthor key.
                 AvatarDownloadInfo entity = new AvatarDownloadInfo(0, null,
-                        albumAllInfoEntity.getCoverUrl());
+                        albumAllInfoEntity.getAlbumUrl());
                 entity.setAlbumId(albumAllInfoEntity.getAlbumId());
                 entity.setAlbumName(albumAllInfoEntity.getAlbumName());
                 entity.setSavePath(AvatarKeyUtil.albumPosterKey(albumAllInfoEntity.getAlbumId()));
                 DownloadTask2 albumTask = new AlbumDownloadTask(entity, fullTaskListener);
 
-                urlTasks.put(albumAllInfoEntity.getCoverUrl(), albumTask);
+                urlTasks.put(albumAllInfoEntity.getAlbumUrl(), albumTask);
                 countByAuthor.put(albumAllInfoEntity.getAlbumName(), urlTasks.size() - activeCount);
                 activeCount = urlTasks.size();
 
@@ -434,7 +434,7 @@ public class AvatarDownloadManager implements AvatarDownloadController {
         return taskEntity.getFullAvatarApm();
     }
 
-    public NetworkStat getNetworkStatus() {
+    public RequestDelayInfo getNetworkStatus() {
         return taskEntity.getRequestDelay();
     }
 

@@ -8,7 +8,7 @@ import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.network.NetworkClient;
 import com.zaltatro.common.network.NetworkConstants;
 import com.zaltatro.common.network.protocol.RequestPackage;
-import com.zaltatro.common.network.protocol.ResponsePackage;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.ByteUtil;
 import com.zaltatro.common.utils.CryptoUtil;
 import com.zaltatro.common.utils.StringUtil;
@@ -75,7 +75,7 @@ public class VipPermissionFetcher {
 		public String vipTypeName;
 	}
 
-	private class PermissionResponseHandler implements ResponsePackage {
+	private class PermissionResponseHandler implements ResponseHandler<Object> {
 		private byte[] responseData = null;
 
 		private PermissionResponseHandler() {

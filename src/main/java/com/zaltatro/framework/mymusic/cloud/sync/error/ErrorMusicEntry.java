@@ -1,13 +1,11 @@
 package com.zaltatro.framework.mymusic.cloud.sync.error;
 
+import com.zaltatro.android.common.entity.KGMusic;
+
 /**
- * A song the cloud reported as wrong, known by its file hash.
+ * A song the cloud reported as wrong.
  */
 public class ErrorMusicEntry {
 
-	private String hash;
-
-	public String getHash() {
-		return hash;
-	}
+	public KGMusic music;
 }

@@ -1,0 +1,7 @@
+package com.zaltatro.common.share.model;
+
+/**
+ * A share the user cancelled.
+ */
+public class ShareCancelMsg {
+}

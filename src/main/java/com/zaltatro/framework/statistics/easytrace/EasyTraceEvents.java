@@ -1,0 +1,125 @@
+package com.zaltatro.framework.statistics.easytrace;
+
+import com.zaltatro.common.statistics.trace.StatRecord;
+
+/**
+ * The user actions the easytrace statistics count: each an id and a label.
+ */
+public class EasyTraceEvents extends StatRecord {
+
+    public static final EasyTraceEvents ABOUT_CHECK_UPDATE = new EasyTraceEvents(1, "about_check_update");
+    public static final EasyTraceEvents ABOUT_GOOD_COMMENT = new EasyTraceEvents(2, "about_good_comment");
+    public static final EasyTraceEvents ADD_SONG_NO_UPLOAD = new EasyTraceEvents(3, "add_song_no_upload");
+    public static final EasyTraceEvents ADD_TO_PLAYLIST = new EasyTraceEvents(4, "add_to_playlist");
+    public static final EasyTraceEvents ADD_TO_PLAYLIST_AFTER_VIP = new EasyTraceEvents(5, "add_to_playlist_after_vip");
+    public static final EasyTraceEvents ADD_TO_PLAYLIST_SUCCESS = new EasyTraceEvents(6, "add_to_playlist_success");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_ENTER = new EasyTraceEvents(7, "audio_identify_enter");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_FIRST_ENTER = new EasyTraceEvents(8, "audio_identify_first_enter");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_HISTORY_CLICK = new EasyTraceEvents(9, "audio_identify_history_click");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_HISTORY_PLAY = new EasyTraceEvents(10, "audio_identify_history_play");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_MAIN_APP_INSTALLED = new EasyTraceEvents(11, "audio_identify_main_app_installed");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_MORE_RESULTS = new EasyTraceEvents(12, "audio_identify_more_results");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_NEW_SEARCH_ACTION = new EasyTraceEvents(13, "audio_identify_new_search_action");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_NO_RESULT = new EasyTraceEvents(14, "audio_identify_no_result");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_RECORD_FAIL = new EasyTraceEvents(15, "audio_identify_record_fail");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_REQUEST = new EasyTraceEvents(16, "audio_identify_request");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_REQUEST_TIME = new EasyTraceEvents(17, "audio_identify_request_time");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_RESTART = new EasyTraceEvents(18, "audio_identify_restart");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_RESULT_ACTION = new EasyTraceEvents(19, "audio_identify_result_action");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_RESULT_SHOW = new EasyTraceEvents(20, "audio_identify_result_show");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_SERVER_ERROR = new EasyTraceEvents(21, "audio_identify_server_error");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_SHARE_APP = new EasyTraceEvents(22, "audio_identify_share_app");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_SUCCESS = new EasyTraceEvents(23, "audio_identify_success");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_TIMEOUT = new EasyTraceEvents(24, "audio_identify_timeout");
+    public static final EasyTraceEvents AUDIO_IDENTIFY_TOTAL_TIME = new EasyTraceEvents(25, "audio_identify_total_time");
+    public static final EasyTraceEvents AVATAR = new EasyTraceEvents(26, "avatar");
+    public static final EasyTraceEvents AVATAR_SEARCH_EMPTY = new EasyTraceEvents(27, "avatar_search_empty");
+    public static final EasyTraceEvents AVATAR_SEARCH_EMPTY_SOURCE = new EasyTraceEvents(28, "avatar_search_empty_source");
+    public static final EasyTraceEvents CLIENT_AUDIO_IDENTIFY_QUALITY_FEE_NEWSEARCH = new EasyTraceEvents(29, "client_audio_identify_quality_fee_newsearch");
+    public static final EasyTraceEvents CLIENT_AUDIO_IDENTIFY_QUALITY_FEE_NEWSEARCH_HUM = new EasyTraceEvents(30, "client_audio_identify_quality_fee_newsearch_hum");
+    public static final EasyTraceEvents CLOUD_MUSIC_ADD_SUCCESS = new EasyTraceEvents(31, "cloud_music_add_success");
+    public static final EasyTraceEvents COUNTER_SIGN_COPY = new EasyTraceEvents(32, "counter_sign_copy");
+    public static final EasyTraceEvents COUNTER_SIGN_GENERATE = new EasyTraceEvents(33, "counter_sign_generate");
+    public static final EasyTraceEvents COUNTER_SIGN_SEARCH = new EasyTraceEvents(34, "counter_sign_search");
+    public static final EasyTraceEvents COUNTER_SIGN_TYPE = new EasyTraceEvents(35, "counter_sign_type");
+    public static final EasyTraceEvents DLNA_DEVICE_LOST = new EasyTraceEvents(36, "dlna_device_lost");
+    public static final EasyTraceEvents EQ_CUSTOM_COUNT = new EasyTraceEvents(37, "eq_custom_count");
+    public static final EasyTraceEvents EQ_DISABLED = new EasyTraceEvents(38, "eq_disabled");
+    public static final EasyTraceEvents EQ_ENABLED = new EasyTraceEvents(39, "eq_enabled");
+    public static final EasyTraceEvents EQ_MODE_AUDITION = new EasyTraceEvents(40, "eq_mode_audition");
+    public static final EasyTraceEvents EQ_MODE_BESINGING = new EasyTraceEvents(41, "eq_mode_besinging");
+    public static final EasyTraceEvents EQ_MODE_BLASTING = new EasyTraceEvents(42, "eq_mode_blasting");
+    public static final EasyTraceEvents EQ_MODE_CONCERT = new EasyTraceEvents(43, "eq_mode_concert");
+    public static final EasyTraceEvents EQ_MODE_CUSTOM = new EasyTraceEvents(44, "eq_mode_custom");
+    public static final EasyTraceEvents EQ_MODE_DIY = new EasyTraceEvents(45, "eq_mode_diy");
+    public static final EasyTraceEvents EQ_MODE_LIGHT = new EasyTraceEvents(46, "eq_mode_light");
+    public static final EasyTraceEvents EQ_MODE_OTHER = new EasyTraceEvents(47, "eq_mode_other");
+    public static final EasyTraceEvents EQ_MODE_PHONOGRAPH = new EasyTraceEvents(48, "eq_mode_phonograph");
+    public static final EasyTraceEvents EQ_MODE_THEATER = new EasyTraceEvents(49, "eq_mode_theater");
+    public static final EasyTraceEvents EQ_MODE_VIPER = new EasyTraceEvents(50, "eq_mode_viper");
+    public static final EasyTraceEvents EQ_MODE_WILD = new EasyTraceEvents(51, "eq_mode_wild");
+    public static final EasyTraceEvents EQ_VIPER_NAME = new EasyTraceEvents(52, "eq_viper_name");
+    public static final EasyTraceEvents FEEDBACK_SUBMITTED = new EasyTraceEvents(53, "feedback_submitted");
+    public static final EasyTraceEvents HUM_IDENTIFY_MORE_RESULTS = new EasyTraceEvents(54, "hum_identify_more_results");
+    public static final EasyTraceEvents HUM_IDENTIFY_MULTIPLE_RESULTS = new EasyTraceEvents(55, "hum_identify_multiple_results");
+    public static final EasyTraceEvents HUM_IDENTIFY_NEW_SEARCH_ACTION = new EasyTraceEvents(56, "hum_identify_new_search_action");
+    public static final EasyTraceEvents HUM_IDENTIFY_REQUEST = new EasyTraceEvents(57, "hum_identify_request");
+    public static final EasyTraceEvents HUM_IDENTIFY_REQUEST_TIME = new EasyTraceEvents(58, "hum_identify_request_time");
+    public static final EasyTraceEvents HUM_IDENTIFY_RESTART = new EasyTraceEvents(59, "hum_identify_restart");
+    public static final EasyTraceEvents HUM_IDENTIFY_RESULT_ACTION = new EasyTraceEvents(60, "hum_identify_result_action");
+    public static final EasyTraceEvents HUM_IDENTIFY_SUCCESS = new EasyTraceEvents(61, "hum_identify_success");
+    public static final EasyTraceEvents HUM_IDENTIFY_TAB_CLICK = new EasyTraceEvents(62, "hum_identify_tab_click");
+    public static final EasyTraceEvents HUM_IDENTIFY_TOTAL_TIME = new EasyTraceEvents(63, "hum_identify_total_time");
+    public static final EasyTraceEvents LIBRARY_STATS = new EasyTraceEvents(64, "library_stats");
+    public static final EasyTraceEvents LOCATE_CURRENT_SONG = new EasyTraceEvents(65, "locate_current_song");
+    public static final EasyTraceEvents LYRIC_DISPLAY = new EasyTraceEvents(66, "lyric_display");
+    public static final EasyTraceEvents NEW_SEARCH_HUM_PLAY = new EasyTraceEvents(67, "new_search_hum_play");
+    public static final EasyTraceEvents NEW_SEARCH_PLAY = new EasyTraceEvents(68, "new_search_play");
+    public static final EasyTraceEvents ONE_KEY_VOLUME_BOOST = new EasyTraceEvents(69, "one_key_volume_boost");
+    public static final EasyTraceEvents PLAYBACK = new EasyTraceEvents(70, "playback");
+    public static final EasyTraceEvents PLAY_LATER_CLICK = new EasyTraceEvents(71, "play_later_click");
+    public static final EasyTraceEvents QUALITY_0 = new EasyTraceEvents(72, "quality_0");
+    public static final EasyTraceEvents QUALITY_1_MOBILE = new EasyTraceEvents(73, "quality_1_mobile");
+    public static final EasyTraceEvents QUALITY_1_WIFI = new EasyTraceEvents(74, "quality_1_wifi");
+    public static final EasyTraceEvents QUALITY_2_MOBILE = new EasyTraceEvents(75, "quality_2_mobile");
+    public static final EasyTraceEvents QUALITY_2_WIFI = new EasyTraceEvents(76, "quality_2_wifi");
+    public static final EasyTraceEvents QUALITY_3_MOBILE = new EasyTraceEvents(77, "quality_3_mobile");
+    public static final EasyTraceEvents QUALITY_3_WIFI = new EasyTraceEvents(78, "quality_3_wifi");
+    public static final EasyTraceEvents REPORT_ILL_CONTENT = new EasyTraceEvents(79, "report_ill_content");
+    public static final EasyTraceEvents SHARE = new EasyTraceEvents(80, "share");
+    public static final EasyTraceEvents SHARE_CHANNEL = new EasyTraceEvents(81, "share_channel");
+    public static final EasyTraceEvents SHARE_DIALOG_CHANNEL_CLICK = new EasyTraceEvents(82, "share_dialog_channel_click");
+    public static final EasyTraceEvents SHARE_ENTRY = new EasyTraceEvents(83, "share_entry");
+    public static final EasyTraceEvents SHARE_ENTRY_TYPE = new EasyTraceEvents(84, "share_entry_type");
+    public static final EasyTraceEvents SHARE_LYRIC_CLICK = new EasyTraceEvents(85, "share_lyric_click");
+    public static final EasyTraceEvents SHARE_LYRIC_COUNT_1_5 = new EasyTraceEvents(86, "share_lyric_count_1_5");
+    public static final EasyTraceEvents SHARE_LYRIC_COUNT_6_10 = new EasyTraceEvents(87, "share_lyric_count_6_10");
+    public static final EasyTraceEvents SHARE_LYRIC_COUNT_OVER_10 = new EasyTraceEvents(88, "share_lyric_count_over_10");
+    public static final EasyTraceEvents SHARE_LYRIC_EXTRA = new EasyTraceEvents(89, "share_lyric_extra");
+    public static final EasyTraceEvents SHARE_LYRIC_QQ = new EasyTraceEvents(90, "share_lyric_qq");
+    public static final EasyTraceEvents SHARE_LYRIC_QZONE = new EasyTraceEvents(91, "share_lyric_qzone");
+    public static final EasyTraceEvents SHARE_LYRIC_SINA = new EasyTraceEvents(92, "share_lyric_sina");
+    public static final EasyTraceEvents SHARE_LYRIC_WECHAT_FRIEND = new EasyTraceEvents(93, "share_lyric_wechat_friend");
+    public static final EasyTraceEvents SHARE_LYRIC_WECHAT_QR = new EasyTraceEvents(94, "share_lyric_wechat_qr");
+    public static final EasyTraceEvents SHARE_LYRIC_WEIBO = new EasyTraceEvents(95, "share_lyric_weibo");
+    public static final EasyTraceEvents SHARE_RANK_WEIBO = new EasyTraceEvents(96, "share_rank_weibo");
+    public static final EasyTraceEvents SHARE_SINGER_OTHER = new EasyTraceEvents(97, "share_singer_other");
+    public static final EasyTraceEvents SHARE_SONG = new EasyTraceEvents(98, "share_song");
+    public static final EasyTraceEvents SHIQU_INSTALL_CLICK = new EasyTraceEvents(99, "shiqu_install_click");
+    public static final EasyTraceEvents SHIQU_INSTALL_DIALOG_SHOW = new EasyTraceEvents(100, "shiqu_install_dialog_show");
+    public static final EasyTraceEvents SIMILAR_SONG = new EasyTraceEvents(101, "similar_song");
+    public static final EasyTraceEvents SONG_LIST_MORE_PLAY_LATER = new EasyTraceEvents(102, "song_list_more_play_later");
+    public static final EasyTraceEvents UPDATE_DIALOG_EVENT = new EasyTraceEvents(103, "update_dialog_event");
+    public static final EasyTraceEvents UPDATE_DIALOG_SHOW = new EasyTraceEvents(104, "update_dialog_show");
+    public static final EasyTraceEvents UPDATE_DOWNLOAD = new EasyTraceEvents(105, "update_download");
+    public static final EasyTraceEvents VIP_CHANGE_ADD_TO_PLAYLIST = new EasyTraceEvents(106, "vip_change_add_to_playlist");
+    public static final EasyTraceEvents VIP_DIALOG_LOGIN = new EasyTraceEvents(107, "vip_dialog_login");
+    public static final EasyTraceEvents VOLUME_MAX = new EasyTraceEvents(108, "volume_max");
+    public static final EasyTraceEvents VOLUME_SEEK = new EasyTraceEvents(109, "volume_seek");
+    public static final EasyTraceEvents ONEKEY_VOLUME_DIALOG_ENABLE = new EasyTraceEvents(110, "onekey_volume_dialog_enable");
+    public static final EasyTraceEvents ONEKEY_VOLUME_DIALOG_SHOW = new EasyTraceEvents(111, "onekey_volume_dialog_show");
+
+    private EasyTraceEvents(int id, String label) {
+        super(id, label);
+    }
+}

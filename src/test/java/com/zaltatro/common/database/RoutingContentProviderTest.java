@@ -1,0 +1,63 @@
+package com.zaltatro.common.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.zaltatro.common.database.test.ProfileContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The manifest's provider for com.zaltatro.shiqu.provider hands each URI to the DatabaseProvider
+ * its class segment names: table paths to query/insert, rawQuery to the provider's SQL.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RoutingContentProviderTest {
+
+    private static ContentResolver resolver() {
+        return RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    @Test
+    public void rowsInsertedThroughTheClassUriComeBackByPathAndBySql() {
+        ContentValues values = new ContentValues();
+        values.put("name", "first");
+        Uri row = resolver().insert(ProfileContract.profileClassUri, values);
+        long id = ContentUris.parseId(row);
+        assertTrue(id > 0);
+
+        Cursor table = resolver().query(ProfileContract.profileClassUri, null, "name=?", new String[] {"first"}, null);
+        assertEquals(1, table.getCount());
+        table.close();
+
+        Cursor sql = resolver().query(ProfileContract.rawQueryProviderUri, null,
+                "SELECT name FROM profile WHERE _id=?", new String[] {String.valueOf(id)}, null);
+        assertTrue(sql.moveToFirst());
+        assertEquals("first", sql.getString(0));
+        sql.close();
+    }
+
+    @Test
+    public void aPathTheNamedProviderDoesNotServeIsRefused() {
+        Uri unknown = Uri.withAppendedPath(Uri.parse("content://com.zaltatro.shiqu.provider/nosuchtable"),
+                ProfileContract.providerClassName);
+        try {
+            resolver().query(unknown, null, null, null, null);
+            fail("unknown path answered");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+}
