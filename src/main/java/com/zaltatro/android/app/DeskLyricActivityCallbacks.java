@@ -74,7 +74,7 @@ public class DeskLyricActivityCallbacks implements Application.ActivityLifecycle
 					PlaybackServiceUtil.showDeskLyric();
 					if(PlaybackServiceUtil.getKuqunLiveStatus()){//酷群背景播放时，退到后台显示通知栏，点击返回酷群界面
 						// The id 1002 must match removeNotify in onActivityResumed.
-						NotificationHelper.getInstance().showNotify(KGMsgNotifBuilder.class, NotifyClickHandler.class, 1002, "酷群语音直播中", "点击返回酷群", "", null);
+						NotificationHelper.getInstance().postNotification(KGMsgNotifBuilder.class, NotifyClickHandler.class, 1002, "酷群语音直播中", "点击返回酷群", "", null);
 					}
 					PlayTimeStatistic.setCurrentState(4);
 					if (PlaybackServiceUtil.isPlaying()) {//正在播放才记录后台时间

@@ -29,7 +29,7 @@ import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.statistics.trace2.ItemTraceEvent;
 import com.zaltatro.common.utils.AppInfoUtils;
-import com.zaltatro.framework.musicfees.MusicFeesSwitch;
+import com.zaltatro.framework.musicfees.MusicFeesUtils;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -241,7 +241,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
             KGSong addsong = resultAdapter.getMusic(position).toKGSong();
 
             // The charge value is applied only while the super-quality switch is on.
-            if (MusicFeesSwitch.isSuperQualityEnabled()) {
+            if (MusicFeesUtils.isSuperQualityEnabled()) {
                 addsong.setCharge(2730);
             }
             addsong.setSongSource(3);
@@ -402,7 +402,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
                             for (int i = 0; i < musicList.size(); i++) {
                                 songArray[i] = musicList.get(i).toKGSong();
                                 songArray[i].setSourceType("12");
-                                if (MusicFeesSwitch.isSuperQualityEnabled()) {
+                                if (MusicFeesUtils.isSuperQualityEnabled()) {
                                     songArray[i].setSongSource(3);
                                 }
                                 songArray[i].setSource(getSourceName());

@@ -521,7 +521,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		if (!isFirstCreate) {
 			mainHandler = new MessageHandler(this);
 			musicHunter = new MusicHunter(new MusicHunterListener());
-			DebugLog.logDebug("IdentifyAnim", "uri:" + MusicHunterUris.musicHunterUri);
+			DebugLog.logDebug("IdentifyAnim", "uri:" + MusicHunterUris.musicHunterTableUri);
 			// A result is restored only when onSaveInstanceState stored one, which happens only in
 			// the SingleSuccess state.
 			if (savedInstanceState != null) {
@@ -1014,14 +1014,14 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					traceHumRecognize();
 				}
 				ShareSong shareSong = ShareSong.fromKGSong(currentSong);
-				shareSong.identifyType = currentMode;
-				shareSong.identifyTime = finishTime;
+				shareSong.recognizeType = currentMode;
+				shareSong.recognizeTime = finishTime;
 				String[] nameAndSinger = ArtistMatcher.getInstance(getActivity())
 						.splitArtistAndTitle(currentSong.getDisplayName());
 				String singerName = nameAndSinger[0];
 				String songName = nameAndSinger[1];
-				shareSong.songName = songName;
-				shareSong.singerName = singerName;
+				shareSong.trackName = songName;
+				shareSong.artistName = singerName;
 				ShareUtils.share(getActivity(), shareSong);
 			}
 			break;
@@ -2706,16 +2706,16 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					data.setResult(0);
 					ExceptionData e = new ExceptionData(3);
 					if (argResult != null && argResult.hasException()) {
-						e.setExceptionMessage(argResult.getExceptionMessage());
+						e.setContent(argResult.getExceptionMessage());
 						if (argResult.isTimeout()) {
-							e.setExceptionType(ExceptionTypes.RESPONSE_EXCEPTION);
+							e.setEid(ExceptionTypes.RESPONSE_EXCEPTION);
 							StatisticsSender.sendAsync(new SendPolicy(getActivity(), e));
 						} else {
-							e.setExceptionType(ExceptionTypes.RESPONSE_ERROR);
+							e.setEid(ExceptionTypes.RESPONSE_ERROR);
 							StatisticsSender.sendAsync(new SendPolicy(getActivity(), e));
 						}
 					} else {
-						e.setExceptionType(ExceptionTypes.NO_RESPONSE);
+						e.setEid(ExceptionTypes.NO_RESPONSE);
 						StatisticsSender.sendAsync(new SendPolicy(getActivity(), e));
 					}
 					handleRecognizeResult(argResult);

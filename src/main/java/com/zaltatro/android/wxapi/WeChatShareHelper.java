@@ -48,7 +48,7 @@ import com.zaltatro.framework.common.utils.AvatarImageLoader;
 import com.zaltatro.framework.database.util.MusicHashHelper;
 import com.zaltatro.framework.share.util.ShareLinkFetcher;
 import com.zaltatro.framework.share.util.ShareUrlBuilder;
-import com.zaltatro.framework.share.protocol.ShortLinkFetcher;
+import com.zaltatro.framework.share.util.ShareLinkFetcher;
 import com.zaltatro.framework.share.common.AlbumShareUtils;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.common.ThumbnailCompressor;
@@ -133,7 +133,7 @@ public class WeChatShareHelper {
         }
         // A local file may lack a hash, so it is resolved from fileId before anything else.
         // Building the link needs the hash, and an empty result ends the share as a failure.
-        if (TextUtils.isEmpty(shareSong.hash)) { // 本地文件获取不到hash要优先做处理
+        if (TextUtils.isEmpty(shareSong.hashValue)) { // 本地文件获取不到hash要优先做处理
             String mHash = MusicHashHelper.getHashValue(context, shareSong.fileId);
             if (TextUtils.isEmpty(mHash)) {
                 activity.runOnUiThread(new Runnable() {
@@ -144,7 +144,7 @@ public class WeChatShareHelper {
                 reportFailure();
                 return;
             }
-            shareSong.hash = mHash;
+            shareSong.hashValue = mHash;
         }
         ShareState vs = buildSongMessage(shareSong, songCan, timeline);
         if (vs.getErrCode() == 2) {
@@ -173,10 +173,10 @@ public class WeChatShareHelper {
             shareApi.shareMessage(timeline, vs.getMediaMessage());
             // kpi
             KpiEntry entry = new KpiEntry();
-            entry.setHash(shareSong.hash);
+            entry.setHash(shareSong.hashValue);
             entry.setType(1);
             entry.setShareType(timeline ? 1 : 2);
-            entry.setName(shareSong.name);
+            entry.setName(shareSong.fileName);
             StatisticsSender.sendAsync(new SingShareReport(context, entry));
         }
     }
@@ -284,10 +284,10 @@ public class WeChatShareHelper {
         shareApi.shareMessageWithBundle(bundle, timeline, vs.getMediaMessage());
         // kpi
         KpiEntry entry = new KpiEntry();
-        entry.setHash(shareSong.hash);
+        entry.setHash(shareSong.hashValue);
         entry.setType(1);
         entry.setShareType(2);
-        entry.setName(shareSong.name);
+        entry.setName(shareSong.fileName);
         StatisticsSender.sendAsync(new SingShareReport(context, entry));
         return vs.getErrCode();
     }
@@ -301,7 +301,7 @@ public class WeChatShareHelper {
         ShareState vs = new ShareState();
         // An empty songCan falls back to the signed play URL built from the hash.
         if (TextUtils.isEmpty(songCan)) {
-            musicUrl = buildPlayUrl(shareSong.hash);
+            musicUrl = buildPlayUrl(shareSong.hashValue);
         } else {
             musicUrl = songCan;
         }
@@ -318,41 +318,41 @@ public class WeChatShareHelper {
             e.printStackTrace();
         }
         StringBuilder builder = new StringBuilder();
-        builder.append(context.getString(R.string.share_weixin_link, EncodeUtils.urlEncode(shareSong.name),
-                shareSong.hash, shareSong.duration, timeline ? "wechat_group" : "wechat", shareSong.albumId));
+        builder.append(context.getString(R.string.share_weixin_link, EncodeUtils.urlEncode(shareSong.fileName),
+                shareSong.hashValue, shareSong.duration, timeline ? "wechat_group" : "wechat", shareSong.albumId));
         DebugLog.log("url : " + builder);
         if (!TextUtils.isEmpty(shareSong.fmId)) {
-            builder.append("&fmtypeimg=" + shareSong.formatType);
+            builder.append("&fmtypeimg=" + shareSong.fmType);
         }
         ShareEntity shareEntity = ShareUtils.getShareEntity(shareSong, false);
         builder.append(shareEntity.getPramas());
-        ShortLinkFetcher fetcher = new ShortLinkFetcher();
-        ShortLinkFetcher.ShortLinkResult linkResult = fetcher.fetchShortLink(builder.toString(), shareSong.hash, LoadingTimeout.getLoadingTimeout());
+        ShareLinkFetcher fetcher = new ShareLinkFetcher();
+        ShareLinkFetcher.ShareLink linkResult = fetcher.requestLink(builder.toString(), shareSong.hashValue, LoadingTimeout.getLoadingTimeout());
         // On error code 2 the song is looked up again by name and hash, and the short link is
         // retried with the returned name, hash and duration. albumId and the fmtypeimg suffix
         // still come from the original song.
         if (linkResult.errorCode == 2) {
             LocalMusic fixedMusic = new LocalMusic();
-            fixedMusic.setName(shareSong.name);
-            fixedMusic.setHash(shareSong.hash);
+            fixedMusic.setName(shareSong.fileName);
+            fixedMusic.setHash(shareSong.hashValue);
             FileInfoFetcher protocol = new FileInfoFetcher();
             fixedMusic = protocol.fetchLocalMusicInfo(fixedMusic);
             if (!TextUtils.isEmpty(fixedMusic.getHash())) {
                 String url = context.getString(R.string.share_weixin_link, EncodeUtils.urlEncode(fixedMusic.getName()),
                         fixedMusic.getHash(), fixedMusic.getDuration(), timeline ? "wechat_group" : "wechat", shareSong.albumId);
                 if (!TextUtils.isEmpty(shareSong.fmId)) {
-                    url += ("&fmtypeimg=" + shareSong.formatType);
+                    url += ("&fmtypeimg=" + shareSong.fmType);
                 }
-                linkResult = fetcher.fetchShortLink(url, fixedMusic.getHash(), LoadingTimeout.getLoadingTimeout());
+                linkResult = fetcher.requestLink(url, fixedMusic.getHash(), LoadingTimeout.getLoadingTimeout());
                 // Only a successful retry rewrites shareSong's hash, singer, author id, name and
                 // track name. Callers and the KPI entry then see the looked-up values. shareEntity
                 // was built before this point, so the title and description still come from the
                 // original song.
                 if (linkResult.errorCode == 0) {
-                    shareSong.hash = fixedMusic.getHash();
-                    shareSong.singerName = fixedMusic.getArtistName();
+                    shareSong.hashValue = fixedMusic.getHash();
+                    shareSong.artistName = fixedMusic.getArtistName();
                     shareSong.authorId = fixedMusic.getAuthorId();
-                    shareSong.name = fixedMusic.getName();
+                    shareSong.fileName = fixedMusic.getName();
                     // Index 1 of the split is kept as the track name. For example, a split of
                     // "Artist - Title" gives "Title".
                     shareSong.trackName = ArtistMatcher.getInstance(context).splitArtistAndTitle(
@@ -363,7 +363,7 @@ public class WeChatShareHelper {
                 // id and old hash is sent. The error code stays 2.
                 Intent intent = new Intent("com.zaltatro.android.action.local_audio_change");
                 intent.putExtra("fileid", shareSong.fileId);
-                intent.putExtra("hash", shareSong.hash);
+                intent.putExtra("hash", shareSong.hashValue);
                 BroadcastHelper.sendBroadcast2(intent);
             }
         }
@@ -395,17 +395,17 @@ public class WeChatShareHelper {
                 if (!TextUtils.isEmpty(shareSong.albumId)) {
                     ablumId = Integer.valueOf(shareSong.albumId);
                 }
-                String albumAvata = AlbumShareUtils.getAlbumSavePath(shareSong.name, ablumId, LoadingTimeout.getLoadingTimeout());
+                String albumAvata = AlbumShareUtils.getAlbumSavePath(shareSong.fileName, ablumId, LoadingTimeout.getLoadingTimeout());
                 // The fallback chain is album art, then the author picture, then (below) the FM
                 // image or a downloaded avatar, then the default avatar.
                 if (TextUtils.isEmpty(albumAvata)) {
                     albumAvata = AvatarPathUtil.buildAuthorPicPath(
-                            AuthorIdUtil.getAuthorId(shareSong.hash, shareSong.fileId, shareSong.name));
+                            AuthorIdUtil.getAuthorId(shareSong.hashValue, shareSong.fileId, shareSong.fileName));
                     // For several singers joined by "、", the first name's cached PNG replaces the
                     // author picture path. For example, "A、B" gives SINGER_IMAGE_DIR + "A.png".
-                    int index = shareSong.singerName.indexOf("、"); //多歌手情况
+                    int index = shareSong.artistName.indexOf("、"); //多歌手情况
                     if (index != -1) {
-                        String singerName = shareSong.singerName.substring(0, index);
+                        String singerName = shareSong.artistName.substring(0, index);
                         albumAvata = StoragePaths.SINGER_IMAGE_DIR + singerName + ".png";
                     }
                 }
@@ -421,8 +421,8 @@ public class WeChatShareHelper {
                             msg.thumbData = ThumbnailCompressor.compressToBytes(newBitmap, true);
                         }
                     } else if (!TextUtils.isEmpty(shareSong.fmId)) {
-                        if (shareSong.fmImage != null) {
-                            msg.thumbData = ThumbnailCompressor.compressToBytes(shareSong.fmImage, true);
+                        if (shareSong.bitmap != null) {
+                            msg.thumbData = ThumbnailCompressor.compressToBytes(shareSong.bitmap, true);
                         } else {
                             // 默认处理。
                             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
@@ -436,7 +436,7 @@ public class WeChatShareHelper {
                         AvatarImageLoader loader = new AvatarImageLoader(context);
                         // The callback is empty because the loader is used synchronously. The
                         // returned bitmap is waited for up to the loading timeout.
-                        Bitmap bitmap = loader.loadAvatarBitmap(true, true, shareSong.hash, shareSong.name, new AsyncImageLoader.ImageCallback() {
+                        Bitmap bitmap = loader.loadAvatarBitmap(true, true, shareSong.hashValue, shareSong.fileName, new AsyncImageLoader.ImageCallback() {
                             @Override
                             public void onImageLoaded(Bitmap bitmap, String imageUrl) {
                             }

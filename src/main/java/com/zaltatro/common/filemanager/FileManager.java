@@ -1443,8 +1443,8 @@ public class FileManager {
 
 	private void reportStatistics(String msg, int eid) {
 		ExceptionData exceptionData = new ExceptionData(101);
-		exceptionData.setEventId(eid);
-		exceptionData.setMessage(msg);
+		exceptionData.setEid(eid);
+		exceptionData.setContent(msg);
 		StatisticsSender.sendAsync(new ReportTask(KGCommonApplication.getAppContext(), exceptionData));
 	}
 

@@ -850,7 +850,11 @@ public class AppInfoUtils {
 	}
 
 	/** Sign-in isn't offered here: the user is told so. */
+	public static void openLoginPage(Context context) {
+		Toast.makeText(of(context), R.string.core_login_unavailable, Toast.LENGTH_SHORT).show();
+	}
+
 	public static void showLogin(Activity activity) {
-		Toast.makeText(activity, R.string.core_login_unavailable, Toast.LENGTH_SHORT).show();
+		openLoginPage(activity);
 	}
 }

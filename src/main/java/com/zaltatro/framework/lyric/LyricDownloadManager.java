@@ -178,7 +178,7 @@ public class LyricDownloadManager {
 			
 			if (task.getAttrs().isTraceEnabled()) {
 				BackgroundServiceUtil.trace(new LyricTask(KGCommonApplication.getAppContext(), EasyTraceEvents.LYRIC_DISPLAY,
-						task.getLyricPath(), "" + LyricDao.getLyricId(task.getLyricPath()), hasLyricPath, resultState));
+						task.getLyricPath(), "" + LyricDao.getLyricIdByFileName(task.getLyricPath()), hasLyricPath, resultState));
 			}
 			
 			// Called even when info is null. The success flag reflects the download, not the

@@ -170,15 +170,15 @@ public class LyricDownloadTask {
 	 */
 	public boolean checkNeedsUpdate(){
 		if (tempLyric == false && !TextUtils.isEmpty(lyricPath)) {
-			int lid = LyricDao.getLyricId(lyricPath);
+			int lid = LyricDao.getLyricIdByFileName(lyricPath);
 			// Offset records are keyed by the lowercased path.
-			CacheRecord out = LyricOffsetDao.getOffsetRecord(lyricPath.toLowerCase());
+			CacheRecord out = LyricOffsetDao.queryLyricOffset(lyricPath.toLowerCase());
 			// 24 * 3600 * 1000 * 2 = 172,800,000 ms (two days), which fits in an int. Only
 			// uncompressed lyrics with no user offset are refreshed.
 			if (lid > 0 && //  确实有歌词
 				LyricDao.isCompressed(lid) == false && // 非压缩文件
 				(out == null || out.getOffset() == 0) && // 偏移为0
-				LyricDao.isExpired(lid, 24 * 3600 * 1000 * 2) == true) { // 2天没有更新
+				LyricDao.isLyricExpired(lid, 24 * 3600 * 1000 * 2) == true) { // 2天没有更新
 				setUpdateTask(true);
 				return true;
 			}

@@ -57,7 +57,7 @@ public class ShiquShareHelper {
         shareCustomContent.setContent(content);
         shareCustomContent.setPicUrl(picUrl);
         shareCustomContent.setLinkUrl(linkUrl);
-        shareCustomContent.setExtra(extra);
+        shareCustomContent.setSource(extra);
 
         //传入数据，显示
         CustomContentShare shareHandler = new CustomContentShare<>(shareCustomContent);
@@ -116,7 +116,7 @@ public class ShiquShareHelper {
         ShareEntity entity = new ShareEntity();
         entity.setShareType(8);
         entity.setExtraParams("");
-        entity.setTitle(shareSong.singerName + " - " + shareSong.songName);
+        entity.setTitle(shareSong.artistName + " - " + shareSong.trackName);
 
         entity.setPrivate(false);
 
@@ -131,17 +131,17 @@ public class ShiquShareHelper {
         } else {
             if (shareToSina) {
                 StringBuilder shareWeiBoContent = new StringBuilder();
-                shareWeiBoContent.append("我正在使用声趣识曲识别出了").append(shareSong.singerName).append("的歌曲").append("《").append(shareSong.songName).append("》").append("（来自@声趣识曲）").append("，").append("你也来听听吧！");
+                shareWeiBoContent.append("我正在使用声趣识曲识别出了").append(shareSong.artistName).append("的歌曲").append("《").append(shareSong.trackName).append("》").append("（来自@声趣识曲）").append("，").append("你也来听听吧！");
                 entity.setContent(shareWeiBoContent.toString());
             } else {
                 // Zero means no time was passed. The first record with the same hash supplies it,
-                // so shareSong.hash must be non-null. A double prints with a decimal, e.g. 3
+                // so shareSong.hashValue must be non-null. A double prints with a decimal, e.g. 3
                 // becomes "3.0".
                 if (shareSong.recognizeTime == 0) {//假如没有传递识别用时时长, 从识别记录中取这条音乐的识别时长
                     double recognizeTimeLength = 0;
                     List<RecognizeRecord> records = HunterRecordDao.getMusicRecords();
                     for (RecognizeRecord entry : records) {
-                        if (shareSong.hash.equals(entry.getHash()) ) {
+                        if (shareSong.hashValue.equals(entry.getHash()) ) {
                             recognizeTimeLength = entry.getRecognizeTime();
                             break;
                         }

@@ -24,7 +24,7 @@ import com.zaltatro.android.app.userfeedback.history.dialog.FeedbackTypeDialog;
 import com.zaltatro.android.audioidentify.AudioIdentifySwitch;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.RecognizeRecord;
-import com.zaltatro.android.support.patch.PatchInfo;
+import com.zaltatro.android.support.patch.PatchUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.business.unicom.ProxyPreferences;
 import com.zaltatro.common.config.ConfigManager;
@@ -544,7 +544,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             table.put("flowtype", getFlowType());
             // 添加ctype字段
             table.put("ctype", String.valueOf(ctype));
-            table.put("patchid", PatchInfo.getPatchId());
+            table.put("patchid", PatchUtils.getPatchId());
             table.put(net.jaltador.small.PluginApp.MODULEGAME.getPluginName(), "" + net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULEGAME));
             table.put(net.jaltador.small.PluginApp.ANDROIDFANXING.getPluginName(),
                     "" + net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.ANDROIDFANXING));

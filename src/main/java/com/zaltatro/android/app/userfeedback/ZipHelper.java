@@ -1,11 +1,8 @@
 package com.zaltatro.android.app.userfeedback;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -18,14 +15,17 @@ public class ZipHelper {
      * failure.
      */
     public boolean zipFolder(String folder, String zipPath) {
-        File root = new File(folder);
-        if (!root.isDirectory()) {
+        File[] files = new File(folder).listFiles();
+        if (files == null) {
             return false;
         }
         ZipOutputStream out = null;
         try {
             out = new ZipOutputStream(new FileOutputStream(zipPath));
-            addFiles(out, root, "");
+            FeedbackZipper zipper = new FeedbackZipper();
+            for (File file : files) {
+                zipper.addFileToZip(out, file, "");
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -38,32 +38,6 @@ public class ZipHelper {
                     e.printStackTrace();
                 }
             }
-        }
-    }
-
-    private void addFiles(ZipOutputStream out, File dir, String prefix) throws IOException {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        byte[] buffer = new byte[8192];
-        for (File file : files) {
-            String name = prefix + file.getName();
-            if (file.isDirectory()) {
-                addFiles(out, file, name + "/");
-                continue;
-            }
-            out.putNextEntry(new ZipEntry(name));
-            InputStream in = new FileInputStream(file);
-            try {
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-            }
-            out.closeEntry();
         }
     }
 }

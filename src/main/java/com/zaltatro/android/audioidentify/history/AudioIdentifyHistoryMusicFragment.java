@@ -376,7 +376,7 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
                     ShareSong shareSong = ShareSong.fromKGSong(addsong);
                     shareSong.recognizeType = 0;
                     shareSong.source = "听歌识曲";
-                    shareSong.finishTime = historyAdapter.getRecord(position).getFinishTime();
+                    shareSong.recognizeTime = historyAdapter.getRecord(position).getFinishTime();
                     ShareUtils.share(getActivity(), shareSong);
                 }
 

@@ -499,7 +499,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
             // A type 2 song is only downloadable when HashMappingStore has a mapped hash or a
             // mapped name for it.
             if (("2".equals(kgMusic.getSourceType())
-                    && TextUtils.isEmpty(HashMappingStore.getMappedHash(kgMusic.getHash()))
+                    && TextUtils.isEmpty(HashMappingStore.getNewHash(kgMusic.getHash()))
                     && TextUtils.isEmpty(HashMappingStore.getMappedName(kgMusic.getHash())))) {
                 if ("2".equals(kgMusic.getSourceType())) {
                     showToast("第三方歌源，无法下载");
@@ -724,7 +724,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                     if (!TextUtils.isEmpty(HashMappingStore.getMappedName(song.getHash()))) {
                         song.setDisplayName(HashMappingStore.getMappedName(song.getHash()));
                         musicsCanDownload.add(song);
-                    } else if (!TextUtils.isEmpty(HashMappingStore.getMappedHash(song.getHash()))) {
+                    } else if (!TextUtils.isEmpty(HashMappingStore.getNewHash(song.getHash()))) {
                         musicsCanDownload.add(song);
                     } else {
                         musicsCantDownload.add(song);
@@ -827,9 +827,9 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
             // input does nothing.
             if (songs.length == 1) {
                 KGSong song = songs[0];
-                DownloadHelper.getInstance().downloadSong(song, songQuality, iscover);
+                DownloadHelper.getInstance().addSongDownload(song, songQuality, iscover);
             } else {
-                DownloadHelper.getInstance().downloadSongs(songs, songQuality, iscover);
+                DownloadHelper.getInstance().addSongsDownload(songs, songQuality, iscover);
             }
 
             long t2 = System.currentTimeMillis();

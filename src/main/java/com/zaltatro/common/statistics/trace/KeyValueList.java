@@ -106,6 +106,14 @@ public class KeyValueList {
 		pairs.add(new Pair2(name, String.valueOf(value)));
 	}
 
+	public void put(String name, int value) {
+		putInt(name, value);
+	}
+
+	public void put(String name, long value) {
+		putLong(name, value);
+	}
+
 	/**
 	 * 将键值对列表转换成"key1=value1&key2=value2&..."这种形式
 	 */

@@ -4,13 +4,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.download.DownloadHelper;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.entity.SongQuality;
 import com.zaltatro.common.musicfees.FeesCallback;
+import com.zaltatro.common.settings.PlayerPrefs;
 import com.zaltatro.common.utils.ComponentUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.KugouPlaybackService;
@@ -140,6 +144,18 @@ public class PlaybackServiceUtil {
             FeesCallback feesCallback) {
         if (music != null) {
             insertPlay(context, KGSong.fromKGMusic(music), isFromWidget, pagePath, feesCallback);
+        }
+    }
+
+    /**
+     * Downloads the chosen songs in the user's default quality (the download job's entry from the
+     * song lists; the bundle carries what the quality dialog showed).
+     */
+    public static void startMusicFeesDownload(KGSong[] songs, Bundle bundle, boolean feesEnabled,
+            FeesCallback feesCallback) {
+        if (songs != null && songs.length > 0) {
+            SongQuality quality = SongQuality.fromValue(PlayerPrefs.getInstance().getDefaultQualitySelect());
+            DownloadHelper.getInstance().addSongsDownload(songs, quality, false);
         }
     }
 

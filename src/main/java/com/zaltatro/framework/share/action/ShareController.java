@@ -37,14 +37,13 @@ import com.zaltatro.framework.database.util.MusicHashHelper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.common.AlbumShareUtils;
 import com.zaltatro.framework.share.common.ShareActivityHelper;
-import com.zaltatro.framework.share.common.ShareSummaryUtils;
+import com.zaltatro.framework.share.common.ShareTextFormatter;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareEntity;
 import com.zaltatro.framework.share.entity.ShareList;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.util.ShareLinkFetcher;
 import com.zaltatro.framework.share.util.ShareLinkFetcher.ShareLink;
-import com.zaltatro.framework.share.link.ShareLinkResolver;
 import com.zaltatro.framework.share.util.ShareUrlBuilder;
 import com.zaltatro.framework.statistics.apm.ShareStats;
 import com.zaltatro.framework.statistics.easytrace.entity.TraceRecord;
@@ -76,7 +75,7 @@ public class ShareController {
 	 */
 	public ShareController(Activity activity) {
 		hostActivity = activity;
-		shareClient.init();
+		shareClient.release();
 	}
 	
 	/**
@@ -133,7 +132,7 @@ public class ShareController {
             fm = false;
         }
 		shareEntity = ShareUtils.getShareEntity(songToShare, false);
-        ShareLinkResolver.Result result = resolveShareLink(songToShare.fileName, songToShare.trackName, songToShare.artistName, songToShare.hashValue, songToShare.duration, fm,
+        ShareLink result = resolveShareLink(songToShare.fileName, songToShare.trackName, songToShare.artistName, songToShare.hashValue, songToShare.duration, fm,
                 songToShare.fmType, songToShare.albumId, shareEntity.getPramas());
         // Failures are posted 1000 ms later. Code 2 means the song is unknown, and any other
         // nonzero code is reported as a generic failure.
@@ -299,7 +298,7 @@ public class ShareController {
 		if(playlistToShare.getBillType().equals("myplaylist")){
 			summary = "我在示例常听的《播放队列》，你也来听听吧!";
 		}else{
-		    summary = ShareSummaryUtils.buildSummary(ConfigManager.getInstance().getString(ConfigKeys.SHARE_SUMMARY_TEMPLATE), playlistToShare.getDisplayName(), "");
+		    summary = ShareTextFormatter.format(ConfigManager.getInstance().getString(ConfigKeys.SHARE_SUMMARY_TEMPLATE), playlistToShare.getDisplayName(), "");
 		}
 		sendShareRequest(title, summary, targetUrl, imageUrl);
 	}
@@ -401,7 +400,7 @@ public class ShareController {
 				summary = "分享一个不错的歌单《"+playlistToShare.getDisplayName()+"》，你也来听听吧!";
 			}
 		} else {
-			summary = ShareSummaryUtils.buildSummary(ConfigManager.getInstance().getString(ConfigKeys.SHARE_SUMMARY_TEMPLATE), playlistToShare.getDisplayName(), "");
+			summary = ShareTextFormatter.format(ConfigManager.getInstance().getString(ConfigKeys.SHARE_SUMMARY_TEMPLATE), playlistToShare.getDisplayName(), "");
 		}
 		
 		if (TextUtils.isEmpty(url)){
@@ -534,15 +533,15 @@ public class ShareController {
 		// A null custom content is ignored with no message posted. getType() must be non-null.
 		if (customContentToShare != null) {
 			String title = customContentToShare.getTitle();
-			String url = customContentToShare.getTargetUrl();
-			String img = customContentToShare.getImageUrl();
+			String url = customContentToShare.getLinkUrl();
+			String img = customContentToShare.getPicUrl();
 			if (TextUtils.isEmpty(img)) {
 				img = ConfigManager.getInstance().getString(ConfigKeys.SHARE_DEFAULT_IMAGE_URL);
 			}
-			String summary = customContentToShare.getSummary();
+			String summary = customContentToShare.getContent();
 			// The "share_kuqun" type goes through the transaction path. That path reports nothing
 			// to apmSupporter.
-			if(customContentToShare.getType().equals("share_kuqun")){
+			if(customContentToShare.getSource().equals("share_kuqun")){
 				sendShareWithTransaction(title, "share_kuqun", summary, url, img);
 			}else{
 				sendShareRequest(title, summary,url, img);
@@ -562,7 +561,7 @@ public class ShareController {
 			// Image share mode is switched on before sending, and nothing in this class switches
 			// it off. Title, summary and target URL are null, and the file path is passed as the
 			// image URI.
-			shareClient.setImageShare(true);
+			shareClient.setShareLocalImage(true);
 			reportShareStart(false);
 			sendShareRequest(null,null, null, imagePath);
 		}
@@ -680,7 +679,7 @@ private void sendShareWithTransaction(String title, String transaction, String s
 }
 
 	// Builds the song share link; when the song is not found, retries with matched file info
-	private ShareLinkResolver.Result resolveShareLink(String fileName, String trackName, String singer, String hash, long duration, boolean isFmType, int fmType, String albumId,
+	private ShareLink resolveShareLink(String fileName, String trackName, String singer, String hash, long duration, boolean isFmType, int fmType, String albumId,
 			String pramas) {
 		StringBuilder longUrlBuilder = new StringBuilder();
 		// The long URL is built from the link template with the encoded file name, hash, duration,
@@ -690,8 +689,8 @@ private void sendShareWithTransaction(String title, String transaction, String s
 			longUrlBuilder.append("&fmtypeimg=" + fmType);
 		}
 		longUrlBuilder.append(pramas);
-		ShareLinkResolver fetcher = new ShareLinkResolver();
-		ShareLinkResolver.Result link = fetcher.resolve(longUrlBuilder.toString(), hash, LoadingTimeout.getLoadingTimeout());
+		ShareLinkFetcher fetcher = new ShareLinkFetcher();
+		ShareLink link = fetcher.requestLink(longUrlBuilder.toString(), hash, LoadingTimeout.getLoadingTimeout());
 
 		if (link.errorCode == 2) {
 
@@ -709,7 +708,7 @@ private void sendShareWithTransaction(String title, String transaction, String s
 					longUrlBuilder.append("&fmtypeimg=" + fmType);
 				}
 
-				link = fetcher.resolve(longUrlBuilder.toString(), item.getHash(), LoadingTimeout.getLoadingTimeout());
+				link = fetcher.requestLink(longUrlBuilder.toString(), item.getHash(), LoadingTimeout.getLoadingTimeout());
 
 				if (link.errorCode == 0) {
 					// These fields are changed only when the retry returns errorCode 0. The track

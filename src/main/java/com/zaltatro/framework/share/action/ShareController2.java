@@ -47,8 +47,6 @@ import com.zaltatro.framework.share.entity.SingerList;
 import com.zaltatro.framework.share.util.ShareLinkFetcher;
 import com.zaltatro.framework.share.util.ShareLinkFetcher.ShareLink;
 import com.zaltatro.framework.share.util.ShareUrlBuilder;
-import com.zaltatro.framework.share.link.SongLinkFetcher;
-import com.zaltatro.framework.share.link.SongLinkFetcher.SongLink;
 import com.zaltatro.framework.statistics.apm.ShareStats;
 import com.zaltatro.framework.statistics.easytrace.entity.TraceRecord;
 import com.zaltatro.framework.statistics.easytrace.task.ShareTask;
@@ -114,7 +112,7 @@ public class ShareController2 {
 	}
 
 	public void reportSongShare(){
-		TraceRecord traceRecord = new TraceRecord(songToShare.sourcePath, "QQ空间", 1,
+		TraceRecord traceRecord = new TraceRecord(songToShare.source, "QQ空间", 1,
 				songToShare.trackName);
 		traceRecord.setHash(songToShare.hashValue);
 		traceRecord.setSourceId(songToShare.sourceId);
@@ -125,31 +123,31 @@ public class ShareController2 {
 	}
 	
 	private void shareSongLink(){
-		String content = songToShare.displayName 
+		String content = songToShare.fileName 
 				+ "(点击这里试听)";
 
 		// A fileId of -1 skips the lookup and leaves hashValue empty for the link request.
-		if (TextUtils.isEmpty(songToShare.hashValue) && songToShare.fileId != -1) {
-			String hash = MusicHashHelper.getHashValue(activity, songToShare.fileId);
+		if (TextUtils.isEmpty(songToShare.hashValue) && songToShare.audioId != -1) {
+			String hash = MusicHashHelper.getHashValue(activity, songToShare.audioId);
 			songToShare.hashValue =  hash;
 		}
 
 		// A non-empty fmImageUrl makes fetchShareLink add the fmtypeimg parameter.
-		boolean isKuqunUrl = !TextUtils.isEmpty(songToShare.fmImageUrl);
+		boolean isKuqunUrl = !TextUtils.isEmpty(songToShare.fmTypeImageUrl);
 		ShareEntity shareEntity = ShareUtils.getShareEntity(songToShare, false);
-		SongLink link = fetchShareLink(songToShare.displayName, songToShare.trackName, songToShare.artistName,
-				songToShare.hashValue, songToShare.timeLength, isKuqunUrl, songToShare.fmType, songToShare.albumId,
+		ShareLinkFetcher.ShareLink link = fetchShareLink(songToShare.fileName, songToShare.trackName, songToShare.artistName,
+				songToShare.hashValue, songToShare.duration, isKuqunUrl, songToShare.fmType, songToShare.albumId,
 				shareEntity.getUrlParams());
 		// fetchShareLink may already have retried and rewritten songToShare. Status 1 and 3 mean a
 		// network failure and 2 means unsupported. Any other status counts as success, and
 		// link.url is used as is.
-		if (link.status == 1 || link.status == 3) {
+		if (link.errorCode == 1 || link.errorCode == 3) {
 			reportOtherError();
 			Message msg = new Message();
 			msg.what = 5;
 			msg.obj = "网络问题请稍后再试";
 			handler.sendMessage(msg);
-		} else if (link.status == 2) {
+		} else if (link.errorCode == 2) {
 			reportSongUnsupported();
 			Message msg = new Message();
 			msg.what = 5;
@@ -161,13 +159,13 @@ public class ShareController2 {
 			int specialId = TextUtils.isEmpty(songToShare.albumId) ? -1 : Integer.valueOf(songToShare.albumId);
 			// Cover fallback order: album cover, avatar by hash, fmImageUrl, then the configured
 			// default. isDefaultPic is true only for the last.
-			String imgUrl = AlbumShareUtils.getAlbumCoverUrl(songToShare.displayName, specialId, LoadingTimeout.getLoadingTimeout());
+			String imgUrl = AlbumShareUtils.getAlbumCoverUrl(songToShare.fileName, specialId, LoadingTimeout.getLoadingTimeout());
             if (TextUtils.isEmpty(imgUrl)) {
                 AvatarImageLoader loader = new AvatarImageLoader(activity);
-                imgUrl = loader.requestAvatar(songToShare.hashValue, songToShare.displayName, LoadingTimeout.getLoadingTimeout()).getUrl();
+                imgUrl = loader.requestAvatar(songToShare.hashValue, songToShare.fileName, LoadingTimeout.getLoadingTimeout()).getUrl();
                 DebugLog.logDebug("share_album", String.format("share img url %s", imgUrl));
                 if (TextUtils.isEmpty(imgUrl)) {
-                    imgUrl = songToShare.fmImageUrl;
+                    imgUrl = songToShare.fmTypeImageUrl;
                 }
             }
 			boolean isDefaultPic = false;
@@ -194,7 +192,7 @@ public class ShareController2 {
 			mKpiEntrySing.setHash(songToShare.hashValue);
 			mKpiEntrySing.setShareType(1);
 			mKpiEntrySing.setPlatform(5);
-			mKpiEntrySing.setName(songToShare.displayName);
+			mKpiEntrySing.setName(songToShare.fileName);
 			StatisticsSender.sendAsync(new SingShareReport(activity, mKpiEntrySing));
 		}
 	}
@@ -259,8 +257,8 @@ public class ShareController2 {
 		ShareLink tempLink = fetcher.requestLinkByUrl(url, LoadingTimeout.getLoadingTimeout());
 		// Statuses 1, 2 and 3 keep the long share_mv_link URL. Any other status uses the short
 		// link.
-		if (tempLink.status == 1 || tempLink.status == 3
-				|| tempLink.status == 2) {
+		if (tempLink.errorCode == 1 || tempLink.errorCode == 3
+				|| tempLink.errorCode == 2) {
 			// 获取短地址错误的话，直接分享用MV原生地址
 		}
 		else {
@@ -307,10 +305,10 @@ public class ShareController2 {
 	 * the song. When the match yields a hash, it retries once with the matched name, hash and
 	 * duration, and returns the retry's link. The retry URL leaves out channelTemplateId.
 	 */
-	private SongLink fetchShareLink(String name, String title, String singerName,
+	private ShareLinkFetcher.ShareLink fetchShareLink(String name, String title, String singerName,
 							   String hash, long duration, boolean isKuqunUrl,
 							   int fmType, String albumId, String channelTemplateId) {
-		SongLinkFetcher fetcher = new SongLinkFetcher();
+		ShareLinkFetcher fetcher = new ShareLinkFetcher();
 
 		StringBuilder shareUrl = new StringBuilder();
 		shareUrl.append(activity.getString(R.string.share_weixin_link,
@@ -320,10 +318,10 @@ public class ShareController2 {
 			shareUrl.append("&fmtypeimg=" + fmType);
 		shareUrl.append(channelTemplateId);
 
-		SongLink link = fetcher
-				.requestSongLink(shareUrl.toString(),
+		ShareLinkFetcher.ShareLink link = fetcher
+				.requestLink(shareUrl.toString(),
 						hash, LoadingTimeout.getLoadingTimeout());
-		if (link.status == 2) {
+		if (link.errorCode == 2) {
 
 			LocalMusic localMusic = new LocalMusic();
 			localMusic.setDisplayName(name);
@@ -341,18 +339,18 @@ public class ShareController2 {
 					shareUrl.append("&fmtypeimg=" + fmType);
 
 				link = fetcher
-						.requestSongLink(shareUrl.toString(),
+						.requestLink(shareUrl.toString(),
 								localMusic.getHashValue(), LoadingTimeout.getLoadingTimeout());
 
 				// Only a status 0 retry rewrites songToShare. The rest of shareSongLink (image
 				// lookup, KPI hash and name) then uses the matched data, but shareEntity was
 				// already built from the old data.
-				if (link.status == 0) {
+				if (link.errorCode == 0) {
 					// 本地文件和在线匹配，更新分享歌曲信息
 					this.songToShare.hashValue = localMusic.getHashValue();
 					this.songToShare.artistName = localMusic.getArtistName();
 					this.songToShare.extraInfo = localMusic.getExtraInfo();
-					this.songToShare.displayName = localMusic.getDisplayName();
+					this.songToShare.fileName = localMusic.getDisplayName();
 					String[] splitResult = ArtistMatcher.getInstance(activity).splitArtistAndTitle(localMusic.getDisplayName());
 					// Index 1 of the split is taken as the track name, so the split must return at
 					// least two entries.
@@ -363,7 +361,7 @@ public class ShareController2 {
                 Intent intent = new Intent("com.zaltatro.android.action.local_audio_change");
                 // Sent only when matching returned no hash. It carries the unchanged fileId and
                 // hash.
-                intent.putExtra("fileid", songToShare.fileId);
+                intent.putExtra("fileid", songToShare.audioId);
                 intent.putExtra("hash", songToShare.hashValue);
                 BroadcastHelper.sendBroadcast2(intent);
 			}
@@ -525,7 +523,7 @@ public class ShareController2 {
 		if (TextUtils.isEmpty(url)) {
 			Message msg = new Message();
 			msg.what = 6;
-			if (shareLink.status == 2) {
+			if (shareLink.errorCode == 2) {
 				msg.obj = "该歌曲暂不支持分享操作";
 				reportSongUnsupported();
 			} else {
@@ -584,7 +582,7 @@ public class ShareController2 {
 		if (TextUtils.isEmpty(url)) {
 			Message msg = new Message();
 			msg.what = 6;
-			if (mUrlLink.status == 2) {
+			if (mUrlLink.errorCode == 2) {
 				msg.obj = "该歌曲暂不支持分享操作";
 				reportSongUnsupported();
 			} else {
@@ -635,7 +633,7 @@ public class ShareController2 {
 		if (TextUtils.isEmpty(url)) {
 			Message msg = new Message();
 			msg.what = 6;
-			if (mUrlLink.status == 2) {
+			if (mUrlLink.errorCode == 2) {
 				msg.obj = "该歌曲暂不支持分享操作";
 				reportSongUnsupported();
 			} else {
@@ -665,17 +663,17 @@ public class ShareController2 {
 	private void shareCustomLink() {
 		if(customContent != null){
 			String title = customContent.getTitle();
-			String url = customContent.getTargetUrl();
-			String content = customContent.getSummary();
-			String image = customContent.getImageUrl();
+			String url = customContent.getLinkUrl();
+			String content = customContent.getContent();
+			String image = customContent.getPicUrl();
 			// 没有图片时用默认图片代替
 			if (TextUtils.isEmpty(image)){
 				image = ConfigManager.getInstance().getString(ConfigKeys.SHARE_DEFAULT_IMAGE_URL);
 			}
 			//酷群分享
-			if(customContent.getShareType().equals("share_kuqun"))
+			if(customContent.getSource().equals("share_kuqun"))
 			{
-				shareWebLinkWithType(title, customContent.getShareType(),content, url, image, 1);
+				shareWebLinkWithType(title, customContent.getSource(),content, url, image, 1);
 			}
 			else
 			{

@@ -48,7 +48,6 @@ import com.zaltatro.framework.share.entity.ShareList;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.entity.SingerList;
 import com.zaltatro.framework.share.util.ShareLinkFetcher;
-import com.zaltatro.framework.share.link.ShareLinkResolver;
 import com.zaltatro.framework.share.util.ShareUrlBuilder;
 import com.zaltatro.framework.statistics.apm.ShareStats;
 import com.zaltatro.framework.statistics.kpi.SingShareReport;
@@ -102,8 +101,8 @@ public class ShareSender {
 		String longUrl = act.getString(R.string.share_weixin_link, EncodeUtils.encodeString(shareSong.fileName), shareSong.hashValue,
 				shareSong.duration, "sina", shareSong.albumId);
 		longUrl = longUrl + shareEntity.getPramas();
-		ShareLinkResolver shareLinkResolver = new ShareLinkResolver();
-		ShareLinkResolver.LinkResult linkInfo = shareLinkResolver.resolveLink(longUrl, shareSong.hashValue, LoadingTimeout.getLoadingTimeout());
+		ShareLinkFetcher shareLinkResolver = new ShareLinkFetcher();
+		ShareLinkFetcher.ShareLink linkInfo = shareLinkResolver.requestLink(longUrl, shareSong.hashValue, LoadingTimeout.getLoadingTimeout());
 		// Error code 2 means the server's hash differs from the local one. The hash is re-read
 		// from the file and the link is resolved once more.
 		if (linkInfo.errorCode == 2) {
@@ -118,7 +117,7 @@ public class ShareSender {
 			if (!TextUtils.isEmpty(tempLocalMusic.getHash())) {//读取成功即可修改
 				longUrl = act.getString(R.string.share_weixin_link, EncodeUtils.encodeString(tempLocalMusic.getFileName()),
 						tempLocalMusic.getHash(), tempLocalMusic.getAlbumId(), "sina", shareSong.albumId);
-				linkInfo = shareLinkResolver.resolveLink(longUrl, tempLocalMusic.getHash(), LoadingTimeout.getLoadingTimeout());
+				linkInfo = shareLinkResolver.requestLink(longUrl, tempLocalMusic.getHash(), LoadingTimeout.getLoadingTimeout());
 				// This changes the caller's ShareSong in place, so later reads by the caller see
 				// the corrected hash, artist and name.
 				if (linkInfo.errorCode == 0) {//切换一下歌曲信息

@@ -25,7 +25,7 @@ import com.zaltatro.android.share.countersign.CounterSignShareManager;
 import com.zaltatro.android.share.countersign.CountersignManager;
 import com.zaltatro.android.share.countersign.delegate.MusicQueeuShareList;
 import com.zaltatro.android.share.countersign.model.ShareResult;
-import com.zaltatro.android.share.countersign.model.SongShareInfo;
+import com.zaltatro.android.share.countersign.model.ShareTrack;
 import com.zaltatro.android.share.countersign.model.TaskResult;
 import com.zaltatro.android.share.countersign.util.CountersignUtils;
 import com.zaltatro.common.config.ConfigManager;
@@ -72,7 +72,6 @@ import com.zaltatro.framework.share.handler.SongShareDialog;
 import com.zaltatro.framework.share.handler.TextContentShare;
 import com.zaltatro.framework.share.util.ShareLinkFetcher;
 import com.zaltatro.framework.share.util.ShareUrlBuilder;
-import com.zaltatro.framework.share.link.ShortLinkFetcher;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.SourceTask;
 import com.zaltatro.framework.statistics.kpi.SingShareReport;
@@ -162,8 +161,8 @@ public class ShareUtils {
 
         song.picPath = picPath;
         DebugLog.logDebug("abc-share", "share shareSong = " + song.toString());
-        SongShareInfo shareModel = new SongShareInfo(song.hashValue, song.fileName, song);
-        CounterSignShareManager.showShareDialog(activity, shareModel, song, params);
+        ShareTrack shareModel = new ShareTrack(song.hashValue, song.fileName, song);
+        CounterSignShareManager.shareMusic(activity, shareModel, song, params);
     }
     
     /**
@@ -801,10 +800,10 @@ public class ShareUtils {
 		
         String link = null;
 		String rawLink = context.getString(R.string.share_weixin_link,EncodeUtils.encodeUrl(singerName), hash, duration,"weibo", albumId);
-        ShortLinkFetcher shortLinkFetcher = new ShortLinkFetcher();
-        ShortLinkFetcher.KGResult result = shortLinkFetcher.requestLink(rawLink,hash, LoadingTimeout.getLoadingTimeout());
+        ShareLinkFetcher shortLinkFetcher = new ShareLinkFetcher();
+        ShareLinkFetcher.ShareLink result = shortLinkFetcher.requestLink(rawLink,hash, LoadingTimeout.getLoadingTimeout());
         // Only result code 0 counts; any other code sends the text with an empty link.
-        if (result.code == 0) {
+        if (result.errorCode == 0) {
             link = result.url;
         }
 		
@@ -1356,7 +1355,7 @@ public class ShareUtils {
 				    // With useTime 0 the time is looked up in the stored records. The first record
 				    // whose hash equals hashValue supplies it, so hashValue must not be null on
 				    // this path.
-				    if (shareSong.useTime == 0) {
+				    if (shareSong.recognizeTime == 0) {
 				        double time=0;
 				        List<RecognizeRecord> musicRecords = HunterRecordDao.getMusicRecords();
 				        RecognizeRecord tmpRecognizeRecord;
@@ -1375,7 +1374,7 @@ public class ShareUtils {
                         else
                             shareEntity.setSourceName("使用悦声【"+shareSong.getRecognizeText()+"】识别");
 					} else
-						shareEntity.setSourceName("悦声" + shareSong.getRecognizeText()+ "：用时" + shareSong.useTime + "秒");
+						shareEntity.setSourceName("悦声" + shareSong.getRecognizeText()+ "：用时" + shareSong.recognizeTime + "秒");
 				}
 			} else if (shareEntity.getUseSourceEffect() == true) {
 				shareEntity.setSourceType(7);

@@ -80,6 +80,21 @@ public class ShareSong implements Parcelable {
      * 分享的歌曲类型
      */
     public int shareType;
+    /** 分享图片路径 */
+    public String picPath;
+    /** 分享文案 */
+    public String shareContent;
+    /** 识别用时（秒） */
+    public double recognizeTime;
+    /** 分享来源 */
+    public int shareSource;
+    public int shareTab;
+    public int fmType;
+    public int fmId;
+    public String fmTypeImageUrl;
+    public int specialId;
+    public String rankId;
+    public String extraInfo;
 
     public ShareSong() {
     }

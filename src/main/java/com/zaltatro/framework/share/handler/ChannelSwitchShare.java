@@ -17,17 +17,17 @@ public class ChannelSwitchShare extends MultiSourceShare<ShareCustomContent> {
         // shareData is null when the content chosen for this channel was null. Then nothing is
         // sent, but the base still returns true.
         if (shareData != null) {
-            getWxApi().shareWebLink(activity, !toCircle, shareData.getTitle(), shareData.getContent(), shareData.getImageUrl(), shareData.getLinkUrl());
+            getWxApi().shareWebLink(activity, !toCircle, shareData.getTitle(), shareData.getContent(), shareData.getPicUrl(), shareData.getLinkUrl());
         }
         return super.shareToWeixin(toCircle);
     }
     
     @Override
-    public boolean shareToQq(ShareItem item) {
+    public boolean shareToWeibo(ShareItem item) {
         if (shareData != null) {
-            getShareEngine().shareImageAndLink(getActivity(), shareData.getTitle(), shareData.getContent(), shareData.getImageUrl(), shareData.getLinkUrl());
+            getShareEngine().shareImageAndLink(getActivity(), shareData.getTitle(), shareData.getContent(), shareData.getPicUrl(), shareData.getLinkUrl());
         }
-        return super.shareToQq(item);
+        return super.shareToWeibo(item);
     }
     
     @Override

@@ -30,27 +30,27 @@ public class CustomContentShare<T extends ShareCustomContent> extends BaseShareC
         // The helper's flag is the opposite of toCirCle: a friend share passes true.
         getWxApi().shareWebLink(activity, !toCirCle, ((ShareCustomContent) shareData).getTitle(),
                 ((ShareCustomContent) shareData).getContent(),
-                ((ShareCustomContent) shareData).getImageUrl(),
+                ((ShareCustomContent) shareData).getPicUrl(),
                 ((ShareCustomContent) shareData).getLinkUrl());
         // The base implementation returns true, so the WeChat path always reports handled.
         return super.shareToWeixin(toCirCle);
     };
     
     @Override
-    public boolean shareToQq(ShareItem item) {
+    public boolean shareToWeibo(ShareItem item) {
         
         getShareEngine().shareImageAndLink(getActivity(),
                 ((ShareCustomContent) shareData).getTitle(),
                 ((ShareCustomContent) shareData).getContent(),
-                ((ShareCustomContent) shareData).getImageUrl(),
+                ((ShareCustomContent) shareData).getPicUrl(),
                 ((ShareCustomContent) shareData).getLinkUrl());
-        return super.shareToQq(item);
+        return super.shareToWeibo(item);
     }
     
     @Override
-    public boolean shareToWeibo(ShareItem item) {
+    public boolean shareToQq(ShareItem item) {
         getSecondaryEngine().shareCustomContent((ShareCustomContent) shareData);
-        return super.shareToWeibo(item);
+        return super.shareToQq(item);
     }
     
     @Override

@@ -28,11 +28,11 @@ public class MultiSourceShare<T extends ShareCustomContent> extends BaseShareCon
     }
 
     @Override
-    public boolean shareToWeibo(ShareItem item) {
+    public boolean shareToQq(ShareItem item) {
         // Shares whatever shareData holds at this moment, which is the channel-specific content if
         // a subclass selected one.
         getSecondaryEngine().shareCustomContent((ShareCustomContent) shareData);
-        return super.shareToWeibo(item);
+        return super.shareToQq(item);
     }
     
     @Override
@@ -46,7 +46,7 @@ public class MultiSourceShare<T extends ShareCustomContent> extends BaseShareCon
         // All four fields go to the generic share, with the host activity as the context.
         ShareUtils.shareCustom(getActivity(), ((ShareCustomContent) shareData).getTitle(),
                 ((ShareCustomContent) shareData).getContent(),
-                ((ShareCustomContent) shareData).getImageUrl(),
+                ((ShareCustomContent) shareData).getPicUrl(),
                 ((ShareCustomContent) shareData).getLinkUrl());
         return super.shareToOther(item);
     }

@@ -57,20 +57,20 @@ public class RankShareHandler<T extends RankList> extends BaseShareController<Ra
 	}
 
 	@Override
-	public boolean shareToSina(ShareItem item) {
+	public boolean shareToWeibo(ShareItem item) {
 		getShareEngine().shareRank(shareData);
-		return super.shareToSina(item);
+		return super.shareToWeibo(item);
 	}
 
 	@Override
-	public boolean shareToQQ(ShareItem item) {
+	public boolean shareToQq(ShareItem item) {
 		// 分享统计
 		reporter.reportQqShare(getSecondaryEngine());		
 		// Same fields as the WeChat call, in the same order, without the flag.
 		getSecondaryEngine().shareRank(shareData.getRankId(), shareData.getRankType(), shareData.getVolume(),
 				shareData.getPath(), shareData.getImageUrl(),
 				shareData.getTitle(), shareData.getStag(), shareData.getDisplayName());
-		return super.shareToQQ(item);
+		return super.shareToQq(item);
 	}
 
 	@Override
@@ -83,12 +83,12 @@ public class RankShareHandler<T extends RankList> extends BaseShareController<Ra
 	}
 
 	@Override
-	public boolean shareToWeibo(ShareItem item) {
+	public boolean shareToOther(ShareItem item) {
 		// Uses getContext(), and the share passes only the rank id, type and volume.
 		BackgroundServiceUtil.trace(new SourceTask(getContext(), EasyTraceEvents.SHARE_RANK_WEIBO));
 		
 		ShareUtils.shareRank(getContext(), shareData.getRankId(), shareData.getRankType(), shareData.getVolume());
-		return super.shareToWeibo(item);
+		return super.shareToOther(item);
 	}
 
 	@Override

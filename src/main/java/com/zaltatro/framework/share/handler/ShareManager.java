@@ -11,9 +11,9 @@ import com.zaltatro.common.utils.ToastUtil;
 import com.zaltatro.framework.share.action.ShareCallbackHelper;
 import com.zaltatro.framework.share.action.ShareController;
 import com.zaltatro.framework.share.action.ShareController2;
-import com.zaltatro.framework.share.action.ShareListener;
+import com.zaltatro.common.share.model.ShareListener;
 import com.zaltatro.framework.share.action.ShareSender;
-import com.zaltatro.framework.share.util.ShareLink;
+import com.zaltatro.framework.share.util.ShareLinkFetcher.ShareLink;
 import com.zaltatro.shiqu.R;
 
 /**

@@ -27,7 +27,7 @@ import com.zaltatro.common.utils.ToastUtil;
 import com.zaltatro.framework.common.utils.AvatarImageLoader;
 import com.zaltatro.framework.database.util.MusicHashHelper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.framework.share.link.LinkFetcher;
+import com.zaltatro.framework.share.util.ShareLinkFetcher;
 import com.zaltatro.framework.share.common.ShareMessageHelper;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
@@ -271,10 +271,10 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 		}
 		String url = getResources().getString(R.string.share_weixin_link, EncodeUtils.encode(shareData.fileName),
 				shareData.hashValue, shareData.duration, "qq_client", shareData.albumId);
-		LinkFetcher fetcher = new LinkFetcher();
-		LinkFetcher.Link link = fetcher.fetch(url, shareData.hashValue, LoadingTimeout.getLoadingTimeout());
+		ShareLinkFetcher fetcher = new ShareLinkFetcher();
+		ShareLinkFetcher.ShareLink link = fetcher.requestLink(url, shareData.hashValue, LoadingTimeout.getLoadingTimeout());
 		// status 2: retry once with the file info corrected by the server
-		if (link.status == 2) {
+		if (link.errorCode == 2) {
 			LocalMusic tempLocalMusic = new LocalMusic();
 			tempLocalMusic.setFileName(shareData.fileName);
 			tempLocalMusic.setHash(shareData.hashValue);
@@ -290,12 +290,12 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 				shareData.fileName = finalLocalMusic.getFileName();
 				url = getResources().getString(R.string.share_weixin_link, EncodeUtils.encode(shareData.fileName),
 						shareData.hashValue, shareData.duration, "qq_client", shareData.albumId);
-				link = fetcher.fetch(url, finalLocalMusic.getHash(), LoadingTimeout.getLoadingTimeout());
+				link = fetcher.requestLink(url, finalLocalMusic.getHash(), LoadingTimeout.getLoadingTimeout());
 			}
 		}
-		if (link.status == 0) {
+		if (link.errorCode == 0) {
 			handleItemAction(item);
-		} else if (link.status == 2) {
+		} else if (link.errorCode == 2) {
 			getShareHandler().sendEmptyMessage(1);
 		} else {
 			showToast("网络问题请稍后再试");

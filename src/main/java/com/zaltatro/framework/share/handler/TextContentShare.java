@@ -17,16 +17,16 @@ public class TextContentShare extends MultiSourceShare<ShareCustomContent> {
         // The content text is passed as both the title and the description. There is no null
         // check, so shareData must be set.
         getWxApi().shareWebLink(activity, !toCircle, shareData.getContent(), shareData.getContent(),
-                shareData.getImageUrl(), shareData.getLinkUrl());
+                shareData.getPicUrl(), shareData.getLinkUrl());
         return super.shareToWeixin(toCircle);
     }
     
     @Override
-    public boolean shareToQq(ShareItem item) {
+    public boolean shareToWeibo(ShareItem item) {
         // An empty link is passed, so QQ receives no URL.
         getShareEngine().shareImageAndLink(getActivity(), shareData.getTitle(), shareData.getContent(),
-                shareData.getImageUrl(), "");
-        return super.shareToQq(item);
+                shareData.getPicUrl(), "");
+        return super.shareToWeibo(item);
     }
 
     @Override
