@@ -48,7 +48,7 @@ public final class NetworkHandlers {
     }
 
     /** "a=1&b=2" -> {a=1, b=2}, decoded. */
-    static Map<String, String> parseForm(String raw) {
+    public static Map<String, String> parseForm(String raw) {
         Map<String, String> map = new LinkedHashMap<String, String>();
         if (raw == null || raw.isEmpty()) {
             return map;
@@ -66,7 +66,7 @@ public final class NetworkHandlers {
         return map;
     }
 
-    static void answer(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    public static void answer(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the statistics servers: keeps every report it was sent (its path and its
- * parameters, from the query string and a form body) and acknowledges it, with a 1x1 image as
- * the statistics beacons expect, or with JSON for the realtime reports.
+ * parameters, from the query string and a form body) and acknowledges it: a file upload (path
+ * ending in /upload) with the name the server stores it under, a realtime report with JSON, any
+ * other report with the 1x1 image the statistics beacons expect.
  */
 package stubserver.network;
 
@@ -53,10 +54,15 @@ public final class StatisticsHandler implements HttpHandler {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             params.putAll(NetworkHandlers.parseForm(new String(body, "UTF-8")));
         }
+        int index;
         synchronized (reports) {
             reports.add(new Report(path, params, body));
+            index = reports.size();
         }
-        if (path.contains("realtime")) {
+        if (path.endsWith("/upload")) {
+            String answer = "{\"status\":1,\"filename\":\"upload_" + index + "_" + body.length + ".zip\"}";
+            NetworkHandlers.answer(exchange, 200, "application/json", answer.getBytes("UTF-8"));
+        } else if (path.contains("realtime")) {
             NetworkHandlers.answer(exchange, 200, "application/json", "{\"status\":1}".getBytes("UTF-8"));
         } else {
             NetworkHandlers.answer(exchange, 200, "image/png", PIXEL);

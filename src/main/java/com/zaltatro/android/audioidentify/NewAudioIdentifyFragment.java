@@ -1595,25 +1595,25 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			KGMusicDao.insertMusic(currentSong.toMusic());
 		}
 		try {
-			List<Integer> idList = AuthorIdUtil.getAuthorIds(currentSong.getHashValue(), 0L,
+			List<Integer> idList = AuthorIdUtil.findAuthorIds(currentSong.getHashValue(), 0L,
 					currentSong.getDisplayName());
 			// The local avatar of the first author id is used when one exists. Otherwise the
 			// avatar is fetched online and looked up locally again by the returned id.
 			if (idList != null && idList.size() > 0) {
 				int localAId = idList.get(0).intValue();
-				List<String> localPathList = LocalAuthorFinder.findAvatarPaths(localAId);
+				List<String> localPathList = LocalAuthorFinder.listLocalAuthorAvatars(localAId);
 				if (localPathList != null && localPathList.size() != 0) {
 					showSingerAvatar(localPathList.get(0));
 				} else {
 					int authorId = fetchOnlineAuthorId(currentSong);
-					List<String> fileList = LocalAuthorFinder.findAvatarPaths(authorId);
+					List<String> fileList = LocalAuthorFinder.listLocalAuthorAvatars(authorId);
 					if (fileList != null && fileList.size() > 0) {
 						showSingerAvatar(fileList.get(0));
 					}
 				}
 			} else {
 				int authorId = fetchOnlineAuthorId(currentSong);
-				List<String> fileList = LocalAuthorFinder.findAvatarPaths(authorId);
+				List<String> fileList = LocalAuthorFinder.listLocalAuthorAvatars(authorId);
 				if (fileList != null && fileList.size() > 0) {
 					showSingerAvatar(fileList.get(0));
 				}
@@ -1629,13 +1629,13 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		// is downloaded, and only when its file is missing.
 		int authorId = 0;
 		List<AvatarPathEntity> avatarPathEntityList = new OnlineAvatarRequest()
-				.requestAvatarPaths(tempSong.getHashValue(), tempSong.getDisplayName());
+				.requestByHash(tempSong.getHashValue(), tempSong.getDisplayName());
 		if (avatarPathEntityList != null && avatarPathEntityList.size() > 0) {
 			AvatarPathEntity avatarPathEntity = avatarPathEntityList.get(0);
 			authorId = avatarPathEntity.getAuthorId();
-			List<String> urls = avatarPathEntity.getUrls();
+			List<String> urls = avatarPathEntity.getUrlList();
 			if (urls != null && (urls.size() > 0
-					&& !FileUtils.isFileExist(AvatarUrlUtil.getFullAvatarPath(authorId, urls.get(0))))) {
+					&& !FileUtils.isFileExist(AvatarUrlUtil.buildAvatarSavePath(authorId, urls.get(0))))) {
 				AvatarDownloadInfo avatarDownEntity = new AvatarDownloadInfo(authorId,
 						avatarPathEntity.getAuthorName(), urls.get(0));
 				// The download runs synchronously on the calling pool thread, so the local lookup
@@ -2645,7 +2645,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 						Logger2.log("musichunter", "精确识别");
 						StatisticsSender.sendAsync(new FingerprintStatTask(KGApplication.getContext(), 18));
 						StatisticsSender.sendAsync(new FingerprintStatTask(getActivity(), 2, musicHunter.getUid()));
-						data.setResult(1);
+						data.setResultState(1);
 						identifyState = IdentifyState.SingleSuccess;
 						errorType = ErrorType.noError;
 						DebugLog.logInfo("IdentifyRecord", "request time: " + (currentTime - requestStartTime));
@@ -2684,7 +2684,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					} else {
 						failCount = 0;
 						StatisticsSender.sendAsync(new FingerprintStatTask(getActivity(), 2));
-						data.setResult(1);
+						data.setResultState(1);
 						identifyState = IdentifyState.MultipleSuccess;
 						errorType = ErrorType.noError;
 						ArrayList<KGSong> songs = result.getSongs();
@@ -2703,7 +2703,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					StatisticsSender.sendAsync(new FingerprintStatTask(getActivity(), 8, musicHunter.getUid()));
 					musicHunter.stop();
 					stopTimer();
-					data.setResult(0);
+					data.setResultState(0);
 					ExceptionData e = new ExceptionData(3);
 					if (argResult != null && argResult.hasException()) {
 						e.setContent(argResult.getExceptionMessage());
@@ -2764,7 +2764,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			StatisticsSender.sendAsync(new FingerprintStatTask(getActivity(), 10));
 			NetworkRecord data = new NetworkRecord();
 			data.setType(58);
-			data.setResult(0);
+			data.setResultState(0);
 			StatisticsSender.sendAsync(new KGStatisticsRealtimeSend(getActivity(), data));
 			StatisticsSender.sendAsync(new SendPolicy(getActivity(),
 					new ExceptionData(3, ExceptionTypes.DISCONNECT_SERVER)));
@@ -2785,7 +2785,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			StatisticsSender.sendAsync(new FingerprintStatTask(getActivity(), 9));
 			NetworkRecord data = new NetworkRecord();
 			data.setType(58);
-			data.setResult(0);
+			data.setResultState(0);
 			StatisticsSender.sendAsync(new KGStatisticsRealtimeSend(getActivity(), data));
 			StatisticsSender.sendAsync(new SendPolicy(getActivity(),
 					new ExceptionData(3, ExceptionTypes.NOT_CONNECTED)));

@@ -138,7 +138,7 @@ public class DownloadManagerProgressListener extends DownloadCallback.Stub {
                         DownloadTaskDao.updateDownloadTaskUploadState(3, task.getSongId(), task.getQuality(), 0);
                 }
             } else {
-                KGCommonApplication.showMsg(KGCommonApplication.getContext().getString(com.zaltatro.common.R.string.download_finish_info_mv,FileNameTrimmer.trim(kgfile.getFileName())), com.zaltatro.common.R.drawable.common_toast_succeed);
+                KGCommonApplication.showMsg(KGCommonApplication.getContext().getString(com.zaltatro.common.R.string.download_finish_info_mv,FileNameTrimmer.trimFileName(kgfile.getFileName())), com.zaltatro.common.R.drawable.common_toast_succeed);
                 DownloadManagerProgressListener.deleteLocalSameMV(kgfile);
                 MvDownloadStats.reportSuccess(info.getStatKey());
                 Intent intent = new Intent("com.zaltatro.android.action.download_mv_complete");

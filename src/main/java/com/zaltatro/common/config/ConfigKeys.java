@@ -104,4 +104,5 @@ public class ConfigKeys {
     public static final ConfigKey UNICOM_STATISTICS_URL = new ConfigKey("unicom.statistics.url");
     public static final ConfigKey UNION_STAT_REALTIME_URL = new ConfigKey("union.stat.realtime.url");
     public static final ConfigKey VIP_SPEED_UP = new ConfigKey("vip.speed.up");
+    public static final ConfigKey avatarSearch = new ConfigKey("avatar.search");
 }

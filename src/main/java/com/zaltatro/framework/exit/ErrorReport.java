@@ -32,7 +32,7 @@ public class ErrorReport {
 	 */
 	public ErrorReport(Context context, Exception e) {
 		reportEntity = new ErrorInfo();
-		reportEntity.setTime(DateUtils2.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
+		reportEntity.setTime(DateUtils2.format(new java.util.Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss"));
 		reportEntity.setExceptionInfo(StringUtils.getStackTrace(e));
 		reportEntity.setClassName(MediaActivity.class.getName());
 		reportEntity.setValue1(String.valueOf(android.os.Process.myPid()));

@@ -41,6 +41,7 @@ public class ConfigKeys {
     public static final ConfigKey REPORT_ILL_CONTENT_URL = new ConfigKey("report.ill.content.url");
     public static final ConfigKey SCAN_COMPETITOR_PATHS = new ConfigKey("scan.competitor.paths");
     public static final ConfigKey SHARE_DEFAULT_IMAGE_URL = new ConfigKey("share.default.image.url");
+    public static final ConfigKey SHARE_LINK_URL = new ConfigKey("share.link.url");
     public static final ConfigKey SHARE_LIST_LINK_URL = new ConfigKey("share.list.link.url");
     public static final ConfigKey SHARE_LIST_STATUS_URL = new ConfigKey("share.list.status.url");
     public static final ConfigKey SHARE_LIST_TEXT = new ConfigKey("share.list.text");
@@ -57,4 +58,5 @@ public class ConfigKeys {
     public static final ConfigKey updateUrlKey = new ConfigKey("update.url");
     public static final ConfigKey USER_PERMISSION_URL = new ConfigKey("user.permission.url");
     public static final ConfigKey versionCodeKey = new ConfigKey("version.code");
+    public static final ConfigKey APP_ID = new ConfigKey("app.id");
 }

@@ -8,7 +8,7 @@ import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.Assertions;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.setting.storage.GeneralSetting;
-import com.zaltatro.framework.useraccount.permission.fetch.PermissionInfo;
+import com.zaltatro.framework.useraccount.permission.fetch.VipPermissionFetcher.PermissionInfo;
 import com.zaltatro.framework.useraccount.vipconfig.VipLimitDefaults;
 
 import java.util.ArrayList;

@@ -244,10 +244,10 @@ public class MusicListMenuAdapter extends AbstractKGAdapter<KGMusic> implements
 				if (menu != null
 						&& menu.size() >= 1
 						&& menuAdapter != null) {
-					// Refreshes the download icon from the chosen song's hash before the shared
+					// Refreshes the download icon from the chosen song's privilege before the shared
 					// grid is rebound.
 					menu = KGSystemUtil.changeDownloadIconState(
-							getMusic(tmpPos).getHashValue(), menu);
+							getMusic(tmpPos).getPrivilege(), menu);
 					menuAdapter.setMenu(menu);
 					menuGridView.setNumColumns(menu.size());
 					menuGridView.setAdapter(menuAdapter);

@@ -23,7 +23,7 @@ import org.apache.http.HttpEntity;
  */
 public class ImageDownloader {
     public static Bitmap downloadImage(String url, String path) {
-        // A duration of 0 means setMaxDuration is not called, so RequestHelper's default applies.
+        // A duration of 0 means setTimeout is not called, so RequestHelper's default applies.
         return downloadImageWithDuration(url, path, 0);
     }
 
@@ -38,9 +38,9 @@ public class ImageDownloader {
             StreamHolder imageResp = new StreamHolder();
             try {
                 RequestHelper requestHelper = RequestHelper.create();
-                // Any non-zero value, negative ones included, is passed to setMaxDuration.
+                // Any non-zero value, negative ones included, is passed to setTimeout.
                 if (timeout != 0) {
-                    requestHelper.setMaxDuration(timeout);
+                    requestHelper.setTimeout(timeout);
                 }
                 requestHelper.request(req, resp);
             } catch (Exception e) {

@@ -28,17 +28,17 @@ public class MvDownloadEvent extends ItemTraceEvent {
 	protected void assembleKeyValueList() {
 		super.assembleKeyValueList();
 		if (mvData != null) {
-			mKeyValueList.add("ivar1", mvData.getIvar1());
-			mKeyValueList.add("ivar3", mvData.getIvar3());
-			mKeyValueList.add("fs", success ? "成功" : "失败");
-			mKeyValueList.add("fo", mvData.getSourceOrigin());
-			mKeyValueList.add("sty", mvData.getStyleType());
-			mKeyValueList.add("ss", mvData.getSongSource());
-			mKeyValueList.add("at", System.currentTimeMillis()
+			mKeyValueList.put("ivar1", mvData.getIvar1());
+			mKeyValueList.put("ivar3", mvData.getIvar3());
+			mKeyValueList.put("fs", success ? "成功" : "失败");
+			mKeyValueList.put("fo", mvData.getSourceOrigin());
+			mKeyValueList.put("sty", mvData.getStyleType());
+			mKeyValueList.put("ss", mvData.getSongSource());
+			mKeyValueList.put("at", System.currentTimeMillis()
 					- mvData.getStartTime());
-			mKeyValueList.add("sn", mvData.getSongName());
-			mKeyValueList.add("sbr", mvData.getSourceBranch());
-			mKeyValueList.add("sh", mvData.getHash());
+			mKeyValueList.put("sn", mvData.getSongName());
+			mKeyValueList.put("sbr", mvData.getSourceBranch());
+			mKeyValueList.put("sh", mvData.getHash());
 		}
 	}
 

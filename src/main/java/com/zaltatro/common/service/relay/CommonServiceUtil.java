@@ -364,6 +364,13 @@ public class CommonServiceUtil {
 		}
 	}
 
+	/**
+	 * Registers a module's push listener with the common service, wrapped in the callback it takes.
+	 */
+	public static void registerPushListener(MessageModule module, PushCallbackStub.PushListener listener) {
+		registerModuleCallback(module, new PushCallbackStub(listener));
+	}
+
 	public static String getRemoteString() {
 		String str = null;
 		if (ensureServiceBound()) {

@@ -60,7 +60,7 @@ public class AvatarAlbumInfoProtocol {
             // A timeout of 0 keeps the helper's current wait duration. A helper passed in by the
             // caller keeps any new value after this call.
             if( timeout != 0 ){
-                helper.setMaxWaitingDuration( timeout );
+                helper.setTimeout( timeout );
             }
             helper.request(albumInfoRequest, response);
 

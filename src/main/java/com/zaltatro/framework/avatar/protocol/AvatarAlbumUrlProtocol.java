@@ -35,7 +35,7 @@ public class AvatarAlbumUrlProtocol extends KGMusicUris {
                 request.setParams(this.getParams());
                 // A timeout of 0 keeps the helper's existing wait duration.
                 if( timeout != 0 ){
-                    this.requestHelper.setMaxWaitingDuration( timeout );
+                    this.requestHelper.setTimeout( timeout );
                 }
                 this.requestHelper.request(request, responeHandler);
             } else {

@@ -4,8 +4,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Parcel;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.KGMusic;
@@ -14,12 +16,18 @@ import com.zaltatro.android.download.DownloadHelper;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.entity.SongQuality;
 import com.zaltatro.common.musicfees.FeesCallback;
+import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.settings.PlayerPrefs;
 import com.zaltatro.common.utils.ComponentUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.KugouPlaybackService;
 import com.zaltatro.framework.service.PlaybackManager;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.MessageDigest;
 
 /**
  * Static facade over the playback service, in the pattern of BackgroundServiceUtil: the first call
@@ -366,5 +374,83 @@ public class PlaybackServiceUtil {
     }
 
     public static void setVolumeBoost(int value) {
+    }
+
+    /**
+     * The queue holds its songs themselves, not rows of the song table, so a finished scan leaves
+     * it as it is.
+     */
+    public static void reloadQueueAfterScan(boolean play) {
+    }
+
+    /**
+     * Reads an audio file's length, bitrate and tags (through the platform's metadata reader) and
+     * its size, date and MD5 hash; null when the file is missing or can't be read as audio.
+     */
+    public static AudioInfo getFileAudioInfo(String filePath) {
+        File file = new File(filePath);
+        if (!file.isFile()) {
+            return null;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(filePath);
+            Parcel parcel = Parcel.obtain();
+            try {
+                // Written in the order AudioInfo reads itself back.
+                parcel.writeInt(0);
+                parcel.writeInt(parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
+                parcel.writeInt(0);
+                parcel.writeInt(parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                parcel.writeInt(0);
+                parcel.writeString(filePath);
+                parcel.writeString(md5(file));
+                parcel.writeString(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+                parcel.writeString(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+                parcel.writeString(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+                parcel.writeLong(file.length());
+                parcel.writeLong(file.lastModified());
+                parcel.setDataPosition(0);
+                return (AudioInfo) AudioInfo.CREATOR.createFromParcel(parcel);
+            } finally {
+                parcel.recycle();
+            }
+        } catch (Exception e) {
+            DebugLog.logDebug(TAG, "no audio info for " + filePath + ": " + e);
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                DebugLog.logDebug(TAG, "release retriever: " + e);
+            }
+        }
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String md5(File file) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        InputStream in = new FileInputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                digest.update(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest.digest()) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 }

@@ -32,7 +32,7 @@ public class ShareMessageHelper {
                 throw e;
             String songUrl = result.getResult();
             if (TextUtils.isEmpty(songUrl))
-                throw new CounterSignClient().new CounterSignException("");
+                throw new CounterSignClient().new CounterSignRequestException("");
 
             // With a ShareSong, the text comes from a string resource with a space before the
             // link. Without one, it is built from the configured template.
@@ -43,7 +43,7 @@ public class ShareMessageHelper {
                 ShareUtils.shareTextByIntent(context, content);
             } else {
                 String recommendMsg = ConfigManager.getInstance().getConfig(ConfigKeys.SHARE_SONG_MESSAGE);
-                ShareUtils.shareTextByIntent(context, ShareTextUtils.formatShareText(recommendMsg, music.getFileName(), songUrl));
+                ShareUtils.shareTextByIntent(context, ShareTextFormatter.format(recommendMsg, music.getFileName(), songUrl));
             }
         }
     }
@@ -59,7 +59,7 @@ public class ShareMessageHelper {
                         LoadingTimeout.getLoadingTimeout());
         String songUrl = link.url;
         if (TextUtils.isEmpty(songUrl))
-            throw new CounterSignClient().new CounterSignException("");
+            throw new CounterSignClient().new CounterSignRequestException("");
         String recommendMsg = context.getString(R.string.share_singer_message, singerName);
         recommendMsg = recommendMsg + songUrl;
         ShareUtils.shareTextByIntent(context, recommendMsg);
@@ -78,7 +78,7 @@ public class ShareMessageHelper {
         if (null != link) {
             String songUrl = link.url;
             if (TextUtils.isEmpty(songUrl))
-                throw new CounterSignClient().new CounterSignException("");
+                throw new CounterSignClient().new CounterSignRequestException("");
             String recommendMsg = context.getString(R.string.share_album_message, shareList.getDisplayName());
             recommendMsg = recommendMsg + songUrl;
             ShareUtils.shareTextByIntent(context, recommendMsg);
@@ -97,7 +97,7 @@ public class ShareMessageHelper {
         if (null != link) {
             String songUrl = link.url;
             if (TextUtils.isEmpty(songUrl))
-                throw new CounterSignClient().new CounterSignException("");
+                throw new CounterSignClient().new CounterSignRequestException("");
             String recommendMsg = context.getString(R.string.share_songlist_message, shareList.getDisplayName());
             recommendMsg = recommendMsg + songUrl;
             ShareUtils.shareTextByIntent(context, recommendMsg);
@@ -113,7 +113,7 @@ public class ShareMessageHelper {
         ShareLinkFetcher fetcher = new ShareLinkFetcher();
         int listStatus = fetcher.requestListStatus(shareList.getSlid(), shareList.getSuid(), shareList.getCType(), maxWaitingDuration);
         if (listStatus != 1) {
-            throw new CounterSignClient().new CounterSignException("");
+            throw new CounterSignClient().new CounterSignRequestException("");
         }
         // This request reads the loading timeout again rather than reusing maxWaitingDuration. The
         // shared text is the resource text followed directly by the link.
@@ -123,7 +123,7 @@ public class ShareMessageHelper {
         if (null != link) {
             String songUrl = link.url;
             if (TextUtils.isEmpty(songUrl))
-                throw new CounterSignClient().new CounterSignException("");
+                throw new CounterSignClient().new CounterSignRequestException("");
             String recommendMsg = context.getString(R.string.share_songlist_message, shareList.getDisplayName());
             recommendMsg = recommendMsg + songUrl;
             ShareUtils.shareTextByIntent(context, recommendMsg);

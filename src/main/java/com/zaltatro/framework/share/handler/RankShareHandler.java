@@ -58,7 +58,7 @@ public class RankShareHandler<T extends RankList> extends BaseShareController<Ra
 
 	@Override
 	public boolean shareToWeibo(ShareItem item) {
-		getShareEngine().shareRank(shareData);
+		getShareEngine().shareRankList(shareData);
 		return super.shareToWeibo(item);
 	}
 
@@ -78,7 +78,7 @@ public class RankShareHandler<T extends RankList> extends BaseShareController<Ra
 		// The Qzone report is made before the share is attempted.
 		reporter.reportQzoneShare(getTertiaryEngine());
 		
-		getTertiaryEngine().shareRank(shareData);
+		getTertiaryEngine().shareRankList(shareData);
 		return super.shareToQzone(item);
 	}
 

@@ -30,7 +30,7 @@ public class RunRadioShareHandler<T extends ShareRunRadio> extends BaseShareCont
 	@Override
 	public boolean shareToWeibo(ShareItem item) {
 	    // Goes straight to the engine's API with the image and content; no link is involved.
-	    getShareEngine().getApi().shareImageWithText(shareData.imagePath, shareData.content);
+	    getShareEngine().getShareModel().share(shareData.imagePath, shareData.content);
 		return super.shareToWeibo(item);
 	}
 

@@ -99,7 +99,7 @@ public class ShareListHandler<T extends ShareList> extends BaseShareController<S
         BackgroundServiceUtil.trace(new ShareTask(activity,statisticsEntity));
 
         // Only the trace record is logged for Weibo; the APM record gets no channel.
-        getShareEngine().shareBill(getContext(), shareData);
+        getShareEngine().shareList(activity, shareData);
 
         return super.shareToWeibo(shareItem);
     }
@@ -108,14 +108,14 @@ public class ShareListHandler<T extends ShareList> extends BaseShareController<S
     public boolean shareToQq(ShareItem shareItem) {
         // Reported before the engine shares so the engine holds the record first.
         shareStats.reportQqShare(getSecondaryEngine());
-        getSecondaryEngine().shareBill(shareData);
+        getSecondaryEngine().shareList(shareData);
         return super.shareToQq(shareItem);
     }
 
     @Override
     public boolean shareToQzone(ShareItem shareItem) {
         shareStats.reportQzoneShare(getTertiaryEngine());
-        getTertiaryEngine().shareBill(shareData);
+        getTertiaryEngine().shareSongList(shareData);
         return super.shareToQzone(shareItem);
     }
 

@@ -60,21 +60,21 @@ public class SharePCDListHandler<T extends SharePCDList> extends BaseShareContro
     public boolean shareToWeibo(ShareItem shareItem) {
         // The last argument names the target channel. The engines use "sina", "qq_client" and
         // "qzone" respectively.
-        getShareEngine().sharePcPlaylist(activity, shareData.getVmid(), shareData.getUserid(),
+        getShareEngine().sharePcDefaultList(activity, shareData.getVmid(), shareData.getUserid(),
                 shareData.getNickname(), shareData.getSourceName(), "sina");
         return super.shareToWeibo(shareItem);
     }
 
     @Override
     public boolean shareToQq(ShareItem shareItem) {
-        getSecondaryEngine().sharePcPlaylist(activity, shareData.getVmid(), shareData.getUserid(),
+        getSecondaryEngine().sharePcList(activity, shareData.getVmid(), shareData.getUserid(),
                 shareData.getNickname(), shareData.getSourceName(), "qq_client");
         return super.shareToQq(shareItem);
     }
 
     @Override
     public boolean shareToQzone(ShareItem shareItem) {
-        getTertiaryEngine().sharePcPlaylist(activity, shareData.getVmid(), shareData.getUserid(),
+        getTertiaryEngine().sharePcDefaultList(activity, shareData.getVmid(), shareData.getUserid(),
                 shareData.getNickname(), shareData.getSourceName(), "qzone");
         return super.shareToQzone(shareItem);
     }

@@ -55,7 +55,7 @@ public class SingerListHandler<T extends SingerList> extends BaseShareController
 
     @Override
     public boolean shareToWeibo(ShareItem shareItem) {
-        getShareEngine().shareSinger(shareData);
+        getShareEngine().shareSingerList(shareData);
 
         return super.shareToWeibo(shareItem);
     }
@@ -73,7 +73,7 @@ public class SingerListHandler<T extends SingerList> extends BaseShareController
     @Override
     public boolean shareToQzone(ShareItem shareItem) {
         shareStats.reportQzoneShare(getTertiaryEngine());
-        getTertiaryEngine().shareSinger(shareData);
+        getTertiaryEngine().shareSingerList(shareData);
 
         return super.shareToQzone(shareItem);
     }

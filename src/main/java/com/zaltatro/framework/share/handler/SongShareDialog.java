@@ -10,8 +10,8 @@ import com.zaltatro.android.albummatch.request.FileInfoFetcher;
 import com.zaltatro.android.app.player.share.ShareAdFetcher;
 import com.zaltatro.android.audioidentify.AudioIdentifySwitch;
 import com.zaltatro.android.common.entity.LocalMusic;
-import com.zaltatro.android.common.widget.ImageCallback;
-import com.zaltatro.android.share.countersign.api.CounterSignRequestException;
+import com.zaltatro.android.common.widget.AsyncImageLoader.ImageCallback;
+import com.zaltatro.android.share.countersign.api.CounterSignClient.CounterSignRequestException;
 import com.zaltatro.android.share.countersign.model.ShareTrack;
 import com.zaltatro.common.dialog8.playlist.ShareAdEntity;
 import com.zaltatro.common.environment.UserSettings;
@@ -165,7 +165,7 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 		record.withQuality(shareData.shareType);
 		BackgroundServiceUtil.trace(new ShareTask(activity, record));
 		shareHelper.reportWeixinShare(timeline, getWxApi());
-		getWxApi().share(activity, timeline, shareData, null);
+		getWxApi().shareSong(activity, timeline, shareData, null);
 		return super.shareToWeixin(isFriend);
 	}
 
@@ -188,7 +188,7 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 			// A missing image file is passed as null rather than as a path to nothing.
 			pic = null;
 		}
-		getShareEngine().shareWeibo(activity, shareData, pic, shareHelper.getApmRecord());
+		getShareEngine().shareSong(activity, shareData, pic, shareHelper.getApmRecord());
 		return super.shareToWeibo(item);
 	}
 
@@ -196,7 +196,7 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 	public boolean shareToQq(ShareItem item) {
 		shareHelper.reportQqShare(getSecondaryEngine());
 		DebugLog.logDebug("alex-share", "shareQQFriend mShareData = " + shareData.toString() + shareData.getRecognizeText());
-		getSecondaryEngine().shareToQq(shareData);
+		getSecondaryEngine().shareSong(shareData);
 		return super.shareToQq(item);
 	}
 
@@ -204,7 +204,7 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 	public boolean shareToQzone(ShareItem item) {
 		shareHelper.reportQzoneShare(getTertiaryEngine());
 		DebugLog.logDebug("alex-share", "shareQQZone mShareData = " + shareData.toString() + shareData.getRecognizeText());
-		getTertiaryEngine().shareToQzone(shareData);
+		getTertiaryEngine().shareSong(shareData);
 		return super.shareToQzone(item);
 	}
 
@@ -321,15 +321,15 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 		} else {
 			// Types 1 and 3 always dismiss the dialog. Type 2 dismisses only when it has a URL,
 			// and otherwise returns before the log below. Unknown types leave the dialog open.
-			switch (ad.adType) {
+			switch (ad.jumpType) {
 				case 1:
 					dialog.dismiss();
 					handleAdOne(ad);
 					break;
 				case 2:
-					if (!TextUtils.isEmpty(ad.adUrl)) {
+					if (!TextUtils.isEmpty(ad.link)) {
 						dialog.dismiss();
-						AppInfoUtils.openUrl(getActivity(), ad.adUrl);
+						AppInfoUtils.openUrl(getActivity(), ad.link);
 						break;
 					}
 					return;
@@ -345,6 +345,9 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 	}
 
 	private void handleAdOne(ShareAdEntity ad) {
+	}
+
+	private void handleAdTwo(ShareAdEntity ad) {
 	}
 
 	private void handleAdThree(ShareAdEntity ad) {
@@ -380,7 +383,7 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 						}
 						handleAdTwo(result);
 						// The slogan is stored before the button is added, so the button sees it.
-						shareData.slogan = result.slogan;
+						shareData.slogan = result.text;
 						AdReporter.report(AdInfoConverter.convert(result), 9);
 						notifyAdLoaded();
 					}

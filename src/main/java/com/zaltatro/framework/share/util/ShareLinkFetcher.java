@@ -1,7 +1,6 @@
 package com.zaltatro.framework.share.util;
 
 import com.zaltatro.android.app.config.ConfigKeys;
-import com.zaltatro.app.common.config.keys.GlobalConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.network.RequestHelper;
@@ -69,7 +68,7 @@ public class ShareLinkFetcher {
 
 		@Override
 		public String getUrl() {
-			return ConfigManager.getInstance().getConfig(GlobalConfigKeys.SHARE_LINK_URL);
+			return ConfigManager.getInstance().getConfig(ConfigKeys.SHARE_LINK_URL);
 		}
 		
 	}

@@ -118,6 +118,10 @@ public class EasyTraceEvents extends StatRecord {
     public static final EasyTraceEvents VOLUME_SEEK = new EasyTraceEvents(109, "volume_seek");
     public static final EasyTraceEvents ONEKEY_VOLUME_DIALOG_ENABLE = new EasyTraceEvents(110, "onekey_volume_dialog_enable");
     public static final EasyTraceEvents ONEKEY_VOLUME_DIALOG_SHOW = new EasyTraceEvents(111, "onekey_volume_dialog_show");
+    public static final EasyTraceEvents customValueAction = new EasyTraceEvents(112, "custom_value_action");
+    public static final EasyTraceEvents fragmentExit = new EasyTraceEvents(113, "fragment_exit");
+    public static final EasyTraceEvents settingsStatus = new EasyTraceEvents(114, "settings_status");
+    public static final EasyTraceEvents usageDuration = new EasyTraceEvents(115, "usage_duration");
 
     private EasyTraceEvents(int id, String label) {
         super(id, label);

@@ -78,7 +78,7 @@ public class CrashStatRequest implements RequestPackage {
 		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.PluginApp.MODULENETWORKTEST.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULENETWORKTEST)).toString()));
 		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.PluginApp.MODULERINGTONE.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULERINGTONE)).toString()));
 		     nameValuePairs.add(new BasicNameValuePair(net.jaltador.small.PluginApp.MODULETRANSFER.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULETRANSFER)).toString()));
-			 nameValuePairs.add(new BasicNameValuePair("pluginver",net.jaltador.small.a.d.b()));
+			 nameValuePairs.add(new BasicNameValuePair("pluginver",net.jaltador.small.internal.DexLoader.getCachedVersion()));
 			 // ndkname is only added when it is non-empty. A null or empty name drops the field
 			 // rather than sending a blank value.
 			 if(!TextUtils.isEmpty(this.info.getNdkName())){

@@ -101,7 +101,7 @@ public class CrashTypeTask extends BaseStatisticsTask {
 	     mParams.put(net.jaltador.small.PluginApp.MODULENETWORKTEST.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULENETWORKTEST)).toString());
 	     mParams.put(net.jaltador.small.PluginApp.MODULERINGTONE.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULERINGTONE)).toString());
 	     mParams.put(net.jaltador.small.PluginApp.MODULETRANSFER.getPluginName(), new StringBuilder().append(net.jaltador.small.Small.getPluginVersion(net.jaltador.small.PluginApp.MODULETRANSFER)).toString());
-		mParams.put("pluginver",net.jaltador.small.a.d.b());
+		mParams.put("pluginver",net.jaltador.small.internal.DexLoader.getCachedVersion());
 		
 	}
 

@@ -75,7 +75,7 @@ public class CrashFileRequestPackage implements RequestPackage {
         StringBuilder s = new StringBuilder();
         for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
             String key = (String) iterator.next();
-            String value = EncodeUtils.encode((String) params.get(key), "UTF-8");
+            String value = EncodeUtils.encodeWithCharset((String) params.get(key), "UTF-8");
             s.append(key + "=" + value);
             if (iterator.hasNext())
                 s.append("&");

@@ -72,7 +72,7 @@ public class CrashFileResponsePackage implements ResponseHandler {
                 result.error=obj.getString("error");
                 DebugLog.logError("vz-CrashFileResponsePackagegetResponseData","error "+result.error);
             } else{
-                result.filename=obj.getString("filename");
+                result.fileName=obj.getString("filename");
             }
         } catch (JSONException e) {
             e.printStackTrace(); 

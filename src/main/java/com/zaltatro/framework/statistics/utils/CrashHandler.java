@@ -48,6 +48,7 @@ import com.zaltatro.framework.statistics.kpi.StartupStatTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -168,7 +169,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         info.errorInfo.appendLogSendLog("numTrySend=" + info.numTry + ";");//发送次数
         info.errorInfo.appendLogSendLog(";isAppUpgradeFirstStart=" + info.isAppUpgradeFirstStart() + ";");
         info.errorInfo.appendLogSendLog(";availableMemory=" + AppInfoUtils.getAvailableMemory(KGApplication.getContext()) + "M;");// 可用内存
-        info.errorInfo.appendLogSendLog(";availableSystemSize=" + net.jaltador.small.a.d.a() + "KB;");// 可用系统空间
+        info.errorInfo.appendLogSendLog(";availableSystemSize=" + net.jaltador.small.internal.DexLoader.getAvailableStorage() + "KB;");// 可用系统空间
 
         // Converts bytes to whole megabytes; for example, 268435456 bytes becomes 256.
         int maxMemory = (int) Runtime.getRuntime().maxMemory() / 1024 / 1024;// 最大虚拟机内存 byte->KB->M
@@ -460,7 +461,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         CrashLogEntry crashInfo = new CrashLogEntry(error);
         crashInfo.numTry = 0;
 
-        error.setTime(DateUtils2.format("yyyy-MM-dd HH:mm:ss", creashTime));
+        error.setTime(DateUtils2.format(new Date(creashTime), "yyyy-MM-dd HH:mm:ss"));
         error.setExceptionInfo(creashLog);
         error.setValue1(Process.myPid() + "");// 设置保存pid字段
         error.setClassName(getCurrentActAndFg(KGCommonApplication.getAppContext()));// 设置className
@@ -868,9 +869,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (errormessage != null) {
                 // A failure for one plugin is printed and skipped, so the remaining plugins are
                 // still listed.
-                for(net.jaltador.small.f pluginApp : net.jaltador.small.f.values()){
+                for(net.jaltador.small.PluginApp pluginApp : net.jaltador.small.PluginApp.values()){
                     try {
-                        String pluginInfo = pluginApp.a() + ":" + net.jaltador.small.g.b(pluginApp);
+                        String pluginInfo = pluginApp.getPluginName() + ":" + net.jaltador.small.Small.getPluginVersion(pluginApp);
                         sb.append(pluginInfo + "\n");
                     } catch (Exception e){
                         e.printStackTrace();

@@ -130,7 +130,7 @@ public class MusicQueueShareDelegate extends BaseShareController<ShareList> {
         // The list is bound to each engine before super runs, so the base share uses the queue
         // data.
         if (shareList instanceof MusicQueeuShareList) {
-            getShareEngine().bindShareList(getActivity(), (MusicQueeuShareList) shareList);
+            getShareEngine().shareCountersignList(getActivity(), (MusicQueeuShareList) shareList);
         }
         return super.shareToWeibo(item);
     }
@@ -138,7 +138,7 @@ public class MusicQueueShareDelegate extends BaseShareController<ShareList> {
     @Override
     public boolean shareToQq(ShareItem item) {
         if (shareList instanceof MusicQueeuShareList) {
-            getSecondaryEngine().bindShareList((MusicQueeuShareList) shareList);
+            getSecondaryEngine().shareMusicQueue((MusicQueeuShareList) shareList);
         }
         return super.shareToQq(item);
     }
@@ -146,7 +146,7 @@ public class MusicQueueShareDelegate extends BaseShareController<ShareList> {
     @Override
     public boolean shareToQzone(ShareItem item) {
         if (shareList instanceof MusicQueeuShareList) {
-            getTertiaryEngine().bindShareList((MusicQueeuShareList) shareList);
+            getTertiaryEngine().shareQueueList((MusicQueeuShareList) shareList);
         }
         return super.shareToQzone(item);
     }

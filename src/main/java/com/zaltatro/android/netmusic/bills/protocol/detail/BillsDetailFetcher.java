@@ -14,7 +14,7 @@ import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.network.RequestHelper;
 import com.zaltatro.common.network.RequestDelayInfo;
 import com.zaltatro.common.network.ResponseCheckRules;
-import com.zaltatro.common.network.RequestListener;
+import com.zaltatro.common.network.NetworkRequestTypes.RequestListener;
 import com.zaltatro.common.statistics.StatisticsSender;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
@@ -304,7 +304,7 @@ public class BillsDetailFetcher {
      * A GET request whose parameters come from fetchBills. Any type other than album uses the
      * special song-list URL.
      */
-    private class BillsDetailRequest extends BaseRequest2 implements NetworkRequestTypes.ConfigKeyRequest {
+    private class BillsDetailRequest extends BaseRequest2 implements NetworkRequestTypes.ConfigUrlRequest {
 
         @Override
         public HttpEntity getPostRequestEntity() {
