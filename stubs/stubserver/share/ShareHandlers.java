@@ -1,7 +1,9 @@
 /*
- * Stand-in for the share servers: the short-link service. A song's long share URL (hash given) gets
+ * Stand-in for the share servers. The short-link service: a song's long share URL (hash given) gets
  * a short link when the catalogue holds that song, and status 0 (the song can't be shared) when not;
- * a URL without a hash always gets one. Each long URL keeps its short link (links).
+ * a URL without a hash always gets one. Each long URL keeps its short link (links). The file-info
+ * service: a file name that holds a catalogue song's title answers that song's hash, name, singer
+ * and duration; any other answers status 0.
  */
 package stubserver.share;
 
@@ -20,6 +22,7 @@ import java.util.Map;
 public final class ShareHandlers implements HttpHandler {
 
     public static final String LINK_PATH = "/share/shortlink";
+    public static final String FILE_INFO_PATH = "/share/fileinfo";
     public static final String SHORT_LINK_BASE = "http://s.musicapp.example/s/";
 
     /** Long URL -> short link, in the order they were made. */
@@ -27,6 +30,23 @@ public final class ShareHandlers implements HttpHandler {
 
     public static void install(StubServer server) {
         server.register(LINK_PATH, new ShareHandlers());
+        server.register(FILE_INFO_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Map<String, String> query = NetworkHandlers.parseForm(exchange.getRequestURI().getRawQuery());
+                String name = query.get("filename") == null ? "" : URLDecoder.decode(query.get("filename"), "UTF-8");
+                String body = "{\"status\":0}";
+                for (IdentifyCatalogue.Song song : IdentifyCatalogue.get().songs()) {
+                    if (!name.isEmpty() && name.contains(song.title)) {
+                        body = "{\"status\":1,\"data\":{\"hash\":\"" + song.hash + "\",\"filename\":\"" + song.singer
+                                + " - " + song.title + "\",\"singername\":\"" + song.singer + "\",\"duration\":"
+                                + song.durationSeconds() * 1000 + "}}";
+                        break;
+                    }
+                }
+                NetworkHandlers.answer(exchange, 200, "application/json", body.getBytes("UTF-8"));
+            }
+        });
     }
 
     @Override

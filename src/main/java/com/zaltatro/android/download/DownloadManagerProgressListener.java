@@ -170,7 +170,7 @@ public class DownloadManagerProgressListener extends DownloadCallback.Stub {
                                     for (GoodsInfo good : result.getGoods()) {
                                         if (music != null && music.getHash() != null && good != null && good.getHash() != null && music.getHash().equalsIgnoreCase(good.getHash())) {
                                             int state = DownloadHelper.resolveGoodState(good);
-                                            DownloadTaskDao.updateDownloadTaskPayStatusCode(task.getKey(), state);
+                                            DownloadTaskDao.updateDownloadTaskPayStatusCode(task.getFileId(), state);
                                         }
                                     }
                                 }

@@ -27,8 +27,8 @@ import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.settings.SettingPrefs;
-import com.zaltatro.common.share.model.KGMusicUris;
-import com.zaltatro.common.share.model.LocalTableSidUpdater;
+import com.zaltatro.common.share.model.ShareType;
+import com.zaltatro.common.share.model.WXShareHelper;
 import com.zaltatro.common.statistics.StatisticsSender;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.BitmapUtil;
@@ -78,7 +78,7 @@ import org.json.JSONObject;
  */
 public class WeChatShareHelper {
 
-    private LocalTableSidUpdater shareApi;
+    private WXShareHelper shareApi;
     private Context context;
 
     // 统计打点支持
@@ -100,11 +100,11 @@ public class WeChatShareHelper {
     public WeChatShareHelper(Context context) {
         this.shareApi = null;
         this.context = context;
-        shareApi = new LocalTableSidUpdater(KGMusicUris.KUGOU);
+        shareApi = new WXShareHelper(ShareType.KUGOU);
     }
 
     public void shareSong(final Activity activity, boolean timeline, ShareSong shareSong, String songCan) {
-        if (!shareApi.isAppInstalled()) {
+        if (!shareApi.isInstalled()) {
             DebugLog.log("wei xin not founded");
             // runOnUiThread is used because toasts must be posted on the UI thread. Callers may
             // run this method off the main thread, since the link and image fetches below block up
@@ -120,7 +120,7 @@ public class WeChatShareHelper {
         }
         // Timeline sharing needs the installed SDK version to be at least 553779201. Below that,
         // the same "no WeChat" toast is shown as when the app is missing.
-        if (timeline && shareApi.getSdkVersion() < 553779201) {
+        if (timeline && shareApi.getSupportApi() < 553779201) {
             DebugLog.log("wei xin friend not suppored");
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -134,7 +134,7 @@ public class WeChatShareHelper {
         // A local file may lack a hash, so it is resolved from fileId before anything else.
         // Building the link needs the hash, and an empty result ends the share as a failure.
         if (TextUtils.isEmpty(shareSong.hashValue)) { // 本地文件获取不到hash要优先做处理
-            String mHash = MusicHashHelper.getHashValue(context, shareSong.fileId);
+            String mHash = MusicHashHelper.getHashValue(context, shareSong.audioId);
             if (TextUtils.isEmpty(mHash)) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -170,7 +170,7 @@ public class WeChatShareHelper {
             // then the KPI entry records type 1 (song) and share type 1 for timeline or 2 for
             // friends.
             beginStatistics(vs.enabled);
-            shareApi.shareMessage(timeline, vs.getMediaMessage());
+            shareApi.shareMusic(timeline, vs.getMediaMessage());
             // kpi
             KpiEntry entry = new KpiEntry();
             entry.setHash(shareSong.hashValue);
@@ -186,21 +186,21 @@ public class WeChatShareHelper {
      */
     private void reportFailure() {
         if (apmSupport != null) {
-            apmSupport.fail("songcan_not");
+            apmSupport.reportFailure("songcan_not");
         }
     }
 
     private void beginStatistics(boolean defaultPic) {
         if (apmSupport != null) {
-            apmSupport.start();
+            apmSupport.markStart();
             apmSupport.setDefaultPic(defaultPic);
-            apmSupport.end();
+            apmSupport.markEnd();
         }
     }
 
     private void reportOther() {
         if (apmSupport != null) {
-            apmSupport.fail("other");
+            apmSupport.reportFailure("other");
         }
     }
 
@@ -209,7 +209,7 @@ public class WeChatShareHelper {
      * non-default picture.
      */
     public void sendMessage(final Activity activity, boolean timeline, WXMediaMessage message) {
-        if (!shareApi.isAppInstalled()) {
+        if (!shareApi.isInstalled()) {
             DebugLog.log("wei xin not founded");
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -221,7 +221,7 @@ public class WeChatShareHelper {
 
             return;
         }
-        if (timeline && shareApi.getSdkVersion() < 553779201) {
+        if (timeline && shareApi.getSupportApi() < 553779201) {
             DebugLog.log("wei xin friend not suppored");
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -233,7 +233,7 @@ public class WeChatShareHelper {
             return;
         }
         beginStatistics(false);
-        shareApi.shareMessage(timeline, message);
+        shareApi.shareMusic(timeline, message);
     }
 
     public void shareImage(String path, final Activity activity, int[] size, boolean timeline) {
@@ -281,7 +281,7 @@ public class WeChatShareHelper {
         if (vs.getErrCode() != 0) {
             return vs.getErrCode();
         }
-        shareApi.shareMessageWithBundle(bundle, timeline, vs.getMediaMessage());
+        shareApi.sendResponse(bundle, timeline, vs.getMediaMessage());
         // kpi
         KpiEntry entry = new KpiEntry();
         entry.setHash(shareSong.hashValue);
@@ -362,7 +362,7 @@ public class WeChatShareHelper {
                 // If the lookup returns no hash, only a local-audio-change broadcast with the file
                 // id and old hash is sent. The error code stays 2.
                 Intent intent = new Intent("com.zaltatro.android.action.local_audio_change");
-                intent.putExtra("fileid", shareSong.fileId);
+                intent.putExtra("fileid", shareSong.audioId);
                 intent.putExtra("hash", shareSong.hashValue);
                 BroadcastHelper.sendBroadcast2(intent);
             }
@@ -400,7 +400,7 @@ public class WeChatShareHelper {
                 // image or a downloaded avatar, then the default avatar.
                 if (TextUtils.isEmpty(albumAvata)) {
                     albumAvata = AvatarPathUtil.buildAuthorPicPath(
-                            AuthorIdUtil.getAuthorId(shareSong.hashValue, shareSong.fileId, shareSong.fileName));
+                            AuthorIdUtil.getAuthorId(shareSong.hashValue, shareSong.audioId, shareSong.fileName));
                     // For several singers joined by "、", the first name's cached PNG replaces the
                     // author picture path. For example, "A、B" gives SINGER_IMAGE_DIR + "A.png".
                     int index = shareSong.artistName.indexOf("、"); //多歌手情况
@@ -485,7 +485,7 @@ public class WeChatShareHelper {
     }
 
     public void shareSinger(final Activity activity, boolean timeline, String singerId, String singerName, String imageUrl, String imagePath) {
-        if (!shareApi.isAppInstalled()) {
+        if (!shareApi.isInstalled()) {
             DebugLog.log("wei xin not founded");
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -496,7 +496,7 @@ public class WeChatShareHelper {
             reportOther();
             return;
         }
-        if (timeline && shareApi.getSdkVersion() < 553779201) {
+        if (timeline && shareApi.getSupportApi() < 553779201) {
             DebugLog.log("wei xin friend not suppored");
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -519,7 +519,7 @@ public class WeChatShareHelper {
         } else {
             // KPI type 6 is used, and an empty singer id is recorded as -1.
             beginStatistics(singerDefaultPic);
-            shareApi.shareMessage(timeline, msg);
+            shareApi.shareMusic(timeline, msg);
             // kpi
             KpiEntry entry = new KpiEntry();
             entry.setType(6);
@@ -532,7 +532,7 @@ public class WeChatShareHelper {
 
     public void shareRank(final Activity activity, boolean timeline, String rankId, String rankType, String volume, String imagePath,
                           String imageUrl, String title, String stag, String displayName) {
-        if (!shareApi.isAppInstalled()) {
+        if (!shareApi.isInstalled()) {
             DebugLog.log("wei xin not founded");
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -543,7 +543,7 @@ public class WeChatShareHelper {
             reportOther();
             return;
         }
-        if (timeline && shareApi.getSdkVersion() < 553779201) {
+        if (timeline && shareApi.getSupportApi() < 553779201) {
             DebugLog.log("wei xin friend not suppored");
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -565,7 +565,7 @@ public class WeChatShareHelper {
             reportFailure();
         } else {
             beginStatistics(rankDefaultPic);
-            shareApi.shareMessage(timeline, msg);
+            shareApi.shareMusic(timeline, msg);
             // kpi
             KpiEntry entry = new KpiEntry();
             entry.setType(5);
@@ -578,7 +578,7 @@ public class WeChatShareHelper {
     }
 
     public void shareCountersign(final Activity activity, boolean timeline, String displayName, String imageUrl, String imagePath, String userName, Object params) {
-        if (!shareApi.isAppInstalled()) {
+        if (!shareApi.isInstalled()) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(context, context.getResources()
@@ -588,7 +588,7 @@ public class WeChatShareHelper {
             reportOther();
             return;
         }
-        if (timeline && shareApi.getSdkVersion() < 553779201) {
+        if (timeline && shareApi.getSupportApi() < 553779201) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(context, context.getResources()
@@ -610,7 +610,7 @@ public class WeChatShareHelper {
             // This shares the playlist default-picture flag that buildCountersignMessage sets just
             // before.
             beginStatistics(playlistDefaultPic);
-            shareApi.shareMessage(timeline, msg);
+            shareApi.shareMusic(timeline, msg);
         }
     }
 
@@ -684,11 +684,11 @@ public class WeChatShareHelper {
      */
     public void sharePcPlaylist(final Activity activity, boolean timeline, int vmid, String userid, String nickname,
                                 String displayname) {
-        if (!shareApi.isAppInstalled()) {
+        if (!shareApi.isInstalled()) {
             ToastUtil.showToast(activity, R.string.share_lyric_no_weixin);
             return;
         }
-        if (timeline && shareApi.getSdkVersion() < 553779201) {
+        if (timeline && shareApi.getSupportApi() < 553779201) {
             ToastUtil.showToast(activity, R.string.share_lyric_no_weixin);
             return;
         }
@@ -698,14 +698,14 @@ public class WeChatShareHelper {
         if (msg == null) {
             ToastUtil.showToast(context, R.string.share_pc_default_list_cannot_share);
         } else {
-            shareApi.shareMessage(timeline, msg);
+            shareApi.shareMusic(timeline, msg);
         }
     }
 
 
     public void shareBills(final Activity activity, boolean timeline, int billsId, String billsType, String displayName, String imageUrl, String imagePath,
                            int ctype, int suid, int slid, String userName) {
-        if (!shareApi.isAppInstalled()) {
+        if (!shareApi.isInstalled()) {
             DebugLog.log("wei xin not founded");
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -716,7 +716,7 @@ public class WeChatShareHelper {
             reportOther();
             return;
         }
-        if (timeline && shareApi.getSdkVersion() < 553779201) {
+        if (timeline && shareApi.getSupportApi() < 553779201) {
             DebugLog.log("wei xin friend not suppored");
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -754,7 +754,7 @@ public class WeChatShareHelper {
             reportFailure();
         } else {
             beginStatistics(playlistDefaultPic);
-            shareApi.shareMessage(timeline, msg);
+            shareApi.shareMusic(timeline, msg);
             // kpi
             KpiEntry entry = new KpiEntry();
             // KPI type 4 is used for albums and 2 for every other list.
@@ -774,7 +774,7 @@ public class WeChatShareHelper {
                                                   int vmid, String chl, String displayname) {
         String musicUrl = ShareUrlBuilder.buildDefaultListUrl(vmid, chl, userid);
         ShareLinkFetcher fetcher = new ShareLinkFetcher();
-        ShareLinkFetcher.ShareLinkResult result = fetcher.requestLinkByUrlList(musicUrl, LoadingTimeout.getLoadingTimeout());
+        ShareLinkFetcher.ShareLink result = fetcher.requestLinkByUrlList(musicUrl, LoadingTimeout.getLoadingTimeout());
         String pageUrl = result.url;
         WXMediaMessage msg = null;
         if (TextUtils.isEmpty(pageUrl)) {
@@ -825,7 +825,7 @@ public class WeChatShareHelper {
         }
 
         ShareLinkFetcher fetcher = new ShareLinkFetcher();
-        ShareLinkFetcher.ShareLinkResult result;
+        ShareLinkFetcher.ShareLink result;
         // "myplaylist" links are shortened through the list endpoint and all other types through
         // the plain URL endpoint. An empty short URL makes this method return null.
         if (billsType.equals("myplaylist")) {
@@ -914,7 +914,7 @@ public class WeChatShareHelper {
         String musicUrl = ShareUrlBuilder.buildRankUrl(type, rankId, rankType, volume, chl);
         DebugLog.logWithTag("share_zwk", "musicUrl url : " + musicUrl);
         ShareLinkFetcher fetcher = new ShareLinkFetcher();
-        ShareLinkFetcher.ShareLinkResult result = fetcher.requestLinkByUrl(musicUrl, LoadingTimeout.getLoadingTimeout());
+        ShareLinkFetcher.ShareLink result = fetcher.requestLinkByUrl(musicUrl, LoadingTimeout.getLoadingTimeout());
         String pageUrl = result.url;
         DebugLog.logWithTag("share_zwk", "short url : " + pageUrl);
         // An image is downloaded only when there is a URL but no local path. It is written to the
@@ -974,7 +974,7 @@ public class WeChatShareHelper {
         String musicUrl = ShareUrlBuilder.buildSingerUrl(type, singerId, singerName, chl);
         DebugLog.logWithTag("share_zwk", "musicUrl url : " + musicUrl);
         ShareLinkFetcher fetcher = new ShareLinkFetcher();
-        ShareLinkFetcher.ShareLinkResult result = fetcher.requestLinkByUrl(musicUrl, LoadingTimeout.getLoadingTimeout());
+        ShareLinkFetcher.ShareLink result = fetcher.requestLinkByUrl(musicUrl, LoadingTimeout.getLoadingTimeout());
         String pageUrl = result.url;
         DebugLog.logWithTag("share_zwk", "short url : " + pageUrl);
         // The image handling matches the rank message: download only without a local path, clear
@@ -1022,7 +1022,7 @@ public class WeChatShareHelper {
     }
 
     public void shareMv(final Activity activity, boolean timeline, final MV mv) {
-        if (!shareApi.isAppInstalled()) {
+        if (!shareApi.isInstalled()) {
             DebugLog.log("wei xin not founded");
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -1033,7 +1033,7 @@ public class WeChatShareHelper {
             reportOther();
             return;
         }
-        if (timeline && shareApi.getSdkVersion() < 553779201) {
+        if (timeline && shareApi.getSupportApi() < 553779201) {
             DebugLog.log("wei xin friend not suppored");
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -1048,7 +1048,7 @@ public class WeChatShareHelper {
         WXMediaMessage msg = buildMvMessage(mv);
 
         beginStatistics(mvDefaultPic);
-        shareApi.shareMessage(timeline, msg);
+        shareApi.shareMusic(timeline, msg);
 
         // kpi
         KpiEntry entry = new KpiEntry();
@@ -1066,7 +1066,7 @@ public class WeChatShareHelper {
     private WXMediaMessage buildMvMessage(MV mv) {
         String musicUrl = "" + context.getString(R.string.share_mv_link, mv.getArtistLowercase());
         ShareLinkFetcher fetcher = new ShareLinkFetcher();
-        ShareLinkFetcher.ShareLinkResult result = fetcher.requestLinkByUrl(musicUrl, LoadingTimeout.getLoadingTimeout());
+        ShareLinkFetcher.ShareLink result = fetcher.requestLinkByUrl(musicUrl, LoadingTimeout.getLoadingTimeout());
         String pageUrl;
         // 短链接获取失败时使用原链接
         if (result.errorCode == 1
@@ -1157,7 +1157,7 @@ public class WeChatShareHelper {
      */
     public void shareWebpageWithTranscation(final Activity activity, String transcation, boolean timeline, final String title,
                                             final String description, final String imagePath, final String targetUrl) {
-        if (!shareApi.isAppInstalled()) {
+        if (!shareApi.isInstalled()) {
             DebugLog.log("wei xin not founded");
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -1167,7 +1167,7 @@ public class WeChatShareHelper {
             });
             return;
         }
-        if (timeline && shareApi.getSdkVersion() < 553779201) {
+        if (timeline && shareApi.getSupportApi() < 553779201) {
             DebugLog.log("wei xin friend not suppored");
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -1191,7 +1191,7 @@ public class WeChatShareHelper {
 
         WXMediaMessage msg = buildWebpageMessage(title, description, imagePath, targetUrl);
         // The transaction string is passed through to the SDK; shareWebLink uses "music".
-        shareApi.shareMessageWithTransaction(transcation, timeline, msg);
+        shareApi.sendMessage(transcation, timeline, msg);
     }
 
     private WXMediaMessage buildWebpageMessage(String title, String description, String imagePath, String targetUrl) {

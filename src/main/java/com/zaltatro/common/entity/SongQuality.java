@@ -2,12 +2,14 @@ package com.zaltatro.common.entity;
 
 /**
  * The qualities a song comes in, from the small m4a (LOW) through the standard (HIGH) and the 320k
- * (HIGHEST) file to the lossless one (SUPER). The value is what the song tables and download tasks
+ * (HIGHEST) file to the lossless one (SUPER). STANDARD is the fee code's name for a standard file
+ * asked for as such. The value is what the song tables and download tasks
  * store; fromValue and fromType read it back.
  */
 public enum SongQuality {
 	QUALITY_NONE(-1),
 	QUALITY_LOW(0),
+	QUALITY_STANDARD(4),
 	QUALITY_HIGH(1),
 	QUALITY_HIGHEST(2),
 	QUALITY_SUPER(3);

@@ -105,8 +105,8 @@ public class MachineTokenResponse implements ResponseHandler {
     }
 
     @Override
-    public ResponseCheckRules.Rule getResponseType() {
-        return ResponseCheckRules.Rule.jsonRule;
+    public ResponseCheckRules.CheckRule getResponseType() {
+        return ResponseCheckRules.CheckRule.jsonRule;
     }
 
 }

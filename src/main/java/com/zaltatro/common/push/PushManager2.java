@@ -26,7 +26,7 @@ import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserSettings;
-import com.zaltatro.common.msgcenter.MsgCenterFilter;
+import com.zaltatro.common.msgcenter.PushBuffer;
 import com.zaltatro.common.msgcenter.sync.UserStatusNotifier;
 import com.zaltatro.common.network.NetModeMonitor;
 import com.zaltatro.common.push.connection.BasePushConnection;
@@ -49,7 +49,7 @@ import com.zaltatro.common.push.connection.event.StartEvent;
 import com.zaltatro.common.push.connection.event.UserIdentity;
 import com.zaltatro.common.push.entity.PushMessage;
 import com.zaltatro.common.push.entity.TagMessage;
-import com.zaltatro.common.push.entity.UserPushMessage;
+import com.zaltatro.common.push.entity.UserMessage;
 import com.zaltatro.common.push.keepalive.ConnectedCmdParams;
 import com.zaltatro.common.push.error.ClosedException;
 import com.zaltatro.common.push.error.ConnectionException;
@@ -195,7 +195,7 @@ public class PushManager2 implements Observer {
 
 				// 检测移动端是否休眠
 				long sleep = SystemClock.elapsedRealtime() - timeToken.firstTime - 5000L;
-				if (sleep > quicklyMode.getHeartbeat().getMaxInterval()) {
+				if (sleep > quicklyMode.getHeartbeat().getMaxIntervalMs()) {
 					this.handler.removeMessages(MessageHandler.WHAT_FORCE_CLOSE);
 					Message msg = Message.obtain(this.handler, MessageHandler.WHAT_FORCE_CLOSE, new com.zaltatro.common.push.connection.ConnectionState(
 							1006, new ScheduleTimeoutException(0, "ping超时"), null));
@@ -233,7 +233,7 @@ public class PushManager2 implements Observer {
 				}
 			} else {
 				DebugLog.logDebug(TAG, "handle PING abandon : state=" + getState() + ", curRetryMode="
-						+ (retryMode != null ? retryMode.getType() : null));
+						+ (retryMode != null ? retryMode.getClass().getSimpleName() : null));
 			}
 		} else {
 			DebugLog.logDebug(TAG, "handle PING abandon");
@@ -273,7 +273,7 @@ public class PushManager2 implements Observer {
 				} else {
 					quicklyMode.stopHeartbeat();
 
-					schedulePing(quicklyMode.getHeartbeat().getNextInterval());
+					schedulePing(quicklyMode.getHeartbeat().getIntervalMs());
 				}
 			}
 		} else {
@@ -475,7 +475,7 @@ public class PushManager2 implements Observer {
 	 * @return
 	 */
 	public int getState() {
-		return this.state.getStateCode();
+		return this.state.getType();
 	}
 
 	public int getRealTimePushState() {
@@ -542,7 +542,7 @@ public class PushManager2 implements Observer {
 	private void setListener(PushListener listener) {
 		this.listener = listener;
 		if (this.listener != null) {
-			this.listener.onUserChanged(userState);
+			this.listener.setUser(userState);
 		}
 	}
 
@@ -631,7 +631,7 @@ public class PushManager2 implements Observer {
 			notifyUserChanged(this.userState);
 
 			if (this.listener != null) {
-				this.listener.onUserChanged(this.userState);
+				this.listener.setUser(this.userState);
 			}
 
 		}
@@ -881,7 +881,7 @@ public class PushManager2 implements Observer {
 
 	}
 
-	private void handlePushMessage(final UserPushMessage userMessage) {
+	private void handlePushMessage(final UserMessage userMessage) {
 		// 1: from websocket, 2: from short poll
 		if ((isOpen2() && userMessage.getFromType() == 2)
 				|| (!isOpen2() && userMessage.getFromType() == 1)) {
@@ -935,7 +935,7 @@ public class PushManager2 implements Observer {
 				if (realPushMessageList.size() > 0 && canExecute) {
 					final List<PushMessage> pushMessageList = realPushMessageList;
 
-					if (!MsgCenterFilter.filterBatch(pushMessageList)) {
+					if (!PushBuffer.filterBatch(pushMessageList)) {
 						final PushCallback callback = pushListener;
 						executor.execute(new Runnable() {
 							@Override
@@ -1069,7 +1069,7 @@ public class PushManager2 implements Observer {
 
 	public void setRetryMode(BasePushConnection retryMode) {
 		DebugLog.logDebug(TAG,
-				"Cur RetryMode(" + (retryMode != null ? retryMode.getType() : null) + ")");
+				"Cur RetryMode(" + (retryMode != null ? retryMode.getClass().getSimpleName() : null) + ")");
 		this.retryMode = retryMode;
 		if (this.retryMode != null) {
 			this.setListener((PushListener)this.retryMode);
@@ -1091,9 +1091,9 @@ public class PushManager2 implements Observer {
 					SystemClock.elapsedRealtime() - timeToken.sendTime - 5000L > timeToken.delay) {
 				changeState(new ServerListEvent(0));
 			} else {
-				if (retryMode != null && !TextUtils.isEmpty(retryMode.getUrl())) {
+				if (retryMode != null && !TextUtils.isEmpty(retryMode.buildUrl())) {
 					try {
-						String beUrl = retryMode.getUrl();
+						String beUrl = retryMode.buildUrl();
 						// A frequent host is not contacted. A synthetic close with code 40003 is
 						// queued against the current client, so it takes the normal close path.
 						if (isFrequent(beUrl)) {
@@ -1116,7 +1116,7 @@ public class PushManager2 implements Observer {
 							HealthStat.getInstance(KGCommonApplication.getContext()).isFinished();
 							// client是websocket
 							client = new org.a.a.a(new URI(lastUrl), new org.a.b.c(),
-									null, retryMode.getConnectTimeout()) {
+									null, retryMode.getTimeout()) {
 
 								private Exception error;
 								private long connectLatency;
@@ -1166,7 +1166,7 @@ public class PushManager2 implements Observer {
 												handler.sendMessage(msg);
 												break;
 											case 2:
-												final UserPushMessage userMessage = UserPushMessage.fromJson(obj);
+												final UserMessage userMessage = UserMessage.fromJson(obj);
 												userMessage.setFromType(1);
 
 												handler.post(new Runnable() {
@@ -1293,7 +1293,7 @@ public class PushManager2 implements Observer {
 	 */
 	private void handleClose(int code, Exception error, ConnectionState2 state) {
 		DebugLog.logDebug(TAG, "close : code=" + code + ", error=" + (error != null ? error.getMessage() : error)
-				+ " , state=" + (state != null ? state.getStateCode() : state));
+				+ " , state=" + (state != null ? state.getType() : state));
 
 		if (state != null) {
 			changeState(state);
@@ -1312,10 +1312,10 @@ public class PushManager2 implements Observer {
 	}
 
 	public void changeState(ConnectionState2 newState) {
-		DebugLog.logDebug(TAG, "curState=" + newState.getStateCode());
+		DebugLog.logDebug(TAG, "curState=" + newState.getType());
 		state = newState;
 
-		switch (state.getStateCode()) {
+		switch (state.getType()) {
 		case 1:
 			final CloseEvent closedState = ((CloseEvent)newState);
 			if (executor != null && !executor.isShutdown()) {
@@ -1339,7 +1339,7 @@ public class PushManager2 implements Observer {
 			// Closing hands the close to the retry mode, then drops the mode and the pending
 			// event, so no later event is accepted against the old connection.
 			if (retryMode != null) {
-				retryMode.onClosed(closedState.getCode(), closedState.getReason(), closedState.isRemote());
+				retryMode.onClosedSilently(closedState.getCode(), closedState.getReason(), closedState.isRemote());
 			}
 			setRetryMode(null);
 			currentEvent = null;
@@ -1494,7 +1494,7 @@ public class PushManager2 implements Observer {
 			}
 
 			if (retryMode != null) {
-				retryMode.onFailed(failedState.getCode(), failedState.isEnable());
+				retryMode.onRetryRequested(failedState.getCode(), failedState.isEnable());
 			}
 
 			break;
@@ -1582,7 +1582,7 @@ public class PushManager2 implements Observer {
 						cancelEvent(currentEvent);
 						// When a waiting retry mode has nothing left to connect to, the teardown
 						// reports server list code 3 instead of a plain restart.
-						if (state instanceof WaitingState && retryMode != null && !retryMode.isConnectable()) {
+						if (state instanceof WaitingState && retryMode != null && !retryMode.isKeepAlive()) {
 							setRetryMode(null);
 							handleClose(1006, null, new ServerListEvent(3));
 						} else {
@@ -1712,11 +1712,11 @@ public class PushManager2 implements Observer {
 						// The time since the last pong is passed only when the connection was up;
 						// otherwise 0.
 						long timeGap = SystemClock.elapsedRealtime() - lastPongTime;
-						retryMode.onClose(code, closeScene, lastError,
+						retryMode.onError(code, closeScene, lastError,
 								getState() == 4
 									? timeGap : 0);
 
-						retryMode.onCloseDetail(code, closeScene, remote, lastError,
+						retryMode.onClosed(code, closeScene, remote, lastError,
 								getState() == 4
 								? timeGap : 0);
 					}
@@ -1794,7 +1794,7 @@ public class PushManager2 implements Observer {
 						@Override
 						public void run() {
 							PollPushClient poll = new PollPushClient();
-							UserPushMessage userMessage = poll.requestPullMessages();
+							UserMessage userMessage = poll.requestPullMessages();
 							DebugLog.logDebug(TAG, "poll pushMessage=" + userMessage);
 							if (userMessage != null) {
 								userMessage.setFromType(2);

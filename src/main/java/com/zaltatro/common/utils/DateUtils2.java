@@ -18,8 +18,12 @@ public class DateUtils2 {
 		return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
 	}
 
-	/** Milliseconds of a "yyyy-MM-dd HH:mm:ss" text; throws on any other form. */
-	public static long parseDateTime(String text) throws ParseException {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(text).getTime();
+	/** Milliseconds of a "yyyy-MM-dd HH:mm:ss" text; IllegalArgumentException on any other form. */
+	public static long parseDateTime(String text) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(text).getTime();
+		} catch (ParseException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 }

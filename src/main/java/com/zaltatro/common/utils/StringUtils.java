@@ -188,6 +188,7 @@ public class StringUtils {
 			case QUALITY_LOW:
 				return "流畅音质";
 			case QUALITY_HIGH:
+			case QUALITY_STANDARD:
 				return "标准音质";
 			case QUALITY_HIGHEST:
 				return "高品音质";

@@ -326,11 +326,8 @@ public class DatabaseHelperV7 extends FileManagerDBHelper {
 	}
 
 	public static boolean isDatabaseFileExist() {
-		StringBuilder filepath = new StringBuilder();
-		// Checks only the default /data/data/<package>/databases location; the database is not
-		// opened.
-		filepath.append("/data/data/").append(KGCommonApplication.getAppContext().getPackageName()).append("/databases/").append("kugou_shiqu_phone_v1.db");
-		PathFile fl = new PathFile(filepath.toString());
+		// Checks the app's database location; the database is not opened.
+		PathFile fl = new PathFile(KGCommonApplication.getAppContext().getDatabasePath("kugou_shiqu_phone_v1.db").getPath());
 		return fl.exists();
 	}
 	

@@ -110,6 +110,16 @@ public class LyricDao {
   }
 
   /**
+   * True when the stored lyric file of this id is a compressed (.krc) one; a missing row reads as
+   * not compressed.
+   */
+  public static boolean isCompressed(int lyricId) {
+    LyricListEntry lyric = findLyricById(lyricId);
+    return lyric != null && lyric.getLyricFileName() != null
+        && lyric.getLyricFileName().toLowerCase().endsWith(".krc");
+  }
+
+  /**
    * 更新时间戳
    * 
    * @param lyricId

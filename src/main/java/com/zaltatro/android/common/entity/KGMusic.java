@@ -915,6 +915,7 @@ public class KGMusic implements Parcelable, Cloneable {
 			case QUALITY_LOW:
 				return TextUtils.isEmpty(m4aHash) ? hashValue : m4aHash;
 			case QUALITY_HIGH:
+			case QUALITY_STANDARD:
 				return hashValue;
 			case QUALITY_HIGHEST:
 				return hash320;

@@ -572,6 +572,7 @@ public class KGSong implements Parcelable, Cloneable {
 			case QUALITY_LOW:
 				return TextUtils.isEmpty(m4aHash) ? hashValue : m4aHash;
 			case QUALITY_HIGH:
+			case QUALITY_STANDARD:
 				return hashValue;
 			case QUALITY_HIGHEST:
 				return hash_320;

@@ -70,6 +70,14 @@ public class HashMappingStore {
     }
 
     /**
+     * The name a third-party song is mapped to. The mapping table keeps hashes only (old_hash,
+     * new_hash, is_third), no names, so there is never one.
+     */
+    public static String getMappedName(String hash) {
+        return null;
+    }
+
+    /**
      * @return 0不是三方曲库，-1表示没有记录
      */
     public static int getIsThird(String oldHash) {

@@ -74,4 +74,13 @@ public abstract class BasePushConnection implements ScreenListener, PushListener
     public long getConnectDelay() {
         return 0;
     }
+
+    /**
+     * Only the server-switching mode reacts to these; the others keep their state.
+     */
+    public void onOnlineChanged(boolean isOn) {
+    }
+
+    public void onScreenChanged(boolean screenOn) {
+    }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.common.network.security.SignUtils;
+import com.zaltatro.common.utils.SignUtils;
 import com.zaltatro.common.push.ErrorClassifier;
 import com.zaltatro.common.push.PushManager2;
 import com.zaltatro.common.push.connection.event.UserIdentity;
@@ -86,7 +86,7 @@ public class QuicklyRetryMode extends BasePushConnection {
         // not part of its own input.
         params.put("_t", String.valueOf(System.currentTimeMillis() / 1000));
 
-        String sign = SignUtils.sign(ConfigManager.getInstance().getValue(ConfigKeys.PUSH_SIGN_KEY), params, null);
+        String sign = SignUtils.sign(ConfigManager.getInstance().getValue(ConfigKeys.PUSH_SIGN_KEY), params);
         params.put("sign", sign);
 
         String query = buildQuery(params);
@@ -137,7 +137,7 @@ public class QuicklyRetryMode extends BasePushConnection {
         page = -1;
         failCount = 0;
         if (reset) {
-            pushImpl.setRetryMode(new WaitingState(0, true));
+            pushImpl.changeState(new WaitingState(0, true));
         } else {
             // Maps code 1→1, 2→2 and 4→3; any other code falls back to 1.
             int err = 1;
@@ -152,7 +152,7 @@ public class QuicklyRetryMode extends BasePushConnection {
                     err = 3;
                     break;
             }
-            pushImpl.setRetryMode(new WaitingState(err, false));
+            pushImpl.changeState(new WaitingState(err, false));
         }
     }
 
@@ -165,7 +165,7 @@ public class QuicklyRetryMode extends BasePushConnection {
         switch (code) {
             case 0:
                 page = -1;
-                pushImpl.setRetryMode(new WaitingState(0, true));
+                pushImpl.changeState(new WaitingState(0, true));
                 break;
             case 1:
             case 2: {
@@ -182,7 +182,7 @@ public class QuicklyRetryMode extends BasePushConnection {
                 }
                 // The SwitchServerRetryMode is installed first, then the WaitingState.
                 pushImpl.setRetryMode(retryMode);
-                pushImpl.setRetryMode(new WaitingState(0, true));
+                pushImpl.changeState(new WaitingState(0, true));
             }
             break;
         }
@@ -200,16 +200,16 @@ public class QuicklyRetryMode extends BasePushConnection {
                     || (err instanceof IllegalArgumentException
                     && "token error".equals(err.getMessage()))
                     || "token error".equals(reason)) {
-                pushImpl.sendSwitchEvent(new SwitchEvent(ErrorClassifier.classify(code, reason, remote, err), false));
+                pushImpl.changeState(new SwitchEvent(ErrorClassifier.classify(code, reason, remote, err), false));
             } else if (code == 1000 && "502".equals(reason)){
-                pushImpl.sendServerListEvent(new ServerListEvent(1));
+                pushImpl.changeState(new ServerListEvent(1));
             } else if (4 == pushImpl.getState()) {
                 HealthStat.getInstance(KGCommonApplication.getAppContext()).onDrop();
 
                 if (err instanceof PreferredServersException) {
                     List<String> pref = ((PreferredServersException) err).getServers();
                     if (pref != null && pref.size() > 0) {
-                        pushImpl.sendServerListEvent(new ServerListEvent(1, pref));
+                        pushImpl.changeState(new ServerListEvent(1, pref));
                         return;
                     }
                 }
@@ -218,16 +218,16 @@ public class QuicklyRetryMode extends BasePushConnection {
                     ScheduleTimeoutException e = (ScheduleTimeoutException) err;
                     int type = e.getType();
                     if (type == 0) {
-                        pushImpl.sendServerListEvent(new ServerListEvent(0));
+                        pushImpl.changeState(new ServerListEvent(0));
                     }
                 } else {
                     // A new server list is requested when there is no page, or when lastDataTime
                     // exceeds the heartbeat maximum plus 10 s; with a 240000 ms max, the limit is
                     // 250000. Otherwise it waits.
                     if (page == -1 || lastDataTime > getHeartbeat().getMaxIntervalMs() + 10000L) {
-                        pushImpl.sendServerListEvent(new ServerListEvent(0));
+                        pushImpl.changeState(new ServerListEvent(0));
                     } else {
-                        pushImpl.setRetryMode(new WaitingState(0, true));
+                        pushImpl.changeState(new WaitingState(0, true));
                     }
 
                     // Only causes outside these four are counted as heartbeat timeouts.
@@ -242,17 +242,17 @@ public class QuicklyRetryMode extends BasePushConnection {
                 // Reached in state 3. With no return, code 40003 is reported and flushed, then
                 // still runs the quick-retry logic below.
                 if (code == 40003) {
-                    pushImpl.sendServerListEvent(new ServerListEvent(1));
+                    pushImpl.changeState(new ServerListEvent(1));
                     ExceptionEntity ex = ExceptionEntityFactory.createEntity(code, reason, err, true);
                     ex.status = code;
                     ex.url = wsUrl;
                     DebugLog.logNetworkException("websocket_kugou : retry=" + getMaxRetries() + ", detail=" + ex, err);
-                    pushImpl.getManager().report(ex);
-                    pushImpl.getManager().flush();
+                    pushImpl.getManager().addEntity(ex);
+                    pushImpl.getManager().sendAll();
                 }
                 HealthStat.getInstance(KGCommonApplication.getAppContext()).getType();
                 if (code == 40002) {
-                    pushImpl.sendServerListEvent(new ServerListEvent(1));
+                    pushImpl.changeState(new ServerListEvent(1));
                 } else {
                     DebugLog.logInfoAll("QuicklyRetryMode", "onPerClose : code=" + code + ", persist=" + persist
                             + ", is40Valid=" + valid40 + ", faildCount=" + failCount + ", lastConnectTime=" + lastConnectTime);
@@ -260,9 +260,9 @@ public class QuicklyRetryMode extends BasePushConnection {
                     // window is valid, or after 3 failures.
                     if ((valid40 && SystemClock.elapsedRealtime() - firstRetryTime > 40 * 1000) || failCount >= 3) {// 超过40s则不再快速再连
                         if (valid40)
-                            pushImpl.sendServerListEvent(new ServerListEvent(1));
+                            pushImpl.changeState(new ServerListEvent(1));
                         else
-                            pushImpl.sendServerListEvent(new ServerListEvent(2));
+                            pushImpl.changeState(new ServerListEvent(2));
                     } else {
                         DebugLog.logInfoAll("QuicklyRetryMode", "connect 1");
                         // Delay grows 10 s per failure. Example: failCount 2 gives 20000 ms; if
@@ -276,9 +276,9 @@ public class QuicklyRetryMode extends BasePushConnection {
                             // The 40 s limit is rechecked against the planned attempt time.
                             if ((valid40 && lastConnectTime - firstRetryTime > 40 * 1000) || failCount >= 3) {// 超过40s则不再快速再连
                                 if (valid40)
-                                    pushImpl.sendServerListEvent(new ServerListEvent(1));
+                                    pushImpl.changeState(new ServerListEvent(1));
                                 else
-                                    pushImpl.sendServerListEvent(new ServerListEvent(2));
+                                    pushImpl.changeState(new ServerListEvent(2));
                             } else {
                                 pushImpl.scheduleConnect(delay - failedGap);
                                 failCount++;
@@ -288,9 +288,9 @@ public class QuicklyRetryMode extends BasePushConnection {
                             // 3 failures were reached.
                             if (failCount >= 3) {
                                 if (valid40)
-                                    pushImpl.sendServerListEvent(new ServerListEvent(1));
+                                    pushImpl.changeState(new ServerListEvent(1));
                                 else
-                                    pushImpl.sendServerListEvent(new ServerListEvent(2));
+                                    pushImpl.changeState(new ServerListEvent(2));
                             } else {
                                 pushImpl.scheduleConnect(0);
                                 failCount++;
@@ -328,7 +328,7 @@ public class QuicklyRetryMode extends BasePushConnection {
         // If the user changed after buildParams took its snapshot, the new identity is pushed
         // again.
         if (!user.equals(lastUser)) {
-            pushImpl.setUserIdentity(user);
+            pushImpl.setUserState(user);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.common.network.signature.SignUtils;
+import com.zaltatro.common.utils.SignUtils;
 import com.zaltatro.common.push.ErrorClassifier;
 import com.zaltatro.common.push.PushManager2;
 import com.zaltatro.common.push.connection.event.UserIdentity;
@@ -135,9 +135,9 @@ public class SwitchServerRetryMode extends BasePushConnection {
 			DebugLog.logInfoAll("SwitchServerRetryMode", "Stat Exception : " + entity);
 			DebugLog.logNetworkException("websocket_kugou : retry=" + getMaxRetries() + ", detail=" + entity, e);
 			//上报统计
-			pushImpl.getManager().addException(entity);
+			pushImpl.getManager().addEntity(entity);
 			if (addressIndex == addresses.size() - 1 && !addressToggle) {
-				pushImpl.getManager().upload();
+				pushImpl.getManager().sendAll();
 			}
 		}
 	}
@@ -165,11 +165,11 @@ public class SwitchServerRetryMode extends BasePushConnection {
 				|| ((e instanceof IllegalArgumentException) && "token error".equals(e.getMessage()))
 				|| "token error".equals(reason)) {
 			//鉴权错误
-			pushImpl.postState(new SwitchEvent(ErrorClassifier.classify(code, reason, remote, e), false));
+			pushImpl.changeState(new SwitchEvent(ErrorClassifier.classify(code, reason, remote, e), false));
 		} else {
-			HealthStat.getInstance(KGCommonApplication.getAppContext()).recordClose();//连接关闭
+			HealthStat.getInstance(KGCommonApplication.getAppContext()).onDrop();//连接关闭
 			if (code == 40002) {
-				pushImpl.postState(new SwitchEvent(5, true));
+				pushImpl.changeState(new SwitchEvent(5, true));
 			} else {
 
 				if (!TextUtils.isEmpty(wsUrl)) {
@@ -180,7 +180,7 @@ public class SwitchServerRetryMode extends BasePushConnection {
 				DebugLog.logInfoAll("SwitchServerRetryMode", "onPerClose : code=" + code + ", persist=" + persist + ", index=" + addressIndex);
 				if (!persist) {//重试模式
 					if (addressIndex >= addresses.size() - 1 && !addressToggle) {
-						pushImpl.postState(new SwitchEvent(3, true));
+						pushImpl.changeState(new SwitchEvent(3, true));
 						return;
 					} else {
 						if (addressToggle) {
@@ -198,7 +198,7 @@ public class SwitchServerRetryMode extends BasePushConnection {
 				} else {
 					if (addressIndex >= addresses.size() - 1 && !addressToggle) {
 						addressIndex = 0;
-						pushImpl.postState(new SwitchEvent(3, true));
+						pushImpl.changeState(new SwitchEvent(3, true));
 					} else {
 
 						if (addressToggle) {
@@ -247,9 +247,9 @@ public class SwitchServerRetryMode extends BasePushConnection {
 				restoreAddresses();
 			}
 			if (code == 5) {
-				pushImpl.postState(new WaitingState(1, true));
+				pushImpl.changeState(new WaitingState(1, true));
 			} else {
-				pushImpl.postState(new WaitingState(0, true));
+				pushImpl.changeState(new WaitingState(0, true));
 			}
 
 		} else {
@@ -267,7 +267,7 @@ public class SwitchServerRetryMode extends BasePushConnection {
 				default:
 					break;
 			}
-			pushImpl.postState(new WaitingState(reason, false));
+			pushImpl.changeState(new WaitingState(reason, false));
 		}
 	}
 
@@ -307,7 +307,7 @@ public class SwitchServerRetryMode extends BasePushConnection {
 		}
 		params.put("ver", AppInfoUtils.getVersion(KGCommonApplication.getAppContext()));
 		params.put("_t", String.valueOf(System.currentTimeMillis() / 1000));
-		String sign = SignUtils.sign(ConfigManager.getInstance().getConfig(ConfigKeys.APP_SIGN_KEY), params, null);
+		String sign = SignUtils.sign(ConfigManager.getInstance().getConfig(ConfigKeys.APP_SIGN_KEY), params);
 		params.put("sign", sign);
 		return buildQuery(params);
 	}
@@ -326,16 +326,16 @@ public class SwitchServerRetryMode extends BasePushConnection {
 		addressToggle = true;
 		retryCount = 0; //连上为0
 		QuicklyRetryMode mode = new QuicklyRetryMode(wsUrl, p, pushImpl);
-		pushImpl.postState(mode);
-		pushImpl.setRetryMode(mode.getSession().getRetryMode());
-		pushImpl.getManager().upload();
+		pushImpl.setRetryMode(mode);
+		pushImpl.changeState(new ConnectParamsEvent(p));
+		pushImpl.getManager().sendAll();
 		if (!user.equals(lastUser)) {
-			pushImpl.setUser(user);
+			pushImpl.setUserState(user);
 		}
 	}
 	/**连接地址*/
 	@Override
-	public String buildConnectUrl() {
+	public String buildUrl() {
 		try {
 			URI oriUri = new URI(baseUrl);
 			String path = oriUri.getPath();

@@ -203,19 +203,19 @@ public class ShareController2 {
 	 */
 	private void reportSongUnsupported() {
 		if (statsSupporter != null) {
-			statsSupporter.fail("songcan_not");
+			statsSupporter.reportFailure("songcan_not");
 		}
 	}
 	
 	private void reportOtherError() {
 		if (statsSupporter != null) {
-			statsSupporter.fail("other");
+			statsSupporter.reportFailure("other");
 		}
 	}
 
 	private void startShareStats(boolean isDefaultPic) {
 		if (statsSupporter != null) {
-			statsSupporter.start();
+			statsSupporter.markStart();
 			statsSupporter.setDefaultPic(isDefaultPic);
 		}
 	}
@@ -718,7 +718,7 @@ public class ShareController2 {
 						case 2:
 							Message message = Message.obtain();
 							message.what = 2;
-							message.obj = msg.getMessage();
+							message.obj = msg.getMsg();
 							handler.sendMessage(message);
 							break;
 						default:
@@ -726,7 +726,7 @@ public class ShareController2 {
 						}
 
 						if (statsSupporter != null) 
-							statsSupporter.finish();
+							statsSupporter.reportSuccess();
 					}
 
 					@Override
@@ -738,7 +738,7 @@ public class ShareController2 {
 
 						// A cancel is recorded as a "userdrop" failure.
 						if (statsSupporter != null) 
-							statsSupporter.fail("userdrop");
+							statsSupporter.reportFailure("userdrop");
 					}
 				},
 
@@ -771,7 +771,7 @@ public class ShareController2 {
 						case 2:
 							Message message = Message.obtain();
 							message.what = 2;
-							message.obj = msg.getMessage();
+							message.obj = msg.getMsg();
 							handler.sendMessage(message);
 							break;
 						default:

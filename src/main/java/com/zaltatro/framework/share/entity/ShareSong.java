@@ -90,7 +90,7 @@ public class ShareSong implements Parcelable {
     public int shareSource;
     public int shareTab;
     public int fmType;
-    public int fmId;
+    public String fmId;
     public String fmTypeImageUrl;
     public int specialId;
     public String rankId;
