@@ -9,6 +9,8 @@ public class e implements d {
 
     private final d.a opcode;
     private ByteBuffer payload = ByteBuffer.allocate(0);
+    private boolean fin = true;
+    private boolean masked = true;
 
     public e(d.a opcode) {
         this.opcode = opcode;
@@ -22,6 +24,16 @@ public class e implements d {
             throw new org.a.c.b("control frame payload longer than 125 bytes");
         }
         payload = data;
+    }
+
+    /** Marks the frame final (the client sends whole frames only). */
+    public void a(boolean fin) {
+        this.fin = fin;
+    }
+
+    /** Marks the frame to be masked (the client masks every frame). */
+    public void b(boolean masked) {
+        this.masked = masked;
     }
 
     @Override

@@ -118,7 +118,7 @@ public class OfflineManager {
                             listener.onTaskStateChanged(hashValue, true);
                         }
                     }
-                    ScanUtil.offlineRecords.setOfflineResult(downloadingInfo.getFileKey(), true);
+                    ScanUtil.FileStateCache.putExistState(downloadingInfo.getFileKey(), true);
                     // When no playlist holds the hash, findPlaylistId falls back to the current
                     // playlist id, so the count may land under -1.
                     long listId = findPlaylistId(downloadingInfo.getMusicHash());
@@ -140,7 +140,7 @@ public class OfflineManager {
                     int myerror = error;
                     if (myerror == 13) {
                         DebugLog.warn("BLUE-OfflineManager", "got a music not on cloud");
-                        ScanUtil.offlineRecords.setFailReason(downloadingInfo.getFileKey(), 1);
+                        ScanUtil.FileStateCache.putFileType(downloadingInfo.getFileKey(), 1);
                         long listid = findPlaylistId(downloadingInfo.getMusicHash());
                         if (failedCounts.containsKey(listid)) {
                             int size = failedCounts.get(listid);
@@ -152,7 +152,7 @@ public class OfflineManager {
                     }else if (myerror == 7) {
                         stopAllTasks();
                         DebugLog.warn("BLUE-OfflineManager", "FileManagerErrorCode.SPACE_NOT_ENOUGH, stopping all the offline tasks");
-                        ScanUtil.offlineRecords.setFailReason(downloadingInfo.getFileKey(), 2);
+                        ScanUtil.FileStateCache.putFileType(downloadingInfo.getFileKey(), 2);
                         long playlistId = findPlaylistId(downloadingInfo.getMusicHash());
                         // Reason 2 is sent with the songs of the playlist not yet downloaded, e.g.
                         // 20 hashes with 12 downloaded gives 8.
@@ -160,7 +160,7 @@ public class OfflineManager {
                     }else if (myerror == 105 && !isSpaceEnough()) {
                         stopAllTasks();
                         DebugLog.warn("BLUE-OfflineManager", "FileManagerErrorCode.ENGINE_CANT_WRITE_FILE & space not much, stopping all the offline tasks");
-                        ScanUtil.offlineRecords.setFailReason(downloadingInfo.getFileKey(), 3);
+                        ScanUtil.FileStateCache.putFileType(downloadingInfo.getFileKey(), 3);
                         long playlistId = findPlaylistId(downloadingInfo.getMusicHash());
                         sendFailReport(3,playlistHashes.get(playlistId).size() - downloadedCounts.get(playlistId));
                     } else if (isNetworkAvailable()) {
@@ -177,7 +177,7 @@ public class OfflineManager {
                         handler.removeMessages(msg.what, msg.obj);
                         handler.sendMessageDelayed(msg, 60000);
                     }
-                    ScanUtil.offlineRecords.refresh(downloadingInfo.getFileKey());
+                    ScanUtil.FileStateCache.removeExistState(downloadingInfo.getFileKey());
                     break;
                 default:
                     break;
@@ -379,7 +379,7 @@ public class OfflineManager {
     private static boolean isPlaylistAllDone(int playlistId, boolean checkRunningTask) {
 
         boolean done = true;
-        List<PlaylistMusic> playlistMusics = PlaylistSongDao.getPlaylistMusics(playlistId, "未知来源");
+        List<PlaylistMusic> playlistMusics = PlaylistSongDao.queryPlaylistSongs(playlistId, "未知来源");
         // A null song list counts as not done, while an empty list counts as done because the loop
         // never clears the flag.
         if (playlistMusics == null) {
@@ -423,7 +423,7 @@ public class OfflineManager {
 
     public static int countLocalMusic(int playlistId) {
         int count = 0;
-        List<PlaylistMusic> playlistMusics = PlaylistSongDao.getPlaylistMusics(playlistId, "未知来源");
+        List<PlaylistMusic> playlistMusics = PlaylistSongDao.queryPlaylistSongs(playlistId, "未知来源");
         if (playlistMusics != null) {
             Iterator<PlaylistMusic> iterator = playlistMusics.iterator();
             while (iterator.hasNext()) {
@@ -494,13 +494,13 @@ public class OfflineManager {
         // The file key uses the quality read when the manager was built, so it must match the
         // quality the file was queued with.
         String fileKey = KGMusic.buildFileKey(musicHash, quality);
-		ScanUtil.offlineRecords.refresh(fileKey);
+		ScanUtil.FileStateCache.removeExistState(fileKey);
         // The holder label ends in "_<playlistId>", the same form parsePlaylistId reads back.
         FileHolder holder = new FileHolder(FileHolderType.FILE_HOLDER_TYPE_OFFLINE.getCode(),
                 FileHolderType.FILE_HOLDER_TYPE_OFFLINE.getLabel() + "_" + playlistid);
 
         if (!TextUtils.isEmpty(fileKey) && holder != null) {
-            FileServiceFacade.removeFile(fileKey, holder);
+            FileServiceFacade.removeFileByKey(fileKey, holder);
         }
 
         // Removing a song can only promote the playlist to DONE; it never lowers its status.
@@ -592,12 +592,12 @@ public class OfflineManager {
                 if (msg.obj instanceof Long) {
                     long fileId = (Long) msg.obj;
                     if (canRetry(fileId)) {
-                        List<FileHolder> fileHolders = FileHolderDao.getFileHolders(fileId,
+                        List<FileHolder> fileHolders = FileHolderDao.getByFileIdAndType(fileId,
                                 FileHolderType.FILE_HOLDER_TYPE_OFFLINE.getCode());
-                        KGFile failedFile = FileDao.getFile(fileId);
+                        KGFile failedFile = FileDao.getById(fileId);
                         if (fileHolders != null && fileHolders.size() > 0) {
                             if (failedFile != null) {
-                                FileServiceFacade.download(failedFile, fileHolders.get(0), true);
+                                FileServiceFacade.startDownload(failedFile, fileHolders.get(0), true);
                                 DebugLog.info("BLUE-OfflineManager", "retrying offline: fileid = " + fileId);
                             }
                         }
@@ -606,7 +606,7 @@ public class OfflineManager {
                         // finish report can still fire.
                         DebugLog.warn("BLUE-OfflineManager",
                                 "retry exeed 3 times " + fileId + ", won't retry util next start up");
-                        ScanUtil.offlineRecords.setFailReason(msg.getData().getString("filekey"), 4);
+                        ScanUtil.FileStateCache.putFileType(msg.getData().getString("filekey"), 4);
                         String musicHash = msg.getData().getString("musicHash");
                         long listid = findPlaylistId(musicHash);
                         if (failedCounts.containsKey(listid)) {
@@ -703,7 +703,7 @@ public class OfflineManager {
             return isOfflined;
         }
 
-        List<KGFile> fileList = FileManagerFacade.getFiles(musicHash,
+        List<KGFile> fileList = FileManagerFacade.findFilesByHashAndHolderType(musicHash,
                 FileHolderType.FILE_HOLDER_TYPE_OFFLINE.getCode());
         if (fileList != null) {
             Iterator<KGFile> iterator = fileList.iterator();

@@ -14,7 +14,7 @@ import com.zaltatro.common.network.RequestHelper;
 import com.zaltatro.common.network.ResponseCheckRules;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.settings.SettingPrefs;
-import com.zaltatro.common.useraccount.entity.AccountRequestPackage;
+import com.zaltatro.common.network.protocol.BaseRequest;
 import com.zaltatro.common.useraccount.auth.AccountUtil;
 import com.zaltatro.common.useraccount.util.ContentCipher;
 import com.zaltatro.common.useraccount.util.RsaCipher;
@@ -207,7 +207,7 @@ public class SSOService extends Service{
 		return isok;
     }
     
-    class PackageHashRequest extends AccountRequestPackage
+    class PackageHashRequest extends BaseRequest
     {
         @Override
         public HttpEntity getPostRequestEntity()
@@ -249,7 +249,7 @@ public class SSOService extends Service{
 
     }
 	
-    class ThirdTokenRequest extends AccountRequestPackage
+    class ThirdTokenRequest extends BaseRequest
     {
     	@Override
     	public HttpEntity getPostRequestEntity()

@@ -114,25 +114,25 @@ public class ShiquShareHelper {
 
     public static ShareEntity createShareEntity(ShareSong shareSong, boolean shareToSina) {
         ShareEntity entity = new ShareEntity();
-        entity.setShareType(8);
-        entity.setExtraParams("");
-        entity.setTitle(shareSong.artistName + " - " + shareSong.trackName);
+        entity.setSourceType(8);
+        entity.setPramas("");
+        entity.setShareTitle(shareSong.artistName + " - " + shareSong.trackName);
 
-        entity.setPrivate(false);
+        entity.setUseSourceEffect(false);
 
-        entity.setShareType(6);
+        entity.setSourceType(6);
 
-        entity.setExtraParams("&source_type=6");
+        entity.setPramas("&source_type=6");
 
         // Custom content wins unless sharing to Sina. Sina always gets the fixed sentence, and
         // otherwise the recognition time is used.
         if ((shareSong.shareContent != null && !TextUtils.isEmpty(shareSong.shareContent)) && !shareToSina) {
-            entity.setContent(shareSong.shareContent);
+            entity.setSourceName(shareSong.shareContent);
         } else {
             if (shareToSina) {
                 StringBuilder shareWeiBoContent = new StringBuilder();
                 shareWeiBoContent.append("我正在使用声趣识曲识别出了").append(shareSong.artistName).append("的歌曲").append("《").append(shareSong.trackName).append("》").append("（来自@声趣识曲）").append("，").append("你也来听听吧！");
-                entity.setContent(shareWeiBoContent.toString());
+                entity.setSourceName(shareWeiBoContent.toString());
             } else {
                 // Zero means no time was passed. The first record with the same hash supplies it,
                 // so shareSong.hashValue must be non-null. A double prints with a decimal, e.g. 3
@@ -148,12 +148,12 @@ public class ShiquShareHelper {
                     }
 
                     if (recognizeTimeLength > 0) {
-                        entity.setContent("声趣识曲：" + "用时" + recognizeTimeLength + "秒");
+                        entity.setSourceName("声趣识曲：" + "用时" + recognizeTimeLength + "秒");
                     } else {
-                        entity.setContent("使用声趣识曲识别");
+                        entity.setSourceName("使用声趣识曲识别");
                     }
                 } else {
-                    entity.setContent("声趣识曲：" + "用时" + shareSong.recognizeTime + "秒");
+                    entity.setSourceName("声趣识曲：" + "用时" + shareSong.recognizeTime + "秒");
                 }
             }
         }

@@ -17,8 +17,8 @@ import com.zaltatro.android.useraccount.AccountFlags;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.AppUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.framework.statistics.easytrace.TraceItems;
-import com.zaltatro.framework.statistics.easytrace.task.UpdateTraceTask;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.DialogTask;
 import com.zaltatro.shiqu.R;
 
 import de.greenrobot.event.EventBus;
@@ -104,7 +104,7 @@ public class UpdateDialog implements View.OnClickListener {
 
     private void onInstallClicked() {
 
-        BackgroundServiceUtil.instantTrace(new UpdateTraceTask(context, TraceItems.UPDATE_DIALOG, true, 2, hash), KGCommonApplication.getAppContext());
+        BackgroundServiceUtil.instantTrace(new DialogTask(context, EasyTraceEvents.UPDATE_DIALOG_EVENT, true, 2, hash), KGCommonApplication.getAppContext());
         UpdateInfo newResonese = UpdateManager.getInstance().loadCachedMessage();
         newResonese.setUpdate(true);
         UpdateManager.getInstance().saveCachedMessage(newResonese);
@@ -116,7 +116,7 @@ public class UpdateDialog implements View.OnClickListener {
 
     private void onCloseClicked() {
 
-        BackgroundServiceUtil.trace(new UpdateTraceTask(context, TraceItems.UPDATE_DIALOG, true, 3, hash));
+        BackgroundServiceUtil.trace(new DialogTask(context, EasyTraceEvents.UPDATE_DIALOG_EVENT, true, 3, hash));
         UpdateInfo newResonese = UpdateManager.getInstance().loadCachedMessage();
 
         newResonese.setCloseDialog(true);
@@ -137,7 +137,7 @@ public class UpdateDialog implements View.OnClickListener {
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                BackgroundServiceUtil.trace(new UpdateTraceTask(context, TraceItems.UPDATE_DIALOG, true, 3, hash));
+                BackgroundServiceUtil.trace(new DialogTask(context, EasyTraceEvents.UPDATE_DIALOG_EVENT, true, 3, hash));
                 AccountFlags.loginRequested = false;
                 EventBus.getDefault().post(new CloseEvent());
                 dismiss();

@@ -31,7 +31,7 @@ public class CounterSignShareManager {
 		if (share != null) {
 			if (share instanceof ShareList) {
 				ShareList sl = (ShareList) share;
-				sl.setName(TextSpanUtil.localizeListName(KGApplication.getContext(), sl.getName(), sl.getListType(), ((ShareList) share).getListSource()));
+				sl.setName(TextSpanUtil.localizeListName(KGApplication.getContext(), sl.getName(), sl.getListCreateUserName(), ((ShareList) share).getListSource()));
 			}
 		}
 	}
@@ -43,7 +43,7 @@ public class CounterSignShareManager {
 	public static void shareMusic(Context context, ShareTrack track, Object share, Object params) {
 		if (AppInfoUtils.isNetworkAvailable(context)) {
 			if (UserSettings.isOnlineMode()) {
-				if (ForbiddenTipsHelper.isAllowed()) {
+				if (ForbiddenTipsHelper.isNetServiceAvailable()) {
 					prepareShareData(share);
 					// The cache must be filled before the activity starts, because parameters
 					// reach the page through the memory cache and the intent carries no extras.
@@ -55,7 +55,7 @@ public class CounterSignShareManager {
 					putMemoryCache("mem_cache_stat_fo", "单曲");
 					CounterSignTrace.traceShare("单曲");
 				} else {
-					ForbiddenTipsHelper.showTips(1006);
+					ForbiddenTipsHelper.sendForbiddenTips(1006);
 				}
 			} else {
 				AppInfoUtils.showOfflineModeDialog(context);

@@ -12,8 +12,8 @@ import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.service.relay.CommonServiceUtil;
 import com.zaltatro.common.statistics.StatisticsSender;
-import com.zaltatro.common.statistics.base.AbstractStatisticsTask;
-import com.zaltatro.common.statistics.entity.StatisticsData;
+import com.zaltatro.common.statistics.realtime.AbstractStatRequest;
+import com.zaltatro.common.statistics.entity.NetworkRecord;
 import com.zaltatro.common.statistics.task.CacheCountTask;
 import com.zaltatro.common.statistics.task.DownMusicTask;
 import com.zaltatro.common.statistics.task.DownSpeedTask;
@@ -331,7 +331,7 @@ public class DownloadStatsReporter implements DownloadStatsListener{
 	 */
 	private void reportStatEvent(int eventType, int state, int para, 
 			int errorType, String domainStates, int condition, boolean isFree){
-		StatisticsData data = new StatisticsData();
+		NetworkRecord data = new NetworkRecord();
 		data.setPara(para); //下载速度
 		data.setState(state); //状态，0为错误，1为下载
 		data.setFileSize(errorType); //错误类型
@@ -395,7 +395,7 @@ public class DownloadStatsReporter implements DownloadStatsListener{
 	private static final int STAT_STATE_DOWNLOAD = 1;
 	
 	private void reportSuperQualityEvent(int state, int downSpeed, int errorType, boolean isFree){
-		StatisticsData data = new StatisticsData();
+		NetworkRecord data = new NetworkRecord();
 		data.setPara(downSpeed); //下载速度
 		data.setState(state); //状态，0为错误，1为下载
 		data.setFileSize(errorType); //错误类型
@@ -520,9 +520,9 @@ public class DownloadStatsReporter implements DownloadStatsListener{
 	/**
 	 * Sending is gated on the user's statistics setting.
 	 */
-	private class DownloadStatEvent extends AbstractStatisticsTask{
+	private class DownloadStatEvent extends AbstractStatRequest{
 
-		public DownloadStatEvent(Context context, StatisticsData data) {
+		public DownloadStatEvent(Context context, NetworkRecord data) {
 			super(context, data);
 			if(DebugLog.isDebugEnabled()){
 				int eventType = data.getType();
@@ -547,7 +547,7 @@ public class DownloadStatsReporter implements DownloadStatsListener{
 		@Override
 		public void initParams() {
 			super.initParams();
-			StatisticsData data = getStatisticsData();
+			NetworkRecord data = getStatisticsData();
 			int type = data.getType();
 			int state = data.getState();
 			// Fs carries the error code only for error states (0) of types 18, 40 and 41; Info is

@@ -12,7 +12,7 @@ import com.zaltatro.common.network.NetworkErrors;
 import com.zaltatro.common.network.NetworkRequestTypes;
 import com.zaltatro.common.network.RequestHelper;
 import com.zaltatro.common.network.protocol.ResponseHandler;
-import com.zaltatro.common.userinfo.entity.UserInfoEntity;
+import com.zaltatro.common.userinfo.entity.UserToken;
 import com.zaltatro.common.utils.AppIdUtil;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.Encryption;
@@ -194,7 +194,7 @@ public class SongUrlFetcher {
         int version = AppInfoUtils.getVersionCode(KGCommonApplication.getAppContext());
         // The account entity is dereferenced without a null check, so a logged-in account is
         // required here.
-        UserInfoEntity userAccountEntity = UserSettings.getUserAccountEntity();
+        UserToken userAccountEntity = UserSettings.getUserAccountEntity();
         String token = userAccountEntity.token;
         int vipType = UserSettings.getVipType();
         int userid = userAccountEntity.userId;

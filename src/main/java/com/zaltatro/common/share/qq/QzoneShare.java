@@ -115,7 +115,7 @@ public class QzoneShare {
 		if(!TextUtils.isEmpty(transaction)&&transaction.startsWith("share_kuqun")) {
 			ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_KUQUN_SHARE, false);
 			ApmReporter.getInstance().addParam(ApmDataEnum.APM_KUQUN_SHARE, "fs", "4211103");
-			ApmReporter.getInstance().end(ApmDataEnum.APM_KUQUN_SHARE,-2L);
+			ApmReporter.getInstance().recordEnd(ApmDataEnum.APM_KUQUN_SHARE,-2L);
 		}
 	}
 	
@@ -123,14 +123,14 @@ public class QzoneShare {
 		if(!TextUtils.isEmpty(transaction)&&transaction.startsWith("share_kuqun")) {
 			ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_KUQUN_SHARE, false);
 			ApmReporter.getInstance().addParam(ApmDataEnum.APM_KUQUN_SHARE, "fs", "4211102");
-			ApmReporter.getInstance().end(ApmDataEnum.APM_KUQUN_SHARE,-2L);
+			ApmReporter.getInstance().recordEnd(ApmDataEnum.APM_KUQUN_SHARE,-2L);
 		}
 	}
 	
 	private void reportSuccess(){
 		if(!TextUtils.isEmpty(transaction)&&transaction.startsWith("share_kuqun")) {
 			ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_KUQUN_SHARE, true);
-			ApmReporter.getInstance().end(ApmDataEnum.APM_KUQUN_SHARE,-2L);
+			ApmReporter.getInstance().recordEnd(ApmDataEnum.APM_KUQUN_SHARE,-2L);
 		}
 	}
 	

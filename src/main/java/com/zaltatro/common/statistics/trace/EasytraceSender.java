@@ -11,7 +11,7 @@ import com.zaltatro.common.network.RequestHelper;
 import com.zaltatro.common.network.ResponseCheckRules;
 import com.zaltatro.common.network.protocol.BaseRequest;
 import com.zaltatro.common.network.protocol.RequestPackage;
-import com.zaltatro.common.network.traffic.TrafficAware;
+import com.zaltatro.common.network.NetworkRequestCallback;
 import com.zaltatro.common.statistics.crypto.CsccManager;
 import com.zaltatro.common.statistics.crypto.CsccSendStrategy;
 import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
@@ -153,7 +153,7 @@ public class EasytraceSender {
 	 * 该类由RequestHelper调用，用于处理请求返回的数据流
 	 * 
 	 */
-	class ResponseHandler implements com.zaltatro.common.network.protocol.ResponseHandler<Object>, TrafficAware {
+	class ResponseHandler implements com.zaltatro.common.network.protocol.ResponseHandler<Object>, NetworkRequestCallback {
 
 		/**
 		 * Stays null when setContext is never called, which makes the send count as failed.

@@ -25,6 +25,7 @@ import com.zaltatro.common.utils.Md5Util;
 import com.zaltatro.common.utils.PathFile;
 import com.zaltatro.framework.database.KGMusicDao;
 import com.zaltatro.framework.database.LocalMusicDao;
+import com.zaltatro.framework.mymusic.cloud.sync.error.ErrorMusicEntry;
 import com.zaltatro.framework.mymusic.cloudsync.protocol.HistorySidUpdater;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -366,7 +367,7 @@ public class FixMusicManager {
 			if (musicsNotChecked.size() != 0) {
 				// 为本地音频，请求获得信息
 				HistorySidUpdater protocol = new HistorySidUpdater(KGCommonApplication.getAppContext());
-				List<HistorySidUpdater.ErrorMusicEntry> errorMusics = protocol.requestErrorMusics(musicsNotChecked, LoadingTimeout.getLoadingTimeout());
+				List<ErrorMusicEntry> errorMusics = protocol.requestErrorMusics(musicsNotChecked, LoadingTimeout.getLoadingTimeout());
 				// 修复后，刷新本地hash
 				fixErrorMusics(errorMusics);
 				// All unchecked musics are saved, not only the erroneous ones.
@@ -382,12 +383,12 @@ public class FixMusicManager {
 	/**
 	 * @time_consuming
 	 */
-	private static boolean fixErrorMusics(List<HistorySidUpdater.ErrorMusicEntry> errorMusics) {
+	private static boolean fixErrorMusics(List<ErrorMusicEntry> errorMusics) {
 		// errorMusics must be non-null. An entry with a sid is repointed to any local music
 		// already holding the new hash, then saved, and the file and play-queue hashes change from
 		// oldHash to the new hash. An entry without a sid only gets a local sid and is not saved.
 		boolean isAnyHashUpdated = false;
-		for (HistorySidUpdater.ErrorMusicEntry entry : errorMusics) {
+		for (ErrorMusicEntry entry : errorMusics) {
 			KGMusic news = null;
 			DebugLog.logDebug("BLUE",
 					"got errorMusic when information completion: " + entry.music.getDisplayName() + ", id "

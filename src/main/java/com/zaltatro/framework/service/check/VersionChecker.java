@@ -3,7 +3,7 @@ package com.zaltatro.framework.service.check;
 import com.zaltatro.android.app.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.constant.StoragePaths;
-import com.zaltatro.common.network.RequestConfig;
+import com.zaltatro.common.network.NetworkRequestTypes;
 import com.zaltatro.common.network.RequestHelper;
 import com.zaltatro.common.network.ResponseCheckRules;
 import com.zaltatro.common.network.protocol.BaseRequest2;
@@ -89,7 +89,7 @@ public class VersionChecker {
         return localVersion;
     }
 
-    class VersionRequest extends BaseRequest2 implements RequestConfig.ConfigKeyProvider {
+    class VersionRequest extends BaseRequest2 implements NetworkRequestTypes.ConfigUrlRequest {
         private Hashtable<String, String> params;
 
         public VersionRequest(Hashtable<String, String> params) {

@@ -160,7 +160,7 @@ public class ShareController {
 
             DebugLog.logDebug("share_log", "mShareSong.mFileName:" + imageUrl);
             if (TextUtils.isEmpty(imageUrl)) {
-                imageUrl = new AvatarImageLoader(hostActivity).requestAvatar(songToShare.hashValue, songToShare.fileName, LoadingTimeout.getLoadingTimeout()).build();
+                imageUrl = new AvatarImageLoader(hostActivity).requestAvatar(songToShare.hashValue, songToShare.fileName, LoadingTimeout.getLoadingTimeout()).getImageUrl();
                 DebugLog.logDebug("album_log", String.format("share img url %s", imageUrl));
                 if (TextUtils.isEmpty(imageUrl)) {
                     imageUrl = songToShare.fmTypeImageUrl;

@@ -78,7 +78,7 @@ public class ShareController2 {
 
 	public ShareController2(Activity activity) {
 		this.activity = activity;
-		shareManager.init();
+		shareManager.release();
 	}
 
 	public void shareSong(ShareSong song) {
@@ -137,7 +137,7 @@ public class ShareController2 {
 		ShareEntity shareEntity = ShareUtils.getShareEntity(songToShare, false);
 		ShareLinkFetcher.ShareLink link = fetchShareLink(songToShare.fileName, songToShare.trackName, songToShare.artistName,
 				songToShare.hashValue, songToShare.duration, isKuqunUrl, songToShare.fmType, songToShare.albumId,
-				shareEntity.getUrlParams());
+				shareEntity.getPramas());
 		// fetchShareLink may already have retried and rewritten songToShare. Status 1 and 3 mean a
 		// network failure and 2 means unsupported. Any other status counts as success, and
 		// link.url is used as is.
@@ -162,7 +162,7 @@ public class ShareController2 {
 			String imgUrl = AlbumShareUtils.getAlbumCoverUrl(songToShare.fileName, specialId, LoadingTimeout.getLoadingTimeout());
             if (TextUtils.isEmpty(imgUrl)) {
                 AvatarImageLoader loader = new AvatarImageLoader(activity);
-                imgUrl = loader.requestAvatar(songToShare.hashValue, songToShare.fileName, LoadingTimeout.getLoadingTimeout()).getUrl();
+                imgUrl = loader.requestAvatar(songToShare.hashValue, songToShare.fileName, LoadingTimeout.getLoadingTimeout()).getImageUrl();
                 DebugLog.logDebug("share_album", String.format("share img url %s", imgUrl));
                 if (TextUtils.isEmpty(imgUrl)) {
                     imgUrl = songToShare.fmTypeImageUrl;
@@ -178,8 +178,8 @@ public class ShareController2 {
 			// start.
 			startShareStats(isDefaultPic);
 			
-			String title = shareEntity.getTitle();
-			String desc = shareEntity.getSummary();
+			String title = shareEntity.getShareTitle();
+			String desc = shareEntity.getSourceName();
 			if (TextUtils.isEmpty(desc)) {
 				desc = KGApplication.getContext().getString(R.string.share_summary_defalut);
 			}
@@ -287,12 +287,12 @@ public class ShareController2 {
 	public void reportSongListShare(){
 		// msId 2 marks a list and 4 an album, matching the KPI share types set later.
 		int msId = 2;
-		if ("album".equals(shareList.getListType()))
+		if ("album".equals(shareList.getBillType()))
 			msId = 4;
 
 		TraceRecord traceRecord = new TraceRecord(shareList.getSource(), "QQ空间", msId,
-				shareList.getListName());
-		traceRecord.setSourceId(shareList.getSourceId());
+				shareList.getDisplayName());
+		traceRecord.setSourceId(shareList.getSlid());
 		BackgroundServiceUtil.trace(new ShareTask(activity, traceRecord));
 
 		shareSongListLink();
@@ -375,16 +375,16 @@ public class ShareController2 {
 	 */
 	public void shareQueueList(MusicQueeuShareList queeuList) {
 		shareList = queeuList;
-		shareList.getListName();
-        CountersignRequest entity = new CountersignRequest(1, 5, queeuList.getQueueData(), CountersignUtils.getClientInfo());
-        entity.setListName(queeuList.getListName());
+		shareList.getDisplayName();
+        CountersignRequest entity = new CountersignRequest(1, 5, queeuList.getParams(), CountersignUtils.getClientInfo());
+        entity.setListName(queeuList.getDisplayName());
 		CountersignResult object = CountersignManager.getInstance().request(entity);
 		String redirectUrl = object.getLink();
 		shareList.setShareData(CountersignUtils.parse(object.getData()));
 		if (redirectUrl == null)
 			redirectUrl = "";
 		
-		String imgUrl = shareList.getImageUrl();
+		String imgUrl = shareList.getImgUrl();
 		// A logged-in user's secondary token goes into the title. Otherwise a fixed placeholder
 		// name is used.
 		String title = (UserSettings.hasUserId() ? UserSettings.getSecondaryToken() : "示例用户") + "的《播放队列》";
@@ -446,7 +446,7 @@ public class ShareController2 {
 	}
 	
 	private void shareSongListLink() {
-		shareList.getListName();
+		shareList.getDisplayName();
 
 		ShareLinkFetcher fetcher = new ShareLinkFetcher();
 		int timeout = LoadingTimeout.getLoadingTimeout();
@@ -454,13 +454,13 @@ public class ShareController2 {
 		// Special lists, "myplaylist", other playlists and everything else each use their own URL
 		// builder. Only "myplaylist" must first get status 1 from requestListStatus. Any other
 		// status toasts, reports an error and returns without a handler message.
-		if (ShareUtils.isShareSpecial(shareList.getListType())) {
-			String shareUrl = ShareUrlBuilder.buildSingleSpecialUrl("qzone", shareList.getListType(),
-					shareList.getListName(), shareList.getOwnerId(), shareList.getListId(), shareList.getSpecialId());
+		if (ShareUtils.isShareSpecial(shareList.getBillType())) {
+			String shareUrl = ShareUrlBuilder.buildSingleSpecialUrl("qzone", shareList.getBillType(),
+					shareList.getDisplayName(), shareList.getSuid(), shareList.getListId(), shareList.getBillId());
 			shareLink = fetcher.requestLinkByUrl(shareUrl, timeout);
-		} else if (ShareUtils.isSharePlaylist(shareList.getListType())) {
-			if (shareList.getListType().equals("myplaylist")) {
-				int status = fetcher.requestListStatus(shareList.getListId(), shareList.getOwnerId(),
+		} else if (ShareUtils.isSharePlaylist(shareList.getBillType())) {
+			if (shareList.getBillType().equals("myplaylist")) {
+				int status = fetcher.requestListStatus(shareList.getListId(), shareList.getSuid(),
 						shareList.getListSource(), timeout);
 				if (status != 1) {
 					activity.runOnUiThread(new Runnable() {
@@ -473,18 +473,18 @@ public class ShareController2 {
 					reportOtherError();
 					return;
 				}
-				String shareUrl = ShareUrlBuilder.buildSignedListUrl("qzone", shareList.getListType(),
-						shareList.getListName(), shareList.getOwnerId(), shareList.getListId(),
+				String shareUrl = ShareUrlBuilder.buildSignedListUrl("qzone", shareList.getBillType(),
+						shareList.getDisplayName(), shareList.getSuid(), shareList.getListId(),
 						shareList.getListSource());
 				shareLink = fetcher.requestLinkByUrlList(shareUrl, timeout);
 			} else {
-				String shareUrl = ShareUrlBuilder.buildSingleUserUrl("qzone", shareList.getListType(),
-						shareList.getListName(), shareList.getOwnerId(), shareList.getListId());
+				String shareUrl = ShareUrlBuilder.buildSingleUserUrl("qzone", shareList.getBillType(),
+						shareList.getDisplayName(), shareList.getSuid(), shareList.getListId());
 				shareLink = fetcher.requestLinkByUrl(shareUrl, timeout);
 			}
 		} else {
-			String shareUrl = ShareUrlBuilder.buildListUrl("qzone", shareList.getSpecialId(), shareList.getListType(),
-					shareList.getListName(), shareList.getListSource());
+			String shareUrl = ShareUrlBuilder.buildListUrl("qzone", shareList.getBillId(), shareList.getBillType(),
+					shareList.getDisplayName(), shareList.getListSource());
 			shareLink = fetcher.requestLinkByUrl(shareUrl, timeout);
 		}
 
@@ -492,29 +492,29 @@ public class ShareController2 {
 		if (url == null)
 			url = "";
 
-		String imgUrl = shareList.getImageUrl();
-		String title = shareList.getListName() + "(点击这里试听)";
+		String imgUrl = shareList.getImgUrl();
+		String title = shareList.getDisplayName() + "(点击这里试听)";
 		// Albums get an album sentence. "myplaylist" with source 0 varies the title for "我喜欢",
 		// "默认收藏" and other names, and other sources get a generic playlist sentence. All other
 		// types keep the name plus "(点击这里试听)".
-		if ("album".equals(shareList.getListType())) {
-			title = "发现一个很不错的专辑《" + shareList.getListName() + "》，你也来听听吧！";
-		} else if (shareList.getListType().equals("myplaylist")) {
+		if ("album".equals(shareList.getBillType())) {
+			title = "发现一个很不错的专辑《" + shareList.getDisplayName() + "》，你也来听听吧！";
+		} else if (shareList.getBillType().equals("myplaylist")) {
 			if (shareList.getListSource() == 0) {
-				if (shareList.getListName().equals("我喜欢")) {
-					title = shareList.getOwnerName() + "喜欢的音乐\n分享" + shareList.getOwnerName()
-							+ "的歌单《" + shareList.getListName() + "》，你也来听听吧!";
-				} else if (shareList.getListName().equals("默认收藏")) {
-					title = shareList.getOwnerName() + "的" + shareList.getListName()
-							+ "\n分享" + shareList.getOwnerName()
-							+ "的歌单《" + shareList.getListName() + "》，你也来听听吧!";
+				if (shareList.getDisplayName().equals("我喜欢")) {
+					title = shareList.getListCreateUserName() + "喜欢的音乐\n分享" + shareList.getListCreateUserName()
+							+ "的歌单《" + shareList.getDisplayName() + "》，你也来听听吧!";
+				} else if (shareList.getDisplayName().equals("默认收藏")) {
+					title = shareList.getListCreateUserName() + "的" + shareList.getDisplayName()
+							+ "\n分享" + shareList.getListCreateUserName()
+							+ "的歌单《" + shareList.getDisplayName() + "》，你也来听听吧!";
 				} else {
-					title = shareList.getListName()
-							+ "\n分享" + shareList.getOwnerName()
-							+ "的歌单《" + shareList.getListName() + "》，你也来听听吧!";
+					title = shareList.getDisplayName()
+							+ "\n分享" + shareList.getListCreateUserName()
+							+ "的歌单《" + shareList.getDisplayName() + "》，你也来听听吧!";
 				}
 			} else {
-				title = "分享一个不错的歌单《" + shareList.getListName() + "》，你也来听听吧!";
+				title = "分享一个不错的歌单《" + shareList.getDisplayName() + "》，你也来听听吧!";
 			}
 		}
 
@@ -544,15 +544,15 @@ public class ShareController2 {
 			shareWebLink(title, "", url, imgUrl);
 
 			KpiEntry mKpiEntrySing = new KpiEntry();
-			String mListType = shareList.getListType();
+			String mListType = shareList.getBillType();
 			if("album".equals(mListType)){
 				mKpiEntrySing.setShareType(4);
 			}else{
 				mKpiEntrySing.setShareType(2);
 			}
-			mKpiEntrySing.setSpecialId(shareList.getSpecialId());
+			mKpiEntrySing.setSpecialId(shareList.getBillId());
 			mKpiEntrySing.setPlatform(5);
-			mKpiEntrySing.setName(shareList.getListName());
+			mKpiEntrySing.setName(shareList.getDisplayName());
 			StatisticsSender.sendAsync(new SingShareReport(activity, mKpiEntrySing));
 		}
 	}
@@ -596,10 +596,10 @@ public class ShareController2 {
 			// description.
 			if (!TextUtils.isEmpty(rankList.getRankType()) && (rankList.getRankType().equals("2")
 					|| rankList.getRankType().equals("1"))) {
-				title = rankList.getRankName() + " 第" + rankList.getIssue();
-				desc = rankList.getTopSongName() + " 勇夺桂冠！";
+				title = rankList.getTitle() + " 第" + rankList.getIssue();
+				desc = rankList.getTrackName() + " 勇夺桂冠！";
 			} else {
-				title = rankList.getRankName();
+				title = rankList.getTitle();
 				desc = "我正在听" + title + " 的歌曲（来自@示例音乐）,你也来听听吧！";
 			}
 
@@ -614,7 +614,7 @@ public class ShareController2 {
 
 	public void shareSingerLink() {
 
-		String musicUrl = ShareUrlBuilder.buildSingerUrl("singer", singerList.getSingerId(), singerList.getSingerName(), "qzone");
+		String musicUrl = ShareUrlBuilder.buildSingerUrl("singer", singerList.getSingerId(), singerList.getKeyword(), "qzone");
 		DebugLog.logDebug("share_link", "musicUrl url : " + musicUrl);
 
 		ShareLinkFetcher fetcher = new ShareLinkFetcher();
@@ -645,7 +645,7 @@ public class ShareController2 {
 
 			startShareStats(isDefaultPic);
 
-			shareWebLink(singerList.getSingerName(), activity.getResources().getString(R.string.share_song_list_content), url, imgUrl);
+			shareWebLink(singerList.getKeyword(), activity.getResources().getString(R.string.share_song_list_content), url, imgUrl);
 		}
 	}
 	
@@ -693,7 +693,7 @@ public class ShareController2 {
 		
 		// Set before the hand-off so onActivityResult forwards the result back to shareManager.
 		isSharing = true;
-		shareManager.shareWebPage(activity,
+		shareManager.share(activity,
 				new ShareListener() {
 
 					@Override
@@ -749,7 +749,7 @@ public class ShareController2 {
 			final String targetUrl, final String image,int weixinFlag) {
 		
 		isSharing = true;
-		shareManager.shareWithTransaction(activity,inter_type,
+		shareManager.shareWithType(activity,inter_type,
 				new ShareListener() {
 
 					// This listener reports nothing to statsSupporter.

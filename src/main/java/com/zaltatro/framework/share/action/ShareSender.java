@@ -160,7 +160,7 @@ public class ShareSender {
 			if (TextUtils.isEmpty(filePath)) {
 				if (TextUtils.isEmpty(imgUrl)) {
 					AvatarImageLoader loader = new AvatarImageLoader(activity);
-					loader.requestAvatar(shareSong.hashValue, shareSong.fileName, 0).execute();
+					loader.requestAvatar(shareSong.hashValue, shareSong.fileName, 0).getImageUrl();
 					int authorId = AuthorIdUtil.getAuthorId(shareSong.hashValue, shareSong.audioId, shareSong.fileName);
 					String authorPath = AvatarPathUtil.buildAuthorPicPath(authorId);
 					// With several artists joined by "、", only the first artist's png is used. For
@@ -271,17 +271,17 @@ public class ShareSender {
 	 * 分享播放队列
      */
 	public void shareCountersignList(final Activity act, MusicQueeuShareList shareList) {
-		TaskResult taskResult = new TaskResult(1, 5, shareList.getShareData(), TextSpanUtil.getTaskExtra());
+		TaskResult taskResult = new TaskResult(1, 5, shareList.getParams(), TextSpanUtil.nextUniqueId());
 		taskResult.setText(shareList.getName());
 		ShareResult shareResult = CountersignManager.getInstance().processShareTask(taskResult);
 		String url = shareResult.getResult();
-		String imgPath = shareList.getImagePath();
+		String imgPath = shareList.getImgPath();
 		String imgUrl = TextSpanUtil.stripSizePlaceholder(shareResult.getImg());
 		String name = shareList.getName();
-		String billType = shareList.getBillsType();
-		shareList.getExtra();
+		String billType = shareList.getBillType();
+		shareList.getParams();
 		int itemId = shareList.getBillId();
-		shareList.getTag();
+		shareList.getSource();
 
 		KpiEntry kpiEntry = new KpiEntry();
 		kpiEntry.setId(itemId);
@@ -521,7 +521,7 @@ public class ShareSender {
 
 	public void shareSingerList(SingerList shareList) {
 		//拼参数
-		String url = ShareUrlBuilder.buildSingerUrl("singer", shareList.getId(), shareList.getSingerName(), "sina");
+		String url = ShareUrlBuilder.buildSingerUrl("singer", shareList.getSingerId(), shareList.getKeyword(), "sina");
 		DebugLog.logDebug("xyz_share", "musicUrl url : " + url);
 		ShareLinkFetcher shareLinkFetcher = new ShareLinkFetcher();
 		DebugLog.logDebug("xyz_share", "short url : " + url);
@@ -539,14 +539,14 @@ public class ShareSender {
 			}
 		}
 		if (!TextUtils.isEmpty(shortUrl)) {
-			String message = "我正在听" + shareList.getSingerName() + "的歌曲,你也来听听吧！（来自@示例应用）" + shortUrl;
+			String message = "我正在听" + shareList.getKeyword() + "的歌曲,你也来听听吧！（来自@示例应用）" + shortUrl;
 			shareModel.share(imgPath, message);
 			KpiEntry kpiEntry = new KpiEntry();
 			kpiEntry.setType(5);
 			kpiEntry.setShareType(3);
-			kpiEntry.setName(shareList.getSingerName());
+			kpiEntry.setName(shareList.getKeyword());
 			// The singer id must be empty or numeric text. Empty maps to -1.
-			kpiEntry.setId(TextUtils.isEmpty(shareList.getId()) ? -1 : Integer.valueOf(shareList.getId()));
+			kpiEntry.setId(TextUtils.isEmpty(shareList.getSingerId()) ? -1 : Integer.valueOf(shareList.getSingerId()));
 			StatisticsSender.sendAsync(new SingShareReport(activity, kpiEntry));
 		} else {
 			activity.runOnUiThread(new Runnable() {

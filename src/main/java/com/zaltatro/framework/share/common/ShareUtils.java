@@ -293,10 +293,10 @@ public class ShareUtils {
         shareEntity.setBillId(albumId);
         shareEntity.setBillType(Album);
         shareEntity.setDisplayName(title);
-        shareEntity.setImageUrl(cUrl);
+        shareEntity.setImgUrl(cUrl);
         shareEntity.setSource(app_source);
-        shareEntity.setImagePath(imagePath);
-        shareEntity.setListType(2);
+        shareEntity.setImgPath(imagePath);
+        shareEntity.setCType(2);
         shareEntity.setSingerName(catalog);
         shareEntity.setListId(albumId);
         
@@ -312,10 +312,10 @@ public class ShareUtils {
         shareEntity.setBillId(albumId);
         shareEntity.setBillType(Album);
         shareEntity.setDisplayName(title);
-        shareEntity.setImageUrl(cUrl);
+        shareEntity.setImgUrl(cUrl);
         shareEntity.setSource(app_source);
-        shareEntity.setImagePath(imagePath);
-        shareEntity.setListType(2);
+        shareEntity.setImgPath(imagePath);
+        shareEntity.setCType(2);
         shareEntity.setSingerName(catalog);
         shareEntity.setListId(albumId);
         return shareEntity;
@@ -330,15 +330,15 @@ public class ShareUtils {
             return;
         }
     	RankList shareEntity = new RankList();
-    	shareEntity.setType("rank");
+    	shareEntity.setRankType("rank");
     	shareEntity.setRankId(rankId);
     	shareEntity.setStart("0");
     	shareEntity.setVolume(volume);
     	shareEntity.setRankType(rankType);
     	shareEntity.setImageUrl(cUrl);
     	shareEntity.setTitle(title);
-    	shareEntity.setImagePath(picUrl);
-    	shareEntity.setSource(app_source);
+    	shareEntity.setPath(picUrl);
+    	shareEntity.setStag(app_source);
     	shareEntity.setDisplayName(singerId);
     	
     	shareEntity.setTrackName(trackName);
@@ -357,9 +357,9 @@ public class ShareUtils {
         }
     	SingerList singerList = new SingerList();
     	singerList.setSingerId(singerId); 			
-    	singerList.setSingerName(singerName);
-    	singerList.setSingerType(1);
-    	singerList.setSingerSource(2);
+    	singerList.setKeyword(singerName);
+    	singerList.setShowtype(1);
+    	singerList.setPrivilege(2);
     	singerList.setImagePath(imagePath);
     	singerList.setImageUrl(imageUrl);
     	SingerListHandler  handler = new SingerListHandler(singerList);
@@ -380,17 +380,17 @@ public class ShareUtils {
         shareEntity.setBillId(specialid);
         shareEntity.setBillType(Special);
         shareEntity.setDisplayName(displayName);
-        shareEntity.setImageUrl(imageUrl);
+        shareEntity.setImgUrl(imageUrl);
         shareEntity.setSource(source);
-        shareEntity.setImagePath(imagePath);
-        shareEntity.setListType(1);
+        shareEntity.setImgPath(imagePath);
+        shareEntity.setCType(1);
         shareEntity.setSlid(slid);
         shareEntity.setSuid(suid);
         shareEntity.setListId(specialid);
         
-        shareEntity.setOwnerSlid(slid);
-        shareEntity.setOwnerId(suid);
-        shareEntity.setUserName(listUserName);
+        shareEntity.setListCreateListId(slid);
+        shareEntity.setListCreateUserId(suid);
+        shareEntity.setListCreateUserName(listUserName);
         
         shareEntity.setSourceHash(sourceHash);
         ShareListHandler handler = new ShareListHandler(shareEntity);
@@ -403,9 +403,9 @@ public class ShareUtils {
      */
     public static void sharePCDefaultList(Activity act,int vmid,int userid,String displayName) {
         SharePCDList shareEntity = new SharePCDList();
-        shareEntity.setUserId(String.valueOf(userid));
+        shareEntity.setUserid(String.valueOf(userid));
         shareEntity.setVmid(vmid);
-        shareEntity.setNickName(displayName);
+        shareEntity.setNickname(displayName);
         SharePCDListHandler handler = new SharePCDListHandler(shareEntity);
         handler.show(act);
     }
@@ -419,17 +419,17 @@ public class ShareUtils {
         shareEntity.setBillId(specialid);
         shareEntity.setBillType(Special);
         shareEntity.setDisplayName(displayName);
-        shareEntity.setImageUrl(imageUrl);
+        shareEntity.setImgUrl(imageUrl);
         shareEntity.setSource(source);
-        shareEntity.setImagePath(imagePath);
-        shareEntity.setListType(1);
+        shareEntity.setImgPath(imagePath);
+        shareEntity.setCType(1);
         shareEntity.setSlid(slid);
         shareEntity.setSuid(suid);
         shareEntity.setListId(specialid);
         
-        shareEntity.setOwnerSlid(slid);
-        shareEntity.setOwnerId(suid);
-        shareEntity.setUserName(listUserName);
+        shareEntity.setListCreateListId(slid);
+        shareEntity.setListCreateUserId(suid);
+        shareEntity.setListCreateUserName(listUserName);
         
         shareEntity.setSourceHash(sourceHash);
         return shareEntity;
@@ -447,9 +447,9 @@ public class ShareUtils {
         ShareList shareEntity = new ShareList();
         shareEntity.setBillType(Playlist);
         shareEntity.setDisplayName(title);
-        shareEntity.setImageUrl(cUrl);
+        shareEntity.setImgUrl(cUrl);
         shareEntity.setSource(catalog);
-        shareEntity.setImagePath(imagePath);
+        shareEntity.setImgPath(imagePath);
         shareEntity.setSlid(slid);
         shareEntity.setSuid(suid);
         ShareListHandler handler = new ShareListHandler(shareEntity);
@@ -479,16 +479,16 @@ public class ShareUtils {
         ShareList shareEntity = new ShareList();
         shareEntity.setBillType(MyPlaylist);
         shareEntity.setDisplayName(displayName);
-        shareEntity.setImageUrl(imageUrl);
+        shareEntity.setImgUrl(imageUrl);
         shareEntity.setSource(source);
-        shareEntity.setImagePath(imagePath);
+        shareEntity.setImgPath(imagePath);
         shareEntity.setSlid(slid);
         shareEntity.setSuid(suid);
-        shareEntity.setListType(type);
-        shareEntity.setListName(name);
-        shareEntity.setUserName(name);
+        shareEntity.setCType(type);
+        shareEntity.setName(name);
+        shareEntity.setListCreateUserName(name);
         shareEntity.setListId(slid);
-        shareEntity.setOwnerId(suid);
+        shareEntity.setListCreateUserId(suid);
         
         ShareListHandler handler = new ShareListHandler(shareEntity);
         handler.show(act);
@@ -512,16 +512,16 @@ public class ShareUtils {
         MusicQueeuShareList shareEntity = new MusicQueeuShareList();
         shareEntity.setBillType(MyPlaylist);
         shareEntity.setDisplayName(displayName);
-        shareEntity.setImageUrl(imageUrl);
+        shareEntity.setImgUrl(imageUrl);
         shareEntity.setSource(source);
-        shareEntity.setImagePath(imagePath);
+        shareEntity.setImgPath(imagePath);
         shareEntity.setSlid(slid);
         shareEntity.setSuid(suid);
-        shareEntity.setListType(type);
-        shareEntity.setListName(name);
-        shareEntity.setUserName(name);
+        shareEntity.setCType(type);
+        shareEntity.setName(name);
+        shareEntity.setListCreateUserName(name);
         shareEntity.setListId(slid);
-        shareEntity.setOwnerId(suid);
+        shareEntity.setListCreateUserId(suid);
         
         return shareEntity;
     }

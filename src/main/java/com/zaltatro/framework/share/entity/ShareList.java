@@ -48,6 +48,18 @@ public class ShareList implements Parcelable {
         this.name = name;
     }
 
+    public int getListId() {
+        return listId;
+    }
+
+    public String getListCreateUserName() {
+        return listCreateUserName;
+    }
+
+    public int getListSource() {
+        return listSource;
+    }
+
     public void setListId(int listId) {
         this.listId = listId;
     }

@@ -220,7 +220,7 @@ public class PlayRecordUpload extends BaseStatisticsTask {
 	    mParams.put("cache", String.valueOf(listen_num));
 	    mParams.put("apiver", apiver);
 	    mParams.put("m", miString);
-	    mParams.put("user_att", UnicomProxyManager.isUnicomProxyUser() ? "1" : "0");
+	    mParams.put("user_att", UnicomProxyManager.isUnicomProxyOn() ? "1" : "0");
 	    mParams.put("ring_tone", GeneralSetting.getInstance().isRingToneUser() ? "1" : "0");
 	    long days = InstallAgeUtils.getInstallDays();
 	    // Only installs aged 1 to 7 days are user_type 1 and carry start_day. Otherwise start_day

@@ -43,6 +43,8 @@ public class PlaybackRecord  {
 
     private boolean network;
 
+    private boolean autoPlay; // 是否自动播放
+
     public String getHash() {
         return hash;
     }
@@ -148,4 +150,8 @@ public class PlaybackRecord  {
         return retryCount;
     }
 
+
+    public boolean isAutoPlay() {
+        return autoPlay;
+    }
 }

@@ -58,7 +58,7 @@ public class PlaybackTask extends ItemTraceEvent {
 			mKeyValueList.put("pbt", playbackEntity.getFileType());
 			mKeyValueList.put("pbr", playbackEntity.getErrorCode());
 			if(!playbackEntity.isFinished()) {
-				mKeyValueList.put("pt", playbackEntity.getPlayerInfo().getName());
+				mKeyValueList.put("pt", playbackEntity.getPlayerInfo().name());
 			}
 			mKeyValueList.put("fo", playbackEntity.getSource());
 			// Any listen type other than -1 marks the play as an error and is sent as the "ehc"
