@@ -4025,7 +4025,7 @@ public class LocalMusicDao {
             values.put("is_need_correct_song", song.getNeedCorrectSong());
             values.put("is_finish_correct_song", song.getFinishCorrectSong());
             String selection = "fileid = " + song.getFileId();
-            context.getContentResolver().update(LocalMusicContract.endUri, values , selection, null);
+            context.getContentResolver().update(LocalMusicContract.openUri, values , selection, null);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -4045,7 +4045,7 @@ public class LocalMusicDao {
                 values.clear();
                 values.put("is_user_add", isAdd ? 1 : 0);
                 String selection = "songid = " + kgSong.getSongId() + " AND fileid = " + kgSong.getFileId();
-                ops.add(ContentProviderOperation.newUpdate(LocalMusicContract.endUri).withValues(values).withSelection(selection, null).build());
+                ops.add(ContentProviderOperation.newUpdate(LocalMusicContract.openUri).withValues(values).withSelection(selection, null).build());
             }
                         
             BatchProvider.applyBatch2(KGCommonApplication.getAppContext(), ops);
@@ -4061,7 +4061,7 @@ public class LocalMusicDao {
     
 
     /**
-     * The null selection makes this apply to every row under endUri, marking all as user-added and
+     * The null selection makes this apply to every row under openUri, marking all as user-added and
      * not deleted.
      */
     public static void resetIsUserAdd(){
@@ -4071,7 +4071,7 @@ public class LocalMusicDao {
             ContentValues values = new ContentValues();
             values.put("is_user_add", 1);
             values.put("is_delete", 0);
-            context.getContentResolver().update(LocalMusicContract.endUri, values , null, null);
+            context.getContentResolver().update(LocalMusicContract.openUri, values , null, null);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -121,7 +121,7 @@ public class CounterSignActivity extends DelegateActivity {
             {
                 //单歌曲
                 ShareSong song = (ShareSong) CounterSignShareManager.takeMemoryCache("share_data");
-                HashMap<String, String> shareParams = (HashMap<String, String>) CounterSignShareManager.takeMemoryCache("params");
+                HashMap<String, Object> shareParams = (HashMap<String, Object>) CounterSignShareManager.takeMemoryCache("params");
                 SongShareDelegate songDelegate = new SongShareDelegate(song, shareParams, params);
                 songDelegate.start(this, buildResultIntent());                
             }

@@ -132,7 +132,7 @@ public class CountersignDialog extends Dialog implements ShareFailedDelegate.Sha
             setContentView(R.layout.view_counter_failed_state);
 
             ShareFailedDelegate delegate = new ShareFailedDelegate(this);
-            delegate.setListener(this);
+            delegate.setCallback(this);
             this.delegate = delegate;
             this.delegate.setExtras(params);
         }
@@ -415,7 +415,7 @@ public class CountersignDialog extends Dialog implements ShareFailedDelegate.Sha
     }
 
     @Override
-    public void onRetryWithSign() {
+    public void onRecreate() {
         showLoadingView();
         requestSign();
     }

@@ -104,9 +104,9 @@ public class CountersignManager {
      * own callback.
      */
     private void fetchSignAsync(final String sign, final String uniqueId) {
-        rx.e_2.<SignRequest>a(new SignRequest(sign, uniqueId)).b(Schedulers.io()).b(new rx.b.e<SignRequest, SignFetchResult>() {
+        rx.Observable.just(new SignRequest(sign, uniqueId)).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<SignRequest, SignFetchResult>() {
             @Override
-            public SignFetchResult a(SignRequest s) {
+            public SignFetchResult call(SignRequest s) {
                 final SignFetchResult result = new SignFetchResult();
                 result.uniqueId = s.uniqueId;
                 result.sign = s.sign;
@@ -121,9 +121,9 @@ public class CountersignManager {
                 return result;
             }
 
-        }).a(AndroidSchedulers.mainThread()).a(new rx.b.b<SignFetchResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<SignFetchResult>() {
             @Override
-            public void a(SignFetchResult o) {
+            public void call(SignFetchResult o) {
                 notifySignCallback(o.uniqueId, o.sign, o.result, o.exception);
             }
         });
@@ -159,7 +159,7 @@ public class CountersignManager {
                                     if (localMusic != null) {
                                         hash = localMusic.getHash();
                                         fileName = localMusic.getFileName();
-                                        result.setResult(protocol.createSingleFileSign(hash, fileName, obsMapEntity.getResultType()).sign);
+                                        result.setResult(protocol.createSingleFileSign(hash, fileName, obsMapEntity.getResultType()).data);
                                         return result;
                                     }
                                 }
@@ -169,7 +169,7 @@ public class CountersignManager {
                             return result;
                         }
 
-                        result.setResult(protocol.createSingleFileSign(hash, fileName, obsMapEntity.getResultType()).sign);
+                        result.setResult(protocol.createSingleFileSign(hash, fileName, obsMapEntity.getResultType()).data);
                     }
                     break;
 
@@ -183,8 +183,7 @@ public class CountersignManager {
                                 obsMapEntity.getResultType(),
                                 null,
                                 null,
-                                null)
-                                .sign);
+                                null).data);
                     }
                     break;
 
@@ -196,8 +195,7 @@ public class CountersignManager {
                                 obsMapEntity.getResultType(),
                                 null,
                                 null,
-                                null)
-                                .sign);
+                                null).data);
                     }
                     break;
 
@@ -211,9 +209,8 @@ public class CountersignManager {
                                 null,
                                 obsMapEntity.getResultType(),
                                 entity.getType(),
-                                UserSettings.getCurrentUserId(),
-                                entity.getType() == 0 ? UserSettings.getSecondaryToken() : entity.getName())
-                                .sign);
+                                (long) UserSettings.getCurrentUserId(),
+                                entity.getType() == 0 ? UserSettings.getSecondaryToken() : entity.getName()).data);
                     }
 
                     break;
@@ -245,14 +242,14 @@ public class CountersignManager {
      */
     private void dispatchShareTask(final int resultType, final int type, final Object params, final String uniqueId) {
 
-        rx.e_2.<TaskResult>a(new TaskResult(resultType, type, params, uniqueId)).b(Schedulers.io()).b(new rx.b.e<TaskResult, ShareResult>() {
+        rx.Observable.just(new TaskResult(resultType, type, params, uniqueId)).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<TaskResult, ShareResult>() {
             @Override
-            public ShareResult a(final TaskResult obsMapEntity) {
+            public ShareResult call(final TaskResult obsMapEntity) {
                 return processShareTask(obsMapEntity);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.b.b<ShareResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<ShareResult>() {
             @Override
-            public void a(final ShareResult obsMapResult) {
+            public void call(final ShareResult obsMapResult) {
                 notifyResultCallback(obsMapResult.getUniqueId(), obsMapResult.getResult(), obsMapResult.getException());
             }
         });
@@ -297,18 +294,18 @@ public class CountersignManager {
     public void requestBillMusicList(final Context context, final long listId, final String uniqueId, final BillsDetailFetcher.BillsType type, final String source, final MusicListCallback callback) {
         musicListCallbacks.put(uniqueId, callback);
 
-        rx.e_2.<BillMusicRequest>a(new BillMusicRequest(context, listId, type, source, uniqueId)).b(Schedulers.io()).b(new rx.b.e<BillMusicRequest, BillMusicResult>() {
+        rx.Observable.just(new BillMusicRequest(context, listId, type, source, uniqueId)).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<BillMusicRequest, BillMusicResult>() {
             @Override
-            public BillMusicResult a(BillMusicRequest e) {
+            public BillMusicResult call(BillMusicRequest e) {
                 BillMusicResult result = new BillMusicResult();
                 result.songs = fetchBillMusicList(e.context, e.listId, e.type, e.source);
                 result.uniqueId = e.uniqueId;
 
                 return result;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.b.b<BillMusicResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<BillMusicResult>() {
             @Override
-            public void a(BillMusicResult obsResultMusicList) {
+            public void call(BillMusicResult obsResultMusicList) {
                 MusicListCallback callback = musicListCallbacks.get(obsResultMusicList.uniqueId);
 
                 if (callback != null) {
@@ -347,18 +344,18 @@ public class CountersignManager {
     public void requestUserMusicList(final long userId, final long listId, final int listType, final String uniqueId, final MusicListCallback callback) {
         musicListCallbacks.put(uniqueId, callback);
 
-        rx.e_2.<UserMusicRequest>a(new UserMusicRequest(listId, uniqueId, listType, userId)).b(Schedulers.io()).b(new rx.b.e<UserMusicRequest, UserMusicResult>() {
+        rx.Observable.just(new UserMusicRequest(listId, uniqueId, listType, userId)).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<UserMusicRequest, UserMusicResult>() {
             @Override
-            public UserMusicResult a(UserMusicRequest e) {
+            public UserMusicResult call(UserMusicRequest e) {
                 UserMusicResult result = new UserMusicResult();
 
                 result.uniqueId = e.uniqueId;
                 result.songs = fetchUserMusicList(e.userId, e.listId, e.listType);
                 return result;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.b.b<UserMusicResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<UserMusicResult>() {
             @Override
-            public void a(UserMusicResult result) {
+            public void call(UserMusicResult result) {
                 MusicListCallback callback = musicListCallbacks.get(result.uniqueId);
 
                 if (callback != null) {

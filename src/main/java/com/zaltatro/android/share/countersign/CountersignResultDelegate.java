@@ -149,11 +149,11 @@ public class CountersignResultDelegate extends DialogDelegate {
         }
         String name = result.getName();
         if (name != null && name.equals(getDialog().getContext().getString(com.zaltatro.android.R.string.ku_my_like))) {
-            Glide.b(ivCover.getContext())
-                    .a(TextSpanUtil.replaceSizePlaceholder(img)).a(R.drawable.playlist_zone_default_icon).a(ivCover);
+            Glide.with(ivCover.getContext())
+                    .load(TextSpanUtil.replaceSizePlaceholder(img)).placeholder(R.drawable.playlist_zone_default_icon).into(ivCover);
         } else {
-            Glide.b(ivCover.getContext())
-                    .a(TextSpanUtil.replaceSizePlaceholder(img)).a(R.drawable.playlist_zone_default_icon).a(ivCover);
+            Glide.with(ivCover.getContext())
+                    .load(TextSpanUtil.replaceSizePlaceholder(img)).placeholder(R.drawable.playlist_zone_default_icon).into(ivCover);
         }
         // Each bind method sets the texts and replaces the click handlers on btnLeft, btnRight and
         // vBtnPlay.

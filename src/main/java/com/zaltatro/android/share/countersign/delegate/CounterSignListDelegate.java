@@ -85,7 +85,7 @@ public class CounterSignListDelegate extends ShareListHandler<ShareList> {
             // other channel dismisses first and then delegates to super.
             if (item.getType() == 9) {
                 if (initShareHandler()) {
-                    handleCounterSign();
+                    finishSafely();
                 }
             } else {
                 EventBus.getDefault().post(new DismissEvent());

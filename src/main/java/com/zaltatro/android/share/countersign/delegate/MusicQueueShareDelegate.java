@@ -92,7 +92,7 @@ public class MusicQueueShareDelegate extends BaseShareController<ShareList> {
             // before super handles the click.
             if (item.getType() == 9) {
                 if (saveKeyType()) {
-                    handleCounterSign();
+                    finishSafely();
                 }
             } else {
                 EventBus.getDefault().post(new DismissEvent());
@@ -119,7 +119,7 @@ public class MusicQueueShareDelegate extends BaseShareController<ShareList> {
         // supplies the return value.
         boolean b = !isFriend;
         if (shareList instanceof MusicQueeuShareList) {
-            getWxApi().sendQueueShare(shareCallback, b, shareList.getDisplayName(), shareList.getImgUrl(),
+            getWxApi().shareCountersign(activity, b, shareList.getDisplayName(), shareList.getImgUrl(),
                     shareList.getImgPath(), shareList.getName(), ((MusicQueeuShareList) shareList).getParams());
         }
         return super.shareToWeixin(isFriend);

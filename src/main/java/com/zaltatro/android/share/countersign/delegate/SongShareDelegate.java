@@ -79,7 +79,7 @@ public class SongShareDelegate extends SongShareDialog<ShareSong> {
             // super handles the click.
             if (item.getType() == 9) {
                 if (initShareHandler()) {
-                    handleCounterSign();
+                    finishSafely();
                 }
             } else {
                 EventBus.getDefault().post(new DismissEvent());
