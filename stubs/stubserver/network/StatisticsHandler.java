@@ -9,20 +9,30 @@ package stubserver.network;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 public final class StatisticsHandler implements HttpHandler {
 
     /** A 1x1 PNG. */
-    private static final byte[] PIXEL = {
-            (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0, 0, 1, 0, 0, 0, 1, 8, 6,
-            0, 0, 0, 31, 21, (byte) 0xc4, (byte) 0x89, 0, 0, 0, 13, 'I', 'D', 'A', 'T', 120, (byte) 0x9c, 99, 96, 0, 2,
-            0, 0, 5, 0, 1, (byte) 0xe9, (byte) 0xfa, (byte) 0xdc, (byte) 0xd8, 0, 0, 0, 0, 'I', 'E', 'N', 'D',
-            (byte) 0xae, 'B', 96, (byte) 0x82};
+    private static final byte[] PIXEL = pixel();
+
+    private static byte[] pixel() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** One report as the server received it. */
     public static final class Report {

@@ -1,11 +1,8 @@
 package com.zaltatro.common.network;
 
-import com.zaltatro.common.config.ConfigKey;
-
-import org.apache.http.Header;
-
 /**
- * The contracts a request and its response parser may add to RequestPackage / ResponseHandler.
+ * The contracts a request and its response parser may add to RequestPackage / ResponseHandler:
+ * the names UpdateRequester gives NetworkRequestTypes' ConfigUrlRequest and ResponseValidator.
  */
 public final class NetworkContracts {
 
@@ -15,18 +12,12 @@ public final class NetworkContracts {
     /**
      * A request whose URL is the config value under getConfigKey().
      */
-    public interface ConfigKeyRequest {
-        ConfigKey getConfigKey();
+    public interface ConfigKeyRequest extends NetworkRequestTypes.ConfigUrlRequest {
     }
 
     /**
      * A response that checks the status code, headers and content type it accepts.
      */
-    public interface TypedResponse {
-        boolean checkResponseCode(int code);
-
-        boolean checkHeaders(Header[] headers);
-
-        boolean checkContentType(String contentType);
+    public interface TypedResponse extends NetworkRequestTypes.ResponseValidator {
     }
 }

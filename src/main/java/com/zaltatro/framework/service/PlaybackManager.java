@@ -215,6 +215,18 @@ public class PlaybackManager {
         }
     }
 
+    /**
+     * The user chose another quality of the playing song: the queue now holds it under that
+     * file's hash.
+     */
+    public synchronized void setCurrentQuality(String hash, int quality) {
+        KGSong song = getCurSong();
+        if (song != null) {
+            song.setHashValue(hash);
+            song.setSongQuality(quality);
+        }
+    }
+
     public synchronized boolean isBuffering() {
         return buffering;
     }

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.download.DownloadHelper;
+import com.zaltatro.android.kuqun.player.KuqunQuality;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.entity.SongQuality;
 import com.zaltatro.common.musicfees.FeesCallback;
@@ -164,6 +165,12 @@ public class PlaybackServiceUtil {
         if (songs != null && songs.length > 0) {
             SongQuality quality = SongQuality.fromValue(PlayerPrefs.getInstance().getDefaultQualitySelect());
             DownloadHelper.getInstance().addSongsDownload(songs, quality, false);
+        }
+    }
+
+    public static void setUserSelQuality(String targetHash, int quality, boolean checkQuality) {
+        if (checkServiceBinded()) {
+            getService().setCurrentQuality(targetHash, quality);
         }
     }
 
@@ -352,7 +359,8 @@ public class PlaybackServiceUtil {
 
     /**
      * Neither a desk-lyric window nor group ("kuqun") live play nor DLNA renderers exist in this
-     * app, so these change nothing, and the player has no volume boost beyond full volume.
+     * app, so these change nothing, and the player has no volume boost beyond full volume nor a
+     * decoder of its own.
      */
     public static void showDeskLyric() {
     }
@@ -374,6 +382,21 @@ public class PlaybackServiceUtil {
     }
 
     public static void setVolumeBoost(int value) {
+    }
+
+    public static boolean isUserDecodePlayer() {
+        return false;
+    }
+
+    public static boolean getKuqunMemberNewLiveStatus() {
+        return false;
+    }
+
+    public static long getCurrentKuqunId() {
+        return 0;
+    }
+
+    public static void changeKuqunQuality(KuqunQuality quality) {
     }
 
     /**

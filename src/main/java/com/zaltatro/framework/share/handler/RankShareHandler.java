@@ -35,10 +35,10 @@ public class RankShareHandler<T extends RankList> extends BaseShareController<Ra
 	}
 
 	@Override
-	public boolean onItemClick(ShareItem item) {
+	public boolean onShareStart(ShareItem item) {
 		reporter.createApmRecord();
 		
-		return super.onItemClick(item);
+		return super.onShareStart(item);
 	}
 	
 

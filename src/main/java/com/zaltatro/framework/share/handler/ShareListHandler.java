@@ -129,7 +129,7 @@ public class ShareListHandler<T extends ShareList> extends BaseShareController<S
         statisticsEntity.setSourceHash(shareData.getSourceHash());
         BackgroundServiceUtil.trace(new ShareTask(activity,statisticsEntity));
 
-        ShareUtils.shareBill(getContext(), shareData.getBillId(), shareData.getBillType(), shareData.getDisplayName(),
+        ShareUtils.shareBill(activity, shareData.getBillId(), shareData.getBillType(), shareData.getDisplayName(),
                 shareData.getImgUrl(), shareData.getImgPath(), shareData.getCType(), shareData.getSuid(), shareData.getSlid(), shareData.getName());
 
         return super.shareToOther(shareItem);
@@ -139,7 +139,7 @@ public class ShareListHandler<T extends ShareList> extends BaseShareController<S
     public boolean shareToAppFriend(ShareItem shareItem) {
         // For in-app friends the name is overwritten with the current user id, replacing any
         // nickname set at construction.
-        shareData.setName(UserSettings.getCurrentUserId());
+        shareData.setName(String.valueOf(UserSettings.getCurrentUserId()));
         return super.shareToAppFriend(shareItem);
     }
 

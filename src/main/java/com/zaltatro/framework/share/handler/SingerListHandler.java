@@ -48,7 +48,7 @@ public class SingerListHandler<T extends SingerList> extends BaseShareController
         // Runs before shareSinger so the helper holds the record when sharing starts.
         shareStats.reportWeixinShare(isTimeline, getWxApi());
         getWxApi().shareSinger(activity, isTimeline, shareData.getSingerId(),
-                shareData.getSingerName(), shareData.getDescription(), shareData.getImgUrl());
+                shareData.getKeyword(), shareData.getImageUrl(), shareData.getImagePath());
 
         return super.shareToWeixin(isFriend);
     }
@@ -64,8 +64,8 @@ public class SingerListHandler<T extends SingerList> extends BaseShareController
     public boolean shareToQq(ShareItem shareItem) {
         shareStats.reportQqShare(getSecondaryEngine());
 
-        getSecondaryEngine().shareSinger(shareData.getSingerId(), shareData.getSingerName(), shareData.getDescription(),
-                shareData.getImgUrl());
+        getSecondaryEngine().shareSinger(shareData.getSingerId(), shareData.getKeyword(), shareData.getImageUrl(),
+                shareData.getImagePath());
 
         return super.shareToQq(shareItem);
     }
@@ -84,7 +84,7 @@ public class SingerListHandler<T extends SingerList> extends BaseShareController
         // Any exception from starting the share is caught and shown as a failed-share toast. The
         // toast is posted to the UI thread so it shows whichever thread this runs on.
         try{
-            ShareMessageHelper.shareSinger(getActivity(), shareData.getSingerId(),shareData.getSingerName());
+            ShareMessageHelper.shareSinger(getActivity(), shareData.getSingerId(),shareData.getKeyword());
         }catch (Exception e){
             runOnUiThread(new Runnable() {
                 @Override

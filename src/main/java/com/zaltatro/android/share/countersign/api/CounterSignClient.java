@@ -141,7 +141,7 @@ public class CounterSignClient {
 					if (i == 0) {
 						img = music.getCoverUrl();
 					}
-					data.add(new ShareTrack(music.getDisplayName(), music.getHash(), null));
+					data.add(new ShareTrack(music.getHash(), music.getFileName(), null));
 					i++;
 				} else {
 					try {
@@ -206,7 +206,7 @@ public class CounterSignClient {
 					tmp = info.optString("username");
 					str = UrlDecoder.decodeUrl(tmp);
 					collection.setUserName(str != null ? (String)(str) : tmp);
-					collection.setImgSize(info.optString("img_size"));
+					collection.setCover(info.optString("img_size"));
 					collection.setId(info.optLong("id"));
 					collection.setHash(info.optString("hash"));
 					collection.setCount(info.optInt("count"));
@@ -280,7 +280,7 @@ public class CounterSignClient {
 							songlist.add(song);
 						}
 						// The song list is set only when "list" has at least one entry.
-						collection.setSongList(songlist);
+						collection.setMusics(songlist);
 					}
 				}												
 			}
@@ -302,7 +302,7 @@ public class CounterSignClient {
 		} else {
 			err = ""+exception.getMessage();
 		}
-		DebugLog.logError(err);
+		DebugLog.logErrorDefault(err);
 		throw new CounterSignRequestException(err);
 	}
 

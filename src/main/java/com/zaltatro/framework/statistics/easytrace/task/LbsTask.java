@@ -2,7 +2,7 @@ package com.zaltatro.framework.statistics.easytrace.task;
 
 import android.content.Context;
 
-import com.zaltatro.android.location.LocationInfo;
+import com.zaltatro.android.location.LocationCallbacks.LocationInfo;
 import com.zaltatro.common.statistics.trace2.TraceEvent;
 import com.zaltatro.common.utils.DebugLog;
 
