@@ -3,7 +3,8 @@
  * a short link when the catalogue holds that song, and status 0 (the song can't be shared) when not;
  * a URL without a hash always gets one. Each long URL keeps its short link (links). The file-info
  * service: a file name that holds a catalogue song's title answers that song's hash, name, singer
- * and duration; any other answers status 0.
+ * and duration; any other answers status 0. The Weibo status API: a post with an access token is
+ * kept (posts) and answered with its id; one without answers 401.
  */
 package stubserver.share;
 
@@ -23,6 +24,9 @@ public final class ShareHandlers implements HttpHandler {
 
     public static final String LINK_PATH = "/share/shortlink";
     public static final String FILE_INFO_PATH = "/share/fileinfo";
+    public static final String WEIBO_STATUS_PATH = "/2/statuses/share";
+    /** The Weibo posts received: their form fields. */
+    public static final java.util.List<Map<String, String>> posts = new java.util.ArrayList<Map<String, String>>();
     public static final String SHORT_LINK_BASE = "http://s.musicapp.example/s/";
 
     /** Long URL -> short link, in the order they were made. */
@@ -30,11 +34,33 @@ public final class ShareHandlers implements HttpHandler {
 
     public static void install(StubServer server) {
         server.register(LINK_PATH, new ShareHandlers());
+        server.register(WEIBO_STATUS_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+                Map<String, String> form = NetworkHandlers.parseForm(body.toString("UTF-8"));
+                String token = form.get("access_token");
+                if (token == null || token.isEmpty()) {
+                    NetworkHandlers.answer(exchange, 401, "application/json", "{\"error\":\"invalid_access_token\"}".getBytes("UTF-8"));
+                    return;
+                }
+                int id;
+                synchronized (posts) {
+                    posts.add(form);
+                    id = posts.size();
+                }
+                NetworkHandlers.answer(exchange, 200, "application/json", ("{\"id\":" + id + "}").getBytes("UTF-8"));
+            }
+        });
         server.register(FILE_INFO_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 Map<String, String> query = NetworkHandlers.parseForm(exchange.getRequestURI().getRawQuery());
-                String name = query.get("filename") == null ? "" : URLDecoder.decode(query.get("filename"), "UTF-8");
+                String name = query.get("filename") == null ? "" : query.get("filename");
                 String body = "{\"status\":0}";
                 for (IdentifyCatalogue.Song song : IdentifyCatalogue.get().songs()) {
                     if (!name.isEmpty() && name.contains(song.title)) {

@@ -20,9 +20,9 @@ import com.zaltatro.common.filemanager.entity.FileDownloadState;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.facade.FileServiceFacade;
-import com.zaltatro.common.musicfees.protocol.entity.GoodsInfo;
+import com.zaltatro.common.musicfees.goods.entity.Goods;
 import com.zaltatro.common.musicfees.protocol.entity.QueryResult;
-import com.zaltatro.common.musicfees.protocol.entity.ResourceInfo;
+import com.zaltatro.common.musicfees.goods.entity.GoodsResource;
 import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.service.relay.CommonServiceUtil;
 import com.zaltatro.common.utils.DebugLog;
@@ -164,10 +164,10 @@ public class DownloadManagerProgressListener extends DownloadCallback.Stub {
 
                             KGMusic music = KGMusicDao.getKGMusicById(task.getSongId());
                             if (music != null) {
-                                ResourceInfo resource = MusicFeesUtils.getResourceFromMusic(music);
+                                GoodsResource resource = MusicFeesUtils.getResourceFromMusic(music);
                                 QueryResult result = new FeesQueryProtocol().query(resource, "", "download", 0);
                                 if (result != null && result.getGoods() != null && result.getGoods().size() > 0) {
-                                    for (GoodsInfo good : result.getGoods()) {
+                                    for (Goods good : result.getGoods()) {
                                         if (music != null && music.getHash() != null && good != null && good.getHash() != null && music.getHash().equalsIgnoreCase(good.getHash())) {
                                             int state = DownloadHelper.resolveGoodState(good);
                                             DownloadTaskDao.updateDownloadTaskPayStatusCode(task.getFileId(), state);

@@ -21,8 +21,8 @@ import com.zaltatro.android.common.dialog.BaseDialogActivity;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.constant.StoragePaths;
-import com.zaltatro.common.sdk.sina.weibo.ShareCallback;
-import com.zaltatro.common.sdk.sina.weibo.api.ShareApi;
+import com.zaltatro.common.sdk.weibo.api.ShareCallback;
+import com.zaltatro.common.sdk.weibo.api.client.ShareApi;
 import com.zaltatro.common.useraccount.SinaTokenStore;
 import com.zaltatro.common.useraccount.auth.AccessToken;
 import com.zaltatro.common.utils.AppInfoUtils;
@@ -219,7 +219,7 @@ public class SinaShareActivity extends BaseDialogActivity {
     private ShareCallback shareCallback = new ShareCallback() {
         
         @Override
-        public void onSuccess(String data) {
+        public void onComplete(String data) {
             // Only forwards to messageHandler, so UI work never runs on the callback's thread.
             messageHandler.sendEmptyMessage(1);
         }
@@ -289,14 +289,14 @@ public class SinaShareActivity extends BaseDialogActivity {
                 File file = new PathFile(imagePath);
                 // Without an image file the share is sent as text only.
                 if (!file.exists()) {
-                    shareApi.share(content + tvUrl, "", "", shareCallback);
+                    shareApi.postText(content + tvUrl, "", "", shareCallback);
                 } else {
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     // Decodes at half width and height, a quarter of the pixels, e.g. 1000x800
                     // becomes 500x400.
                     opts.inSampleSize = 2;
                     Bitmap bm = BitmapFactory.decodeFile(imagePath, opts);
-                    shareApi.share(content + tvUrl, bm, "", " ", shareCallback);
+                    shareApi.postWithImage(content + tvUrl, bm, "", " ", shareCallback);
                 }
                 break;
             }

@@ -43,6 +43,7 @@ public class ConfigKeys {
     public static final ConfigKey SHARE_DEFAULT_IMAGE_URL = new ConfigKey("share.default.image.url");
     public static final ConfigKey SHARE_LINK_URL = new ConfigKey("share.link.url");
     public static final ConfigKey FILE_INFO_URL = new ConfigKey("file.info.url");
+    public static final ConfigKey WEIBO_STATUS_URL = new ConfigKey("weibo.status.url");
     public static final ConfigKey SHARE_LIST_LINK_URL = new ConfigKey("share.list.link.url");
     public static final ConfigKey SHARE_LIST_STATUS_URL = new ConfigKey("share.list.status.url");
     public static final ConfigKey SHARE_LIST_TEXT = new ConfigKey("share.list.text");

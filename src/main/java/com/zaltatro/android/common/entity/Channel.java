@@ -83,6 +83,11 @@ public class Channel implements Parcelable, Serializable {
 	 */
 	private ArrayList<KGSong> songList = new ArrayList<KGSong>(0);
 	
+	/** The channel as the share statistics name it: its name. */
+	public String getInfo() {
+		return channelName;
+	}
+
 	public ArrayList<KGSong> getSongList() {
 		return songList;
 	}

@@ -101,6 +101,38 @@ public class MV implements Parcelable, Serializable, Cloneable {
     /**
      * Returns null for a null artist. toLowerCase() uses the default locale.
      */
+    // The names the share code reads the MV by.
+    public String getMvName() {
+        return this.name;
+    }
+
+    public String getSingerName() {
+        return this.artist;
+    }
+
+    /** The MV file's hash. */
+    public String getMvHash() {
+        return this.hashMv;
+    }
+
+    public int getMvType() {
+        return this.typeMv;
+    }
+
+    public String getSource() {
+        return this.source;
+    }
+
+    /** The MV's picture, by URL. */
+    public String getImagePath() {
+        return this.imageUrl;
+    }
+
+    /** The channel the MV was found in: none is kept for an MV, so an empty one. */
+    public Channel getChannel() {
+        return new Channel();
+    }
+
     public String getArtistLowercase() {
         if (this.artist == null) {
             return null;

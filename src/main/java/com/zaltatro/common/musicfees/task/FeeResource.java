@@ -1,7 +1,7 @@
 package com.zaltatro.common.musicfees.task;
 
-import com.zaltatro.common.musicfees.model.entity.GoodsInfo;
-import com.zaltatro.common.musicfees.model.entity.ResourceInfo;
+import com.zaltatro.common.musicfees.goods.entity.Goods;
+import com.zaltatro.common.musicfees.goods.entity.GoodsResource;
 
 /**
  * Wraps one item a fee task works on. Index starts at -1 and is only writable from this package.
@@ -10,8 +10,8 @@ public class FeeResource<T> {
     private T data;
     int index = -1;
 
-    private ResourceInfo resource;
-    private GoodsInfo goods;
+    private GoodsResource resource;
+    private Goods goods;
 
     public FeeResource(T data) {
         this.data = data;
@@ -23,19 +23,19 @@ public class FeeResource<T> {
         return data;
     }
 
-    public ResourceInfo getResource() {
+    public GoodsResource getResource() {
         return resource;
     }
 
-    public void setResource(ResourceInfo resource) {
+    public void setResource(GoodsResource resource) {
         this.resource = resource;
     }
 
-    public GoodsInfo getGoods() {
+    public Goods getGoods() {
         return goods;
     }
 
-    public void setGoods(GoodsInfo goods) {
+    public void setGoods(Goods goods) {
         this.goods = goods;
     }
 }
