@@ -23,6 +23,8 @@ public final class StubServer {
             "stubserver.identify.IdentifyHandlers",
             "stubserver.data.DataHandlers",
             "stubserver.screens.ScreensHandlers",
+            "stubserver.share.ShareHandlers",
+            "stubserver.services.PushHandlers",
     };
 
     private static StubServer sInstance;

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the config server, the region check server and the statistics servers: registers
- * their endpoints on the local stand-in server. Paths are those of the URLs in the program's
- * default config (src/main/assets/config_network.json).
+ * Stand-in for the config server, the region check server, the statistics servers and the device
+ * token server: registers their endpoints on the local stand-in server. Paths are those of the
+ * URLs in the program's default config (src/main/assets/config_network.json).
  */
 package stubserver.network;
 
@@ -23,6 +23,7 @@ public final class NetworkHandlers {
     public static final String CONFIG_PATH = "/v1/get_config";
     public static final String CHINA_IP_PATH = "/v1/check_china_ip";
     public static final String STAT_PATH = "/v1/stat/";
+    public static final String MACHINE_TOKEN_PATH = "/v1/machine_token";
 
     public static final ConfigHandler CONFIG = new ConfigHandler();
     public static final RegionHandler REGION = new RegionHandler();
@@ -35,6 +36,7 @@ public final class NetworkHandlers {
         server.register(CONFIG_PATH, CONFIG);
         server.register(CHINA_IP_PATH, REGION);
         server.register(STAT_PATH, STATISTICS);
+        server.register(MACHINE_TOKEN_PATH, new MachineTokenHandler());
     }
 
     static byte[] readAll(InputStream in) throws IOException {

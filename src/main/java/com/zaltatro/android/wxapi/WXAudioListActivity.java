@@ -12,7 +12,7 @@ import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.PlaylistMusic;
 import com.zaltatro.android.share.ShareProgressDialog;
-import com.zaltatro.android.share.adapter.ShareSongAdapter;
+import com.zaltatro.android.share.adapter.PlaylistAdapter;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.shiqu.R;
@@ -51,7 +51,7 @@ public class WXAudioListActivity extends AbsBaseActivity {
 		}
 		extras = getIntent().getExtras();
 
-		ShareSongAdapter adapter = new ShareSongAdapter(
+		PlaylistAdapter adapter = new PlaylistAdapter(
 				this, list);
 
 		listView.setAdapter(adapter);

@@ -422,11 +422,11 @@ public class MusicFeesUtils {
 		// An empty hash always reports absent, even if a file with the name exists. The name
 		// fallback needs exact quality equality and an existing path.
 		if (!TextUtils.isEmpty(hash)) {
-			isExist = FileDao.existsFileWithQuality(hash, quality);
+			isExist = FileDao.isExistFileByHashAndHolder(hash, quality);
 			DebugLog.logInfo("MusicFeesUtils", "existInLocal---------1");
 			if (!isExist) {
 				DebugLog.logInfo("MusicFeesUtils", "existInLocal---------2");
-				List<KGFile> list = FileDao.getFilesByMusicName(musicName);
+				List<KGFile> list = FileDao.getByMusicName(musicName);
 				for (KGFile file : list) {
 					if (file.getQuality() == quality &&
 							FileUtils.pathExists(file.getFilePath())) {
@@ -444,6 +444,6 @@ public class MusicFeesUtils {
 	public static boolean isLocallyAvailable(String hash, String name) {
 		// Rejects only when both values are empty. A single empty value is passed on as is.
 		if(TextUtils.isEmpty(hash) && TextUtils.isEmpty(name)) return false;
-		return FileDao.existsFile(hash, name);
+		return FileDao.hasExistingFile(hash, name);
 	}
 }

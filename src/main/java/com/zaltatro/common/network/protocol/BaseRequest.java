@@ -1,5 +1,7 @@
 package com.zaltatro.common.network.protocol;
 
+import android.text.TextUtils;
+
 import org.apache.http.Header;
 
 import java.net.URLEncoder;
@@ -32,6 +34,12 @@ public abstract class BaseRequest implements RequestPackage {
             throw new IllegalStateException(e);
         }
         return sb.toString();
+    }
+
+    /** The URL as sent: getUrl() with the query string. */
+    public String getRequestUrl() {
+        String query = getGetRequestParams();
+        return TextUtils.isEmpty(query) ? getUrl() : getUrl() + query;
     }
 
     @Override
