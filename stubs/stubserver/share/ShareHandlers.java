@@ -34,6 +34,10 @@ public final class ShareHandlers implements HttpHandler {
 
     public static void install(StubServer server) {
         server.register(LINK_PATH, new ShareHandlers());
+        CountersignHandler countersign = new CountersignHandler();
+        server.register(CountersignHandler.CREATE_PATH, countersign);
+        server.register(CountersignHandler.LIST_PATH, countersign);
+        server.register(CountersignHandler.COMMAND_PATH, countersign);
         server.register(WEIBO_STATUS_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -12,6 +12,7 @@ import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -34,6 +35,8 @@ public class PlaybackManager {
     }
 
     private final List<KGSong> queue = new ArrayList<KGSong>();
+    /** New ids that the files of queued songs got after they were queued (old id to new). */
+    private final HashMap<Long, Long> newFileIds = new HashMap<Long, Long>();
     private int position = -1;
     private String pagePath;
     private MediaPlayer player;
@@ -189,7 +192,7 @@ public class PlaybackManager {
         KGSong current = getCurSong();
         for (long id : ids) {
             for (int i = queue.size() - 1; i >= 0; i--) {
-                if (queue.get(i).getFileId() == id) {
+                if (fileIdOf(queue.get(i)) == id) {
                     queue.remove(i);
                     if (i < position) {
                         position--;
@@ -208,7 +211,7 @@ public class PlaybackManager {
      */
     public synchronized void updateHashValue(long fileId, String oldHash, String newHash) {
         for (KGSong song : queue) {
-            if ((fileId > 0 && song.getFileId() == fileId)
+            if ((fileId > 0 && fileIdOf(song) == fileId)
                     || (oldHash != null && oldHash.equals(song.getHashValue()))) {
                 song.setHashValue(newHash);
             }
@@ -225,6 +228,18 @@ public class PlaybackManager {
             song.setHashValue(hash);
             song.setSongQuality(quality);
         }
+    }
+
+    /**
+     * A queued song's file got a new id (its download replaced the file).
+     */
+    public synchronized void updateFileId(long oldFileId, long newFileId) {
+        newFileIds.put(oldFileId, newFileId);
+    }
+
+    private long fileIdOf(KGSong song) {
+        Long id = newFileIds.get(song.getFileId());
+        return id == null ? song.getFileId() : id;
     }
 
     public synchronized boolean isBuffering() {

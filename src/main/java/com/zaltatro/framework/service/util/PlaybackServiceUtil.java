@@ -328,6 +328,12 @@ public class PlaybackServiceUtil {
         }
     }
 
+    public static void updateCurFileId(long oldFileId, long newFileId) {
+        if (checkServiceBinded()) {
+            getService().updateFileId(oldFileId, newFileId);
+        }
+    }
+
     public static void updateHashValueInPlayQueue(long fileId, String oldHash, String newHash) {
         if (checkServiceBinded()) {
             getService().updateHashValue(fileId, oldHash, newHash);

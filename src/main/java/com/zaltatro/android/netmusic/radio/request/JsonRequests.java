@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.radio.request;
 import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.utils.DebugLog;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -45,7 +45,7 @@ public class JsonRequests {
                 // The body is sent as UTF-8 text. If encoding fails, the error is logged and null
                 // is returned.
                 jsonEntity = new StringEntity(jsonBody, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 DebugLog.logDebug("BLUE", "JsonRequestPackage getPostRequestEntity error");
                 e.printStackTrace();
             }
