@@ -1,5 +1,5 @@
 /*
- * Stand-in for the share servers. The short-link service: a song's long share URL (hash given) gets
+ * Stand-in for the share servers. The short-link service: a song's long share URL (hash= in it) gets
  * a short link when the catalogue holds that song, and status 0 (the song can't be shared) when not;
  * a URL without a hash always gets one. Each long URL keeps its short link (links). The file-info
  * service: a file name that holds a catalogue song's title answers that song's hash, name, singer
@@ -83,7 +83,8 @@ public final class ShareHandlers implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = NetworkHandlers.parseForm(exchange.getRequestURI().getRawQuery());
         String url = query.get("url") == null ? "" : URLDecoder.decode(query.get("url"), "UTF-8");
-        String hash = query.get("hash");
+        java.util.regex.Matcher inUrl = java.util.regex.Pattern.compile("[?&]hash=([^&]*)").matcher(url);
+        String hash = inUrl.find() ? inUrl.group(1) : null;
         String body;
         if (url.isEmpty() || (hash != null && !hash.isEmpty() && IdentifyCatalogue.get().findByHash(hash) == null)) {
             body = "{\"status\":\"0\",\"data\":\"\"}";

@@ -327,7 +327,7 @@ public class WeChatShareHelper {
         ShareEntity shareEntity = ShareUtils.getShareEntity(shareSong, false);
         builder.append(shareEntity.getPramas());
         ShareLinkFetcher fetcher = new ShareLinkFetcher();
-        ShareLinkFetcher.ShareLink linkResult = fetcher.requestLink(builder.toString(), shareSong.hashValue, LoadingTimeout.getLoadingTimeout());
+        ShareLinkFetcher.ShareLink linkResult = fetcher.requestLinkByUrl(builder.toString(), LoadingTimeout.getLoadingTimeout());
         // On error code 2 the song is looked up again by name and hash, and the short link is
         // retried with the returned name, hash and duration. albumId and the fmtypeimg suffix
         // still come from the original song.
@@ -343,7 +343,7 @@ public class WeChatShareHelper {
                 if (!TextUtils.isEmpty(shareSong.fmId)) {
                     url += ("&fmtypeimg=" + shareSong.fmType);
                 }
-                linkResult = fetcher.requestLink(url, fixedMusic.getHash(), LoadingTimeout.getLoadingTimeout());
+                linkResult = fetcher.requestLinkByUrl(url, LoadingTimeout.getLoadingTimeout());
                 // Only a successful retry rewrites shareSong's hash, singer, author id, name and
                 // track name. Callers and the KPI entry then see the looked-up values. shareEntity
                 // was built before this point, so the title and description still come from the

@@ -74,6 +74,13 @@ public class KGMusicWrapper {
         return isFromMusic() ? music.getCharge() : 0;
     }
 
+    /**
+     * The song's picture URL; a local file has none.
+     */
+    public String getCoverUrl() {
+        return isFromMusic() ? music.getImgUrl() : null;
+    }
+
     public long getTrackDuration() {
         return isFromMusic() ? music.getDuration() : file.getDuration();
     }

@@ -690,7 +690,7 @@ private void sendShareWithTransaction(String title, String transaction, String s
 		}
 		longUrlBuilder.append(pramas);
 		ShareLinkFetcher fetcher = new ShareLinkFetcher();
-		ShareLink link = fetcher.requestLink(longUrlBuilder.toString(), hash, LoadingTimeout.getLoadingTimeout());
+		ShareLink link = fetcher.requestLinkByUrl(longUrlBuilder.toString(), LoadingTimeout.getLoadingTimeout());
 
 		if (link.errorCode == 2) {
 
@@ -708,7 +708,7 @@ private void sendShareWithTransaction(String title, String transaction, String s
 					longUrlBuilder.append("&fmtypeimg=" + fmType);
 				}
 
-				link = fetcher.requestLink(longUrlBuilder.toString(), item.getHash(), LoadingTimeout.getLoadingTimeout());
+				link = fetcher.requestLinkByUrl(longUrlBuilder.toString(), LoadingTimeout.getLoadingTimeout());
 
 				if (link.errorCode == 0) {
 					// These fields are changed only when the retry returns errorCode 0. The track

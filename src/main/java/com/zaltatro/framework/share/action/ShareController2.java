@@ -319,8 +319,7 @@ public class ShareController2 {
 		shareUrl.append(channelTemplateId);
 
 		ShareLinkFetcher.ShareLink link = fetcher
-				.requestLink(shareUrl.toString(),
-						hash, LoadingTimeout.getLoadingTimeout());
+				.requestLinkByUrl(shareUrl.toString(), LoadingTimeout.getLoadingTimeout());
 		if (link.errorCode == 2) {
 
 			LocalMusic localMusic = new LocalMusic();
@@ -339,8 +338,7 @@ public class ShareController2 {
 					shareUrl.append("&fmtypeimg=" + fmType);
 
 				link = fetcher
-						.requestLink(shareUrl.toString(),
-								localMusic.getHashValue(), LoadingTimeout.getLoadingTimeout());
+						.requestLinkByUrl(shareUrl.toString(), LoadingTimeout.getLoadingTimeout());
 
 				// Only a status 0 retry rewrites songToShare. The rest of shareSongLink (image
 				// lookup, KPI hash and name) then uses the matched data, but shareEntity was

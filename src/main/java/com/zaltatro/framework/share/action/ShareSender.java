@@ -102,7 +102,7 @@ public class ShareSender {
 				shareSong.duration, "sina", shareSong.albumId);
 		longUrl = longUrl + shareEntity.getPramas();
 		ShareLinkFetcher shareLinkResolver = new ShareLinkFetcher();
-		ShareLinkFetcher.ShareLink linkInfo = shareLinkResolver.requestLink(longUrl, shareSong.hashValue, LoadingTimeout.getLoadingTimeout());
+		ShareLinkFetcher.ShareLink linkInfo = shareLinkResolver.requestLinkByUrl(longUrl, LoadingTimeout.getLoadingTimeout());
 		// Error code 2 means the server's hash differs from the local one. The hash is re-read
 		// from the file and the link is resolved once more.
 		if (linkInfo.errorCode == 2) {
@@ -117,7 +117,7 @@ public class ShareSender {
 			if (!TextUtils.isEmpty(tempLocalMusic.getHash())) {//读取成功即可修改
 				longUrl = act.getString(R.string.share_weixin_link, EncodeUtils.encodeString(tempLocalMusic.getFileName()),
 						tempLocalMusic.getHash(), tempLocalMusic.getAlbumId(), "sina", shareSong.albumId);
-				linkInfo = shareLinkResolver.requestLink(longUrl, tempLocalMusic.getHash(), LoadingTimeout.getLoadingTimeout());
+				linkInfo = shareLinkResolver.requestLinkByUrl(longUrl, LoadingTimeout.getLoadingTimeout());
 				// This changes the caller's ShareSong in place, so later reads by the caller see
 				// the corrected hash, artist and name.
 				if (linkInfo.errorCode == 0) {//切换一下歌曲信息

@@ -801,7 +801,7 @@ public class ShareUtils {
         String link = null;
 		String rawLink = context.getString(R.string.share_weixin_link,EncodeUtils.encodeUrl(singerName), hash, duration,"weibo", albumId);
         ShareLinkFetcher shortLinkFetcher = new ShareLinkFetcher();
-        ShareLinkFetcher.ShareLink result = shortLinkFetcher.requestLink(rawLink,hash, LoadingTimeout.getLoadingTimeout());
+        ShareLinkFetcher.ShareLink result = shortLinkFetcher.requestLinkByUrl(rawLink, LoadingTimeout.getLoadingTimeout());
         // Only result code 0 counts; any other code sends the text with an empty link.
         if (result.errorCode == 0) {
             link = result.url;

@@ -272,7 +272,7 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 		String url = getResources().getString(R.string.share_weixin_link, EncodeUtils.encode(shareData.fileName),
 				shareData.hashValue, shareData.duration, "qq_client", shareData.albumId);
 		ShareLinkFetcher fetcher = new ShareLinkFetcher();
-		ShareLinkFetcher.ShareLink link = fetcher.requestLink(url, shareData.hashValue, LoadingTimeout.getLoadingTimeout());
+		ShareLinkFetcher.ShareLink link = fetcher.requestLinkByUrl(url, LoadingTimeout.getLoadingTimeout());
 		// status 2: retry once with the file info corrected by the server
 		if (link.errorCode == 2) {
 			LocalMusic tempLocalMusic = new LocalMusic();
@@ -290,7 +290,7 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 				shareData.fileName = finalLocalMusic.getFileName();
 				url = getResources().getString(R.string.share_weixin_link, EncodeUtils.encode(shareData.fileName),
 						shareData.hashValue, shareData.duration, "qq_client", shareData.albumId);
-				link = fetcher.requestLink(url, finalLocalMusic.getHash(), LoadingTimeout.getLoadingTimeout());
+				link = fetcher.requestLinkByUrl(url, LoadingTimeout.getLoadingTimeout());
 			}
 		}
 		if (link.errorCode == 0) {

@@ -167,37 +167,6 @@ public class ShareLinkFetcher {
 		return shareLink;
 	}
 	
-	/**
-	 * The short link of a song's long share URL. The hash names the song: an unknown song answers
-	 * status 0, which gives errorCode 2, so the caller can retry with corrected file info.
-	 */
-	public ShareLink requestLink(String longUrl, String hash, int maxWaitDuration) {
-		ShareLink shareLink = new ShareLink();
-		try {
-			if (longUrl == null || longUrl.equals("")) {
-				shareLink.errorCode = 2;
-				return shareLink;
-			}
-			ResponseHandler responseHandler = new LinkResponse();
-			BaseRequest request = new LinkRequest();
-			Hashtable<String, Object> params = new Hashtable<String, Object>();
-			params.put("cmid", 5);
-			Encryption encryption = new Encryption();
-			params.put("md5", encryption.getMd5("<client-share-salt>" + encryption.getBytesMd5(longUrl.getBytes())));
-			params.put("url", EncodeUtils.encode(longUrl.replaceAll(" ", "")));
-			params.put("hash", hash == null ? "" : hash);
-			request.setParams(params);
-			RequestHelper client = RequestHelper.getInstance();
-			if (maxWaitDuration != 0) client.setTimeout(maxWaitDuration);
-			client.execute(request, responseHandler);
-			responseHandler.getResponseData(shareLink);
-		} catch (Exception e) {
-			e.printStackTrace();
-			shareLink.errorCode = 1;
-		}
-		return shareLink;
-	}
-
 	public ShareLink requestLinkByUrlList(String uriList, int maxWaitingDuration){
 		ShareLink shareLink = new ShareLink();
 		try {

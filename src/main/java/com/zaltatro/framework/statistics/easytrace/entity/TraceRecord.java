@@ -6,6 +6,12 @@ package com.zaltatro.framework.statistics.easytrace.entity;
  */
 public class TraceRecord {
 
+    private int sourceId;
+
+    private String channel;
+
+    private String mediaType;
+
     private String sourceHash;
 
     private String source;
@@ -80,5 +86,17 @@ public class TraceRecord {
 
     public void setExtra(String extra) {
         this.extra = extra;
+    }
+
+    public void setSourceId(int sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
+
+    public void setMediaType(String mediaType) {
+        this.mediaType = mediaType;
     }
 }

@@ -5,6 +5,8 @@ package com.zaltatro.framework.statistics.kpi.entity;
  * fields stay null until set.
  */
 public class KpiEntry {
+	private int platform;
+	private int specialId;
 	private int type;
 	private int shareType;
 	private String name;
@@ -69,5 +71,13 @@ public class KpiEntry {
 	 */
 	public void setId(int id) {
 		this.id = id;
+	}
+
+	public void setPlatform(int platform) {
+		this.platform = platform;
+	}
+
+	public void setSpecialId(int specialId) {
+		this.specialId = specialId;
 	}
 }
