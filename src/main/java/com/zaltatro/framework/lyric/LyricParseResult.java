@@ -12,4 +12,9 @@ public class LyricParseResult {
 	/** 歌词文件内容的 md5 */
 	public String lyricHash;
 	public String fileHash;
+	/** 有字的歌词字数、行数 */
+	public int validWordCount;
+	public int validLineCount;
+	/** 歌词文件字节数 */
+	public long lyricSize;
 }

@@ -51,7 +51,7 @@ import com.zaltatro.framework.common.utils.ArtistMatcher;
 import com.zaltatro.framework.database.HunterRecordDao;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.entity.RankList;
-import com.zaltatro.framework.share.entity.RunningRadioEntity;
+import com.zaltatro.framework.share.entity.ShareRunRadio;
 import com.zaltatro.framework.share.entity.ShareEntity;
 import com.zaltatro.framework.share.entity.ShareList;
 import com.zaltatro.framework.share.entity.ShareLyric;
@@ -239,7 +239,7 @@ public class ShareUtils {
             ForbiddenTipsHelper.sendForbiddenTips(1006);
             return;
         }
-		RunningRadioEntity entity = new RunningRadioEntity();
+		ShareRunRadio entity = new ShareRunRadio();
 		entity.imagePath = filepath;
 		entity.content  = "跑步听歌，我用悦声";
 		entity.viewSize = viewsize;
@@ -662,7 +662,7 @@ public class ShareUtils {
             if (!TextUtils.isEmpty(fixedMusic.getHash())) {
                 link = linkFetcher.requestLinkByHash(
                         EncodeUtils.encode(fixedMusic.getFileName()),
-                        fixedMusic.getHash(), fixedMusic.getAlbumFeeId(),
+                        fixedMusic.getHash(), song.duration,
                         "weibo", LoadingTimeout.getLoadingTimeout()).url;
                 if (!TextUtils.isEmpty(link)) {
                     song.hashValue = fixedMusic.getHash();
@@ -926,7 +926,7 @@ public class ShareUtils {
         // is cleared so no image is attached.
         if (isCollected == 0 && TextUtils.isEmpty(filePicPath) && !TextUtils.isEmpty(listUrlPic)) {
             filePicPath = SettingPrefs.getInstance().getAvatarPath(listUrlPic);
-            Bitmap bitmap = ImageDownloader.downloadImage(listUrlPic,
+            Bitmap bitmap = ImageDownloader.downloadImageWithDuration(listUrlPic,
                     filePicPath, LoadingTimeout.getLoadingTimeout());
             if (bitmap != null) {
                 BitmapUtil.saveBitmap(bitmap,

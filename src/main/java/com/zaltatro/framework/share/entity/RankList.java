@@ -13,6 +13,8 @@ public class RankList implements Parcelable {
     private String chl;
     private String rankType;
     private String volume;
+    /** The first rank position that the shared page starts at. */
+    private String start;
     private String title;
     private String imageUrl;
     private String path;
@@ -127,6 +129,10 @@ public class RankList implements Parcelable {
 
     public String getVolume() {
         return volume;
+    }
+
+    public void setStart(String start) {
+        this.start = start;
     }
 
     public void setVolume(String volume) {

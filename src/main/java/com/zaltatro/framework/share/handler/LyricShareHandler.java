@@ -4,9 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 
 import com.zaltatro.common.receiver.BroadcastHelper;
-import com.zaltatro.common.share.model.QzoneSupport;
+import com.zaltatro.common.share.model.ShareBaseRequest;
 import com.zaltatro.common.share.ui.ShareItem;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.EncodeUtils;
@@ -43,7 +44,21 @@ public class LyricShareHandler<T extends ShareLyric> extends
 		initReporter();
 	}
 
+	/**
+	 * The screenshot receiver lives while the share page does.
+	 */
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		registerReceiver();
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver();
+		super.onDestroy();
+	}
+
 	public void registerReceiver() {
 		// A local broadcast with this action; onReceive accepts it only when the action matches
 		// and the "screenshot" extra is true.
@@ -51,7 +66,6 @@ public class LyricShareHandler<T extends ShareLyric> extends
 		BroadcastHelper.registerLocalReceiver(shareReceiver, filter);
 	}
 
-	@Override
 	public void unregisterReceiver() {
 		BroadcastHelper.unregisterLocalReceiver(shareReceiver);
 	}
@@ -195,10 +209,10 @@ public class LyricShareHandler<T extends ShareLyric> extends
 					"Tunebox", shareContent,
 					shareData.imagePath, sLink.url, true);
 			
-			// When shareToOther returns false, the Qzone engine is used if QzoneSupport reports it
+			// When shareToOther returns false, the Qzone engine is used if mobile QQ (which posts to Qzone) is
 			// available, otherwise message 4 is sent; when it returns true, the activity finishes.
 			if (!supported) {
-				if (QzoneSupport.isAvailable(activity)) {
+				if (ShareBaseRequest.isAvailable(activity)) {
 					getTertiaryEngine().shareLyric(shareData, sLink.url);
 				} else {
 					getShareHandler().sendEmptyMessage(4);
@@ -239,7 +253,7 @@ public class LyricShareHandler<T extends ShareLyric> extends
 		// A new fetcher is made for every call; the hash is encoded before the request and the
 		// current loading timeout is passed along.
 		ShareLinkFetcher linkFetcher = new ShareLinkFetcher();
-		ShareLinkFetcher.ShareLink sLink = linkFetcher.requestLinkByHash(EncodeUtils.encode(shareData.hash),
+		ShareLinkFetcher.ShareLink sLink = linkFetcher.requestLinkByHash(EncodeUtils.encode(shareData.hashValue),
 				shareData.songName, shareData.albumId, channel, LoadingTimeout.getLoadingTimeout());
 		return sLink;
 	}

@@ -105,7 +105,7 @@ public class MvLandShareHandler<T extends MV> extends BaseShareHandler<MV> {
 	public boolean onBackPressed() {
 		super.onBackPressed();
 		activity.setResult(Activity.RESULT_CANCELED);
-		activity.finishWithoutAnimation();
+		activity.finish();
 		// 0 for both arguments means no exit animation, unlike the slide-out in MvShareHandler.
 		activity.overridePendingTransition(0, 0);
 		return true;

@@ -95,7 +95,7 @@ public class MvShareHandler<T extends MV> extends BaseShareController<MV> {
 		// the exit animation.
 		super.onBackPressed();
 		activity.setResult(Activity.RESULT_CANCELED);
-		activity.finishWithoutAnimation();
+		activity.finish();
 		activity.overridePendingTransition(0, R.anim.comm_widget_push_bottom_out);
 		return true;
 	}

@@ -38,7 +38,7 @@ public class LibraryStatsTask extends ItemTraceEvent {
 		mKeyValueList.put("ivar4", KGPlayListDao.countUserPlaylists());
 		mKeyValueList.put("ivar5", KGPlayListDao.getTotalSongCount());
 		// A null folder list is counted as 0.
-		mKeyValueList.put("ivar6", (LocalMusicManager.folders != null ? LocalMusicManager.folders.size() : 0));
+		mKeyValueList.put("ivar6", (LocalMusicManager.sortedClassifications != null ? LocalMusicManager.sortedClassifications.size() : 0));
 		mKeyValueList.put("ivar7", PlaylistSongDao.countPlaylistSongs(1));
 		mKeyValueList.put("ivar8", PlaylistSongDao.countPlaylistSongs(3));
 		mKeyValueList.put("ivar9", DownloadTaskDao.getDownloadingMusicCount(0));

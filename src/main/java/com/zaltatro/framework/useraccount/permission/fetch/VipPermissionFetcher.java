@@ -5,8 +5,8 @@ import android.content.Context;
 import com.zaltatro.android.app.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserSettings;
-import com.zaltatro.common.network.NetworkClient;
-import com.zaltatro.common.network.NetworkConstants;
+import com.zaltatro.common.network.RequestHelper;
+import com.zaltatro.common.network.ResponseCheckRules;
 import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.ByteUtil;
@@ -42,7 +42,7 @@ public class VipPermissionFetcher {
 		VipPermissionFetcher.PermissionResponseHandler response = new VipPermissionFetcher.PermissionResponseHandler();
 		PermissionInfo permissionData = new PermissionInfo();
 		try {
-			NetworkClient helper = NetworkClient
+			RequestHelper helper = RequestHelper
 					.getInstance();
 			helper.request(request, response);
 		} catch (Exception e) {
@@ -235,8 +235,8 @@ public class VipPermissionFetcher {
 		}
 
 		@Override
-		public NetworkConstants.ResponseType getResponseType() {
-			return NetworkConstants.ResponseType.BYTES;
+		public ResponseCheckRules.CheckRule getResponseType() {
+			return ResponseCheckRules.CheckRule.noRule;
 		}
 	}
 
