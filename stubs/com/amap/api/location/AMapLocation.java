@@ -41,4 +41,9 @@ public class AMapLocation {
     public String getAddress() {
         return address;
     }
+
+    /** The administrative area code, which the device's location service doesn't give: always "". */
+    public String getAdCode() {
+        return "";
+    }
 }

@@ -13,6 +13,7 @@ public class AMapLocationClientOption {
     private boolean onceLocation;
     private long interval = 2000L;
     private boolean killProcess;
+    private boolean needAddress;
     private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
 
     public AMapLocationClientOption setOnceLocation(boolean once) {
@@ -27,6 +28,11 @@ public class AMapLocationClientOption {
 
     public AMapLocationClientOption setKillProcess(boolean kill) {
         this.killProcess = kill;
+        return this;
+    }
+
+    public AMapLocationClientOption setNeedAddress(boolean needAddress) {
+        this.needAddress = needAddress;
         return this;
     }
 

@@ -709,7 +709,7 @@ public class OfflineManager {
             Iterator<KGFile> iterator = fileList.iterator();
             while (iterator.hasNext()) {
                 KGFile kgfile = iterator.next();
-                KGFileDownloadInfo info = FileManagerFacade.getDownloadInfo(musicHash, kgfile.getFileKey());
+                KGFileDownloadInfo info = FileServiceFacade.getDownloadInfoByKey(kgfile.getFileKey());
 
                 if (info != null && info.getDownloadState() == 1) {
                     isOfflined = true;

@@ -53,10 +53,18 @@ public class LyricLock {
 		File file = new File(path);
 		result.lyricName = file.getName();
 		try {
-			String text = new String(readFile(file), "UTF-8");
+			byte[] bytes = readFile(file);
+			String text = new String(bytes, "UTF-8");
+			result.lyricSize = bytes.length;
 			result.lyricHash = Encryption.md5(text);
 			result.lyricData = parseLrc(text);
 			result.failed = result.lyricData == null;
+			if (result.lyricData != null) {
+				for (String[] row : result.lyricData.getWords()) {
+					result.validLineCount++;
+					result.validWordCount += row.length;
+				}
+			}
 		} catch (IOException e) {
 			result.failed = true;
 		}

@@ -558,7 +558,7 @@ public class ShareController2 {
 
 	public void shareRankLink() {
 
-		String musicUrl = ShareUrlBuilder.buildRankUrl("rank", rankList.getRankId(), rankList.getRankType(), rankList.getRankVersion(), "qzone");
+		String musicUrl = ShareUrlBuilder.buildRankUrl("rank", rankList.getRankId(), rankList.getRankType(), rankList.getVolume(), "qzone");
 		DebugLog.logDebug("share_link", "musicUrl url : " + musicUrl);
 
 		ShareLinkFetcher fetcher = new ShareLinkFetcher();
@@ -594,7 +594,7 @@ public class ShareController2 {
 			// description.
 			if (!TextUtils.isEmpty(rankList.getRankType()) && (rankList.getRankType().equals("2")
 					|| rankList.getRankType().equals("1"))) {
-				title = rankList.getTitle() + " 第" + rankList.getIssue();
+				title = rankList.getTitle() + " 第" + rankList.getVolume();
 				desc = rankList.getTrackName() + " 勇夺桂冠！";
 			} else {
 				title = rankList.getTitle();

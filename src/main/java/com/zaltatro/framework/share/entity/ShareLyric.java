@@ -15,7 +15,6 @@ public class ShareLyric {
     public String fileName;
     public String songName;
     public String artistName;
-    public String albumId;
     public int shareCount;
     /** Whether the share also sends the extra trace events. */
     public boolean traceExtra;

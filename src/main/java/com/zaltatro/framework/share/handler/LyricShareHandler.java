@@ -160,7 +160,7 @@ public class LyricShareHandler<T extends ShareLyric> extends
 	public boolean shareToWeibo(ShareItem item) {
 		ShareLinkFetcher.ShareLink sLink = fetchShareLink("sina");
 		if (sLink.errorCode == 0) {
-			getShareEngine().shareLyric(activity, shareData.imagePath, sLink.url);
+			getShareEngine().shareLyrics(activity, shareData.imagePath, sLink.url);
 			BackgroundServiceUtil.trace(new SourceTask(activity, EasyTraceEvents.SHARE_LYRIC_SINA));
 			
 			if (shareData.traceExtra) {
@@ -180,7 +180,7 @@ public class LyricShareHandler<T extends ShareLyric> extends
 		ShareLinkFetcher.ShareLink sLink = fetchShareLink("qq_client");
 		if (sLink.errorCode == 0) {
 			reporter.reportQqShare(getSecondaryEngine());
-			getSecondaryEngine().shareImage(shareData.imagePath);
+			getSecondaryEngine().shareImageFile(shareData.imagePath);
 			BackgroundServiceUtil.trace(new SourceTask(activity, EasyTraceEvents.SHARE_LYRIC_QQ));
 			
 			if (shareData.traceExtra) {
@@ -254,7 +254,7 @@ public class LyricShareHandler<T extends ShareLyric> extends
 		// current loading timeout is passed along.
 		ShareLinkFetcher linkFetcher = new ShareLinkFetcher();
 		ShareLinkFetcher.ShareLink sLink = linkFetcher.requestLinkByHash(EncodeUtils.encode(shareData.hashValue),
-				shareData.songName, shareData.albumId, channel, LoadingTimeout.getLoadingTimeout());
+				shareData.songName, shareData.duration, channel, LoadingTimeout.getLoadingTimeout());
 		return sLink;
 	}
 

@@ -37,7 +37,7 @@ public class RunRadioShareHandler<T extends ShareRunRadio> extends BaseShareCont
 	@Override
 	public boolean shareToQq(ShareItem item) {
 		// Only the image is shared to QQ.
-		getSecondaryEngine().shareImage(shareData.imagePath);
+		getSecondaryEngine().shareImageFile(shareData.imagePath);
 		return super.shareToQq(item);
 	}
 

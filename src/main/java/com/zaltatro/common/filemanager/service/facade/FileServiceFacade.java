@@ -1,8 +1,10 @@
 package com.zaltatro.common.filemanager.service.facade;
 
 import com.zaltatro.common.filemanager.DownloadCallback;
+import com.zaltatro.common.filemanager.FileManager;
 import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.filemanager.entity.FileHolder;
+import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
@@ -10,6 +12,8 @@ import com.zaltatro.common.service.relay.CommonServiceUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.util.DownloadServiceUtil;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +41,25 @@ public class FileServiceFacade extends CommonServiceUtil {
 
     public static List<KGDownloadingInfo> getDownloadingInfos(FileHolder holder) {
         return DownloadServiceUtil.getDownloadingInfos(holder);
+    }
+
+    /**
+     * The running offline downloads, under the offline holder's name; empty when there are none.
+     */
+    public static Map<String, ArrayList<KGDownloadingInfo>> getOfflineDownloadingInfo() {
+        HashMap<String, ArrayList<KGDownloadingInfo>> map = new HashMap<String, ArrayList<KGDownloadingInfo>>();
+        FileHolder offline = new FileHolder(FileHolderType.FILE_HOLDER_TYPE_OFFLINE.getCode(),
+                FileHolderType.FILE_HOLDER_TYPE_OFFLINE.getLabel());
+        List<KGDownloadingInfo> infos = getDownloadingInfos(offline);
+        if (infos != null && !infos.isEmpty()) {
+            map.put(offline.getHolderName(), new ArrayList<KGDownloadingInfo>(infos));
+        }
+        return map;
+    }
+
+    /** Stops the download jobs of the holder. */
+    public static void stopDownload(FileHolder holder) {
+        FileManager.getInstance().stopHolderJobs(holder);
     }
 
     public static List<KGDownloadingInfo> getAllDownloadingInfos() {
