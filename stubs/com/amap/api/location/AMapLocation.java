@@ -5,6 +5,7 @@
 package com.amap.api.location;
 
 public class AMapLocation {
+    public static final int LOCATION_SUCCESS = 0;
     /** No fix could be had (the device's location service knows no position). */
     public static final int ERROR_CODE_FAILURE_LOCATION = 12;
 
@@ -24,6 +25,10 @@ public class AMapLocation {
 
     public int getErrorCode() {
         return errorCode;
+    }
+
+    public String getErrorInfo() {
+        return errorCode == LOCATION_SUCCESS ? "success" : "no position known to the device";
     }
 
     public double getLatitude() {

@@ -20,7 +20,7 @@ public class FileAuthors {
     /**
      * 已存在记录时不再添加, 同样返回true
      */
-    public static boolean insertAuthorInfo(AuthorDBInfo info) {
+    public static boolean saveAuthorDBInfo(AuthorDBInfo info) {
         // Starts true, so finding an existing record returns true without writing anything.
         boolean success = true;
         if (!hasAuthorIds(info.authorIds)) {
@@ -37,7 +37,7 @@ public class FileAuthors {
         List<Integer> res = getAuthorIds(info.fileName, info.hash);
         if (!hasAuthorIds(res)) {
             // 不存在记录则添加
-            DebugLog.logDebug("dev_ff", "insertAuthorInfo");
+            DebugLog.logDebug("dev_ff", "saveAuthorDBInfo");
             try {
                 ContentValues cv = new ContentValues();
                 cv.put(BaseColumns.HASH, info.hash);
@@ -65,7 +65,7 @@ public class FileAuthors {
                 List<Integer> temp = getAuthorIds(fileName, null);
                 if (!hasAuthorIds(temp)) {
                     // 不存在记录则添加
-                    res = insertAuthorInfo(AuthorDBInfo.create(authorIds, fileName,
+                    res = saveAuthorDBInfo(AuthorDBInfo.create(authorIds, fileName,
                             null));
                 } else {
                     // 存在则更新
@@ -101,7 +101,7 @@ public class FileAuthors {
                 // false is returned.
                 if (!hasAuthorIds(lastIds)) {
                     // 不存在记录则添加
-                    isSuccess = insertAuthorInfo(AuthorDBInfo.create(authorIds,
+                    isSuccess = saveAuthorDBInfo(AuthorDBInfo.create(authorIds,
                             fileName, hash));
                 } else if (!authorIds.equals(lastIds)) {
                     // 存在则更新
@@ -276,7 +276,7 @@ public class FileAuthors {
         public static AuthorDBInfo create(List<Integer> authorIds,
                                           String fileName, String hash) {
             AuthorDBInfo info = new AuthorDBInfo();
-            // Null or empty inputs become "". insertAuthorInfo still rejects the info when both
+            // Null or empty inputs become "". saveAuthorDBInfo still rejects the info when both
             // fileName and hash are "".
             info.fileName = TextUtils.isEmpty(fileName) ? "" : fileName;
             info.hash = TextUtils.isEmpty(hash) ? "" : hash;

@@ -114,7 +114,7 @@ public class ShareController2 {
 	public void reportSongShare(){
 		TraceRecord traceRecord = new TraceRecord(songToShare.source, "QQ空间", 1,
 				songToShare.trackName);
-		traceRecord.setHash(songToShare.hashValue);
+		traceRecord.withHash(songToShare.hashValue);
 		traceRecord.setSourceId(songToShare.sourceId);
 		traceRecord.setChannel(songToShare.channelInfo);
 		BackgroundServiceUtil.trace(new ShareTask(activity, traceRecord));
@@ -229,7 +229,7 @@ public class ShareController2 {
 		TraceRecord traceRecord = new TraceRecord(mvToShare.getSource(), "QQ空间", 3,
 				mvToShare.getMvName());
 		traceRecord.setChannel(mvToShare.getChannel().getInfo());
-		traceRecord.setHash(mvToShare.getMvHash());
+		traceRecord.withHash(mvToShare.getMvHash());
 		traceRecord.setMediaType(mvToShare.getMvType() == 1 ? "短片" : "MV");
 		BackgroundServiceUtil.trace(new ShareTask(activity, traceRecord));
 

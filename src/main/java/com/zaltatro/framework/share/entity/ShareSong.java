@@ -95,6 +95,8 @@ public class ShareSong implements Parcelable {
     public int specialId;
     public String rankId;
     public String extraInfo;
+    /** 来源频道信息 */
+    public String channelInfo;
 
     public ShareSong() {
     }

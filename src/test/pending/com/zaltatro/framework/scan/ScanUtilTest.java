@@ -1,0 +1,72 @@
+package com.zaltatro.framework.scan;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+
+import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.framework.database.LocalMusicDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Scanning a folder of the device's storage finds its audio files, leaves the other files out and
+ * lists each song as local music.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanUtilTest {
+
+    /** A PCM WAV file of the given length in seconds: 8 kHz, 16 bit, mono, a 440 Hz tone. */
+    private static void writeWav(File file, int seconds) throws IOException {
+        int rate = 8000;
+        int samples = rate * seconds;
+        int dataSize = samples * 2;
+        byte[] wav = new byte[44 + dataSize];
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate)
+                .putInt(rate * 2).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(dataSize);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        }
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(wav);
+        out.close();
+    }
+
+    @Test
+    public void bothAudioFilesOfAScannedFolderAreListedAsLocalMusic() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Music/scan");
+        folder.mkdirs();
+        writeWav(new File(folder, "Singer A - First.wav"), 3);
+        writeWav(new File(folder, "Singer B - Second.wav"), 3);
+        FileOutputStream notes = new FileOutputStream(new File(folder, "notes.txt"));
+        notes.write("not a song".getBytes());
+        notes.close();
+
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(folder.getAbsolutePath() + "/");
+        ScanUtil.getInstance(RuntimeEnvironment.getApplication())
+                .scanFolder(false, false, paths, false, false, false, true, false);
+
+        Set<String> found = new HashSet<String>();
+        for (LocalMusic music : LocalMusicDao.getLocalMusicWithFile(0)) {
+            found.add(new File(music.getFilePath()).getName());
+        }
+        Set<String> expected = new HashSet<String>();
+        expected.add("Singer A - First.wav");
+        expected.add("Singer B - Second.wav");
+        assertEquals(expected, found);
+    }
+}
