@@ -438,7 +438,7 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
         if (getLocationDelegate() != null) {
             // The helper is told when the list is scrolling. The locate call runs on every
             // scroll-state change, not only when idle.
-            if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 listDelegate.setScrolling(false);
             } else {
                 listDelegate.setScrolling(true);

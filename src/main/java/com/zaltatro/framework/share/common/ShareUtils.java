@@ -27,7 +27,7 @@ import com.zaltatro.android.share.countersign.delegate.MusicQueeuShareList;
 import com.zaltatro.android.share.countersign.model.ShareResult;
 import com.zaltatro.android.share.countersign.model.ShareTrack;
 import com.zaltatro.android.share.countersign.model.TaskResult;
-import com.zaltatro.android.share.countersign.util.CountersignUtils;
+import com.zaltatro.android.share.countersign.sign.TextSpanUtil;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.network.chinaip.ForbiddenTipsHelper;
@@ -506,7 +506,7 @@ public class ShareUtils {
 			}
     		imagePath = "";
     	} else if (!TextUtils.isEmpty(imageUrl)){
-    		imageUrl = CountersignUtils.convertImageUrl(imageUrl);
+    		imageUrl = TextSpanUtil.replaceSizePlaceholder(imageUrl);
     	}
     	
         MusicQueeuShareList shareEntity = new MusicQueeuShareList();
@@ -864,7 +864,7 @@ public class ShareUtils {
 	 * 分享排队列表
 	 */
 	public static String shareQueue(final Activity context, String content, Object object) {
-        TaskResult task = new TaskResult(1, 5, object, CountersignUtils.nextUniqueId());
+        TaskResult task = new TaskResult(1, 5, object, TextSpanUtil.nextUniqueId());
         task.setText(content);
         ShareResult result = CountersignManager.getInstance().processShareTask(task);
         String picUrl = result.getResult();

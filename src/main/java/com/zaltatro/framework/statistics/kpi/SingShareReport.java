@@ -56,7 +56,7 @@ public class SingShareReport extends BaseStatisticsTask {
 	    mParams.put("plat", plat);
 	    mParams.put("apiver", apiver);
 
-	    int sing_type = entity.getSingType();
+	    int sing_type = entity.getType();
 	    mParams.put("sing_type", String.valueOf(sing_type));
 	    
 	    // Types 1 and 3 send hash_name and types 2 and 4 send sing_id. Any other type sends
@@ -64,17 +64,17 @@ public class SingShareReport extends BaseStatisticsTask {
 	    switch (sing_type) {
 		case 1:
 		case 3:
-			mParams.put("hash_name", entity.getHashName());
+			mParams.put("hash_name", entity.getHash());
 			break;
 		case 2:
 		case 4:
-			mParams.put("sing_id", String.valueOf(entity.getSingId()));
+			mParams.put("sing_id", String.valueOf(entity.getId()));
 			break;
 		}
 		
 		// All plain spaces are removed before encoding, so "my song" becomes "mysong". Tabs and
 		// other whitespace are kept.
-		mParams.put("sing_name", EncodeUtils.encode(entity.getSingName().replaceAll(" ", "")));
+		mParams.put("sing_name", EncodeUtils.encode(entity.getName().replaceAll(" ", "")));
 		mParams.put("share_type", String.valueOf(entity.getShareType()));
 	}
 

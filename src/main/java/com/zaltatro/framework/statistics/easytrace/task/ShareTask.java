@@ -24,7 +24,7 @@ public class ShareTask extends TraceEvent {
 		// A null record leaves the list empty.
 		if(shareEntity != null) {
 			mKeyValueList.put("a", EasyTraceEvents.SHARE.getId());
-			mKeyValueList.put("b", EasyTraceEvents.SHARE.getSubId());
+			mKeyValueList.put("b", EasyTraceEvents.SHARE.getName());
 			/* 类型 */
 			if(shareEntity.getType() == 2) {
 				mKeyValueList.put("r", "分享歌单");
