@@ -45,4 +45,25 @@ public enum SongQuality {
 	public static SongQuality fromType(int type) {
 		return fromValue(type);
 	}
+
+	/**
+	 * Which of a song's hashes this quality plays or downloads: the m4a one for LOW (the standard
+	 * one when there is no m4a), the standard for HIGH and STANDARD, 320k for HIGHEST, lossless for
+	 * SUPER; null for NONE.
+	 */
+	public String hashOf(String m4aHash, String hash, String hash320, String sqHash) {
+		switch (this) {
+			case QUALITY_LOW:
+				return m4aHash == null || m4aHash.length() == 0 ? hash : m4aHash;
+			case QUALITY_HIGH:
+			case QUALITY_STANDARD:
+				return hash;
+			case QUALITY_HIGHEST:
+				return hash320;
+			case QUALITY_SUPER:
+				return sqHash;
+			default:
+				return null;
+		}
+	}
 }

@@ -568,19 +568,7 @@ public class KGSong implements Parcelable, Cloneable {
 		if (quality == null) {
 			return null;
 		}
-		switch (quality) {
-			case QUALITY_LOW:
-				return TextUtils.isEmpty(m4aHash) ? hashValue : m4aHash;
-			case QUALITY_HIGH:
-			case QUALITY_STANDARD:
-				return hashValue;
-			case QUALITY_HIGHEST:
-				return hash_320;
-			case QUALITY_SUPER:
-				return sqHash;
-			default:
-				return null;
-		}
+		return quality.hashOf(m4aHash, hashValue, hash_320, sqHash);
 	}
 
 	/**
