@@ -6,6 +6,7 @@
  */
 package stubserver.data;
 
+import stubserver.network.NetworkHandlers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.zaltatro.framework.mymusic.cloud.cloudsync.crypto.CloudCrypto;
@@ -15,9 +16,7 @@ import org.json.JSONObject;
 
 import stubserver.StubServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,7 +145,7 @@ public final class DataHandlers {
 			String iv = query.get("iv");
 			byte[] body;
 			try {
-				JSONObject request = new JSONObject(CloudCrypto.decrypt(read(exchange.getRequestBody()), "UTF-8", key, iv));
+				JSONObject request = new JSONObject(CloudCrypto.decrypt(NetworkHandlers.readAll(exchange.getRequestBody()), "UTF-8", key, iv));
 				JSONObject data = answer(request);
 				JSONObject reply = new JSONObject();
 				reply.put("status", data == null ? 0 : 1);
@@ -166,13 +165,4 @@ public final class DataHandlers {
 		}
 	}
 
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
 }

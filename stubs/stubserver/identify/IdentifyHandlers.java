@@ -5,6 +5,7 @@
  */
 package stubserver.identify;
 
+import stubserver.network.NetworkHandlers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -37,7 +38,7 @@ public final class IdentifyHandlers {
 		HttpHandler ok = new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				RecognizeHandler.readAll(exchange.getRequestBody());
+				NetworkHandlers.readAll(exchange.getRequestBody());
 				byte[] answer = "{\"status\":1,\"error_code\":0}".getBytes("UTF-8");
 				exchange.sendResponseHeaders(200, answer.length);
 				OutputStream out = exchange.getResponseBody();

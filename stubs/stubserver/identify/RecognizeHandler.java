@@ -7,6 +7,7 @@
  */
 package stubserver.identify;
 
+import stubserver.network.NetworkHandlers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -16,7 +17,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -36,7 +36,7 @@ public class RecognizeHandler implements HttpHandler {
 		Map<String, String> query = IdentifyHandlers.parseQuery(exchange.getRequestURI().getRawQuery());
 		String fpid = query.get("fpid");
 		boolean last = "1".equals(query.get("last"));
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = NetworkHandlers.readAll(exchange.getRequestBody());
 		byte[] fingerprint;
 		synchronized (sessions) {
 			ByteArrayOutputStream session = sessions.get(fpid);
@@ -91,13 +91,4 @@ public class RecognizeHandler implements HttpHandler {
 		}
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
 }

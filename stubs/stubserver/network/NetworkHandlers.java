@@ -39,7 +39,7 @@ public final class NetworkHandlers {
         server.register(MACHINE_TOKEN_PATH, new MachineTokenHandler());
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;

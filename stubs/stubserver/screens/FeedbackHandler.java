@@ -9,6 +9,7 @@
  */
 package stubserver.screens;
 
+import stubserver.network.NetworkHandlers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -98,7 +99,7 @@ public final class FeedbackHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = ScreensHandlers.parseForm(exchange.getRequestURI().getRawQuery());
-        byte[] body = ScreensHandlers.readAll(exchange.getRequestBody());
+        byte[] body = NetworkHandlers.readAll(exchange.getRequestBody());
         if (path.endsWith("/report.html")) {
             ScreensHandlers.answer(exchange, 200, "text/html; charset=utf-8",
                     "<html><body><p>report</p></body></html>".getBytes("UTF-8"));

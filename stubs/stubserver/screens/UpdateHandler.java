@@ -6,6 +6,7 @@
  */
 package stubserver.screens;
 
+import stubserver.network.NetworkHandlers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -52,7 +53,7 @@ public final class UpdateHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        ScreensHandlers.readAll(exchange.getRequestBody());
+        NetworkHandlers.readAll(exchange.getRequestBody());
         if (path.contains("/apk/")) {
             byte[] body;
             synchronized (this) {

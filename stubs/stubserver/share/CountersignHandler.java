@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import stubserver.identify.IdentifyCatalogue;
 import stubserver.network.NetworkHandlers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,7 +37,7 @@ public final class CountersignHandler implements HttpHandler {
             if (path.startsWith(CREATE_PATH)) {
                 body = create(NetworkHandlers.parseForm(exchange.getRequestURI().getRawQuery()));
             } else {
-                JSONObject request = new JSONObject(read(exchange));
+                JSONObject request = new JSONObject(new String(NetworkHandlers.readAll(exchange.getRequestBody()), "UTF-8"));
                 body = path.startsWith(LIST_PATH) ? createForList(request) : decode(request.optString("data"));
             }
         } catch (JSONException e) {
@@ -94,12 +93,4 @@ public final class CountersignHandler implements HttpHandler {
         }
     }
 
-    private static String read(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
 }

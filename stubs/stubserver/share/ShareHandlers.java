@@ -41,12 +41,8 @@ public final class ShareHandlers implements HttpHandler {
         server.register(WEIBO_STATUS_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                Map<String, String> form = NetworkHandlers.parseForm(body.toString("UTF-8"));
+                Map<String, String> form = NetworkHandlers.parseForm(
+                        new String(NetworkHandlers.readAll(exchange.getRequestBody()), "UTF-8"));
                 String token = form.get("access_token");
                 if (token == null || token.isEmpty()) {
                     NetworkHandlers.answer(exchange, 401, "application/json", "{\"error\":\"invalid_access_token\"}".getBytes("UTF-8"));
