@@ -98,10 +98,10 @@ public final class FeedbackHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = ScreensHandlers.parseForm(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = NetworkHandlers.parseForm(exchange.getRequestURI().getRawQuery());
         byte[] body = NetworkHandlers.readAll(exchange.getRequestBody());
         if (path.endsWith("/report.html")) {
-            ScreensHandlers.answer(exchange, 200, "text/html; charset=utf-8",
+            NetworkHandlers.answer(exchange, 200, "text/html; charset=utf-8",
                     "<html><body><p>report</p></body></html>".getBytes("UTF-8"));
             return;
         }
@@ -116,16 +116,16 @@ public final class FeedbackHandler implements HttpHandler {
             } else if (path.endsWith("/chat")) {
                 answer = chat(query);
             } else if (path.endsWith("/reply")) {
-                answer = sendReply(ScreensHandlers.parseForm(new String(body, "UTF-8")));
+                answer = sendReply(NetworkHandlers.parseForm(new String(body, "UTF-8")));
             } else if ("517".equals(query.get("cmd"))) {
                 answer = attachment(exchange, body);
             } else if ("501".equals(query.get("cmd"))) {
-                answer = submit(ScreensHandlers.parseForm(new String(body, "UTF-8")));
+                answer = submit(NetworkHandlers.parseForm(new String(body, "UTF-8")));
             } else {
                 answer = "{\"status\":\"0\",\"error\":\"unknown command\"}";
             }
         }
-        ScreensHandlers.answer(exchange, 200, "application/json", answer.getBytes("UTF-8"));
+        NetworkHandlers.answer(exchange, 200, "application/json", answer.getBytes("UTF-8"));
     }
 
     private String submit(Map<String, String> form) {

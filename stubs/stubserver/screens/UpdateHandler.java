@@ -61,13 +61,13 @@ public final class UpdateHandler implements HttpHandler {
                 body = apk;
             }
             if (body == null) {
-                ScreensHandlers.answer(exchange, 404, "text/plain", new byte[0]);
+                NetworkHandlers.answer(exchange, 404, "text/plain", new byte[0]);
             } else {
-                ScreensHandlers.answer(exchange, 200, "application/vnd.android.package-archive", body);
+                NetworkHandlers.answer(exchange, 200, "application/vnd.android.package-archive", body);
             }
             return;
         }
-        Map<String, String> query = ScreensHandlers.parseForm(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = NetworkHandlers.parseForm(exchange.getRequestURI().getRawQuery());
         String host = exchange.getRequestHeaders().getFirst("Host");
         String answer;
         synchronized (this) {
@@ -91,7 +91,7 @@ public final class UpdateHandler implements HttpHandler {
                 answer = "{\"status\":1,\"errcode\":0,\"error\":\"\",\"data\":null}";
             }
         }
-        ScreensHandlers.answer(exchange, 200, "application/json", answer.getBytes("UTF-8"));
+        NetworkHandlers.answer(exchange, 200, "application/json", answer.getBytes("UTF-8"));
     }
 
     private static byte[] buildApk(int versionCode, String content) {
