@@ -30,6 +30,8 @@ public final class DataHandlers {
 
 	private static final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private static final List<JSONObject> playlists = new ArrayList<JSONObject>();
+	/** The files of each list, by list id (the index in playlists + 1). */
+	private static final Map<Integer, List<JSONObject>> listFiles = new HashMap<Integer, List<JSONObject>>();
 	private static int totalVersion;
 
 	private DataHandlers() {
@@ -52,6 +54,28 @@ public final class DataHandlers {
 			@Override
 			JSONObject answer(JSONObject request) throws Exception {
 				return syncList(request);
+			}
+		});
+		CloudHandler lists = new CloudHandler() {
+			@Override
+			JSONObject answer(JSONObject request) throws Exception {
+				synchronized (DataHandlers.class) {
+					return versions(totalVersion);
+				}
+			}
+		};
+		server.register("/v1/get_version", lists);
+		server.register("/v1/get_list", lists);
+		server.register("/v1/get_file", new CloudHandler() {
+			@Override
+			JSONObject answer(JSONObject request) throws Exception {
+				return getFiles(request);
+			}
+		});
+		server.register("/v1/add_file", new CloudHandler() {
+			@Override
+			JSONObject answer(JSONObject request) throws Exception {
+				return addFiles(request);
 			}
 		});
 	}
@@ -101,6 +125,7 @@ public final class DataHandlers {
 		info.put("pic", "");
 		info.put("tags", "");
 		info.put("intro", "");
+		info.put("count", 0);
 		playlists.add(info);
 		JSONObject data = versions(previous);
 		data.put("info", info);
@@ -113,6 +138,65 @@ public final class DataHandlers {
 			return null;
 		}
 		return versions(request.optInt("total_ver"));
+	}
+
+	/** The files of the list, as the cloud keeps them; null (refused) for an unknown list. */
+	private static synchronized JSONObject getFiles(JSONObject request) throws Exception {
+		int listId = request.getInt("listid");
+		if (listId < 1 || listId > playlists.size()) {
+			return null;
+		}
+		JSONObject data = new JSONObject();
+		data.put("listid", listId);
+		data.put("list_ver", playlists.get(listId - 1).getInt("list_ver"));
+		data.put("info", new JSONArray(files(listId)));
+		return data;
+	}
+
+	/**
+	 * Adds the files sent ({fileid, sort} and whatever song data comes with them) to the list, or
+	 * takes a file's new data when its id is there already; each change makes a new list and total
+	 * version.
+	 */
+	private static synchronized JSONObject addFiles(JSONObject request) throws Exception {
+		int listId = request.getInt("listid");
+		if (listId < 1 || listId > playlists.size()) {
+			return null;
+		}
+		List<JSONObject> kept = files(listId);
+		JSONArray sent = request.getJSONArray("data");
+		for (int i = 0; i < sent.length(); i++) {
+			JSONObject file = sent.getJSONObject(i);
+			for (int j = 0; j < kept.size(); j++) {
+				if (kept.get(j).getInt("fileid") == file.getInt("fileid")) {
+					kept.remove(j);
+					break;
+				}
+			}
+			kept.add(file);
+		}
+		JSONObject info = playlists.get(listId - 1);
+		int previous = info.getInt("list_ver");
+		info.put("list_ver", previous + 1);
+		info.put("count", kept.size());
+		totalVersion++;
+		JSONObject data = new JSONObject();
+		data.put("userid", 0);
+		data.put("listid", listId);
+		data.put("count", kept.size());
+		data.put("list_ver", previous + 1);
+		data.put("pre_list_ver", previous);
+		data.put("info", new JSONArray(kept));
+		return data;
+	}
+
+	private static List<JSONObject> files(int listId) {
+		List<JSONObject> kept = listFiles.get(listId);
+		if (kept == null) {
+			kept = new ArrayList<JSONObject>();
+			listFiles.put(listId, kept);
+		}
+		return kept;
 	}
 
 	private static JSONObject versions(int previous) throws Exception {

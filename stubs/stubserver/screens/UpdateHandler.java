@@ -1,7 +1,7 @@
 /*
  * Stand-in for the update server: holds the newest APK it offers (version code, notes, partner,
  * force flag and the APK bytes). The check (GET .../update/check?version=N) answers with that
- * version when it is newer than the client's N, else with no data; GET .../update/apk/<name>
+ * version (and the APK's size) when it is newer than the client's N, else with no data; GET .../update/apk/<name>
  * serves the APK bytes.
  */
 package stubserver.screens;
@@ -85,7 +85,7 @@ public final class UpdateHandler implements HttpHandler {
                         + ScreensHandlers.UPDATE_PATH + "/apk/shiqu-" + versionCode + ".apk";
                 answer = "{\"status\":1,\"errcode\":0,\"error\":\"\",\"data\":{\"isforce\":" + (force ? 1 : 0)
                         + ",\"version\":" + versionCode + ",\"content\":" + ScreensHandlers.quote(content)
-                        + ",\"url\":" + ScreensHandlers.quote(url) + ",\"partner\":" + ScreensHandlers.quote(partner)
+                        + ",\"url\":" + ScreensHandlers.quote(url) + ",\"size\":" + apk.length + ",\"partner\":" + ScreensHandlers.quote(partner)
                         + ",\"isgray\":0,\"silence\":false,\"alert_mode\":0,\"title\":\"\",\"interval\":0}}";
             } else {
                 answer = "{\"status\":1,\"errcode\":0,\"error\":\"\",\"data\":null}";

@@ -539,6 +539,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					DebugLog.logDebug("IdentifyAnim", "offset = " + offset);
 				}
 			}
+			enableTitleDelegate();
 			bindViews();
 			initEmptyState();
 			readArguments();
@@ -1122,7 +1123,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		// mode, starts auto recording if it is not already running. Hum mode stops auto recording
 		// whatever save is.
 		if (save) {
-			GeneralSetting.getInstance().setAudioIdentifyMode(mode);
+			GeneralSetting.getInstance().setLastMusicHunterSelected(mode);
 		}
 		if (hasNewResult) {
 			hasNewResult = false;

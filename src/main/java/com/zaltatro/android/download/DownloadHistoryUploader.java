@@ -19,7 +19,7 @@ import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.KGMusicDao;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -163,7 +163,7 @@ public class DownloadHistoryUploader {
             StringEntity stringEntity = null;
             try {
                 stringEntity = new StringEntity(jsonParams, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
             return stringEntity;

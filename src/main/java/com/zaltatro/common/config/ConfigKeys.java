@@ -20,9 +20,12 @@ public class ConfigKeys {
     public static final ConfigKey CHINANET_MONTHLY_QUERY_URL = new ConfigKey("chinanet.monthly.query.url");
     public static final ConfigKey CHINANET_STAT_URL = new ConfigKey("chinanet.stat.url");
     public static final ConfigKey CLOUD_FILE_LIST_URL = new ConfigKey("cloud.file.list.url");
+    public static final ConfigKey CLOUD_LIST_FILE_URL = new ConfigKey("cloud.list.file.url");
+    public static final ConfigKey CLOUD_LIST_URL = new ConfigKey("cloud.list.url");
     public static final ConfigKey CLOUD_PLAYLIST_INFO_URL = new ConfigKey("cloud.playlist.info.url");
     public static final ConfigKey CLOUD_PLAYLIST_SORT_URL = new ConfigKey("cloud.playlist.sort.url");
     public static final ConfigKey CLOUD_PLAYLIST_SYNC_URL = new ConfigKey("cloud.playlist.sync.url");
+    public static final ConfigKey CLOUD_VERSION_URL = new ConfigKey("cloud.version.url");
     public static final ConfigKey configUrlKey = new ConfigKey("config.url");
     public static final ConfigKey CRYPT_PRIMARY_CONFIG = new ConfigKey("crypt.primary.config");
     public static final ConfigKey CRYPT_SECONDARY_CONFIG = new ConfigKey("crypt.secondary.config");

@@ -230,7 +230,7 @@ public class FMUtils {
 			// 如果是离线列表，需要将离线音乐的状态更新一下
 			if (favPlaylist != null && favPlaylist.getStatus() == 1) {
 				OfflineManager.getInstance().removeOfflineMusic(
-						song.getKgMusic(), favPlaylist.getPlaylistId());
+						song.getHashValue(), favPlaylist.getPlaylistId());
 			}
 			// 更新界面UI
 			BroadcastHelper.sendBroadcast2(new Intent("android.kugou.fm.msg.update.favd.btn"));	

@@ -116,7 +116,7 @@ public class DownloadFeeResource extends FeeTask<DownloadTask>{
 				// A null module is stored as "" on both the music and the file.
 				music.setModule(task.getModule()==null?"":task.getModule());
 			}
-			KGFile downloadfile = FileDao.queryFileById(task.getFileId());
+			KGFile downloadfile = FileDao.getById(task.getFileId());
 			if (downloadfile != null) {
 				downloadfile.setModule(task.getModule()==null?"":task.getModule());
 				

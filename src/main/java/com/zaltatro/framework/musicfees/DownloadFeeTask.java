@@ -405,7 +405,7 @@ public class DownloadFeeTask extends FeeTask<KGSong> {
 					// A positive id means a new job was created, and it is started here. A
 					// non-positive id falls through to the finished path.
 					if (ids[i] > 0) {
-						FileServiceFacade.startJob(ids[i]);
+						FileServiceFacade.isJobRunning(ids[i]);
 						continue;
 					} else if (downloadTasks[i] == null) {
 						continue;
@@ -415,7 +415,7 @@ public class DownloadFeeTask extends FeeTask<KGSong> {
 							.addHistroy(kgFileList[i]);
 					DownloadManagerProgressListener.deleteLocalSameMusic(
 							kgMusicList[i],
-							kgFileList[i].getFilePath(),
+							kgFileList[i].getFileId(),
 							2);
 					DownloadTaskDao.finishDownloadTaskState(
 							downloadTasks[i].getSongId(),

@@ -20,7 +20,7 @@ public class SongFeeResource extends FeeTask<KGSong>{
 	public SongFeeResource(KGSong kgSong) {
 		this.song = kgSong;
 		if(song != null){
-			setSongSource(song.getSource());
+			setSongSource(song.getSongSource());
 		}
 		chargeQualities = new ArrayList<Integer>();
 		

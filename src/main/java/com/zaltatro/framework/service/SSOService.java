@@ -16,7 +16,7 @@ import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.network.protocol.BaseRequest;
 import com.zaltatro.common.useraccount.auth.AccountUtil;
-import com.zaltatro.common.useraccount.util.ContentCipher;
+import com.zaltatro.common.useraccount.utils.ParamEncryptUtil;
 import com.zaltatro.common.useraccount.util.RsaCipher;
 import com.zaltatro.common.userinfo.entity.UserToken;
 import com.zaltatro.common.utils.DebugLog;
@@ -216,7 +216,7 @@ public class SSOService extends Service{
 
             StringEntity entity = null;
             try {
-                entity = new StringEntity(AccountUtil.toJson2(params));
+                entity = new StringEntity(AccountUtil.toJson2(new HashMap<String, Object>(params)));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -260,12 +260,12 @@ public class SSOService extends Service{
             
             
             HashMap<String, Object> hash_1 = new HashMap<String, Object>();
-            
+            long clientTime = System.currentTimeMillis() / 1000;
             hash_1.put("clienttime", clientTime);
             hash_1.put("token", tokenUidEntity.token);
             
             String info_1 = AccountUtil.toJson2(hash_1);
-            String crypt_info_1 = ContentCipher.encrypt(info_1, ConfigManager.getInstance().getConfig(ConfigKeys.ACCOUNT_ENCRYPT_KEY));
+            String crypt_info_1 = ParamEncryptUtil.encrypt(info_1, ConfigManager.getInstance().getConfig(ConfigKeys.ACCOUNT_ENCRYPT_KEY));
             params.put("", crypt_info_1);
             
             
@@ -275,11 +275,11 @@ public class SSOService extends Service{
             hash_2.put("third_appkey", appKey);
 
             String info_2 = AccountUtil.toJson2(hash_2);
-            String crypt_info_2 = ContentCipher.encrypt(info_2, ConfigManager.getInstance().getConfig(ConfigKeys.ACCOUNT_ENCRYPT_KEY));
+            String crypt_info_2 = ParamEncryptUtil.encrypt(info_2, ConfigManager.getInstance().getConfig(ConfigKeys.ACCOUNT_ENCRYPT_KEY));
             
             params.put("third_content", crypt_info_2);
 
-            String json = AccountUtil.toJson2(params);
+            String json = AccountUtil.toJson2(new HashMap<String, Object>(params));
             StringEntity entity = null;
 
             try {

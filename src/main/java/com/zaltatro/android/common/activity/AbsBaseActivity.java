@@ -7,9 +7,11 @@ import android.os.Bundle;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.musicfees.FeesCallback;
 import com.zaltatro.common.skinpro.skinmanager.SkinManager;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 /**
  * Base of the app's activities: keeps the activity context, lets the volume keys adjust music,
@@ -53,6 +55,18 @@ public abstract class AbsBaseActivity extends AbsFrameworkActivity {
      */
     public FeesCallback getMusicFeesDelegate() {
         return musicFeesDelegate;
+    }
+
+    /**
+     * Downloads song into saveDir (the download folder) through the fee-checked download, as
+     * AbsBaseFragment.downloadMusic hands a song on.
+     */
+    public void downloadMusicWithSelector(KGSong song, String saveDir) {
+        KGSong[] songs = new KGSong[]{song};
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArray("download_songs", songs);
+        bundle.putInt("download_type", 0);
+        PlaybackServiceUtil.startMusicFeesDownload(songs, bundle, false, getMusicFeesDelegate());
     }
 
     /**

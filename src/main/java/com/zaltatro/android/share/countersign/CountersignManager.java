@@ -8,7 +8,6 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.netmusic.bills.protocol.detail.BillsDetailFetcher;
 import com.zaltatro.android.share.countersign.api.CounterSignClient;
-import com.zaltatro.android.share.countersign.api.MusicListFileRequestor;
 import com.zaltatro.android.share.countersign.model.ShareResult;
 import com.zaltatro.android.share.countersign.model.ShareTrack;
 import com.zaltatro.android.share.countersign.model.SongCollection;
@@ -16,6 +15,7 @@ import com.zaltatro.android.share.countersign.model.TaskResult;
 import com.zaltatro.android.share.countersign.model.TrackRef;
 import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.framework.mymusic.cloudsync.CloudListFileData;
+import com.zaltatro.framework.mymusic.cloudsync.CloudListFileRequestor;
 import com.zaltatro.framework.mymusic.cloud.sync.CloudMusicFile;
 import com.zaltatro.framework.mymusic.cloudtool.FixMusicManager;
 import com.zaltatro.framework.netmusic.bills.page.BillSongPage;
@@ -373,20 +373,20 @@ public class CountersignManager {
     private ArrayList<KGMusic> fetchUserMusicList(long userId, long listId, int listType) {
         ArrayList<KGMusic> musics;
 
-        MusicListFileRequestor listFileRequestor = new MusicListFileRequestor((int) userId,
+        CloudListFileRequestor listFileRequestor = new CloudListFileRequestor((int) userId,
                 (int) listId,
                 0,
                 userId == UserSettings.getCurrentUserId() ? 0 : 1,
                 listType);
 
-        CloudListFileData listFileData = listFileRequestor.request((int) userId);
+        CloudListFileData listFileData = listFileRequestor.requestListFile();
         ArrayList<CloudMusicFile> cloudMusicListFiles = listFileData.getFiles();
         if (cloudMusicListFiles == null || cloudMusicListFiles.size() < 1) {
             musics = null;
         } else {
             musics = new ArrayList<>();
             for (CloudMusicFile l : cloudMusicListFiles) {
-                musics.add(l.getMusic("").toKGMusic());
+                musics.add(l.getMusic("").toMusic());
             }
         }
 

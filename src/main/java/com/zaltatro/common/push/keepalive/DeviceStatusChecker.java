@@ -12,7 +12,7 @@ import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.SignUtils;
 import com.zaltatro.common.utils.AppInfoUtils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Hashtable;
 
 import org.apache.http.Header;
@@ -113,7 +113,7 @@ public class DeviceStatusChecker {
                 if(requestBody != null) {
                     return new StringEntity(requestBody, "UTF-8");
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
             return null;

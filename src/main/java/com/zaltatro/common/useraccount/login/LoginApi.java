@@ -8,7 +8,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.useraccount.auth.AccountUtil;
 import com.zaltatro.common.useraccount.crypto.RsaCipher;
-import com.zaltatro.common.useraccount.entity.ApiRequest;
+import com.zaltatro.common.network.protocol.BaseRequest2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.Encryption;
 
@@ -24,7 +24,7 @@ import org.apache.http.entity.StringEntity;
  */
 public class LoginApi {
 
-    public class LoginRequest extends ApiRequest {
+    public class LoginRequest extends BaseRequest2 {
 
         public ConfigKey getConfigKey() {
             return loginType == 1 ? ConfigKeys.LOGIN_BY_PASSWORD_URL

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.zaltatro.android.app.bytecounter.ByteCountRecorder;
 import com.zaltatro.common.constant.StoragePaths;
-import com.zaltatro.common.network.handler.ContentBytes;
+import com.zaltatro.common.network.NetworkRequestTypes.ContentBytes;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.framework.avatar.download.task.AvatarDownloadTask;
 import com.zaltatro.framework.avatar.util.AvatarDownloadHelper;

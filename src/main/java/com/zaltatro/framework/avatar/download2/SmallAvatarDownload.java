@@ -3,7 +3,7 @@ package com.zaltatro.framework.avatar.download2;
 import android.util.Pair;
 
 import com.zaltatro.android.app.bytecounter.ByteCountRecorder;
-import com.zaltatro.common.network.handler.ContentBytes;
+import com.zaltatro.common.network.NetworkRequestTypes.ContentBytes;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.framework.avatar.download.task.AvatarDownloadTask;

@@ -106,7 +106,7 @@ public class CloudAddMusicsToListThread extends CloudSyncTask {
 						}
 						boolean needUpload = needsUpload(kgmusic);
 						if (needUpload) {
-							cloudRequest.addFile(musicList.get(i).getFileId(), musicList.get(i).getWeight());
+							cloudRequest.addFile((int) musicList.get(i).getFileId(), musicList.get(i).getWeight());
 						} else {
 							//如果不需要上传，就去检查这个hash值是不是别的歌曲的mapping hash
 							//如果是别的歌曲的mapping hash，也认为这个歌曲需要上传
@@ -119,7 +119,7 @@ public class CloudAddMusicsToListThread extends CloudSyncTask {
 										1, musicList.get(i).getWeight());
 								GeneralSetting.getInstance().setPlaylistUserFlag(playlist.getName(),playlist.getCreateUserName());
 							} else {
-								cloudRequest.addFile(musicList.get(i).getFileId(), musicList.get(i).getWeight());
+								cloudRequest.addFile((int) musicList.get(i).getFileId(), musicList.get(i).getWeight());
 							}
 						}
 					}

@@ -67,9 +67,9 @@ public class CloudSync extends CloudSyncTask{
     	@Override
     	protected void onStart(String traceId) {
              if(cloudSyncApm!=null){
-            	 ForegroundApmModel.getInstance3().recordValue(traceId, "state_1", cloudSyncApm.listState);
-            	 ForegroundApmModel.getInstance3().recordValue(traceId, "sf", String.valueOf(cloudSyncApm.songCount));
-            	 ForegroundApmModel.getInstance3().recordValue(traceId, "sap", cloudSyncApm.syncMode);
+            	 ForegroundApmModel.getForegroundInstance().recordIdentification(traceId, "state_1", cloudSyncApm.listState);
+            	 ForegroundApmModel.getForegroundInstance().recordIdentification(traceId, "sf", String.valueOf(cloudSyncApm.songCount));
+            	 ForegroundApmModel.getForegroundInstance().recordIdentification(traceId, "sap", cloudSyncApm.syncMode);
             	 netApmData = null;
             	 totalSongCount = 0;
             	 
@@ -274,7 +274,7 @@ public class CloudSync extends CloudSyncTask{
 		CloudListFileRequestor frequest = new CloudListFileRequestor(UserSettings.getCurrentUserId(), listId, version, 0,listType);
 		CloudListFileData fileData = frequest.requestListFile();
 		if(fileData!=null&& fileData.getResultCode()==144){
-			songNum = fileData.getSongs().size();
+			songNum = fileData.getFiles().size();
 			CloudRefresher.saveListFileData(context,playlistId, fileData);
 			CloudRefresher.songCounts.put(playlistId, songNum);
 		}else{

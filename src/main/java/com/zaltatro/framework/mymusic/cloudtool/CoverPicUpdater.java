@@ -11,6 +11,7 @@ import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.mymusic.cloudsync.CoverPicData;
 import com.zaltatro.framework.mymusic.cloudsync.PlaylistCoverPicFetcher;
+import com.zaltatro.framework.musicfees.quality.QualityPrivilege;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,7 @@ public class CoverPicUpdater extends CloudSyncTask{
 			// A status of 1 counts as success. The VIP skin name is stored only for non-VIP users.
 			// The broadcast is sent once per successful batch.
 			if (cloudMusicCoverPicData != null && cloudMusicCoverPicData.getStatus() == 1) {
-				if (!CloudTaskScheduler.isVipUser()) {
+				if (!QualityPrivilege.isVipUser()) {
 					SettingPrefs prefs = SettingPrefs.getInstance();
 					prefs.setVipSkinName(cloudMusicCoverPicData.getVipSkinName());
 				}

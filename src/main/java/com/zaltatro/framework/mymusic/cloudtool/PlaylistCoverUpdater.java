@@ -108,7 +108,7 @@ public class PlaylistCoverUpdater {
 				temp.setPlaylistMusic(playlistMusic);
 				temp.setFileName(playlistMusic.getKgMusic().getDisplayName());
 				temp.setPlaylistId(playlistMusic.getPlaylistId());
-				temp.setFileId(playlistMusic.getFileId());
+				temp.setFileId((int) playlistMusic.getFileId());
 				for (int m = 0; m < songClassifications.size(); m++) {
 					SongClassification songClassification = songClassifications
 							.get(m);

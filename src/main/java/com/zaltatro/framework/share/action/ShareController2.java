@@ -14,9 +14,9 @@ import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.share.countersign.CountersignManager;
 import com.zaltatro.android.share.countersign.delegate.MusicQueeuShareList;
-import com.zaltatro.android.share.countersign.entity.CountersignRequest;
-import com.zaltatro.android.share.countersign.entity.CountersignResult;
-import com.zaltatro.android.share.countersign.util.CountersignUtils;
+import com.zaltatro.android.share.countersign.model.ShareResult;
+import com.zaltatro.android.share.countersign.model.TaskResult;
+import com.zaltatro.android.share.countersign.sign.TextSpanUtil;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.receiver.BroadcastHelper;
@@ -374,11 +374,11 @@ public class ShareController2 {
 	public void shareQueueList(MusicQueeuShareList queeuList) {
 		shareList = queeuList;
 		shareList.getDisplayName();
-        CountersignRequest entity = new CountersignRequest(1, 5, queeuList.getParams(), CountersignUtils.getClientInfo());
-        entity.setListName(queeuList.getDisplayName());
-		CountersignResult object = CountersignManager.getInstance().request(entity);
-		String redirectUrl = object.getLink();
-		shareList.setShareData(CountersignUtils.parse(object.getData()));
+        TaskResult entity = new TaskResult(1, 5, queeuList.getParams(), TextSpanUtil.nextUniqueId());
+        entity.setText(queeuList.getDisplayName());
+		ShareResult object = CountersignManager.getInstance().processShareTask(entity);
+		String redirectUrl = object.getResult();
+		shareList.setImgUrl(TextSpanUtil.stripSizePlaceholder(object.getImg()));
 		if (redirectUrl == null)
 			redirectUrl = "";
 		
@@ -481,7 +481,7 @@ public class ShareController2 {
 				shareLink = fetcher.requestLinkByUrl(shareUrl, timeout);
 			}
 		} else {
-			String shareUrl = ShareUrlBuilder.buildListUrl("qzone", shareList.getBillId(), shareList.getBillType(),
+			String shareUrl = ShareUrlBuilder.buildSingleUrl("qzone", shareList.getBillId(), shareList.getBillType(),
 					shareList.getDisplayName(), shareList.getListSource());
 			shareLink = fetcher.requestLinkByUrl(shareUrl, timeout);
 		}

@@ -111,8 +111,8 @@ public class LyricShareHandler<T extends ShareLyric> extends
 			} else {
 				// 微信好友是分享歌词图片
 				reporter.reportWeixinShare(timeline, getWxApi());
-				getWxApi().shareLyric(shareData.imagePath, activity,
-						shareData.songName, shareData.artistName, timeline);
+				getWxApi().shareImage(shareData.imagePath, activity,
+						shareData.viewSize, timeline);
 				
 				BackgroundServiceUtil.trace(new SourceTask(activity, EasyTraceEvents.SHARE_LYRIC_WECHAT_FRIEND));
 			}
@@ -273,9 +273,9 @@ public class LyricShareHandler<T extends ShareLyric> extends
 			if ("com.zaltatro.android.screenshot".equals(action)
 					&& isScreenShot) {
 				DebugLog.logDebug("devwxR", "截完图了");
-				// Uses getContext() rather than activity and always shares to the timeline.
-				getWxApi().shareLyric(shareData.imagePath, getContext(),
-						shareData.songName, shareData.artistName, true);
+				// Uses getActivity() rather than the field and always shares to the timeline.
+				getWxApi().shareImage(shareData.imagePath, getActivity(),
+						shareData.viewSize, true);
 			}
 		}
 	};

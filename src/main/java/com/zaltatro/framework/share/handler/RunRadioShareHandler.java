@@ -23,7 +23,7 @@ public class RunRadioShareHandler<T extends ShareRunRadio> extends BaseShareCont
 	protected boolean shareToWeixin(boolean isFriend) {
 		// isWeixin is true when isFriend is false.
 		boolean isWeixin = !isFriend;
-		getWxApi().shareRunRadio(shareData.imagePath, activity, shareData.title, isWeixin);
+		getWxApi().shareImage(shareData.imagePath, activity, shareData.viewSize, isWeixin);
 		return super.shareToWeixin(isFriend);
 	}
 

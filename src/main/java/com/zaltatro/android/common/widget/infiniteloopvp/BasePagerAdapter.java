@@ -1,17 +1,14 @@
 package com.zaltatro.android.common.widget.infiniteloopvp;
 
-import android.database.DataSetObservable;
-import android.database.DataSetObserver;
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
  * ViewPage的适配器基类
  */
-public abstract class BasePagerAdapter {
-
-	private DataSetObservable observable;
+public abstract class BasePagerAdapter extends PagerAdapter {
 
 	/**
 	 * viewpage滑动完成后调用
@@ -146,17 +143,6 @@ public abstract class BasePagerAdapter {
 	public int getItemPosition(Object object) {
 		// Every object gets -1 unless a subclass overrides this.
 		return -1;
-	}
-
-	/**
-	 * Package-private, so only classes in this package can register observers.
-	 */
-	void registerDataSetObserver(DataSetObserver observer) {
-		observable.registerObserver(observer);
-	}
-
-	void unregisterDataSetObserver(DataSetObserver observer) {
-		observable.unregisterObserver(observer);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.zaltatro.android.common.widget.infiniteloopvp;
 
 import android.content.Context;
 import android.os.Handler;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -46,7 +47,6 @@ public class InfiniteLoopViewPager extends ViewPager {
 	/**
 	 * 设置InfiniteLoopViewPager的适配器.
 	 */
-	@Override
 	public void setAdapter(BasePagerAdapter adapter) {
 		super.setAdapter(adapter);
 		// Every new adapter starts at page 0, shifted by the loop offset.

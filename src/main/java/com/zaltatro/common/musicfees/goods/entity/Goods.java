@@ -14,6 +14,7 @@ public class Goods {
     private int paidFlag;
     private int purchaseFlags;
     private int stock;
+    private int charge;
 
     public String getHash() {
         return hash;
@@ -49,5 +50,9 @@ public class Goods {
 
     public int getStock() {
         return stock;
+    }
+
+    public int getCharge() {
+        return charge;
     }
 }

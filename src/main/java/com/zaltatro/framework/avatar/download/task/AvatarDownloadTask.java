@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.apm.AvatarFullScreenApm;
 import com.zaltatro.common.network.RequestHelper;
-import com.zaltatro.common.network.handler.ContentBytes;
-import com.zaltatro.common.network.handler.ResponseChecker;
+import com.zaltatro.common.network.NetworkRequestTypes.ContentBytes;
+import com.zaltatro.common.network.NetworkRequestTypes.ResponseValidator;
 import com.zaltatro.common.network.handler.StreamHandler;
 import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.utils.DebugLog;
@@ -136,7 +136,7 @@ public abstract class AvatarDownloadTask implements AvatarDownloadable {
     /**
      * 将响应流交给子类保存，并按保存结果回调
      */
-    abstract class DownloadCallback implements StreamHandler, ResponseChecker {
+    abstract class DownloadCallback implements StreamHandler, ResponseValidator {
 
 
         @Override
@@ -162,7 +162,7 @@ public abstract class AvatarDownloadTask implements AvatarDownloadable {
          * accepted.
          */
         @Override
-        public boolean acceptsContentType(String contentType) {
+        public boolean checkContentType(String contentType) {
             return contentType.toLowerCase().contains("image");
         }
 
@@ -170,12 +170,12 @@ public abstract class AvatarDownloadTask implements AvatarDownloadable {
          * Every status code is accepted; the content type and the saved length decide the outcome.
          */
         @Override
-        public boolean acceptsResponseCode(int responseCode) {
+        public boolean checkResponseCode(int responseCode) {
             return true;
         }
 
         @Override
-        public boolean acceptsHeaders(Header[] headers) {
+        public boolean checkHeaders(Header[] headers) {
             return true;
         }
 

@@ -98,7 +98,7 @@ public class MusicActionTask extends SourceTask {
             if (((LocalMusic) data).getFile() != null) {
                 musicData.hash = ((LocalMusic) data).getFile().getFileHash();
                 musicData.songName = data.getSongName();
-                musicData.fileType = MusicUtils.getQualityLevelForExt(((LocalMusic) data).getFile().getExtName(), ((LocalMusic) data).getFile().getBitrate());
+                musicData.fileType = MusicUtils.getQualityLevelForExt(MusicUtils.getQualityForBitrate(((LocalMusic) data).getFile().getBitrate(), ((LocalMusic) data).getFile().getExtName()), ((LocalMusic) data).getFile().getExtName());
                 musicData.albumName = data.getAlbumName();//专辑名
                 musicData.singerName = data.getSingerName();//歌手名
             } else {
