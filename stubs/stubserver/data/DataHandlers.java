@@ -72,6 +72,12 @@ public final class DataHandlers {
 				return getFiles(request);
 			}
 		});
+		server.register("/v1/sort_file", new CloudHandler() {
+			@Override
+			JSONObject answer(JSONObject request) throws Exception {
+				return sortLists(request);
+			}
+		});
 		server.register("/v1/add_file", new CloudHandler() {
 			@Override
 			JSONObject answer(JSONObject request) throws Exception {
@@ -187,6 +193,31 @@ public final class DataHandlers {
 		data.put("list_ver", previous + 1);
 		data.put("pre_list_ver", previous);
 		data.put("info", new JSONArray(kept));
+		return data;
+	}
+
+	/** Takes the sort weight sent for each known list; code 1 for a list it knows, 0 otherwise. */
+	private static synchronized JSONObject sortLists(JSONObject request) throws Exception {
+		int previous = totalVersion;
+		totalVersion++;
+		JSONArray sent = request.getJSONArray("data");
+		JSONArray info = new JSONArray();
+		for (int i = 0; i < sent.length(); i++) {
+			JSONObject entry = sent.getJSONObject(i);
+			int listId = entry.getInt("listid");
+			boolean known = listId >= 1 && listId <= playlists.size();
+			if (known) {
+				playlists.get(listId - 1).put("sort", entry.getInt("sort"));
+			}
+			JSONObject answer = new JSONObject();
+			answer.put("code", known ? 1 : 0);
+			answer.put("listid", listId);
+			answer.put("type", entry.optInt("type"));
+			answer.put("sort", entry.getInt("sort"));
+			info.put(answer);
+		}
+		JSONObject data = versions(previous);
+		data.put("info", info);
 		return data;
 	}
 

@@ -11,12 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import stubserver.StubServer;
+import stubserver.network.NetworkHandlers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +42,7 @@ public final class PushHandlers {
             public void handle(HttpExchange exchange) throws IOException {
                 int status = 0;
                 try {
-                    JSONObject body = new JSONObject(readAll(exchange.getRequestBody()));
+                    JSONObject body = new JSONObject(new String(NetworkHandlers.readAll(exchange.getRequestBody()), "UTF-8"));
                     int uid = body.optInt("uid", 0);
                     synchronized (pending) {
                         userOfDevice.put(body.optString("device"), uid);
@@ -55,14 +52,14 @@ public final class PushHandlers {
                 } catch (Exception e) {
                     status = 0;
                 }
-                answer(exchange, "{\"status\":" + status + "}");
+                NetworkHandlers.answer(exchange, 200, "application/json", ("{\"status\":" + status + "}").getBytes("UTF-8"));
             }
         });
         server.register(MESSAGE_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                readAll(exchange.getRequestBody());
-                String device = query(exchange.getRequestURI().getRawQuery()).get("device");
+                NetworkHandlers.readAll(exchange.getRequestBody());
+                String device = NetworkHandlers.parseForm(exchange.getRequestURI().getRawQuery()).get("device");
                 JSONObject json = new JSONObject();
                 try {
                     synchronized (pending) {
@@ -83,7 +80,7 @@ public final class PushHandlers {
                 } catch (Exception e) {
                     throw new IOException(e);
                 }
-                answer(exchange, json.toString());
+                NetworkHandlers.answer(exchange, 200, "application/json", json.toString().getBytes("UTF-8"));
             }
         });
     }
@@ -98,42 +95,5 @@ public final class PushHandlers {
             }
             list.add(new String[] {module, message, String.valueOf(++sendNo)});
         }
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> map = new HashMap<String, String>();
-        if (raw == null) {
-            return map;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            try {
-                if (eq > 0) {
-                    map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            } catch (Exception e) {
-                // skip a broken pair
-            }
-        }
-        return map;
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return new String(out.toByteArray(), "UTF-8");
-    }
-
-    private static void answer(HttpExchange exchange, String text) throws IOException {
-        byte[] bytes = text.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
     }
 }

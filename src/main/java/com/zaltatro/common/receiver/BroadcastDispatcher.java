@@ -1,6 +1,7 @@
 package com.zaltatro.common.receiver;
 
 import android.content.Intent;
+import android.os.Binder;
 import android.os.RemoteException;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -29,7 +30,10 @@ public class BroadcastDispatcher {
 		// Always delivered locally first; until a relay is set, broadcasts never leave this
 		// process.
 		LocalBroadcastManager.getInstance(KGCommonApplication.getContext()).sendBroadcast(intent);
-		if (!ignoreGlobal && relay != null) {
+		// The relay hands the intent to another process's dispatcher. A relay living in this
+		// process (a local Binder, as when the services share the app's process) would deliver it
+		// to the same receivers a second time, so it is skipped.
+		if (!ignoreGlobal && relay != null && !(relay.asBinder() instanceof Binder)) {
 			try {
 				// A failed remote relay is only printed; the local delivery has already happened.
 				relay.relayBroadcast(intent);

@@ -577,7 +577,7 @@ public class KGPlayListDao {
 						",").append("kugou_playlists").append(".").append("_id");
 		try {
 			c = KGCommonApplication.getAppContext().getContentResolver().query(
-					PlaylistsContract.playlistsUri, null, sql.toString(),
+					PlaylistsContract.playlistsPathUriAlt, null, sql.toString(),
 					selectionArgs, null);
 
 			if (c != null)
@@ -854,7 +854,7 @@ public class KGPlayListDao {
 				"kugou_playlists").append(" where ").append(selection.toString());
 		try {
 			c = KGCommonApplication.getAppContext().getContentResolver().query(
-					PlaylistsContract.playlistsUri, null, sql.toString(),
+					PlaylistsContract.playlistsPathUriAlt, null, sql.toString(),
 					selectionArgs, null);
 			if ((c != null) && (c.moveToFirst())) {
 				return c.getInt(0);

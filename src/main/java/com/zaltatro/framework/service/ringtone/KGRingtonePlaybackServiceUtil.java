@@ -16,7 +16,7 @@ public class KGRingtonePlaybackServiceUtil extends PlaybackServiceUtil {
         // the Ringtone object.
         if (checkServiceBinded() && ringtone != null) {
             try {
-                getService().playNewRingtone(ringtone.getDataSource());
+                getService().playNewRingtone(ringtone.toSimpleRingtone());
             } catch (Exception e) {
                 ExceptionHandler.getInstance().report(e);
             }
@@ -109,7 +109,7 @@ public class KGRingtonePlaybackServiceUtil extends PlaybackServiceUtil {
                 // Unlike playNewRingtone, there is no null check on ringtone here. A null argument
                 // throws NullPointerException inside the try, which is reported, and false is
                 // returned.
-                return getService().isRingtoneEqualsDataSource(ringtone.getDataSource());
+                return getService().isRingtoneEqualsDataSource(ringtone.toSimpleRingtone());
             } catch (Exception e) {
                 ExceptionHandler.getInstance().report(e);
             }

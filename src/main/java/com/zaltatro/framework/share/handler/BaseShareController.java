@@ -135,7 +135,7 @@ public abstract class BaseShareController<T> extends AbsShareCase {
 	/**
 	 * 微信好友、朋友圈 平台的分享专用格式
 	 */
-	protected boolean shareToWeixin(boolean toCircle) {
+	protected boolean shareToWeixin(boolean isFriend) {
 		// The default sends nothing and returns true. Subclasses share first and then return this
 		// result.
 		return true;
@@ -143,12 +143,12 @@ public abstract class BaseShareController<T> extends AbsShareCase {
 
 	@Override
 	public boolean shareToWeixinCircle(ShareItem item) {
-		return shareToWeixin(true);
+		return shareToWeixin(false);
 	}
 
 	@Override
 	public boolean shareToWeixinFriend(ShareItem item) {
-		return shareToWeixin(false);
+		return shareToWeixin(true);
 	}
 
 	//----------------------------------------------------------------------

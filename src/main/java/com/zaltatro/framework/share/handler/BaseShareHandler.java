@@ -38,13 +38,13 @@ public abstract class BaseShareHandler<T> extends AbsSimpleShareCase {
 
     @Override
     public boolean shareToWeixinCircle(ShareItem item) {
-        // Both WeChat entry points go to the single abstract method; true means circle.
-        return shareToWeixin(true);
+        // Both WeChat entry points go to the single abstract method; true means a friend.
+        return shareToWeixin(false);
     }
 
     @Override
     public boolean shareToWeixinFriend(ShareItem item) {
-        return shareToWeixin(false);
+        return shareToWeixin(true);
     }
 
     @Override
@@ -56,5 +56,5 @@ public abstract class BaseShareHandler<T> extends AbsSimpleShareCase {
     /**
      * 微信好友、朋友圈 平台的分享专用格式
      */
-    protected abstract boolean shareToWeixin(boolean toCircle);
+    protected abstract boolean shareToWeixin(boolean isFriend);
 }

@@ -13,13 +13,13 @@ public class ChannelSwitchShare extends MultiSourceShare<ShareCustomContent> {
     }
 
     @Override
-    protected boolean shareToWeixin(boolean toCircle) {
+    protected boolean shareToWeixin(boolean isFriend) {
         // shareData is null when the content chosen for this channel was null. Then nothing is
         // sent, but the base still returns true.
         if (shareData != null) {
-            getWxApi().shareWebLink(activity, !toCircle, shareData.getTitle(), shareData.getContent(), shareData.getPicUrl(), shareData.getLinkUrl());
+            getWxApi().shareWebLink(activity, !isFriend, shareData.getTitle(), shareData.getContent(), shareData.getPicUrl(), shareData.getLinkUrl());
         }
-        return super.shareToWeixin(toCircle);
+        return super.shareToWeixin(isFriend);
     }
     
     @Override

@@ -26,14 +26,14 @@ public class CustomContentShare<T extends ShareCustomContent> extends BaseShareC
     }
 
     @Override
-    protected boolean shareToWeixin(boolean toCirCle) {
-        // The helper's flag is the opposite of toCirCle: a friend share passes true.
-        getWxApi().shareWebLink(activity, !toCirCle, ((ShareCustomContent) shareData).getTitle(),
+    protected boolean shareToWeixin(boolean isFriend) {
+        // The helper takes the timeline flag, the opposite of isFriend: a friend share passes false.
+        getWxApi().shareWebLink(activity, !isFriend, ((ShareCustomContent) shareData).getTitle(),
                 ((ShareCustomContent) shareData).getContent(),
                 ((ShareCustomContent) shareData).getPicUrl(),
                 ((ShareCustomContent) shareData).getLinkUrl());
         // The base implementation returns true, so the WeChat path always reports handled.
-        return super.shareToWeixin(toCirCle);
+        return super.shareToWeixin(isFriend);
     };
     
     @Override

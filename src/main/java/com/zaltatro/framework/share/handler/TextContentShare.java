@@ -13,12 +13,12 @@ public class TextContentShare extends MultiSourceShare<ShareCustomContent> {
     }
 
     @Override
-    protected boolean shareToWeixin(boolean toCircle) {
+    protected boolean shareToWeixin(boolean isFriend) {
         // The content text is passed as both the title and the description. There is no null
         // check, so shareData must be set.
-        getWxApi().shareWebLink(activity, !toCircle, shareData.getContent(), shareData.getContent(),
+        getWxApi().shareWebLink(activity, !isFriend, shareData.getContent(), shareData.getContent(),
                 shareData.getPicUrl(), shareData.getLinkUrl());
-        return super.shareToWeixin(toCircle);
+        return super.shareToWeixin(isFriend);
     }
     
     @Override

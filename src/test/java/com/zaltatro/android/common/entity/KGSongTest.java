@@ -2,7 +2,6 @@ package com.zaltatro.android.common.entity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Parcel;
 
@@ -11,7 +10,6 @@ import com.zaltatro.common.entity.SongQuality;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The identify screen keeps its current song in the saved state and turns it into a KGMusic to
@@ -19,7 +17,6 @@ import org.robolectric.annotation.Config;
  * lower one it has.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KGSongTest {
 
     private static KGSong song() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -15,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * A global variable stored under an integer key is found again by the text form of that key that
  * GET, CONTAINS and REMOVE take.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GlobalVariableProviderTest {
     private static final Uri URI = Uri.parse("content://com.zaltatro.shiqu.globalvariable/variables");
 

@@ -7,6 +7,7 @@ import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.io.InputStream;
+import java.net.ProxySelector;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -15,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -62,7 +64,9 @@ public class HttpFetcher {
 		HttpConnectionParams.setConnectionTimeout(params, this.connectTimeout); // 设置连接超时时间
 		HttpConnectionParams.setSoTimeout(params, this.soTimeout); // 设置Socket连接超时时间
 		HttpConnectionParams.setSocketBufferSize(params, 64 * 1024);// 设置socket缓存大小
-		HttpClient httpClient = new DefaultHttpClient(params);
+		DefaultHttpClient httpClient = new DefaultHttpClient(params);
+		// routes by the JVM's proxy setting (http.proxyHost), like the program's other requests
+		httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 		// Requests go out without an "Expect: 100-continue" handshake.
 		httpClient.getParams().setParameter("http.protocol.expect-continue",
 				false);
