@@ -73,6 +73,9 @@ public final class StubServer {
         } catch (IllegalArgumentException e) {
             // nothing registered there yet
         }
-        server.createContext(path, handler);
+        server.createContext(path, exchange -> {
+            System.out.println("stand-in server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            handler.handle(exchange);
+        });
     }
 }

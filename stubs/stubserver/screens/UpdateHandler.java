@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -24,6 +26,7 @@ public final class UpdateHandler implements HttpHandler {
     private boolean force;
     private byte[] apk;
     private int checks;
+    private final List<Map<String, String>> checkQueries = new ArrayList<Map<String, String>>();
     private int downloads;
 
     /**
@@ -40,6 +43,11 @@ public final class UpdateHandler implements HttpHandler {
 
     public synchronized int getCheckCount() {
         return checks;
+    }
+
+    /** The query parameters of each check, oldest first. */
+    public synchronized List<Map<String, String>> getCheckQueries() {
+        return new ArrayList<Map<String, String>>(checkQueries);
     }
 
     public synchronized int getDownloadCount() {
@@ -72,6 +80,7 @@ public final class UpdateHandler implements HttpHandler {
         String answer;
         synchronized (this) {
             checks++;
+            checkQueries.add(query);
             int clientVersion;
             try {
                 clientVersion = Integer.parseInt(query.get("version"));

@@ -237,6 +237,8 @@ public class StartProgram {
             System.out.println("start: AppDelegate "
                     + (field("com.zaltatro.common.app.KGCommonApplication", "delegate") != null
                     ? "created" : "NOT created"));
+            System.out.println("start: skin " + (field("com.zaltatro.common.skin.SkinColorHelper", "context") != null
+                    ? "initialised" : "NOT initialised"));
 
             Object server = Class.forName("stubserver.StubServer").getMethod("get").invoke(null);
             System.out.println("start: stand-in server at "

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.zaltatro.common.app.KGCommonApplication;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +36,19 @@ public class ActivityExitManager implements Application.ActivityLifecycleCallbac
 
     public void setOnAllActivityFinishedListener(OnAllActivityFinishedListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * The live activities, oldest first.
+     */
+    public List<WeakReference<Activity>> getStartedActivities() {
+        List<WeakReference<Activity>> list = new ArrayList<WeakReference<Activity>>();
+        synchronized (activities) {
+            for (Activity activity : activities) {
+                list.add(new WeakReference<Activity>(activity));
+            }
+        }
+        return list;
     }
 
     /**

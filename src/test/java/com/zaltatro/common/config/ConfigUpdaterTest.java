@@ -2,10 +2,19 @@ package com.zaltatro.common.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zaltatro.common.environment.UserSettings;
+import com.zaltatro.shiqu.AudioIdentifyMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
@@ -15,14 +24,21 @@ import stubserver.network.NetworkHandlers;
 public class ConfigUpdaterTest {
 
     @Test
-    public void aNewerProfileFromTheServerIsMergedAndReadBack_anOlderOneIsIgnored() {
+    public void theMainScreensConfigCheckMergesANewerProfile_anOlderOneIsIgnored() throws Exception {
         StubServer.get();
         NetworkHandlers.CONFIG.setProfile(7, "{\"statistics.percent\":\"42\"}");
-        ConfigUpdater.getInstance().update();
+        EventBus.getDefault().removeStickyEvent(ConfigUpdatedEvent.class);
+        UserSettings.setConfigUpdate(false); // as on a fresh start
 
+        // the main screen runs the config check 1 s after it opens, on a thread of its own
+        Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        for (int i = 0; i < 200 && EventBus.getDefault().getStickyEvent(ConfigUpdatedEvent.class) == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(EventBus.getDefault().getStickyEvent(ConfigUpdatedEvent.class));
         assertEquals(42f, ConfigManager.getInstance().getFloat(ConfigKeys.STATISTICS_PERCENT), 0f);
         assertEquals(7, ConfigManager.getInstance().getInt(ConfigKeys.sinceIdKey));
-        assertNotNull(EventBus.getDefault().getStickyEvent(ConfigUpdatedEvent.class));
         // the defaults stay under the merged profile
         assertEquals(10000, ConfigManager.getInstance().getInt(ConfigKeys.NETWORK_SHORT_TIMEOUT));
 

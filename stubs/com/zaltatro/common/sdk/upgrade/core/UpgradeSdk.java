@@ -1,8 +1,9 @@
 /*
  * Stand-in for the partner market's upgrade SDK: checkUpgrade asks the update server (the local
- * stand-in server's update handler) for the newest version above the app's own, on a worker
- * thread, and tells the listener on the main thread: that version, or the app's own version when
- * none is newer, or null when the server can't be reached or answers an error.
+ * stand-in server's update handler) for the newest version above the app's own, naming the app id
+ * given to init, on a worker thread, and tells the listener on the main thread: that version, or
+ * the app's own version when none is newer, or null when the server can't be reached or answers
+ * an error.
  */
 package com.zaltatro.common.sdk.upgrade.core;
 
@@ -16,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class UpgradeSdk {
 
@@ -24,6 +26,7 @@ public class UpgradeSdk {
     private static UpgradeSdk instance;
 
     private Context context;
+    private String channelId;
     private UpgradeListener listener;
 
     private UpgradeSdk() {
@@ -38,6 +41,7 @@ public class UpgradeSdk {
 
     public void init(Context context, String channelId, String authKey) {
         this.context = context.getApplicationContext();
+        this.channelId = channelId;
     }
 
     public void setUpgradeListener(UpgradeListener listener) {
@@ -67,7 +71,8 @@ public class UpgradeSdk {
         HttpURLConnection conn = null;
         try {
             long own = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-            conn = (HttpURLConnection) new URL(CHECK_URL + "?version=" + own).openConnection();
+            conn = (HttpURLConnection) new URL(CHECK_URL + "?version=" + own
+                    + "&appid=" + URLEncoder.encode(String.valueOf(channelId), "UTF-8")).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -3,6 +3,9 @@ package com.zaltatro.framework.service.entity;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.filemanager.entity.KGFile;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A playable song as the player and the song lists hold it: either a song from the library or
  * search (KGMusic) or a local file (KGFile), with the source it was picked from.
@@ -113,5 +116,25 @@ public class KGMusicWrapper {
         if (isFromFile()) {
             file.setSingerPinyinName(name);
         }
+    }
+
+    /**
+     * The song as the last play queue keeps it: source, hash and name, and for a local file its
+     * file id and path.
+     */
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("source", source);
+            json.put("hash", getHash());
+            json.put("musicName", getMusicName());
+            if (isFromFile()) {
+                json.put("fileId", file.getFileId());
+                json.put("filePath", file.getFilePath());
+            }
+        } catch (JSONException e) {
+            // the fields put before the failure stay
+        }
+        return json;
     }
 }

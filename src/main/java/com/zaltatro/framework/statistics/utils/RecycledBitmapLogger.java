@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
-import com.zaltatro.common.activity.ActivityRecorder;
+import com.zaltatro.common.exit.ActivityExitManager;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.io.PrintWriter;
@@ -46,7 +46,7 @@ public class RecycledBitmapLogger {
 			
 			// Decor views of the started activities are searched first, and the search stops at
 			// the first match.
-			List<WeakReference<Activity>> activitiesHasStart = ActivityRecorder.getInstance().getStartedActivities();
+			List<WeakReference<Activity>> activitiesHasStart = ActivityExitManager.getInstance().getStartedActivities();
 			
 			
 			if(activitiesHasStart != null && activitiesHasStart.size() > 0){

@@ -1,13 +1,19 @@
 package com.zaltatro.framework.statistics.kpi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.zaltatro.common.statistics.StatisticsSender;
+import android.app.Activity;
+import android.os.Looper;
+
+import com.zaltatro.shiqu.AudioIdentifyMainActivity;
+import com.zaltatro.shiqu.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -19,16 +25,25 @@ import stubserver.network.StatisticsHandler;
 public class FingerprintStatTaskTest {
 
     @Test
-    public void theIdentifyScreensStatisticReachesTheServer() {
+    public void theIdentifyScreensStartClickIsReportedToTheStatisticsServer() throws Exception {
         StubServer.get();
         int before = NetworkHandlers.STATISTICS.getReports().size();
-        StatisticsSender.sendSync(new FingerprintStatTask(RuntimeEnvironment.getApplication(), 12));
+        Activity screen = Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup().get();
+        screen.findViewById(R.id.btn_start_identify).performClick();
 
-        List<StatisticsHandler.Report> reports = NetworkHandlers.STATISTICS.getReports();
-        assertEquals(before + 1, reports.size());
-        StatisticsHandler.Report report = reports.get(reports.size() - 1);
+        StatisticsHandler.Report report = null;
+        for (int i = 0; i < 200 && report == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<StatisticsHandler.Report> reports = NetworkHandlers.STATISTICS.getReports();
+            for (StatisticsHandler.Report r : reports.subList(before, reports.size())) {
+                if ("12".equals(r.params.get("stype"))) {
+                    report = r;
+                }
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull("no identify-start report reached the statistics server", report);
         assertEquals("/v1/stat/statistics", report.path);
         assertEquals("2", report.params.get("type"));
-        assertEquals("12", report.params.get("stype"));
     }
 }

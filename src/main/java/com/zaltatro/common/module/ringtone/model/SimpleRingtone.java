@@ -13,8 +13,16 @@ public class SimpleRingtone implements Parcelable {
 	private String extName;
 	private int type;
 
+	public String getId() {
+		return id;
+	}
+
 	public void setId(String mId) {
 		id = mId;
+	}
+
+	public String getUrl() {
+		return url;
 	}
 
 	public void setUrl(String mUrl) {

@@ -1,8 +1,6 @@
 package com.zaltatro.common.filemanager.downloadengine;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zaltatro.common.filemanager.entity.FileDownloadState;
@@ -14,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -24,13 +21,12 @@ import stubserver.StubServer;
 import stubserver.data.DataHandlers;
 
 /**
- * The engine fetches a file's first URL into its temp path and reports progress, then one final
- * state: succeeded when the bytes match the expected size, failed (102) when they do not.
+ * A download whose size is not the one expected ends failed with error 102 (the successful path
+ * is FileManagerDownloadTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadEngineTest {
 
-    private final List<DownloadStatusInfo> progress = new ArrayList<DownloadStatusInfo>();
     private final List<DownloadStateInfo> states = new ArrayList<DownloadStateInfo>();
     private final CountDownLatch ended = new CountDownLatch(1);
 
@@ -49,9 +45,6 @@ public class DownloadEngineTest {
 
             @Override
             public void onStatusChanged(String key, DownloadStatusInfo info) {
-                synchronized (progress) {
-                    progress.add(info);
-                }
             }
         }, null);
     }
@@ -67,28 +60,6 @@ public class DownloadEngineTest {
             bytes[i] = (byte) (i * 31);
         }
         return bytes;
-    }
-
-    @Test
-    public void aFileIsWrittenToItsTempPathWithProgressAndSuccess() throws Exception {
-        byte[] song = content(100000);
-        DataHandlers.put("engine.mp3", song);
-        String url = StubServer.get().getBaseUrl() + DataHandlers.FILES + "engine.mp3";
-        File temp = new File(RuntimeEnvironment.getApplication().getCacheDir(), "engine.mp3.kgtmp");
-        DownloadEngine engine = engine();
-
-        assertTrue(engine.startDownload(params(7, temp, song.length, url), null));
-        assertTrue(ended.await(20, TimeUnit.SECONDS));
-
-        DownloadStateInfo last = states.get(states.size() - 1);
-        assertEquals("7", last.getKey());
-        assertEquals(FileDownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED, last.getFileState());
-        assertEquals(song.length, last.getStatistics().getFileSize());
-        assertArrayEquals(song, Files.readAllBytes(temp.toPath()));
-        DownloadStatusInfo lastProgress = progress.get(progress.size() - 1);
-        assertEquals(song.length, lastProgress.getDownloadSize());
-        assertEquals(song.length, lastProgress.getFileSize());
-        assertFalse(engine.isActive());
     }
 
     @Test

@@ -1,0 +1,177 @@
+package com.zaltatro.android.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaltatro.android.app.about.AboutFragment;
+import com.zaltatro.android.app.dialog.confirmdialog.UpdateTipDialog;
+import com.zaltatro.shiqu.AudioIdentifyMainActivity;
+import com.zaltatro.shiqu.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+import stubserver.screens.ScreensHandlers;
+
+/**
+ * The update check against the update stand-in: the main screen's automatic check offers the
+ * newer APK, "update now" downloads it with the progress notification and starts the install;
+ * the about screen's manual check says the app is up to date when there is nothing newer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+
+    @Before
+    public void startServer() {
+        StubServer.get();
+    }
+
+    @Test
+    public void automaticCheckShowsTheUpdate_updateNowDownloadsAndInstalls() throws Exception {
+        ScreensHandlers.UPDATE.offer(100000, "修复了识别失败的问题", false, "");
+        Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
+
+        final Dialog[] shown = new Dialog[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof UpdateTipDialog) {
+                        shown[0] = d;
+                    }
+                }
+                return shown[0] != null;
+            }
+        });
+        View root = shown[0].getWindow().getDecorView();
+        assertNotNull(findText(root, "修复了识别失败的问题"));
+
+        findText(root, RuntimeEnvironment.getApplication().getString(R.string.update_now)).performClick();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(1325));
+
+        final Intent[] install = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next;
+                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (Intent.ACTION_VIEW.equals(next.getAction())) {
+                        install[0] = next;
+                    }
+                }
+                return install[0] != null;
+            }
+        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(Arrays.equals(ScreensHandlers.UPDATE.getApk(), read(new File(install[0].getData().getPath()))));
+    }
+
+    @Test
+    public void partnerAnswerGoesThroughThePartnerUpgradeSdk() throws Exception {
+        ScreensHandlers.UPDATE.offer(100001, "合作渠道的新版本", false, "wandoujia");
+        final int before = ScreensHandlers.UPDATE.getCheckQueries().size();
+        Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
+        final Dialog[] shown = new Dialog[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof UpdateTipDialog) {
+                        shown[0] = d;
+                    }
+                }
+                return shown[0] != null;
+            }
+        });
+        assertNotNull(findText(shown[0].getWindow().getDecorView(), "合作渠道的新版本"));
+        // the program's own check, then the partner SDK's, which names the app id SdkUpdater gives it
+        List<Map<String, String>> checks = ScreensHandlers.UPDATE.getCheckQueries();
+        boolean sdkAsked = false;
+        for (Map<String, String> query : checks.subList(before, checks.size())) {
+            sdkAsked |= "YOUR_APP_ID".equals(query.get("appid"));
+        }
+        assertTrue(sdkAsked);
+    }
+
+    @Test
+    public void manualCheckWithNothingNewerSaysUpToDate() throws Exception {
+        ScreensHandlers.UPDATE.offer(0, "", false, "");
+        AboutFragment about = Robolectric.setupActivity(AboutFragment.class);
+        final int before = ScreensHandlers.UPDATE.getCheckCount();
+        about.findViewById(R.id.about_to_check_update).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ScreensHandlers.UPDATE.getCheckCount() > before && ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals(about.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static byte[] read(File file) throws Exception {
+        byte[] data = new byte[(int) file.length()];
+        FileInputStream in = new FileInputStream(file);
+        try {
+            int off = 0;
+            while (off < data.length) {
+                off += in.read(data, off, data.length - off);
+            }
+        } finally {
+            in.close();
+        }
+        return data;
+    }
+}
