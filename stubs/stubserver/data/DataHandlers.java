@@ -2,7 +2,9 @@
  * Stand-in for the cloud playlist server and for the file servers that downloads come from.
  * The cloud endpoints keep the playlists they are sent (one account: no user id travels with the
  * requests) and answer as the program's cloudsync requests read them, encrypted with the key and iv
- * that each request carries in its query. The file endpoint serves the files put into it by name.
+ * that each request carries in its query. The file endpoint serves the files put into it by name;
+ * the song url endpoint answers a song's hash with the url of the file put under that hash
+ * ("hash.ext"), or "Hash not found".
  */
 package stubserver.data;
 
@@ -42,6 +44,12 @@ public final class DataHandlers {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				serveFile(exchange);
+			}
+		});
+		server.register("/v1/song_url", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				serveSongUrl(exchange);
 			}
 		});
 		server.register("/v1/add_list", new CloudHandler() {
@@ -111,6 +119,52 @@ public final class DataHandlers {
 		exchange.sendResponseHeaders(200, content.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(content);
+		out.close();
+	}
+
+	/** The url of the file put under the asked hash, in the song url answer's form. */
+	private static void serveSongUrl(HttpExchange exchange) throws IOException {
+		String hash = "";
+		String cmd = "";
+		String raw = exchange.getRequestURI().getRawQuery();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			if (pair.startsWith("hash=")) {
+				hash = pair.substring(5).toLowerCase();
+			} else if (pair.startsWith("cmd=")) {
+				cmd = pair.substring(4);
+			}
+		}
+		JSONObject answer = new JSONObject();
+		try {
+			String found = null;
+			synchronized (DataHandlers.class) {
+				for (String name : files.keySet()) {
+					if (!hash.isEmpty() && name.toLowerCase().startsWith(hash + ".")) {
+						found = name;
+					}
+				}
+				if (found == null) {
+					answer.put("status", 0);
+					answer.put("error", "Hash not found");
+				} else {
+					answer.put("status", 1);
+					String url = StubServer.get().getBaseUrl() + FILES + found;
+					// the song requests (cmd 14, 16) read a list of urls, the others one url
+					answer.put("url", "14".equals(cmd) || "16".equals(cmd) ? new JSONArray().put(url) : url);
+					answer.put("fileSize", String.valueOf(files.get(found).length));
+					answer.put("bitRate", "128");
+					answer.put("extName", found.substring(found.lastIndexOf('.') + 1));
+					answer.put("timeLength", "0");
+				}
+			}
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		byte[] body = answer.toString().getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", "application/json");
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
 		out.close();
 	}
 

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the statistics servers: keeps every report it was sent (its path and its
  * parameters, from the query string and a form body) and acknowledges it: a file upload (path
- * ending in /upload) with the name the server stores it under, a realtime report with JSON, any
- * other report with the 1x1 image the statistics beacons expect.
+ * ending in /upload) with the name the server stores it under, the trace stream (cmd=10000) with
+ * OK, a realtime report with JSON, any other report with the 1x1 image the statistics beacons
+ * expect.
  */
 package stubserver.network;
 
@@ -72,6 +73,9 @@ public final class StatisticsHandler implements HttpHandler {
         if (path.endsWith("/upload")) {
             String answer = "{\"status\":1,\"filename\":\"upload_" + index + "_" + body.length + ".zip\"}";
             NetworkHandlers.answer(exchange, 200, "application/json", answer.getBytes("UTF-8"));
+        } else if ("10000".equals(params.get("cmd"))) {
+            // the trace stream (easytrace) is acknowledged with the text OK
+            NetworkHandlers.answer(exchange, 200, "text/plain", "OK".getBytes("UTF-8"));
         } else if (path.contains("realtime")) {
             NetworkHandlers.answer(exchange, 200, "application/json", "{\"status\":1}".getBytes("UTF-8"));
         } else {

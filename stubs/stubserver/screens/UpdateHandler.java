@@ -1,8 +1,8 @@
 /*
  * Stand-in for the update server: holds the newest APK it offers (version code, notes, partner,
- * force flag and the APK bytes). The check (GET .../update/check?version=N) answers with that
- * version (and the APK's size) when it is newer than the client's N, else with no data; GET .../update/apk/<name>
- * serves the APK bytes.
+ * force and silence flags and the APK bytes). The check (GET .../update/check?version=N) answers
+ * with that version and the APK's size when it is newer than the client's N, else with no data;
+ * GET .../update/apk/<name> serves the APK bytes.
  */
 package stubserver.screens;
 
@@ -24,6 +24,7 @@ public final class UpdateHandler implements HttpHandler {
     private String content = "";
     private String partner = "";
     private boolean force;
+    private boolean silence;
     private byte[] apk;
     private int checks;
     private final List<Map<String, String>> checkQueries = new ArrayList<Map<String, String>>();
@@ -34,6 +35,12 @@ public final class UpdateHandler implements HttpHandler {
      * from the notes.
      */
     public synchronized void offer(int versionCode, String content, boolean force, String partner) {
+        offer(versionCode, content, force, partner, false);
+    }
+
+    /** As offer, and silence asks the app to download the APK before it shows the update. */
+    public synchronized void offer(int versionCode, String content, boolean force, String partner, boolean silence) {
+        this.silence = silence;
         this.versionCode = versionCode;
         this.content = content;
         this.force = force;
@@ -95,7 +102,7 @@ public final class UpdateHandler implements HttpHandler {
                 answer = "{\"status\":1,\"errcode\":0,\"error\":\"\",\"data\":{\"isforce\":" + (force ? 1 : 0)
                         + ",\"version\":" + versionCode + ",\"content\":" + ScreensHandlers.quote(content)
                         + ",\"url\":" + ScreensHandlers.quote(url) + ",\"size\":" + apk.length + ",\"partner\":" + ScreensHandlers.quote(partner)
-                        + ",\"isgray\":0,\"silence\":false,\"alert_mode\":0,\"title\":\"\",\"interval\":0}}";
+                        + ",\"isgray\":0,\"silence\":" + silence + ",\"alert_mode\":0,\"title\":\"\",\"interval\":0}}";
             } else {
                 answer = "{\"status\":1,\"errcode\":0,\"error\":\"\",\"data\":null}";
             }

@@ -2,8 +2,8 @@
  * Stand-in for the singer avatar server that the avatar search (AvatarSearchRequest, config key
  * avatar.search) and the portrait downloads (AvatarUrlUtil's 720 URLs) ask: it knows the singers of
  * the identify catalogue, answers a search by song hash, file name, singer name or singer id with
- * that singer's id, name and portrait names, and serves each portrait as a JPEG (one solid colour
- * per singer).
+ * that singer's id, name and portrait names, and serves each portrait and small avatar as a JPEG (one
+ * solid colour per singer).
  */
 package stubserver.services;
 
@@ -32,6 +32,8 @@ public final class AvatarHandlers {
     public static final String SEARCH_PATH = "/v1/avatar/search";
     /** Path of the portrait URLs (AvatarUrlUtil.buildAvatarUrl, 720 size). */
     public static final String PORTRAIT_PATH = "/v2/mobile_portrait/";
+    /** Path of the small avatars (sizable_avatar, "{size}" filled in): /v2/singer/SIZE/ID.jpg. */
+    public static final String SMALL_PATH = "/v2/singer/";
     /** Singer ids count from here, in the catalogue's order. */
     public static final int FIRST_AUTHOR_ID = 1001;
 
@@ -76,6 +78,24 @@ public final class AvatarHandlers {
                 int id = idOfPortrait(name);
                 if (id <= 0) {
                     NetworkHandlers.answer(exchange, 404, "text/plain", "no such portrait".getBytes("UTF-8"));
+                    return;
+                }
+                NetworkHandlers.answer(exchange, 200, "image/jpeg", portrait(id));
+            }
+        });
+        server.register(SMALL_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                String file = path.substring(path.lastIndexOf('/') + 1);
+                int id = 0;
+                try {
+                    id = file.endsWith(".jpg") ? Integer.parseInt(file.substring(0, file.length() - 4)) : 0;
+                } catch (NumberFormatException e) {
+                    id = 0;
+                }
+                if (id < FIRST_AUTHOR_ID || id >= FIRST_AUTHOR_ID + singers().size()) {
+                    NetworkHandlers.answer(exchange, 404, "text/plain", "no such avatar".getBytes("UTF-8"));
                     return;
                 }
                 NetworkHandlers.answer(exchange, 200, "image/jpeg", portrait(id));

@@ -36,7 +36,9 @@ public final class PushHandlers {
     private PushHandlers() {
     }
 
+    /** Installs the services part's stand-ins: this push server and the avatar server. */
     public static void install(StubServer server) {
+        AvatarHandlers.install(server);
         server.register(STATUS_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

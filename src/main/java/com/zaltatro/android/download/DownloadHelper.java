@@ -13,6 +13,7 @@ import com.zaltatro.common.entity.SongQuality;
 import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.service.facade.FileServiceFacade;
 import com.zaltatro.common.musicfees.task.FeeResource;
 import com.zaltatro.common.musicfees.goods.entity.Goods;
 import com.zaltatro.framework.database.DownloadTaskDao;
@@ -48,13 +49,28 @@ public class DownloadHelper {
 
     public static DownloadManagerProgressListener progressListener = new DownloadManagerProgressListener();
 
+    /**
+     * Hands the song at the quality to the file manager, which fetches its url by the song's hash
+     * and downloads it, and records the download task.
+     */
     public void addSongDownload(KGSong song, SongQuality quality,
                                 boolean iscover) {
+        addSongsDownload(new KGSong[] {song}, quality, iscover);
     }
 
+    /** As addSongDownload for each song; returns how many downloads were started. */
     public int addSongsDownload(KGSong[] songs, SongQuality quality,
                                 boolean iscover) {
-        return 0;
+        int started = 0;
+        for (KGSong song : songs) {
+            KGFile file = song.toMusic().toKGFile(quality);
+            file.setExtName(song.getExtName());
+            if (FileServiceFacade.startDownload(file, downloadFileHolder, true) != null) {
+                DownloadTaskDao.addDownloadTask(createDownloadTask(file, song.getId(), iscover));
+                started++;
+            }
+        }
+        return started;
     }
 
     /**

@@ -15,7 +15,9 @@ import java.util.Map;
  * content://com.zaltatro.shiqu.provider/&lt;path&gt;/&lt;class name&gt;[/id]. That segment is taken out and
  * the rest goes to the provider, which is created and initialized on first use. The paths rawQuery
  * and rawQueryAttach run the selection as SQL, upgrateDB upgrades the provider's database. A URI
- * without a class name goes to the music database.
+ * without a class name goes to the music database, and so does one whose path the named provider
+ * doesn't know (ShiquContract's short paths, songs, playlists..., name ShiquContentProvider but are
+ * the music database's tables).
  */
 public class RoutingContentProvider extends ContentProvider {
 
@@ -90,6 +92,15 @@ public class RoutingContentProvider extends ContentProvider {
 		return segments.isEmpty() ? "" : segments.get(0);
 	}
 
+	/** The music database, for a uri whose named provider answered "Unknown Uri"; else rethrows. */
+	private DatabaseProvider fallback(Uri uri, IllegalArgumentException unknown) {
+		String message = unknown.getMessage();
+		if (providerSegment(uri) < 0 || message == null || !message.startsWith("Unknown Uri")) {
+			throw unknown;
+		}
+		return getProvider(DEFAULT_PROVIDER);
+	}
+
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
@@ -105,26 +116,46 @@ public class RoutingContentProvider extends ContentProvider {
 			provider.upgradeDatabase();
 			return null;
 		}
-		return provider.query(stripped(uri), projection, selection, selectionArgs, sortOrder);
+		try {
+			return provider.query(stripped(uri), projection, selection, selectionArgs, sortOrder);
+		} catch (IllegalArgumentException unknown) {
+			return fallback(uri, unknown).query(stripped(uri), projection, selection, selectionArgs, sortOrder);
+		}
 	}
 
 	@Override
 	public String getType(Uri uri) {
-		return providerFor(uri).getType(stripped(uri));
+		try {
+			return providerFor(uri).getType(stripped(uri));
+		} catch (IllegalArgumentException unknown) {
+			return fallback(uri, unknown).getType(stripped(uri));
+		}
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return providerFor(uri).insert(stripped(uri), values);
+		try {
+			return providerFor(uri).insert(stripped(uri), values);
+		} catch (IllegalArgumentException unknown) {
+			return fallback(uri, unknown).insert(stripped(uri), values);
+		}
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return providerFor(uri).delete(stripped(uri), selection, selectionArgs);
+		try {
+			return providerFor(uri).delete(stripped(uri), selection, selectionArgs);
+		} catch (IllegalArgumentException unknown) {
+			return fallback(uri, unknown).delete(stripped(uri), selection, selectionArgs);
+		}
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return providerFor(uri).update(stripped(uri), values, selection, selectionArgs);
+		try {
+			return providerFor(uri).update(stripped(uri), values, selection, selectionArgs);
+		} catch (IllegalArgumentException unknown) {
+			return fallback(uri, unknown).update(stripped(uri), values, selection, selectionArgs);
+		}
 	}
 }

@@ -550,6 +550,9 @@ public class MusicHunter implements RecorderCallback {
 				if (networkEnabled) {
 					queueSlice(taskId, slice, last,
 							(audioOffset + sliceCount) * 1000);
+				} else if (last) {
+					// Without network the run only records, so it ends with its last slice.
+					uiHandler.sendEmptyMessage(MSG_STOP);
 				}
 			}
 		}

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.module.fm.model.RadioEntry;
+import com.zaltatro.common.module.ringtone.model.SimpleRingtone;
 import com.zaltatro.common.player.control.PlaybackStateListener;
 import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.utils.DebugLog;
@@ -49,6 +50,12 @@ public class PlaybackManager {
     private boolean fmPlaying;
     private float fmVolume = 1f;
     private final List<PlaybackStateListener> fmListeners = new ArrayList<PlaybackStateListener>();
+
+    private SimpleRingtone ringtone;
+    private MediaPlayer ringtonePlayer;
+    /** The ringtone player's state, numbered as PlayerListenerDispatcher's: 0 idle, 3 playing, 4 paused, 6 completed. */
+    private int ringtoneStatus;
+    private final List<PlaybackStateListener> ringtoneListeners = new ArrayList<PlaybackStateListener>();
 
     private PlaybackManager() {
     }
@@ -375,5 +382,128 @@ public class PlaybackManager {
     }
 
     public synchronized void setProxyServerForFm(String host, int port) {
+    }
+
+    // ---- ringtone ----
+
+    /**
+     * Plays the ringtone from its URL (a local path or a web address); the song is paused first.
+     */
+    public synchronized void playNewRingtone(SimpleRingtone dataSource) {
+        releaseRingtone();
+        ringtone = dataSource;
+        if (dataSource == null || TextUtils.isEmpty(dataSource.getUrl())) {
+            return;
+        }
+        pause();
+        ringtonePlayer = new MediaPlayer();
+        try {
+            ringtonePlayer.setDataSource(dataSource.getUrl());
+            ringtonePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    synchronized (PlaybackManager.this) {
+                        setRingtoneStatus(6);
+                    }
+                }
+            });
+            ringtonePlayer.prepare();
+            ringtonePlayer.start();
+            setRingtoneStatus(3);
+        } catch (Exception e) {
+            DebugLog.logDebug(TAG, "cannot play ringtone " + dataSource.getUrl() + ": " + e);
+            releaseRingtone();
+        }
+    }
+
+    public synchronized void playRingtone() {
+        if (ringtonePlayer != null && ringtoneStatus != 3) {
+            pause();
+            ringtonePlayer.start();
+            setRingtoneStatus(3);
+        }
+    }
+
+    public synchronized void pauseRingtone() {
+        if (ringtonePlayer != null && ringtoneStatus == 3) {
+            ringtonePlayer.pause();
+            setRingtoneStatus(4);
+        }
+    }
+
+    /** Stops the ringtone without telling its listeners. */
+    public synchronized void stopRingtone() {
+        if (ringtonePlayer != null) {
+            ringtonePlayer.stop();
+            ringtoneStatus = 0;
+        }
+    }
+
+    /** Stops the ringtone and tells its listeners (as a pause). */
+    public synchronized void stopRingtoneWithCallback() {
+        if (ringtonePlayer != null) {
+            ringtonePlayer.stop();
+            setRingtoneStatus(4);
+            ringtoneStatus = 0;
+        }
+    }
+
+    public synchronized void releaseRingtone() {
+        if (ringtonePlayer != null) {
+            ringtonePlayer.release();
+            ringtonePlayer = null;
+        }
+        ringtoneStatus = 0;
+    }
+
+    private void setRingtoneStatus(int status) {
+        ringtoneStatus = status;
+        for (PlaybackStateListener listener : new ArrayList<PlaybackStateListener>(ringtoneListeners)) {
+            try {
+                if (status == 3) {
+                    listener.onPlaying();
+                } else if (status == 6) {
+                    listener.onCompletion();
+                } else {
+                    listener.onPause();
+                }
+            } catch (RemoteException e) {
+                DebugLog.logDebug(TAG, "ringtone listener: " + e);
+            }
+        }
+    }
+
+    public synchronized int getRingtonePlayStatus() {
+        return ringtoneStatus;
+    }
+
+    /** The id of the ringtone last given to playNewRingtone; "" when none. */
+    public synchronized String getRingtoneId() {
+        return ringtone == null || ringtone.getId() == null ? "" : ringtone.getId();
+    }
+
+    public synchronized boolean isRingtoneEqualsDataSource(SimpleRingtone dataSource) {
+        return ringtone != null && dataSource != null && TextUtils.equals(ringtone.getId(), dataSource.getId())
+                && TextUtils.equals(ringtone.getUrl(), dataSource.getUrl());
+    }
+
+    public synchronized boolean isPlayingRingtone() {
+        return ringtonePlayer != null && ringtoneStatus == 3;
+    }
+
+    public synchronized void addRingtonePlayStateListener(PlaybackStateListener listener) {
+        if (listener != null && !ringtoneListeners.contains(listener)) {
+            ringtoneListeners.add(listener);
+        }
+    }
+
+    public synchronized void removeRingtonePlayStateListener(PlaybackStateListener listener) {
+        ringtoneListeners.remove(listener);
+    }
+
+    public synchronized void setRingtoneVolume(float volume) {
+        if (ringtonePlayer != null) {
+            ringtonePlayer.setVolume(volume, volume);
+        }
     }
 }

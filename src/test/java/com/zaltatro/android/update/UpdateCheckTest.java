@@ -16,20 +16,24 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.about.AboutFragment;
 import com.zaltatro.android.app.dialog.confirmdialog.UpdateTipDialog;
+import com.zaltatro.android.common.utils.MusicUtils;
 import com.zaltatro.shiqu.AudioIdentifyMainActivity;
 import com.zaltatro.shiqu.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -40,21 +44,33 @@ import stubserver.screens.ScreensHandlers;
 
 /**
  * The update check against the update stand-in: the main screen's automatic check offers the
- * newer APK, "update now" downloads it with the progress notification and starts the install;
- * the about screen's manual check says the app is up to date when there is nothing newer.
+ * newer APK, "update now" downloads it with the progress notification and starts the install; a
+ * partner's answer goes through the partner's upgrade SDK; a silent answer is downloaded first and
+ * offered by the next check; the about screen's manual check says the app is up to date when there
+ * is nothing newer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
+
+    private ActivityController<AudioIdentifyMainActivity> main;
 
     @Before
     public void startServer() {
         StubServer.get();
     }
 
+    /** Ends the main screen, so that its update receiver doesn't answer the next test's checks. */
+    @After
+    public void closeMainScreen() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void automaticCheckShowsTheUpdate_updateNowDownloadsAndInstalls() throws Exception {
         ScreensHandlers.UPDATE.offer(100000, "修复了识别失败的问题", false, "");
-        Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
+        main = Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
 
         final Dialog[] shown = new Dialog[1];
         waitFor(new Callable<Boolean>() {
@@ -97,7 +113,7 @@ public class UpdateCheckTest {
     public void partnerAnswerGoesThroughThePartnerUpgradeSdk() throws Exception {
         ScreensHandlers.UPDATE.offer(100001, "合作渠道的新版本", false, "wandoujia");
         final int before = ScreensHandlers.UPDATE.getCheckQueries().size();
-        Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
+        main = Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
         final Dialog[] shown = new Dialog[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -118,6 +134,43 @@ public class UpdateCheckTest {
             sdkAsked |= "YOUR_APP_ID".equals(query.get("appid"));
         }
         assertTrue(sdkAsked);
+    }
+
+    @Test
+    public void silentAnswerDownloadsFirstAndTheNextCheckOffersTheDownloadedApk() throws Exception {
+        ScreensHandlers.UPDATE.offer(100002, "已在后台下载好的新版本", false, "", true);
+        final int downloadsBefore = ScreensHandlers.UPDATE.getDownloadCount();
+        main = Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                UpdateInfo cached = UpdateManager.getInstance().loadCachedMessage();
+                return cached != null && cached.getDownLoaded();
+            }
+        });
+        assertTrue(ScreensHandlers.UPDATE.getDownloadCount() > downloadsBefore);
+        assertTrue(Arrays.equals(ScreensHandlers.UPDATE.getApk(), read(new File(UpdateManager.apkFilePath))));
+        assertTrue(shownWith("已在后台下载好的新版本").isEmpty());
+
+        MusicUtils.sendCheckUpdateIntent();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UpdateManager.getInstance().downloadDialog != null
+                        && !shownWith("已在后台下载好的新版本").isEmpty();
+            }
+        });
+    }
+
+    /** Shown dialogs with this text. */
+    private static List<Dialog> shownWith(String text) {
+        List<Dialog> found = new ArrayList<Dialog>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && findText(d.getWindow().getDecorView(), text) != null) {
+                found.add(d);
+            }
+        }
+        return found;
     }
 
     @Test

@@ -26,7 +26,7 @@ public class ConfigUpdaterTest {
     @Test
     public void theMainScreensConfigCheckMergesANewerProfile_anOlderOneIsIgnored() throws Exception {
         StubServer.get();
-        NetworkHandlers.CONFIG.setProfile(7, "{\"statistics.percent\":\"42\"}");
+        NetworkHandlers.CONFIG.setProfile(7, "{\"easytrace.interval\":\"60\"}");
         EventBus.getDefault().removeStickyEvent(ConfigUpdatedEvent.class);
         UserSettings.setConfigUpdate(false); // as on a fresh start
 
@@ -37,13 +37,13 @@ public class ConfigUpdaterTest {
             Thread.sleep(50);
         }
         assertNotNull(EventBus.getDefault().getStickyEvent(ConfigUpdatedEvent.class));
-        assertEquals(42f, ConfigManager.getInstance().getFloat(ConfigKeys.STATISTICS_PERCENT), 0f);
+        assertEquals(60, ConfigManager.getInstance().getInt(ConfigKeys.EASYTRACE_INTERVAL));
         assertEquals(7, ConfigManager.getInstance().getInt(ConfigKeys.sinceIdKey));
         // the defaults stay under the merged profile
         assertEquals(10000, ConfigManager.getInstance().getInt(ConfigKeys.NETWORK_SHORT_TIMEOUT));
 
-        NetworkHandlers.CONFIG.setProfile(3, "{\"statistics.percent\":\"1\"}");
+        NetworkHandlers.CONFIG.setProfile(3, "{\"easytrace.interval\":\"1\"}");
         ConfigUpdater.getInstance().update();
-        assertEquals(42f, ConfigManager.getInstance().getFloat(ConfigKeys.STATISTICS_PERCENT), 0f);
+        assertEquals(60, ConfigManager.getInstance().getInt(ConfigKeys.EASYTRACE_INTERVAL));
     }
 }

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.zaltatro.common.database.test.ProfileContract;
+import com.zaltatro.framework.database.contract.ShiquContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +60,19 @@ public class RoutingContentProviderTest {
             fail("unknown path answered");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void aShortContractPathNamingShiquContentProviderReachesTheMusicDatabase() {
+        ContentValues values = new ContentValues();
+        values.put("display_name", "Singer - Song");
+        values.put("filePath", "/sdcard/Music/Singer - Song.mp3");
+        assertTrue(ContentUris.parseId(resolver().insert(ShiquContract.Songs.TABLE_URI, values)) > 0);
+
+        Cursor songs = resolver().query(ShiquContract.Songs.TABLE_URI, new String[] {"filePath"},
+                "display_name=?", new String[] {"Singer - Song"}, null);
+        assertTrue(songs.moveToFirst());
+        assertEquals("/sdcard/Music/Singer - Song.mp3", songs.getString(0));
+        songs.close();
     }
 }

@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.common.service.KGCommonService;
+import com.zaltatro.common.service.TestServices;
 import com.zaltatro.common.service.relay.CommonServiceUtil;
 import com.zaltatro.framework.database.LocalMusicDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,11 +63,8 @@ public class ScanUtilTest {
 
         // the scan runs in the common service, as in the app; a deep folder scan (last argument) parses
         // every audio file without the special-file filter
-        Application app = RuntimeEnvironment.getApplication();
-        KGCommonService service = Robolectric.setupService(KGCommonService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KGCommonService.class),
-                service.onBind(new Intent(app, KGCommonService.class)));
-        CommonServiceUtil.bindToService(app);
+        TestServices.register(KGCommonService.class);
+        CommonServiceUtil.bindToService(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
 
         ArrayList<String> paths = new ArrayList<String>();

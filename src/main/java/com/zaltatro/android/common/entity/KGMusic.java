@@ -959,6 +959,7 @@ public class KGMusic implements Parcelable, Cloneable {
 		String hash = getHashOf(quality);
 		file.setMusicHash(hash);
 		file.setFileHash(hash);
+		file.setFileUserKey(buildFileKey(hash, quality));
 		file.setQualityType(quality == null ? SongQuality.QUALITY_NONE.getValue() : quality.getValue());
 		file.setFileSize(getSizeOf(quality));
 		file.setMusicName(displayName);

@@ -9,8 +9,8 @@ public class PlaylistMusic {
 	protected int playlistId;
 	protected int listId;
 	protected long fileId;
+	/** The song's row id (playlistsong.songid), read as both musicId and songId. */
 	protected long musicId;
-	protected long songId;
 	protected int weight;
 	protected int flag;
 	protected String feeAlbumId;
@@ -99,11 +99,11 @@ public class PlaylistMusic {
 	}
 
 	public long getSongId() {
-		return songId;
+		return musicId;
 	}
 
 	public void setSongId(long songId) {
-		this.songId = songId;
+		this.musicId = songId;
 	}
 
 	public int getWeight() {

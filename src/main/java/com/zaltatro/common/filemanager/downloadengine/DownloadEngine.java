@@ -21,7 +21,6 @@ public class DownloadEngine {
 	private final HashSet<String> running = new HashSet<String>();
 	private final HashMap<String, Integer> bitrates = new HashMap<String, Integer>();
 	private long maxSpeed = -1L;
-	private boolean paused;
 
 	public DownloadEngine(Engine.Callback callback, Engine.NatListener natListener) {
 		this.callback = callback;
@@ -47,7 +46,7 @@ public class DownloadEngine {
 
 	/** Starts (or restarts) the transfer of the file from its first URL. */
 	public boolean startDownload(FileTaskParams params, DownloadOption option) {
-		if (paused || !params.hasDownUrls()) {
+		if (!params.hasDownUrls()) {
 			return false;
 		}
 		synchronized (running) {
@@ -106,14 +105,13 @@ public class DownloadEngine {
 		}
 	}
 
-	/** Stops every transfer; new ones start again after resume. */
+	/** Stops every transfer: the engine starts afresh (the background service does so when it is created). */
 	public void reset() {
-		paused = true;
 		clearTasks();
 	}
 
+	/** Nothing is held back between transfers, so there is nothing to resume. */
 	public void resume() {
-		paused = false;
 	}
 
 	public String getTaskInfo(String key) {

@@ -53,7 +53,7 @@ public class BasePlayerManager implements PlayerEventObserver,
 		}
 
 		@Override
-		public void onError(KGPlayer mediaPlayer, int what, int extra) {
+		public void onError(KGPlayer mediaPlayer, int what, int extra, String detail) {
 			DebugLog.logDebug(logTag, "onError what = " + what + ", extra = "
 					+ extra);
 			BasePlayerManager.this.notifyError(what, extra);
@@ -74,6 +74,16 @@ public class BasePlayerManager implements PlayerEventObserver,
 		@Override
 		public void onProgress(KGPlayer mediaPlayer, int progress) {
 			BasePlayerManager.this.notifyBuffering(progress);
+		}
+
+		@Override
+		public void onBuffering(KGPlayer mediaPlayer, int percent, int seconds) {
+			BasePlayerManager.this.notifyBuffering(percent);
+		}
+
+		@Override
+		public void onEnd(KGPlayer mediaPlayer) {
+			// the end of playback is told through onCompletion
 		}
 	};
 
@@ -101,7 +111,7 @@ public class BasePlayerManager implements PlayerEventObserver,
 			player = KGPlayerEngine.create(KGCommonApplication.getAppContext());
 		}
 		if (player != null) {
-			player.setListeners((KGPlayer.PlayerListener) playerListener);
+			player.setListeners((KGPlayer.CompositeListener) playerListener);
 
 			createPlayerAdapter();
 		}

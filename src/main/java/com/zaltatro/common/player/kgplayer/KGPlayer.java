@@ -87,7 +87,9 @@ public abstract class KGPlayer {
     }
 
     public interface OptionalListener {
+        void onSeekComplete(KGPlayer kgp);
 
+        void onInfo(KGPlayer kgp, int what, int extra, String msg);
     }
 
     /**

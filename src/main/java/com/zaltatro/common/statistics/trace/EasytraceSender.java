@@ -202,7 +202,7 @@ public class EasytraceSender {
 		 */
 		@Override
 		public ResponseCheckRules.CheckRule getResponseType() {
-			return ResponseCheckRules.CheckRule.imageRule;
+			return ResponseCheckRules.CheckRule.defaultRule;
 		}
 
 		/**

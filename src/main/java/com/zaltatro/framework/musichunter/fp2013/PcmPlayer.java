@@ -63,7 +63,10 @@ public class PcmPlayer implements StopListener {
     }
 
     public void mute() {
-        track.setStereoVolume(AudioTrack.getMinVolume(), AudioTrack.getMinVolume());
+        // stop() drops the track (every playback ends there), as release() allows for
+        if (track != null) {
+            track.setStereoVolume(AudioTrack.getMinVolume(), AudioTrack.getMinVolume());
+        }
     }
 
     private void streamFile(final String pcmpath) {

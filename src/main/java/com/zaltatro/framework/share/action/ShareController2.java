@@ -368,7 +368,7 @@ public class ShareController2 {
 	}
 
 	/**
-	 * The countersign request runs synchronously. Share data is stored on the list even when no
+	 * The countersign request runs synchronously. The code image is stored on the list even when no
 	 * link comes back. A null link becomes "" and ends in message 6 with the network text.
 	 */
 	public void shareQueueList(MusicQueeuShareList queeuList) {

@@ -1,6 +1,7 @@
 package com.zaltatro.android.app.userfeedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -18,6 +21,11 @@ import com.zaltatro.android.app.userfeedback.history.FeedbackDetailFragment;
 import com.zaltatro.android.app.userfeedback.history.FeedbackListFragment;
 import com.zaltatro.android.app.userfeedback.history.model.FeedbackDetail;
 import com.zaltatro.android.app.userfeedback.history.model.FeedbackItem;
+import com.zaltatro.android.app.userfeedback.history.dialog.ContentDialog;
+import com.zaltatro.android.app.config.ConfigKeys;
+import com.zaltatro.android.common.entity.RecognizeRecord;
+import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.framework.database.HunterRecordDao;
 import com.zaltatro.shiqu.R;
 
 import org.junit.Before;
@@ -27,9 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -39,7 +51,8 @@ import stubserver.screens.ScreensHandlers;
 /**
  * Feedback against the feedback stand-in: an empty text is refused; a feedback with type, text and
  * contact reaches the server and the success toast shows; the history lists it and the detail shows
- * the service's reply.
+ * the service's reply; an identify feedback on wifi first uploads the unrecognized recordings and
+ * names them in its text; back with text asks before discarding.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -115,6 +128,59 @@ public class FeedbackTest {
         });
         assertTrue(holds(messages, "听歌识曲识别不出这首歌"));
         assertTrue(server.getMessages(feedback.fid).size() == 1);
+    }
+
+    @Test
+    public void backWithTextAsksBeforeDiscarding() {
+        FeedBackFragment page = Robolectric.setupActivity(FeedBackFragment.class);
+        ((EditText) page.findViewById(R.id.feed_content)).setText("写了一半");
+        page.findViewById(R.id.common_title_bar_btn_back).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertFalse(page.isFinishing());
+        assertTrue(ask instanceof ContentDialog);
+        ask.findViewById(R.id.negativeBtn).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void identifyFeedbackOnWifiUploadsTheFailedRecordingsAndNamesThem() throws Exception {
+        final FeedbackHandler server = ScreensHandlers.FEEDBACK;
+        final int before = server.getFeedbacks().size();
+        final int recordingsBefore = server.getRecordings().size();
+        ConfigManager.getInstance().put(ConfigKeys.FEEDBACK_UPLOAD_RECORDING, "1");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        File wav = new File(RuntimeEnvironment.getApplication().getFilesDir(), "unrecognized.wav");
+        FileOutputStream out = new FileOutputStream(wav);
+        out.write(new byte[]{'R', 'I', 'F', 'F', 1, 2, 3, 4});
+        out.close();
+        RecognizeRecord recording = new RecognizeRecord();
+        recording.setResultType(0);
+        recording.setSaveTime("2026-12-16 07:00:00");
+        recording.setSavePath(wav.getPath());
+        HunterRecordDao.insertRecord(recording);
+
+        FeedBackFragment page = Robolectric.setupActivity(FeedBackFragment.class);
+        page.findViewById(R.id.feedback_type_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fb_identify_layout).performClick();
+        ((EditText) page.findViewById(R.id.feed_content)).setText("这段没识别出来");
+        ((EditText) page.findViewById(R.id.feed_contact)).setText("13800000000");
+        page.findViewById(R.id.feed_submit).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getFeedbacks().size() > before;
+            }
+        });
+        List<Map<String, String>> recordings = server.getRecordings();
+        assertEquals(recordingsBefore + 1, recordings.size());
+        String fpid = recordings.get(recordings.size() - 1).get("fpid");
+        assertEquals("8", recordings.get(recordings.size() - 1).get("size"));
+        List<FeedbackHandler.Feedback> sent = server.getFeedbacks();
+        assertTrue(sent.get(sent.size() - 1).form.get("content").contains("失败录音fpid:" + fpid));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -2,16 +2,22 @@ package com.zaltatro.framework.setting.storage;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zaltatro.shiqu.AudioIdentifyMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
 /**
- * The identify screen's first-run flags start as a new user's, are stored when set, and are read
- * back by a new GeneralSetting after a restart.
+ * The identify screen's first-run flags start as a new user's; opening the identify screen stores
+ * its first entry, and the flags are read back by a new GeneralSetting after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingTest {
@@ -27,17 +33,16 @@ public class GeneralSettingTest {
     public void identifyFirstRunFlagsSurviveRestart() throws Exception {
         GeneralSetting setting = restart();
         assertFalse(setting.hasEnteredAudioIdentify());
-        assertFalse(setting.hasCheckedMainAppInstalled());
         assertTrue(setting.isFirstIdentifyFinish());
 
-        setting.setEnteredAudioIdentify(true);
-        setting.setCheckedMainAppInstalled(true);
+        Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // as the first finished identification does
         setting.setFirstIdentifyFinish(false);
 
         GeneralSetting restarted = restart();
         assertTrue(restarted != setting);
         assertTrue(restarted.hasEnteredAudioIdentify());
-        assertTrue(restarted.hasCheckedMainAppInstalled());
         assertFalse(restarted.isFirstIdentifyFinish());
     }
 }

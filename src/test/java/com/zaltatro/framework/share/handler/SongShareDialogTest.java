@@ -5,21 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMusicObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.share.countersign.CounterSignActivity;
 import com.zaltatro.android.wxapi.WXEntryActivity;
 import com.zaltatro.common.sharev2.tools.KGShareMainActivity;
+import com.zaltatro.framework.share.common.ShareUtils;
+import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.shiqu.AudioIdentifyMainActivity;
 import com.zaltatro.shiqu.R;
 
@@ -35,6 +37,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -70,7 +75,7 @@ public class SongShareDialogTest {
 
 	@Test
 	public void weChatFriendGetsTheSongsTitleSingerAndLinkAndTheAppToastsTheResult() throws Exception {
-		Activity panel = openSharePanelOfIdentifiedSong();
+		openSharePanelOfIdentifiedSong();
 		tapItem("微信好友");
 
 		waitFor(new Callable<Boolean>() {
@@ -80,8 +85,7 @@ public class SongShareDialogTest {
 				}
 			}
 		});
-		BaseReq req = WXAPIFactory.sent.get(0);
-		SendMessageToWX.Req message = (SendMessageToWX.Req) req;
+		SendMessageToWX.Req message = (SendMessageToWX.Req) WXAPIFactory.sent.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, message.scene);
 		assertTrue(message.message.title, message.message.title.contains(song.title));
 		assertTrue(message.message.title, message.message.title.contains(song.singer));
@@ -107,8 +111,31 @@ public class SongShareDialogTest {
 		assertTrue(text, text.contains(song.title));
 	}
 
+	@Test
+	public void aSongTheLinkServerWontShortenIsNotSentAndTheUserIsTold() throws Exception {
+		KGSong unknown = new KGSong("听歌识曲");
+		unknown.setDisplayName("无名 - 未收录的歌");
+		unknown.setArtistName("无名");
+		unknown.setTrackName("未收录的歌");
+		unknown.setHashValue("00000000000000000000000000000000");
+		unknown.setDuration(200000);
+		screen = Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
+		clearStarted();
+		ShareUtils.share(screen.get(), ShareSong.fromKGSong(unknown));
+		openSharePanel();
+		tapItem("微信好友");
+
+		final String cannot = RuntimeEnvironment.getApplication().getString(R.string.share_song_cannot_share);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cannot.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(WXAPIFactory.sent.isEmpty());
+	}
+
 	/** Identifies the first catalogue song and taps share: the share panel over KGShareMainActivity. */
-	private Activity openSharePanelOfIdentifiedSong() throws Exception {
+	private void openSharePanelOfIdentifiedSong() throws Exception {
 		feedMicrophone(song.songPcm());
 		screen = Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
 		idleFor(1000);
@@ -121,15 +148,18 @@ public class SongShareDialogTest {
 		});
 		clearStarted();
 		screen.get().findViewById(R.id.btn_share).performClick();
-		idle();
+		openSharePanel();
+	}
 
+	/** The share page the share tap started (CounterSignActivity) and the panel it opens. */
+	private static void openSharePanel() throws Exception {
+		idle();
 		Intent sign = nextStarted(CounterSignActivity.class.getSimpleName());
 		Robolectric.buildActivity(CounterSignActivity.class, sign).setup();
 		idle();
 		Intent share = nextStarted(KGShareMainActivity.class.getSimpleName());
-		Activity panel = Robolectric.buildActivity(KGShareMainActivity.class, share).setup().get();
+		Robolectric.buildActivity(KGShareMainActivity.class, share).setup();
 		idle();
-		return panel;
 	}
 
 	private static void tapItem(String label) {
@@ -204,23 +234,45 @@ public class SongShareDialogTest {
 		}
 	}
 
-	/** The microphone plays the pcm (then silence) four times faster than real time. */
+	/**
+	 * Each recorder hears the pcm from its start (then silence), four times faster than real time:
+	 * a main screen left open elsewhere in the run records as well and must not take half of it.
+	 */
 	private static void feedMicrophone(final byte[] pcm) {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			int position;
-
+		final Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources =
+				Collections.synchronizedMap(new WeakHashMap<AudioRecord, ShadowAudioRecord.AudioRecordSource>());
+		ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
 			@Override
-			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-				try {
-					Thread.sleep(1000L * sizeInBytes / 16000 / 4);
-				} catch (InterruptedException e) {
-					return 0;
+			public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+				ShadowAudioRecord.AudioRecordSource source = sources.get(record);
+				if (source == null) {
+					source = new PcmSource(pcm);
+					sources.put(record, source);
 				}
-				for (int i = 0; i < sizeInBytes; i++) {
-					audioData[offsetInBytes + i] = position < pcm.length ? pcm[position++] : 0;
-				}
-				return sizeInBytes;
+				return source;
 			}
 		});
+	}
+
+	private static class PcmSource implements ShadowAudioRecord.AudioRecordSource {
+		private final byte[] pcm;
+		private int position;
+
+		PcmSource(byte[] pcm) {
+			this.pcm = pcm;
+		}
+
+		@Override
+		public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+			try {
+				Thread.sleep(1000L * sizeInBytes / 16000 / 4);
+			} catch (InterruptedException e) {
+				return 0;
+			}
+			for (int i = 0; i < sizeInBytes; i++) {
+				audioData[offsetInBytes + i] = position < pcm.length ? pcm[position++] : 0;
+			}
+			return sizeInBytes;
+		}
 	}
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -28,7 +29,9 @@ public class FingerprintStatTaskTest {
     public void theIdentifyScreensStartClickIsReportedToTheStatisticsServer() throws Exception {
         StubServer.get();
         int before = NetworkHandlers.STATISTICS.getReports().size();
-        Activity screen = Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup().get();
+        ActivityController<AudioIdentifyMainActivity> controller =
+                Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
+        Activity screen = controller.get();
         screen.findViewById(R.id.btn_start_identify).performClick();
 
         StatisticsHandler.Report report = null;
@@ -42,6 +45,8 @@ public class FingerprintStatTaskTest {
             }
             Thread.sleep(50);
         }
+        screen.findViewById(R.id.btn_start_identify).performClick(); // stops the recognition
+        controller.pause().stop().destroy();
         assertNotNull("no identify-start report reached the statistics server", report);
         assertEquals("/v1/stat/statistics", report.path);
         assertEquals("2", report.params.get("type"));

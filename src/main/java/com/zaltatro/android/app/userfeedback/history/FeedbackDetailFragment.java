@@ -237,7 +237,7 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
         // Every request puts fid into a Hashtable, and Hashtable.put throws NullPointerException
         // on a null value. So a missing extra fails at request time.
         fid = getIntent().getStringExtra("EXTRA_FID");
-        Assertions.check(TextUtils.isEmpty(fid));
+        Assertions.check(!TextUtils.isEmpty(fid));
     }
 
     /**

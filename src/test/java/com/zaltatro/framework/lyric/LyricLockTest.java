@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.zaltatro.android.audioidentify.view.IdentifyResultLyricView;
+import com.zaltatro.android.lyric.widget.KGDeskLyricView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,8 +24,8 @@ import java.nio.file.Files;
 
 /**
  * Timed lyrics from a lyric file to the views: LyricLock reads the file and drives the registered
- * views (the identify result card's view, on the lyric3 renderer), whose current row follows the
- * time.
+ * views (the identify result card's view and the desktop lyric, both on the lyric3 renderer),
+ * whose current row follows the time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LyricLockTest {
@@ -50,18 +51,28 @@ public class LyricLockTest {
 		view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
 		view.layout(0, 0, 1000, view.getMeasuredHeight());
+		// the desktop lyric of the lyric widgets
+		KGDeskLyricView desk = new KGDeskLyricView(RuntimeEnvironment.getApplication());
+		desk.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		desk.layout(0, 0, 1000, 300);
 		lock.setLyricData(result.lyricData);
 		lock.addLyricView(view);
+		lock.addLyricView(desk);
 		try {
 			lock.setCurrentTime(11500);
 			lock.refresh();
 			assertEquals(2, view.getCurrentIndex());
+			assertEquals(2, desk.getCurrentIndex());
 			lock.syncTime(100);
 			assertEquals(0, view.getCurrentIndex());
+			assertEquals(0, desk.getCurrentIndex());
 			// the view grew to its three rows, not the space offered
 			assertTrue(view.getMeasuredHeight() < 2000);
 			view.draw(new Canvas(Bitmap.createBitmap(1000, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+			desk.draw(new Canvas(Bitmap.createBitmap(1000, 300, Bitmap.Config.ARGB_8888)));
 		} finally {
+			lock.removeLyricView(desk);
 			lock.removeLyricView(view);
 		}
 	}
