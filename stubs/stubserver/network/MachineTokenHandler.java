@@ -27,7 +27,7 @@ public final class MachineTokenHandler implements HttpHandler {
         return m.find() ? m.group(1) : null;
     }
 
-    private static Cipher cipher(int mode, String key) throws Exception {
+    static Cipher cipher(int mode, String key) throws Exception {
         byte[] k = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
         Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
         c.init(mode, new SecretKeySpec(k, "AES"));

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the config server, the region check server, the statistics servers and the device
- * token server: registers their endpoints on the local stand-in server. Paths are those of the
+ * Stand-in for the config server, the region check server, the statistics servers (plain and
+ * encrypted) and the device token server: registers their endpoints on the local stand-in server. Paths are those of the
  * URLs in the program's default config (src/main/assets/config_network.json).
  */
 package stubserver.network;
@@ -28,6 +28,7 @@ public final class NetworkHandlers {
     public static final ConfigHandler CONFIG = new ConfigHandler();
     public static final RegionHandler REGION = new RegionHandler();
     public static final StatisticsHandler STATISTICS = new StatisticsHandler();
+    public static final CsccHandler CSCC = new CsccHandler();
 
     private NetworkHandlers() {
     }
@@ -37,6 +38,8 @@ public final class NetworkHandlers {
         server.register(CHINA_IP_PATH, REGION);
         server.register(STAT_PATH, STATISTICS);
         server.register(MACHINE_TOKEN_PATH, new MachineTokenHandler());
+        server.register(CsccHandler.GEN_PATH, CSCC);
+        server.register(CsccHandler.POST_PATH, CSCC);
     }
 
     public static byte[] readAll(InputStream in) throws IOException {

@@ -91,6 +91,41 @@ public class PlaybackManager {
         openCurrent(true);
     }
 
+    /**
+     * Puts songs into the queue at position (clamped to the queue), without changing what plays.
+     */
+    public synchronized void insert(int position, KGSong[] songs) {
+        if (songs == null || songs.length == 0) {
+            return;
+        }
+        boolean wasEmpty = queue.isEmpty();
+        int at = Math.max(0, Math.min(position, queue.size()));
+        for (int i = 0; i < songs.length; i++) {
+            queue.add(at + i, songs[i]);
+        }
+        if (wasEmpty) {
+            this.position = 0;
+        } else if (this.position >= at) {
+            this.position += songs.length;
+        }
+    }
+
+    /**
+     * Puts songs after the current one; when play is set, plays the first of them.
+     */
+    public synchronized void insertPlay(KGSong[] songs, boolean play, String pagePath) {
+        if (songs == null || songs.length == 0) {
+            return;
+        }
+        int at = queue.isEmpty() ? 0 : position + 1;
+        insert(at, songs);
+        if (play) {
+            position = at;
+            this.pagePath = pagePath;
+            openCurrent(true);
+        }
+    }
+
     private static final String META_CHANGED = "com.zaltatro.android.music.metachanged";
     private static final String PLAY_STATE_CHANGED = "com.zaltatro.android.music.playstatechanged";
 

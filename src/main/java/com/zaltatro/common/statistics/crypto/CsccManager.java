@@ -19,6 +19,7 @@ public class CsccManager {
 
     /** True when the server took the entity. */
     public synchronized boolean send(CsccEntity entity, boolean sync) {
+        CryptManager.init();
         long now = System.currentTimeMillis() / 1000;
         PostProtocol.PostResult result = new PostProtocol().postData(entity.getDataLine(), true, now, lastPostTime,
                 entity.getDomainType(), entity.isIgnoreNetMode());

@@ -54,8 +54,20 @@ public class Recorder {
 		thread.start();
 	}
 
+	/**
+	 * 停止录音：等录音线程收尾（回调 onRecordEnd）后返回，之后 isActive() 为 false，
+	 * 调用者随即新建的录音机不会收到这台的回调；在录音线程里（回调中）调用时不等
+	 */
 	public void stop() {
 		stopRequested = true;
+		Thread t = thread;
+		if (t != null && t != Thread.currentThread()) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	private void record(int bits, int channels, int channelConfig, int encoding) {

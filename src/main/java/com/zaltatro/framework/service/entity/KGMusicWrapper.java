@@ -2,6 +2,7 @@ package com.zaltatro.framework.service.entity;
 
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.framework.musicfees.ListenFeeTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,6 +16,8 @@ public class KGMusicWrapper {
     private KGMusic music;
     private KGFile file;
     private final String source;
+    /** The listen fee check the song was handed to (its fee resources), if any. */
+    private ListenFeeTask songSource;
 
     public KGMusicWrapper(KGFile file, String source) {
         this.file = file;
@@ -36,6 +39,26 @@ public class KGMusicWrapper {
 
     public KGFile getFile() {
         return file;
+    }
+
+    public KGMusic getMusic() {
+        return music;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public boolean hasSongSource() {
+        return songSource != null;
+    }
+
+    public ListenFeeTask getSongSource() {
+        return songSource;
+    }
+
+    public void setSongSource(ListenFeeTask songSource) {
+        this.songSource = songSource;
     }
 
     public String getHash() {

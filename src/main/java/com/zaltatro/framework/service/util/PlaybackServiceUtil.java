@@ -10,12 +10,16 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.text.TextUtils;
 
+import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.download.DownloadHelper;
 import com.zaltatro.android.kuqun.player.KuqunQuality;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.entity.SongQuality;
+import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.service.facade.FileServiceFacade;
 import com.zaltatro.common.musicfees.FeesCallback;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.settings.PlayerPrefs;
@@ -168,6 +172,46 @@ public class PlaybackServiceUtil {
         }
     }
 
+    /**
+     * Downloads a download-manager task's file now, through the download holder.
+     */
+    public static void startSimpleMusicFeesDownload(DownloadTask task, KGDownloadingInfo info,
+            FeesCallback feesCallback) {
+        KGFile file = task == null ? null : FileServiceFacade.getFileById(task.getFileId());
+        if (file != null) {
+            FileServiceFacade.startDownload(file, DownloadHelper.downloadFileHolder, true);
+        }
+    }
+
+    /**
+     * Appends songs to the queue (TYPE_ENQUEUE of the listen fee task).
+     */
+    public static void enqueue(KGSong[] songs) {
+        if (checkServiceBinded()) {
+            getService().insert(getService().getQueueSize(), songs);
+        }
+    }
+
+    /**
+     * Inserts songs into the queue at position (TYPE_INSERT of the listen fee task).
+     */
+    public static void insert(int position, KGSong[] songs) {
+        if (checkServiceBinded()) {
+            getService().insert(position, songs);
+        }
+    }
+
+    /**
+     * Puts songs after the current one and, when play is set, plays the first of them
+     * (TYPE_INSERT_PLAY of the listen fee task).
+     */
+    public static void insertPlay(KGSong[] songs, boolean play) {
+        if (checkServiceBinded()) {
+            setKuqunPlaying(false);
+            getService().insertPlay(songs, play, null);
+        }
+    }
+
     public static void setUserSelQuality(String targetHash, int quality, boolean checkQuality) {
         if (checkServiceBinded()) {
             getService().setCurrentQuality(targetHash, quality);
@@ -316,6 +360,12 @@ public class PlaybackServiceUtil {
             return current.getHashValue().equalsIgnoreCase(song.getHashValue());
         }
         return KGSong.isTheSong(current, song);
+    }
+
+    public static boolean comparePlaySongAndInputSong(KGMusicWrapper wrapper) {
+        KGSong current = getCurKGSong();
+        return current != null && wrapper != null && !TextUtils.isEmpty(wrapper.getHash())
+                && wrapper.getHash().equalsIgnoreCase(current.getHashValue());
     }
 
     public static boolean comparePlaySongAndInputSong(KGMusic music) {

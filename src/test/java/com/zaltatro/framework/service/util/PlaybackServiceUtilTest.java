@@ -1,0 +1,69 @@
+package com.zaltatro.framework.service.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.service.TestServices;
+import com.zaltatro.framework.service.KugouPlaybackService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackServiceUtilTest {
+
+    private Application app;
+
+    @Before
+    public void bindPlaybackService() {
+        app = RuntimeEnvironment.getApplication();
+        TestServices.register(KugouPlaybackService.class);
+        for (String path : new String[] {"/sdcard/a.mp3", "/sdcard/b.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        }
+    }
+
+    private static KGSong song(String name, String hash, String path) {
+        KGSong song = new KGSong("test");
+        song.setDisplayName(name);
+        song.setHashValue(hash);
+        song.setFilePath(path);
+        return song;
+    }
+
+    @Test
+    public void playsFromAListPausesAndResumesTheSameSong() {
+        // While the bind is pending, calls answer their defaults.
+        PlaybackServiceUtil.bindToService(app);
+        assertFalse(PlaybackServiceUtil.isPlaying());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        KGSong a = song("A - one", "hash-a", "/sdcard/a.mp3");
+        KGSong b = song("B - two", "hash-b", "/sdcard/b.mp3");
+        PlaybackServiceUtil.playAll(app, new KGSong[] {a, b}, 1, -3L, "/identify", null);
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        assertEquals("B - two", PlaybackServiceUtil.getDisplayName());
+        assertTrue(PlaybackServiceUtil.comparePlaySongAndInputSong(song("other", "HASH-B", null)));
+
+        PlaybackServiceUtil.pause();
+        assertFalse(PlaybackServiceUtil.isPlaying());
+        PlaybackServiceUtil.play();
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        assertEquals("hash-b", PlaybackServiceUtil.getHashvalue());
+
+        PlaybackServiceUtil.unbindFromService(app);
+        assertFalse(PlaybackServiceUtil.isPlaying());
+    }
+}
