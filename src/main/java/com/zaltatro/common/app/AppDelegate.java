@@ -20,6 +20,7 @@ import com.zaltatro.common.process.ProcessHelper;
 import com.zaltatro.common.service.relay.CommonServiceUtil.ServiceStateListener;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.skinpro.skinmanager.SkinManager;
+import com.zaltatro.framework.statistics.utils.CrashHandler;
 import com.zaltatro.common.skinpro.watch.SkinColorCache;
 import com.zaltatro.common.toast.CustomIconToast;
 import com.zaltatro.common.utils.DebugLog;
@@ -122,6 +123,7 @@ public class AppDelegate {
         }
         // Made here so its activity callbacks see every activity that the exit later finishes.
         ActivityExitManager.getInstance();
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance());
         initServices();
         if (!isInitDone()) {
             markInitialized();

@@ -42,12 +42,17 @@ public abstract class AbsBaseActivity extends AbsFrameworkActivity {
         }
     }
 
-    public void showToast(CharSequence text) {
-        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    /** Callable from any thread (the recognizer's listener calls it from its recording thread). */
+    public void showToast(final CharSequence text) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(AbsBaseActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public void showToast(int resId) {
-        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+        showToast(getText(resId));
     }
 
     /**
