@@ -248,8 +248,9 @@ public class StartProgram {
             for (String name : SERVICES) {
                 Class<? extends Service> cls = (Class) Class.forName(name);
                 Service service = Robolectric.setupService(cls);
-                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
-                        service.onBind(new Intent(app, cls)));
+                Intent intent = new Intent(app, cls);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
+                        service.onBind(intent));
             }
             shadowOf(Looper.getMainLooper()).idle();
 
