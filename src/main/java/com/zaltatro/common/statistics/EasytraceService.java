@@ -372,8 +372,11 @@ public class EasytraceService {
     }
 
     public void wakeWriter() {
-        synchronized (pendingContents) {
-            pendingContents.notifyAll();
+        // as stopTimer: the list exists only when the sampling check passed
+        if (this.isEnabled()) {
+            synchronized (pendingContents) {
+                pendingContents.notifyAll();
+            }
         }
     }
 
