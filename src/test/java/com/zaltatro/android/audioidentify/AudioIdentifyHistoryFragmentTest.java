@@ -1,5 +1,10 @@
 package com.zaltatro.android.audioidentify;
 
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.clearHistory;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.closeScreens;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.idleFor;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.installMusicApp;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +13,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
@@ -25,7 +28,6 @@ import android.widget.TextView;
 
 import com.zaltatro.android.audioidentify.history.AudioIdentifyHistoryMusicFragment;
 import com.zaltatro.android.audioidentify.history.AudioIdentifyHistoryRecordFragment;
-import com.zaltatro.android.common.entity.RecognizeRecord;
 import com.zaltatro.android.common.widget.songItem.SongItem;
 import com.zaltatro.framework.database.HunterRecordDao;
 import com.zaltatro.shiqu.AudioIdentifyHistoryActivity;
@@ -68,11 +70,7 @@ public class AudioIdentifyHistoryFragmentTest {
 
 	@Before
 	public void setUp() {
-		// the database helper outlives a test's application, so rows of earlier tests are still there
-		for (RecognizeRecord record : HunterRecordDao.getMusicRecords()) {
-			HunterRecordDao.deleteById(record.getRid());
-		}
-		HunterRecordDao.deleteAllRecords();
+		clearHistory();
 		ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
 			@Override
 			public ShadowAudioRecord.AudioRecordSource get(final android.media.AudioRecord record) {
@@ -98,24 +96,13 @@ public class AudioIdentifyHistoryFragmentTest {
 
 	@After
 	public void tearDown() {
-		if (history != null) {
-			history.pause().stop().destroy();
-		}
-		if (main != null) {
-			main.pause().stop().destroy();
-		}
-		// broadcasts the screens sent on their way out reach their receivers now, not in the next test
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAudioRecord.clearSource();
+		closeScreens(true, history, main);
 	}
 
 	@Test
 	public void twoIdentificationsAreListedOnBothTabsAndDeleted() throws Exception {
 		// the music app that plays what the history lists
-		PackageInfo app = new PackageInfo();
-		app.packageName = "com.zaltatro.android";
-		app.versionCode = 8800;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+		installMusicApp();
 		IdentifyCatalogue.Song first = IdentifyCatalogue.get().songs().get(0);
 		IdentifyCatalogue.Song second = IdentifyCatalogue.get().songs().get(3);
 		hear(8000, first.songPcm());
@@ -318,22 +305,5 @@ public class AudioIdentifyHistoryFragmentTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == count;
 			}
 		});
-	}
-
-	private static void idleFor(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 40000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,13 +1,16 @@
 package com.zaltatro.android.audioidentify;
 
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.closeScreens;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.idleFor;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.installMusicApp;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.pcmSource;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -45,42 +47,15 @@ public class MoreIdentifyFragmentTest {
 
 	@After
 	public void tearDown() {
-		if (more != null) {
-			more.pause().stop().destroy();
-		}
-		if (main != null) {
-			main.pause().stop().destroy();
-		}
-		// broadcasts the screens sent on their way out reach their receivers now, not in the next test
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAudioRecord.clearSource();
+		closeScreens(true, more, main);
 	}
 
 	@Test
 	public void moreResultsListTheOtherMatchAndItsMenuPlaysItNext() throws Exception {
 		// the music app the menu's actions go to
-		PackageInfo app = new PackageInfo();
-		app.packageName = "com.zaltatro.android";
-		app.versionCode = 8800;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+		installMusicApp();
 		StubServer.get();
-		final byte[] pcm = IdentifyCatalogue.get().songs().get(0).songPcm();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			int position;
-
-			@Override
-			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-				try {
-					Thread.sleep(1000L * sizeInBytes / 16000 / SPEED);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				for (int i = 0; i < sizeInBytes; i++) {
-					audioData[offsetInBytes + i] = position < pcm.length ? pcm[position++] : 0;
-				}
-				return sizeInBytes;
-			}
-		});
+		ShadowAudioRecord.setSource(pcmSource(IdentifyCatalogue.get().songs().get(0).songPcm()));
 		main = Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
 		final Activity screen = main.get();
 		idleFor(2500 / SPEED + 300);
@@ -117,22 +92,5 @@ public class MoreIdentifyFragmentTest {
 		assertEquals("com.zaltatro.android.action.invoke_for_shiqu_app", handedOn.getAction());
 		assertEquals(7, handedOn.getIntExtra("dataType", -1));
 		assertTrue(handedOn.getStringExtra("shiqu_data").contains(IdentifyCatalogue.get().songs().get(1).hash));
-	}
-
-	private static void idleFor(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 40000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,5 +1,11 @@
 package com.zaltatro.android.audioidentify;
 
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.clearHistory;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.closeScreens;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.findText;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.identify;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.idleFor;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,22 +56,13 @@ public class NewAudioIdentifyFragmentTest {
 	private ActivityController<AudioIdentifyMainActivity> controller;
 
 	@Before
-	public void clearHistory() {
-		// the database helper outlives a test's application, so rows of earlier tests are still there
-		for (RecognizeRecord record : HunterRecordDao.getMusicRecords()) {
-			HunterRecordDao.deleteById(record.getRid());
-		}
-		HunterRecordDao.deleteAllRecords();
+	public void setUp() {
+		clearHistory();
 	}
 
 	@After
 	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		// broadcasts the screens sent on their way out reach their receivers now, not in the next test
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAudioRecord.clearSource();
+		closeScreens(true, controller);
 	}
 
 	@Test
@@ -75,15 +70,7 @@ public class NewAudioIdentifyFragmentTest {
 		final IdentifyCatalogue.Song song = IdentifyCatalogue.get().songs().get(0);
 		feedMicrophone(8000, song.songPcm());
 		Activity screen = startScreen();
-		idleFor(2500 / SPEED + 300);
-		screen.findViewById(R.id.btn_start_identify).performClick();
-
-		final TextView title = (TextView) screen.findViewById(R.id.txt_audio_song);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return title.getText().length() > 0;
-			}
-		});
+		TextView title = identify(screen, 2500 / SPEED + 300);
 		assertEquals(song.title, title.getText().toString());
 		assertEquals(song.singer, ((TextView) screen.findViewById(R.id.txt_audio_singer)).getText().toString());
 		// the soundtrack release of the same recording is the other match
@@ -203,14 +190,7 @@ public class NewAudioIdentifyFragmentTest {
 		feedMicrophone(16000, song.humPcm(3, 14));
 		Activity screen = startScreen();
 		screen.findViewById(R.id.tv_tab2).performClick();
-		screen.findViewById(R.id.btn_start_identify).performClick();
-
-		final TextView title = (TextView) screen.findViewById(R.id.txt_audio_song);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return title.getText().length() > 0;
-			}
-		});
+		TextView title = identify(screen, 0);
 		assertEquals(song.title, title.getText().toString());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -234,7 +214,7 @@ public class NewAudioIdentifyFragmentTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog != null && dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), message);
+				return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), message) != null;
 			}
 		});
 		waitFor(new Callable<Boolean>() {
@@ -264,37 +244,6 @@ public class NewAudioIdentifyFragmentTest {
 		StubServer.get();
 		controller = Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
 		return controller.get();
-	}
-
-	private static boolean hasText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	private static void idleFor(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 40000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
-			Thread.sleep(20);
-		}
 	}
 
 	/**

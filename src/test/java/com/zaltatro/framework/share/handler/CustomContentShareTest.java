@@ -1,16 +1,14 @@
 package com.zaltatro.framework.share.handler;
 
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.clearStarted;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.idle;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -43,23 +41,16 @@ public class CustomContentShareTest {
         }
         ActivityController<AudioIdentifyMainActivity> screen =
                 Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
+        idle();
+        clearStarted();
         screen.get().findViewById(R.id.shiqu_title_bar_btn_share).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(KGShareMainActivity.class.getName(), share.getComponent().getClassName());
         Robolectric.buildActivity(KGShareMainActivity.class, share).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog panel = ShadowDialog.getLatestDialog();
-        View item = findText(panel.getWindow().getDecorView(), "微信好友");
-        assertNotNull(item);
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        idle();
+        tap(ShadowDialog.getLatestDialog(), "微信好友");
 
         long end = System.currentTimeMillis() + 20000;
         while (WXAPIFactory.sent.isEmpty()) {
@@ -73,21 +64,5 @@ public class CustomContentShareTest {
                 ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals(screen.get().getString(R.string.shiqu_app_name), req.message.title);
         screen.pause().stop().destroy();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
