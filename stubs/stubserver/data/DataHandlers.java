@@ -40,58 +40,16 @@ public final class DataHandlers {
 	}
 
 	public static void install(StubServer server) {
-		server.register(FILES, new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				serveFile(exchange);
-			}
-		});
-		server.register("/v1/song_url", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				serveSongUrl(exchange);
-			}
-		});
-		server.register("/v1/add_list", new CloudHandler() {
-			@Override
-			JSONObject answer(JSONObject request) throws Exception {
-				return addList(request);
-			}
-		});
-		server.register("/v1/sync_list", new CloudHandler() {
-			@Override
-			JSONObject answer(JSONObject request) throws Exception {
-				return syncList(request);
-			}
-		});
-		CloudHandler lists = new CloudHandler() {
-			@Override
-			JSONObject answer(JSONObject request) throws Exception {
-				synchronized (DataHandlers.class) {
-					return versions(totalVersion);
-				}
-			}
-		};
+		server.register(FILES, DataHandlers::serveFile);
+		server.register("/v1/song_url", DataHandlers::serveSongUrl);
+		server.register("/v1/add_list", new CloudHandler(DataHandlers::addList));
+		server.register("/v1/sync_list", new CloudHandler(DataHandlers::syncList));
+		CloudHandler lists = new CloudHandler(request -> versions());
 		server.register("/v1/get_version", lists);
 		server.register("/v1/get_list", lists);
-		server.register("/v1/get_file", new CloudHandler() {
-			@Override
-			JSONObject answer(JSONObject request) throws Exception {
-				return getFiles(request);
-			}
-		});
-		server.register("/v1/sort_file", new CloudHandler() {
-			@Override
-			JSONObject answer(JSONObject request) throws Exception {
-				return sortLists(request);
-			}
-		});
-		server.register("/v1/add_file", new CloudHandler() {
-			@Override
-			JSONObject answer(JSONObject request) throws Exception {
-				return addFiles(request);
-			}
-		});
+		server.register("/v1/get_file", new CloudHandler(DataHandlers::getFiles));
+		server.register("/v1/sort_file", new CloudHandler(DataHandlers::sortLists));
+		server.register("/v1/add_file", new CloudHandler(DataHandlers::addFiles));
 	}
 
 	/** Makes the bytes downloadable at StubServer.get().getBaseUrl() + FILES + name. */
@@ -284,6 +242,10 @@ public final class DataHandlers {
 		return kept;
 	}
 
+	private static synchronized JSONObject versions() throws Exception {
+		return versions(totalVersion);
+	}
+
 	private static JSONObject versions(int previous) throws Exception {
 		JSONObject data = new JSONObject();
 		data.put("userid", 0);
@@ -294,11 +256,19 @@ public final class DataHandlers {
 		return data;
 	}
 
-	/** Decrypts the body with the request's key and iv and encrypts the answer with them. */
-	private abstract static class CloudHandler implements HttpHandler {
+	/** The "data" of the answer, or null for a request the server refuses (status 0). */
+	private interface Answer {
+		JSONObject answer(JSONObject request) throws Exception;
+	}
 
-		/** The "data" of the answer, or null for a request the server refuses (status 0). */
-		abstract JSONObject answer(JSONObject request) throws Exception;
+	/** Decrypts the body with the request's key and iv and encrypts the answer with them. */
+	private static final class CloudHandler implements HttpHandler {
+
+		private final Answer answer;
+
+		CloudHandler(Answer answer) {
+			this.answer = answer;
+		}
 
 		@Override
 		public void handle(HttpExchange exchange) throws IOException {
@@ -315,7 +285,7 @@ public final class DataHandlers {
 			byte[] body;
 			try {
 				JSONObject request = new JSONObject(CloudCrypto.decrypt(NetworkHandlers.readAll(exchange.getRequestBody()), "UTF-8", key, iv));
-				JSONObject data = answer(request);
+				JSONObject data = answer.answer(request);
 				JSONObject reply = new JSONObject();
 				reply.put("status", data == null ? 0 : 1);
 				if (data != null) {

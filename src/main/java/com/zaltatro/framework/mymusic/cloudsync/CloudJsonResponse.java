@@ -23,13 +23,23 @@ public class CloudJsonResponse extends CloudResponse {
 
 	/** The answer's "data" when its status is 1, else null. */
 	public JSONObject data;
+	/** What failed in the request, or null when it was answered with status 1. */
+	public NetApmData failure;
 
-	public CloudJsonResponse(CloudRequest request) {
+	private CloudJsonResponse(CloudRequest request) {
 		super(request.getKey(), request.getIv());
 	}
 
+	/** Posts the JSON body, encrypted, to the URL the config holds under urlKey; never null. */
+	public static CloudJsonResponse post(ConfigKey urlKey, JSONObject body) {
+		JsonRequest request = new JsonRequest(urlKey, body);
+		CloudJsonResponse response = new CloudJsonResponse(request);
+		response.failure = send(request, response);
+		return response;
+	}
+
 	/** Sends the request; returns null when it was answered with status 1, else what failed. */
-	public static NetApmData send(CloudRequest request, CloudJsonResponse response) {
+	private static NetApmData send(CloudRequest request, CloudJsonResponse response) {
 		try {
 			RequestHelper.create().request(request, response);
 		} catch (Exception e) {
@@ -42,12 +52,12 @@ public class CloudJsonResponse extends CloudResponse {
 	}
 
 	/** A POST of the cloud service: the JSON body encrypted, to the URL the config holds under urlKey. */
-	public static class JsonRequest extends CloudRequest {
+	private static class JsonRequest extends CloudRequest {
 
 		private final ConfigKey urlKey;
 		private final JSONObject body;
 
-		public JsonRequest(ConfigKey urlKey, JSONObject body) {
+		JsonRequest(ConfigKey urlKey, JSONObject body) {
 			this.urlKey = urlKey;
 			this.body = body;
 		}

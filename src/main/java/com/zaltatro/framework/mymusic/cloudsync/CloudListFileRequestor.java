@@ -43,9 +43,8 @@ public class CloudListFileRequestor {
 			body.put("list_ver", version);
 			body.put("other", other);
 			body.put("type", listType);
-			CloudJsonResponse.JsonRequest request = new CloudJsonResponse.JsonRequest(ConfigKeys.CLOUD_LIST_FILE_URL, body);
-			CloudJsonResponse response = new CloudJsonResponse(request);
-			netApmData = CloudJsonResponse.send(request, response);
+			CloudJsonResponse response = CloudJsonResponse.post(ConfigKeys.CLOUD_LIST_FILE_URL, body);
+			netApmData = response.failure;
 			if (response.data != null) {
 				JSONArray info = response.data.getJSONArray("info");
 				for (int i = 0; i < info.length(); i++) {

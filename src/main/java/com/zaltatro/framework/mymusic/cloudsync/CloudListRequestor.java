@@ -46,9 +46,8 @@ public class CloudListRequestor {
 			body.put("other", other);
 			body.put("type", type);
 			body.put("domain_states", domainStates);
-			CloudJsonResponse.JsonRequest request = new CloudJsonResponse.JsonRequest(ConfigKeys.CLOUD_LIST_URL, body);
-			CloudJsonResponse response = new CloudJsonResponse(request);
-			netApmData = CloudJsonResponse.send(request, response);
+			CloudJsonResponse response = CloudJsonResponse.post(ConfigKeys.CLOUD_LIST_URL, body);
+			netApmData = response.failure;
 			if (response.data != null) {
 				JSONArray lists = response.data.getJSONArray("lists");
 				for (int i = 0; i < lists.length(); i++) {

@@ -49,12 +49,11 @@ public class CloudVersionRequestor {
 			body.put("userid", userId);
 			body.put("mid", mid);
 			body.put("version", versionName);
-			CloudJsonResponse.JsonRequest request = new CloudJsonResponse.JsonRequest(ConfigKeys.CLOUD_VERSION_URL, body);
-			CloudJsonResponse response = new CloudJsonResponse(request);
 			String url = ConfigManager.getInstance().getString(ConfigKeys.CLOUD_VERSION_URL);
 			domainStates = url == null ? null : Uri.parse(url).getHost();
 			long start = System.currentTimeMillis();
-			netApmData = CloudJsonResponse.send(request, response);
+			CloudJsonResponse response = CloudJsonResponse.post(ConfigKeys.CLOUD_VERSION_URL, body);
+			netApmData = response.failure;
 			RequestDelayInfo delay = new RequestDelayInfo();
 			delay.setDelayMillis(System.currentTimeMillis() - start);
 			delay.setServerIp(domainStates);

@@ -59,9 +59,7 @@ public class SongModifyRequest {
 			body.put("list_ver", listVersion);
 			body.put("type", listType);
 			body.put("data", songs);
-			CloudJsonResponse.JsonRequest request = new CloudJsonResponse.JsonRequest(ConfigKeys.CLOUD_FILE_LIST_URL, body);
-			CloudJsonResponse response = new CloudJsonResponse(request);
-			CloudJsonResponse.send(request, response);
+			CloudJsonResponse response = CloudJsonResponse.post(ConfigKeys.CLOUD_FILE_LIST_URL, body);
 			if (response.data != null) {
 				result.setCmd((short) 144);
 			}
