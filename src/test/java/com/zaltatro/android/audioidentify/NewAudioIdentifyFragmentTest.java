@@ -139,7 +139,7 @@ public class NewAudioIdentifyFragmentTest {
 		final TextView counter = (TextView) screen.findViewById(R.id.txt_identifying_time);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return counter.getText().toString().equals("5秒");
+				return seconds(counter) >= 5;
 			}
 		});
 		final ImageView dialog = (ImageView) screen.findViewById(R.id.iv_identify_dialog);
@@ -163,7 +163,7 @@ public class NewAudioIdentifyFragmentTest {
 		final TextView counter = (TextView) screen.findViewById(R.id.txt_identifying_time);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return counter.getText().toString().equals("1秒");
+				return seconds(counter) >= 1;
 			}
 		});
 		// a recording shorter than two seconds is not kept
@@ -289,5 +289,12 @@ public class NewAudioIdentifyFragmentTest {
 				return record.getSampleRate() == sampleRate ? source : silence;
 			}
 		});
+	}
+
+	/** The counter's whole seconds ("3秒"), -1 before it counts: it counts real time on ticks of the
+	 * looper's clock, so a loaded machine may skip a value. */
+	private static int seconds(TextView counter) {
+		String text = counter.getText().toString();
+		return text.matches("\\d+秒") ? Integer.parseInt(text.substring(0, text.length() - 1)) : -1;
 	}
 }

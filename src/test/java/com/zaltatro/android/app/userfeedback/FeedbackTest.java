@@ -172,7 +172,8 @@ public class FeedbackTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.getFeedbacks().size() > before;
+                // the recordings go up on their own thread, beside the feedback
+                return server.getFeedbacks().size() > before && server.getRecordings().size() > recordingsBefore;
             }
         });
         List<Map<String, String>> recordings = server.getRecordings();
