@@ -1,5 +1,6 @@
 package com.zaltatro.android.update;
 
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zaltatro.android.app.about.AboutFragment;
 import com.zaltatro.android.app.dialog.confirmdialog.UpdateTipDialog;
@@ -71,20 +70,8 @@ public class UpdateCheckTest {
     public void automaticCheckShowsTheUpdate_updateNowDownloadsAndInstalls() throws Exception {
         ScreensHandlers.UPDATE.offer(100000, "修复了识别失败的问题", false, "");
         main = Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
-
-        final Dialog[] shown = new Dialog[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Dialog d : ShadowDialog.getShownDialogs()) {
-                    if (d instanceof UpdateTipDialog) {
-                        shown[0] = d;
-                    }
-                }
-                return shown[0] != null;
-            }
-        });
-        View root = shown[0].getWindow().getDecorView();
+        Dialog shown = waitForUpdateDialog();
+        View root = shown.getWindow().getDecorView();
         assertNotNull(findText(root, "修复了识别失败的问题"));
 
         findText(root, RuntimeEnvironment.getApplication().getString(R.string.update_now)).performClick();
@@ -114,19 +101,8 @@ public class UpdateCheckTest {
         ScreensHandlers.UPDATE.offer(100001, "合作渠道的新版本", false, "wandoujia");
         final int before = ScreensHandlers.UPDATE.getCheckQueries().size();
         main = Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
-        final Dialog[] shown = new Dialog[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Dialog d : ShadowDialog.getShownDialogs()) {
-                    if (d instanceof UpdateTipDialog) {
-                        shown[0] = d;
-                    }
-                }
-                return shown[0] != null;
-            }
-        });
-        assertNotNull(findText(shown[0].getWindow().getDecorView(), "合作渠道的新版本"));
+        Dialog shown = waitForUpdateDialog();
+        assertNotNull(findText(shown.getWindow().getDecorView(), "合作渠道的新版本"));
         // the program's own check, then the partner SDK's, which names the app id SdkUpdater gives it
         List<Map<String, String>> checks = ScreensHandlers.UPDATE.getCheckQueries();
         boolean sdkAsked = false;
@@ -163,6 +139,23 @@ public class UpdateCheckTest {
     }
 
     /** Shown dialogs with this text. */
+    /** Waits for the update dialog and gives the last one shown. */
+    private static Dialog waitForUpdateDialog() throws Exception {
+        final Dialog[] shown = new Dialog[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof UpdateTipDialog) {
+                        shown[0] = d;
+                    }
+                }
+                return shown[0] != null;
+            }
+        });
+        return shown[0];
+    }
+
     private static List<Dialog> shownWith(String text) {
         List<Dialog> found = new ArrayList<Dialog>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -197,21 +190,6 @@ public class UpdateCheckTest {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static byte[] read(File file) throws Exception {
