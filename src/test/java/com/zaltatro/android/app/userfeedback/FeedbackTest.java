@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -49,10 +47,10 @@ import stubserver.screens.FeedbackHandler;
 import stubserver.screens.ScreensHandlers;
 
 /**
- * Feedback against the feedback stand-in: an empty text is refused; a feedback with type, text and
- * contact reaches the server and the success toast shows; the history lists it and the detail shows
- * the service's reply; an identify feedback on wifi first uploads the unrecognized recordings and
- * names them in its text; back with text asks before discarding.
+ * Feedback against the feedback stand-in, on a phone without a SIM: an empty text is refused; a
+ * feedback with type, text and contact reaches the server and the success toast shows; the history
+ * lists it and the detail shows the service's reply; an identify feedback on wifi first uploads the
+ * unrecognized recordings and names them in its text; back with text asks before discarding.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -60,10 +58,6 @@ public class FeedbackTest {
     @Before
     public void startServer() {
         StubServer.get();
-        // a phone with a SIM: the feedback form carries its subscriber id
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-                .setSubscriberId("460001234567890");
     }
 
     @Test
