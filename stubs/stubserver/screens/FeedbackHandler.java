@@ -5,7 +5,7 @@
  * sent feedbacks, .../chat pages one feedback's conversation, .../reply adds the user's message;
  * the service's answers are added with reply(). List, chat and reply must carry a valid sign
  * (md5 of the sorted key+value pairs plus the app's sign key). .../report.html is the report page,
- * /v1/report_ill takes an ill-content report.
+ * /v1/report_ill takes an ill-content report that names its song's hash and refuses one that doesn't.
  */
 package stubserver.screens;
 
@@ -162,6 +162,9 @@ public final class FeedbackHandler implements HttpHandler {
     private String report(Map<String, String> query) {
         if (query.isEmpty()) {
             return "{\"status\":0,\"error\":\"empty report\"}";
+        }
+        if (query.get("hash") == null || query.get("hash").isEmpty()) {
+            return "{\"status\":0,\"error\":\"no song named\"}";
         }
         reports.add(query);
         return "{\"status\":1}";

@@ -298,10 +298,11 @@ public class ReportIllContentActivity extends DelegateActivity {
 			params.append("&os=").append(os);
 			
 			RequestPackage rp = new ReportRequestPackage(params.toString());
-			ResponseHandler<Object> rhc = new ReportResponseCallback();
+			ReportResponseCallback rhc = new ReportResponseCallback();
 			try {
                 RequestHelper.create().request(rp, rhc);
                 rhc.getResponseData(reqRet);
+                reqRet = rhc.succeeded;
             } catch (Exception e) {
                 reqRet = false;
             }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaltatro.android.app.userfeedback.history.FeedbackDetailFragment;
 import com.zaltatro.android.app.userfeedback.history.FeedbackListFragment;
@@ -50,7 +51,8 @@ import stubserver.screens.ScreensHandlers;
  * Feedback against the feedback stand-in, on a phone without a SIM: an empty text is refused; a
  * feedback with type, text and contact reaches the server and the success toast shows; the history
  * lists it and the detail shows the service's reply; an identify feedback on wifi first uploads the
- * unrecognized recordings and names them in its text; back with text asks before discarding.
+ * unrecognized recordings and names them in its text; back with text asks before discarding; a
+ * report that names no song is refused and says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -176,6 +178,24 @@ public class FeedbackTest {
         assertEquals("8", recordings.get(recordings.size() - 1).get("size"));
         List<FeedbackHandler.Feedback> sent = server.getFeedbacks();
         assertTrue(sent.get(sent.size() - 1).form.get("content").contains("失败录音fpid:" + fpid));
+    }
+
+    @Test
+    public void reportNamingNoSongIsRefusedAndSaysSo() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportIllContentActivity.class)
+                .putExtra("ill_content_song", "无名歌曲");
+        final ReportIllContentActivity page = Robolectric.buildActivity(ReportIllContentActivity.class, intent).setup().get();
+        page.findViewById(R.id.song_text).performClick();
+        ((EditText) page.findViewById(R.id.authcode_text))
+                .setText(((TextView) page.findViewById(R.id.report_captcha)).getText());
+        page.findViewById(R.id.report_submit).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.getString(R.string.report_failure).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(page.isFinishing());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
