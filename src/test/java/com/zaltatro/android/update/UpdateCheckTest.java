@@ -46,7 +46,7 @@ import stubserver.screens.ScreensHandlers;
  * newer APK, "update now" downloads it with the progress notification and starts the install; a
  * partner's answer goes through the partner's upgrade SDK; a silent answer is downloaded first and
  * offered by the next check; the about screen's manual check says the app is up to date when there
- * is nothing newer.
+ * is nothing newer, and a second tap checks again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -176,6 +176,19 @@ public class UpdateCheckTest {
             @Override
             public Boolean call() {
                 return ScreensHandlers.UPDATE.getCheckCount() > before && ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals(about.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
+
+        // a second tap, later than the 100 ms in which the screen ignores a repeated tap, checks again
+        Thread.sleep(200);
+        final int second = ScreensHandlers.UPDATE.getCheckCount();
+        ShadowToast.reset();
+        about.findViewById(R.id.about_to_check_update).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ScreensHandlers.UPDATE.getCheckCount() > second && ShadowToast.getTextOfLatestToast() != null;
             }
         });
         assertEquals(about.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
