@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The about screen opens from the history screen's title: six taps do nothing, the seventh opens
- * it; it shows the app's version and its rate row opens the app store.
+ * it; it shows the app's version and its rate row opens the app store; the "info" stroke drawn on it
+ * opens the debug page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFromHistoryTest {
@@ -58,5 +62,32 @@ public class AboutFromHistoryTest {
         about.findViewById(R.id.about_to_give_kugou_good_comment).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(market.getData(), started.getData());
+    }
+
+    @Test
+    public void theInfoStrokeDrawnOnAboutOpensTheDebugPage() throws Exception {
+        AboutFragment about = Robolectric.setupActivity(AboutFragment.class);
+        View overlay = about.findViewById(R.id.about_gesture);
+        // a hand-drawn "Z" across the overlay, the stroke the gesture library names "info"
+        float[][] corners = {{50, 30}, {250, 24}, {72, 108}, {268, 102}};
+        long down = SystemClock.uptimeMillis(), t = down;
+        overlay.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, corners[0][0], corners[0][1], 0));
+        for (int s = 0; s < 3; s++) {
+            for (int i = 1; i <= 10; i++) {
+                float f = i / 10f;
+                overlay.dispatchTouchEvent(MotionEvent.obtain(down, t += 10, MotionEvent.ACTION_MOVE,
+                        corners[s][0] + (corners[s + 1][0] - corners[s][0]) * f,
+                        corners[s][1] + (corners[s + 1][1] - corners[s][1]) * f, 0));
+            }
+        }
+        overlay.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, corners[3][0], corners[3][1], 0));
+        // the overlay fades the stroke out, then the work thread matches it and the page opens
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals(DebugActivity.class.getName(), started.getComponent().getClassName());
     }
 }
