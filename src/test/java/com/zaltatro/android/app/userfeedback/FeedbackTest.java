@@ -5,17 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaltatro.android.app.userfeedback.history.FeedbackDetailFragment;
 import com.zaltatro.android.app.userfeedback.history.FeedbackListFragment;
@@ -49,10 +48,11 @@ import stubserver.screens.FeedbackHandler;
 import stubserver.screens.ScreensHandlers;
 
 /**
- * Feedback against the feedback stand-in: an empty text is refused; a feedback with type, text and
- * contact reaches the server and the success toast shows; the history lists it and the detail shows
- * the service's reply; an identify feedback on wifi first uploads the unrecognized recordings and
- * names them in its text; back with text asks before discarding.
+ * Feedback against the feedback stand-in, on a phone without a SIM: an empty text is refused; a
+ * feedback with type, text and contact reaches the server and the success toast shows; the history
+ * lists it and the detail shows the service's reply; an identify feedback on wifi first uploads the
+ * unrecognized recordings and names them in its text; back with text asks before discarding; a
+ * report that names no song is refused and says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -60,10 +60,6 @@ public class FeedbackTest {
     @Before
     public void startServer() {
         StubServer.get();
-        // a phone with a SIM: the feedback form carries its subscriber id
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-                .setSubscriberId("460001234567890");
     }
 
     @Test
@@ -182,6 +178,24 @@ public class FeedbackTest {
         assertEquals("8", recordings.get(recordings.size() - 1).get("size"));
         List<FeedbackHandler.Feedback> sent = server.getFeedbacks();
         assertTrue(sent.get(sent.size() - 1).form.get("content").contains("失败录音fpid:" + fpid));
+    }
+
+    @Test
+    public void reportNamingNoSongIsRefusedAndSaysSo() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportIllContentActivity.class)
+                .putExtra("ill_content_song", "无名歌曲");
+        final ReportIllContentActivity page = Robolectric.buildActivity(ReportIllContentActivity.class, intent).setup().get();
+        page.findViewById(R.id.song_text).performClick();
+        ((EditText) page.findViewById(R.id.authcode_text))
+                .setText(((TextView) page.findViewById(R.id.report_captcha)).getText());
+        page.findViewById(R.id.report_submit).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.getString(R.string.report_failure).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(page.isFinishing());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
