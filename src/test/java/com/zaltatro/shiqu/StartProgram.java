@@ -2,7 +2,6 @@ package com.zaltatro.shiqu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,21 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Deque;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Starts the program as a phone does, under Robolectric: ShiquApplication, then the launcher's
@@ -58,22 +43,10 @@ import java.util.regex.Pattern;
  * Run: {@code mvn -B -Pstart test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false}
  * (the profile start brings the native graphics runtime that also has a Linux arm64 build).
  * <p>
- * Its name doesn't end in Test, so the normal test run leaves it out. Until every class that the
- * start reaches compiles, it lists those that are still missing (the start's classes are named
- * here only as strings, so this file compiles whatever is left out of the build).
+ * Its name doesn't end in Test, so the normal test run leaves it out. It runs the start itself
+ * ({@link Run}) with Robolectric's log sent to stdout.
  */
 public class StartProgram {
-
-    /** The start in the order it runs. */
-    static final String[] START_PATH = {
-            "com.zaltatro.shiqu.app.ShiquApplication",
-            "com.zaltatro.common.app.KGCommonApplication",
-            "com.zaltatro.common.app.AppDelegate",
-            "com.zaltatro.common.app.AppInitHelper",
-            "com.zaltatro.shiqu.ShiquSplashActivity",
-            "com.zaltatro.shiqu.AudioIdentifyMainActivity",
-            "com.zaltatro.android.audioidentify.NewAudioIdentifyFragment",
-    };
 
     /** The services that the program binds (as the manifest declares them). */
     static final String[] SERVICES = {
@@ -84,28 +57,6 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        List<String> missing = new ArrayList<String>();
-        Set<String> reached = reachedClasses();
-        for (String name : reached) {
-            if (!loadable(name)) {
-                missing.add(name);
-            }
-        }
-        if (!missing.isEmpty()) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("The start can't run yet: ").append(missing.size()).append(" of the ")
-                    .append(reached.size()).append(" classes that it reaches don't compile yet.\n");
-            sb.append("On the start's own path:\n");
-            for (String name : START_PATH) {
-                sb.append(loadable(name) ? "  ok       " : "  MISSING  ").append(name).append('\n');
-            }
-            sb.append("All missing:\n");
-            for (String name : missing) {
-                sb.append("  ").append(name).append('\n');
-            }
-            System.out.println(sb);
-            fail(sb.toString());
-        }
         System.setProperty("robolectric.logging", "stdout");
         Result result = new JUnitCore().run(Run.class);
         for (Failure failure : result.getFailures()) {
@@ -114,114 +65,8 @@ public class StartProgram {
         assertTrue("the start failed: " + result.getFailures(), result.wasSuccessful());
     }
 
-    private static boolean loadable(String name) {
-        try {
-            Class.forName(name, false, StartProgram.class.getClassLoader());
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
-    }
-
-    private static final Pattern PACKAGE = Pattern.compile("^\\s*package\\s+([\\w.]+)\\s*;", Pattern.MULTILINE);
-    private static final Pattern IMPORT = Pattern.compile("^\\s*import\\s+(static\\s+)?([\\w.]+?)(\\.\\*)?\\s*;", Pattern.MULTILINE);
-    private static final Pattern QUALIFIED = Pattern.compile("\\b((?:com|net|stubserver)(?:\\.\\w+)+)");
-    private static final Pattern WORD = Pattern.compile("\\b[A-Z]\\w*");
-
     /**
-     * The classes of the source files that the start's path names, directly or through the files
-     * they name (imports, same-package names and qualified names), found by reading the sources.
-     */
-    static Set<String> reachedClasses() throws IOException {
-        Map<String, File> files = new HashMap<String, File>();
-        Map<String, List<String>> byPackage = new HashMap<String, List<String>>();
-        for (String root : new String[]{"src/main/java", "stubs"}) {
-            index(new File(root), files, byPackage);
-        }
-        Set<String> seen = new LinkedHashSet<String>();
-        Deque<String> queue = new ArrayDeque<String>();
-        List<String> roots = new ArrayList<String>(Arrays.asList(START_PATH));
-        roots.addAll(Arrays.asList(SERVICES));
-        for (String name : roots) {
-            if (files.containsKey(name) && seen.add(name)) {
-                queue.add(name);
-            }
-        }
-        while (!queue.isEmpty()) {
-            String name = queue.poll();
-            String text = new String(Files.readAllBytes(files.get(name).toPath()), StandardCharsets.UTF_8);
-            String pkg = name.substring(0, name.lastIndexOf('.'));
-            Set<String> words = new TreeSet<String>();
-            Matcher w = WORD.matcher(text);
-            while (w.find()) {
-                words.add(w.group());
-            }
-            List<String> found = new ArrayList<String>();
-            List<String> searched = new ArrayList<String>();
-            searched.add(pkg);
-            Matcher m = IMPORT.matcher(text);
-            while (m.find()) {
-                if (m.group(3) != null) {
-                    searched.add(m.group(2));
-                } else {
-                    found.add(m.group(2));
-                }
-            }
-            for (String p : searched) {
-                List<String> inPackage = byPackage.get(p);
-                if (inPackage != null) {
-                    for (String c : inPackage) {
-                        if (words.contains(c.substring(c.lastIndexOf('.') + 1))) {
-                            found.add(c);
-                        }
-                    }
-                }
-            }
-            Matcher q = QUALIFIED.matcher(text);
-            while (q.find()) {
-                found.add(q.group(1));
-            }
-            for (String ref : found) {
-                // a.b.C.D or a.b.C.method: the file is the longest prefix that names one
-                String c = ref;
-                while (!files.containsKey(c) && c.lastIndexOf('.') > 0) {
-                    c = c.substring(0, c.lastIndexOf('.'));
-                }
-                if (files.containsKey(c) && seen.add(c)) {
-                    queue.add(c);
-                }
-            }
-        }
-        return new TreeSet<String>(seen);
-    }
-
-    private static void index(File dir, Map<String, File> files, Map<String, List<String>> byPackage)
-            throws IOException {
-        File[] list = dir.listFiles();
-        if (list == null) {
-            return;
-        }
-        for (File f : list) {
-            if (f.isDirectory()) {
-                index(f, files, byPackage);
-            } else if (f.getName().endsWith(".java")) {
-                String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-                Matcher m = PACKAGE.matcher(text);
-                String pkg = m.find() ? m.group(1) : "";
-                String name = pkg + "." + f.getName().substring(0, f.getName().length() - 5);
-                files.put(name, f);
-                List<String> inPackage = byPackage.get(pkg);
-                if (inPackage == null) {
-                    inPackage = new ArrayList<String>();
-                    byPackage.put(pkg, inPackage);
-                }
-                inPackage.add(name);
-            }
-        }
-    }
-
-    /**
-     * The start itself, run by {@link #start()} once everything it reaches compiles.
+     * The start itself, run by {@link #start()}.
      */
     @RunWith(RobolectricTestRunner.class)
     @Config(qualifiers = "w360dp-h640dp-mdpi")
