@@ -85,6 +85,11 @@ public class NewAudioIdentifyFragmentTest {
 			}
 		});
 		assertEquals(8, lyrics.getLyricData().getWords().length);
+		// five lyric rows leave the card's buttons inside it
+		for (int id : new int[] { R.id.btn_playback, R.id.btn_add, R.id.img_favorite, R.id.btn_audio_download,
+				R.id.btn_share, R.id.btn_singer }) {
+			assertTrue(screen.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));
+		}
 		// the singer's avatar replaces the default picture
 		final ImageView singer = (ImageView) screen.findViewById(R.id.id_singer_view);
 		waitFor(new Callable<Boolean>() {
