@@ -91,8 +91,8 @@ public class ListenFeeTask extends FeeTask<KGMusicWrapper> {
 		}
 		switch (listenType) {
 		case TYPE_PLAY:
-			PlaybackServiceUtil.playAll(KGCommonApplication.getAppContext(), songs, position, 0, null,
-					getFeesCallback());
+			// This task is the fee check: with a callback, playAll would check again.
+			PlaybackServiceUtil.playAll(KGCommonApplication.getAppContext(), songs, position, 0, null, null);
 			break;
 		case TYPE_ENQUEUE:
 			PlaybackServiceUtil.enqueue(songs);

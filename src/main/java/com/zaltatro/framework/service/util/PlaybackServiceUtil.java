@@ -21,6 +21,7 @@ import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.facade.FileServiceFacade;
 import com.zaltatro.common.musicfees.FeesCallback;
+import com.zaltatro.common.musicfees.MusicFeesHelper;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.settings.PlayerPrefs;
 import com.zaltatro.common.utils.ComponentUtils;
@@ -127,7 +128,9 @@ public class PlaybackServiceUtil {
 
     public static void playAll(Context context, KGSong[] songs, int pos, long playlistId, String pagePath,
             FeesCallback feesCallback) {
-        if (checkServiceBinded()) {
+        if (feesCallback != null) {
+            MusicFeesHelper.playListAt(cacheForFees(songs, pagePath), pos, false, feesCallback, true);
+        } else if (checkServiceBinded()) {
             setKuqunPlaying(false);
             getService().playAll(songs, pos, pagePath);
         }
@@ -147,10 +150,26 @@ public class PlaybackServiceUtil {
 
     public static void insertPlay(Context context, KGSong song, boolean isFromWidget, String pagePath,
             FeesCallback feesCallback) {
-        if (checkServiceBinded()) {
+        if (feesCallback != null && song != null) {
+            MusicFeesHelper.insertAndPlay(cacheForFees(new KGSong[] {song}, pagePath), true, false, feesCallback);
+        } else if (checkServiceBinded()) {
             setKuqunPlaying(false);
             getService().insertPlay(song, pagePath);
         }
+    }
+
+    /**
+     * Caches songs for MusicFeesHelper's listen fee check and returns their key (null for none).
+     */
+    private static String cacheForFees(KGSong[] songs, String pagePath) {
+        if (songs == null) {
+            return null;
+        }
+        KGMusicWrapper[] wrappers = new KGMusicWrapper[songs.length];
+        for (int i = 0; i < songs.length; i++) {
+            wrappers[i] = new KGMusicWrapper(songs[i].toMusic(), pagePath);
+        }
+        return MusicFeesHelper.cacheWrapperBatches(wrappers);
     }
 
     public static void insertPlay(Context context, KGMusic music, boolean isFromWidget, String pagePath,
@@ -161,12 +180,17 @@ public class PlaybackServiceUtil {
     }
 
     /**
-     * Downloads the chosen songs in the user's default quality (the download job's entry from the
-     * song lists; the bundle carries what the quality dialog showed).
+     * Downloads the chosen songs (the download job's entry from the song lists; the bundle carries
+     * what the quality dialog showed): through the download fee check when the caller asks for it,
+     * else in the user's default quality.
      */
     public static void startMusicFeesDownload(KGSong[] songs, Bundle bundle, boolean feesEnabled,
             FeesCallback feesCallback) {
         if (songs != null && songs.length > 0) {
+            if (feesEnabled || feesCallback != null) {
+                MusicFeesHelper.cacheSongsForDownload(songs, bundle, false, feesCallback);
+                return;
+            }
             SongQuality quality = SongQuality.fromValue(PlayerPrefs.getInstance().getDefaultQualitySelect());
             DownloadHelper.getInstance().addSongsDownload(songs, quality, false);
         }
