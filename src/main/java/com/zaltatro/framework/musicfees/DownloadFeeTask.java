@@ -143,9 +143,17 @@ public class DownloadFeeTask extends FeeTask<KGSong> {
 	private boolean secondaryFlag = false;
 	private int selectedIndex = -1;
 
+	/**
+	 * A list with a song that needs payment waits for the fee screen; a free list downloads at once.
+	 */
 	@Override
 	public boolean isQueueable() {
-		return true;
+		for (KGSong song : downloadList) {
+			if (MusicFeesUtils.isChargeRequired(song.getCharge()) || isChargeable(song, quality)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
