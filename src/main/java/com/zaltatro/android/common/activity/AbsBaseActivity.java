@@ -11,6 +11,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.musicfees.FeesCallback;
 import com.zaltatro.common.skinpro.skinmanager.SkinManager;
+import com.zaltatro.framework.musicfees.dialog.FeeDialog;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 /**
@@ -33,6 +34,9 @@ public abstract class AbsBaseActivity extends AbsFrameworkActivity {
         }
         super.onCreate(savedInstanceState);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        FeeDialog feeDialog = new FeeDialog();
+        feeDialog.bindActivity(this);
+        musicFeesDelegate = feeDialog;
     }
 
     public void hideSoftInput() {
@@ -56,7 +60,8 @@ public abstract class AbsBaseActivity extends AbsFrameworkActivity {
     }
 
     /**
-     * The fee handling for songs this screen plays or downloads; none unless one was set.
+     * The fee handling for songs this screen plays or downloads: the screen's fee dialog (set in
+     * onCreate).
      */
     public FeesCallback getMusicFeesDelegate() {
         return musicFeesDelegate;
