@@ -35,19 +35,24 @@ public class PlayerOwner {
      * OWNER_KGAUDIO.
      */
     public int getCurrentOwner() {
-        int owner = 0;
         if ( KGCommonApplication.isSupportProcess() )
         {
-            if (!owners.isEmpty()) {
-                try {
-                    owner = owners.peek().intValue();
-                } catch (EmptyStackException e) {
-                    // shall never happen
-                    e.printStackTrace();
-                }
-            }
+            return getCurrentOwnerLocally();
         }else{
-            owner=BackgroundServiceUtil.PlayerOwner_getCurrentOwner();
+            return BackgroundServiceUtil.PlayerOwner_getCurrentOwner();
+        }
+    }
+
+    /** The background service's binder answers from here. */
+    public int getCurrentOwnerLocally() {
+        int owner = 0;
+        if (!owners.isEmpty()) {
+            try {
+                owner = owners.peek().intValue();
+            } catch (EmptyStackException e) {
+                // shall never happen
+                e.printStackTrace();
+            }
         }
         return owner;
     }
@@ -64,7 +69,7 @@ public class PlayerOwner {
         }
     }
 
-    private void pushOwnerLocally(int owner) {
+    public synchronized void pushOwnerLocally(int owner) {
         try 
         {
             // Each owner appears at most once. Pushing an existing one moves it to the top, e.g.
@@ -99,7 +104,7 @@ public class PlayerOwner {
     /**
      * Removing an owner that is not on the stack does nothing and notifies no one.
      */
-    private void removeOwnerLocally(int owner) {
+    public synchronized void removeOwnerLocally(int owner) {
         try 
         {
             int ind = owners.indexOf(Integer.valueOf(owner));

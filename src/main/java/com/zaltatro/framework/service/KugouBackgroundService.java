@@ -661,7 +661,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void pushOwner(int owner) throws RemoteException {
 			try {
-				PlayerOwner.getInstance().pushOwner(owner);
+				PlayerOwner.getInstance().pushOwnerLocally(owner);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -670,7 +670,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void removeOwner(int owner) throws RemoteException {
 			try {
-				PlayerOwner.getInstance().removeOwner(owner);
+				PlayerOwner.getInstance().removeOwnerLocally(owner);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -688,7 +688,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public int getCurrentOwner() throws RemoteException {
 			try {
-				return PlayerOwner.getInstance().getCurrentOwner();
+				return PlayerOwner.getInstance().getCurrentOwnerLocally();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 				return 0;

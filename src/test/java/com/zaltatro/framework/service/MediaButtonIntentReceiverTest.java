@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.service.TestServices;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import org.junit.Test;
@@ -23,15 +24,20 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MediaButtonIntentReceiverTest {
 
-    private static Intent button(int keyCode) {
-        return new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    /** A button event as the system hands it to the manifest's receiver. */
+    private static void press(Application app, int action, int keyCode) {
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void headsetButtonTogglesAndPauseKeyPausesTheSong() {
         Application app = RuntimeEnvironment.getApplication();
         TestServices.register(KugouPlaybackService.class);
+        // Bound as after the start: the owner check then goes through the background service.
+        TestServices.register(KugouBackgroundService.class);
+        BackgroundServiceUtil.bindToService(app);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/c.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
         PlaybackServiceUtil.bindToService(app);
         shadowOf(Looper.getMainLooper()).idle();
@@ -41,17 +47,17 @@ public class MediaButtonIntentReceiverTest {
         PlaybackServiceUtil.playAll(app, new KGSong[] {song}, 0, 0L, "", null);
         assertTrue(PlaybackServiceUtil.isPlaying());
 
-        MediaButtonIntentReceiver receiver = new MediaButtonIntentReceiver();
-        receiver.onReceive(app, button(KeyEvent.KEYCODE_HEADSETHOOK));
+        assertTrue(BackgroundServiceUtil.isInitialized());
+
+        press(app, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
         assertFalse(PlaybackServiceUtil.isPlaying());
-        receiver.onReceive(app, button(KeyEvent.KEYCODE_HEADSETHOOK));
+        press(app, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
         assertTrue(PlaybackServiceUtil.isPlaying());
-        receiver.onReceive(app, button(KeyEvent.KEYCODE_MEDIA_PAUSE));
+        press(app, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertFalse(PlaybackServiceUtil.isPlaying());
         // Key releases and unknown keys change nothing.
-        receiver.onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
-        receiver.onReceive(app, button(KeyEvent.KEYCODE_VOLUME_UP));
+        press(app, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+        press(app, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
         assertFalse(PlaybackServiceUtil.isPlaying());
         PlaybackServiceUtil.unbindFromService(app);
     }
