@@ -11,10 +11,12 @@ import com.zaltatro.common.module.ringtone.model.SimpleRingtone;
 import com.zaltatro.common.player.control.PlaybackStateListener;
 import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.setting.storage.PlayModeSetting;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The playback engine that KugouPlaybackService hosts: the song queue and its player, and the radio
@@ -147,6 +149,7 @@ public class PlaybackManager {
             return;
         }
         player = new MediaPlayer();
+        player.setOnCompletionListener(completionListener);
         try {
             player.setDataSource(source);
             player.prepare();
@@ -160,6 +163,28 @@ public class PlaybackManager {
             releasePlayer();
         }
     }
+
+    /**
+     * At a song's end the queue goes on as the play mode says (PlayModeSetting: 2 the same song
+     * again, 3 a random one, else the next one, stopping after the last).
+     */
+    private final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            synchronized (PlaybackManager.this) {
+                int mode = PlayModeSetting.getInstance().getPlayMode();
+                if (mode == 3) {
+                    position = new Random().nextInt(queue.size());
+                } else if (mode != 2 && position + 1 >= queue.size()) {
+                    stop();
+                    return;
+                } else if (mode != 2) {
+                    position++;
+                }
+                openCurrent(true);
+            }
+        }
+    };
 
     private void releasePlayer() {
         if (player != null) {

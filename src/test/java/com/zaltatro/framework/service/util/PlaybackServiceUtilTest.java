@@ -13,6 +13,8 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.service.TestServices;
 import com.zaltatro.framework.service.KugouPlaybackService;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,21 @@ public class PlaybackServiceUtilTest {
         assertEquals("hash-b", PlaybackServiceUtil.getHashvalue());
 
         PlaybackServiceUtil.unbindFromService(app);
+        assertFalse(PlaybackServiceUtil.isPlaying());
+    }
+
+    @Test
+    public void playsAListThroughAndStopsAfterTheLastSong() {
+        PlaybackServiceUtil.bindToService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlaybackServiceUtil.playAll(app, new KGSong[] {song("A - one", "hash-a", "/sdcard/a.mp3"),
+                song("B - two", "hash-b", "/sdcard/b.mp3")}, 0, 0L, "", null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        assertEquals("B - two", PlaybackServiceUtil.getDisplayName());
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        assertEquals("B - two", PlaybackServiceUtil.getDisplayName());
         assertFalse(PlaybackServiceUtil.isPlaying());
     }
 }
