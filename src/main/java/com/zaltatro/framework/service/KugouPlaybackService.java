@@ -1,9 +1,12 @@
 package com.zaltatro.framework.service;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.zaltatro.android.app.lockscreen.LockScreenReceiver;
+import com.zaltatro.android.app.receiver.MonitorPlayerProgressReceiver;
 import com.zaltatro.common.notification.NotificationListener;
+import com.zaltatro.common.receiver.BroadcastHelper;
 
 /**
  * Hosts the PlaybackManager. running tells the exit (ExitGlobalBack) that the service is up to
@@ -13,10 +16,15 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 
     public static boolean running = false;
 
+    /** Hears the player's playstatechanged, which goes out as a local broadcast. */
+    private final MonitorPlayerProgressReceiver progressReceiver = new MonitorPlayerProgressReceiver();
+
     @Override
     public void onCreate() {
         super.onCreate();
         running = true;
+        BroadcastHelper.registerLocalReceiver(progressReceiver,
+                new IntentFilter("com.zaltatro.android.music.playstatechanged"));
     }
 
     @Override
@@ -32,6 +40,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
     @Override
     public void onDestroy() {
         PlaybackManager.getInstance().stop();
+        BroadcastHelper.unregisterLocalReceiver(progressReceiver);
         running = false;
         super.onDestroy();
     }

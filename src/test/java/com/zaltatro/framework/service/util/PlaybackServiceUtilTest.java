@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.service.TestServices;
 import com.zaltatro.framework.service.KugouPlaybackService;
+import com.zaltatro.framework.service.PlaybackMonitor;
 
 import java.time.Duration;
 
@@ -82,5 +83,20 @@ public class PlaybackServiceUtilTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
         assertEquals("B - two", PlaybackServiceUtil.getDisplayName());
         assertFalse(PlaybackServiceUtil.isPlaying());
+        PlaybackServiceUtil.unbindFromService(app);
+    }
+
+    /** MonitorPlayerProgressReceiver hears playstatechanged and reports the song at its midpoint. */
+    @Test
+    public void progressReceiverReportsThePlayingSongAtItsMidpoint() {
+        PlaybackServiceUtil.bindToService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlaybackServiceUtil.playAll(app, new KGSong[] {song("A - one", "hash-a", "/sdcard/a.mp3")}, 0, 0L, "", null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(89));
+        assertTrue(PlaybackMonitor.needReportProgress);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(PlaybackMonitor.needReportProgress);
+        PlaybackServiceUtil.unbindFromService(app);
     }
 }
