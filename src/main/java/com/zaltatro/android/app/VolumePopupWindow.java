@@ -339,7 +339,7 @@ public class VolumePopupWindow extends AbsPopupWindow implements View.OnClickLis
                         setOneKeyIcon(false);
                         MusicUtils.setOneKeyVolumeBoost(activity, false, false);
                     } else {
-                        if(GeneralSetting.getInstance().shouldShowOneKeyVolumeDialog()) {
+                        if(GeneralSetting.getInstance().isShowOnekeyIncreaseVolumnDialog()) {
                             if (confirmDialog == null) {
                                 confirmDialog = new OneKeyVolumeDialog(activity);
                                 confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -2,6 +2,7 @@ package com.zaltatro.framework.service;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.audiofx.LoudnessEnhancer;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -45,6 +46,8 @@ public class PlaybackManager {
     private MediaPlayer player;
     private boolean prepared;
     private boolean buffering;
+    private int volumeBoost;
+    private LoudnessEnhancer loudnessEnhancer;
 
     private RadioEntry[] fmQueue;
     private int fmPosition = -1;
@@ -154,6 +157,7 @@ public class PlaybackManager {
             player.setDataSource(source);
             player.prepare();
             prepared = true;
+            applyVolumeBoost();
             if (start) {
                 player.start();
                 notifyChange(PLAY_STATE_CHANGED);
@@ -186,7 +190,30 @@ public class PlaybackManager {
         }
     };
 
+    /**
+     * The volume boost (gain in millibels, 0 off) of the song player: a LoudnessEnhancer on its
+     * audio session, kept for the songs that follow.
+     */
+    public synchronized void setVolumeBoost(int value) {
+        volumeBoost = value;
+        applyVolumeBoost();
+    }
+
+    private void applyVolumeBoost() {
+        if (loudnessEnhancer == null && prepared && volumeBoost > 0) {
+            loudnessEnhancer = new LoudnessEnhancer(player.getAudioSessionId());
+        }
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.setTargetGain(volumeBoost);
+            loudnessEnhancer.setEnabled(volumeBoost > 0);
+        }
+    }
+
     private void releasePlayer() {
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+            loudnessEnhancer = null;
+        }
         if (player != null) {
             player.release();
             player = null;

@@ -415,8 +415,7 @@ public class PlaybackServiceUtil {
 
     /**
      * Neither a desk-lyric window nor group ("kuqun") live play nor DLNA renderers exist in this
-     * app, so these change nothing, and the player has no volume boost beyond full volume nor a
-     * decoder of its own.
+     * app, so these change nothing, and the player has no decoder of its own.
      */
     public static void showDeskLyric() {
     }
@@ -438,6 +437,9 @@ public class PlaybackServiceUtil {
     }
 
     public static void setVolumeBoost(int value) {
+        if (checkServiceBinded()) {
+            getService().setVolumeBoost(value);
+        }
     }
 
     public static boolean isUserDecodePlayer() {
