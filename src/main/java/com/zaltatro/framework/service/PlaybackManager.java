@@ -2,6 +2,7 @@ package com.zaltatro.framework.service;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.audiofx.LoudnessEnhancer;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -11,10 +12,12 @@ import com.zaltatro.common.module.ringtone.model.SimpleRingtone;
 import com.zaltatro.common.player.control.PlaybackStateListener;
 import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.setting.storage.PlayModeSetting;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The playback engine that KugouPlaybackService hosts: the song queue and its player, and the radio
@@ -43,6 +46,8 @@ public class PlaybackManager {
     private MediaPlayer player;
     private boolean prepared;
     private boolean buffering;
+    private int volumeBoost;
+    private LoudnessEnhancer loudnessEnhancer;
 
     private RadioEntry[] fmQueue;
     private int fmPosition = -1;
@@ -147,10 +152,12 @@ public class PlaybackManager {
             return;
         }
         player = new MediaPlayer();
+        player.setOnCompletionListener(completionListener);
         try {
             player.setDataSource(source);
             player.prepare();
             prepared = true;
+            applyVolumeBoost();
             if (start) {
                 player.start();
                 notifyChange(PLAY_STATE_CHANGED);
@@ -161,7 +168,52 @@ public class PlaybackManager {
         }
     }
 
+    /**
+     * At a song's end the queue goes on as the play mode says (PlayModeSetting: 2 the same song
+     * again, 3 a random one, else the next one, stopping after the last).
+     */
+    private final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            synchronized (PlaybackManager.this) {
+                int mode = PlayModeSetting.getInstance().getPlayMode();
+                if (mode == 3) {
+                    position = new Random().nextInt(queue.size());
+                } else if (mode != 2 && position + 1 >= queue.size()) {
+                    stop();
+                    return;
+                } else if (mode != 2) {
+                    position++;
+                }
+                openCurrent(true);
+            }
+        }
+    };
+
+    /**
+     * The volume boost (gain in millibels, 0 off) of the song player: a LoudnessEnhancer on its
+     * audio session, kept for the songs that follow.
+     */
+    public synchronized void setVolumeBoost(int value) {
+        volumeBoost = value;
+        applyVolumeBoost();
+    }
+
+    private void applyVolumeBoost() {
+        if (loudnessEnhancer == null && prepared && volumeBoost > 0) {
+            loudnessEnhancer = new LoudnessEnhancer(player.getAudioSessionId());
+        }
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.setTargetGain(volumeBoost);
+            loudnessEnhancer.setEnabled(volumeBoost > 0);
+        }
+    }
+
     private void releasePlayer() {
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+            loudnessEnhancer = null;
+        }
         if (player != null) {
             player.release();
             player = null;
