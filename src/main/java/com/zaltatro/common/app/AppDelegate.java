@@ -18,6 +18,7 @@ import com.zaltatro.common.preferences.provider.IPreference;
 import com.zaltatro.common.preferences.provider.PreferenceCache;
 import com.zaltatro.common.process.ProcessHelper;
 import com.zaltatro.common.service.relay.CommonServiceUtil.ServiceStateListener;
+import com.zaltatro.common.service.relay.ServiceExitHelper;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.skinpro.skinmanager.SkinManager;
 import com.zaltatro.framework.statistics.utils.CrashHandler;
@@ -125,6 +126,7 @@ public class AppDelegate {
         ActivityExitManager.getInstance();
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance());
         initServices();
+        ServiceExitHelper.bindToMessageService(application);
         if (!isInitDone()) {
             markInitialized();
         }

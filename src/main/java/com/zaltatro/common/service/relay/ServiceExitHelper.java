@@ -12,6 +12,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.service.KGMessageService;
 import com.zaltatro.common.service.MessageServiceApi;
 import com.zaltatro.common.utils.AppInfoUtils;
+import com.zaltatro.common.utils.ComponentUtils;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -70,6 +71,10 @@ public class ServiceExitHelper {
 					// overwrites it. Any other process only notifies listeners.
 					if (KGCommonApplication.isForeground()){
 						setMessageService(MessageServiceApi.MessageServiceApiStub.asInterface(service));
+						if (messageService != null) {
+							messageService.initPush();
+							messageService.onLoginSuccess();
+						}
 					} else if (KGCommonApplication.isSupportProcess()){
 					    initForeService(service);
 					}
@@ -140,6 +145,23 @@ public class ServiceExitHelper {
 		}
 		initialized = true;
 
+	}
+
+	public static boolean bindToMessageService(Context context) {
+		synchronized (lock) {
+			if (messageService == null) {
+				if (connection == null) {
+					connection = new MessageConnection();
+				}
+				bound = ComponentUtils.bindServiceByClass(context, KGMessageService.class, connection, 0);
+				try {
+					context.startService(new Intent(context, KGMessageService.class));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return bound;
 	}
 
 	public static void unbindFromMessageService(Context contextWrapper) {
