@@ -125,6 +125,12 @@ public class AppDelegate {
         // Made here so its activity callbacks see every activity that the exit later finishes.
         ActivityExitManager.getInstance();
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                CrashHandler.checkAndSendCrashLog();
+            }
+        }).start();
         initServices();
         ServiceExitHelper.bindToMessageService(application);
         if (!isInitDone()) {

@@ -47,7 +47,7 @@ public class CrashLogDao {
 				contentValues.put("_status_send", statusSend);
 				Uri rUri = KGCommonApplication.getAppContext()
 						.getContentResolver()
-						.insert(CrashLog.CONTENT_URI, contentValues);
+						.insert(CrashLog.TABLE_URI, contentValues);
 				// A null or non-numeric result URI makes parseId throw, which the catch turns into
 				// false. The row id is written back into info.logId so later updates and deletes
 				// can address this row.
@@ -101,7 +101,7 @@ public class CrashLogDao {
 			DebugLog.logError("vz-KGCrashLogDao",
 					"delete failed, because id is default value");
 		} else {
-			Uri mUri = CrashLog.CONTENT_URI;
+			Uri mUri = CrashLog.TABLE_URI;
 			String selection = "_id=?";
 			String[] selectionArgs = new String[] { String.valueOf(logType) };
 			return KGCommonApplication.getAppContext().getContentResolver()
@@ -135,7 +135,7 @@ public class CrashLogDao {
 			cursor = KGCommonApplication
 					.getAppContext()
 					.getContentResolver()
-					.query(CrashLog.CONTENT_URI, projection, selection,
+					.query(CrashLog.TABLE_URI, projection, selection,
 							selectionArgs, sortOrder);
 			// A null cursor throws on moveToFirst and yields an empty list. An exception in the
 			// middle of the loop keeps the rows already added.
