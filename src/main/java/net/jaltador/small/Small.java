@@ -1,6 +1,7 @@
 package net.jaltador.small;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -55,6 +56,13 @@ public final class Small {
     }
 
     private static String defaultName = "";
+
+    /**
+     * Sets the application context that loading a plugin needs.
+     */
+    public static void preSetUp(Application application) {
+        context = application;
+    }
 
     /**
      * Load and install a plugin synchronously.

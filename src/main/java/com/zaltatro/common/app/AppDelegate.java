@@ -26,6 +26,8 @@ import com.zaltatro.common.skinpro.watch.SkinColorCache;
 import com.zaltatro.common.toast.CustomIconToast;
 import com.zaltatro.common.utils.DebugLog;
 
+import net.jaltador.small.Small;
+
 public class AppDelegate {
 
     private Handler handler;
@@ -131,6 +133,7 @@ public class AppDelegate {
                 CrashHandler.checkAndSendCrashLog();
             }
         }).start();
+        Small.preSetUp(application);
         initServices();
         ServiceExitHelper.bindToMessageService(application);
         if (!isInitDone()) {

@@ -13,6 +13,8 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.SourceTask;
 
+import net.jaltador.small.PluginApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +63,14 @@ public class KGCommonServiceTest {
             }
         }
         assertTrue("the trace reached the statistics server", sent);
+    }
+
+    /** The app's start gives the plug-in runtime its context, so the service's plug-in check answers. */
+    @Test
+    public void thePluginCheckAnswersAfterTheStart() throws Exception {
+        KGCommonService service = TestServices.register(KGCommonService.class);
+        CommonServiceUtil.initService(service.onBind(new Intent(RuntimeEnvironment.getApplication(), KGCommonService.class)));
+        CommonServiceUtil.isPluginLoaded(PluginApp.MODULEFM); // threw "Please call 'Small.preSetUp'..." before
     }
 
     private static String inflate(byte[] zipped) throws Exception {
