@@ -1,6 +1,7 @@
 package com.zaltatro.common.apm;
 
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.zaltatro.common.app.KGCommonApplication;
 
@@ -43,40 +44,74 @@ public class ApmReporter implements ApmStatisticsApi {
         return instance;
     }
 
+    /**
+     * -2 stands for the current time, as the common service's APM calls take it.
+     */
+    private static long now(long time) {
+        return time == -2 ? SystemClock.elapsedRealtime() : time;
+    }
+
     @Override
     public void recordStart(ApmDataEnum e, long time) {
+        if (reporter != null) {
+            reporter.recordStart(e, now(time));
+        }
     }
 
     @Override
     public void recordEnd(ApmDataEnum e, long time) {
+        if (reporter != null) {
+            reporter.recordEnd(e, now(time));
+        }
     }
 
     @Override
     public void recordBegin(ApmDataEnum e, long time) {
+        if (reporter != null) {
+            reporter.recordBegin(e, now(time));
+        }
     }
 
     @Override
     public void recordFinish(ApmDataEnum e, long time) {
+        if (reporter != null) {
+            reporter.recordFinish(e, now(time));
+        }
     }
 
     @Override
     public void recordTimeout(ApmDataEnum e, long time) {
+        if (reporter != null) {
+            reporter.recordTimeout(e, now(time));
+        }
     }
 
     @Override
     public void addParam(ApmDataEnum e, String paramkey, String paramValue) {
+        if (reporter != null) {
+            reporter.addParam(e, paramkey, paramValue);
+        }
     }
 
     @Override
     public void addBundle(ApmDataEnum e, Bundle bundle) {
+        if (reporter != null) {
+            reporter.addBundle(e, bundle);
+        }
     }
 
     @Override
     public void setSuccess(ApmDataEnum e, boolean success) {
+        if (reporter != null) {
+            reporter.setSuccess(e, success);
+        }
     }
 
     @Override
     public void setFlag(int type, boolean state) {
+        if (reporter != null) {
+            reporter.setFlag(type, state);
+        }
     }
 
     static class NoOpApmReporter implements ApmStatisticsApi {

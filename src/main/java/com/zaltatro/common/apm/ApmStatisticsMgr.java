@@ -170,6 +170,51 @@ public class ApmStatisticsMgr implements ApmStatisticsApi {
 		return bean;
 	}
 
+	@Override
+	public void recordStart(ApmDataEnum e, long time) {
+		start(e, time);
+	}
+
+	@Override
+	public void recordEnd(ApmDataEnum e, long time) {
+		end(e, time);
+	}
+
+	@Override
+	public void recordBegin(ApmDataEnum e, long time) {
+		startRequest(e, time);
+	}
+
+	@Override
+	public void recordFinish(ApmDataEnum e, long time) {
+		endRequest(e, time);
+	}
+
+	@Override
+	public void recordTimeout(ApmDataEnum e, long time) {
+		endLoadViews(e, time);
+	}
+
+	@Override
+	public void addParam(ApmDataEnum e, String paramkey, String paramValue) {
+		addKeyValue(e, paramkey, paramValue);
+	}
+
+	@Override
+	public void addBundle(ApmDataEnum e, Bundle bundle) {
+		putExternalParams(e, bundle);
+	}
+
+	@Override
+	public void setSuccess(ApmDataEnum e, boolean success) {
+		setSuccessed(e, success);
+	}
+
+	@Override
+	public void setFlag(int type, boolean state) {
+		sendPerformance(type, state);
+	}
+
 	/**
 	 * 开始计时
 	 */

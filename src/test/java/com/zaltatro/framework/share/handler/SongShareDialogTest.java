@@ -19,6 +19,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.share.countersign.CounterSignActivity;
 import com.zaltatro.android.wxapi.WXEntryActivity;
+import com.zaltatro.common.config.ConfigKeys;
+import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.service.KGCommonService;
+import com.zaltatro.common.service.TestServices;
 import com.zaltatro.common.sharev2.tools.KGShareMainActivity;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
@@ -40,6 +44,8 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 import stubserver.identify.IdentifyCatalogue;
+import stubserver.network.CsccHandler;
+import stubserver.network.NetworkHandlers;
 import stubserver.share.ShareHandlers;
 
 /**
@@ -68,6 +74,8 @@ public class SongShareDialogTest {
 
 	@Test
 	public void weChatFriendGetsTheSongsTitleSingerAndLinkAndTheAppToastsTheResult() throws Exception {
+		ConfigManager.getInstance().put(ConfigKeys.APM_SAMPLE_PERCENT, "100"); // this run's APM is sampled
+		TestServices.register(KGCommonService.class); // statistics travel through the common service
 		openSharePanelOfIdentifiedSong();
 		tapItem("微信好友");
 
@@ -90,6 +98,17 @@ public class SongShareDialogTest {
 		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
 		idle();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		// the share's APM record (type 12, a single song) reaches the encrypted statistics stand-in
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (CsccHandler.Record r : NetworkHandlers.CSCC.getRecords()) {
+					if (r.configId == 10 && r.json.contains("\"type\":\"12\"")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
 	}
 
 	@Test
