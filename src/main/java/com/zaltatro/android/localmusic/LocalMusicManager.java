@@ -3,6 +3,7 @@ package com.zaltatro.android.localmusic;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -353,4 +354,23 @@ public class LocalMusicManager {
             }
 		}
 	};
+
+	public static void registerReceivers() {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.zaltatro.android.local_to_netsong_success");
+		filter.addAction("com.zaltatro.android.update_audio_list");
+		filter.addAction("com.zaltatro.android.delete_audio_over");
+		filter.addAction("com.zaltatro.android.action.download_list_refresh");
+		filter.addAction("com.zaltatro.android.update_playlist");
+		filter.addAction("android.intent.action.song.artistname.changed");
+		filter.addAction("com.zaltatro.android.scan_over");
+		filter.addAction("com.zaltatro.android.action.fix.record");
+		filter.addAction("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT");
+		filter.addAction("android.intent.action.ACION_PLAYER_REQUEST_MV");
+		BroadcastHelper.registerLocalReceiver(localAudioReceiver, filter);
+	}
+
+	public static void unregisterReceivers() {
+		BroadcastHelper.unregisterLocalReceiver(localAudioReceiver);
+	}
 }

@@ -13,6 +13,7 @@ import android.util.Pair;
 
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.SpecialFileInfo;
+import com.zaltatro.android.localmusic.LocalMusicManager;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmStatisticsMgr;
 import com.zaltatro.common.apm.AvatarFullScreenApm;
@@ -131,6 +132,7 @@ public class KGCommonService extends Service {
 		FeeTaskManager.getInstance().restart();
 		// 扫描器交给后台服务管理
 		songScanner = new KGSongScanner(getApplicationContext());
+		LocalMusicManager.registerReceivers();
 	}
 
 	@Override
@@ -176,6 +178,7 @@ public class KGCommonService extends Service {
 		statisticsManager.stopTimer();
 
 		lyricManager.unregisterReceivers();
+		LocalMusicManager.unregisterReceivers();
 		lyricManager.release();
 
 		CommonServiceUtil.setExited(true);

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.localmusic.LocalMusicManager;
+import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.service.KGCommonService;
 import com.zaltatro.common.service.TestServices;
 import com.zaltatro.common.service.relay.CommonServiceUtil;
@@ -21,13 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Scanning a folder of the device's storage finds its audio files, leaves the other files out and
- * lists each song as local music.
+ * Scanning a folder of the device's storage finds its audio files, leaves the other files out,
+ * lists each song as local music and refreshes the local music list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanUtilTest {
@@ -67,6 +76,13 @@ public class ScanUtilTest {
         CommonServiceUtil.bindToService(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
 
+        final CountDownLatch changed = new CountDownLatch(1);
+        BroadcastHelper.registerLocalReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                changed.countDown();
+            }
+        }, new IntentFilter("com.zaltatro.android.action.local_audio_change"));
+
         ArrayList<String> paths = new ArrayList<String>();
         paths.add(folder.getAbsolutePath() + "/");
         ScanUtil.getInstance(RuntimeEnvironment.getApplication())
@@ -81,5 +97,12 @@ public class ScanUtilTest {
         expected.add("Singer A - First.wav");
         expected.add("Singer B - Second.wav");
         assertEquals(expected, found);
+        // the scan's end (scan_over) refreshes the local music list, which announces the change
+        for (int i = 0; i < 200 && changed.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // time for the delayed refresh
+            changed.await(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, changed.getCount());
+        assertEquals(2, LocalMusicManager.localMusicList.getList().size());
     }
 }
