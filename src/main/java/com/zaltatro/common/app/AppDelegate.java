@@ -18,12 +18,15 @@ import com.zaltatro.common.preferences.provider.IPreference;
 import com.zaltatro.common.preferences.provider.PreferenceCache;
 import com.zaltatro.common.process.ProcessHelper;
 import com.zaltatro.common.service.relay.CommonServiceUtil.ServiceStateListener;
+import com.zaltatro.common.service.relay.ServiceExitHelper;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.skinpro.skinmanager.SkinManager;
 import com.zaltatro.framework.statistics.utils.CrashHandler;
 import com.zaltatro.common.skinpro.watch.SkinColorCache;
 import com.zaltatro.common.toast.CustomIconToast;
 import com.zaltatro.common.utils.DebugLog;
+
+import net.jaltador.small.Small;
 
 public class AppDelegate {
 
@@ -124,7 +127,15 @@ public class AppDelegate {
         // Made here so its activity callbacks see every activity that the exit later finishes.
         ActivityExitManager.getInstance();
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                CrashHandler.checkAndSendCrashLog();
+            }
+        }).start();
+        Small.preSetUp(application);
         initServices();
+        ServiceExitHelper.bindToMessageService(application);
         if (!isInitDone()) {
             markInitialized();
         }
