@@ -53,6 +53,7 @@ public class StartProgram {
             "com.zaltatro.common.service.KGCommonService",
             "com.zaltatro.framework.service.KugouBackgroundService",
             "com.zaltatro.framework.service.KugouPlaybackService",
+            "com.zaltatro.common.service.KGMessageService",
     };
 
     @Test
@@ -97,6 +98,9 @@ public class StartProgram {
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
                         service.onBind(intent));
             }
+            // the app's start bound the message service before its binder was registered: bind again
+            Class.forName("com.zaltatro.common.service.relay.ServiceExitHelper")
+                    .getMethod("bindToMessageService", android.content.Context.class).invoke(null, app);
             shadowOf(Looper.getMainLooper()).idle();
 
             Class<? extends Activity> splash = (Class) Class.forName("com.zaltatro.shiqu.ShiquSplashActivity");
