@@ -148,8 +148,12 @@ public class DownloadFeeTask extends FeeTask<KGSong> {
 	 */
 	@Override
 	public boolean isQueueable() {
+		// chargedCount holds the songs that isChargeable counted in the constructor.
+		if (chargedCount > 0) {
+			return true;
+		}
 		for (KGSong song : downloadList) {
-			if (MusicFeesUtils.isChargeRequired(song.getCharge()) || isChargeable(song, quality)) {
+			if (MusicFeesUtils.isChargeRequired(song.getCharge())) {
 				return true;
 			}
 		}
