@@ -96,15 +96,17 @@ public class MusicFeesHelperTest {
         PlaybackServiceUtil.startMusicFeesDownload(new KGSong[] {free}, new Bundle(), false, fees);
 
         long fileId = DownloadTaskDao.getDownloadTaskByHash(hash).getFileId();
+        File folder = new File(PlayerPrefs.getInstance().getDownloadedFolder());
         File file = null;
-        for (int i = 0; i < 300 && (file == null || file.length() < 40000); i++) {
+        // the file fills in the download cache first, then moves into the download folder
+        for (int i = 0; i < 300 && (file == null || file.length() < 40000 || !folder.equals(file.getParentFile())); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             String path = FileManager.getInstance().getFileById(fileId).getFilePath();
             file = path == null ? null : new File(path);
         }
         assertEquals(40000, file.length());
-        assertEquals(new File(PlayerPrefs.getInstance().getDownloadedFolder()), file.getParentFile());
+        assertEquals(folder, file.getParentFile());
         assertEquals(0, told.get());
     }
 
