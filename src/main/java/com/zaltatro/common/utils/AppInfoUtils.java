@@ -380,7 +380,8 @@ public class AppInfoUtils {
 
 	/** Pads the title bar below the status bar when the window draws behind it. */
 	public static void setupTitleBar(View titleBar, Activity activity) {
-		if (titleBar != null && Build.VERSION.SDK_INT >= 19) {
+		if (titleBar != null && Build.VERSION.SDK_INT >= 19 && (activity.getWindow().getAttributes().flags
+				& android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
 			titleBar.setPadding(titleBar.getPaddingLeft(), getStatusBarHeight(activity),
 					titleBar.getPaddingRight(), titleBar.getPaddingBottom());
 		}

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The about screen opens from the history screen's title: six taps do nothing, the seventh opens
- * it; it shows the app's version and its rate row opens the app store; the "info" stroke drawn on it
+ * it; it shows its whole title bar and the app's version, and its rate row opens the app store; the "info" stroke drawn on it
  * opens the debug page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +57,12 @@ public class AboutFromHistoryTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(market, store);
 
         AboutFragment about = Robolectric.setupActivity(AboutFragment.class);
+        // the title bar's content keeps the bar's whole height: the status bar isn't translucent here
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = about.findViewById(R.id.common_title_bar);
+        assertTrue(bar.getHeight() > 0);
+        assertEquals(bar.getHeight(), about.findViewById(R.id.common_title_bar_btn_back).getHeight());
+        assertEquals(bar.getHeight(), about.findViewById(R.id.common_title_bar_text).getHeight());
         String version = AppInfoUtils.getVersionName(about);
         assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString().contains(version));
         about.findViewById(R.id.about_to_give_kugou_good_comment).performClick();
