@@ -4,7 +4,8 @@
  * response it is given (sent, answered), and answers a request as WeChat would, by starting the app's
  * own callback activity (PACKAGE.wxapi.WXEntryActivity, or WXPayEntryActivity for payments) with the
  * response, which handleIntent hands to the app's IWXAPIEventHandler. A message is answered as sent;
- * a payment as not paid.
+ * a payment as not paid. An intent with a transaction and no response is WeChat's request for a
+ * message (GetMessageFromWX), which handleIntent hands to onReq.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.GetMessageFromWX;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
@@ -93,8 +95,13 @@ public final class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || !intent.hasExtra(EXTRA_RESP_TYPE)) {
+                if (intent == null || !intent.hasExtra(EXTRA_TRANSACTION)) {
                     return false;
+                }
+                if (!intent.hasExtra(EXTRA_RESP_TYPE)) {
+                    // WeChat asking the app for a message: its request is the intent's bundle
+                    handler.onReq(new GetMessageFromWX.Req(intent.getExtras()));
+                    return true;
                 }
                 int type = intent.getIntExtra(EXTRA_RESP_TYPE, 0);
                 BaseResp resp;
