@@ -33,6 +33,10 @@ public class DeskLyricActivityCallbacks implements Application.ActivityLifecycle
 	private Handler handler = new Handler();
 	private Runnable showLyricTask;
 	
+	public DeskLyricActivityCallbacks() {
+		instance = this;
+	}
+	
 	public static DeskLyricActivityCallbacks getInstance() {
 		return instance;
 	}
