@@ -128,6 +128,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
      * 把旧版本数据库中的歌曲和歌单迁移到新数据库
      */
     private void upgradeDatabase(Context mContext) {
+        boolean migrated = false;
         try {
             // Runs on the work looper, so this 2 s pause delays the migration without blocking the
             // UI thread.
@@ -168,16 +169,17 @@ public class UpdateDBActivity extends AbsBaseActivity {
                 ArrayList<KGSong> songLists = KGSongDao.getAudioFromKGSongs();
                 KGSongDao.updateSongsPinyinNameInSongs(songLists);
             }
+            migrated = true;
         } catch (Exception e) {
-            // Failures are only printed. The finally block still deletes the old file, so a full
-            // migration that failed partway is not retried on a later start.
+            // Failures are only printed. The finally block then keeps the old file, so a full
+            // migration that failed partway still has its source data on a later start.
             e.printStackTrace();
         } finally {
             //清除掉老的数据库
             StringBuilder sb = new StringBuilder();
             sb.append("/data/data/").append(getPackageName()).append("/databases/").append("KugouMusic.db");
             File oldDb = new PathFile(sb.toString());
-            if (oldDb.exists()) {
+            if (migrated && oldDb.exists()) {
                 FileUtils.deleteFile(oldDb);
             }
         }
@@ -271,6 +273,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
             db.close();
         }
         else {
+            db.close();
             songs = emptySongs;
         }
 
@@ -350,7 +353,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
      * gives 0 and rolls back every insert of this call.
      */
     public static int insertSongs(Context context, ArrayList<KGSong> songlist) {
-        SQLiteDatabase db = context.openOrCreateDatabase("kugou_music_phone.db", 2,
+        SQLiteDatabase db = context.openOrCreateDatabase("kugou_music_phone.db", Context.MODE_PRIVATE,
                 null);
         db.beginTransaction();
         int result = 0;
@@ -468,7 +471,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
      * path, so insertSongs must run first. Return values follow insertSongs.
      */
     public static int insertPlaylistSongs(Context context, ArrayList<KGSong> playlistSongs, int playlistid) {
-        SQLiteDatabase db = context.openOrCreateDatabase("kugou_music_phone.db", 2,
+        SQLiteDatabase db = context.openOrCreateDatabase("kugou_music_phone.db", Context.MODE_PRIVATE,
                 null);
         db.beginTransaction();
 
