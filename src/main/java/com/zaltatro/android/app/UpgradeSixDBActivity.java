@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -31,31 +32,23 @@ public class UpgradeSixDBActivity extends AbsBaseActivity {
 		titleText = (TextView) findViewById(R.id.backup_title_text);
 		titleText.setText(com.zaltatro.android.R.string.upgrade_db_title);
 
-		// The task runs on the looper jumpHandler was bound to when the activity was constructed,
-		// which is the UI thread, so the whole migration blocks that thread after a 1000 ms delay.
-		jumpHandler.postDelayed(new Runnable() {
+		// The task runs on a background thread after a 1000 ms delay, and reports back through
+		// jumpHandler, which is bound to the UI thread.
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				SystemClock.sleep(1000);
 				dbHelper = new DatabaseHelperV6(UpgradeSixDBActivity.this);
 				SQLiteDatabase db = null;
 				try {
 					StringBuilder builderV4 = new StringBuilder();
-					builderV4.append("/data/data/")
-							.append(getPackageName())
-							.append("/databases/")
-							.append("ShoujiKugouMusic.db");
+					builderV4.append(getDatabasePath("ShoujiKugouMusic.db").getPath());
 
 					StringBuilder builderV5 = new StringBuilder();
-					builderV5.append("/data/data/")
-							.append(getPackageName())
-							.append("/databases/")
-							.append("kugou_music_phone.db");
+					builderV5.append(getDatabasePath("kugou_music_phone.db").getPath());
 
 					StringBuilder builderV6 = new StringBuilder();
-					builderV6.append("/data/data/")
-							.append(getPackageName())
-							.append("/databases/")
-							.append("kugou_music_phone_v6.db");
+					builderV6.append(getDatabasePath("kugou_music_phone_v6.db").getPath());
 
 					// Migration runs only while the v6 file is absent. Once the file exists, even
 					// from a run that failed partway, later launches skip straight to
@@ -92,7 +85,7 @@ public class UpgradeSixDBActivity extends AbsBaseActivity {
 							// only through the attached connection below.
 							sqLiteDatabase.close();
 
-							db = openOrCreateDatabase("kugou_music_phone.db", 3, null);
+							db = openOrCreateDatabase("kugou_music_phone.db", MODE_PRIVATE, null);
 	
 							// copyTable relies on the alias newdb. The path is spliced between
 							// single quotes with no escaping.
@@ -387,7 +380,7 @@ public class UpgradeSixDBActivity extends AbsBaseActivity {
 							sqLiteDatabase.delete("kugou_download", null, null);
 							sqLiteDatabase.delete("kugou_mv_download", null, null);
 							sqLiteDatabase.close();
-							db = openOrCreateDatabase("ShoujiKugouMusic.db", 3, null);
+							db = openOrCreateDatabase("ShoujiKugouMusic.db", MODE_PRIVATE, null);
 							// upgradeSix is applied to the v4 connection before attaching, so the
 							// selects below read the v4 tables as that call leaves them.
 							dbHelper.upgradeSix(db);
@@ -613,7 +606,7 @@ public class UpgradeSixDBActivity extends AbsBaseActivity {
 				// This is sent on every path: migrated, skipped or failed.
 				jumpHandler.sendEmptyMessage(0);
 			}
-		}, 1000);
+		}).start();
 
 	}
 
