@@ -83,7 +83,7 @@ public class VolumePopupWindow extends AbsPopupWindow implements View.OnClickLis
         paramView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         paramView.measure(
                 View.MeasureSpec.makeMeasureSpec(getScreenWidth() - 100, View.MeasureSpec.EXACTLY),
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         // The content is pinned below the anchor rect, top-aligned and centered horizontally.
@@ -209,6 +209,9 @@ public class VolumePopupWindow extends AbsPopupWindow implements View.OnClickLis
                 refreshVolumeState(false);
             } else {
                 refreshVolumeState(true);
+            }
+            if (settingVolume) {
+                return;
             }
             // 音量未变且未到最大值时，视为系统安全音量限制生效
             int currVolume = AppInfoUtils.getMusicVolume(getContext());
