@@ -380,6 +380,9 @@ public class AboutFragment extends KGSwipeBackActivity {
 			PlaybackServiceUtil.hideDeskLyric();
 			DebugLog.logDebug("dev-desklyric", "AboutFragment onDestroy hideDeskLyric");
 		}
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
         // Drops pending messages, since most uiHandler cases call progressDialog.dismiss() and
         // progressDialog was just set to null.
