@@ -45,10 +45,10 @@ public class OfflineActivityDialog extends BaseDialogActivity {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Flips the stored OFFLINE_MODE flag, then refreshes the network mode and
+						// Clears the stored OFFLINE_MODE flag, then refreshes the network mode and
 						// broadcasts the change so other components re-read it.
 						boolean isOffline = AppPrefs.getInstance().isOfflineMode();
-						AppPrefs.getInstance().setBoolean("OFFLINE_MODE", !isOffline);
+						AppPrefs.getInstance().setBoolean("OFFLINE_MODE", false);
 						NetworkUtils.refreshNetworkMode();
 						ToastUtil.showToast(OfflineActivityDialog.this,"已恢复联网模式");
 						BroadcastHelper.sendBroadcast2(new Intent("com.zaltatro.android.action.net_mode_changed"));
