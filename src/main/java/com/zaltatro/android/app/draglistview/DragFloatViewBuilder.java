@@ -72,12 +72,13 @@ public class DragFloatViewBuilder implements DragSortListView.FloatViewManager {
 			try {
 				dragBitmap = Bitmap.createBitmap(itemView.getDrawingCache());
 			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			itemView.setDrawingCacheEnabled(false);
 
 			if (dragBitmap != null) {
-				itemView.setDrawingCacheEnabled(false);
 
 				if (floatImageView == null) {
 					floatImageView = new ImageView(listView.getContext());
