@@ -528,15 +528,17 @@ public class EnvManager {
 
     // for position
     public static int[] getSelectedPositions() {
-        // This sorts the shared list in place. After it runs, index i of the positions list no
-        // longer pairs with index i of the ids list by insertion order.
-        Collections.sort(mSelectedPositions);
-        int length = mSelectedPositions.size();
-        int[] selectedPositions = new int[length];
-        for (int i = 0; i < length; i++) {
-            selectedPositions[i] = mSelectedPositions.get(i).intValue();
+        synchronized (mLock) {
+            // This sorts the shared list in place. After it runs, index i of the positions list no
+            // longer pairs with index i of the ids list by insertion order.
+            Collections.sort(mSelectedPositions);
+            int length = mSelectedPositions.size();
+            int[] selectedPositions = new int[length];
+            for (int i = 0; i < length; i++) {
+                selectedPositions[i] = mSelectedPositions.get(i).intValue();
+            }
+            return selectedPositions;
         }
-        return selectedPositions;
     }
 
     public static boolean isContentSelectedPosition(int src) {
