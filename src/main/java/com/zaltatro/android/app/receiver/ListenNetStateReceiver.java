@@ -51,13 +51,13 @@ public class ListenNetStateReceiver extends BroadcastReceiver {
                         .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiNetInfo = connMgr
                         .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                // Mobile is tested before WiFi, so when both report connected the type is recorded
-                // as mobile (2).
-                if (mobNetInfo != null && mobNetInfo.isConnected()) {
-                    curNetType = 2;// 当前网络是移动网络
-                }
-                else if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
+                // WiFi is tested before mobile, so when both report connected the type is recorded
+                // as WiFi (3).
+                if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
                     curNetType = 3;// 当前网络是WIFI
+                }
+                else if (mobNetInfo != null && mobNetInfo.isConnected()) {
+                    curNetType = 2;// 当前网络是移动网络
                 }
                 else {// 无网络
                     curNetType = 1;
