@@ -99,7 +99,7 @@ public class AudioFeedbackRequest extends BaseRequest {
     }
 
     private long computeFpId() {
-        return baseId + (System.currentTimeMillis() & 0xffffffff);
+        return baseId + (System.currentTimeMillis() & 0xffffffffL);
     }
 
 
