@@ -440,7 +440,9 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             case 5:
                 // A cancelled progress dialog suppresses only the text submission. Recording
                 // uploads already handed to the executor keep running.
-                if (!fragment.cancelled) {
+                if (fragment.cancelled) {
+                    fpidMap.clear();
+                } else {
                     String content = fragment.feedbackInput.getText().toString();
                     if (fragment.fromCrash) {
                         content = "So crash : " + content + "\n" + NativeCrashInfo.getInfo();
@@ -593,6 +595,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
         // tasks and the attachment thread are not stopped.
         mainHandler.removeCallbacksAndMessages(null);
         workHandler.removeCallbacksAndMessages(null);
+        uploadExecutor.shutdown();
         // When opened from a crash report, closing the feedback page exits the app.
         if (fromCrash)
             KGCommonApplication.exitApp();
