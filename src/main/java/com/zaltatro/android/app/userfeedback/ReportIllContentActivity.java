@@ -173,7 +173,7 @@ public class ReportIllContentActivity extends DelegateActivity {
     }
 	
 	private class ReportResponseCallback implements ResponseHandler<Object>{
-		Boolean succeeded = true;
+		Boolean succeeded = false;
     	@Override
         public void onHeaderException(int i, String s, int j, Header[] headerArray) {}
     	@Override
@@ -184,9 +184,9 @@ public class ReportIllContentActivity extends DelegateActivity {
     			String retString = new String(tmp);
     			JSONObject obj = new JSONObject(retString);
                 int status = obj.getInt("status");
-                if(status == 0)
+                if(status != 0)
                 {
-                   succeeded = false;
+                   succeeded = true;
                 }
     		}catch (JSONException e) {
     		}catch(Exception e){ 	
