@@ -36,6 +36,7 @@ public class ZipHelper {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
         }
