@@ -170,6 +170,7 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
             listView.getRefreshableView().setSelection(listView.getBottom());
         }
         if (restorePending) {
+            restorePending = false;
             listView.getRefreshableView().setSelection(restorePosition);
         }
         // Once a short page has arrived, pulling is switched off for good.
@@ -223,7 +224,7 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
             requestHandler.sendEmptyMessage(0);
         } else {
             ToastUtil.show(getActivity(), "请检查网络连接...");
-            showEmptyView(false);
+            showEmptyView(true);
         }
     }
 
@@ -392,7 +393,7 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
                 restorePending = true;
                 // After prepending, say, 10 items, index 10 is the row that was at the top before,
                 // so the view stays put.
-                restorePosition = size;
+                restorePosition = messages.size() - originalSize;
             }
         }
     }
@@ -482,6 +483,7 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
             } catch (IOException e) {
                 uiHandler.sendEmptyMessage(107);
                 FeedbackDetailFragment.this.showToast("未找到可用网络..");
+                return;
             } catch (Exception e) {
                 DebugLog.logError("dev_fb", "fb detail list request failed: " +
                         e.getMessage());
