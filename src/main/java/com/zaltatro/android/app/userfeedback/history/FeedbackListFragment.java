@@ -187,7 +187,7 @@ public class FeedbackListFragment extends KGSwipeBackActivity {
             // Set before requestData, because the worker reads this field when it builds the
             // request.
             direction = Direction.Backward;
-            if (!requestHandler.hasMessages(WHAT_HISTORY_REQUEST) || hasMore) {
+            if (!requestHandler.hasMessages(WHAT_HISTORY_REQUEST) && hasMore) {
                 requestData();
             } else {
                 historyList.onRefreshComplete();
@@ -397,6 +397,9 @@ public class FeedbackListFragment extends KGSwipeBackActivity {
                     RequestHelper.create().request(requestPkg, responsePkg);
                 } catch (IOException e){
                     showToast("未找到可用网络..");
+                    uiHandler.sendEmptyMessage(MSG_FAIL_NOTICE);
+                    initialLoad = false;
+                    return;
                 } catch (Exception e) {
                     DebugLog.logError(LOG_TAG, FB_LIST_LOG_TAG + "request failed: " + e.getMessage());
                     showToast("获取最新数据失败..");
@@ -404,8 +407,7 @@ public class FeedbackListFragment extends KGSwipeBackActivity {
                     initialLoad = false;
                     return;
                 }
-                // Also reached after an IOException, so the response is still read and may be
-                // empty.
+                // Reached only after a completed request; the response may still be empty.
                 initialLoad = false;
                 responsePkg.getResponseData(netFbListItemList);
                 int size = netFbListItemList.size();
