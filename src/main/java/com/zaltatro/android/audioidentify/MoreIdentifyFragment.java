@@ -132,9 +132,11 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loadSongs(musicList);
-                ScanUtil.setupLocalMark(toUiList(musicList), -1, false);
-                loadedCount = musicList.size();
+                synchronized (musicList) {
+                    loadSongs(musicList);
+                    ScanUtil.setupLocalMark(toUiList(musicList), -1, false);
+                    loadedCount = musicList.size();
+                }
                 uiHandler.obtainMessage(msgUpdateList, 0, 0).sendToTarget();
             }
         }).start();
@@ -466,7 +468,9 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
             case msgRefreshScan:
                 // The rescan rebuilds the UI wrappers from the current musicList and then redraws
                 // the rows.
-                ScanUtil.setupLocalMark(toUiList(musicList), -1, false);
+                synchronized (musicList) {
+                    ScanUtil.setupLocalMark(toUiList(musicList), -1, false);
+                }
                 resultAdapter.notifyDataSetChanged();
                 break;
             }
