@@ -363,6 +363,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			} catch (Exception e) {
 				DebugLog.logError("IdentifyFlow", "添加失败");
 				Logger2.log("musichunter", "添加失败");
+				mainHandler.obtainMessage(MSG_ADD_FAVORITE_FAIL).sendToTarget();
 			}
 		}
 	};
@@ -574,7 +575,9 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 		}
-		finishTime = 0.0;
+		if (!shouldShowResult) {
+			finishTime = 0.0;
+		}
 		resetTitleState();
 	}
 
@@ -1657,15 +1660,17 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			singerBitmap = BitmapFactory.decodeFile(fullScreenPath);
 			if (singerBitmap != null) {
 				int width = singerBitmap.getWidth();
-				if (singerBitmapScaled != null && singerBitmapScaled.isRecycled()) {
-					singerBitmapScaled.recycle();
-				}
+				final Bitmap oldScaled = singerBitmapScaled;
 				singerBitmapScaled = BitmapUtil.scaleBitmap(singerBitmap, width, width);
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (singerBitmapScaled != null) {
 							singerView.setImageBitmap(singerBitmapScaled);
+						}
+						// The old scaled bitmap is recycled only once the view no longer shows it.
+						if (oldScaled != null && !oldScaled.isRecycled()) {
+							oldScaled.recycle();
 						}
 					}
 				});
@@ -1997,8 +2002,8 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					}
 				} else if ("android.intent.action.cloudmusic.success".equals(strAction)) {
 					String tag = intent.getStringExtra("android.intent.action.cloudmusic.success.tag");
-					// Only results tagged with this class name are handled.
-					if (tag.equals(FRAGMENT_NAME)) {
+					// Only results tagged with this class name or this instance's tag are handled.
+					if (tag.equals(FRAGMENT_NAME) || tempTag.equals(tag)) {
 						boolean result = intent.getBooleanExtra("android.intent.action.cloudmusic.success.flag", true);
 						boolean isShowDialog = intent.getBooleanExtra(
 								"android.intent.action.cloudmusic.success.isshowdialog", true);
@@ -2165,9 +2170,10 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					if (allRecord.get(i).getSavePath() != null) {
 						Logger2.log("musichunter", " record: " + allRecord.get(i).getSavePath().toLowerCase());
 						// Paths are compared ignoring case, and a match returns before insert,
-						// upload and trimming. mRecord's save path is lower-cased here, so it must
-						// not be null once any stored record has a path.
-						if (allRecord.get(i).getSavePath().toLowerCase().equals(mRecord.getSavePath().toLowerCase())) {
+						// upload and trimming. A null save path on mRecord matches no stored
+						// record.
+						if (mRecord.getSavePath() != null
+								&& allRecord.get(i).getSavePath().toLowerCase().equals(mRecord.getSavePath().toLowerCase())) {
 							Logger2.log("musichunter", "same record: " + mRecord.getSavePath().toLowerCase());
 							return;
 						}
@@ -2547,6 +2553,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			DebugLog.logDebug("IdentifyFlow", "onStart");
 			Logger2.log("musichunter", "onStart");
 			identifyState = IdentifyState.Running;
+			errorType = ErrorType.noError;
 			DebugLog.logDebug("IdentifyAuto", "onstart mstate = " + String.valueOf(identifyState));
 			// Any player is paused while recording. The flags are cleared so a later cancel is not
 			// treated as a user stop unless the user stops again.
