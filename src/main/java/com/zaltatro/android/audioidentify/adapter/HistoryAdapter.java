@@ -137,8 +137,8 @@ public class HistoryAdapter extends AbstractKGAdapter<RecognizeRecord> implement
 			cache = new HistoryAdapter.ViewHolder();
 			cache.songItem = (SongItem) convertView.findViewById(R.id.song_item);
 			cache.menuGrid = (GridView) convertView.findViewById(R.id.audio_list_menu_gridview);
-			// The field keeps only the grid of the most recently inflated row. toggleMenu and the
-			// background call below act on that grid, which need not be this row's.
+			// The field keeps only the grid of the most recently inflated row. toggleMenu acts on
+			// that grid, which need not be this row's.
 			menuGridView = cache.menuGrid;
 
 			menuGridView.setOnItemClickListener(this);
@@ -148,7 +148,7 @@ public class HistoryAdapter extends AbstractKGAdapter<RecognizeRecord> implement
 		} else {
 			cache = (HistoryAdapter.ViewHolder) convertView.getTag();
 		}
-		menuGridView.setBackgroundResource(SkinColorHelper.getCurrentSkin().getCurrentColor());
+		cache.menuGrid.setBackgroundResource(SkinColorHelper.getCurrentSkin().getCurrentColor());
 
 		RecognizeRecord record = getRecord(position);
 
@@ -165,6 +165,8 @@ public class HistoryAdapter extends AbstractKGAdapter<RecognizeRecord> implement
 		if(record.getResultType()==3){
 			cache.songItem.getToggleMenuBtn().setTag(R.id.audio_list_adapter_position, true);
 			cache.menuGrid.setNumColumns(rightMenu.size());
+		} else {
+			cache.menuGrid.setNumColumns(leftMenu.size());
 		}
 
 		cache.songItem.getToggleMenuBtn().setTag(R.id.net_song_position, position);
@@ -213,7 +215,7 @@ public class HistoryAdapter extends AbstractKGAdapter<RecognizeRecord> implement
 			cache = (ViewHolder) convertView.getTag();
 		}
 		cache.titleView.setTag(R.id.audio_list_adapter_position, position);
-		menuGridView.setBackgroundResource(SkinColorHelper.getCurrentSkin().getCurrentColor());
+		cache.menuGrid.setBackgroundResource(SkinColorHelper.getCurrentSkin().getCurrentColor());
 		RecognizeRecord record = getRecord(position);
 		int color = SkinManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT);
 		// Record rows always open the two-item left menu.
