@@ -164,7 +164,7 @@ public class MusicListMenuAdapter extends AbstractKGAdapter<KGMusic> implements
 		} else {
 			cache = (ViewHolder) convertView.getTag();
 		}
-		menuGridView.setBackgroundResource(SkinColorHelper.getCurrentSkin()
+		cache.menuGrid.setBackgroundResource(SkinColorHelper.getCurrentSkin()
 				.getCurrentColor());
 		KGMusic kgMusic = getMusic(position);
 		cache.songItem.bindMusic(kgMusic, position);
