@@ -53,6 +53,7 @@ import com.zaltatro.shiqu.app.ShiquLauncher;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseFragment implements
@@ -284,23 +285,33 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
                         PlaybackServiceUtil.play();
                     }
                 } else {
-                    final int pos = position;
+                    int count = 0;
+                    int tapped = 0;
                     ArrayList<RecognizeRecord> musicList = historyAdapter.getDatas();
-                    // The queue holds every record in adapter order, so pos indexes the same song
-                    // the user tapped and playback continues through the history.
+                    // The queue holds every record with music in adapter order, so pos indexes the
+                    // same song the user tapped and playback continues through the history.
                     playSongs = new KGSong[musicList.size()];
 
                     for (int i = 0; i < musicList.size(); i++) {
-
-                        playSongs[i] = musicList.get(i).getMusic().toSong();
-
-                        playSongs[i].setSourceType("12");
-                        if (MusicFeesUtils.isSuperQualityEnabled()) {
-                            playSongs[i].setCharge(2730);
+                        if (musicList.get(i).getMusic() == null) {
+                            continue;
                         }
-                        playSongs[i].setSongSource(3);
-                        playSongs[i].setSource(getSourceName());
+                        if (i == position) {
+                            tapped = count;
+                        }
+
+                        playSongs[count] = musicList.get(i).getMusic().toSong();
+
+                        playSongs[count].setSourceType("12");
+                        if (MusicFeesUtils.isSuperQualityEnabled()) {
+                            playSongs[count].setCharge(2730);
+                        }
+                        playSongs[count].setSongSource(3);
+                        playSongs[count].setSource(getSourceName());
+                        count++;
                     }
+                    playSongs = Arrays.copyOf(playSongs, count);
+                    final int pos = tapped;
 
                     // With the switch disabled, playback starts in this app after the list-item
                     // animation. Otherwise the queue is handed to ShiquLauncher.
