@@ -143,6 +143,7 @@ public class AudioIdentifyHistoryRecordFragment extends AudioIdentifyHistoryBase
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		handler.removeMessages(playMessage);
 		if(player != null) {
 			player.mute();
 			player.stop();
@@ -190,7 +191,7 @@ public class AudioIdentifyHistoryRecordFragment extends AudioIdentifyHistoryBase
 		@Override
 		public void onMenuItemClick(MenuItem item, int position, View view) {
 			int id = item.getItemId();
-			if (historyAdapter.getRecord(position) != null || historyAdapter.getRecord(position).getMusic() != null) {
+			if (historyAdapter.getRecord(position) != null) {
 				if (id == com.zaltatro.shiqu.R.id.pop_rightmenu_history_identify) {
 					StatisticsSender.sendAsync(new FingerprintStatTask(
 							getActivity(),
