@@ -93,6 +93,7 @@ public class RecordDeletePresenterImpl implements RecordDeletePresenter {
 	@Override
 	public void deleteAllRecords() {
 
+		final ArrayList<RecognizeRecord> loaded = new ArrayList<>(recordList);
 		Subscription subscription =  Observable.just((Object)null)
 				.subscribeOn(Schedulers.io())
 				.map(new Func1<Object, Object>() {
@@ -100,7 +101,7 @@ public class RecordDeletePresenterImpl implements RecordDeletePresenter {
 					public Object call(Object t) {
 						// Files are deleted only for records in the loaded list, at most 50. The
 						// database call then clears every row.
-						for (RecognizeRecord temp : recordList) {
+						for (RecognizeRecord temp : loaded) {
 							deleteRecordFile(temp);
 						}
 						HunterRecordDao.deleteAllRecords();
