@@ -178,14 +178,16 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
         if (shouldFixLeak) {
             fixInputMethodLeak();
         }
-        // Both threads are quit here. workHandler keeps the quit looper, so messages sent through
-        // it afterwards are not processed.
+        // Both threads are quit here. The work thread and workHandler are cleared, so the next
+        // use starts a new work thread.
         if (this.backgroundThread != null) {
             backgroundThread.quit();
         }
 
         if (looperThread != null) {
             looperThread.quit();
+            looperThread = null;
+            workHandler = null;
         }
 
         DebugLog.logDebug("TEST", getClass().getName() + ":onDestroyView");
@@ -780,10 +782,11 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                 if (isFix) {//修复下载
                     bundle.putBoolean("download_histroy", true);
                 }
+                final KGSong[] songsToDownload = songsNotLocal;
                 getWorkHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        PlaybackServiceUtil.startMusicFeesDownload(selectedSongs, bundle, isFeesEnabled(),
+                        PlaybackServiceUtil.startMusicFeesDownload(songsToDownload, bundle, isFeesEnabled(),
                                 getBaseActivity().getMusicFeesDelegate());
                     }
                 });
