@@ -8,7 +8,7 @@ import com.zaltatro.framework.lifecycle.android.FragmentEvent;
  */
 public class FragmentLifecycleDelegate extends BaseDelegate {
 
-	private rx.subjects.BehaviorSubject<FragmentEvent> lifecycleSubject;
+	private rx.subjects.BehaviorSubject<FragmentEvent> lifecycleSubject = rx.subjects.BehaviorSubject.create();
 
 	protected FragmentLifecycleDelegate() {
 		super((DelegateActivity) null);
