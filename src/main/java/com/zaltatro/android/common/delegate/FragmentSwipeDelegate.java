@@ -190,6 +190,7 @@ public final class FragmentSwipeDelegate extends SwipeDelegate {
     public FragmentSwipeDelegate(DelegateActivity delegateActivity, TabSwipeListener tabSelectedListener) {
         super(delegateActivity, tabSelectedListener);
         hostIsFragment = false;
+        firstVisible = true;
     }
 
     public FragmentSwipeDelegate(DelegateFragment delegateFragment, TabSwipeListener tabSelectedListener) {
