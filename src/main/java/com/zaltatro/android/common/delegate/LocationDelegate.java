@@ -208,14 +208,14 @@ public class LocationDelegate extends BaseDelegate implements View.OnClickListen
         // The scan runs on the io scheduler and the result is delivered on the main thread. Local
         // and file items match on file id plus source; KGSong and KGMusic items match on hash. The
         // first match wins and null items are skipped. Any error reports -1.
+        // The scan runs over a snapshot of the caller's list, taken on the caller's thread.
+        final ArrayList<T> listDatas = list == null ? null : new ArrayList<T>(list);
         Observable.just((Object) null).map(new Func1<Object, Integer>() {
             @Override
             public Integer call(Object o) {
-                if (!needsLocation(list)) {
+                if (!needsLocation(listDatas)) {
                     return -1;
                 }
-                // The scan runs over a snapshot of the caller's list.
-                final ArrayList<T> listDatas = new ArrayList<T>(list);
                 final KGSong song = PlaybackServiceUtil.getCurKGSong();
                 if (song == null)
                     return -1;
