@@ -1,6 +1,8 @@
 package com.zaltatro.android.common.delegate;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.ColorFilter;
 import android.view.Gravity;
@@ -235,7 +237,12 @@ public class PlayModeDelegate extends BaseDelegate {
     }
 
 
-	private BroadcastReceiver modeChangeReceiver;
+	private BroadcastReceiver modeChangeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			onInit();
+		}
+	};
 
 	 /**
 	  * Undoes the registration made in setupWindow.
