@@ -154,6 +154,10 @@ public class BaseDownloadDialogActivity extends BaseKGDialogActivity{
 		switch (keyCode) {
 		// Back finishes directly, without passing through onOkClicked.
 		case KeyEvent.KEYCODE_BACK:
+			if(downloadState != 2){
+				FileDownloader.getInstance().cancel(1010, resUrl);
+				uiHandler.removeCallbacksAndMessages(null);
+			}
 			finish();
 			return true;
 		}
