@@ -3,6 +3,7 @@ package com.zaltatro.android.common.utils;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.widget.PullDownListView;
 
@@ -15,6 +16,9 @@ public class GlideListViewScrollListener extends GlideRecyclerScrollListener imp
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (glideManager==null){
+            glideManager = Glide.with(view.getContext());
+        }
         if (glideManager!=null){
             switch (scrollState) {
                 // 当不滚动时
@@ -54,6 +58,9 @@ public class GlideListViewScrollListener extends GlideRecyclerScrollListener imp
      */
     @Override
     public void handleScrollState(AbsListView view, int scrollState) {
+        if (glideManager==null){
+            glideManager = Glide.with(view.getContext());
+        }
         if (glideManager!=null){
             switch (scrollState) {
                 // 当不滚动时
