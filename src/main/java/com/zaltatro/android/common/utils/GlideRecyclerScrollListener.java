@@ -2,6 +2,7 @@ package com.zaltatro.android.common.utils;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
 public class GlideRecyclerScrollListener extends RecyclerView.OnScrollListener {
@@ -9,6 +10,7 @@ public class GlideRecyclerScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        if (glideManager==null) glideManager = Glide.with(recyclerView.getContext());
         if (glideManager!=null){
             switch (newState){
                 // 0 is RecyclerView's idle state and 2 is settling.
