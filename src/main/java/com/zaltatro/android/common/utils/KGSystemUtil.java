@@ -519,7 +519,12 @@ public class KGSystemUtil {
                     input = -1;
                 }
             } else {
-                input = 1;
+                String oStr11 = oStr1.substring(0, 1);
+                if (oStr11.matches(letterRegEx)) {
+                    input = 1;
+                } else {
+                    input = oStr1.compareTo(oStr2);
+                }
             }
 
         }
