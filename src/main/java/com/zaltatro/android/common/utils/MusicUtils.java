@@ -452,7 +452,8 @@ public class MusicUtils {
             return TextUtils.isEmpty(c) || c.matches("[a-z]") ? first
                     .compareTo(second) : -1;
         }
-        return 1;
+        c = first.substring(0, 1);
+        return TextUtils.isEmpty(c) || c.matches("[a-z]") ? 1 : first.compareTo(second);
     }
 
     /**
