@@ -207,8 +207,10 @@ public class AsyncImageLoader {
                 if (TextUtils.isEmpty(url)) {
                     return;
                 }
-                stringCache.put(singer, url);
-                stringCache.trim();
+                if (stringCache != null) {
+                    stringCache.put(singer, url);
+                    stringCache.trim();
+                }
                 if (callbacks.containsKey(url)) {
                     return;
                 }
