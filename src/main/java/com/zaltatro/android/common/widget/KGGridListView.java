@@ -43,11 +43,13 @@ public class KGGridListView extends ListView {
 	}
 
 	/**
-	 * Changes the adapter only; getCount and the row layout use the new value when the list next
+	 * Stores the count and changes the adapter when one is set; getCount and the row layout use the new value when the list next
 	 * refreshes.
 	 */
 	public void setNumColumns(int columns){
-		adapter.setColumnCount(columns);
+		numColumns = columns;
+		if(adapter != null)
+			adapter.setColumnCount(columns);
 	}
 
 	private Context context;
@@ -253,7 +255,7 @@ public class KGGridListView extends ListView {
 			child.setOnLongClickListener(this);
 			child.setTag(com.zaltatro.shiqu.R.id.kggrid_item_pos, Integer.valueOf(pos));
 			child.setTag(com.zaltatro.shiqu.R.id.kggrid_item_realPos, Integer.valueOf(realPos));
-			DebugLog.logDebug("BLUE", "after setTag(a,b), the tagObject would be "+ child.getTag().toString());
+			DebugLog.logDebug("BLUE", "after setTag(a,b), the tagObject would be "+ child.getTag());
 			return true;
 		}
 
