@@ -13,6 +13,10 @@ public class InfiniteLoopAdapter extends BasePagerAdapter {
 	private View primaryView;
 	private int fixedCount;
 
+	public void setWrappedAdapter(BasePagerAdapter adapter) {
+		this.wrappedAdapter = adapter;
+	}
+
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		// Keeps the shown view here and does not forward it to the wrapped adapter.
