@@ -18,7 +18,7 @@ public class InfiniteLoopViewPager extends ViewPager {
 	private OnInfiniteLoopClickListener clickListener;
 	private WorkspaceLayoutListener indicator;
 	private InfiniteLoopStatusCallback statusCallback;
-	private Handler handler;
+	private Handler handler = new Handler();
 
 	public InfiniteLoopViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -80,8 +80,10 @@ public class InfiniteLoopViewPager extends ViewPager {
 		if (getAdapter() instanceof InfiniteLoopAdapter) {
 			InfiniteLoopAdapter infiniteLoopAdapter = (InfiniteLoopAdapter) getAdapter();
 			// Return value such as to start ViewPager "in the middle":
-			// 100000 * realCount + (selectItem % realCount)
-			return infiniteLoopAdapter.getWrappedCount() * 100000;
+			// the middle page rounded down to a multiple of realCount
+			int wrappedCount = infiniteLoopAdapter.getWrappedCount();
+			int half = infiniteLoopAdapter.getCount() / 2;
+			return wrappedCount > 0 ? half - half % wrappedCount : 0;
 		} else {
 			return 0;
 		}
@@ -179,7 +181,7 @@ public class InfiniteLoopViewPager extends ViewPager {
 	public int getRealPos() {
 		if (getAdapter() instanceof InfiniteLoopAdapter) {
 			InfiniteLoopAdapter adapter = (InfiniteLoopAdapter) getAdapter();
-			int realCount = adapter.getCount();
+			int realCount = adapter.getWrappedCount();
 			if (realCount > 0) {
 				// Folds the current position back into range. Returns 0 for an empty adapter or
 				// one that is not a loop adapter.
