@@ -257,7 +257,7 @@ public class SongItem extends LinearLayout implements SkinWidget {
         mvIcon.setBackgroundColor(0);
         RelativeLayout.LayoutParams relativeLayoutParams6 = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, AppInfoUtils.dipToPx(context, 55.0f));
-        relativeLayoutParams6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        relativeLayoutParams6.alignWithParent = true;
         relativeLayoutParams6.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayoutParams6.addRule(RelativeLayout.LEFT_OF, R.id.btn_toggle_menu);
         centerLayout.addView(mvIcon, relativeLayoutParams6);
