@@ -29,6 +29,7 @@ public class FxCommonCPMBannerImageView extends KGImageView {
     protected void onDraw(Canvas canvas) {
         int w = getWidth();
         int h = getHeight();
+        clipPath.reset();
         clipPath.addRoundRect(
                 new RectF(0, 0, w, h),
                 cornerRadii,
