@@ -95,11 +95,12 @@ public class DownloadManagerProgressListener extends DownloadCallback.Stub {
                 }
                 // The weight must be read before deleteLocalSameMusic() removes the local rows it
                 // is based on.
-                int addWeight = getLocalMusicWeight(music);
-                boolean needRefresh = deleteLocalSameMusic(music, info.getFileId(), 2);
-                if (music != null)
+                int addWeight = music != null ? getLocalMusicWeight(music) : -1;
+                boolean needRefresh = music != null && deleteLocalSameMusic(music, info.getFileId(), 2);
+                if (music != null && task != null)
                     music.setFileId(task.getFileId());
-                kgfile.setFileId(task.getFileId());
+                if (task != null)
+                    kgfile.setFileId(task.getFileId());
                 long id = CommonServiceUtil.addMusicFileWeighted(music, kgfile, addWeight);
                 if (id > 0) {
                     BackgroundServiceUtil.addToNewAddKGSongIdArray(id);
@@ -109,9 +110,9 @@ public class DownloadManagerProgressListener extends DownloadCallback.Stub {
                 BroadcastHelper.sendBroadcast2(newIntentOfDownloadFinishBroadcast(kgfile));
                 // Upload states used here: 1 is uploaded, 3 is a failed upload to retry, and 2 is
                 // set when no user is logged in (id 0).
-                if (UserSettings.getCurrentUserId() == 0)//未登陆
+                if (task != null && UserSettings.getCurrentUserId() == 0)//未登陆
                     DownloadTaskDao.updateDownloadTaskUploadState(2, task.getSongId(), task.getQuality(), 0);
-                else {
+                else if (task != null) {
                     DownloadHistoryUploader protocol = new DownloadHistoryUploader(KGCommonApplication.getContext());
                     // Earlier failed uploads (state 3) are retried on each logged-in success,
                     // before the current song is uploaded.
