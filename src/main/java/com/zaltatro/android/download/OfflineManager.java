@@ -156,13 +156,13 @@ public class OfflineManager {
                         long playlistId = findPlaylistId(downloadingInfo.getMusicHash());
                         // Reason 2 is sent with the songs of the playlist not yet downloaded, e.g.
                         // 20 hashes with 12 downloaded gives 8.
-                        sendFailReport(2,playlistHashes.get(playlistId).size() - downloadedCounts.get(playlistId));
+                        sendFailReport(2, countNotDownloaded(playlistId));
                     }else if (myerror == 105 && !isSpaceEnough()) {
                         stopAllTasks();
                         DebugLog.warn("BLUE-OfflineManager", "FileManagerErrorCode.ENGINE_CANT_WRITE_FILE & space not much, stopping all the offline tasks");
                         ScanUtil.FileStateCache.putFileType(downloadingInfo.getFileKey(), 3);
                         long playlistId = findPlaylistId(downloadingInfo.getMusicHash());
-                        sendFailReport(3,playlistHashes.get(playlistId).size() - downloadedCounts.get(playlistId));
+                        sendFailReport(3, countNotDownloaded(playlistId));
                     } else if (isNetworkAvailable()) {
                         Message msg = Message.obtain();
                         msg.what = 1004;
@@ -397,6 +397,12 @@ public class OfflineManager {
         return done;
     }
 
+    private int countNotDownloaded(long playlistId) {
+        ArrayList<String> hashes = playlistHashes.get(playlistId);
+        Integer downloaded = downloadedCounts.get(playlistId);
+        return (hashes == null ? 0 : hashes.size()) - (downloaded == null ? 0 : downloaded);
+    }
+
     public void sendFailReport(int downFailedReason,int downloadFailSize) {
         // Posted to the handler so the finish broadcast is always sent from the handler thread;
         // arg1 is the reason, arg2 the failed count.
@@ -608,14 +614,16 @@ public class OfflineManager {
                                 "retry exeed 3 times " + fileId + ", won't retry util next start up");
                         ScanUtil.FileStateCache.putFileType(msg.getData().getString("filekey"), 4);
                         String musicHash = msg.getData().getString("musicHash");
-                        long listid = findPlaylistId(musicHash);
-                        if (failedCounts.containsKey(listid)) {
-                            int size = failedCounts.get(listid);
-                            failedCounts.put(listid, size + 1);
-                        } else {
-                            failedCounts.put(listid, 1);
+                        synchronized (listeners) {
+                            long listid = findPlaylistId(musicHash);
+                            if (failedCounts.containsKey(listid)) {
+                                int size = failedCounts.get(listid);
+                                failedCounts.put(listid, size + 1);
+                            } else {
+                                failedCounts.put(listid, 1);
+                            }
+                            checkPlaylistDone(listid);
                         }
-                        checkPlaylistDone(listid);
                     }
                 }
                 break;
