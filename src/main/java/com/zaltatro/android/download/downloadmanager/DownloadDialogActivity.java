@@ -52,8 +52,6 @@ public class DownloadDialogActivity extends BaseDialogActivity {
 						setCancelBtnVisibility(true);
 						setOKBtnText(getString(R.string.apk_install_tips));
 						setCancelText(getString(R.string.dialog_cancel));
-						KGCommonApplication.exitApp();
-						finish();
 						break;
 					}
 					String path = (String)msg.obj;
@@ -173,6 +171,9 @@ public class DownloadDialogActivity extends BaseDialogActivity {
 		boolean result = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
+			if (state != 2) {
+				FileDownloader.getInstance().cancel(1010, resUrl);
+			}
 			if(autoInstall && updateType == 2){
 				KGCommonApplication.exitApp();
 				finish();
