@@ -289,9 +289,11 @@ public class LocalMusicManager {
 		} else {
 			temps.setIndexedList(LocalMusicDao.getUserAddAudioFromKGSongsSortedByFileName(3), 4);
 		}
-		// scanSongs iterates the list, so the list must not be null here.
+		// scanSongs iterates the list, so it runs only for a non-null list.
 		ArrayList<LocalMusic> songs = temps.getList();
-		scanSongs(songs);
+		if (songs != null) {
+			scanSongs(songs);
+		}
 		localMusicList = temps;
 		setCacheValid(true);
 	}
