@@ -94,7 +94,11 @@ public class LyricLoader {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				callback.onLocalLyricLoaded(info);
+				if (info.failed) {
+					callback.onLyricFail(new IOException("unreadable lyric " + info.lyricPath), 0);
+				} else {
+					callback.onLocalLyricLoaded(info);
+				}
 			}
 		});
 	}
