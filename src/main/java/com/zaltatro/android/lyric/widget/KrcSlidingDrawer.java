@@ -65,7 +65,7 @@ public class KrcSlidingDrawer extends SlidingDrawer {
 				dy = handle.getBottom() - handleOffset;
 			} else {
 				dx = handle.getLeft() - handleOffset;
-				dy = getBottom();
+				dy = handle.getTop();
 			}
 			canvas.translate(dx, dy);
 			drawChild(canvas, content, drawingTime);
@@ -75,7 +75,7 @@ public class KrcSlidingDrawer extends SlidingDrawer {
 		} else {
 			// When closed, the cached bitmap is drawn if present. Otherwise the content is drawn
 			// live with the same offset translation.
-			Bitmap cache = getDrawingCache();
+			Bitmap cache = content.getDrawingCache();
 			if (cache != null) {
 				if (contentBelow) {
 					int top = handle.getBottom();
