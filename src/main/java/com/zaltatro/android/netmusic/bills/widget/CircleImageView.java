@@ -80,6 +80,14 @@ public class CircleImageView extends ImageView {
 
 	public CircleImageView(Context context) {
 		super(context);
+		super.setScaleType(scaleType);
+
+		isInitialized = true;
+
+		if (pendingSetup) {
+			updateShader();
+			pendingSetup = false;
+		}
 	}
 
 	public CircleImageView(Context context, AttributeSet attrs) {
@@ -250,7 +258,7 @@ public class CircleImageView extends ImageView {
 			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 			drawable.draw(canvas);
 			return bitmap;
-		} catch (OutOfMemoryError e) {
+		} catch (OutOfMemoryError | IllegalArgumentException e) {
 			return null;
 		}
 	}
