@@ -205,7 +205,9 @@ public class QihooUpdater {
                     StatisticsSender.sendAsync(stypeReport);
     			} catch (Exception e) {
     				e.printStackTrace();
-    			} 
+    			} finally {
+    				progressDialog.dismiss();
+    			}
             }
         });
 
