@@ -98,15 +98,13 @@ public class UpdateChecker {
 				versionName = pinfo.versionName;
 			}
 
-			String md5 = getApkMd5(activity, packageName);
-
 			url += "&app_id=" + appId;
 			url += "&app_token=" + appToken;
 			url += "&packageName=" + packageName;
 			url += "&versionName=" + versionName;
 			url += "&versionCode=" + versionCode;
 			url += "&platformVersion=" + osVerision;
-			url += "&md5=" + md5;
+
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -134,7 +132,8 @@ public class UpdateChecker {
 			public void run() {
 				UpdateInfo response = new UpdateInfo();
 				try {
-					JSONObject object = HttpFetcher.httpGetJson(tempUrl);
+					String md5 = getApkMd5(activity, activity.getPackageName());
+					JSONObject object = HttpFetcher.httpGetJson(tempUrl + "&md5=" + md5);
 					if (object == null) {
 						Message msg = handler.obtainMessage(0, response);
 						handler.sendMessage(msg);
@@ -284,6 +283,10 @@ public class UpdateChecker {
 
 						@Override
 						public void onError(String content, int errorCode) {
+							BroadcastHelper.unregisterGlobalReceiver(add91Receiver);
+							if (progressDialog != null && progressDialog.isShowing()) {
+								progressDialog.dismiss();
+							}
 							KGApplication.showMsg("下载91助手出错");
 						}
 
@@ -379,9 +382,9 @@ public class UpdateChecker {
 			}
 			BigInteger bigInt = new BigInteger(1, digest.digest());
 			md5File = bigInt.toString(16);
-			int dltLenth = 16 - md5File.length();
+			int dltLenth = 32 - md5File.length();
 			if (dltLenth > 0) {
-				md5File = "00000000000".substring(0, dltLenth) + md5File;
+				md5File = "00000000000000000000000000000000".substring(0, dltLenth) + md5File;
 			}
 		}
 		return md5File;
