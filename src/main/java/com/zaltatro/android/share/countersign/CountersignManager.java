@@ -67,12 +67,16 @@ public class CountersignManager {
     }
 
     /**
-     * A null or unknown id is a no-op. This clears only resultCallbacks; entries in signCallbacks
-     * and musicListCallbacks stay until the same id is put again.
+     * A null or unknown id is a no-op. This clears the id from resultCallbacks, signCallbacks
+     * and musicListCallbacks.
      */
     public void removeCallback(String uniqueId) {
         if (uniqueId != null && resultCallbacks.containsKey(uniqueId)) {
             resultCallbacks.remove(uniqueId);
+        }
+        if (uniqueId != null) {
+            signCallbacks.remove(uniqueId);
+            musicListCallbacks.remove(uniqueId);
         }
     }
 
