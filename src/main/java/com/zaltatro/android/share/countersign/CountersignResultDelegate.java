@@ -111,7 +111,7 @@ public class CountersignResultDelegate extends DialogDelegate {
                 bindOverrideButton(btnLeft);
                 break;
             case 3:
-                showViews(tvSignCannotFound);
+                showViews(tvSignCannotFound, tvSignGoonSearching);
                 // Both buttons are hidden here. The only way back is the clickable span that
                 // bindClickableSign sets up.
                 hideViews(ivCover, ivCoverPlayer, llPlayableText, tvName, tvSecondMsg, tvNetworkError, btnLeft, btnRight);
