@@ -206,7 +206,7 @@ public class CounterSignClient {
 					tmp = info.optString("username");
 					str = UrlDecoder.decodeUrl(tmp);
 					collection.setUserName(str != null ? (String)(str) : tmp);
-					collection.setCover(info.optString("img_size"));
+					collection.setCover(info.optString("img"));
 					collection.setId(info.optLong("id"));
 					collection.setHash(info.optString("hash"));
 					collection.setCount(info.optInt("count"));
