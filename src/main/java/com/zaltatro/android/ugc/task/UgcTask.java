@@ -85,7 +85,8 @@ public abstract class UgcTask<T extends AbstractUgcEntity> implements Parcelable
 		className = parcel.readString();
 		taskId = parcel.readLong();
 		serverId = parcel.readLong();
-		taskType = TaskType.fromOrdinal(parcel.readInt());
+		int type = parcel.readInt();
+		taskType = type < 0 ? null : TaskType.fromOrdinal(type);
 		status = UploadStatus.inOf(parcel.readInt());
 		progress = parcel.readInt();
 		errorCode = parcel.readInt();
@@ -154,7 +155,7 @@ public abstract class UgcTask<T extends AbstractUgcEntity> implements Parcelable
 		dest.writeString(className);
 		dest.writeLong(taskId);
 		dest.writeLong(serverId);
-		dest.writeInt(taskType.ordinal());
+		dest.writeInt(taskType == null ? -1 : taskType.ordinal());
 		dest.writeInt(status.ordinal());
 		dest.writeInt(progress);
 		dest.writeInt(this.errorCode);
@@ -215,6 +216,7 @@ public abstract class UgcTask<T extends AbstractUgcEntity> implements Parcelable
 					inst.message = this.getMessage();
 					inst.startTime = this.getStartTime();
 					inst.finishTime = this.getFinishTime();
+					inst.fileSize = ((UgcTask) this).fileSize;
 					return inst;
 				} catch (NoSuchMethodException e) {
 					e.printStackTrace();
