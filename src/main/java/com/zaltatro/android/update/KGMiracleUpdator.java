@@ -85,8 +85,10 @@ public class KGMiracleUpdator {
 	 * 检查服务器中是否有新版本
 	 */
 	public void checkUpdate() {
-		if (handlerThread == null)
+		if (handlerThread == null) {
 			handlerThread = new HandlerThread("background");
+			handlerThread.start();
+		}
 		if (backgroundHandler == null)
 			backgroundHandler = new BackgroundHandler(handlerThread
 					.getLooper());
@@ -94,6 +96,15 @@ public class KGMiracleUpdator {
 		backgroundHandler.removeCallbacksAndMessages(null);
 
 		backgroundHandler.sendEmptyMessage(1);
+	}
+
+	private void quitBackgroundThread() {
+		if (handlerThread != null && backgroundHandler != null
+				&& !backgroundHandler.hasMessages(1)) {
+			handlerThread.quit();
+			handlerThread = null;
+			backgroundHandler = null;
+		}
 	}
 
 	/**
@@ -695,6 +706,7 @@ public class KGMiracleUpdator {
 				}
 				break;
 			}
+			quitBackgroundThread();
 		}
 	}
 }
