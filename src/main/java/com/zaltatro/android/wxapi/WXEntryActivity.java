@@ -64,12 +64,12 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
 	@Override
 	public void onReq(BaseReq req) {
     	// A ShowMessageFromWX.Req whose extInfo starts with the fanxing URL opens SplashActivity
-    	// with that URL. If that request has no message or media object, it is neither forwarded
-    	// nor handled. Every other request goes to handleRequest.
+    	// with that URL. If that request has no message or media object, the activity just
+    	// finishes. Every other request goes to handleRequest.
     	if (req != null && req instanceof ShowMessageFromWX.Req) {
     		ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req)req;
     		if (showReq.message != null && showReq.message.mediaObject != null) {
-    			if (((WXAppExtendObject) showReq.message.mediaObject).extInfo.startsWith("kugouURL://start.fanxing")) {
+    			if (showReq.message.mediaObject instanceof WXAppExtendObject && ((WXAppExtendObject) showReq.message.mediaObject).extInfo.startsWith("kugouURL://start.fanxing")) {
                 	String urlStr = ((WXAppExtendObject) showReq.message.mediaObject).extInfo;
 
                 	Intent intent = new Intent();
@@ -81,6 +81,8 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
     			} else {
 					handleRequest(req);
     			}
+    		} else {
+    			finish();
     		}
     	} else {
     		handleRequest(req);
@@ -96,8 +98,8 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
 		String clsName = "com.zaltatro.android.share.WXShareFragment";
 		Fragment f = null;
 		// The share fragment is loaded by class name, and nothing is shown if the class is absent.
-		// The class must also implement WXEventHandler, or the cast throws and the exception is
-		// only printed.
+		// The class must also implement WXEventHandler, or the cast throws, the exception is
+		// printed and the activity finishes.
 		if (isClassAvailable(clsName)) {
 			try {
 				f = (Fragment)Class.forName(clsName).newInstance();
@@ -108,6 +110,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
 				shareHandler.onReq(req);
 			} catch (Exception e) {
 				e.printStackTrace();
+				finish();
 			}
 		}
 	}
