@@ -85,8 +85,9 @@ public class WeChatShareHelper {
     private ShareStats apmSupport;
     /**
      * Default-picture flags are passed to the stats when a share starts. mv and playlist flags are
-     * reset to false at the start of each thumbnail load. rank and singer flags are only ever set
-     * to true in this class, so they stay true for later shares through the same helper.
+     * reset to false at the start of each thumbnail load, and so is the rank flag. The singer flag
+     * is only ever set to true in this class, so it stays true for later shares through the same
+     * helper.
      */
     private boolean mvDefaultPic;
     private boolean playlistDefaultPic;
@@ -415,10 +416,10 @@ public class WeChatShareHelper {
                         Bitmap bitmap = BitmapFactory.decodeFile(albumAvata);
                         if (bitmap != null) {
                             // Thumbnails are scaled to 150x150 before compressing, and the
-                            // full-size source is recycled right away.
+                            // full-size source is recycled after compressing.
                             Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-                            bitmap.recycle();
                             msg.thumbData = ThumbnailCompressor.compressToBytes(newBitmap, true);
+                            bitmap.recycle();
                         }
                     } else if (!TextUtils.isEmpty(shareSong.fmId)) {
                         if (shareSong.bitmap != null) {
@@ -443,8 +444,8 @@ public class WeChatShareHelper {
                         }, LoadingTimeout.getLoadingTimeout());
                         if (bitmap != null) {
                             Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-                            bitmap.recycle();
                             msg.thumbData = ThumbnailCompressor.compressToBytes(newBitmap, true);
+                            bitmap.recycle();
                         } else {
                             bitmap = BitmapFactory.decodeResource(context.getResources(),
                                     com.zaltatro.shiqu.R.drawable.playing_bar_default_avatar);
@@ -636,8 +637,8 @@ public class WeChatShareHelper {
 
         msg = new WXMediaMessage();
         msg.mediaObject = webpage;
-        // The title uses the secondary token of a logged-in user and a fixed guest name otherwise.
-        msg.title = (UserSettings.hasUserId() ? UserSettings.getSecondaryToken() : "酷狗用户") + "的《播放队列》";
+        // The title uses the user name of a logged-in user and a fixed guest name otherwise.
+        msg.title = (UserSettings.hasUserId() ? userName : "酷狗用户") + "的《播放队列》";
         msg.description = "我在酷狗常听的《播放队列》，你也来听听吧!";
 
         if (!TextUtils.isEmpty(img)) {
@@ -917,6 +918,9 @@ public class WeChatShareHelper {
         ShareLinkFetcher.ShareLink result = fetcher.requestLinkByUrl(musicUrl, LoadingTimeout.getLoadingTimeout());
         String pageUrl = result.url;
         DebugLog.logWithTag("share_zwk", "short url : " + pageUrl);
+        if (TextUtils.isEmpty(pageUrl)) {
+            return null;
+        }
         // An image is downloaded only when there is a URL but no local path. It is written to the
         // avatar path for that URL, and a failed download clears the path so the default is used.
         if (TextUtils.isEmpty(imagePath) && !TextUtils.isEmpty(imageUrl)) {
@@ -930,7 +934,7 @@ public class WeChatShareHelper {
             }
         }
 
-        // The short URL is used as is, even when it is empty.
+        // The short URL is used as is.
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = pageUrl;
 
@@ -938,7 +942,7 @@ public class WeChatShareHelper {
         msg.mediaObject = webpage;
         // Rank types "1" and "2" get the placement text. For example, title "Hot", stag "3" and
         // displayName "Song" give "Hot 第3" and "Song 勇夺桂冠！".
-        if (!TextUtils.isEmpty(rankType) && rankType.equals("2") || rankType.equals("1")) {
+        if (!TextUtils.isEmpty(rankType) && (rankType.equals("2") || rankType.equals("1"))) {
             msg.title = title + " " + "第" + stag;
             msg.description = displayName + " " + "勇夺桂冠！";
         } else {
@@ -948,6 +952,7 @@ public class WeChatShareHelper {
 
         File file = new PathFile(imagePath);
         DebugLog.printWithTag("test1", "imagePath:" + imagePath);
+        rankDefaultPic = false;
         try {
             if (file.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
@@ -977,6 +982,9 @@ public class WeChatShareHelper {
         ShareLinkFetcher.ShareLink result = fetcher.requestLinkByUrl(musicUrl, LoadingTimeout.getLoadingTimeout());
         String pageUrl = result.url;
         DebugLog.logWithTag("share_zwk", "short url : " + pageUrl);
+        if (TextUtils.isEmpty(pageUrl)) {
+            return null;
+        }
         // The image handling matches the rank message: download only without a local path, clear
         // the path on failure.
         if (TextUtils.isEmpty(imagePath) && !TextUtils.isEmpty(imageUrl)) {
