@@ -170,7 +170,7 @@ public abstract class ApmBean {
 				// Example: start 1000, a request at 1100 lasting 300 ends at 1400, and load ends
 				// at 1250, so the total is 400.
 				long totalTime1 = startRequestTime+requestTime;//请求结束时间
-				long totalTime2 = startTime+loadTime;//显示结束时间
+				long totalTime2 = ((startLoadTime != -2 && loadTime != -2) ? startLoadTime : startTime)+loadTime;//显示结束时间
 				//上传总时间是请求结束和显示结束较大值 -start时间
 				this.totalTime = Math.max(totalTime1, totalTime2) - startTime;
 			}
