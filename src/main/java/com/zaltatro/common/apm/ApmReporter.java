@@ -9,7 +9,7 @@ public class ApmReporter implements ApmStatisticsApi {
 
     private ApmStatisticsApi reporter;
 
-    private static ApmReporter instance;
+    private static volatile ApmReporter instance;
     private static Object lock = new Object();
 
     /**
