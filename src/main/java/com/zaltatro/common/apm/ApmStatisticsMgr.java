@@ -161,7 +161,7 @@ public class ApmStatisticsMgr implements ApmStatisticsApi {
 	/**
 	 * Never creates a bean, so the query methods leave the map unchanged.
 	 */
-	ApmDataEnum.KgApmBean findBean(ApmDataEnum apmDataEnum) {
+	synchronized ApmDataEnum.KgApmBean findBean(ApmDataEnum apmDataEnum) {
 		KgApmBean bean = null;
 		String key = ApmDataEnum.getKey(apmDataEnum);
 		if (!TextUtils.isEmpty(key)){
@@ -717,7 +717,7 @@ public class ApmStatisticsMgr implements ApmStatisticsApi {
 		return params;
 	}
 
-	public Looper getLooper() {
+	public synchronized Looper getLooper() {
 		if(this.handlerThread == null) {
 			// Priority 10 is Process.THREAD_PRIORITY_BACKGROUND. The thread is created on first
 			// use and kept; getLooper waits until it has started.
