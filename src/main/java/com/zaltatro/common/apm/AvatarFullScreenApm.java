@@ -172,9 +172,9 @@ public class AvatarFullScreenApm {
                             ApmReporter.getInstance().addParam(data.apmEnum, "fs", String.valueOf(fsCodeSecond));
                         }
                     }
-                    if (isFirst) {
+                    if (data.error <= 0 && isFirst) {
                         ApmReporter.getInstance().addParam(data.apmEnum, "fs", String.valueOf(fsCodeFirst));
-                    } else if (!isSecond) {
+                    } else if (data.error <= 0 && !isSecond) {
                         ApmReporter.getInstance().addParam(data.apmEnum, "fs", String.valueOf(fsCodeOther));
                     }
                 }
