@@ -19,6 +19,7 @@ public class ErrorStateAdapter extends BaseApmAdapter {
         String errorType = "";
         if (null != srcApmData.getBusinessData()) {
             errorType = srcApmData.getBusinessData().get("error_code");
+            if (null == errorType) errorType = "";
         }
 
         // Codes 3 and 4 share te E6 and differ only in fs. Business data is not merged here.
