@@ -62,11 +62,11 @@ public class ApmLimiter {
     }
 
     /** 是否达到上报阈值 **/
-    public boolean isLimitReached(String type){
+    public synchronized boolean isLimitReached(String type){
 
         int max = getMaxNumber(type);
         int num = getIdentificationCount(type);
-        return max==num;
+        return num>=max;
     }
 
     /** 添加到identifications列表中**/
@@ -76,7 +76,7 @@ public class ApmLimiter {
     }
 
     /** 设置类型对应的 maxNumber**/
-    public void setMaxNumber(String type,int maxNumber){
+    public synchronized void setMaxNumber(String type,int maxNumber){
        maxNumbers.put(type,maxNumber);
     }
 }
