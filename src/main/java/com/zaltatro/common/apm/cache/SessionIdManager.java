@@ -30,7 +30,7 @@ public class SessionIdManager {
      * Numbers start at 1 for each type: "60000" gives "60000-1", then "60000-2". Counters are held
      * only in this instance, so numbering restarts with the process.
      */
-    public String nextSessionId(String type){
+    public synchronized String nextSessionId(String type){
         Integer integer = typeCounters.get(type);
         if(integer==null){
             integer=1;
