@@ -37,12 +37,16 @@ public class ApmDao {
                     // the same identify replaces the earlier one.
                     if (time> 0) {
                         timeData.put(identify, time);
-                    } else if (bussData.length() > 0) {
+                    } else if (bussData != null && bussData.length() > 0) {
                         bussinessData.put(identify, bussData);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
