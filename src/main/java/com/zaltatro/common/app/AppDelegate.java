@@ -173,7 +173,7 @@ public class AppDelegate {
     }
 
     private void markInitialized() {
-        synchronized (initState) {
+        synchronized (lock) {
             initState = 1;
             initServices();
         }
@@ -232,7 +232,7 @@ public class AppDelegate {
 
 
     void resetInitState() {
-        synchronized (initState) {
+        synchronized (lock) {
             initState = 0;
         }
     }
