@@ -20,7 +20,11 @@ public class PooledMessage {
 
     public static void recycle(PooledMessage syncObj) {
         synchronized (pool) {
-            pool.add(syncObj);
+            syncObj.payload = null;
+            syncObj.sync = false;
+            if (!pool.contains(syncObj)) {
+                pool.add(syncObj);
+            }
         }
     }
 }
