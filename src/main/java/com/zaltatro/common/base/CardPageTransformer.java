@@ -21,6 +21,7 @@ public class CardPageTransformer implements MenuCard.PageTransformer {
 			// This page is way off-screen to the right.
 			view.setAlpha(0);
 		} else { // [-1,1]
+			view.setAlpha(1);
 
 			//控制滑动
 			float scaleX = Math.max(minSlideScale, 1 - Math.abs(position * (1 - minSlideScale))) ;
