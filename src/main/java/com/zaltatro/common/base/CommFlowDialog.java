@@ -241,20 +241,17 @@ public class CommFlowDialog extends Dialog implements View.OnClickListener {
 	public void dismiss() {
 		background.getViewTreeObserver().removeOnPreDrawListener(
 				preDrawListener);
-		// If the host activity is finishing, dismiss stops here. The pre-draw listener is already
-		// removed, but the drawables are not recycled and super.dismiss is skipped.
+		// If the host activity is finishing, the window is dismissed at once and nothing else runs.
+		// The pre-draw listener is already removed.
 		if (getContext() instanceof Activity) {
-			if (((Activity) getContext()).isFinishing())
+			if (((Activity) getContext()).isFinishing()) {
+				super.dismiss();
 				return;
+			}
 		}
 
-		// Both drawables are created once in initViews and recycled here.
-		if (backgroundDrawable != null) {
-			backgroundDrawable.recycle();
-		}
-		if (adDrawable != null) {
-			adDrawable.recycle();
-		}
+		// Both drawables are created once in initViews and reused on each show; their bitmaps
+		// belong to the shared resource cache and are not recycled here.
 
 		super.dismiss();
 	}
