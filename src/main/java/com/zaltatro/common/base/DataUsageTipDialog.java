@@ -160,10 +160,9 @@ public class DataUsageTipDialog {
      * 切换仅Wi-Fi联网模式并提示
      */
     private void disableWifiOnlyMode() {
-        // Writes the inverse of the stored offline flag, then refreshes the network mode and
+        // Turns the stored offline flag off, then refreshes the network mode and
         // broadcasts the change to other components.
-        boolean isOffline = AppPrefs.getInstance().isOfflineMode();
-        AppPrefs.getInstance().setOfflineMode("OFFLINE_MODE", !isOffline);
+        AppPrefs.getInstance().setOfflineMode("OFFLINE_MODE", false);
         NetworkUtils.refreshNetworkMode();
         //关闭提示
         ToastUtil.showToast(context, "已关闭仅wifi联网功能，2G/3G/4G网络正常联网");
