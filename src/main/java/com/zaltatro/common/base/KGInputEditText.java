@@ -255,6 +255,7 @@ public class KGInputEditText extends RelativeLayout {
 						SkinManager
 								.getInstance().getColor(
 										SkinColorType.PRIMARY_DISABLE_TEXT));
+		editText.setHintTextColor(hintColor);
 		// The size is read in pixels and applied with unit 0 (COMPLEX_UNIT_PX), so it is not
 		// scaled a second time.
 		int textSize = typedArray
@@ -302,14 +303,15 @@ public class KGInputEditText extends RelativeLayout {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end,
 					Spanned dest, int dstart, int dend) {
-				int destLeng = (int) getTextLength(dest.toString());
+				int destLeng = (int) getTextLength(dest.toString())
+						- (int) getTextLength(dest.subSequence(dstart, dend).toString());
 				int sourceLeng = (int) getTextLength(source.toString());
 				if (destLeng + sourceLeng > maxLenght) {
 					// Only the part of the insert that still fits is kept.
 					source = truncateSource(source, maxLenght, destLeng);
 				} else {
 					if (source.toString().length() < 1 && dend - dstart >= 1) {
-						source = dest.subSequence(dstart, dend - 1);
+						source = "";
 					}
 				}
 				return source;
@@ -352,6 +354,7 @@ public class KGInputEditText extends RelativeLayout {
 		// setError uses errorBackground and errorSpan.
 		setErrorBackground(false);
 		initResources();
+		typedArray.recycle();
 	}
 
 	/**
@@ -370,14 +373,14 @@ public class KGInputEditText extends RelativeLayout {
 
 		CharSequence tempSource;
 		for (int i = 0; i < sourse.length(); i++) {
-			// Tries prefixes of growing length and returns the first one that brings the total up
-			// to the cap. If none does, the whole source is returned. Example: cap 10, destLen 8,
-			// source "中ab" gives "中", because 8 + 2 reaches 10.
-			tempSource = sourse.toString().substring(0, i);
+			// Tries prefixes of growing length and returns the longest one that keeps the total
+			// within the cap. If the whole source fits, it is returned. Example: cap 10, destLen 8,
+			// source "中ab" gives "中", because 8 + 2 stays within 10 and 8 + 3 does not.
+			tempSource = sourse.toString().substring(0, i + 1);
 
 			int tempDestLeng = (int) getTextLength(tempSource.toString());
-			if (destLen + tempDestLeng >= maxLenght) {
-				return tempSource;
+			if (destLen + tempDestLeng > maxLenght) {
+				return sourse.toString().substring(0, i);
 			}
 		}
 		tempSource = sourse;
@@ -469,7 +472,7 @@ public class KGInputEditText extends RelativeLayout {
 	}
 
     public TextView getRightTextView(){
-        return rightTextView;
+        return rightText;
     }
 
 	public void setTextView(TextView textView) {
@@ -533,8 +536,8 @@ public class KGInputEditText extends RelativeLayout {
 		errorBackground.setBounds(0, 0, errorBackground.getIntrinsicWidth(), errorBackground.getIntrinsicHeight());
 		SpannableStringBuilder ssb = new SpannableStringBuilder(errorTips);
         ssb.setSpan(errorSpan, 0, errorTips.length(), 0);
-        getEditText().setError(errorTips, errorBackground);  
         getEditText().setError("");  
+        getEditText().setError(errorTips, errorBackground);  
 	}
 	
 	
