@@ -549,9 +549,9 @@ public class MenuCard extends ViewGroup {
         // This uses the full view width and Java integer division, which truncates toward zero. At
         // width 1080, xpos 540 gives position 0 and offset 0.5, and xpos −540 gives position 0 and
         // offset −0.5.
-        final int position = xpos / widthWithMargin;
-        final int offsetPixels = xpos % widthWithMargin;
-        final float offset = (float) offsetPixels / widthWithMargin;
+        final int position = widthWithMargin == 0 ? 0 : xpos / widthWithMargin;
+        final int offsetPixels = widthWithMargin == 0 ? 0 : xpos % widthWithMargin;
+        final float offset = widthWithMargin == 0 ? 0f : (float) offsetPixels / widthWithMargin;
         if (pageChangeListener != null) {
             pageChangeListener.onPageScrolled(this,
                     position, offset, offsetPixels);
@@ -1089,9 +1089,9 @@ return 0;
             Rect tmpRect = new Rect();
             vg.getHitRect(tmpRect);
             out.left += tmpRect.left - vg.getScrollX();
-            out.right += tmpRect.left;
+            out.right += tmpRect.left - vg.getScrollX();
             out.top += tmpRect.top - vg.getScrollY();
-            out.bottom += tmpRect.top;
+            out.bottom += tmpRect.top - vg.getScrollY();
             descendantParent = descendantParent.getParent();
         }
     }
