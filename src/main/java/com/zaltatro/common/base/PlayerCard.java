@@ -239,9 +239,9 @@ public class PlayerCard extends ViewGroup {
             Rect unexpandedRect = new Rect();
             view.getHitRect(unexpandedRect);
             out.left += unexpandedRect.left - view.getScrollX();
-            out.right += unexpandedRect.left;
+            out.right += unexpandedRect.left - view.getScrollX();
             out.top += unexpandedRect.top - view.getScrollY();
-            out.bottom += unexpandedRect.top;
+            out.bottom += unexpandedRect.top - view.getScrollY();
             currentParent = currentParent.getParent();
         }
     }
@@ -674,6 +674,8 @@ public class PlayerCard extends ViewGroup {
         // There is no distance to move, so the pending scroll is finished now. This way
         // onPageScrollEnded still fires for a page change that needs no movement.
         if (dx == 0 && dy == 0) {
+            scroller.startScroll(sx, sy, 0, 0, 0);
+            scrollInProgress = true;
             completeScroll();
             setScrollState(SCROLL_STATE_IDLE);
             return;
