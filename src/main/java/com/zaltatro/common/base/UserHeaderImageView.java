@@ -50,11 +50,10 @@ public class UserHeaderImageView extends RelativeLayout implements SkinWidget {
 	Bitmap headerBitmap;
 
 	/**
-	 * Only the attribute constructor stores context and inflates the layout. After this one,
-	 * context and every child view stay null.
+	 * Delegates to the attribute constructor with no attributes, so the XML defaults apply.
 	 */
 	public UserHeaderImageView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public UserHeaderImageView(Context context, AttributeSet attrs) {
@@ -83,6 +82,7 @@ public class UserHeaderImageView extends RelativeLayout implements SkinWidget {
 
 		Drawable drawable = mTypedArray
 				.getDrawable(AppResources.StyleableRes.HeaderAvatar_heaaderSrc);
+		mTypedArray.recycle();
 		headerImage.setImageDrawable(drawable);
 
 		// Music type starts at 0. This call also hides the vip badge.
