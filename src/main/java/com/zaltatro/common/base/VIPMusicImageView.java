@@ -90,6 +90,7 @@ public class VIPMusicImageView extends ImageView {
 	}
 
 	private void updateIcon() {
+		dimmed = false;
 
 		// With neither vip nor music the view is hidden and its image is left as it was.
 		if (!isVip() && !isMusic()) {
@@ -126,11 +127,11 @@ public class VIPMusicImageView extends ImageView {
 
 	@Override
 	public void draw(Canvas canvas) {
-		canvas.save();
+		int saveCount = canvas.save();
 		if (dimmed)
 			canvas.saveLayerAlpha(bounds, 153, Canvas.ALL_SAVE_FLAG);
 		super.draw(canvas);
-		canvas.restore();
+		canvas.restoreToCount(saveCount);
 	}
 
 	private boolean isVipOnly() {
