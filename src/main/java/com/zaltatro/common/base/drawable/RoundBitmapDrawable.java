@@ -39,7 +39,7 @@ public class RoundBitmapDrawable extends Drawable {
 		if (bitmap == null || bitmap.isRecycled()) {
 			return;
 		}
-		canvas.save();
+		canvas.saveLayer(bounds, null, Canvas.ALL_SAVE_FLAG);
 		// This must come before drawBitmap, because it is the shape that SRC_IN clips against.
 		canvas.drawRoundRect(bounds, this.radius, radius, borderPaint);
 		canvas.drawBitmap(bitmap, null, bounds, this.bitmapPaint);
