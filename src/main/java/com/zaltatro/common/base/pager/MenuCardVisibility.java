@@ -41,14 +41,14 @@ public class MenuCardVisibility {
 			View rightMenu = getMenuView(menuCard, 2);
 			final boolean	hasLeft = leftMenu != null;
 			final boolean	hasRight = rightMenu != null;
-			// An offset of exactly 0 means the scroll has stopped, so both menus are hidden
-			// whatever the position.
+			// An offset of exactly 0 means the scroll has stopped, so every menu except the
+			// one at the settled position is hidden.
 			if (positionOffset == 0.0f) {
-				if (hasLeft && leftMenu.getVisibility() != View.GONE) {
+				if (hasLeft && position != 0 && leftMenu.getVisibility() != View.GONE) {
 					leftMenu.setVisibility(View.GONE);
 					DebugLog.logError("devtag1", "gone, leftMenu");
 				}
-				if (hasRight && rightMenu.getVisibility() != View.GONE) {
+				if (hasRight && position != 2 && rightMenu.getVisibility() != View.GONE) {
 					rightMenu.setVisibility(View.GONE);
 					DebugLog.logError("devtag1", "gone, rightMenu");
 				}
