@@ -103,13 +103,14 @@ public class TrafficStatistics {
             }
         }else{
             // The key spelling must match ProxyPreferences.getCurrentTime. On a new day the date
-            // moves even if nothing is added, so the old daily count stays until a positive delta
-            // arrives.
+            // moves and the daily count restarts, at zero if nothing is added.
             values.putLong("curren_time", currentTime);
             if(currentRxBytes > tempTraffic){
                 currentCumulativeTraffic = currentRxBytes - tempTraffic;
                 DebugLog.logDebug("unicom", "different  currentCumulativeTraffic  = " + currentCumulativeTraffic);
                 values.putLong("current_cumulative_traffic", currentCumulativeTraffic);
+            }else{
+                values.putLong("current_cumulative_traffic", 0L);
             }
         }
 
