@@ -143,7 +143,7 @@ public class UnicomNetProxy implements RequestResult {
         // that point. Each call appends another suffix, so applying twice to one request gives two
         // suffixes.
         Header oriUserAgent = httpUriRequest.getFirstHeader("User-Agent");
-        if (!TextUtils.isEmpty(oriUserAgent.getValue())) {
+        if (oriUserAgent != null && !TextUtils.isEmpty(oriUserAgent.getValue())) {
             String value = "";
             if (!chinaNetProxy) {
                 value = oriUserAgent.getValue() + "-UNI";
