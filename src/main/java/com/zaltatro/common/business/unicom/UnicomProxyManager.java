@@ -92,14 +92,14 @@ public class UnicomProxyManager {
                                 UserSettings.setUnicomServerStatus(new UnicomServerStatus(true, System.currentTimeMillis()));
                                 DebugLog.logErrorAll("unicom", "服务器错误");
                             }
+                            proxy.setCurrentAvailableSim(currentTrafficSim);
                         } catch (Exception e) {
                             e.printStackTrace();
                             UserSettings.setUnicomServerStatus(new UnicomServerStatus(true, System.currentTimeMillis()));
                             DebugLog.logErrorAll("unicom", "服务器错误 Exception");
                         }
-                        // The SIM is saved whatever the query outcome, including exceptions. The
-                        // same SIM is not queried again here until the card changes.
-                        proxy.setCurrentAvailableSim(currentTrafficSim);
+                        // The SIM is saved whenever the query returns, whatever the result code.
+                        // After an exception it is not saved, so the query repeats on a later call.
                     }
                 }
                 // 双卡双待中移动联通混用，移动跑流量
@@ -116,9 +116,13 @@ public class UnicomProxyManager {
                             can = true;
                         } else {
                             UserInfoQuery userQuery = new UserInfoQuery();
-                            // Exceptions from this query are not caught here and propagate out of
-                            // canUseUnicomProxy.
-                            userQuery.query(currentTrafficSim, "");
+                            // Exceptions from this query are caught here; without an auth value the
+                            // request then goes out without the proxy.
+                            try {
+                                userQuery.query(currentTrafficSim, "");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             // 调用一次parse就会保存
                             if (!TextUtils.isEmpty(UserSettings.getRsaAuth())) {
                                 can = true;
