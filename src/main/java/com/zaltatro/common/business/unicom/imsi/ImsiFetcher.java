@@ -582,8 +582,8 @@ public class ImsiFetcher
     }
 
     /**
-     * Both results are cast to String; a non-String return throws ClassCastException, which lands
-     * in the catch.
+     * The data state is converted to text and the IMSI is cast to String; a non-String IMSI throws
+     * ClassCastException, which lands in the catch.
      */
     private void readMsimTelephonyImsi(int id)
     {
@@ -595,12 +595,12 @@ public class ImsiFetcher
             Method ms = cx.getMethod("getSubscriberId", int.class);
             if (id == 0)
             {
-                dataState0 = (String)mx.invoke(obj, id);
+                dataState0 = String.valueOf(mx.invoke(obj, id));
                 imsi0 = (String)ms.invoke(obj, id);
             }
             else
             {
-                dataState1 = (String)mx.invoke(obj, id);
+                dataState1 = String.valueOf(mx.invoke(obj, id));
                 imsi1 = (String)ms.invoke(obj, id);
             }
             // There is no comparison with imsi0 here: success on either slot marks double SIM and
@@ -1069,7 +1069,7 @@ public class ImsiFetcher
                 telephonyManager = (TelephonyManager) paramContext.getSystemService(servicesStr);
                 break;
             case qrd:
-                servicesStr = " phone_msim";
+                servicesStr = "phone_msim";
                 telephonyManager = (TelephonyManager) paramContext.getSystemService(servicesStr);
                 // If the first lookup gives null, the default "phone" service is used.
                 if (telephonyManager == null)
