@@ -13,10 +13,10 @@ public class SimInfoCache {
 	 * of the last one built.
 	 */
 	private static Context context;
-	Object lock = new Object();
+	static final Object lock = new Object();
 	SimCardInfo lastInfo;
 
-	private static SimInfoCache instance;
+	private static volatile SimInfoCache instance;
 
 	public SimInfoCache(Context context) {
 		SimInfoCache.context = context;
