@@ -27,17 +27,22 @@ public class StorageChecker {
     }
 
     public ArrayList<StorageInfo> getStorageInfos() {
-        cachedInfos.clear();
+        ArrayList<StorageInfo> infos = new ArrayList<StorageInfo>();
 
         for (String root : scanRoots) {
             StorageInfo info = getRootInfo(root);
 
             if (info != null) {
-                cachedInfos.add(info);
+                infos.add(info);
             }
         }
 
-        return cachedInfos;
+        synchronized (cachedInfos) {
+            cachedInfos.clear();
+            cachedInfos.addAll(infos);
+        }
+
+        return infos;
     }
 
     public boolean containsPath(String fullPath) {
