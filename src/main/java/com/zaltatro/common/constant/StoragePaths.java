@@ -477,6 +477,6 @@ public final class StoragePaths
     public static final String MV_IMAGE_DIR = MvImageDir;
     public static final String SINGER_IMAGE_DIR = SingerResDir;
     public static final String IMAGE_CACHE_DIR = OtherImageDir;
-    public static final String MARKET_DIR = DownApkDir;
+    public static final String MARKET_DIR = MarketDir;
 
 }
