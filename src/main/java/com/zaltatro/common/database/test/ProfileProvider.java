@@ -34,14 +34,15 @@ public class ProfileProvider extends DatabaseProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		int count;
 		  switch (uriMatcher.match(uri)) {
 		  case 1:
-			  this.database.delete("profile", selection, selectionArgs);
+			  count = this.database.delete("profile", selection, selectionArgs);
 			  break;
 		  default:
 			  throw new IllegalArgumentException("Unknown URI" + uri);
 		  }
-		  return 0;
+		  return count;
 	}
 
 	@Override
