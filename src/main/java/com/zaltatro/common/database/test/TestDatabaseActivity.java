@@ -50,6 +50,9 @@ public class TestDatabaseActivity extends ListActivity {
     	cursor = contentResolver.query(ProfileContract.profileClassUri, 
     			new String[] {"_id", "name"}, null, null, null);
     	
+    	if (cursor != null) {
+    		cursor.close();
+    	}
     	String selection = "_id LIKE '%1'";
     	cursor = contentResolver.query(ProfileContract.profileClassUri, 
     			new String[] {"_id", "name"}, selection, null, null);
