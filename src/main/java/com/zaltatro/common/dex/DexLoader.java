@@ -71,7 +71,7 @@ public class DexLoader {
                 // The jar name must match a Module constant once upper-cased. An unknown or null
                 // name throws, is caught below and yields false. Errors such as linkage failures
                 // are caught as well.
-                result = com.zaltatro.android.support.dexload.DexLoadManager.loadDex(context, com.zaltatro.android.support.dexload.DexLoadManager.Module.valueOf(jarName.toUpperCase()));
+                result = com.zaltatro.android.support.dexload.DexLoadManager.loadDex(context, com.zaltatro.android.support.dexload.DexLoadManager.Module.valueOf(jarName.toUpperCase(java.util.Locale.ENGLISH)));
             } catch (Exception e1) {
                 e1.printStackTrace();
                 return false;
