@@ -433,7 +433,9 @@ public class DownloadStatsReporter implements DownloadStatsListener{
 						String source = (String) getSourceMethod.invoke(null, fileKey);
 						// Stores the saved source on the caller's KGFile before the result event
 						// is built.
-						file.setSource(source);
+						if(file != null){
+							file.setSource(source);
+						}
 
 						//上报下载结果
 						CommonServiceUtil.sendStatisticsTask(new DownloadResultEvent(context, 
@@ -464,14 +466,16 @@ public class DownloadStatsReporter implements DownloadStatsListener{
 				try{
 					Class<?> className = Class.forName("com.zaltatro.framework.database.KGStatisticalDownloadDao");
 					Method checkExistMethod = className.getMethod("checkExistByFilekey", String.class);
-					boolean isExist = (Boolean) checkExistMethod.invoke(null, fileKey);
-					if(!isExist){
-						//记录下载开始的操作
-						CommonServiceUtil.sendStatisticsTask(new DownloadStartEvent(context, 
-								DownloadStartEvent.buildDownloadRecord(file, 1)), context);
-						
-						Method method = className.getMethod("insertDownloadRecord", String.class, String.class);
-						method.invoke(null, fileKey, file.getFileName());
+					synchronized (DownloadStatsReporter.class) {
+						boolean isExist = (Boolean) checkExistMethod.invoke(null, fileKey);
+						if(!isExist){
+							//记录下载开始的操作
+							CommonServiceUtil.sendStatisticsTask(new DownloadStartEvent(context, 
+									DownloadStartEvent.buildDownloadRecord(file, 1)), context);
+							
+							Method method = className.getMethod("insertDownloadRecord", String.class, String.class);
+							method.invoke(null, fileKey, file.getFileName());
+						}
 					}
 				}
 				catch(Exception e){
