@@ -29,11 +29,16 @@ public class VariableMap implements Parcelable {
   public void writeToParcel(Parcel dest, int flags) {
     Bundle bundle = new Bundle();
     bundle.putSerializable("map", this.map);
+    int start = dest.dataPosition();
     try {
       dest.writeBundle(bundle);
     } catch (ConcurrentModificationException e) {
-      // A concurrent change to the map while it is written is logged, not rethrown.
+      // A concurrent change to the map while it is written is logged, not rethrown; the partial
+      // data is dropped and a null bundle is written, which the reader turns into an empty map.
       DebugLog.logErrorDefault(Log.getStackTraceString(e));
+      dest.setDataPosition(start);
+      dest.setDataSize(start);
+      dest.writeBundle(null);
     } 
   }
   
