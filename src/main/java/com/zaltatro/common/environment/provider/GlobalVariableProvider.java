@@ -53,7 +53,12 @@ public class GlobalVariableProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		// Expects an integer under "key" and the payload under "value"; no URI is returned.
 		Integer key = values.getAsInteger("key");
-		this.values.put(key, values.get("value"));
+		Object value = values.get("value");
+		if (value == null) {
+			this.values.remove(key);
+		} else {
+			this.values.put(key, value);
+		}
         return null;
 	}
 
