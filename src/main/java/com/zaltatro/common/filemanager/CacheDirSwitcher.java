@@ -90,6 +90,9 @@ public class CacheDirSwitcher {
 		// List order is priority for findWritableDirBean: the two root sub-dirs first, then the
 		// public music dir, then the app's external music dir.
 		cacheDirs.clear();
+		sdRootDirs.clear();
+		hasMusicDir = false;
+		hasAppDir = false;
 		try {
 			String root = SdcardManager.getCurrentRootPath();
 			cacheDirs.add(root + DownloadDirConstants.CACHE_SUB_DIRS[0]);
@@ -507,7 +510,7 @@ public class CacheDirSwitcher {
 				if (null == jobj) {
 					return;
 				}
-				traceContent = info.getTraceInfo();
+				traceContent = "";
 				traceContent += (" sdcardMsg:" + jobj.toString() + "; ");
 				info.appendTrace(traceContent);
 			} catch (JSONException e) {
