@@ -876,6 +876,7 @@ public class FileManager {
 				if (FileUtils.hasExcludedSuffix(file.getFilePath())) {
 					delete = true;
 					oTemp[0] = false;
+					oKey[0] = file.getFileKey();
 					path = file.getFilePath();
 					DeleteMessageProvider.getInstance().record(path, str, false, false);
 					FileUtils.deletePath(file.getFilePath());
@@ -892,7 +893,9 @@ public class FileManager {
 			if (delete) {
 				FileManagerFacade.deleteFileById(fileID);
 
-				oKey[0] = info.getFileKey();
+				if (info != null) {
+					oKey[0] = info.getFileKey();
+				}
 			}
 		}
 	}
