@@ -450,7 +450,7 @@ public class FileManagerFacade {
         // without calling FileHolderDao.
         KGFile mfile = findFileByKey(userKey);
         if(mfile != null){
-            return FileHolderDao.deleteFileHolder(mfile.getFileId(), fileholder);
+            return hasFileHolder(mfile.getFileId(), fileholder);
         }
         return false;
     }
