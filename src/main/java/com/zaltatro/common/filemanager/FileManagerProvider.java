@@ -41,8 +41,7 @@ public class FileManagerProvider extends DatabaseProvider {
     private final static UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     /**
      * Keyed by thread id and holds the last SQLException raised by an insert into the "file" table
-     * on that thread. Entries are only ever put or replaced, never removed, so a stored exception
-     * may come from an earlier insert than the caller's latest one.
+     * on that thread. A successful insert into "file" removes the entry for its thread.
      */
     private static HashMap<Long, SQLException> threadErrors = new HashMap<Long, SQLException>();
 
@@ -617,6 +616,11 @@ public class FileManagerProvider extends DatabaseProvider {
             // insertOrThrow is used instead of insert so the SQLException can be caught and
             // recorded. On failure id stays -1.
             id = db.insertOrThrow(table, null, values);
+            if ("file".equals(table)) {
+                synchronized (threadErrors) {
+                    threadErrors.remove(Thread.currentThread().getId());
+                }
+            }
         } catch (SQLException e) {
             // Only failures on the "file" table are kept for getLastError. Failed inserts into
             // every other table leave no record here.
@@ -797,8 +801,10 @@ public class FileManagerProvider extends DatabaseProvider {
             ret = db.delete(table, selection, selectionArgs);
         } catch (SQLiteDiskIOException e) {
             e.printStackTrace();
+            throw e;
         } catch (SQLiteDatabaseLockedException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return ret;
@@ -993,8 +999,8 @@ public class FileManagerProvider extends DatabaseProvider {
     }
 
     /**
-     * Returns the failure recorded for the calling thread only, or null if that thread never had a
-     * failed "file" insert. It has to be called on the same thread that made the insert.
+     * Returns the failure recorded for the calling thread only, or null if that thread's latest
+     * "file" insert did not fail. It has to be called on the same thread that made the insert.
      */
     public static SQLException getLastError() {
         synchronized (threadErrors) {
