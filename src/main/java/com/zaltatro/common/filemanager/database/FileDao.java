@@ -348,6 +348,18 @@ public class FileDao {
         if (coll == null || coll.size() == 0) {
             return mFileIdMap;
         }
+        int[][] pathBatches = splitBatches(coll.size());
+        if (pathBatches.length > 1) {
+            Iterator<KGFile> iterator = coll.iterator();
+            for (int[] batch : pathBatches) {
+                ArrayList<KGFile> filesBatch = new ArrayList<KGFile>();
+                for (int i = 0; i < batch[1] && iterator.hasNext(); i++) {
+                    filesBatch.add(iterator.next());
+                }
+                mFileIdMap.putAll(getFileIdsByPaths(filesBatch));
+            }
+            return mFileIdMap;
+        }
         int index = 0;
         StringBuilder where = new StringBuilder();
         where.append("filepath").append(" IN ( ");
@@ -1451,7 +1463,8 @@ public class FileDao {
                 if (TextUtils.isEmpty(hash) && fileId == 0) {
                     return 0;
                 }
-            } else if (TextUtils.isEmpty(hash)) {
+            }
+            if (TextUtils.isEmpty(hash)) {
                 hash = "null";
             }
 
