@@ -60,6 +60,7 @@ public class FileDownloadDao
         values.put("filehash", filehash);
         values.put("musichash", musichash);
         values.put("filekey", filekey);
+        values.put("filesize", filesize);
         try
         {
             ContentResolver resolver = KGCommonApplication.getAppContext().getContentResolver();
@@ -103,6 +104,7 @@ public class FileDownloadDao
             values[i].put("filehash", kgfileDownloadInfo[i].getFileHash());
             values[i].put("musichash", kgfileDownloadInfo[i].getMusicHash());
             values[i].put("filekey", kgfileDownloadInfo[i].getFileKey());
+            values[i].put("filesize", kgfileDownloadInfo[i].getFileSize());
         }
 
         ContentResolver resolver = KGCommonApplication.getAppContext().getContentResolver();
