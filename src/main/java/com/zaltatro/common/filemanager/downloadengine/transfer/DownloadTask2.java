@@ -116,7 +116,7 @@ public class DownloadTask2 {
 					// because the fetcher has changed.
 					if (!writeChunk(http,totalBytes, buffer, len)) {
 						notifyFailed(http, 104);
-						break;
+						return false;
 					}
 					totalBytes += len;
 					notifyProgress(http,totalBytes);
@@ -127,11 +127,12 @@ public class DownloadTask2 {
 				}
 			}
 			// Success requires the byte count to equal the expected size. Otherwise the method
-			// returns false without any further callback.
+			// reports a network error and returns false.
 			if (totalBytes == getExpectedSize(http)) {
 				notifySucceeded(http);
 				return true;
 			}
+			notifyFailed(http, 103);
 		} catch (Exception e) {
 			e.printStackTrace();
 			notifyFailed(http, 103);
