@@ -16,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.DefaultHttpRoutePlanner;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -103,6 +104,10 @@ public class HttpFetcher {
 				this.proxyLabel = "";
 			}
 		}
+		// A default proxy set above must be honoured, which the selector-based planner does not do.
+		if (httpClient.getParams().getParameter("http.route.default-proxy") != null) {
+			httpClient.setRoutePlanner(new DefaultHttpRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry()));
+		}
 		return httpClient;
 	}
 	
@@ -145,12 +150,12 @@ public class HttpFetcher {
 			DebugLog.logDebug("responseCode", "responseCode-->" + responseCode);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			// The body stream is handed to the caller unread, and the caller must close it.
-			InputStream in = httpEntity.getContent();
+			InputStream in = httpEntity != null ? httpEntity.getContent() : null;
 			// HttpClient reports -1 here when the server sends no length.
-			long fileSize = httpEntity.getContentLength();
+			long fileSize = httpEntity != null ? httpEntity.getContentLength() : 0;
 			mHttpResponseData = new HttpResponseData(responseCode, in);
 			mHttpResponseData.setContentLength(fileSize);
-			Header ct = httpEntity.getContentType();
+			Header ct = httpEntity != null ? httpEntity.getContentType() : null;
 			if (ct != null) {
 				mHttpResponseData.setContentType(ct.getValue());
 			}
