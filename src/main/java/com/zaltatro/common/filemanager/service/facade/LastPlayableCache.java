@@ -126,7 +126,9 @@ public class LastPlayableCache {
                 && !isSameAsCache(playables)) {
             JSONArray jsonArray = new JSONArray();
             for (KGMusicWrapper playable : playables) {
-                jsonArray.put(playable.toJson());
+                if (null != playable) {
+                    jsonArray.put(playable.toJson());
+                }
             }
             String jsonArrayStr = jsonArray.toString();
             SharedPrefUtil.getInstance(KGCommonApplication.getAppContext(), PREF_LAST_PLAYABLE).putString(KEY_LAST_PLAYABLE_CACHE, jsonArrayStr);
