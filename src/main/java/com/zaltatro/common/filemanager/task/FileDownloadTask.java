@@ -430,7 +430,7 @@ public class FileDownloadTask {
 		} else if (newState == FileDownloadState.FILE_DOWNLOAD_STATE_FAILED) {
 			startNanos = 0;
 			startTime = 0;
-			hasError = false;
+			hasError = true;
 			reportHttpStats(info);
 			// Without any download URL the stored size is reset to 0, so the next attempt relearns
 			// it.
