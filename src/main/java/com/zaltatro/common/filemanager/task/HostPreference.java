@@ -46,6 +46,7 @@ public class HostPreference {
                 try {
                     URL urlSche = new URL(url);
                     String host = urlSche.getHost();
+                    synchronized (lock) {
                     DomainEntity entity = entries.get(host);
                     if (entity == null) {
                         // A host seen for the first time starts at 0, which ranks it between hosts
@@ -54,6 +55,7 @@ public class HostPreference {
                         entries.put(host, entity);
                     }
                     priority = entity.priority;
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
