@@ -149,7 +149,7 @@ public class SongUrlTask extends FileTask {
             this.fileSize = resp.getFileSize();
             this.sourceType = resp.getBitRate();
             this.fileHash = resp.getHash();
-            this.bitrate = resp.getDuration();
+            this.bitrate = resp.getBitRate();
             if (!TextUtils.isEmpty(resp.getUrl())) {
                 urls.add(resp.getUrl());
             }
