@@ -41,6 +41,7 @@ public class PollService extends Service {
 		if (idleCounter > pollInterval) { // 重置计数器
 			idleCounter = 0;
 		}
+		boolean idleDue = !screenOn && !AppUtils.isAppActive(getApplicationContext()) && (idleCounter++) >= pollInterval;
 		
 		if (isFmPlaying() && !AppUtils.isAppActive(getApplicationContext())) { // 仅在FM播放且KuGou不在前台时才轮询
 			if (screenOn) { // 屏幕亮时, 立即轮询
@@ -48,7 +49,7 @@ public class PollService extends Service {
 			} else {
 				// Post-increment compares the old value, so polling runs once the counter has
 				// reached 60.
-				if ((idleCounter++) >= pollInterval) { // 屏幕灭时, 以间隔轮询
+				if (idleDue) { // 屏幕灭时, 以间隔轮询
 					new PollingThread().start();
 				}
 			}
@@ -58,9 +59,9 @@ public class PollService extends Service {
 			if (screenOn) {
 				new ClearDataThread().start();
 			} else {
-				// This shares idleCounter with the poll branch above, so both branches can advance
-				// it in one start.
-				if ((idleCounter++) >= pollInterval) { // 屏幕灭时, 以间隔清空数据
+				// This shares idleDue with the poll branch above, so the counter advances once
+				// per start.
+				if (idleDue) { // 屏幕灭时, 以间隔清空数据
 					new ClearDataThread().start();
 				}
 			}
