@@ -195,7 +195,7 @@ public class MsgEntity extends com.zaltatro.common.model.KeyedItem implements Pa
             if (!MsgFilter.canShowMsg(tag, msgType, type, myid, uid))
                 showType |= SHOW_TYPE_MASK_NO_MSG_CENTER;
             if (!MsgFilter.canNotifyMsg(tag, msgType, type, myid, uid))
-                showType |= SHOW_TYPE_MASK_NO_MSG_CENTER_READ;
+                showType |= SHOW_TYPE_MASK_NO_NOTIFY;
             if(!MsgFilter.isMsgTypeVisible(msgType, type, myid, uid))
                 showType |= SHOW_TYPE_MASK_NO_NOTIFY;
             
