@@ -46,6 +46,7 @@ public abstract class FeeTask<T> {
                     lock.wait();
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
