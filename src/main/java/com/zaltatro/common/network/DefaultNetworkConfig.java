@@ -61,7 +61,7 @@ public class DefaultNetworkConfig extends NetworkConfig {
 
 		@Override
 		public void onDebug(String tag, String msg) {
-			DebugLog.logError(tag, msg);
+			DebugLog.logDebug(tag, msg);
 		}
 
 		@Override
