@@ -49,13 +49,13 @@ public class ChinaIpLocationChecker implements LocationHelper.LocationCallback {
      * 请求位置和IP
      */
     public void requestIpCheck(RequestPackage requestPackage) throws Exception {
-        // The most recent package passed is the one checkNetwork and notifyForbidden use.
+        // The most recent package passed is the one a location result checks.
         this.requestPackage = requestPackage;
         if (!locationReady) {
             DebugLog.logDebug("dev_check", "开始定位");
             LocationHelper.getInstance().requestLocation(this);
         } else {
-            recheckCachedIp();
+            checkNetwork(false, 0, requestPackage);
             DebugLog.logDebug("dev_check", "已定位过，直接请求接口");
         }
     }
@@ -68,6 +68,10 @@ public class ChinaIpLocationChecker implements LocationHelper.LocationCallback {
      * 检测网络是否正常
      */
     public void checkNetwork(boolean isFromLocation,int checkIpSource) {
+        checkNetwork(isFromLocation, checkIpSource, this.requestPackage);
+    }
+
+    private void checkNetwork(boolean isFromLocation, int checkIpSource, RequestPackage requestPackage) {
         DebugLog.logInfo("dev_check_from", "来自定位结果的请求：" + isFromLocation);
         // Only IP-checkable packages are checked, unless a positive source forces a check.
         if (isChinaIpRequest(requestPackage) || checkIpSource>0) {
@@ -127,9 +131,9 @@ public class ChinaIpLocationChecker implements LocationHelper.LocationCallback {
             if (canUseService != 1 && checkIpSource == 0) {
                 // When a verdict is already stored, tip type 1000 is sent.
                 if(UserSettings.isIpJudged()){
-                    notifyForbidden(1000, this.requestPackage);
+                    notifyForbidden(1000, requestPackage);
                 }else if (isAuthenticationError){
-                    notifyForbidden(4, this.requestPackage);
+                    notifyForbidden(4, requestPackage);
                 } else {
                     // Remote values -2, -1 and 0 map to tip types 6, 5 and 3; any other value
                     // leaves -1. Code 2 adds 10, so 0 becomes 13.
@@ -148,7 +152,7 @@ public class ChinaIpLocationChecker implements LocationHelper.LocationCallback {
                     if (errorCode == 2) {
                         type += 10;
                     }
-                    notifyForbidden(type, this.requestPackage);
+                    notifyForbidden(type, requestPackage);
                 }
                 // Throwing aborts the caller's request after the tip is sent.
                 throw new IllegalStateException("can not use example net service");
