@@ -63,9 +63,9 @@ public class AckCacheManager {
 				} else {
 					ackFile = context.getFileStreamPath("ack-default");
 				}
-				// Opening a FileOutputStream truncates the file. From here on the old content is
+				// The file is truncated only once the lock is held. From then on the old content is
 				// gone, even if encoding or writing fails later.
-				fileChannel = new FileOutputStream(ackFile).getChannel();
+				fileChannel = new RandomAccessFile(ackFile, "rw").getChannel();
 				// 锁文件获取锁
 				long start = SystemClock.elapsedRealtime();
 				fileLock = fileChannel.lock();
@@ -74,6 +74,7 @@ public class AckCacheManager {
 				if (fileLock == null) {
 					return;
 				}
+				fileChannel.truncate(0);
 				// 确保按照UTF-8编码写入配置到缓存
 				Charset charset = Charset.forName("UTF-8");
 				ByteBuffer byteBuffer = charset.encode(cacheAll);
@@ -634,6 +635,7 @@ public class AckCacheManager {
 			List<AckServiceConfig> newServiceList, AckUpdateStatEntity stat) {
 
 		try {
+			synchronized (cacheLock) {
 
 			// 读取缓存全部配置信息
 			String cacheAll = readAllCache(networkName, false);
@@ -688,6 +690,7 @@ public class AckCacheManager {
 
 			// 写入文件
 			writeAllCache(networkName, cacheAllJson.toString(), true);
+			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
