@@ -168,6 +168,7 @@ public class RetryStaticsLogger {
                 // The handler is closed first so its buffered output reaches the files before they
                 // are read and deleted.
                 fileHandler.close();
+                logger.removeHandler(fileHandler);
             }
             List<File> logFiles = new ArrayList<File>();
             File thisLogFile;
