@@ -159,7 +159,7 @@ public class RetryStaticsManager {
                     DebugLog.logError("BLUE", "upload result " + (entity == null ? "null" : entity.isSuccess()));
 
                     // 此次上传失败
-                    if (!entity.isSuccess()) {
+                    if (entity == null || !entity.isSuccess()) {
                         // 1分钟后重试一次
                         retryCount++;
                         // retryCount is reset on each daily check and becomes 1 on the first
