@@ -65,11 +65,20 @@ public class TrafficManager
 			// Pending reports are dropped first, then one final flow sample is taken.
 			handler.cancelMessages();
 			updateNetFlow();
+			handler.getLooper().quit();
+			synchronized (trafficMap)
+			{
+				reportPending = false;
+			}
 		}
 	}
 
 	public void start()
 	{
+		if (this.handler != null)
+		{
+			release();
+		}
 		this.started = true;
 
 		HandlerThread thread = new HandlerThread("traffic");
@@ -88,11 +97,8 @@ public class TrafficManager
 
 	public void endTraffic(TrafficType trafficType, long contentBytes)
 	{
-		// Ends that arrive before the application is initialized are ignored.
-		if (KGCommonApplication.initialized)
-		{
-			endRecord(trafficType, contentBytes);
-		}
+		// Ends are always counted so they balance the begins, even before the application is initialized.
+		endRecord(trafficType, contentBytes);
 	}
 
 	public void flush()
