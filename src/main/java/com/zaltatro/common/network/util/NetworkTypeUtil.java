@@ -6,6 +6,9 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+
 public class NetworkTypeUtil {
 	public static final String NETWORK_WIFI= "wifi";
 	public static final String NETWORK_3G = "3G";
@@ -187,7 +190,7 @@ public class NetworkTypeUtil {
 		// fail.
 		String content;
 		try {
-			content = new String(raw, "UTF-8");
+			content = Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(raw)).toString();
 		} catch (Exception e) {
 			try {
 				content = new String(raw, "GBK");
