@@ -2,6 +2,7 @@ package com.zaltatro.common.player.command;
 
 import com.zaltatro.common.utils.PathFile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,13 +33,14 @@ public class CommandExecutor {
 			in = process.getInputStream();
 
 			byte[] cmd_buffer = new byte[1024];
+			ByteArrayOutputStream cmd_bytes = new ByteArrayOutputStream();
 			int len = in.read(cmd_buffer);
 			// Reads until end of stream, so the call blocks until the process closes its output.
 			while (len != -1) {
-				String temp = new String(cmd_buffer, 0, len);
-				cmd_output = cmd_output + temp;
+				cmd_bytes.write(cmd_buffer, 0, len);
 				len = in.read(cmd_buffer);
 			}
+			cmd_output = cmd_bytes.toString();
 			in.close();
 			return cmd_output;
 		} catch (Exception e) {
