@@ -236,10 +236,10 @@ public class BasePlayerManager implements PlayerEventObserver,
 	}
 
 	/**
-	 * Returns player.getDuration(), or 0 when no player can be created.
+	 * Returns player.getCurrentPosition(), or 0 when no player can be created.
 	 */
 	public int getCurrentPosition() {
-		return ensurePlayerReady() ? player.getDuration() : 0;
+		return ensurePlayerReady() ? player.getCurrentPosition() : 0;
 	}
 
 	public boolean isOnlineSource() {
@@ -336,12 +336,8 @@ public class BasePlayerManager implements PlayerEventObserver,
 	public void onStopRequested(PlayControl controller) {
         DebugLog.logDebug(logTag, "getPlayStatus() = "
                 + getCurrentPosition());
-		// Pauses only when getCurrentPosition returns a value from 0 to 5.
-		if (getCurrentPosition() == 0
-				|| getCurrentPosition() == 1
-				|| getCurrentPosition() == 2
-				|| getCurrentPosition() == 3
-				|| getCurrentPosition() == 4 || getCurrentPosition() == 5) {
+		// Pauses only when this manager is playing.
+		if (isPlaying()) {
 			pause();
 		}
 	}

@@ -64,6 +64,10 @@ public abstract class KGPlayer {
         return playing;
     }
 
+    public int getCurrentPosition() {
+        return position;
+    }
+
     public interface BufferingListener {
         abstract public void onBuffering(KGPlayer kgp, int percent, int secondds);
     }
