@@ -83,12 +83,12 @@ public class VolumeFader {
 				if (tListener != null) {
 					tListener.onFadeCancel();
 				}
+				if (fadeRunning == false) {
+					lastTickTime = SystemClock.uptimeMillis();
+					handler.sendEmptyMessageDelayed(1, stepIntervalMs);
+					fadeRunning = true;
+				}
 			}
-		if (fadeRunning == false) {
-			lastTickTime = SystemClock.uptimeMillis();
-			handler.sendEmptyMessageDelayed(1, stepIntervalMs);
-			fadeRunning = true;
-		}
 	}
 
 	public void setFadeState(int direction, FadeListener listener) {
@@ -112,6 +112,7 @@ public class VolumeFader {
 				Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 				
 				int tDir = 0;
+				boolean tEnd = false;
 				FadeListener tListener = null;
 				synchronized (callbackLock) {
 					synchronized (stateLock) {
@@ -137,6 +138,15 @@ public class VolumeFader {
 							currentVolume -= volumeStep;
 						}
 					}
+					tEnd = currentVolume <= 0 || currentVolume >= maxVolume;
+					if (tEnd) {
+						fadeRunning = false;
+						synchronized (stateLock) {
+							if (fadeListener == tListener) {
+								fadeListener = null;
+							}
+						}
+					}
 				}
 				if (currentVolume <= 0) {
 					currentVolume = 0;
@@ -145,8 +155,7 @@ public class VolumeFader {
 				}
 
 				// Reaching either end stops the fade, and no further tick is posted.
-				if (currentVolume <= 0 || currentVolume >= maxVolume) {
-					fadeRunning = false;
+				if (tEnd) {
 					// While isRecordCompleted is false the volume is forced to 0. Otherwise it is
 					// applied only while the second player is not playing.
 					if(player!=null && !PlayerStateUtil.isRecordCompleted()){
@@ -160,9 +169,6 @@ public class VolumeFader {
 					// The listener is cleared before onFadeEnd, so a later startFadeWithListener
 					// does not also send it onFadeCancel.
 					if (tListener != null) {
-						synchronized (stateLock) {
-							fadeListener = null;
-						}
 						tListener.onFadeEnd();
 						DebugLog.logInfo(logTag, "onFadeEnd");
 					}
