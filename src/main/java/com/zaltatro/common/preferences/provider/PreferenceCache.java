@@ -56,8 +56,9 @@ public class PreferenceCache {
                     Iterator<Map.Entry<String, String>> iter = tempMap.entrySet().iterator(); 
                     while(iter.hasNext()) {
                         String key = iter.next().getKey();
-                        if(forePref != null)
-                            forePref.removeValue(key);
+                        IPreference pref = forePref;
+                        if(pref != null)
+                            pref.removeValue(key);
                     }
                 } catch (RemoteException e) {
                 }
