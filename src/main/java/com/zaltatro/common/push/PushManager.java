@@ -156,7 +156,7 @@ public class PushManager {
     }
 
     public void removeTags(String coverage, TagOperationCallback callBack) throws RemoteException {
-        PushManager2.getInstance(KGCommonApplication.getAppContext()).sendTagAddBatch(coverage, callBack);
+        PushManager2.getInstance(KGCommonApplication.getAppContext()).sendTagRemove(coverage, callBack);
     }
 
     public void setTags(String coverage, TagOperationCallback callback) {
@@ -193,6 +193,7 @@ public class PushManager {
                 if (currentUserId != kugouId) {
                     DebugLog.logDebug("MessagePush", "userID changed from " + currentUserId + " to " + kugouId);
                     currentUserId = kugouId;
+                    firstPullPending = true;
                     handler.removeMessages(MSG_WHAT_RETRY);
                     handler.removeMessages(MSG_WHAT_REPORT);
                     handler.removeMessages(MSG_WHAT_PULL);
