@@ -1550,6 +1550,7 @@ public class PushManager2 implements Observer {
 					// type 6.
 					if (startEvent.force && startEvent.startType == 1) {
 						handler.removeMessages(WHAT_DELAYED_FAIL);
+						failStateDelayed = false;
 						networkReadyPending = true;
 					}
 
