@@ -19,6 +19,9 @@ public class UserLoginWatcher {
     private GlobalVariableManager.ChangeListener loginListener = new GlobalVariableManager.ChangeListener() {
         @Override
         public void onChanged() {
+            if (userStateReceiver == null) {
+                return;
+            }
             UserToken tk = UserSettings.getUserAccountEntity();
             int kugouId = tk.userId;
             String token = tk.token;
