@@ -239,8 +239,8 @@ public class QuicklyRetryMode extends BasePushConnection {
                     }
                 }
             } else {
-                // Reached in state 3. With no return, code 40003 is reported and flushed, then
-                // still runs the quick-retry logic below.
+                // Reached in state 3. Code 40003 is reported and flushed, and then skips the
+                // quick-retry logic below.
                 if (code == 40003) {
                     pushImpl.changeState(new ServerListEvent(1));
                     ExceptionEntity ex = ExceptionEntityFactory.createEntity(code, reason, err, true);
@@ -249,6 +249,7 @@ public class QuicklyRetryMode extends BasePushConnection {
                     DebugLog.logNetworkException("websocket_kugou : retry=" + getMaxRetries() + ", detail=" + ex, err);
                     pushImpl.getManager().addEntity(ex);
                     pushImpl.getManager().sendAll();
+                    return;
                 }
                 HealthStat.getInstance(KGCommonApplication.getAppContext()).getType();
                 if (code == 40002) {
