@@ -147,7 +147,6 @@ public class EventTimeToken {
             result = type;
             result = 31 * result + Long.valueOf(sendTime).hashCode();
             result = 31 * result + Long.valueOf(delay).hashCode();
-            result = 31 * result + Boolean.valueOf(handled).hashCode();
         }
 
         return result;
