@@ -36,6 +36,6 @@ public final class UserIdentity {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * uid + userType;
     }
 }
