@@ -39,8 +39,8 @@ public class DeviceStatusChecker {
      * @return 服务器返回的status, 异常时返回-1
      */
     public int fetchStatus() {
-        // -1 is returned only when the request call throws. A failed or unparsable response leaves
-        // the handler's default of 0.
+        // -1 is returned when the request call throws or the body is unparsable. A failed response
+        // leaves the handler's default of 0.
         int status = -1;
         try {
             StatusRequest req = new StatusRequest(device, uid);
@@ -69,11 +69,12 @@ public class DeviceStatusChecker {
 
         @Override
         public void setContext(byte[] body) {
-            // A body without an integer status leaves status at 0.
+            // A body without an integer status sets status to -1.
             try {
                 JSONObject json = new JSONObject(new String(body, "UTF-8"));
                 this.status = json.getInt("status");
             } catch (Exception e) {
+                this.status = -1;
                 e.printStackTrace();
             }
         }
