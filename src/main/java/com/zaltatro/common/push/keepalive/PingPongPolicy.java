@@ -54,6 +54,7 @@ public class PingPongPolicy {
 			maxInterval = params.max;
 			int cache = loadPingInterval(networkName, this.server);
 			suggestInterval = cache != 0 ? cache:params.suggest;
+			setInterval(suggestInterval);
 		}
 	}
 
