@@ -77,8 +77,6 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import junit.framework.Assert;
-
 public class KGCommonService extends Service {
 	private CheckIpFlagStore appStatusManager;
 	private UserLoginWatcher pushManager;
@@ -861,9 +859,11 @@ public class KGCommonService extends Service {
 
 		@Override
 		public void refreshNetwork() throws RemoteException {
-			// Off the foreground, assertTrue throws a junit AssertionFailedError. It is not
-			// caught, so the offline mode is left unchanged and the error reaches the caller.
-			Assert.assertTrue(KGCommonApplication.isForeground());
+			// Off the foreground, the call is only logged and the offline mode is still
+			// refreshed.
+			if (!KGCommonApplication.isForeground()) {
+				DebugLog.logDebug("KGCommonService", "refreshNetwork called off the foreground");
+			}
 			NetModeMonitor.getInstance().setOffline(NetworkUtils.isOfflineMode(KGCommonApplication.getAppContext()));
 		}
 
