@@ -402,7 +402,10 @@ public class CommonServiceUtil {
 		try {
 			if (ensureServiceBound()) {
 				if (task.isSync()) {
-					remoteService.addContent(task.recordLine());
+					ICommonService service = remoteService;
+					if (service != null) {
+						service.addContent(task.recordLine());
+					}
 				} else {
 					TaskExecutor.getInstance().execute(new Runnable() {
 						public void run() {
@@ -1117,6 +1120,7 @@ public class CommonServiceUtil {
 					remoteService.setScanFlags(isSingleScan, force);
 				}
 			} catch (RemoteException localRemoteException) {
+				ExceptionHandler.getInstance().report(localRemoteException);
 			}
 		}
 	}
