@@ -138,9 +138,8 @@ public class QzoneShare {
 
 		@Override
 		public void onComplete(Object response) {	
-			// Success is reported to APM before ret is read, so a nonzero ret still counts as
-			// success there.
-			reportSuccess();
+			// The APM result is reported once ret is read; a response without an int ret still
+			// counts as success there.
 			DebugLog.logDebugDefault("IRequestListener.onComplete: " + response.toString());
 			// 根据返回的 ret 判断分享结果
 			ShareCompleteMsg successMsg = new ShareCompleteMsg();
@@ -149,6 +148,11 @@ public class QzoneShare {
 			try {
 				JSONObject json = new JSONObject(response.toString());
 				int ret =  json.getInt("ret");
+				if (ret == 0) {
+					reportSuccess();
+				} else {
+					reportFailure();
+				}
 				
 				// ret 0 maps to status 1, and the listed error codes map to 4. 100031 and 1001 map
 				// to 2 with a fixed message.
@@ -183,6 +187,7 @@ public class QzoneShare {
 					break;
 				}
 			} catch (JSONException e) {
+				reportSuccess();
 				e.printStackTrace();
 			}
 			// With a null listener only the APM report has happened.
@@ -203,11 +208,11 @@ public class QzoneShare {
 		@Override
 		public void onError(UiError arg0) {
 			DebugLog.logDebugDefault("IRequestListener.onError: " + arg0.errorMessage);
+			reportFailure();
 			try {
 				ShareErrorMsg errorMsg = new ShareErrorMsg();
 				errorMsg.setMessage(arg0.errorMessage);
 				shareListener.onError(errorMsg);
-				reportFailure();
 			} catch(NullPointerException e) {
 				
 			}
