@@ -142,12 +142,17 @@ public class CommonShareDialogActivity extends AbsFrameworkActivity {
 				// Detached while trimming so that s.delete does not re-enter this callback, then
 				// re-attached afterwards.
 				contentEdit.removeTextChangedListener(this);// 避免一直触发监听器
-				// Removes the character before the cursor, together with any selected range, until
-				// the text counts 140 or less. A paste that reaches 141 loses its last character.
+				// Removes the character before the cursor, together with any selected range, or the
+				// last character once the cursor is at the start, until the text counts 140 or
+				// less. A paste that reaches 141 loses its last character.
 				while (countChars(s.toString()) > 140) { // 文字超过最大长度，删除光标前的
-					s.delete(selectionStart - 1, selectionEnd);
-					selectionStart--;
-					selectionEnd--;
+					if (selectionStart > 0) {
+						s.delete(selectionStart - 1, selectionEnd);
+						selectionStart--;
+						selectionEnd--;
+					} else {
+						s.delete(s.length() - 1, s.length());
+					}
 				}
 				contentEdit.setSelection(selectionStart);
 				contentEdit.addTextChangedListener(this);
