@@ -164,15 +164,6 @@ public class KGShareMainActivity extends KGShareBaseActivity implements IWeiboHa
 	}
 
 	@Override
-	public boolean onKeyUp( int keyCode, KeyEvent event ) {
-		boolean k = false;
-		if (executor != null) {
-			k = executor.onKeyDown( keyCode, event );
-		}
-		return k ? true : super.onKeyUp( keyCode, event );
-	}
-	
-	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (executor != null) {
