@@ -215,17 +215,22 @@ public abstract class ShareExecutor implements ShareActivityCallback {
 		Object obj = extras.get(key);
 		// A missing key gives 0 for Byte, Short, Integer, Long, Float and Double, false for
 		// Boolean, and null for anything else.
-		return obj != null ? type.cast( obj ) :
+		return obj != null ? castTo( type, obj ) :
 				// 基本类型缺省时返回其默认值
-				Byte.class.equals(type) || byte.class.equals(type) ? type.cast( new Byte( (byte) 0 ) ) :
-				Short.class.equals(type) || short.class.equals(type) ? type.cast( new Short( (short) 0 ) ) :
-				Integer.class.equals(type) || Integer.TYPE.equals(type) ? type.cast( new Integer( 0 ) ) :
-				Long.class.equals(type) || long.class.equals(type) ? type.cast( new Long( 0L ) ) :
-				Float.class.equals(type) || float.class.equals(type) ? type.cast( new Float( 0.0F ) ) :
-				Double.class.equals(type) || double.class.equals(type) ? type.cast( new Double( 0.0D ) ) :
-				Boolean.class.equals(type) || boolean.class.equals(type) ? type.cast( false ) :
+				Byte.class.equals(type) || byte.class.equals(type) ? castTo( type, new Byte( (byte) 0 ) ) :
+				Short.class.equals(type) || short.class.equals(type) ? castTo( type, new Short( (short) 0 ) ) :
+				Integer.class.equals(type) || Integer.TYPE.equals(type) ? castTo( type, new Integer( 0 ) ) :
+				Long.class.equals(type) || long.class.equals(type) ? castTo( type, new Long( 0L ) ) :
+				Float.class.equals(type) || float.class.equals(type) ? castTo( type, new Float( 0.0F ) ) :
+				Double.class.equals(type) || double.class.equals(type) ? castTo( type, new Double( 0.0D ) ) :
+				Boolean.class.equals(type) || boolean.class.equals(type) ? castTo( type, false ) :
 				null;
 		
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <P> P castTo( Class<P> type, Object obj ) {
+		return type.isPrimitive() ? (P) obj : type.cast( obj );
 	}
 
 
