@@ -37,31 +37,36 @@ public class SkinEngine {
         }
         
         public void onChangedSkinNotifer() {
-            if(listenerRef != null){
-                listenerRef.get().onChangedSkinNotifer();
+            SkinListener l = listenerRef != null ? listenerRef.get() : null;
+            if(l != null){
+                l.onChangedSkinNotifer();
             }
         }
 
         public Activity getActivity() {
-            return listenerRef != null ?listenerRef.get().getActivity() : null;
+            SkinListener l = listenerRef != null ? listenerRef.get() : null;
+            return l != null ? l.getActivity() : null;
         }
 
         public void unregistSkinReceiver(BroadcastReceiver regist) {
-            if(listenerRef != null){
-                listenerRef.get().unregistSkinReceiver(regist);
+            SkinListener l = listenerRef != null ? listenerRef.get() : null;
+            if(l != null){
+                l.unregistSkinReceiver(regist);
             }
         }
 
         public void registSkinReceiver(BroadcastReceiver regist,
                 IntentFilter filter) {
-            if(listenerRef != null){
-                listenerRef.get().registSkinReceiver(regist, filter);
+            SkinListener l = listenerRef != null ? listenerRef.get() : null;
+            if(l != null){
+                l.registSkinReceiver(regist, filter);
             }
         }
 
         public void setFactory(LayoutInflater.Factory factory) {
-            if(listenerRef != null){
-                listenerRef.get().setFactory(factory);
+            SkinListener l = listenerRef != null ? listenerRef.get() : null;
+            if(l != null){
+                l.setFactory(factory);
             }
         }
         
