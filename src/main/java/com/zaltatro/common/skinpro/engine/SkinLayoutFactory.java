@@ -78,8 +78,12 @@ public class SkinLayoutFactory implements LayoutInflater.Factory {
                 }
 
                 if (view == null) {
-                    view = LayoutInflater.from(context).createView(name,
-                            "android.widget.", attrs);
+                    try {
+                        view = LayoutInflater.from(context).createView(name,
+                                "android.widget.", attrs);
+                    } catch (ClassNotFoundException e) {
+                        // Not a widget class; the webkit prefix is tried next.
+                    }
                 }
 
                 if (view == null) {
