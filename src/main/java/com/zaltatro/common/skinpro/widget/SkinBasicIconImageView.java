@@ -13,8 +13,7 @@ import com.zaltatro.common.skinpro.skinmanager.SkinManager;
 public class SkinBasicIconImageView extends ImageView implements SkinWidget {
 	
 	/**
-	 * Read once at construction. updateSkin reapplies this same value rather than a fresh skin
-	 * color.
+	 * Read at construction and read again from the skin manager each time updateSkin runs.
 	 */
 	int normalColor;
 	
@@ -46,6 +45,7 @@ public class SkinBasicIconImageView extends ImageView implements SkinWidget {
 	
 	@Override
     public void updateSkin() {
+		normalColor = SkinManager.getInstance().getColor(SkinColorType.BASIC_WIDGET);
 		applyColor(normalColor);
     }
 }
