@@ -88,6 +88,7 @@ public class SkinMainFramLyout extends FrameLayout implements SkinWidget {
 			// Only built here. applyCutupBackground() installs it.
 			this.cutupDrawable = new MainBackgroundDrawable(arrayOfInt,
 					this.viewHeight);
+			this.needRefresh = true;
 		}
 	}
 
@@ -128,8 +129,11 @@ public class SkinMainFramLyout extends FrameLayout implements SkinWidget {
 
 	@Override
 	public void updateSkin() {
-		// A skin change only rebuilds the cutout drawable.
+		// A skin change rebuilds the cutout drawable and installs it when needed.
 		updateCutupDrawable();
+		if (needRefresh) {
+			applyCutupBackground();
+		}
 	}
 
 }
