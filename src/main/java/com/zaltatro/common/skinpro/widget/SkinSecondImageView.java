@@ -53,7 +53,8 @@ public class SkinSecondImageView extends ImageView implements SkinWidget {
 
 	private void applyColorFilter() {
 		if (drawable != null) {
-			// Applied to the drawable without mutate(), so the tint reaches it directly.
+			// Mutated first, so the tint stays on this view's drawable.
+			drawable = drawable.mutate();
 			drawable.setColorFilter(tintEnabled ? colorFilter : null);
 		}
 	}
