@@ -201,7 +201,7 @@ public abstract class BaseStatisticsTask extends StatisticsRequest implements Ru
     }
 
     public void initParamsWithControl() {
-        synchronized (mInitParamsCalled) {
+        synchronized (this) {
             if (!mInitParamsCalled) {
                 initParams();
                 mInitParamsCalled = true;
