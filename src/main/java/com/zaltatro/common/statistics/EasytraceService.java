@@ -205,8 +205,15 @@ public class EasytraceService {
                                             // Reads at most 1024 bytes per call until the record
                                             // length is consumed.
                                             int r = fis.read(buffer, 0, (length > buffer.length ? buffer.length : length));
+                                            if (r == -1) {
+                                                break;
+                                            }
                                             length = length - r;
                                             temp.append(buffer, 0, r);
+                                        }
+                                        // A record cut short at end of file is dropped.
+                                        if (length > 0) {
+                                            break;
                                         }
                                         result = sender.sendBytes(temp.toByteArray(), utf8);
                                         // The first failed record stops this file. The file is
