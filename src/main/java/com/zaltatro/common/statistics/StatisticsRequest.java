@@ -8,6 +8,7 @@ import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Set;
@@ -71,13 +72,17 @@ public abstract class StatisticsRequest implements NetworkRequestTypes.RequestLi
         }
 
         // Example: {a=1, b=2} gives "?a=1&b=2" or "?b=2&a=1", because Hashtable iteration order is
-        // not fixed. Keys and values are appended without URL encoding.
+        // not fixed. Keys and values are URL encoded as UTF-8.
         StringBuilder sb = new StringBuilder();
         sb.append("?");
 
         Set<String> keySet = mParams.keySet();
         for (String key : keySet) {
-            sb.append(key).append("=").append(mParams.get(key)).append("&");
+            try {
+                sb.append(URLEncoder.encode(key, "UTF-8")).append("=")
+                        .append(URLEncoder.encode(mParams.get(key), "UTF-8")).append("&");
+            } catch (UnsupportedEncodingException e) {
+            }
         }
 
         // With no parameters this removes the "?" itself, so "" is returned.
