@@ -32,8 +32,9 @@ public class TaskExecutor {
 	public void execute(Runnable task) {
 		// Null tasks are ignored. So are tasks submitted after shutdown, as long as this instance
 		// is still held.
-		if (task != null && executor != null && !executor.isShutdown()) {
-			executor.execute(task);
+		ExecutorService current = executor;
+		if (task != null && current != null && !current.isShutdown()) {
+			current.execute(task);
 		}
 	}
 
