@@ -172,7 +172,7 @@ public class LoginHelper {
 	//token得到的userid或者token内容不一致的异常
 	public void reportTokenDiff(int oldUserId, int newUserId, String oldToken, String newToken){
 		ExceptionData data = new ExceptionData(0, 1202001);
-		data.setContent("DataHasDiff---oldUserId:" + oldUserId + "---newUserId:" + newUserId + "---oldToken:" + oldToken + "---newToken:" + newToken + "---StackTrace:" + Log.getStackTraceString(new Throwable()));
+		data.setContent("DataHasDiff---oldUserId:" + oldUserId + "---newUserId:" + newUserId + "---tokenSame:" + TextUtils.equals(oldToken, newToken) + "---oldTokenLen:" + (oldToken == null ? 0 : oldToken.length()) + "---newTokenLen:" + (newToken == null ? 0 : newToken.length()) + "---StackTrace:" + Log.getStackTraceString(new Throwable()));
 		AbstractExceptionRequest exceptionRequest = new AbstractExceptionRequest(KGCommonApplication.getAppContext(), data) {
 			@Override
 			protected boolean isReady() {
