@@ -5,7 +5,7 @@ import java.util.concurrent.Executors;
 
 public class BackgroundExecutor {
 
-	private static BackgroundExecutor instance = null;
+	private static volatile BackgroundExecutor instance = null;
 
 	private ExecutorService executor = null;
 
@@ -21,7 +21,9 @@ public class BackgroundExecutor {
 	}
 	
 	private synchronized static void createInstance() {
-        instance = new BackgroundExecutor();
+        if (instance == null) {
+            instance = new BackgroundExecutor();
+        }
 	}
 
 	public void execute( Runnable runnable ) {
