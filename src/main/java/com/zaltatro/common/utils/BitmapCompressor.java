@@ -88,6 +88,9 @@ public class BitmapCompressor {
 		Bitmap bitmap = null;
 		try {
 			bitmap = decodeScaledBitmap(filePath, 800);
+			if (null == bitmap) {
+				return null;
+			}
 			double originalSize = bitmap.getByteCount();
 			
 			if(DebugLog.isDebugEnabled()) {
