@@ -154,12 +154,16 @@ public class FileLogWriter {
 
     public void logFormatted(String buff, boolean isFormatLog) {
         if (2 == state && !TextUtils.isEmpty(buff)) {
-            updateTimestamp();
+            String time;
+            synchronized (dateFormat) {
+                updateTimestamp();
+                time = formattedTime;
+            }
             String log = "";
             if (isFormatLog) {
                 // The prefix holds the time, process name, pid and thread id, each followed by a
                 // tab.
-                log = formattedTime + "\t" + KGCommonApplication.processName + "\t" + Process.myPid() + "\t" + Thread.currentThread().getId() + "\t";
+                log = time + "\t" + KGCommonApplication.processName + "\t" + Process.myPid() + "\t" + Thread.currentThread().getId() + "\t";
             }
             log += buff;
             writeLine(log);
