@@ -169,8 +169,8 @@ public class FileLogger {
             getInstance(dirOfFile, nameOfFile);
             initialized = true;
         } else if (context != null) {
-            String file = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC)
-                    + File.separator;
+            File musicDir = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+            String file = musicDir != null ? musicDir + File.separator : null;
             Log.e(tag, "sConfigFile " + file);
             if (!TextUtils.isEmpty(file)) {
                 getInstance(file, nameOfFile);
