@@ -192,7 +192,7 @@ public class FileUtils {
             if (file.exists()) {
                 if (forceRemove == 1) {
                     DebugLog.logEqDatetime("createFolder : " + file.getAbsolutePath());
-                    deleteFileTracked(file, 3);
+                    deletePathTracked(file.getAbsolutePath(), 3);
                     file.mkdirs();
                     return;
                 }
@@ -961,10 +961,10 @@ public class FileUtils {
         // checked here, but readHashTag reads a fixed 41 bytes, so only a 32-byte hash can be read
         // back. A second call appends a second tag, and only the last one is found.
         if (!TextUtils.isEmpty(m4a) && !TextUtils.isEmpty(hash)) {
+            RandomAccessFile accessFile = null;
             try {
                 FileUtils.ensureParentDir(m4a);
                 File m4afile = new PathFile(m4a);
-                RandomAccessFile accessFile;
                 accessFile = new RandomAccessFile(m4afile, "rw");
                 long m4aLength = m4afile.length();
                 byte[] tagbyte = "kgmp3hash".getBytes();
@@ -981,6 +981,8 @@ public class FileUtils {
 
             } catch (IOException e) {
 
+            } finally {
+                closeQuietly(accessFile);
             }
         }
     }
