@@ -80,7 +80,9 @@ public class LocationHelper implements AMapLocationListener {
         }
         // Clearing sInstance lets the next getInstance skip releasing a helper that is already
         // released.
-        sInstance = null;
+        if (sInstance == this) {
+            sInstance = null;
+        }
     }
 
     public interface LocationCallback {
