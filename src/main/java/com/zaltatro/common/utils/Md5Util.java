@@ -74,6 +74,7 @@ public class Md5Util {
 			while ((numRead = bufferedInputStream.read(buffer)) > 0) {
 				if (isStopped()) {
 					// A stop returns "", while an error returns null.
+					digest.reset();
 					return "";
 				}
 				digest.update(buffer, 0, numRead);
@@ -83,6 +84,9 @@ public class Md5Util {
 			// digest() also resets the shared digest for the next call.
 			hash = toHex(digest.digest());
 		} catch (Exception e) {
+			if (digest != null) {
+				digest.reset();
+			}
 			if (bufferedInputStream != null) {
 				try {
 					bufferedInputStream.close();
