@@ -573,7 +573,7 @@ public class NetworkUtils {
                     } catch (Exception e) {
                         DebugLog.logErrorDefault(e.toString());  
                     }    
-                    if (wifiinfo != null) {
+                    if (wifiinfo != null && wifiinfo.getIpAddress() != 0) {
                         ipaddress = Formatter.formatIpAddress(wifiinfo.getIpAddress());  
                     }  
                 }  
@@ -604,7 +604,12 @@ public class NetworkUtils {
 	        return "";
 		}
 	    
-	    return stripPort(getHostWithPort(url));
+	    String hostWithPort = getHostWithPort(url);
+	    if (hostWithPort != null && hostWithPort.startsWith("[")) {
+	        int end = hostWithPort.indexOf(']');
+	        return end > 0 ? hostWithPort.substring(0, end + 1) : hostWithPort;
+	    }
+	    return stripPort(hostWithPort);
 	}
 	
 	/**
@@ -616,6 +621,9 @@ public class NetworkUtils {
 	public static String resolveHostIp(String url) {
 		// This is a blocking DNS lookup that returns only the first address. Any failure gives "".
 		String domain = getHostName(url);
+		if (TextUtils.isEmpty(domain)) {
+			return "";
+		}
 		try {
 			InetAddress[] addresses = InetAddress.getAllByName(domain);
 			if (addresses != null && addresses.length > 0)
