@@ -31,6 +31,7 @@ public class InjectedChromeClient extends WebChromeClient {
 			JsResult result) {
 		if(enabled){
 			result.confirm();
+			return true;
 		}
 		return super.onJsAlert(view, url, message, result);
 	}
@@ -63,6 +64,7 @@ public class InjectedChromeClient extends WebChromeClient {
 		if(enabled){
 			// 处理与JS交互的消息
 			result.confirm(jsBridge.handlePrompt(view, message));
+			return true;
 		}
 		return super.onJsPrompt(view, url, message, defaultValue, result);
 	}
@@ -74,7 +76,7 @@ public class InjectedChromeClient extends WebChromeClient {
 		if(enabled  && Build.VERSION.SDK_INT >= 11 && webView != null){
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 			webView.removeJavascriptInterface("accessibility");
-			webView.removeJavascriptInterface("ccessibilityaversal");
+			webView.removeJavascriptInterface("accessibilityTraversal");
 		}
 	}
 }
