@@ -78,7 +78,7 @@ public class IntelligentFlowViewGroup extends ViewGroup {
 				maxWidth = MeasureSpec.getSize(widthMeasureSpec);
 			} else {
 				// 最大
-				maxWidth = 0x1FFFFFFF;
+				maxWidth = MeasureSpec.getSize(widthMeasureSpec);
 			}
 			int lineHeightMeasureSpec = MeasureSpec.makeMeasureSpec(
 					0x1FFFFFFF, MeasureSpec.AT_MOST);
@@ -104,8 +104,8 @@ public class IntelligentFlowViewGroup extends ViewGroup {
 				if (child.getVisibility() != View.GONE) {
 					int childWidth = child.getMeasuredWidth();
 
-					// Under AT_MOST, maxWidth is effectively unbounded, so only one row is counted
-					// here.
+					// Under AT_MOST, maxWidth is the parent's bound, so rows wrap as they do in
+					// layout.
 					if (width + childWidth > maxWidth) {//换行
 						lineCount++;
 						width = 0;
