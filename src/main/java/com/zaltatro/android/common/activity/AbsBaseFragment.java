@@ -623,12 +623,12 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                 bundle.putParcelableArray("download_songs", selectedSongs);
                 bundle.putInt("download_type", 0);
 
-                // Runs on the work thread. It reads static selectedSongs at run time, so a newer
-                // selection made before it runs replaces this one.
+                // Runs on the work thread, with the songs selected here.
+                final KGSong[] songsToDownload = selectedSongs;
                 getWorkHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        PlaybackServiceUtil.startMusicFeesDownload(selectedSongs, bundle, isFeesEnabled(),
+                        PlaybackServiceUtil.startMusicFeesDownload(songsToDownload, bundle, isFeesEnabled(),
                                 getBaseActivity().getMusicFeesDelegate());
                     }
                 });
