@@ -137,7 +137,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
             StringBuilder sb = new StringBuilder();
             // Existence is checked on the path directly, before any loader runs, because the
             // loaders use openOrCreateDatabase and would create the file if it were missing.
-            sb.append("/data/data/").append(getPackageName()).append("/databases/").append("KugouMusic.db");
+            sb.append(getDatabasePath("KugouMusic.db").getPath());
             File oldDb = new PathFile(sb.toString());
             // A full migration needs all three: the old file is present, isCover is set, and the
             // saved version is below 5000. Otherwise, with isCover and a version below 5007, only
@@ -177,7 +177,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
         } finally {
             //清除掉老的数据库
             StringBuilder sb = new StringBuilder();
-            sb.append("/data/data/").append(getPackageName()).append("/databases/").append("KugouMusic.db");
+            sb.append(getDatabasePath("KugouMusic.db").getPath());
             File oldDb = new PathFile(sb.toString());
             if (migrated && oldDb.exists()) {
                 FileUtils.deleteFile(oldDb);
@@ -204,7 +204,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
      * oldest add_date first. A failing query yields emptySongs.
      */
     public static ArrayList<KGSong> loadLocalSongs(Context context) {
-        SQLiteDatabase db = context.openOrCreateDatabase("KugouMusic.db", 2, null);
+        SQLiteDatabase db = context.openOrCreateDatabase("KugouMusic.db", Context.MODE_PRIVATE, null);
         StringBuilder sb = new StringBuilder();
 
         // 类型条件
@@ -285,7 +285,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
      * is empty when the query fails or matches nothing.
      */
     public static ArrayList<Playlist> loadPlaylists(Context context, int type) {
-        SQLiteDatabase db = context.openOrCreateDatabase("KugouMusic.db", 2, null);
+        SQLiteDatabase db = context.openOrCreateDatabase("KugouMusic.db", Context.MODE_PRIVATE, null);
         StringBuilder sb = new StringBuilder();
         sb.append("create_type").append("=")
                 .append(2);
@@ -326,7 +326,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
      * add_date. Returns emptySongs if the query fails.
      */
     public static ArrayList<KGSong> loadPlaylistSongs(Context context, long playlistId) {
-        SQLiteDatabase db = context.openOrCreateDatabase("KugouMusic.db", 1, null);
+        SQLiteDatabase db = context.openOrCreateDatabase("KugouMusic.db", Context.MODE_PRIVATE, null);
         StringBuilder sb = new StringBuilder("select kugou_songs.* from kugou_songs join kugou_playlist_audio_map on"
                 + "(kugou_playlist_audio_map.audio_id=kugou_songs._id)" + " where kugou_playlist_audio_map.playlist_id=? order by kugou_playlist_audio_map.add_date  ");
         Cursor cursor = null;
