@@ -89,7 +89,7 @@ public class MusicProvider extends DatabaseProvider {
                     // file only through the newdb alias attached to db below.
                     newdb.close();
 
-                    db = getContext().openOrCreateDatabase("kugou_music_phone.db", 3, null);
+                    db = getContext().openOrCreateDatabase("kugou_music_phone.db", Context.MODE_PRIVATE, null);
                     // The v6 file is attached under the alias newdb. In copyTable, the insert
                     // targets newdb.<table>, while the unqualified table name in the select
                     // resolves to the opened old file. The path is placed inside single quotes in
@@ -196,7 +196,7 @@ public class MusicProvider extends DatabaseProvider {
                     newdb.delete("kugou_mv_download", null, null);
                     newdb.close();
 
-                    db = getContext().openOrCreateDatabase("ShoujiKugouMusic.db", 3, null);
+                    db = getContext().openOrCreateDatabase("ShoujiKugouMusic.db", Context.MODE_PRIVATE, null);
                     // upgradeSix runs on the old file's connection before the attach. The select
                     // statements below therefore read the old tables as that step leaves them.
                     dbHelper.upgradeSix(db);
