@@ -281,9 +281,9 @@ public class ShareController {
 	 */
 	public void shareMusicQueue(MusicQueeuShareList sharelist){
 		playlistToShare = sharelist;
-		// With a user id, the title uses UserSettings.getSecondaryToken(). Otherwise it uses a
+		// With a user id, the title uses UserSettings.getUserName(). Otherwise it uses a
 		// fixed user name.
-		String title = ((UserSettings.hasUserId() ? UserSettings.getSecondaryToken() : "示例用户") + "的《播放队列》");
+		String title = ((UserSettings.hasUserId() ? UserSettings.getUserName() : "示例用户") + "的《播放队列》");
 		
 		TaskResult task = new TaskResult(1,5,sharelist.getParams(), TextSpanUtil.nextUniqueId());
 		task.setText(playlistToShare.getDisplayName());
