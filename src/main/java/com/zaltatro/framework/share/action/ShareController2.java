@@ -383,9 +383,9 @@ public class ShareController2 {
 			redirectUrl = "";
 		
 		String imgUrl = shareList.getImgUrl();
-		// A logged-in user's secondary token goes into the title. Otherwise a fixed placeholder
+		// A logged-in user's name goes into the title. Otherwise a fixed placeholder
 		// name is used.
-		String title = (UserSettings.hasUserId() ? UserSettings.getSecondaryToken() : "示例用户") + "的《播放队列》";
+		String title = (UserSettings.hasUserId() ? UserSettings.getUserName() : "示例用户") + "的《播放队列》";
 		String desc = "我在示例常听的《播放队列》，你也来听听吧!";
 		if (TextUtils.isEmpty(redirectUrl)) {
 			Message msg = new Message();
