@@ -129,6 +129,8 @@ public class TrafficStatistics {
                 recordMonthTrafficData = currentRxBytes - tempTraffic;
                 DebugLog.logDebug("unicom","different  recordMonthTrafficData  = "+recordMonthTrafficData);
                 values.putLong("month_cumulative_traffic", recordMonthTrafficData);
+            }else{
+                values.putLong("month_cumulative_traffic", 0L);
             }
 
         }
