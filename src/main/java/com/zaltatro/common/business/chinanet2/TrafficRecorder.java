@@ -51,6 +51,10 @@ public class TrafficRecorder
                 DebugLog.logDebug("unicom", "different  currentCumulativeTraffic  = " + currentCumulativeTraffic);
                 values.putLong("current_cumulative_traffic", currentCumulativeTraffic);
             }
+            else
+            {
+                values.putLong("current_cumulative_traffic", 0L);
+            }
         }
         recordMonthDate = proxy.getMonthTime();
         recordMonthTrafficData = proxy.getMonthCumulativeTraffic();
@@ -71,6 +75,10 @@ public class TrafficRecorder
                 recordMonthTrafficData = currentRxBytes - tempTraffic;
                 DebugLog.logDebug("unicom", "different  recordMonthTrafficData  = " + recordMonthTrafficData);
                 values.putLong("month_cumulative_traffic", recordMonthTrafficData);
+            }
+            else
+            {
+                values.putLong("month_cumulative_traffic", 0L);
             }
         }
         // When no overall total is stored yet, the overall total starts from the monthly total.
