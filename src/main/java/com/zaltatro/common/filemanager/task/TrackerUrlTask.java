@@ -121,7 +121,7 @@ public class TrackerUrlTask extends FileTask {
             this.fileSize = info.getFileSize();
             this.sourceType = info.getBitRate();
             this.fileHash = info.getExtName();
-            this.bitrate = info.getTimeLength();
+            this.bitrate = info.getBitRate();
             if (!TextUtils.isEmpty(info.getDownloadUrl())) {
                 urls.add(info.getDownloadUrl());
             }
