@@ -24,14 +24,10 @@ public class DbUpgradeChecker {
     public static boolean checkNeedUpdateDB(final Activity activity) {
         boolean needUpdateDb = false;
         StringBuilder oldSb = new StringBuilder();
-        // These are fixed paths under /data/data/<package>/databases, not resolved through the
-        // Context.
-        oldSb.append("/data/data/").append(activity.getPackageName())
-                .append("/databases/").append("ShoujiKugouMusic.db");
+        oldSb.append(activity.getDatabasePath("ShoujiKugouMusic.db").getPath());
 
         StringBuilder newSb = new StringBuilder();
-        newSb.append("/data/data/").append(activity.getPackageName()).append("/databases/")
-                .append("kugou_music_phone.db");
+        newSb.append(activity.getDatabasePath("kugou_music_phone.db").getPath());
 
         File oldFile = new PathFile(oldSb.toString());
         File newDbfile = new PathFile(newSb.toString());
