@@ -44,18 +44,13 @@ public class MusicProvider extends DatabaseProvider {
         SQLiteDatabase db = null;
         try {
 
-            // These fixed /data/data paths serve only the existence checks. Opening and attaching
-            // go through openOrCreateDatabase and getDatabasePath by file name.
             StringBuilder oldPathPre = new StringBuilder();
-            oldPathPre.append("/data/data/").append(getContext().getPackageName()).append("/databases/")
-                    .append("ShoujiKugouMusic.db");
+            oldPathPre.append(getContext().getDatabasePath("ShoujiKugouMusic.db").getPath());
             StringBuilder middlePathPre = new StringBuilder();
-            middlePathPre.append("/data/data/").append(getContext().getPackageName()).append("/databases/")
-                    .append("kugou_music_phone.db");
+            middlePathPre.append(getContext().getDatabasePath("kugou_music_phone.db").getPath());
 
             StringBuilder newPathPre = new StringBuilder();
-            newPathPre.append("/data/data/").append(getContext().getPackageName()).append("/databases/")
-                    .append("kugou_music_phone_v6.db");
+            newPathPre.append(getContext().getDatabasePath("kugou_music_phone_v6.db").getPath());
             File mNewDbFile = new PathFile(newPathPre.toString());
             // Migration runs only while kugou_music_phone_v6.db is absent. Once that file exists,
             // neither older file is looked at again on later starts.
