@@ -119,5 +119,7 @@ public class CountersignDialogTest {
             }
         });
         assertEquals(View.VISIBLE, notFound[0].getVisibility());
+        assertEquals(View.VISIBLE,
+                ShadowDialog.getLatestDialog().findViewById(R.id.tv_sign_goon_searching).getVisibility());
     }
 }
