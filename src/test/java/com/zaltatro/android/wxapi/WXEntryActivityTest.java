@@ -2,9 +2,11 @@ package com.zaltatro.android.wxapi;
 
 import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.closeScreens;
 import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.findText;
+import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.idle;
 import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.nextStarted;
 import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +17,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.tencent.mm.sdk.modelmsg.GetMessageFromWX;
+import com.tencent.mm.sdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXMusicObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -98,6 +103,30 @@ public class WXEntryActivityTest {
 		}
 		assertNotNull(link, longUrl);
 		assertTrue(longUrl, longUrl.contains("hash=" + picked.hash));
+	}
+
+	@Test
+	public void aWebPageShownFromWeChatOpensThePlaylists() throws Exception {
+		StubServer.get();
+		Playlist playlist = new Playlist();
+		playlist.setType(1);
+		playlist.setName("网页歌单");
+		KGPlayListDao.insertPlaylist(playlist);
+		entry = Robolectric.buildActivity(WXEntryActivity.class,
+				new Intent(KGCommonApplication.getAppContext(), WXEntryActivity.class)).setup();
+
+		// The stand-in's handleIntent makes no show-message request, so it is handed to onReq as the SDK does.
+		ShowMessageFromWX.Req show = new ShowMessageFromWX.Req();
+		show.message = new WXMediaMessage();
+		WXWebpageObject page = new WXWebpageObject();
+		page.webpageUrl = "https://www.example.com/song";
+		show.message.mediaObject = page;
+		((WXEntryActivity) entry.get()).onReq(show);
+		idle();
+
+		Activity screen = (Activity) entry.get();
+		assertFalse(screen.isFinishing());
+		assertNotNull(findText(screen.findViewById(android.R.id.list), "网页歌单"));
 	}
 
 	private static void tapRow(Activity screen, int listId, String text) {
