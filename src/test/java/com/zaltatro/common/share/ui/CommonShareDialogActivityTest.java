@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zaltatro.common.useraccount.SinaTokenStore;
 import com.zaltatro.common.useraccount.auth.AccessToken;
@@ -61,5 +62,19 @@ public class CommonShareDialogActivityTest {
         assertEquals("分享一首歌", ShareHandlers.posts.get(before).get("status"));
         assertEquals("weibo-token", ShareHandlers.posts.get(before).get("access_token"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void opensWithTextOverTheLimit_showsItCutTo140() {
+        Application app = RuntimeEnvironment.getApplication();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 150; i++) {
+            text.append(i < 140 ? '歌' : '曲');
+        }
+        Intent intent = new Intent(app, CommonShareDialogActivity.class)
+                .putExtra("text", text.toString()).putExtra("filePath", "/");
+        CommonShareDialogActivity page = Robolectric.buildActivity(CommonShareDialogActivity.class, intent).setup().get();
+        assertEquals(text.substring(0, 140), ((EditText) page.findViewById(R.id.share_text_content)).getText().toString());
+        assertEquals("0字", ((TextView) page.findViewById(R.id.share_text_number)).getText().toString());
     }
 }
