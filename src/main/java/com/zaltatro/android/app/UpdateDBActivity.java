@@ -128,6 +128,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
      * 把旧版本数据库中的歌曲和歌单迁移到新数据库
      */
     private void upgradeDatabase(Context mContext) {
+        boolean migrated = false;
         try {
             // Runs on the work looper, so this 2 s pause delays the migration without blocking the
             // UI thread.
@@ -136,7 +137,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
             StringBuilder sb = new StringBuilder();
             // Existence is checked on the path directly, before any loader runs, because the
             // loaders use openOrCreateDatabase and would create the file if it were missing.
-            sb.append("/data/data/").append(getPackageName()).append("/databases/").append("KugouMusic.db");
+            sb.append(getDatabasePath("KugouMusic.db").getPath());
             File oldDb = new PathFile(sb.toString());
             // A full migration needs all three: the old file is present, isCover is set, and the
             // saved version is below 5000. Otherwise, with isCover and a version below 5007, only
@@ -168,16 +169,17 @@ public class UpdateDBActivity extends AbsBaseActivity {
                 ArrayList<KGSong> songLists = KGSongDao.getAudioFromKGSongs();
                 KGSongDao.updateSongsPinyinNameInSongs(songLists);
             }
+            migrated = true;
         } catch (Exception e) {
-            // Failures are only printed. The finally block still deletes the old file, so a full
-            // migration that failed partway is not retried on a later start.
+            // Failures are only printed. The finally block then keeps the old file, so a full
+            // migration that failed partway still has its source data on a later start.
             e.printStackTrace();
         } finally {
             //清除掉老的数据库
             StringBuilder sb = new StringBuilder();
-            sb.append("/data/data/").append(getPackageName()).append("/databases/").append("KugouMusic.db");
+            sb.append(getDatabasePath("KugouMusic.db").getPath());
             File oldDb = new PathFile(sb.toString());
-            if (oldDb.exists()) {
+            if (migrated && oldDb.exists()) {
                 FileUtils.deleteFile(oldDb);
             }
         }
@@ -202,7 +204,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
      * oldest add_date first. A failing query yields emptySongs.
      */
     public static ArrayList<KGSong> loadLocalSongs(Context context) {
-        SQLiteDatabase db = context.openOrCreateDatabase("KugouMusic.db", 2, null);
+        SQLiteDatabase db = context.openOrCreateDatabase("KugouMusic.db", Context.MODE_PRIVATE, null);
         StringBuilder sb = new StringBuilder();
 
         // 类型条件
@@ -271,6 +273,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
             db.close();
         }
         else {
+            db.close();
             songs = emptySongs;
         }
 
@@ -282,7 +285,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
      * is empty when the query fails or matches nothing.
      */
     public static ArrayList<Playlist> loadPlaylists(Context context, int type) {
-        SQLiteDatabase db = context.openOrCreateDatabase("KugouMusic.db", 2, null);
+        SQLiteDatabase db = context.openOrCreateDatabase("KugouMusic.db", Context.MODE_PRIVATE, null);
         StringBuilder sb = new StringBuilder();
         sb.append("create_type").append("=")
                 .append(2);
@@ -323,7 +326,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
      * add_date. Returns emptySongs if the query fails.
      */
     public static ArrayList<KGSong> loadPlaylistSongs(Context context, long playlistId) {
-        SQLiteDatabase db = context.openOrCreateDatabase("KugouMusic.db", 1, null);
+        SQLiteDatabase db = context.openOrCreateDatabase("KugouMusic.db", Context.MODE_PRIVATE, null);
         StringBuilder sb = new StringBuilder("select kugou_songs.* from kugou_songs join kugou_playlist_audio_map on"
                 + "(kugou_playlist_audio_map.audio_id=kugou_songs._id)" + " where kugou_playlist_audio_map.playlist_id=? order by kugou_playlist_audio_map.add_date  ");
         Cursor cursor = null;
@@ -350,7 +353,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
      * gives 0 and rolls back every insert of this call.
      */
     public static int insertSongs(Context context, ArrayList<KGSong> songlist) {
-        SQLiteDatabase db = context.openOrCreateDatabase("kugou_music_phone.db", 2,
+        SQLiteDatabase db = context.openOrCreateDatabase("kugou_music_phone.db", Context.MODE_PRIVATE,
                 null);
         db.beginTransaction();
         int result = 0;
@@ -468,7 +471,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
      * path, so insertSongs must run first. Return values follow insertSongs.
      */
     public static int insertPlaylistSongs(Context context, ArrayList<KGSong> playlistSongs, int playlistid) {
-        SQLiteDatabase db = context.openOrCreateDatabase("kugou_music_phone.db", 2,
+        SQLiteDatabase db = context.openOrCreateDatabase("kugou_music_phone.db", Context.MODE_PRIVATE,
                 null);
         db.beginTransaction();
 

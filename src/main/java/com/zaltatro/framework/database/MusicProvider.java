@@ -44,18 +44,13 @@ public class MusicProvider extends DatabaseProvider {
         SQLiteDatabase db = null;
         try {
 
-            // These fixed /data/data paths serve only the existence checks. Opening and attaching
-            // go through openOrCreateDatabase and getDatabasePath by file name.
             StringBuilder oldPathPre = new StringBuilder();
-            oldPathPre.append("/data/data/").append(getContext().getPackageName()).append("/databases/")
-                    .append("ShoujiKugouMusic.db");
+            oldPathPre.append(getContext().getDatabasePath("ShoujiKugouMusic.db").getPath());
             StringBuilder middlePathPre = new StringBuilder();
-            middlePathPre.append("/data/data/").append(getContext().getPackageName()).append("/databases/")
-                    .append("kugou_music_phone.db");
+            middlePathPre.append(getContext().getDatabasePath("kugou_music_phone.db").getPath());
 
             StringBuilder newPathPre = new StringBuilder();
-            newPathPre.append("/data/data/").append(getContext().getPackageName()).append("/databases/")
-                    .append("kugou_music_phone_v6.db");
+            newPathPre.append(getContext().getDatabasePath("kugou_music_phone_v6.db").getPath());
             File mNewDbFile = new PathFile(newPathPre.toString());
             // Migration runs only while kugou_music_phone_v6.db is absent. Once that file exists,
             // neither older file is looked at again on later starts.
@@ -89,7 +84,7 @@ public class MusicProvider extends DatabaseProvider {
                     // file only through the newdb alias attached to db below.
                     newdb.close();
 
-                    db = getContext().openOrCreateDatabase("kugou_music_phone.db", 3, null);
+                    db = getContext().openOrCreateDatabase("kugou_music_phone.db", Context.MODE_PRIVATE, null);
                     // The v6 file is attached under the alias newdb. In copyTable, the insert
                     // targets newdb.<table>, while the unqualified table name in the select
                     // resolves to the opened old file. The path is placed inside single quotes in
@@ -196,7 +191,7 @@ public class MusicProvider extends DatabaseProvider {
                     newdb.delete("kugou_mv_download", null, null);
                     newdb.close();
 
-                    db = getContext().openOrCreateDatabase("ShoujiKugouMusic.db", 3, null);
+                    db = getContext().openOrCreateDatabase("ShoujiKugouMusic.db", Context.MODE_PRIVATE, null);
                     // upgradeSix runs on the old file's connection before the attach. The select
                     // statements below therefore read the old tables as that step leaves them.
                     dbHelper.upgradeSix(db);
