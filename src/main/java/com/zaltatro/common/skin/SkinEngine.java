@@ -35,21 +35,25 @@ public class SkinEngine {
         public WeakSkinListener(SkinListener listener) {
             listenerRef = new WeakReference<SkinListener>(listener);
         }
+
+        private SkinListener listener() {
+            return listenerRef != null ? listenerRef.get() : null;
+        }
         
         public void onChangedSkinNotifer() {
-            SkinListener l = listenerRef != null ? listenerRef.get() : null;
+            SkinListener l = listener();
             if(l != null){
                 l.onChangedSkinNotifer();
             }
         }
 
         public Activity getActivity() {
-            SkinListener l = listenerRef != null ? listenerRef.get() : null;
+            SkinListener l = listener();
             return l != null ? l.getActivity() : null;
         }
 
         public void unregistSkinReceiver(BroadcastReceiver regist) {
-            SkinListener l = listenerRef != null ? listenerRef.get() : null;
+            SkinListener l = listener();
             if(l != null){
                 l.unregistSkinReceiver(regist);
             }
@@ -57,14 +61,14 @@ public class SkinEngine {
 
         public void registSkinReceiver(BroadcastReceiver regist,
                 IntentFilter filter) {
-            SkinListener l = listenerRef != null ? listenerRef.get() : null;
+            SkinListener l = listener();
             if(l != null){
                 l.registSkinReceiver(regist, filter);
             }
         }
 
         public void setFactory(LayoutInflater.Factory factory) {
-            SkinListener l = listenerRef != null ? listenerRef.get() : null;
+            SkinListener l = listener();
             if(l != null){
                 l.setFactory(factory);
             }
