@@ -54,9 +54,9 @@ public class KGImageFollowTextLinearlayout extends LinearLayout {
 				int availableWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - (lp1.leftMargin + lp1.rightMargin + child2Width + lp2.leftMargin + lp2.rightMargin);
 				int childWidthSpec = MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.EXACTLY);
 				child1.measure(childWidthSpec, getChildMeasureSpec(heightMeasureSpec, getPaddingBottom() + getPaddingTop() + lp1.bottomMargin + lp1.topMargin, getMeasuredHeight()));
-				// The second child is measured again with the parent's own specs, replacing the
+				// The second child is measured again at its natural width, replacing the
 				// AT_MOST measurement.
-				child2.measure(widthMeasureSpec, heightMeasureSpec);
+				child2.measure(MeasureSpec.makeMeasureSpec(child2Width, MeasureSpec.EXACTLY), getChildMeasureSpec(heightMeasureSpec, getPaddingBottom() + getPaddingTop() + lp2.bottomMargin + lp2.topMargin, lp2.height));
 			} else {
 				return;
 			}
