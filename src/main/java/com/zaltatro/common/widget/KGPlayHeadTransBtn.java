@@ -64,6 +64,7 @@ public class KGPlayHeadTransBtn extends ImageView implements SkinWidget{
 			// Alpha 255*0.3 = 76, so the black circle darkens the view by about 30%.
 			canvas.saveLayerAlpha(mRoundRect, (int)(255*0.3) , Canvas.ALL_SAVE_FLAG);
 			canvas.drawArc(mRoundRect, 0, 360, true, mPressPaint);
+			canvas.restore();
 		}
 		canvas.restore();
 	}
