@@ -115,6 +115,8 @@ public class ViewTreeObserverRegister {
                     observer.addOnWindowAttachListener((OnWindowAttachListener) registeredListener);
                 } else if (registeredListener instanceof OnWindowFocusChangeListener) {
                     observer.addOnWindowFocusChangeListener((OnWindowFocusChangeListener) registeredListener);
+                } else if (registeredListener instanceof OnDrawListener) {
+                    observer.addOnDrawListener((OnDrawListener) registeredListener);
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (registeredListener instanceof OnDrawListener) {
@@ -154,6 +156,8 @@ public class ViewTreeObserverRegister {
                     observer.removeOnWindowAttachListener((OnWindowAttachListener) registeredListener);
                 } else if (registeredListener instanceof OnWindowFocusChangeListener) {
                     observer.removeOnWindowFocusChangeListener((OnWindowFocusChangeListener) registeredListener);
+                } else if (registeredListener instanceof OnDrawListener) {
+                    observer.removeOnDrawListener((OnDrawListener) registeredListener);
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (registeredListener instanceof OnDrawListener) {
