@@ -48,9 +48,10 @@ public class OverScrollSubListView extends ListView {
 			setParentScrollAble(true);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// Only a downward drag past touch slop frees the parent here; an upward drag stays
-			// with the list.
-			if (getScrollX() <= 0 && ev.getY() - downY > ViewConfiguration.getTouchSlop())
+			// Only a downward drag past touch slop at the top of the list frees the parent here;
+			// an upward drag stays with the list.
+			if (getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0)
+					&& ev.getY() - downY > ViewConfiguration.getTouchSlop())
 				setParentScrollAble(true);
 			break;
 		default:
@@ -79,9 +80,9 @@ public class OverScrollSubListView extends ListView {
 				}
 			}
 			if (orientation == VERTICAL) {
-				// If the first visible child sits at the top edge and the finger moves down, the
+				// If the first item of the list sits at the top edge and the finger moves down, the
 				// parent takes over and the list eats the move without scrolling.
-				if (getChildCount() > 0 && getChildAt(0).getTop() == 0) {
+				if (getChildCount() > 0 && getFirstVisiblePosition() == 0 && getChildAt(0).getTop() == 0) {
 					if (ydiff > 0) {
 						setParentScrollAble(true);
 						return true;
