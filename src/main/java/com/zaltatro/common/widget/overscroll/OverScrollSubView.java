@@ -66,11 +66,12 @@ public class OverScrollSubView extends ScrollView {
                     setParentScrollAble(false);
                 }
             } else if (currentY > ev_y) {// 手势上滑
-                // At the bottom and dragging up, the move is eaten without scrolling, and the
-                // parent's interception is left unchanged.
+                // At the bottom and dragging up, the parent gets the gesture and false leaves
+                // the move unconsumed.
                 if (scrollY >= height) {
+                    setParentScrollAble(true);
                     currentY = ev_y;
-                    return true;
+                    return false;
                 } else {
                     setParentScrollAble(false);
                 }
