@@ -333,6 +333,7 @@ public class Song implements Parcelable {
         parcel.writeString(this.albumURL);
         parcel.writeInt(this.scid);
         parcel.writeInt(this.isTranKrc);
+        parcel.writeInt(this.hasPitch);
     }
 
     /**
@@ -369,5 +370,6 @@ public class Song implements Parcelable {
         this.albumURL = paramParcel.readString();
         this.scid = paramParcel.readInt();
         this.isTranKrc = paramParcel.readInt();
+        this.hasPitch = paramParcel.readInt();
     }
 }
