@@ -114,7 +114,7 @@ public abstract class AvatarDownloadTask implements AvatarDownloadable {
         // An exception from the request gets a different result code than a failed save in
         // onFailure.
         try {
-            RequestHelper.create().request(req, sh);
+            requestManager.request(req, sh);
 
         } catch (Exception e) {
             resultCode = AvatarFullScreenApm.apmKeyPhotoSwitch;
