@@ -107,8 +107,8 @@ public class AvatarDownloadManager implements AvatarDownloadController {
         public void onStateChanged(AvatarDownloadInfo down, DownloadState state) {
             int code = down.getErrorCode();
             if (isFinalState(state)) {
-                if (listenerRef != null && listenerRef.get() != null) {
-                    DownloadListener callback = listenerRef.get();
+                DownloadListener callback = listenerRef != null ? listenerRef.get() : null;
+                if (callback != null) {
                     synchronized (lock) {
                         AvatarTaskApm apm = getApm();
                         if (code > 0 && apm != null) {
@@ -299,7 +299,7 @@ public class AvatarDownloadManager implements AvatarDownloadController {
         } else {
             synchronized (lock) {
                 // There is no author here, so the album name is used as the countByAuthor key.
-                AvatarDownloadInfo entity = new AvatarDownloadInfo(0, null,
+                AvatarDownloadInfo entity = new AvatarDownloadInfo(0, albumAllInfoEntity.getAlbumName(),
                         albumAllInfoEntity.getAlbumUrl());
                 entity.setAlbumId(albumAllInfoEntity.getAlbumId());
                 entity.setAlbumName(albumAllInfoEntity.getAlbumName());
