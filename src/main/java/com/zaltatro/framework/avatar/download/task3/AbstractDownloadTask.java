@@ -77,8 +77,9 @@ public abstract class AbstractDownloadTask implements DownloadTask2 {
 
 	private void updateState(DownloadState state) {
 		setState(state);
-		if (listener != null) {
-			listener.onStateChanged(downloadInfo, this.state);
+		DownloadListener current = listener;
+		if (current != null) {
+			current.onStateChanged(downloadInfo, this.state);
 		}
 	}
 
