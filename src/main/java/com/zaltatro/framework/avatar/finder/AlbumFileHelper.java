@@ -48,10 +48,12 @@ public class AlbumFileHelper {
 
                 // This is the target name built by renameAlbumFile, which does not report whether
                 // the rename happened.
-                albumAllInfoEntity.setAlbumLocalPath(albumPath);
+                if (FileUtils.pathExists(albumPath)) {
+                    albumAllInfoEntity.setAlbumLocalPath(albumPath);
+                }
             } else {
                 //若文件夹不存在，命名为专辑id.jpg
-                String albumPath = mDownFolder + File.pathSeparator + albumId + ".jpg";
+                String albumPath = mDownFolder + File.separator + albumId + ".jpg";
                 if (FileUtils.pathExists(albumPath)) {
                     albumAllInfoEntity.setAlbumLocalPath(albumPath);
                 }
