@@ -37,7 +37,8 @@ public class AvatarAlbumInfoProtocol {
     }
 
     /**
-     * Returns null if building or sending the request throws. Otherwise the response's fields stay
+     * Returns null if building or sending the request throws, or if the body cannot be parsed.
+     * Otherwise the response's fields stay
      * at their defaults when data is missing, and empty is true when the body was empty.
      */
     public AlbumInfoResponse requestAlbumInfo(RequestHelper helper, String albumId , int timeout ){
@@ -67,6 +68,9 @@ public class AvatarAlbumInfoProtocol {
             // The content is parsed explicitly after the request. The handler's getResponseData
             // also parses it when it is called.
             response.parseContent(albumInfoResponse);
+            if (response.parseFailed) {
+                albumInfoResponse = null;
+            }
         } catch (Exception e) {
             albumInfoResponse = null;
         }
@@ -173,6 +177,8 @@ public class AvatarAlbumInfoProtocol {
 
         private byte[] content = null;
 
+        private boolean parseFailed = false;
+
         @Override
         public void getResponseData(Object object) {
             AlbumInfoResponse albumInfoResponse = (AlbumInfoResponse) object;
@@ -205,8 +211,8 @@ public class AvatarAlbumInfoProtocol {
         }
 
         public void parseContent(AlbumInfoResponse albumInfoResponse) {
-            // A null or zero-length body sets empty. A JSON error is only printed, which leaves
-            // empty false.
+            // A null or zero-length body sets empty. A JSON error is printed and marks the parse
+            // as failed, which leaves empty false.
             if (content == null || content.length <= 0) {
                 albumInfoResponse.empty = true;
                 return;
@@ -215,6 +221,7 @@ public class AvatarAlbumInfoProtocol {
                 String result = new String(content);
                 parseResponse(albumInfoResponse, result);
             } catch (JSONException e) {
+                parseFailed = true;
                 e.printStackTrace();
             }
 
