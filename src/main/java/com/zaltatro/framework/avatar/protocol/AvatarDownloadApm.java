@@ -117,7 +117,7 @@ public class AvatarDownloadApm {
     }
 
     @Override
-    public String toString() {
+    public synchronized String toString() {
         String message = "";
         for (AvatarApm apm : apmMap.values()) {
             message += (apm.toString() + "\r\n");
