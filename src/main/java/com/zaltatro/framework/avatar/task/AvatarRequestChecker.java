@@ -38,7 +38,7 @@ public class AvatarRequestChecker {
 
         // 检查专辑图
         if (!container.isNeedNetRequest()) {
-            boolean needRequest = true;
+            boolean needRequest = false;
 
             AlbumAllInfoEntity albumAllInfoEntity = taskEntity.getAlbumAllInfoEntity();
             // With no album info, a request is skipped only when the author image was set by the
