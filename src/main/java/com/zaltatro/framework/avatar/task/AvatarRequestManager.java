@@ -218,7 +218,7 @@ public final class AvatarRequestManager {
             mLastQuery = queryEntity;
         } else {
 
-            if (mRequestSubscription != null && mRequestSubscription.isUnsubscribed()) {
+            if (mRequestSubscription != null && !mRequestSubscription.isUnsubscribed()) {
                 mRequestSubscription.unsubscribe();
             }
             mLastQuery = queryEntity;
