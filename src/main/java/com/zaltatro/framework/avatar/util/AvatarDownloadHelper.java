@@ -87,7 +87,7 @@ public class AvatarDownloadHelper {
 
 	private static String extractHashKey(String imageUrl) {
 		String hashKey = "0";
-		if (TextUtils.isEmpty(imageUrl) && imageUrl.endsWith("jpg")) {
+		if (!TextUtils.isEmpty(imageUrl) && imageUrl.endsWith("jpg")) {
 			hashKey = imageUrl.substring(imageUrl.lastIndexOf('/') + 1, imageUrl.lastIndexOf('.'));
 		}
 		return hashKey;
@@ -442,7 +442,7 @@ public class AvatarDownloadHelper {
     }
     // 清除全屏已有文件的地址
     AlbumAllInfoEntity albumAllInfoEntity = taskEntity.getAlbumAllInfoEntity();
-    List<String> albumAvatarUrlList = albumAllInfoEntity.getImageUrlList();
+    List<String> albumAvatarUrlList = albumAllInfoEntity == null ? null : albumAllInfoEntity.getImageUrlList();
     if (albumAvatarUrlList != null) {
       // Album files are checked as album dir plus digest with no extension, matching
       // buildAlbumAvatarPath.
