@@ -260,10 +260,11 @@ public class ArtistMatcher {
                 if (fakeSingers != null && fakeSingers.length > 1) {
                     for (String fakeSinger: fakeSingers ) {
                         if(!TextUtils.isEmpty(fakeSinger)){
-                            lowerCaseNames.contains(fakeSinger.toLowerCase());
-                            infoPackge[0] = strFront;
-                            infoPackge[1] = strTail;
-                            return true;
+                            if (lowerCaseNames.contains(fakeSinger.toLowerCase())) {
+                                infoPackge[0] = strFront;
+                                infoPackge[1] = strTail;
+                                return true;
+                            }
                         }
                     }
                 }
@@ -348,7 +349,7 @@ public class ArtistMatcher {
       }
       m.reset();
       int start = -1;
-      int end = 0;
+      int end = -1;
       ArrayList<String> strings = new ArrayList<String>(0);
       while (m.find()) {
           end = m.start();
@@ -383,7 +384,7 @@ public class ArtistMatcher {
       }
       m.reset();
       int start = -1;
-      int end = 0;
+      int end = -1;
       while (m.find()) {
             end = m.start();
             if (end > start + 1) {
