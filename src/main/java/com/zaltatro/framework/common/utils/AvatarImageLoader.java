@@ -30,7 +30,7 @@ public class AvatarImageLoader extends AsyncImageLoader
 	public AvatarImageLoader(Context context)
 	{
 		super(context);
-		// Cache of image urls keyed by path or singer name, created with size 10.
+		// Cache of image urls keyed by file name or singer name, created with size 10.
 		stringCache = new LruMap<>(10);
 	}
 
@@ -112,10 +112,10 @@ public class AvatarImageLoader extends AsyncImageLoader
 		{
 			return loadSingerBitmap(filename, imageCallback);
 		}
-		if (stringCache.containsKey(savePath))
+		if (stringCache.containsKey(filename))
 		{
-			final String imageurl = stringCache.get(savePath);
-			if (null != imageurl)
+			final String imageurl = stringCache.get(filename);
+			if (null != imageurl && !TextUtils.isEmpty(savePath))
 			{
 				return loadImage(imageurl, savePath, imageCallback);
 			}
