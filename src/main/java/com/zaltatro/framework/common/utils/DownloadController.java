@@ -177,7 +177,7 @@ public class DownloadController {
 					KGSong[] freesongsArr = new KGSong[freesongs.size()];
 					freesongs.toArray(freesongsArr);
 					pCb.onSplitSongs(freesongsArr, vipsongsArr, pQuality);
-				} else {
+				} else if (pCb != null) {
 					pCb.onMessage("");
 				}
 			} else if (EnvManager.getNeedAskToServerForDown()) {
