@@ -11,7 +11,7 @@ import java.util.Map;
  * map holds more than 1000 entries the oldest inserted entry is dropped.
  */
 public class MatchCache {
-    private static MatchCache instance;
+    private static volatile MatchCache instance;
 
     private Map<String, String[]> resultCache = Collections
             .synchronizedMap(new LinkedHashMap<String, String[]>() {
