@@ -44,7 +44,7 @@ public class AuthorAvatarDao {
 	public static boolean saveAvatarDownloadTime(int authorId, String authorName) {
 		boolean saved = false;
 		if (authorId > 0) {
-			AvatarDownloadEntity entity = findAvatarEntity(authorId, authorName);
+			AvatarDownloadEntity entity = findAvatarEntity(authorId, normalizeAuthorName(authorName));
 			if (entity == null) {
 				entity = newAvatarEntity();
 				entity.setAuthorId(authorId);
