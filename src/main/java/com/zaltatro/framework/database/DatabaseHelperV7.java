@@ -26,6 +26,7 @@ public class DatabaseHelperV7 extends FileManagerDBHelper {
 	private static DatabaseHelperV7 mDatabaseHelperV1 = null;
 	private static boolean isCalledFixQualityType = false;
     private Context context;
+    private SQLiteDatabase mFallbackWritableDb = null;
 	protected DatabaseHelperV7(Context context) {
 		super(context, "kugou_shiqu_phone_v1.db", null, 1);
         this.context = context;
@@ -57,8 +58,22 @@ public class DatabaseHelperV7 extends FileManagerDBHelper {
            db = super.getWritableDatabase();
            return db;
        } catch (Exception e) {
-           return SQLiteDatabase.openDatabase(context.getDatabasePath("kugou_shiqu_phone_v1.db").getPath(),null, SQLiteDatabase.OPEN_READWRITE| SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+           synchronized (this) {
+               if (mFallbackWritableDb == null || !mFallbackWritableDb.isOpen()) {
+                   mFallbackWritableDb = SQLiteDatabase.openDatabase(context.getDatabasePath("kugou_shiqu_phone_v1.db").getPath(),null, SQLiteDatabase.OPEN_READWRITE| SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+               }
+               return mFallbackWritableDb;
+           }
        }
+    }
+
+    @Override
+    public synchronized void close() {
+        if (mFallbackWritableDb != null) {
+            mFallbackWritableDb.close();
+            mFallbackWritableDb = null;
+        }
+        super.close();
     }
 
     /**
