@@ -186,7 +186,7 @@ public class HunterRecordDao {
           record.setMvHash(cursor.getString(cursor.getColumnIndexOrThrow("mvHashvalue")));
           record.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("size")));
           record.setSqSize(cursor.getLong(cursor.getColumnIndexOrThrow("sq_size")));
-          record.setTrackName(cursor.getString(cursor.getColumnIndexOrThrow("albumName")));
+          record.setTrackName(cursor.getString(cursor.getColumnIndexOrThrow("trackName")));
           record.setTypeCount(cursor.getInt(cursor.getColumnIndexOrThrow("result_type_count")));
           list.add(record);
           cursor.moveToNext();
