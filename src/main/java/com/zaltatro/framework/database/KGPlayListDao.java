@@ -787,18 +787,16 @@ public class KGPlayListDao {
 							.getString(
 									AppResources.StringIds.kg_my_cloud_playlist_default_list)
 							.equals(p.getName()))) {
-				if (i != 1) {
-					numberdefault = i;
-					continue;
-				}
+				numberdefault = i;
+				continue;
 			}
 			l.add((Playlist) list.get(i));
 		}
 		if (numberlike > 0) {
 			l.add(0, (Playlist) list.get(numberlike));
 		}
-		if ((numberdefault != 1) && (numberdefault != -1) && (l.size() > 0)) {
-			l.add(1, (Playlist) list.get(numberdefault));
+		if (numberdefault != -1) {
+			l.add(Math.min(1, l.size()), (Playlist) list.get(numberdefault));
 		}
 		return l;
 	}
@@ -1182,9 +1180,9 @@ public class KGPlayListDao {
 
 		StringBuilder sortOrder = new StringBuilder();
 		sortOrder.append("type").append("=").append(String.valueOf(2))
-				.append(" AND ").append("userAccount").append(
-						" in (" + userNameStringHelper.placeholders + ") ").append(
-						" AND ").append("name").append(" !=? ");
+				.append(" AND ").append("name").append(" !=? ").append(
+						" AND ").append("userAccount").append(
+						" in (" + userNameStringHelper.placeholders + ") ");
 
 		return countRows(PlaylistsContract.playlistsPathUri,
 				sortOrder.toString(), selectionArgs);
