@@ -53,7 +53,7 @@ public class KGSongDao {
             "is_delete",
             "m4a_size", "m4a_hash", "hash_320", "size_320", "sorted_index", "file_pinyin_name",
             "file_pinyin_name_simple", "file_digit_name", "file_digit_name_simple",
-            "quality", "sq_hash", "sq_size"};
+            "quality", "sq_hash", "sq_size", "add_date"};
 
     /**
      * Only the columns getSimpleKGSongListForCursor reads.
@@ -147,7 +147,8 @@ public class KGSongDao {
             ArrayList<KGSong> list = new ArrayList<KGSong>(0);
             // 从第一首以汉字开头的歌曲起重新排列
             for (int i = 0; i < songs.size(); i++) {
-                if (songs.get(i).getDisplayName().substring(0, 1).matches(regEx)) {
+                if (!TextUtils.isEmpty(songs.get(i).getDisplayName())
+                        && songs.get(i).getDisplayName().substring(0, 1).matches(regEx)) {
                     list.addAll(songs.subList(i, songs.size()));
                     list.addAll(songs.subList(0, i));
                     break;
@@ -385,8 +386,10 @@ public class KGSongDao {
                 int quality2 = object2.getSongQuality();
                 if (quality1 < quality2) {
                     result = 1;
-                } else {
+                } else if (quality1 > quality2) {
                     result = -1;
+                } else {
+                    result = 0;
                 }
 
                 return result;
@@ -2139,17 +2142,15 @@ public class KGSongDao {
         }
 
         StringBuffer where = new StringBuffer();
+        where.append(String.valueOf("_id")).append(" in (");
         for (KGSong kgsong : songLists) {
-            where.append(String.valueOf("_id")).append(" = ")
-                    .append(String.valueOf(kgsong.getId())).append(" or ");
+            where.append(String.valueOf(kgsong.getId())).append(",");
         }
         ContentValues cv = new ContentValues();
         cv.put("netType", 0);
-        // Same trimming as in batchRemoveAudioFromKGSongs; here the whole list goes into one
+        // The trailing comma becomes the closing bracket; here the whole list goes into one
         // clause.
-        if (where.length() > 4) {
-            where.delete(where.length() - 4, where.length() - 1);
-        }
+        where.setCharAt(where.length() - 1, ')');
         deleteCount = KGCommonApplication.getAppContext().getContentResolver()
                 .update(ShiquContract.Songs.TABLE_URI, cv, where.toString(), null);
 
@@ -2281,7 +2282,7 @@ public class KGSongDao {
                             .getContentResolver()
                             .insert(ShiquContract.Songs.TABLE_URI,
                                     values);
-                    id = ContentUris.parseId(uri);
+                    id = (uri != null) ? ContentUris.parseId(uri) : -1;
                     // The song's id changes only when the insert returned a positive id.
                     if (id > 0) {
                         templayinglistsong.setId(id);
@@ -2812,10 +2813,12 @@ public class KGSongDao {
         row[1] = 0;
         String[] columns = {"_id", "file_pinyin_name", "file_pinyin_name_simple"};
         Cursor cursor = null;
+        boolean inTransaction = false;
         try {
             cursor = db.query("kugou_songs", columns, null, null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 db.beginTransaction();
+                inTransaction = true;
                 ContentValues songValues = new ContentValues();
                 ContentValues playlistValues = new ContentValues();
                 while (cursor.moveToNext()) {
@@ -2836,11 +2839,13 @@ public class KGSongDao {
                     }
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (inTransaction) {
+                db.endTransaction();
+            }
             if (cursor != null) {
                 cursor.close();
             }
