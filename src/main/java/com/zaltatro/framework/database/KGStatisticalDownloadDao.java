@@ -56,12 +56,11 @@ public abstract class KGStatisticalDownloadDao {
 	 * 注释：根据filekey判断音频是否存在
 	 */
 	public static boolean checkExistByFilekey(String fromkey) {
-		// Loads the whole table and scans it. A record with a null file key throws, which ends the
-		// scan with false.
+		// Loads the whole table and scans it. Records with a null file key are skipped.
 		ArrayList<DownloadRecord> records = getRecords();
 		try {
 			for (DownloadRecord record : records) {
-				if (record.getFileKey().equals(fromkey)) {
+				if (record.getFileKey() != null && record.getFileKey().equals(fromkey)) {
 					return true;
 				}
 			}
@@ -79,7 +78,7 @@ public abstract class KGStatisticalDownloadDao {
 		ArrayList<DownloadRecord> records = getRecords();
 		try {
 			for (DownloadRecord record : records) {
-				if (record.getFileKey().equals(fromkey)) {
+				if (record.getFileKey() != null && record.getFileKey().equals(fromkey)) {
 					return record.getExt1();
 				}
 			}
