@@ -291,25 +291,25 @@ public class KugouStatisticalProvider extends MusicProvider {
                 affectedRows = db.delete("kugou_play_record", selection, selectionArgs);
                 break;
             case 18:
-                affectedRows = db.delete("kugou_play_record", "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                affectedRows = db.delete("kugou_play_record", "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
                 break;
             case 42:
                 affectedRows = db.delete("kugou_application_focus_portion", selection, selectionArgs);
                 break;
             case 43:
-                affectedRows = db.delete("kugou_application_focus_portion", "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                affectedRows = db.delete("kugou_application_focus_portion", "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
                 break;
             case 44:
                 affectedRows = db.delete("kugou_statistical_download_profile", selection, selectionArgs);
                 break;
             case 45:
-                affectedRows = db.delete("kugou_statistical_download_profile", "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                affectedRows = db.delete("kugou_statistical_download_profile", "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
                 break;
             case 50:
                 affectedRows = db.delete("kg_crash_log_table", selection, selectionArgs);
                 break;
             case 51:
-                affectedRows = db.delete("kg_crash_log_table", "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                affectedRows = db.delete("kg_crash_log_table", "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown Uri: " + uri + " Matcher : " + URI_MATCHER.match(uri));
