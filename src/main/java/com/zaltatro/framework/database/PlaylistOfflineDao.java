@@ -139,7 +139,7 @@ public class PlaylistOfflineDao {
             return false;
 
         // hash相同（忽略大小写）
-        if ("".equals(song1.getMusic().getHashValue())) {
+        if (TextUtils.isEmpty(song1.getMusic().getHashValue()) || song2.getMusic().getHashValue() == null) {
             return false;
         } else if (song1.getMusic().getHashValue().toLowerCase()
                 .equals(song2.getMusic().getHashValue().toLowerCase())) {
@@ -529,9 +529,9 @@ public class PlaylistOfflineDao {
         StringBuilder whereClause = new StringBuilder();
         whereClause.append("type").append(" =? ");
         whereClause.append(" and ");
-        whereClause.append("useraccount").append(" in (" + userAccountHelper.placeholders + ") ");
-        whereClause.append(" and ");
         whereClause.append("localListId").append("= ? ");
+        whereClause.append(" and ");
+        whereClause.append("useraccount").append(" in (" + userAccountHelper.placeholders + ") ");
 
 
         int opened = 0;
