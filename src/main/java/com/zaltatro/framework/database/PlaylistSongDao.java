@@ -214,7 +214,7 @@ public class PlaylistSongDao {
 				hash);
 		
 		if (kgPlaylistMusic != null) {
-			oldFileOrderWeight = kgPlaylistMusic.getPlaylistId();
+			oldFileOrderWeight = getFileOrderWeight((int) playlistId, kgPlaylistMusic.getSongId());
 		} else {
 			String backupHash = HashMappingStore.getNewHash(hash);
 			if (!TextUtils.isEmpty(backupHash)) {
@@ -223,7 +223,7 @@ public class PlaylistSongDao {
 						backupHash);
 			}
 			if (kgPlaylistMusic != null) {
-				oldFileOrderWeight = kgPlaylistMusic.getPlaylistId();
+				oldFileOrderWeight = getFileOrderWeight((int) playlistId, kgPlaylistMusic.getSongId());
 			}
 		}
 		return oldFileOrderWeight;
