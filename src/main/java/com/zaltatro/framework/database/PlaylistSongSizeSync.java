@@ -46,6 +46,7 @@ public class PlaylistSongSizeSync {
                 // All updates share one transaction, begun only when there are rows. It is marked
                 // successful only once the whole loop has finished.
                 db.beginTransaction();
+                try {
                 // This one ContentValues is reused for every row; both keys are overwritten each
                 // time, so no value carries over from the previous song.
                 ContentValues values = new ContentValues();
@@ -76,7 +77,9 @@ public class PlaylistSongSizeSync {
                     }
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } finally {
             if (c != null) {
