@@ -252,9 +252,11 @@ public static void clearState() {
 					+ (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
 			break;
 		case 16:
-			// 拼出的条件未被使用，继续落到 listencache 分支
-			new StringBuilder().append("_id=").append(ContentUris.parseId(uri))
+			// 拼出按 _id 限定的条件，删除 kugou_playlist_operate 中的对应行
+			table = "kugou_playlist_operate";
+			selection = new StringBuilder().append("_id=").append(ContentUris.parseId(uri))
 					.append(TextUtils.isEmpty(selection) ? "" : " AND " + selection).toString();
+			break;
 		case 9:
 			table = "listencache";
 			break;
@@ -592,7 +594,7 @@ public static void clearState() {
 			table = "kugou_playlists";
 			break;
 		case 5:
-			if (!values.containsKey("modified_date"))
+			if (!values.containsKey("lastplaytime"))
 				values.put("lastplaytime",
 						Long.valueOf(System.currentTimeMillis()));
 			mUri = RecentPlayColumns.recentPlayPathUri;
