@@ -62,6 +62,7 @@ public final class AlbumDownloads {
 				//存在下载记录--->更新
 				ContentValues cv = new ContentValues(1);
 				cv.put(BaseColumns.ALBUM_DOWN_TIME, System.currentTimeMillis());
+				cv.put(BaseColumns.AVATAR_NUM, avatarNum);
 				String where = BaseColumns.ALBUM_ID + " = ?";
 				String [] whereArgs = new String[]{String.valueOf(albumId)};
 				KGCommonApplication.getAppContext().getContentResolver()
@@ -71,6 +72,7 @@ public final class AlbumDownloads {
 				ContentValues cv = new ContentValues(2);
 				cv.put(BaseColumns.ALBUM_ID, albumId);
 				cv.put(BaseColumns.ALBUM_DOWN_TIME, System.currentTimeMillis());
+				cv.put(BaseColumns.AVATAR_NUM, avatarNum);
 				KGCommonApplication.getAppContext().getContentResolver()
 				                   .insert(AlbumAvatar.TABLE_URI, cv);
 			}
