@@ -119,7 +119,8 @@ public class FileAuthors {
     }
 
     /**
-     * Updates every row whose hash equals hash. Returns -1 if the update throws.
+     * Updates every row whose hash equals hash, or whose file name equals fileName when hash is
+     * empty. Returns -1 if the update throws.
      */
     private static int updateAuthorIdByHashRow(List<Integer> authorIds,
                                                String hash, String fileName) {
@@ -130,16 +131,22 @@ public class FileAuthors {
             cv.put(BaseColumns.AUTHOR_IDS, joinAuthorIds(authorIds));
 
             StringBuilder sb = new StringBuilder();
-            sb.append(AuthorIdTable.HASH).append(" = ?");
+            String arg;
+            if (TextUtils.isEmpty(hash)) {
+                sb.append(BaseColumns.FILE_NAME).append(" = ?");
+                arg = fileName;
+            } else {
+                sb.append(AuthorIdTable.HASH).append(" = ?");
+                arg = hash;
+            }
 
             String where = sb.toString();
 
-            // String.valueOf turns a null hash into "null", the same placeholder getAuthorIds
-            // uses.
+            // An empty hash selects the row by file name instead.
             changeRow = KGCommonApplication.getAppContext()
                     .getContentResolver()
                     .update(AuthorIdTable.TABLE_URI, cv, where,
-                            new String[]{String.valueOf(hash)});
+                            new String[]{arg});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,7 +208,7 @@ public class FileAuthors {
                     if (!TextUtils.isEmpty(fileName) && !"null".equals(hash)) {
                         // Backfill step: a row found by file name whose hash is empty or "null"
                         // gets the caller's real hash written by _ID.
-                        if ((mHash.equals("null") || TextUtils.isEmpty(mHash))
+                        if (("null".equals(mHash) || TextUtils.isEmpty(mHash))
                                 && TextUtils.equals(fileName, mFname)) {
                             int _id = cursor.getInt(cursor
                                     .getColumnIndexOrThrow(BaseColumns._ID));
