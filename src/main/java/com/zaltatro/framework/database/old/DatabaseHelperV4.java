@@ -250,7 +250,7 @@ public class DatabaseHelperV4 extends SQLiteOpenHelper {
         }
         //判断 kugou_songs 表是否增加 hash_320 列
         if (!columnIsExist(db, "kugou_songs", "hash_320")) {
-            String alterSql = "ALTER TABLE kugou_songs ADD hash_320 INTEGER";
+            String alterSql = "ALTER TABLE kugou_songs ADD hash_320 TEXT";
             db.execSQL(alterSql);
         }
         //判断 kugou_songs 表是否增加 size_320 列
