@@ -221,7 +221,7 @@ public class DatabaseBackupHelper {
 
             if (pathV710.isDirectory()) {
                 File[] files = pathV710.listFiles();
-                for (File file : files) {
+                for (File file : files != null ? files : new File[0]) {
                     if (file.isFile()) {
                         String sourcePath = file.getPath();
                         String destPath = tempDbDir + File.separator + file.getName();
@@ -246,7 +246,7 @@ public class DatabaseBackupHelper {
             }
             if (!doneRestoreFromBackupV710 && pathV7.isDirectory()) {
                 File[] files = pathV7.listFiles();
-                for (File file : files) {
+                for (File file : files != null ? files : new File[0]) {
                     if (file.isFile()) {
                         String sourcePath = file.getPath();
                         String destPath = tempDbDir + File.separator + file.getName();
@@ -285,7 +285,7 @@ public class DatabaseBackupHelper {
                     hasV6Backup = backupV6Db.exists();
                 }
 
-                for (File file : files) {
+                for (File file : files != null ? files : new File[0]) {
                     if (file.isFile()) {
                         if (hasV7Backup && (file.getName().contains("kugou_music_phone_v6.db") || file.getName().contains("kugou_music_phone.db")
                                 || file.getName().contains("ShoujiKugouMusic.db") || file.getName().contains("KugouMusic.db"))) {
