@@ -201,6 +201,11 @@ public class DownloadStatusQuery {
 					fileName = "";
 				}
 				byte[] fileNamebyte = fileName.getBytes();
+				if (fileNamebyte.length > 255) {
+					byte[] cutName = new byte[255];
+					System.arraycopy(fileNamebyte, 0, cutName, 0, cutName.length);
+					fileNamebyte = cutName;
+				}
 				byte[] fileNamesize = new byte[1]; // 文件名长度0-255
 				fileNamesize[0] = new Integer(fileNamebyte.length & 0xff)
 						.byteValue();
