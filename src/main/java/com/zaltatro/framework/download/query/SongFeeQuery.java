@@ -66,8 +66,9 @@ public class SongFeeQuery {
 			requestJson.append("{\"Hash\":").append("\""+songs.get(i).getHashValue().replace("\"", "\\\"")+"\"").append(",");
 			requestJson.append("\"Name\":").append("\""+songs.get(i).getDisplayName().replace("\"", "\\\"")+"\"").append("},");
 		}
-		requestJson.delete(requestJson.toString().length() - 1,
-				requestJson.toString().length());
+		if (songs.size() > 0)
+			requestJson.delete(requestJson.toString().length() - 1,
+					requestJson.toString().length());
 		requestJson.append("]}");
 		DebugLog.logInfo("test", "发送查询数据request：" + requestJson);
 		return requestJson.toString();
