@@ -136,7 +136,10 @@ public class FMUtils {
 			filter.addAction("android.intent.action.cloudmusic.success");
 			// The shared static receiver is registered before the cloud call so the result
 			// broadcast is not missed.
-			BroadcastHelper.registerLocalReceiver(mReceiver, filter);
+			if (!sReceiverRegistered) {
+				BroadcastHelper.registerLocalReceiver(mReceiver, filter);
+				sReceiverRegistered = true;
+			}
 			try {
 				CloudMusicUtil.getInstance()
 						.addMusicToPlayList(true, KGMusic.fromKGSongs(kgSongs),
@@ -149,6 +152,7 @@ public class FMUtils {
 			}
 		}
 	}
+	 private static boolean sReceiverRegistered = false;
 	 private static BroadcastReceiver mReceiver = new BroadcastReceiver() {
 	    	@Override
 	    	public void onReceive(Context context, Intent intent) {
@@ -278,7 +282,7 @@ public class FMUtils {
 	  	{
 	  		// The cache key is the file path and the label is "artist - song". The loader's result
 	  		// is returned directly and the default image is skipped.
-	  		return mAsyncImageLoader.loadBitmap(singerInfo.getFilePath(), new StringBuilder(singerInfo.getArtistName()).append(" - ").append(singerInfo.getSongName()).toString(), new AsyncImageLoader.ImageCallback(){
+	  		return mAsyncImageLoader.loadBitmap(singerInfo.getFilePath(), new StringBuilder(singerInfo.getArtistName() == null ? "" : singerInfo.getArtistName()).append(" - ").append(singerInfo.getSongName()).toString(), new AsyncImageLoader.ImageCallback(){
           		@Override
           		public void onImageLoaded(Bitmap loadedBitmap, String  imageurl)
     		  	{
