@@ -13,6 +13,9 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.LyricTask;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
@@ -76,13 +79,15 @@ public class LyricDownloadManager {
 		DebugLog.logDebug("LyricDownload", "停止歌词下载控制器");
 	}
 	
-	private boolean hasLyricPath = false;
+	/** Whether each task had a lyric path when it was submitted. */
+	private final Map<LyricDownloadTask, Boolean> lyricPathAtSubmit =
+			Collections.synchronizedMap(new WeakHashMap<LyricDownloadTask, Boolean>());
 
 	/** 推送一个下载任务 */
 	public void submitTask(LyricDownloadTask task) {
 		// Read later by handleTask for the trace. It records whether a lyric path existed when the
 		// task was submitted.
-		hasLyricPath = !TextUtils.isEmpty(task.getLyricPath());
+		lyricPathAtSubmit.put(task, !TextUtils.isEmpty(task.getLyricPath()));
 		DebugLog.logDebug("LyricDownload", "推送一个歌词任务:" + task.getFileName());
 
 		if(task.isNotifyRequired()){
@@ -147,7 +152,7 @@ public class LyricDownloadManager {
 				DebugLog.logError("zlx_dev8", "lyric WTF!!!!!");
 				e.printStackTrace();
 			}
-			if (info == null || info.failed) {
+			if (info == null) {
 				downloaderApm.onFail(task.getFileName(), task.getErrorCode());
 				DebugLog.logDebug("LyricDownload", "歌词下载失败:" + task.getFileName());
 				
@@ -178,7 +183,8 @@ public class LyricDownloadManager {
 			
 			if (task.getAttrs().isTraceEnabled()) {
 				BackgroundServiceUtil.trace(new LyricTask(KGCommonApplication.getAppContext(), EasyTraceEvents.LYRIC_DISPLAY,
-						task.getLyricPath(), "" + LyricDao.getLyricIdByFileName(task.getLyricPath()), hasLyricPath, resultState));
+						task.getLyricPath(), "" + LyricDao.getLyricIdByFileName(task.getLyricPath()),
+						Boolean.TRUE.equals(lyricPathAtSubmit.get(task)), resultState));
 			}
 			
 			// Called even when info is null. The success flag reflects the download, not the
