@@ -63,9 +63,10 @@ class LyricStateCalculator {
             for (i = rowIndex; i < words.length; i++) {
                 long start = i < 0 ? 0 : rowBeginTime[i];
                 long end = rowBeginTime[i + 1];
-                // Only a move to a different row resets word index and offsets.
-                if (newTime >= start && newTime < end && newTime >= lastTotalTime
-                        && rowIndex != i) {
+                // Only a move to a different row, or re-entering the current row when its start
+                // time is stale, resets word index and offsets.
+                if (newTime >= start && newTime < end
+                        && (rowIndex != i ? newTime >= lastTotalTime : firstInRowTime != start)) {
                     rowTimeDelay = end - start;
                     rowIndex = i;
                     wordIndex = 0;
@@ -96,7 +97,7 @@ class LyricStateCalculator {
             for (i = wordIndex; i < wordsNum; i++) {
                 long start = i < 0 ? 0 : rowBase + wordBeginTime[rowIndex][i];
                 long end = rowBase + wordBeginTime[rowIndex][i + 1];
-                if (newTime >= start && newTime < end && i != wordIndex) {
+                if (newTime >= start && newTime < end) {
                     wordTimeDelay = end - start;
                     wordIndex = i;
                     break;
