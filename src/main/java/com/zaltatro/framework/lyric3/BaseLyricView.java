@@ -296,6 +296,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 			LyricRowCell cell = this.cellViews.get(cellIndex);
 
 			if (cell == null) {
+				canvas.restore();
 				continue;
 			}
 
@@ -449,13 +450,13 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 	 */
 	public void scrollToOffset(float offset, boolean smooth) {
 		if (!smooth) {
-			this.scrollY = offset;
+			this.scrollY += offset;
 			invalidate();
 		} else if ((offset != 0.0F) && ((!this.scrolling) || (this.fastScroll))) {
 			// A running animation is cut off before the next one starts from the current scrollY.
 			if (!this.scroller.isFinished()) {
 				this.scrolling = false;
-				this.startOffsetY = this.scroller.getFinalY();
+				this.scrollY = this.scroller.getCurrY();
 				this.scroller.abortAnimation();
 			}
 			this.scrolling = true;
