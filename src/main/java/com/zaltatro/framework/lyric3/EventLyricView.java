@@ -156,7 +156,7 @@ public class EventLyricView extends BaseLyricView {
 	private void onTouchUp(MotionEvent event) {
 		// Fling is tried only when canFling is set. Velocity is in pixels per second and capped at
 		// the end of the last row.
-		if (userDragging && clampVisibleRange()) {
+		if (userDragging && clampVisibleRange() && velocityTracker != null) {
 			maxScrollY = cellViews.get(cellViews.size() - 1).getEndPosition();
 			final VelocityTracker velocityTracker = this.velocityTracker;
 			velocityTracker.computeCurrentVelocity(1000, maxScrollY);
@@ -239,6 +239,8 @@ public class EventLyricView extends BaseLyricView {
 		// gesture and lets the parent intercept again.
 		if (offsetX > 2 * touchSlop && offsetX > offsetY * 2) {
 			scrollToCurrent();
+			lastX = x;
+			lastY = y;
 		}
 
 		// lastY only advances once dragging starts, so the slop is measured from the down point.
