@@ -52,6 +52,7 @@ public class KtvBaseLyricView extends EventLyricView {
 		// 0 to Integer.MAX_VALUE means no cut.
 		if (endTime == Integer.MAX_VALUE && startTime == 0) {
 			this.setCutRange(-1, -1);
+			return;
 		}
 		
 		// Without loaded rows only the times are stored, and the cut indices are left as they
