@@ -12,6 +12,7 @@ import com.zaltatro.framework.lyric3.BaseLyricView;
 import com.zaltatro.framework.lyric3.drawer.CellDrawer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,6 +63,10 @@ public class LyricRowCell {
     private float lastScrollX;
     private float scrollStep;
     private float[] laneLengths;
+    // Scroll state kept per lane, so each shown row scrolls on its own.
+    private float[] laneScrollX = new float[2];
+    private float[] laneLastScrollX = new float[2];
+    private float[] laneScrollStep = new float[2];
 
     public LyricRowCell(String[] words, String[] transWords, String[] lrcWords, long delayTime, long beginTime,
             long nextBeginTime, long[] wordsBeginTimes, long[] wordsDelays, Paint paint, LanguageType language) {
@@ -557,6 +562,9 @@ public class LyricRowCell {
     private float calcScrollOffset(float sur, float playWidth, float laneLength, int index) {
         float result = 0;
         if (!wrapEnabled && !(sur < contentWidth)) {
+            scrollX = laneScrollX[index];
+            lastScrollX = laneLastScrollX[index];
+            scrollStep = laneScrollStep[index];
             // Room left between the progress point, in scrolled coordinates, and the right edge of
             // the content.
             float unDrawPoint = contentWidth - (playWidth - scrollX);
@@ -577,7 +585,9 @@ public class LyricRowCell {
                 // Progress near the start means the row has restarted, so the scroll state goes
                 // back to 0.
                 if (playWidth < contentWidth / 3) {
-                    resetScroll();
+                    scrollX = 0;
+                    lastScrollX = 0;
+                    scrollStep = 0;
                 }
 
                 // A new step is half the content width, capped so scrollX stops at sur -
@@ -595,6 +605,9 @@ public class LyricRowCell {
                 }
                 result = -scrollX;
             }
+            laneScrollX[index] = scrollX;
+            laneLastScrollX[index] = lastScrollX;
+            laneScrollStep[index] = scrollStep;
 
         }
         return result;
@@ -619,6 +632,9 @@ public class LyricRowCell {
         scrollX = 0;
         lastScrollX = 0;
         scrollStep = 0;
+        Arrays.fill(laneScrollX, 0f);
+        Arrays.fill(laneLastScrollX, 0f);
+        Arrays.fill(laneScrollStep, 0f);
     }
 
     /**
@@ -727,6 +743,7 @@ public class LyricRowCell {
                             float tmpSurLen = surLen - paint.measureText(words[i]);
                             float piecesWidth = 0;
                             // 单词拆分
+                            boolean cut = false;
                             for (int j = 0, len = tmpChars.length; j < len; j++) {
                                 char tmp = tmpChars[j];
                                 if (tmp == ' ') {
@@ -791,11 +808,32 @@ public class LyricRowCell {
                                     // stay relative to it.
                                     shiftWordBegin(wordsBeginTimes, rowBeginTime - lastRowBeginTime, i + 1);
                                     lastRowBeginTime = rowBeginTime;
+                                    cut = true;
                                     break;
                                 }
                             }
 
-                            i -= 1;
+                            // Without a cut point, the row closes before word i, or with word i
+                            // when it opens the row.
+                            if (!cut) {
+                                int copyLen = i > lastEnd ? i - lastEnd : 1;
+                                splits[addSplitIndex] = new String[copyLen];
+                                splitBeginT[addSplitIndex] = new long[copyLen];
+                                splitDelays[addSplitIndex] = new long[copyLen];
+
+                                System.arraycopy(words, lastEnd, splits[addSplitIndex], 0, copyLen);
+                                System.arraycopy(wordsBeginTimes, lastEnd, splitBeginT[addSplitIndex], 0, copyLen);
+                                System.arraycopy(wordsDelays, lastEnd, splitDelays[addSplitIndex], 0, copyLen);
+                                splitBeginTimes[addSplitIndex] = rowBeginTime;
+                                rowBeginTime += getLastValue(splitBeginT[addSplitIndex])
+                                        + getLastValue(splitDelays[addSplitIndex]);
+                                lastEnd += copyLen;
+                                shiftWordBegin(wordsBeginTimes, rowBeginTime - lastRowBeginTime, lastEnd);
+                                lastRowBeginTime = rowBeginTime;
+                            }
+                            if (lastEnd <= i) {
+                                i -= 1;
+                            }
                         }
                         else {
                             int copyLen = i - lastEnd + 1;
