@@ -146,7 +146,7 @@ public class DownloadFeeResource extends FeeTask<DownloadTask>{
 							false);
 					task.setFeeAlbumId(this.task.getFeeAlbumId());
 					DownloadTaskDao.addDownloadTask(task);
-				} else if (downloadJob != null
+				} else if (task != null && downloadJob != null
 						&& downloadJob.getJobId() == 0) {
 
 					// When the job id is 0, the existing task is marked finished and the file is
