@@ -47,7 +47,7 @@ public class RoundedBitmapDrawable extends Drawable {
 		if (bitmap == null || bitmap.isRecycled()) {
 			return;
 		}
-		canvas.save();
+		canvas.saveLayer(rect, null, Canvas.ALL_SAVE_FLAG);
 		// The fill goes down first so that the SRC_IN bitmap keeps only the pixels inside the
 		// rounded shape.
 		canvas.drawRoundRect(rect, cornerRadius, cornerRadius, fillPaint);
