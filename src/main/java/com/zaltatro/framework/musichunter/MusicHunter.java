@@ -144,6 +144,11 @@ public class MusicHunter implements RecorderCallback {
 	}
 
 	public void start(int type) {
+		synchronized (lock) {
+			if (running) {
+				return;
+			}
+		}
 		recordType = type;// 设置录音的类型
 		if (recordType == 0) {
 			maxSlices = 15;
@@ -165,8 +170,8 @@ public class MusicHunter implements RecorderCallback {
 
 		}
 		synchronized (lock) {
-			// A second start while running returns here. The pcm file and recorder above are
-			// already set up by then.
+			// A start that passes the check above while another is starting returns here. The pcm
+			// file and recorder above are already set up by then.
 			if (running) {
 				return;
 			}
@@ -391,12 +396,12 @@ public class MusicHunter implements RecorderCallback {
 		Logger2.log("musichunter", "doStop() : ");
 		DebugLog.logInfo("frankchan", "doStop");
 		synchronized (lock) {
-			if (!running) {
+			if (!running || stopped) {
 				return;
 			}
+			stopped = true;
 		}
 
-		stopped = true;
 		if (recorder != null && !autoMode) {
 			recorder.stop();
 		}
@@ -867,9 +872,8 @@ public class MusicHunter implements RecorderCallback {
 		}
 
 		final FingerprintSession proto = localProtocol;
-		if (firstSubmit) {
-			// This extra hold keeps the run alive until the receive thread's finally frees it.
-			lockTask(taskId);
+		// This extra hold keeps the run alive until the receive thread's finally frees it.
+		if (firstSubmit && lockTask(taskId)) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
