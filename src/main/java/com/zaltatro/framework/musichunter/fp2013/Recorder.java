@@ -85,6 +85,7 @@ public class Recorder {
 				if (cb != null) {
 					cb.onRecordInitError(audioRecord.getState());
 				}
+				audioRecord.release();
 				return;
 			}
 			audioRecord.startRecording();
