@@ -25,6 +25,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.SourceTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -72,11 +73,14 @@ public class CloudAddMusicsToListThread extends CloudSyncTask {
 	public void execute() {
 		if(NetworkUtils.isNetworkConnected(context)){
 			DebugLog.logDebug("BLUE-CloudAddMusicsToListThread", "歌曲修改--数量:" + musicList.size());
-			// Ids are taken from every song, including ones skipped below, so clearing offline
-			// entries covers the whole batch.
+			// Ids are taken from every non-null song, including ones skipped below, so clearing
+			// offline entries covers the whole batch.
 			long[] musicIdArray = new long[musicList.size()];
+			int idCount = 0;
 			for (int i = 0; i < musicIdArray.length; i++)
-				musicIdArray[i] = musicList.get(i).getKgMusic().getMusicId();
+				if (musicList.get(i) != null)
+					musicIdArray[idCount++] = musicList.get(i).getKgMusic().getMusicId();
+			musicIdArray = Arrays.copyOf(musicIdArray, idCount);
 			Playlist playlist = KGPlayListDao.getPlaylistById(this.playlist.getPlaylistId());
 			// If the playlist was deleted locally, its queued offline entries are just dropped.
 			if (playlist == null) {
@@ -97,6 +101,9 @@ public class CloudAddMusicsToListThread extends CloudSyncTask {
 							playlist.getListId(), playlist.getVersion(),
 							playlist.getListType());
 					for (int i = 0, count = musicList.size(); i < count; i++) {
+						if (musicList.get(i) == null) {
+							continue;
+						}
 						KGMusic kgmusic = musicList.get(i).getKgMusic();
 						String hashValue = kgmusic.getHashValue();
 						// A song whose hash is not a valid mp3 hash is neither uploaded nor marked
@@ -187,6 +194,9 @@ public class CloudAddMusicsToListThread extends CloudSyncTask {
 		if (musicList != null && musicList.size() > 0) {
 			ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
 			for (int i = 0, count = musicList.size(); i < count; i++) {
+				if (musicList.get(i) == null) {
+					continue;
+				}
 				ContentProviderOperation operation = PlaylistSongDao.buildUpdateLocalFlagOperation(
 								playlist.getPlaylistId(), musicList.get(i).getMusicId(),
 						musicList.get(i).getLocalFlag(), musicList.get(i).getWeight());
