@@ -113,6 +113,7 @@ public class CloudSync extends CloudSyncTask{
 		     }
 			 
 			 isSyncing = true;
+			 try {
 			 if(isAsyncCall){
 		    	 CloudRefresher.markStarted();
 		     }
@@ -261,7 +262,9 @@ public class CloudSync extends CloudSyncTask{
 		     }else{
 		    	 SettingPrefs.getInstance().setLovePlaylistVersion(0);
 		     }
+			 } finally {
 		     isSyncing = false;
+			 }
 		 }
 	}
 	
@@ -549,7 +552,7 @@ public class CloudSync extends CloudSyncTask{
 	     CloudListData lmData = requestPlaylistList(cloudSyncApm, serverChannel, ltTimer, intervalSmall);
 		 if(lmData!=null && lmData.getResultCode()==144){
 			 ArrayList<CloudPlaylistItem> lmLists = lmData.getLists();
-			 int size = lmLists.size();
+			 int size = lmLists==null ? 0 : lmLists.size();
 			 
 			 ArrayList<Playlist> updateLists = new ArrayList<Playlist>();
 			 ArrayList<Playlist> insertPlaylist = new ArrayList<Playlist>();
