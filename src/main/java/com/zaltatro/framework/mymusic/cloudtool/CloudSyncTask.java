@@ -65,10 +65,11 @@ public abstract class CloudSyncTask implements Runnable {
         if (executeInThreadPool)
             return;
 
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
                        @Override
                        public void run() {
+                           t.cancel();
                            CloudTaskScheduler.getInstance().runNext();
                        }
                    }, 10
