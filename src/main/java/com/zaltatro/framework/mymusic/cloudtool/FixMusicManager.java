@@ -1,6 +1,5 @@
 package com.zaltatro.framework.mymusic.cloudtool;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -33,6 +32,7 @@ import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -102,8 +102,7 @@ public class FixMusicManager {
 	}
 
 	private Handler workHandler;
-	private List<FixJob> jobs;
-	private Activity activity;
+	private List<FixJob> jobs = Collections.synchronizedList(new ArrayList<FixJob>());
 
 	public static class FixJob {
 		public Playlist playlist;
@@ -131,8 +130,11 @@ public class FixMusicManager {
 
 					// Each message handles at most 30 musics of the first job, then reschedules 1
 					// s later. For example 75 musics take three rounds: 30, 30 and 15.
-					int taskCount = Math.min(MAX_HASH_UPDATE_COUNT, job.musics.size());
-					long[] fileIds = new long[taskCount];
+					int taskCount;
+					long[] fileIds;
+					synchronized (jobs) {
+					taskCount = Math.min(MAX_HASH_UPDATE_COUNT, job.musics.size());
+					fileIds = new long[taskCount];
 					for (int i = 0; i < taskCount; i++) {
 						taskMusic = job.musics.get(i);
 						taskMusics.add(taskMusic);
@@ -140,6 +142,7 @@ public class FixMusicManager {
 					}
 					// Taken musics are removed before hashing, so a failed hash is not retried.
 					job.musics.removeAll(taskMusics);
+					}
 
 					List<KGFile> files = FileDao.getByIds(fileIds);
 					int failCount = 0;
@@ -168,9 +171,9 @@ public class FixMusicManager {
 
 					final boolean toast = (msg.arg1 > 0);
 					final boolean checkFull = (msg.arg2 > 0);
-					// Playlist insertion has to run on the UI thread, which requires activity to
-					// be set.
-					activity.runOnUiThread(new Runnable() {
+					// Playlist insertion has to run on the UI thread, so it is posted to the main
+					// looper.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -187,6 +190,7 @@ public class FixMusicManager {
 							+ failCount + " tasks");
 					// A job is dropped once drained. When no jobs remain, all pending messages are
 					// cleared and the loop stops.
+					synchronized (jobs) {
 					if (job.musics.size() == 0) {
 						jobs.remove(job);
 					}
@@ -194,6 +198,7 @@ public class FixMusicManager {
 						DebugLog.logDebug("BLUE-FixMusicManager", "we've done all the job");
 						workHandler.removeCallbacksAndMessages(null);
 						return;
+					}
 					}
 					// Removing first keeps at most one pending start message.
 					workHandler.removeMessages(MSG_WORK_START_WORK);
@@ -211,6 +216,7 @@ public class FixMusicManager {
 	 */
 	public void addMusicsToJob(List<LocalMusic> musics, Playlist playlist, boolean istoast, boolean isCheckFull) {
 		initWorker();
+		synchronized (jobs) {
 		boolean playlistExits = false;
 		for (int i = 0; i < jobs.size(); i++) {
 			FixJob job = jobs.get(i);
@@ -236,6 +242,7 @@ public class FixMusicManager {
 			job.musics = musics;
 			job.playlist = playlist;
 			jobs.add(job);
+		}
 		}
 		// Replaces any delayed message with an immediate one carrying the latest toast and
 		// checkFull flags.
