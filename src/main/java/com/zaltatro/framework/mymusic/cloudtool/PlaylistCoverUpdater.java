@@ -112,10 +112,11 @@ public class PlaylistCoverUpdater {
 				for (int m = 0; m < songClassifications.size(); m++) {
 					SongClassification songClassification = songClassifications
 							.get(m);
-					// Matching is by file name. If several classifications match, the last one
-					// wins and its playlist id replaces the song's.
+					// Matching is by file name and playlist id. If several classifications match,
+					// the last one wins.
 					if (temp.getFileName().equals(
-							songClassification.getFileName())) {
+							songClassification.getFileName())
+							&& songClassification.getPlaylistId() == playlistMusic.getPlaylistId()) {
 						temp.setClassification(songClassification);
 						temp.setPlaylistId(songClassification.getPlaylistId());
 					}
