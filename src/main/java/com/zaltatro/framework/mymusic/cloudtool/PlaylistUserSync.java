@@ -30,7 +30,7 @@ public class PlaylistUserSync {
 		// A non-empty currText is returned unchanged when userId <= 0, so logged-out calls never
 		// extend an existing list.
 		if(!TextUtils.isEmpty(currText)){
-			if(userId>0&&!currText.contains(separatorUserId)){
+			if(userId>0&&!containsUserId(currText, userId)){
 				separatorUserId = new StringBuilder(currText).append(separatorUserId).toString();
 			} else{
 				separatorUserId = currText;
@@ -41,7 +41,8 @@ public class PlaylistUserSync {
 
 	/**
 	 * Empty text means no user is recorded and gives false. A non-positive userId gives true, so
-	 * callers skip any update. Otherwise this is a plain substring test for "userId,".
+	 * callers skip any update. Otherwise "userId," must start the text or follow a comma, so 12
+	 * recorded does not count as 2.
 	 */
 	public static boolean containsUserId(String currText, int userId){
 		if(TextUtils.isEmpty(currText)){
@@ -51,7 +52,7 @@ public class PlaylistUserSync {
 				// 用户未登录时不支持对比userIds
 				return true;
 			}
-			return currText.contains(userIdToString(userId));
+			return (","+currText).contains(","+userIdToString(userId));
 		}
 	}
 
