@@ -80,6 +80,9 @@ public class SingerAlbum implements Parcelable {
 			singerAlbum.expire = in.readInt();
 			singerAlbum.buy = in.readInt();
 			singerAlbum.buyCount = in.readInt();
+			singerAlbum.songCount = in.readInt();
+			singerAlbum.cdUrl = in.readString();
+			singerAlbum.isFirst = in.readInt();
 			
 			return singerAlbum;
 		}
@@ -103,5 +106,8 @@ public class SingerAlbum implements Parcelable {
 		out.writeInt(expire);
 		out.writeInt(buy);
 		out.writeInt(buyCount);
+		out.writeInt(songCount);
+		out.writeString(cdUrl);
+		out.writeInt(isFirst);
 	}
 }
