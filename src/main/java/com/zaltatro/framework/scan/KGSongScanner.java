@@ -418,7 +418,7 @@ public class KGSongScanner {
 
 		song.setDisplayName(shortFname);
 		song.setArtistName(artistName);
-		song.setTrackName(albumName);
+		song.setAlbumName(albumName);
 		song.setGenre(genre);
 
 		song.setDuration(ms);
