@@ -649,6 +649,8 @@ public class ScanUtil {
 			if (isAutoScan()) {
 				GeneralSetting.getInstance().setAutoScanInterrupted(true);
 			}
+			mRepeatMounts = ExternalStorageScanner.getMountGroups().get(0);
+			storageInfos = MusicUtils.getSdcardPaths();
 			HashSet<String> folders = new HashSet<String>();
 			HashSet<String> lowerfolderPaths = new HashSet<String>();
 			ArrayList<SongFolder> scanlocalfolders = MediaQueryHelper.getLocalSongs(mContext);//以系统媒体库文件夹为扫描目标
@@ -1398,8 +1400,9 @@ public class ScanUtil {
 				KGMusicForUI music = unfinished.get(i);
 				for(int j=0; j < filesId.size();j++){
 					Long mId = filesId.get(j);
-					if(mId.longValue() == music.getSongId() && islocals.size() > j){
-						music.setLocalFlag(islocals.get(mId));
+					Integer localFlag = islocals.get(mId.intValue());
+					if(mId.longValue() == music.getSongId() && islocals.size() > j && localFlag != null){
+						music.setLocalFlag(localFlag);
 					}
 				}
 			}
@@ -1883,11 +1886,12 @@ public class ScanUtil {
 		HashSet<String> filterPaths = MusicUtils.getExcludedPaths(KGCommonApplication.getAppContext());
 
 		HashSet<String> deleteFilterPaths = new HashSet<String>();
+		ArrayList<String> sdcardPaths = ExternalStorageScanner.getSdcardRoots();
 		Iterator<String> it = filterPaths.iterator();
 		String path;
 		while(it.hasNext()){
 			path = it.next();
-			if(isPathInStorages(path, filterPaths)  && isKugouPath(path)){
+			if(!isPathInStorages(path, sdcardPaths)  && isKugouPath(path)){
 				deleteFilterPaths.add(path);
 			}
 		}
