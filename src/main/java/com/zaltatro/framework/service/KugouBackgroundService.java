@@ -151,6 +151,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 	private Uri phoneRingtoneUri;
 	private Uri smsRingtoneUri;
 	private Uri alarmRingtoneUri;
+	private volatile Looper ringtoneLooper;
+	private volatile RingtoneDbObserver mediaObserver;
+	private volatile RingtoneDbObserver settingsObserver;
 
 	@Override
 	public void onCreate() {
@@ -205,11 +208,12 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				// prepare() lets each new Handler() below bind to this thread. loop() then blocks,
 				// so observer callbacks keep arriving here.
 				Looper.prepare();
+				ringtoneLooper = Looper.myLooper();
 				if (getContentResolver() != null) {
 					try {
 						getContentResolver().registerContentObserver(
 								MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true,
-								new RingtoneDbObserver(new Handler()));
+								mediaObserver = new RingtoneDbObserver(new Handler()));
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
@@ -217,7 +221,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					try {
 						getContentResolver().registerContentObserver(
 								Uri.parse("content://settings/system"), true,
-								new RingtoneDbObserver(new Handler()));
+								settingsObserver = new RingtoneDbObserver(new Handler()));
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
@@ -384,6 +388,22 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		DebugLog.logDebug("exit", "background service onDestroy");
 		BroadcastHelper.unregisterReceiver2(fileServiceReceiver);
 		FileNotifier.getInstance().clearNotifications();// 清除状态信息
+		if (mediaObserver != null) {
+			getContentResolver().unregisterContentObserver(mediaObserver);
+		}
+		if (settingsObserver != null) {
+			getContentResolver().unregisterContentObserver(settingsObserver);
+		}
+		if (ringtoneLooper != null) {
+			ringtoneLooper.quit();
+		}
+		RemoteServiceBinder remoteBinder = (RemoteServiceBinder) binder;
+		if (remoteBinder.alarmTimer != null) {
+			remoteBinder.alarmTimer.cancel();
+		}
+		if (remoteBinder.fadeTimer != null) {
+			remoteBinder.fadeTimer.cancel();
+		}
 	}
 
 	/**
@@ -1082,7 +1102,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void loadNewAddSongIds() {
+		public synchronized void loadNewAddSongIds() {
 			long[] kgSongIdArray = GeneralSetting.getInstance()
 					.getNewAddKgSongIds();
 			if (kgSongIdArray != null) {
@@ -1096,7 +1116,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		 * An empty set clears the stored ids. Otherwise every id is passed to addNewAddKgSongIds.
 		 */
 		@Override
-		public void saveNewAddSongIds() {
+		public synchronized void saveNewAddSongIds() {
 			final int songCount = songIdSet.size();
 			if (songCount > 0) {
 				long[] kgSongIdArray = null;
@@ -2032,32 +2052,32 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean isSongIdSetEmpty() throws RemoteException {
+		public synchronized boolean isSongIdSetEmpty() throws RemoteException {
 			return songIdSet.size() <= 0;
 		}
 
 		@Override
-		public void addSongId(long songId) throws RemoteException {
+		public synchronized void addSongId(long songId) throws RemoteException {
 			this.songIdSet.add(songId);
 		}
 
 		@Override
-		public void removeSongId(long songId) throws RemoteException {
+		public synchronized void removeSongId(long songId) throws RemoteException {
 			this.songIdSet.remove(songId);
 		}
 
 		@Override
-		public void clearSongIds() throws RemoteException {
+		public synchronized void clearSongIds() throws RemoteException {
 			this.songIdSet.clear();
 		}
 
 		@Override
-		public boolean containsSongId(long songId) throws RemoteException {
+		public synchronized boolean containsSongId(long songId) throws RemoteException {
 			return this.songIdSet.contains(songId);
 		}
 
 		@Override
-		public int getSongIdCount() throws RemoteException {
+		public synchronized int getSongIdCount() throws RemoteException {
 			return this.songIdSet.size();
 		}
 
