@@ -506,6 +506,15 @@ public class PlaybackManager {
     public synchronized void playRingtone() {
         if (ringtonePlayer != null && ringtoneStatus != 3) {
             pause();
+            if (ringtoneStatus == 0) {
+                try {
+                    ringtonePlayer.prepare();
+                } catch (Exception e) {
+                    DebugLog.logDebug(TAG, "cannot play ringtone: " + e);
+                    releaseRingtone();
+                    return;
+                }
+            }
             ringtonePlayer.start();
             setRingtoneStatus(3);
         }
