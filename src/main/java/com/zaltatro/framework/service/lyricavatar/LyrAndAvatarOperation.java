@@ -333,6 +333,12 @@ public class LyrAndAvatarOperation {
                 lyricPath = null;
                 storedLyricOffset = 0;
 
+                if (info != null && info.failed) {
+                    info.fileHash = MusicHashHelper.getFileHash(info.lyricPath);
+                    LyricUploader sender = new LyricUploader();
+                    sender.reportError(1200016, sender.buildLyricInfoJson(info));
+                }
+
                 if (hasException) {
                     notifyLyricEvent("com.zaltatro.android.music.lyrloadfail", apmData);
                 } else {
@@ -350,12 +356,6 @@ public class LyrAndAvatarOperation {
                 // 保存歌词数据
                 GlobalVariableManager.getInstance().setLyricData(41, info.lyricData);
                 lyricDownloadSuccess = (info.lyricData != null);
-
-                if (info.failed) {
-                    info.fileHash = MusicHashHelper.getFileHash(info.lyricPath);
-                    LyricUploader sender = new LyricUploader();
-                    sender.reportError(1200016, sender.buildLyricInfoJson(info));
-                }
 
                 if (lyricDownloadSuccess) {
                     // Lyric data is pushed to LyricLock before the refresh broadcast, so receivers
