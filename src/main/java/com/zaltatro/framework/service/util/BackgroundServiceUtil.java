@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * for a connection.
  */
 public class BackgroundServiceUtil {
-    protected static IKugouBackgroundService mService = null;
+    protected static volatile IKugouBackgroundService mService = null;
 
     private static BackgroundServiceConnection sConn = null;
 
@@ -121,8 +121,8 @@ public class BackgroundServiceUtil {
                         if (!processRunning || !serviceRunning) {
                             Log.e("exit","等待5s后,检测到后台进程或服务不存在,发送异常统计");
                             JSONObject js = new JSONObject();
-                            js.put("model", android.os.Build.VERSION.RELEASE);
-                            js.put("sdkversion", android.os.Build.MODEL);
+                            js.put("model", android.os.Build.MODEL);
+                            js.put("sdkversion", android.os.Build.VERSION.RELEASE);
                             js.put("version", AppInfoUtils.getAppVersion(context));
                             js.put("processisrun", processRunning);
                             js.put("serviceisrun", serviceRunning);
@@ -220,7 +220,7 @@ public class BackgroundServiceUtil {
             // No rebind while the first bind request was accepted but has not connected yet, which
             // avoids piling up bind calls. No rebind after an exit either. A rebind does happen if
             // the first request failed, or if an earlier connection was later lost.
-            if (contextBindSuccess == true && (sHasBindedOnce == false || isExited())) {
+            if (isExited() || (contextBindSuccess == true && sHasBindedOnce == false)) {
                 tryRebind = false;
             }
             if (tryRebind) {
@@ -335,7 +335,10 @@ public class BackgroundServiceUtil {
     public static void tracePlayNow(String filePath) {
         if (checkServiceBinded() == true) {
             try {
-                mService.addPendingKey(filePath);
+                IKugouBackgroundService service = mService;
+                if (service != null) {
+                    service.addPendingKey(filePath);
+                }
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
