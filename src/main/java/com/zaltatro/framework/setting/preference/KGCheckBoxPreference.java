@@ -1,6 +1,7 @@
 package com.zaltatro.framework.setting.preference;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.preference.CheckBoxPreference;
 import android.util.AttributeSet;
 import android.view.View;
@@ -215,7 +216,15 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
             // hidden, so it still takes up its space.
             if (!mSubSummary.equals("")) {
                 sub_summary.setText(mSubSummary);
+                Object savedColors = sub_summary.getTag(R.id.next_to_text_txt);
+                if (savedColors instanceof ColorStateList) {
+                    sub_summary.setTextColor((ColorStateList) savedColors);
+                    sub_summary.setTag(R.id.next_to_text_txt, null);
+                }
             } else {
+                if (sub_summary.getTag(R.id.next_to_text_txt) == null) {
+                    sub_summary.setTag(R.id.next_to_text_txt, sub_summary.getTextColors());
+                }
                 sub_summary.setTextColor(mContext.getResources().getColor(R.color.transparent));
             }
         }
