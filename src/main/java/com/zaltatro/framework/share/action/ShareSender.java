@@ -116,7 +116,7 @@ public class ShareSender {
 			// returns 0. If that second resolve fails, its empty url still ends up in linkInfo.
 			if (!TextUtils.isEmpty(tempLocalMusic.getHash())) {//读取成功即可修改
 				longUrl = act.getString(R.string.share_weixin_link, EncodeUtils.encodeString(tempLocalMusic.getFileName()),
-						tempLocalMusic.getHash(), tempLocalMusic.getAlbumId(), "sina", shareSong.albumId);
+						tempLocalMusic.getHash(), tempLocalMusic.getDuration(), "sina", shareSong.albumId);
 				linkInfo = shareLinkResolver.requestLinkByUrl(longUrl, LoadingTimeout.getLoadingTimeout());
 				// This changes the caller's ShareSong in place, so later reads by the caller see
 				// the corrected hash, artist and name.
