@@ -12,7 +12,6 @@ import com.zaltatro.common.share.ui.ShareItem;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.LoadingTimeout;
-import com.zaltatro.common.utils.ToastUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareLyric;
@@ -82,7 +81,6 @@ public class LyricShareHandler<T extends ShareLyric> extends
 	@Override
 	public boolean onShareStart(ShareItem item) {
 		reporter.createApmRecord();
-		ToastUtil.show(activity, "XXXXX-tester");
 		return super.onShareStart(item);
 	}
 
