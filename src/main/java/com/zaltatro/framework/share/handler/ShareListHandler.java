@@ -42,7 +42,7 @@ public class ShareListHandler<T extends ShareList> extends BaseShareController<S
     private void initShareHandler() {
         shareStats = new ShareStatsReporter(shareData);
         //初始化默认分享昵称
-        String nickName = shareData.getName();
+        String nickName = shareData != null ? shareData.getName() : null;
         if (!TextUtils.isEmpty(nickName)) {
             nickName = nickName.trim();
         }
