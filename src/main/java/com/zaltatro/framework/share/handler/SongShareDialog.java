@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -55,6 +56,7 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 	private boolean pendingShare = false;
 	private boolean loadingAvatar = false;
 	private ShareItem pendingItem;
+	private Subscription adSubscription;
 
 	public SongShareDialog(ShareSong shareData) {
 		this(shareData, null);
@@ -119,6 +121,10 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 
 	@Override
 	public void onDestroy() {
+		if (adSubscription != null) {
+			adSubscription.unsubscribe();
+			adSubscription = null;
+		}
 		super.onDestroy();
 	}
 
@@ -356,7 +362,7 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 	private void loadShareAd() {
 		// The fetch runs on the io scheduler and the result is handled on the main thread. Only
 		// the first ad of a status 1 response is used, and null means no ad.
-		Observable
+		adSubscription = Observable
 				.just(Integer.valueOf(0))
 				.map(new Func1<Integer, ShareAdEntity>() {
 					@Override
@@ -386,6 +392,11 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 						shareData.slogan = result.text;
 						AdReporter.report(AdInfoConverter.convert(result), 9);
 						notifyAdLoaded();
+					}
+				}, new Action1<Throwable>() {
+					@Override
+					public void call(Throwable throwable) {
+						DebugLog.logDebug(TAG, "load share ad failed: " + throwable);
 					}
 				});
 	}
