@@ -63,7 +63,7 @@ public class ShareUrlBuilder {
 
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
 		params.put("listid", String.valueOf(slid));
-		params.put("uid", tokenUidEntity.userId);
+		params.put("uid", String.valueOf(suid));
 		params.put("type", String.valueOf(type));
 		params.put("token", token);
 		params.put("_t", time);
