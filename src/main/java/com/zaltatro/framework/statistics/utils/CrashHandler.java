@@ -50,6 +50,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipOutputStream;
@@ -127,7 +128,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public static void saveAnException(final Throwable e) {
 
         try {
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -145,6 +147,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     DebugLog.logDebug("torahlog CrashHandler", "saveAnException --- 发送结果:" + ret);
                 }
             });
+            executor.shutdown();
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -916,7 +919,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 int second = sb.indexOf(" ", index + LINE.length());
                 if (second > 0) {
                     String hashCode = sb.substring(index + LINE.length(), second);
-                    token = Integer.parseInt(hashCode, 16);
+                    token = (int) Long.parseLong(hashCode, 16);
                 }
             }
             String st = ToastRecordLog.dumpRecords(token);
