@@ -129,28 +129,16 @@ public abstract class AdaptiveDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // The showing flag and the listener are reset before the finishing check. So they clear
-        // even when super.dismiss is skipped for a finishing activity.
+        // The showing flag and the listener are reset first, so they clear even when
+        // super.dismiss throws.
         DebugLog.logError(TAG, "removeOnPreDrawListener");
         UserSettings.setShowing(false);
         rootLayer.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
 
-        if (context instanceof Activity) {
-            if (!((Activity) context).isFinishing()) {
-                try {
-                    super.dismiss();
-                } catch (IllegalArgumentException e) {
-                    DebugLog.logError(TAG, "dialog.dismiss() cast an Exception : " + e.toString());
-                }
-            } else {
-                return;
-            }
-        } else {
-            try {
-                super.dismiss();
-            } catch (IllegalArgumentException e) {
-                DebugLog.logError(TAG, "dialog.dismiss() cast an Exception : " + e.toString());
-            }
+        try {
+            super.dismiss();
+        } catch (IllegalArgumentException e) {
+            DebugLog.logError(TAG, "dialog.dismiss() cast an Exception : " + e.toString());
         }
     }
 
