@@ -66,10 +66,12 @@ public class Bundle2 {
     protected static Bundle2 findBundle(Uri uri) {
         // The first prefix match decides. A match that is not visible returns null rather than
         // falling through to the web path.
-        if (bundles != null) {
-            for (Bundle2 bundle : bundles) {
-                if (bundle.matchUri(uri)) {
-                    return bundle.visible ? bundle : null;
+        synchronized (Bundle2.class) {
+            if (bundles != null) {
+                for (Bundle2 bundle : bundles) {
+                    if (bundle.matchUri(uri)) {
+                        return bundle.visible ? bundle : null;
+                    }
                 }
             }
         }
@@ -374,11 +376,11 @@ public class Bundle2 {
         int latestVersion = -1;
         int baseVersion = Small.getHostVersion();
         // Patch names are expected as name_base_patch followed by a four-character extension.
-        // Example: "modulefm_120_3.zip" gives base 120 and patch 3. Any file whose name merely
-        // starts with the plugin name is parsed.
+        // Example: "modulefm_120_3.zip" gives base 120 and patch 3. Only files whose name starts
+        // with the plugin name and '_' are parsed.
         for (File file : patchFolder.listFiles()) {
             String fileName = file.getName();
-            if (!fileName.startsWith(app.getPluginName())) {
+            if (!fileName.startsWith(app.getPluginName() + "_")) {
                 continue;
             }
             int plength = fileName.length() - 4;
@@ -416,7 +418,7 @@ public class Bundle2 {
         // Without a listener the bundle is created and resolved on the calling thread.
         if (listener == null) {
             Bundle2 bundle = BundleFactory.createBundle(app);
-            if (!bundles.contains(bundle)) {
+            if (bundle != null && !bundles.contains(bundle)) {
                 bundles.add(bundle);
             }
             if (bundle != null) {
@@ -461,11 +463,13 @@ public class Bundle2 {
         @Override
         public void run() {
             Bundle2 bundle = BundleFactory.createBundle(plugin);
-            if (!bundles.contains(bundle)) {
-                bundles.add(bundle);
+            synchronized (Bundle2.class) {
+                if (bundle != null && !bundles.contains(bundle)) {
+                    bundles.add(bundle);
+                }
             }
 
-            boolean valid = bundle.resolveLauncher();
+            boolean valid = bundle != null && bundle.resolveLauncher();
             if (valid) {
                 handler.obtainMessage(1).sendToTarget();
             } else {
