@@ -1,5 +1,7 @@
 package net.jaltador.small;
 
+import java.util.Locale;
+
 /**
  * Each constant holds the plugin name, the package name and an id string. The plugin name also
  * forms lib<name>.so and the patch file prefix.
@@ -40,7 +42,7 @@ public enum PluginApp {
     public static PluginApp fromPluginName(String type) {
         // Upper-casing maps "modulefm" to MODULEFM. An unknown name throws
         // IllegalArgumentException from valueOf.
-        String typeUpper = type.toUpperCase();
+        String typeUpper = type.toUpperCase(Locale.ROOT);
         return PluginApp.valueOf(typeUpper);
     }
 
