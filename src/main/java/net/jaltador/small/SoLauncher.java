@@ -9,6 +9,7 @@ import net.jaltador.small.internal.BundleParser;
 import net.jaltador.small.internal.SignatureVerifier;
 
 import java.io.File;
+import java.util.Arrays;
 
 public abstract class SoLauncher extends BundleLauncher {
 
@@ -20,7 +21,7 @@ public abstract class SoLauncher extends BundleLauncher {
         if (type != null) {
             String[] types = getSupportingTypes();
             if (types != null) {
-                boolean supporting = true;
+                boolean supporting = Arrays.asList(types).contains(type);
                 if (supporting) {
                     // Accepting here skips the parser, signature check and visibility change
                     // entirely.
