@@ -66,7 +66,7 @@ public class DexLoader {
 
 	/**
 	 * Returns true only when the plugin class was already loadable and installPlugin succeeded.
-	 * Otherwise combineDex starts an async load and the listener hears from that instead.
+	 * Otherwise an async load is started and the listener hears from that instead.
 	 */
 	public synchronized boolean loadPlugin(PluginApp plugin,LoadListener loadListener){
 		DebugLog.logError(TAG,"----------开始加载插件 " + plugin.getPluginName());
@@ -88,6 +88,9 @@ public class DexLoader {
 			}
 			return true;
 		}else{
+			if(resultForce){
+				Small.loadPluginAsync(plugin, loadListener);
+			}
 			DebugLog.logError(TAG,"----------加载插件结束 " + plugin.getPluginName() + " 耗时 " + (System.currentTimeMillis() - starTime));
 			return false;
 		}
