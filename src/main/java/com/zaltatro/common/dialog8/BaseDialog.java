@@ -119,8 +119,8 @@ public abstract class BaseDialog extends Dialog {
 	}
 
 	/**
-	 * The global flag, the registration, the blur and the pre-draw listener are always released.
-	 * This happens even when the Activity is finishing and the window dismiss below is skipped.
+	 * The global flag, the registration, the blur and the pre-draw listener are always released,
+	 * before the window is dismissed.
 	 */
 	@Override
 	public void dismiss() {
@@ -132,12 +132,6 @@ public abstract class BaseDialog extends Dialog {
 		// 取消监控
 		DebugLog.logError("dialog8", "removeOnPreDrawListener");
 		this.rootLayer.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
-		if (context != null && context instanceof Activity) {
-			Activity activity = (Activity)context;
-			if (activity.isFinishing()) {
-				return;
-			}
-		}
 		// super.dismiss() can throw IllegalArgumentException. It is logged and not rethrown.
 		try {
 			super.dismiss();
