@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
@@ -71,6 +72,20 @@ public class KGCommonServiceTest {
         KGCommonService service = TestServices.register(KGCommonService.class);
         CommonServiceUtil.initService(service.onBind(new Intent(RuntimeEnvironment.getApplication(), KGCommonService.class)));
         CommonServiceUtil.isPluginLoaded(PluginApp.MODULEFM); // threw "Please call 'Small.preSetUp'..." before
+    }
+
+    /** On a phone set to Turkish, a plug-in whose name holds an i is still found by its name. */
+    @Test
+    public void thePluginCheckAnswersOnATurkishPhone() throws Exception {
+        KGCommonService service = TestServices.register(KGCommonService.class);
+        CommonServiceUtil.initService(service.onBind(new Intent(RuntimeEnvironment.getApplication(), KGCommonService.class)));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertTrue("androidktv is loaded", CommonServiceUtil.isPluginLoaded(PluginApp.ANDROIDKTV));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private static String inflate(byte[] zipped) throws Exception {
