@@ -67,4 +67,15 @@ public class PopDialogTest {
 
         assertEquals("[positive, 直接升级@1, negative]", clicks.toString());
     }
+
+    /** A dialog closed as its screen finishes takes its window with it. */
+    @Test
+    public void aDialogClosedAsItsScreenFinishesIsGone() {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        ConfirmDialog confirm = new ConfirmDialog(screen);
+        confirm.show();
+        screen.finish();
+        confirm.dismiss();
+        assertFalse("the dialog is gone", confirm.isShowing());
+    }
 }
