@@ -359,8 +359,8 @@ public class AvatarDownloadManager implements AvatarDownloadController {
      * and completion events.
      */
     private void notifyResult(DownloadState state, String path, String key, String authorName, int authorId, int code) {
-        if (listenerRef != null && listenerRef.get() != null) {
-            DownloadListener callback = listenerRef.get();
+        DownloadListener callback = listenerRef != null ? listenerRef.get() : null;
+        if (callback != null) {
             AvatarTaskApm apm = getApm();
             // Error codes above zero go to whichever of full or album is selected on the apm.
             if (apm != null && code > 0) {
