@@ -120,7 +120,9 @@ public class DownloadController {
 		// HIGHEST (3) and SUPER (4) need a signed-in user, and user id 0 counts as signed out.
 		if (quality >= qualityLevel(SongQuality.QUALITY_HIGHEST)
 				&& UserSettings.getCurrentUserId() == 0) {
-			pCb.onMessage("登录后才能下载此音质");
+			if (null != pCb) {
+				pCb.onMessage("登录后才能下载此音质");
+			}
 		} else {
 			// 2.查询价费接口中不存在的歌曲
 			ArrayList<KGSong> unknownsongs = new ArrayList<KGSong>();
