@@ -36,7 +36,7 @@ public class ArtistMatcher {
      */
     private static Set<String> lowerCaseNames = new HashSet<String>(2000);
     private static Set<String> originalNames = new HashSet<String>(2000);
-    private static ArtistMatcher instance = null;
+    private static volatile ArtistMatcher instance = null;
 
     private ArtistMatcher () {
     }
@@ -58,8 +58,9 @@ public class ArtistMatcher {
 
     private synchronized static void createInstance(Context context) {
         if (instance == null) {
-            instance = new ArtistMatcher();
-            instance.context = context.getApplicationContext();
+            ArtistMatcher matcher = new ArtistMatcher();
+            matcher.context = context.getApplicationContext();
+            instance = matcher;
         }
     }
 
