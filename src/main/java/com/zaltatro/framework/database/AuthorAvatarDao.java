@@ -24,9 +24,8 @@ public class AuthorAvatarDao {
 	public static boolean isAvatarStale(int authorId, String authorName) {
 		boolean stale = false;
 		if (authorId > 0) {
-			// This lookup passes the name as given, not lowercased. A missing row counts as not
-			// stale.
-			AvatarDownloadEntity entity = findAvatarEntity(authorId, authorName);
+			// A missing row counts as not stale.
+			AvatarDownloadEntity entity = findAvatarEntity(authorId, normalizeAuthorName(authorName));
 			if (entity != null) {
 				long downtime =  entity.getAvatarDownTime();
 				long curtime = System.currentTimeMillis();
