@@ -3,8 +3,11 @@ package com.zaltatro.framework.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.RecognizeRecord;
+import com.zaltatro.common.app.KGCommonApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +50,20 @@ public class HunterRecordDaoTest {
         assertEquals("bbbb2222", songs.get(0).getHash());
         assertEquals("Singer - First song", songs.get(1).getSongName());
         assertEquals(1, HunterRecordDao.getRecords().size());
+    }
+
+    @Test
+    public void aRecordReadFromACursorKeepsItsTrackName() {
+        RecognizeRecord record = identified("Singer - Third song", "cccc3333", "2026-12-16 08:00:00");
+        record.setAlbumName("Third album");
+        long id = HunterRecordDao.insertRecord(record);
+        Cursor cursor = KGCommonApplication.getAppContext().getContentResolver().query(MusicHunterUris.musicHunterTableUri,
+                null, "_id = ?", new String[]{String.valueOf(id)}, null);
+
+        List<RecognizeRecord> read = HunterRecordDao.readRecords(cursor);
+        HunterRecordDao.deleteById(id);
+
+        assertEquals(1, read.size());
+        assertEquals("Third song", read.get(0).getTrackName());
     }
 }
