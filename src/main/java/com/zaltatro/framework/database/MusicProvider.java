@@ -315,6 +315,8 @@ public class MusicProvider extends DatabaseProvider {
         // -1 is both the root code and UriMatcher.NO_MATCH. Any URI not registered below therefore
         // matches -1.
         uriMatcher = new UriMatcher(-1);
+        uriMatcher.addURI("com.zaltatro.shiqu.provider", "playlists", 1);
+        uriMatcher.addURI("com.zaltatro.shiqu.provider", "playlists/#", 2);
         uriMatcher.addURI("com.zaltatro.shiqu.provider", "songs", 15);
         // # matches one numeric path segment. The item cases read it back with
         // ContentUris.parseId.
