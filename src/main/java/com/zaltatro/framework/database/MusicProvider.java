@@ -857,7 +857,7 @@ public class MusicProvider extends DatabaseProvider {
                 deleteCount = db.delete("kugou_play_record", selection, selectionArgs);
                 break;
             case 18:
-                selection = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : (" AND " + selection));
+                selection = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : (" AND (" + selection + ")"));
                 deleteCount = db.delete("kugou_play_record", selection, selectionArgs);
                 break;
             case 19:
@@ -934,7 +934,7 @@ public class MusicProvider extends DatabaseProvider {
                 deleteCount = db.delete("kugou_application_focus_portion", selection, selectionArgs);
                 break;
             case 43:
-                selection = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : (" AND " + selection));
+                selection = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : (" AND (" + selection + ")"));
                 deleteCount = db.delete("kugou_application_focus_portion", selection, selectionArgs);
                 break;
 
