@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.zaltatro.common.database.test.ProfileContract;
+import com.zaltatro.framework.database.PlaylistOperateUris;
 import com.zaltatro.framework.database.contract.ShiquContract;
 
 import org.junit.Test;
@@ -74,5 +75,20 @@ public class RoutingContentProviderTest {
         assertTrue(songs.moveToFirst());
         assertEquals("/sdcard/Music/Singer - Song.mp3", songs.getString(0));
         songs.close();
+    }
+
+    @Test
+    public void aPlaylistOperationDeletedByItsIdIsGone() {
+        ContentValues values = new ContentValues();
+        values.put("playlistName", "list");
+        long id = ContentUris.parseId(resolver().insert(PlaylistOperateUris.playlistOperateOpenUri, values));
+
+        Uri item = Uri.withAppendedPath(ContentUris.withAppendedId(PlaylistOperateUris.playlistOperateUri, id),
+                PlaylistOperateUris.tableName);
+        assertEquals(1, resolver().delete(item, null, null));
+        Cursor left = resolver().query(PlaylistOperateUris.playlistOperateOpenUri, null, "_id=?",
+                new String[] {String.valueOf(id)}, null);
+        assertEquals(0, left.getCount());
+        left.close();
     }
 }
