@@ -91,4 +91,17 @@ public class RoutingContentProviderTest {
         assertEquals(0, left.getCount());
         left.close();
     }
+
+    @Test
+    public void aPlaylistInsertedThroughTheContractIsReadBackByItsId() {
+        ContentValues values = new ContentValues();
+        values.put("name", "Road trip");
+        long id = ContentUris.parseId(resolver().insert(ShiquContract.Playlists.TABLE_URI, values));
+
+        Cursor playlist = resolver().query(ShiquContract.appendRecordPath(ShiquContract.Playlists.CONTENT_URI, id),
+                new String[] {"name"}, null, null, null);
+        assertTrue(playlist.moveToFirst());
+        assertEquals("Road trip", playlist.getString(0));
+        playlist.close();
+    }
 }
