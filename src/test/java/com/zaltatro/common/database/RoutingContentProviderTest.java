@@ -104,4 +104,20 @@ public class RoutingContentProviderTest {
         assertEquals("Road trip", playlist.getString(0));
         playlist.close();
     }
+
+    @Test
+    public void deletingOneCrashLogByItsIdKeepsTheOthers() {
+        ContentValues values = new ContentValues();
+        values.put("_crash_type", 1);
+        long first = ContentUris.parseId(resolver().insert(ShiquContract.CrashLog.TABLE_URI, values));
+        values.put("_crash_type", 2);
+        long second = ContentUris.parseId(resolver().insert(ShiquContract.CrashLog.TABLE_URI, values));
+
+        assertEquals(1, resolver().delete(ShiquContract.appendProviderPath(ShiquContract.CrashLog.CONTENT_URI, first),
+                "_crash_type=? OR _crash_type=?", new String[] {"1", "2"}));
+        Cursor left = resolver().query(ShiquContract.CrashLog.TABLE_URI, null, "_id=?",
+                new String[] {String.valueOf(second)}, null);
+        assertEquals(1, left.getCount());
+        left.close();
+    }
 }
