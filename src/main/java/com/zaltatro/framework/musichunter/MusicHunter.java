@@ -231,6 +231,11 @@ public class MusicHunter implements RecorderCallback {
 	}
 
 	public void startWithRecord(String pcmPath) {
+		synchronized (lock) {
+			if (running) {
+				return;
+			}
+		}
 		recordType = GeneralSetting.getInstance().getLastMusicHunterSelected();// 设置录音的类型
 		if (recordType == 0) {
 			maxSlices = 15;
