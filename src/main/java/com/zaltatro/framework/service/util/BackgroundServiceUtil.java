@@ -518,7 +518,10 @@ public class BackgroundServiceUtil {
     public static long isSongPoolContain(String hash, String albumid, int playlist_id) {
         if (checkServiceBinded() == true) {
             try {
-                return mService.addDownloadTask(hash, albumid, playlist_id);
+                IKugouBackgroundService service = mService;
+                if (service != null) {
+                    return service.addDownloadTask(hash, albumid, playlist_id);
+                }
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
@@ -1274,7 +1277,10 @@ public class BackgroundServiceUtil {
         }
         if (checkServiceBinded() == true) {
             try {
-                return mService.isNetworkAvailable();
+                IKugouBackgroundService service = mService;
+                if (service != null) {
+                    return service.isNetworkAvailable();
+                }
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
                 e.printStackTrace();
