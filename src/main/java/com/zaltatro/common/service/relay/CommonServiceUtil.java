@@ -248,8 +248,7 @@ public class CommonServiceUtil {
 
 	public static void unbindFromService(Context context) {
 		Log.i("exit","unbindFromService");
-		// Set before unbinding, so ensureServiceBound stops rebinding while the last bind counts
-		// as successful.
+		// Set before unbinding, so ensureServiceBound stops rebinding.
 		setExited(true);
 		synchronized (bindLock) {
 			if (serviceConnection != null) {
@@ -278,7 +277,7 @@ public class CommonServiceUtil {
 		boolean isServiceConnected = remoteService != null;
 		if (!isServiceConnected) {
 			// no rebind while a successful bind has not connected yet, or after exit
-			boolean bindSuccess = !(contextBindSuccess && (!hasBindedOnce || isExited()));
+			boolean bindSuccess = !(isExited() || (contextBindSuccess && !hasBindedOnce));
 			if(bindSuccess){
 				bindToService(KGCommonApplication.getAppContext());
 			}else{
