@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextPaint;
 import android.view.View;
 
 import com.zaltatro.android.audioidentify.view.IdentifyResultLyricView;
 import com.zaltatro.android.lyric.widget.KGDeskLyricView;
+import com.zaltatro.framework.lyric.data.language.LanguageType;
+import com.zaltatro.framework.lyric3.cell.LyricRowCell;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,6 +79,29 @@ public class LyricLockTest {
 			lock.removeLyricView(desk);
 			lock.removeLyricView(view);
 		}
+	}
+
+	/**
+	 * A line of one-character words wider than its cell wraps into rows, none lost; here each
+	 * character measures one unit and the cell is 5.75 units wide.
+	 */
+	@Test
+	public void longLineOfOneCharacterWordsWrapsIntoAllItsRows() {
+		String line = "清晨的光落在小路上你走过我身旁";
+		int n = line.length();
+		String[] words = new String[n];
+		long[] begins = new long[n];
+		long[] delays = new long[n];
+		for (int i = 0; i < n; i++) {
+			words[i] = line.substring(i, i + 1);
+			begins[i] = i * 300;
+			delays[i] = 300;
+		}
+		LyricRowCell cell = new LyricRowCell(words, null, null, n * 300, 0, n * 300, begins, delays,
+				new TextPaint(Paint.ANTI_ALIAS_FLAG), LanguageType.Origin);
+		cell.wrapEnabled = true;
+		cell.applyLayout(0, 0, 0, 5.75f, 5.75f, 5.75f);
+		assertEquals(3, cell.getRowCount());
 	}
 
 	@Test
