@@ -527,7 +527,7 @@ public class PlaylistSongDao {
 			}
 			String where = " where playlistsong.plistid = "
 					+ playlistId
-					+ " and (playlistsong.song_sync_user_ids NOT LIKE '%"
+					+ " and (',' || playlistsong.song_sync_user_ids NOT LIKE '%,"
 					+ PlaylistUserSync.userIdToString(id)
 					+ "%' or playlistsong.song_sync_user_ids is null)";
 
