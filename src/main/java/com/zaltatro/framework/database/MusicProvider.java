@@ -315,6 +315,8 @@ public class MusicProvider extends DatabaseProvider {
         // -1 is both the root code and UriMatcher.NO_MATCH. Any URI not registered below therefore
         // matches -1.
         uriMatcher = new UriMatcher(-1);
+        uriMatcher.addURI("com.zaltatro.shiqu.provider", "playlists", 1);
+        uriMatcher.addURI("com.zaltatro.shiqu.provider", "playlists/#", 2);
         uriMatcher.addURI("com.zaltatro.shiqu.provider", "songs", 15);
         // # matches one numeric path segment. The item cases read it back with
         // ContentUris.parseId.
@@ -855,7 +857,7 @@ public class MusicProvider extends DatabaseProvider {
                 deleteCount = db.delete("kugou_play_record", selection, selectionArgs);
                 break;
             case 18:
-                selection = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : (" AND " + selection));
+                selection = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : (" AND (" + selection + ")"));
                 deleteCount = db.delete("kugou_play_record", selection, selectionArgs);
                 break;
             case 19:
@@ -932,7 +934,7 @@ public class MusicProvider extends DatabaseProvider {
                 deleteCount = db.delete("kugou_application_focus_portion", selection, selectionArgs);
                 break;
             case 43:
-                selection = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : (" AND " + selection));
+                selection = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : (" AND (" + selection + ")"));
                 deleteCount = db.delete("kugou_application_focus_portion", selection, selectionArgs);
                 break;
 

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.zaltatro.common.database.test.ProfileContract;
+import com.zaltatro.framework.database.PlaylistOperateUris;
 import com.zaltatro.framework.database.contract.ShiquContract;
 
 import org.junit.Test;
@@ -74,5 +75,49 @@ public class RoutingContentProviderTest {
         assertTrue(songs.moveToFirst());
         assertEquals("/sdcard/Music/Singer - Song.mp3", songs.getString(0));
         songs.close();
+    }
+
+    @Test
+    public void aPlaylistOperationDeletedByItsIdIsGone() {
+        ContentValues values = new ContentValues();
+        values.put("playlistName", "list");
+        long id = ContentUris.parseId(resolver().insert(PlaylistOperateUris.playlistOperateOpenUri, values));
+
+        Uri item = Uri.withAppendedPath(ContentUris.withAppendedId(PlaylistOperateUris.playlistOperateUri, id),
+                PlaylistOperateUris.tableName);
+        assertEquals(1, resolver().delete(item, null, null));
+        Cursor left = resolver().query(PlaylistOperateUris.playlistOperateOpenUri, null, "_id=?",
+                new String[] {String.valueOf(id)}, null);
+        assertEquals(0, left.getCount());
+        left.close();
+    }
+
+    @Test
+    public void aPlaylistInsertedThroughTheContractIsReadBackByItsId() {
+        ContentValues values = new ContentValues();
+        values.put("name", "Road trip");
+        long id = ContentUris.parseId(resolver().insert(ShiquContract.Playlists.TABLE_URI, values));
+
+        Cursor playlist = resolver().query(ShiquContract.appendRecordPath(ShiquContract.Playlists.CONTENT_URI, id),
+                new String[] {"name"}, null, null, null);
+        assertTrue(playlist.moveToFirst());
+        assertEquals("Road trip", playlist.getString(0));
+        playlist.close();
+    }
+
+    @Test
+    public void deletingOneCrashLogByItsIdKeepsTheOthers() {
+        ContentValues values = new ContentValues();
+        values.put("_crash_type", 1);
+        long first = ContentUris.parseId(resolver().insert(ShiquContract.CrashLog.TABLE_URI, values));
+        values.put("_crash_type", 2);
+        long second = ContentUris.parseId(resolver().insert(ShiquContract.CrashLog.TABLE_URI, values));
+
+        assertEquals(1, resolver().delete(ShiquContract.appendProviderPath(ShiquContract.CrashLog.CONTENT_URI, first),
+                "_crash_type=? OR _crash_type=?", new String[] {"1", "2"}));
+        Cursor left = resolver().query(ShiquContract.CrashLog.TABLE_URI, null, "_id=?",
+                new String[] {String.valueOf(second)}, null);
+        assertEquals(1, left.getCount());
+        left.close();
     }
 }

@@ -36,7 +36,7 @@ public class ArtistMatcher {
      */
     private static Set<String> lowerCaseNames = new HashSet<String>(2000);
     private static Set<String> originalNames = new HashSet<String>(2000);
-    private static ArtistMatcher instance = null;
+    private static volatile ArtistMatcher instance = null;
 
     private ArtistMatcher () {
     }
@@ -58,8 +58,9 @@ public class ArtistMatcher {
 
     private synchronized static void createInstance(Context context) {
         if (instance == null) {
-            instance = new ArtistMatcher();
-            instance.context = context.getApplicationContext();
+            ArtistMatcher matcher = new ArtistMatcher();
+            matcher.context = context.getApplicationContext();
+            instance = matcher;
         }
     }
 
@@ -260,10 +261,11 @@ public class ArtistMatcher {
                 if (fakeSingers != null && fakeSingers.length > 1) {
                     for (String fakeSinger: fakeSingers ) {
                         if(!TextUtils.isEmpty(fakeSinger)){
-                            lowerCaseNames.contains(fakeSinger.toLowerCase());
-                            infoPackge[0] = strFront;
-                            infoPackge[1] = strTail;
-                            return true;
+                            if (lowerCaseNames.contains(fakeSinger.toLowerCase())) {
+                                infoPackge[0] = strFront;
+                                infoPackge[1] = strTail;
+                                return true;
+                            }
                         }
                     }
                 }
@@ -348,7 +350,7 @@ public class ArtistMatcher {
       }
       m.reset();
       int start = -1;
-      int end = 0;
+      int end = -1;
       ArrayList<String> strings = new ArrayList<String>(0);
       while (m.find()) {
           end = m.start();
@@ -383,7 +385,7 @@ public class ArtistMatcher {
       }
       m.reset();
       int start = -1;
-      int end = 0;
+      int end = -1;
       while (m.find()) {
             end = m.start();
             if (end > start + 1) {
