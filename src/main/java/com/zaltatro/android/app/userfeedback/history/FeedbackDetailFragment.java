@@ -49,7 +49,7 @@ import java.util.List;
 
 /**
  * Chat thread for one feedback item. Network calls run on the work looper, and results come back
- * to uiHandler as what-codes 101 to 106.
+ * to uiHandler as what-codes 101 to 107.
  */
 public class FeedbackDetailFragment extends KGSwipeBackActivity {
     private PullToRefreshListView listView;
@@ -74,7 +74,8 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
 
     /**
      * Runs on the main thread. 101 = fetched page, 102 = sent text, 104 = show loading, 105 = hide
-     * loading and clear the input, 103/106 = hide loading.
+     * loading and clear the input, 103/106 = hide loading, 107 = page fetch failed for lack of
+     * network, stop the pull spinner.
      */
     private Handler uiHandler = new Handler() {
         @Override
@@ -104,6 +105,9 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
                     break;
                 case 106:
                     dismissProgress();
+                    break;
+                case 107:
+                    listView.onRefreshComplete();
                     break;
                 default:
                     break;
