@@ -79,15 +79,7 @@ public class CircleImageView extends ImageView {
 	private boolean isRoundImage = true;
 
 	public CircleImageView(Context context) {
-		super(context);
-		super.setScaleType(scaleType);
-
-		isInitialized = true;
-
-		if (pendingSetup) {
-			updateShader();
-			pendingSetup = false;
-		}
+		this(context, Color.BLACK, 0);
 	}
 
 	public CircleImageView(Context context, AttributeSet attrs) {
