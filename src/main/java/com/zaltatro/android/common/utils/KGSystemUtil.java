@@ -47,11 +47,6 @@ import java.util.List;
 
 public class KGSystemUtil {
     public static final String EXTRA_RETURN = "extra_return";
-    /**
-     * String.matches needs the whole input to match, so this accepts exactly one lowercase ASCII
-     * letter.
-     */
-    private static final String letterRegEx = "[a-z]";
 
     public static void addToPlayList(final AbsBaseActivity context, KGSong kgsong, long addtype, String callBackKey) {
         // A null song is ignored silently. The song is wrapped in a one-item list, and the trace
@@ -493,42 +488,7 @@ public class KGSystemUtil {
      * 按照字母比较String大小：空串排在最后，非a-z开头的排在前面
      */
     public static int compareLetterString(String oStr1, String oStr2) {
-        int input = 0;
-        // Two empty or null strings compare equal, and a single empty one sorts after any
-        // non-empty string.
-        if (TextUtils.isEmpty(oStr1) && TextUtils.isEmpty(oStr2)) {
-            input = 0;
-        } else if (TextUtils.isEmpty(oStr1)) {
-            input = 1;
-        } else if (TextUtils.isEmpty(oStr2)) {
-            input = -1;
-        } else {
-            //以a-z开头的
-            String oStr21 = oStr2.substring(0, 1);
-            // Only the first character of each string is tested. Uppercase letters and digits do
-            // not match the pattern, so they count as non-letters here. For example, ("abc","1x")
-            // gives 1, ("1x","abc") gives -1, and ("abc","abd") falls through to compareTo and is
-            // negative.
-            if (TextUtils.isEmpty(oStr21) || oStr21.matches(letterRegEx)) {
-                String oStr11 = oStr1.substring(0, 1);
-                if (TextUtils.isEmpty(oStr11) || oStr11.matches(letterRegEx)) {
-                    // Both strings start with a-z here, so ordinary lexicographic order applies,
-                    // and it is case-sensitive past the first character.
-                    input = oStr1.compareTo(oStr2);
-                } else {
-                    input = -1;
-                }
-            } else {
-                String oStr11 = oStr1.substring(0, 1);
-                if (oStr11.matches(letterRegEx)) {
-                    input = 1;
-                } else {
-                    input = oStr1.compareTo(oStr2);
-                }
-            }
-
-        }
-        return input;
+        return MusicUtils.compareNames(oStr1, oStr2);
     }
 
 
