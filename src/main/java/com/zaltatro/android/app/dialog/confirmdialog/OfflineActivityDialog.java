@@ -47,7 +47,6 @@ public class OfflineActivityDialog extends BaseDialogActivity {
 					public void onClick(View v) {
 						// Clears the stored OFFLINE_MODE flag, then refreshes the network mode and
 						// broadcasts the change so other components re-read it.
-						boolean isOffline = AppPrefs.getInstance().isOfflineMode();
 						AppPrefs.getInstance().setBoolean("OFFLINE_MODE", false);
 						NetworkUtils.refreshNetworkMode();
 						ToastUtil.showToast(OfflineActivityDialog.this,"已恢复联网模式");
