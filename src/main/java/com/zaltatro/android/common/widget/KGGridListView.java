@@ -43,11 +43,10 @@ public class KGGridListView extends ListView {
 	}
 
 	/**
-	 * Stores the count and changes the adapter when one is set; getCount and the row layout use the new value when the list next
-	 * refreshes.
+	 * Changes the adapter when one is set (none is, so this does nothing); getCount and the row
+	 * layout use the new value when the list next refreshes.
 	 */
 	public void setNumColumns(int columns){
-		numColumns = columns;
 		if(adapter != null)
 			adapter.setColumnCount(columns);
 	}
