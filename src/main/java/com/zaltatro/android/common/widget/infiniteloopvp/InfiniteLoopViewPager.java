@@ -1,7 +1,6 @@
 package com.zaltatro.android.common.widget.infiniteloopvp;
 
 import android.content.Context;
-import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -18,7 +17,6 @@ public class InfiniteLoopViewPager extends ViewPager {
 	private OnInfiniteLoopClickListener clickListener;
 	private WorkspaceLayoutListener indicator;
 	private InfiniteLoopStatusCallback statusCallback;
-	private Handler handler = new Handler();
 
 	public InfiniteLoopViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -110,7 +108,7 @@ public class InfiniteLoopViewPager extends ViewPager {
 	}
 
 	/**
-	 * 触摸时销毁当前所有handler消息,抬起后延时重新发送消息,这样可以保证用户点击后自动循环依然可以进行
+	 * 触摸时通过状态回调暂停自动循环,抬起后立即通过它恢复,这样可以保证用户点击后自动循环依然可以进行
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -121,28 +119,20 @@ public class InfiniteLoopViewPager extends ViewPager {
 				statusCallback.setAutoLoopEnabled(false);
 				statusCallback.setTouching(true);
 			}
-			// Dropping pending messages stops automatic page turns while a finger is down.
-			handler.removeCallbacksAndMessages(null);
 			DebugLog.logInfoDefault("InfiniteLoopViewPager  dispatchTouchEvent =====>>> ACTION_DOWN");
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (statusCallback != null) {
-				// This repeats the DOWN handling, so a turn posted after DOWN is cancelled again
-				// during the drag.
+				// This repeats the DOWN handling on every move of the drag.
 				statusCallback.setAutoLoopEnabled(false);
 				statusCallback.setTouching(true);
 			}
-			handler.removeCallbacksAndMessages(null);
 			break;
 		case MotionEvent.ACTION_UP:
 			if (statusCallback != null) {
 				statusCallback.setAutoLoopEnabled(true);
 				statusCallback.setTouching(false);
 			}
-			handler.removeCallbacksAndMessages(null);
-			// Auto-looping resumes through message 1 about 500 ms after the finger lifts. Any
-			// touch within that delay cancels it again.
-			handler.sendEmptyMessageDelayed(1, 500L);
 			DebugLog.logInfoDefault("InfiniteLoopViewPager  dispatchTouchEvent =====>>> ACTION_UP");
 			break;
 
