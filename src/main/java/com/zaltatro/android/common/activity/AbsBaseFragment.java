@@ -318,8 +318,9 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
     }
 
     /**
-     * Starts the thread at most once, with the priority from getThreadPriority. Subclasses can
-     * override that method to change it.
+     * Starts the thread when there is none (onDestroyView quits and clears it, so a later call
+     * starts a new one), with the priority from getThreadPriority. Subclasses can override that
+     * method to change it.
      */
     private Looper getWorkLooper() {
         if (looperThread == null) {
