@@ -128,7 +128,6 @@ public class UpdateDBActivity extends AbsBaseActivity {
      * 把旧版本数据库中的歌曲和歌单迁移到新数据库
      */
     private void upgradeDatabase(Context mContext) {
-        boolean migrated = false;
         try {
             // Runs on the work looper, so this 2 s pause delays the migration without blocking the
             // UI thread.
@@ -169,19 +168,14 @@ public class UpdateDBActivity extends AbsBaseActivity {
                 ArrayList<KGSong> songLists = KGSongDao.getAudioFromKGSongs();
                 KGSongDao.updateSongsPinyinNameInSongs(songLists);
             }
-            migrated = true;
-        } catch (Exception e) {
-            // Failures are only printed. The finally block then keeps the old file, so a full
-            // migration that failed partway still has its source data on a later start.
-            e.printStackTrace();
-        } finally {
             //清除掉老的数据库
-            StringBuilder sb = new StringBuilder();
-            sb.append(getDatabasePath("KugouMusic.db").getPath());
-            File oldDb = new PathFile(sb.toString());
-            if (migrated && oldDb.exists()) {
+            if (oldDb.exists()) {
                 FileUtils.deleteFile(oldDb);
             }
+        } catch (Exception e) {
+            // Failures are only printed, and the old file is kept, so a full migration that
+            // failed partway still has its source data on a later start.
+            e.printStackTrace();
         }
 
     }
