@@ -264,12 +264,11 @@ public class UpdateDBActivity extends AbsBaseActivity {
                 songs.add(song);
             }
             cursor.close();
-            db.close();
         }
         else {
-            db.close();
             songs = emptySongs;
         }
+        db.close();
 
         return songs;
     }
