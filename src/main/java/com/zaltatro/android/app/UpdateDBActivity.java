@@ -133,11 +133,9 @@ public class UpdateDBActivity extends AbsBaseActivity {
             // UI thread.
             Thread.sleep(2 * 1000);
             //升级的时候判断老数据库是否存在
-            StringBuilder sb = new StringBuilder();
             // Existence is checked on the path directly, before any loader runs, because the
             // loaders use openOrCreateDatabase and would create the file if it were missing.
-            sb.append(getDatabasePath("KugouMusic.db").getPath());
-            File oldDb = new PathFile(sb.toString());
+            File oldDb = new PathFile(getDatabasePath("KugouMusic.db").getPath());
             // A full migration needs all three: the old file is present, isCover is set, and the
             // saved version is below 5000. Otherwise, with isCover and a version below 5007, only
             // pinyin names are refreshed. Examples are version 4800 without the old file, or 5003
