@@ -41,23 +41,14 @@ public class UpgradeSixDBActivity extends AbsBaseActivity {
 				dbHelper = new DatabaseHelperV6(UpgradeSixDBActivity.this);
 				SQLiteDatabase db = null;
 				try {
-					StringBuilder builderV4 = new StringBuilder();
-					builderV4.append(getDatabasePath("ShoujiKugouMusic.db").getPath());
-
-					StringBuilder builderV5 = new StringBuilder();
-					builderV5.append(getDatabasePath("kugou_music_phone.db").getPath());
-
-					StringBuilder builderV6 = new StringBuilder();
-					builderV6.append(getDatabasePath("kugou_music_phone_v6.db").getPath());
-
 					// Migration runs only while the v6 file is absent. Once the file exists, even
 					// from a run that failed partway, later launches skip straight to
 					// MediaActivity and nothing is retried.
-					File v6file = new PathFile(builderV6.toString());
+					File v6file = new PathFile(getDatabasePath("kugou_music_phone_v6.db").getPath());
 					if (!v6file.exists()) {
-						File v4file = new PathFile(builderV4.toString());
+						File v4file = new PathFile(getDatabasePath("ShoujiKugouMusic.db").getPath());
 	
-						File v5file = new PathFile(builderV5.toString());
+						File v5file = new PathFile(getDatabasePath("kugou_music_phone.db").getPath());
 						// If both old files exist, v5 wins and the v4 file is ignored.
 						if (v5file.exists()) { // 数据库版本为5
 							// Opening and closing through DatabaseHelperV5 runs that helper's open
