@@ -23,14 +23,8 @@ public class DbUpgradeChecker {
 
     public static boolean checkNeedUpdateDB(final Activity activity) {
         boolean needUpdateDb = false;
-        StringBuilder oldSb = new StringBuilder();
-        oldSb.append(activity.getDatabasePath("ShoujiKugouMusic.db").getPath());
-
-        StringBuilder newSb = new StringBuilder();
-        newSb.append(activity.getDatabasePath("kugou_music_phone.db").getPath());
-
-        File oldFile = new PathFile(oldSb.toString());
-        File newDbfile = new PathFile(newSb.toString());
+        File oldFile = new PathFile(activity.getDatabasePath("ShoujiKugouMusic.db").getPath());
+        File newDbfile = new PathFile(activity.getDatabasePath("kugou_music_phone.db").getPath());
         // The insert path needs both files to exist and a saved old version in the range 5401 to
         // 5421. It is checked first, so it wins over the v6-to-v7 path when both apply.
         if (oldFile.exists() && newDbfile.exists() && UserSettings.getSavedOldVersion() <= 5421 && UserSettings.getSavedOldVersion() > 5400) {
