@@ -26,16 +26,15 @@ import com.zaltatro.common.receiver.BroadcastHelper;
 import com.zaltatro.common.statistics.StatisticsSender;
 import com.zaltatro.common.utils.Constants;
 import com.zaltatro.common.utils.DialogNotifier;
-import com.zaltatro.common.utils.IoUtils;
+import com.zaltatro.common.utils.Md5Util;
 import com.zaltatro.common.utils.PathFile;
 import com.zaltatro.common.utils.FileDownloader;
 import com.zaltatro.framework.statistics.kpi.StypeReport;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -361,33 +360,15 @@ public class UpdateChecker {
 	}
 
 	private static String computeFileMd5(String fileName) {
-		String md5File = null;
 		File updateFile = new PathFile(fileName);
 		if (updateFile.isFile()) {
-			byte[] buffer = new byte[1024];
-			MessageDigest digest;
-			FileInputStream in = null;
 			try {
-				digest = MessageDigest.getInstance("MD5");
-				in = new FileInputStream(updateFile);
-				int len;
-				while ((len = in.read(buffer, 0, 1024)) != -1) {
-					digest.update(buffer, 0, len);
-				}
-			} catch (Exception e) {
+				return Md5Util.hashFileWith(updateFile, MessageDigest.getInstance("MD5"));
+			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
-				return md5File;
-			} finally {
-				IoUtils.closeQuietly(in);
-			}
-			BigInteger bigInt = new BigInteger(1, digest.digest());
-			md5File = bigInt.toString(16);
-			int dltLenth = 32 - md5File.length();
-			if (dltLenth > 0) {
-				md5File = "00000000000000000000000000000000".substring(0, dltLenth) + md5File;
 			}
 		}
-		return md5File;
+		return null;
 	}
 
 	private static void openMarket(Context mContext) {
