@@ -26,14 +26,16 @@ public class FxCommonCPMBannerImageView extends KGImageView {
         super(pContext, pAttrs);
     }
     @Override
-    protected void onDraw(Canvas canvas) {
-        int w = getWidth();
-        int h = getHeight();
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         clipPath.reset();
         clipPath.addRoundRect(
                 new RectF(0, 0, w, h),
                 cornerRadii,
                 Path.Direction.CW);
+    }
+    @Override
+    protected void onDraw(Canvas canvas) {
         // The clip is set before super.onDraw() so the image is drawn inside the rounded shape.
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
