@@ -187,11 +187,14 @@ public class FeedbackListFragment extends KGSwipeBackActivity {
             // Set before requestData, because the worker reads this field when it builds the
             // request.
             direction = Direction.Backward;
-            if (!requestHandler.hasMessages(WHAT_HISTORY_REQUEST) && hasMore) {
-                requestData();
-            } else {
+            if (!hasMore) {
                 historyList.onRefreshComplete();
                 showToast("没有更多数据...");
+            } else if (!requestHandler.hasMessages(WHAT_HISTORY_REQUEST)) {
+                requestData();
+            } else {
+                // A request is already queued, so none is added.
+                historyList.onRefreshComplete();
             }
         }
     };
