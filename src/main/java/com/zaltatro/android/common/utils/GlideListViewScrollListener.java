@@ -16,27 +16,7 @@ public class GlideListViewScrollListener extends GlideRecyclerScrollListener imp
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (glideManager==null){
-            glideManager = Glide.with(view.getContext());
-        }
-        if (glideManager!=null){
-            switch (scrollState) {
-                // 当不滚动时
-                case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                    glideManager.resumeRequests();
-                    break;
-                //滑动时
-                case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                    glideManager.pauseRequests();
-                    break;
-                //惯性滑动
-                case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                    glideManager.pauseRequests();
-                    break;
-                default:
-                    break;
-            }
-        }
+        applyScrollState(view, scrollState);
     }
 
     /**
@@ -58,31 +38,37 @@ public class GlideListViewScrollListener extends GlideRecyclerScrollListener imp
      */
     @Override
     public void handleScrollState(AbsListView view, int scrollState) {
-        if (glideManager==null){
-            glideManager = Glide.with(view.getContext());
-        }
-        if (glideManager!=null){
-            switch (scrollState) {
-                // 当不滚动时
-                case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                    glideManager.resumeRequests();
-                    break;
-                // 当触摸滚动时
-                case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                    glideManager.pauseRequests();
-                    break;
-                // 当惯性滚动时
-                case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                    glideManager.pauseRequests();
-                    break;
-                default:
-                    break;
-            }
-        }
+        applyScrollState(view, scrollState);
     }
 
     @Override
     public void handleScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
+    }
+
+    /**
+     * Takes the RequestManager from the list's context on first use (Glide.with never returns
+     * null), then resumes requests at rest and pauses them while touched or flung.
+     */
+    private void applyScrollState(AbsListView view, int scrollState) {
+        if (glideManager==null){
+            glideManager = Glide.with(view.getContext());
+        }
+        switch (scrollState) {
+            // 当不滚动时
+            case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+                glideManager.resumeRequests();
+                break;
+            //滑动时
+            case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+                glideManager.pauseRequests();
+                break;
+            //惯性滑动
+            case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
+                glideManager.pauseRequests();
+                break;
+            default:
+                break;
+        }
     }
 }
