@@ -35,6 +35,8 @@ public abstract class ApmBean {
 	private long startTime = -2;
 	/** 显示耗时开始时间, 毫秒 */
 	private long startLoadTime = -2;
+	/** 显示结束时间, 毫秒 */
+	private long loadEndTime = -2;
 	/** 网络耗时开始时间, 毫秒 */
 	private long startRequestTime = -2;
 	/**
@@ -63,6 +65,7 @@ public abstract class ApmBean {
 		startTime = -2;
 		startRequestTime = -2;
 		startLoadTime = -2;
+		loadEndTime = -2;
 		reTry = false;
 	}
 
@@ -104,6 +107,7 @@ public abstract class ApmBean {
 		DebugLog.logInfo("vz-ApmBean", type+" onEndLoadViews currentTime"+currentTime);
 		if (startLoadTime != -2){
 			loadTime = currentTime - startLoadTime;
+			loadEndTime = currentTime;
 			if (autoSend) {
 				finish(true);
 			}
@@ -118,6 +122,7 @@ public abstract class ApmBean {
 			// Measured from the operation start, not from startLoadViews. Start 1000 and end 1600
 			// give loadTime 600.
 			loadTime = currentTime - startTime;
+			loadEndTime = currentTime;
 			if (autoSend) {
 				finish(true);
 			}
@@ -170,7 +175,7 @@ public abstract class ApmBean {
 				// Example: start 1000, a request at 1100 lasting 300 ends at 1400, and load ends
 				// at 1250, so the total is 400.
 				long totalTime1 = startRequestTime+requestTime;//请求结束时间
-				long totalTime2 = ((startLoadTime != -2 && loadTime != -2) ? startLoadTime : startTime)+loadTime;//显示结束时间
+				long totalTime2 = loadTime != -2 ? loadEndTime : startTime+loadTime;//显示结束时间
 				//上传总时间是请求结束和显示结束较大值 -start时间
 				this.totalTime = Math.max(totalTime1, totalTime2) - startTime;
 			}
