@@ -16,7 +16,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.DefaultHttpRoutePlanner;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -66,8 +65,6 @@ public class HttpFetcher {
 		HttpConnectionParams.setSoTimeout(params, this.soTimeout); // 设置Socket连接超时时间
 		HttpConnectionParams.setSocketBufferSize(params, 64 * 1024);// 设置socket缓存大小
 		DefaultHttpClient httpClient = new DefaultHttpClient(params);
-		// routes by the JVM's proxy setting (http.proxyHost), like the program's other requests
-		httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 		// Requests go out without an "Expect: 100-continue" handshake.
 		httpClient.getParams().setParameter("http.protocol.expect-continue",
 				false);
@@ -104,9 +101,11 @@ public class HttpFetcher {
 				this.proxyLabel = "";
 			}
 		}
-		// A default proxy set above must be honoured, which the selector-based planner does not do.
-		if (httpClient.getParams().getParameter("http.route.default-proxy") != null) {
-			httpClient.setRoutePlanner(new DefaultHttpRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry()));
+		// Without a default proxy, routes by the JVM's proxy setting (http.proxyHost), like the program's
+		// other requests. A default proxy set above keeps the client's own planner, which honours it (the
+		// selector-based planner does not).
+		if (httpClient.getParams().getParameter("http.route.default-proxy") == null) {
+			httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 		}
 		return httpClient;
 	}
