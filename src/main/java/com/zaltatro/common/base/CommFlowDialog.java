@@ -1,6 +1,5 @@
 package com.zaltatro.common.base;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -241,15 +240,6 @@ public class CommFlowDialog extends Dialog implements View.OnClickListener {
 	public void dismiss() {
 		background.getViewTreeObserver().removeOnPreDrawListener(
 				preDrawListener);
-		// If the host activity is finishing, the window is dismissed at once and nothing else runs.
-		// The pre-draw listener is already removed.
-		if (getContext() instanceof Activity) {
-			if (((Activity) getContext()).isFinishing()) {
-				super.dismiss();
-				return;
-			}
-		}
-
 		// Both drawables are created once in initViews and reused on each show; their bitmaps
 		// belong to the shared resource cache and are not recycled here.
 
