@@ -15,7 +15,6 @@ import java.util.ArrayList;
 
 public class StorageChecker {
     protected ArrayList<String> scanRoots;
-    private final static ArrayList<StorageInfo> cachedInfos = new ArrayList<StorageInfo>();
 
 
     public StorageChecker() {
@@ -35,11 +34,6 @@ public class StorageChecker {
             if (info != null) {
                 infos.add(info);
             }
-        }
-
-        synchronized (cachedInfos) {
-            cachedInfos.clear();
-            cachedInfos.addAll(infos);
         }
 
         return infos;
