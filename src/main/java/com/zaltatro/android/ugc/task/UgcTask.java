@@ -85,8 +85,7 @@ public abstract class UgcTask<T extends AbstractUgcEntity> implements Parcelable
 		className = parcel.readString();
 		taskId = parcel.readLong();
 		serverId = parcel.readLong();
-		int type = parcel.readInt();
-		taskType = type < 0 ? null : TaskType.fromOrdinal(type);
+		taskType = TaskType.fromOrdinal(parcel.readInt());
 		status = UploadStatus.inOf(parcel.readInt());
 		progress = parcel.readInt();
 		errorCode = parcel.readInt();
