@@ -167,14 +167,11 @@ public class AvatarFullScreenApm {
                 } else if (data.state == 3) {
                     if (data.error > 0) {
                         ApmReporter.getInstance().addParam(data.apmEnum, "fs", String.valueOf(data.error)); //data.error 为错误码
-                    } else {
-                        if (!isFirst && isSecond) {
-                            ApmReporter.getInstance().addParam(data.apmEnum, "fs", String.valueOf(fsCodeSecond));
-                        }
-                    }
-                    if (data.error <= 0 && isFirst) {
+                    } else if (isFirst) {
                         ApmReporter.getInstance().addParam(data.apmEnum, "fs", String.valueOf(fsCodeFirst));
-                    } else if (data.error <= 0 && !isSecond) {
+                    } else if (isSecond) {
+                        ApmReporter.getInstance().addParam(data.apmEnum, "fs", String.valueOf(fsCodeSecond));
+                    } else {
                         ApmReporter.getInstance().addParam(data.apmEnum, "fs", String.valueOf(fsCodeOther));
                     }
                 }
