@@ -41,9 +41,10 @@ public class PollService extends Service {
 		if (idleCounter > pollInterval) { // 重置计数器
 			idleCounter = 0;
 		}
-		boolean idleDue = !screenOn && !AppUtils.isAppActive(getApplicationContext()) && (idleCounter++) >= pollInterval;
+		boolean appActive = AppUtils.isAppActive(getApplicationContext());
+		boolean idleDue = !screenOn && !appActive && (idleCounter++) >= pollInterval;
 		
-		if (isFmPlaying() && !AppUtils.isAppActive(getApplicationContext())) { // 仅在FM播放且KuGou不在前台时才轮询
+		if (isFmPlaying() && !appActive) { // 仅在FM播放且KuGou不在前台时才轮询
 			if (screenOn) { // 屏幕亮时, 立即轮询
 				new PollingThread().start();
 			} else {
@@ -55,7 +56,7 @@ public class PollService extends Service {
 			}
 		}
 		
-		if (!AppUtils.isAppActive(getApplicationContext())) { // KuGou不在前台时, 清空数据
+		if (!appActive) { // KuGou不在前台时, 清空数据
 			if (screenOn) {
 				new ClearDataThread().start();
 			} else {
