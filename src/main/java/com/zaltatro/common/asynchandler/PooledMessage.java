@@ -1,10 +1,6 @@
 package com.zaltatro.common.asynchandler;
 
-import java.util.LinkedList;
-
 public class PooledMessage {
-
-    private static LinkedList<PooledMessage> pool = new LinkedList<PooledMessage>();
 
     private boolean sync;
 
@@ -19,12 +15,7 @@ public class PooledMessage {
     }
 
     public static void recycle(PooledMessage syncObj) {
-        synchronized (pool) {
-            syncObj.payload = null;
-            syncObj.sync = false;
-            if (!pool.contains(syncObj)) {
-                pool.add(syncObj);
-            }
-        }
+        syncObj.payload = null;
+        syncObj.sync = false;
     }
 }
