@@ -47,7 +47,6 @@ public class KGInputEditText extends RelativeLayout {
     private EditText editText;
     private TextView                            rightText;
     private TextView                            leftText;
-    private TextView                            rightTextView;
 
     private LinearLayout          linearLayout;
 
@@ -309,10 +308,6 @@ public class KGInputEditText extends RelativeLayout {
 				if (destLeng + sourceLeng > maxLenght) {
 					// Only the part of the insert that still fits is kept.
 					source = truncateSource(source, maxLenght, destLeng);
-				} else {
-					if (source.toString().length() < 1 && dend - dstart >= 1) {
-						source = "";
-					}
 				}
 				return source;
 			}
