@@ -326,12 +326,9 @@ public class ApmStatisticsMgr implements ApmStatisticsApi {
 	 */
 	public long getElapsed(ApmDataEnum apmDataEnum) {
 		long elapsed = -2;
-		String key = ApmDataEnum.getKey(apmDataEnum);
-		if (!TextUtils.isEmpty(key)){
-			ApmDataEnum.KgApmBean bean = beanMap.get(key);
-			if (bean != null){
-				elapsed = bean.getStartTime();
-			}
+		ApmDataEnum.KgApmBean bean = findBean(apmDataEnum);
+		if (bean != null){
+			elapsed = bean.getStartTime();
 		}
 		return elapsed;
 	}
