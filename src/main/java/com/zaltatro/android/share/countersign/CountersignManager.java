@@ -71,10 +71,8 @@ public class CountersignManager {
      * and musicListCallbacks.
      */
     public void removeCallback(String uniqueId) {
-        if (uniqueId != null && resultCallbacks.containsKey(uniqueId)) {
-            resultCallbacks.remove(uniqueId);
-        }
         if (uniqueId != null) {
+            resultCallbacks.remove(uniqueId);
             signCallbacks.remove(uniqueId);
             musicListCallbacks.remove(uniqueId);
         }
