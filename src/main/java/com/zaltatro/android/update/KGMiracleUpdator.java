@@ -71,11 +71,6 @@ public class KGMiracleUpdator {
 		this.isCheckDate = isCheckDate;
 		this.isAuto = isAuto;
 
-		handlerThread = new HandlerThread("background");
-		// The thread must be started before getLooper(), which returns null for a thread that has
-		// not started.
-		handlerThread.start();
-		backgroundHandler = new BackgroundHandler(handlerThread.getLooper());
 		// The no-argument Handler constructor binds to the calling thread's looper, so this must
 		// be built on the UI thread for updateMethod to touch dialogs.
 		uiHandler = new UiHandler();
