@@ -510,8 +510,7 @@ public class CacheDirSwitcher {
 				if (null == jobj) {
 					return;
 				}
-				traceContent = "";
-				traceContent += (" sdcardMsg:" + jobj.toString() + "; ");
+				traceContent = " sdcardMsg:" + jobj.toString() + "; ";
 				info.appendTrace(traceContent);
 			} catch (JSONException e) {
 				e.printStackTrace();
