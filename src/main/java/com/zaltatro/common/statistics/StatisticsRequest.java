@@ -6,9 +6,9 @@ import com.zaltatro.common.network.RequestHelper;
 import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.EncodeUtils;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Set;
@@ -78,11 +78,8 @@ public abstract class StatisticsRequest implements NetworkRequestTypes.RequestLi
 
         Set<String> keySet = mParams.keySet();
         for (String key : keySet) {
-            try {
-                sb.append(URLEncoder.encode(key, "UTF-8")).append("=")
-                        .append(URLEncoder.encode(mParams.get(key), "UTF-8")).append("&");
-            } catch (UnsupportedEncodingException e) {
-            }
+            sb.append(EncodeUtils.encode(key)).append("=")
+                    .append(EncodeUtils.encode(mParams.get(key))).append("&");
         }
 
         // With no parameters this removes the "?" itself, so "" is returned.

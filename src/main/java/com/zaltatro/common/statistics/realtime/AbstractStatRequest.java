@@ -13,7 +13,6 @@ import com.zaltatro.common.statistics.entity.NetworkRecord;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.Encryption;
-import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.StringUtils;
 
 /**
@@ -97,9 +96,9 @@ public abstract class AbstractStatRequest extends BaseStatisticsTask{
     	if(mData.getMethod()!=null)
     	{
     		String ip = mData.getServerIp()!=null ? mData.getServerIp():"";
-    		mParams.put("SerIp", EncodeUtils.encode(ip));
+    		mParams.put("SerIp", ip);
     		mParams.put("SerID", String.valueOf(mData.getServerId()));
-    		mParams.put("GetMothod", EncodeUtils.encode(mData.getMethod()));
+    		mParams.put("GetMothod", mData.getMethod());
     		mParams.put("Delay", String.valueOf(mData.getDelay()));
     	}
     	

@@ -8,7 +8,6 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.entity.SoftInfo;
 import com.zaltatro.common.settings.AppPrefs;
 import com.zaltatro.common.statistics.BaseStatisticsTask;
-import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.AppInfoUtils;
 
@@ -75,10 +74,8 @@ public class CacheCountTask extends BaseStatisticsTask{
 		String plat = softInfo.getPlatformId();
 		String nettype = softInfo.getNetworkType();
 		String apiver = String.valueOf(softInfo.getApiVersion());
-		// Screen size and model are passed through EncodeUtils.encode before they go into the
-		// parameters.
-		String wh = EncodeUtils.encode(softInfo.getScreenSize());
-		String model = EncodeUtils.encode(softInfo.getModel());
+		String wh = softInfo.getScreenSize();
+		String model = softInfo.getModel();
 
 		mParams.put("type", String.valueOf(23));//协议类型
 		mParams.put("imei", imei);//IMEI

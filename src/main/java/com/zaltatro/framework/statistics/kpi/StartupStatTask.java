@@ -11,7 +11,6 @@ import com.zaltatro.common.statistics.BaseStatisticsTask;
 import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.CsoUtils;
 import com.zaltatro.common.utils.Encryption;
-import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.StringUtils;
 
 /**
@@ -35,8 +34,8 @@ public class StartupStatTask extends BaseStatisticsTask {
 		String ver = softInfo.getVersion();
 		String plat = softInfo.getPlatform();
 		String type = "41";
-		// crashTime is passed through EncodeUtils.encode before it is stored as posttime.
-		String posttime = EncodeUtils.encode(crashTime);
+		// A null crashTime is sent as an empty posttime.
+		String posttime = crashTime != null ? crashTime : "";
 
 		Encryption encryption = new Encryption();
 		// m is the MD5 of the encrypted imei, then the version, then the fixed suffix, in that
