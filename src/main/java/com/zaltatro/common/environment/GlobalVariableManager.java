@@ -321,4 +321,10 @@ public class GlobalVariableManager {
         }
     }
 
+    public void removeListener(ChangeListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
 }

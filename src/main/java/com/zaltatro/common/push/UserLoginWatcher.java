@@ -19,9 +19,6 @@ public class UserLoginWatcher {
     private GlobalVariableManager.ChangeListener loginListener = new GlobalVariableManager.ChangeListener() {
         @Override
         public void onChanged() {
-            if (userStateReceiver == null) {
-                return;
-            }
             UserToken tk = UserSettings.getUserAccountEntity();
             int kugouId = tk.userId;
             String token = tk.token;
@@ -59,6 +56,7 @@ public class UserLoginWatcher {
             BroadcastHelper.unregisterLocalReceiver(userStateReceiver);
             userStateReceiver = null;
         }
+        GlobalVariableManager.getInstance().removeListener(loginListener);
     }
 
     static class UserStateReceiver extends BroadcastReceiver {
