@@ -132,7 +132,6 @@ public class PushManager2 implements Observer {
 	private String serverId;
 	private int realTimePushState = 0;
 	private boolean ready;
-	private boolean failStateDelayed = false;
 
 	private PushCallback pushListener;
 
@@ -1368,7 +1367,6 @@ public class PushManager2 implements Observer {
 			// Connecting clears both the reported failure state and any delayed failure update.
 			int lastRealTimePushState = realTimePushState;
 			realTimePushState = 0;
-			failStateDelayed = false;
 			handler.removeMessages(MessageHandler.WHAT_DELAYED_FAIL);
 			HealthStat.getInstance(KGCommonApplication.getContext()).copy();
 			DebugLog.logDebug(TAG, "set FailState : lastRealTimePushState=" + lastRealTimePushState
@@ -1459,11 +1457,10 @@ public class PushManager2 implements Observer {
 					handler.sendEmptyMessage(MessageHandler.WHAT_FINAL_FAIL);
 				}
 
-				if (!failStateDelayed) {
+				if (!handler.hasMessages(MessageHandler.WHAT_DELAYED_FAIL)) {
 					Message msg = new Message();
 					msg.what = MessageHandler.WHAT_DELAYED_FAIL;
 					msg.arg1 = code;
-					failStateDelayed = true;
 					handler.sendMessageDelayed(msg, 480000L);
 					DebugLog.logDebug(TAG, "set FailState : delay code=" + code);
 				}
@@ -1550,7 +1547,6 @@ public class PushManager2 implements Observer {
 					// type 6.
 					if (startEvent.force && startEvent.startType == 1) {
 						handler.removeMessages(WHAT_DELAYED_FAIL);
-						failStateDelayed = false;
 						networkReadyPending = true;
 					}
 
@@ -1765,7 +1761,6 @@ public class PushManager2 implements Observer {
 			case WHAT_DELAYED_FAIL: {
 				int pushState = realTimePushState;
 				realTimePushState = msg.arg1;
-				failStateDelayed = false;
 				if (executor != null && !executor.isShutdown()) {
 					final PushCallback callback = pushListener;
 					executor.execute(new Runnable() {
