@@ -604,12 +604,7 @@ public class NetworkUtils {
 	        return "";
 		}
 	    
-	    String hostWithPort = getHostWithPort(url);
-	    if (hostWithPort != null && hostWithPort.startsWith("[")) {
-	        int end = hostWithPort.indexOf(']');
-	        return end > 0 ? hostWithPort.substring(0, end + 1) : hostWithPort;
-	    }
-	    return stripPort(hostWithPort);
+	    return stripPort(getHostWithPort(url));
 	}
 	
 	/**
@@ -655,6 +650,11 @@ public class NetworkUtils {
 	        return "";
 	    }
 	
+	    // An IPv6 literal keeps its brackets, so "[::1]:81" becomes "[::1]".
+	    if (server.startsWith("[")) {
+	        int end = server.indexOf(']');
+	        return end > 0 ? server.substring(0, end + 1) : server;
+	    }
 	    // Cuts at the first ':', so "h:81" becomes "h".
 	    int c = server.indexOf(':');
 	    if (c >= 0) {
