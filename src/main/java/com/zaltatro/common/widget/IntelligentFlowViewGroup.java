@@ -72,14 +72,7 @@ public class IntelligentFlowViewGroup extends ViewGroup {
 			this.setMeasuredDimension(width, height);
 		} else {
 			// 横向最大的宽度
-			int maxWidth;
-			if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
-				// 精确
-				maxWidth = MeasureSpec.getSize(widthMeasureSpec);
-			} else {
-				// 最大
-				maxWidth = MeasureSpec.getSize(widthMeasureSpec);
-			}
+			int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
 			int lineHeightMeasureSpec = MeasureSpec.makeMeasureSpec(
 					0x1FFFFFFF, MeasureSpec.AT_MOST);
 
