@@ -60,10 +60,6 @@ public class ChinaIpLocationChecker implements LocationHelper.LocationCallback {
         }
     }
 
-    private void recheckCachedIp() {
-        checkNetwork(false,0);
-    }
-
     /**
      * 检测网络是否正常
      */
