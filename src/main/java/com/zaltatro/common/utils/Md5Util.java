@@ -65,6 +65,10 @@ public class Md5Util {
 	}
 
 	public String hashStream(InputStream in) {
+		// The shared digest may still hold bytes of a stopped or failed call.
+		if (digest != null) {
+			digest.reset();
+		}
 		byte[] buffer = new byte[1024];
 		String hash = null;
 		BufferedInputStream bufferedInputStream = null;
@@ -74,7 +78,6 @@ public class Md5Util {
 			while ((numRead = bufferedInputStream.read(buffer)) > 0) {
 				if (isStopped()) {
 					// A stop returns "", while an error returns null.
-					digest.reset();
 					return "";
 				}
 				digest.update(buffer, 0, numRead);
@@ -84,9 +87,6 @@ public class Md5Util {
 			// digest() also resets the shared digest for the next call.
 			hash = toHex(digest.digest());
 		} catch (Exception e) {
-			if (digest != null) {
-				digest.reset();
-			}
 			if (bufferedInputStream != null) {
 				try {
 					bufferedInputStream.close();
