@@ -1,5 +1,6 @@
 package com.zaltatro.common.player.command;
 
+import com.zaltatro.common.utils.IoUtils;
 import com.zaltatro.common.utils.PathFile;
 
 import java.io.ByteArrayOutputStream;
@@ -32,14 +33,9 @@ public class CommandExecutor {
 			Process process = builder.start();
 			in = process.getInputStream();
 
-			byte[] cmd_buffer = new byte[1024];
 			ByteArrayOutputStream cmd_bytes = new ByteArrayOutputStream();
-			int len = in.read(cmd_buffer);
 			// Reads until end of stream, so the call blocks until the process closes its output.
-			while (len != -1) {
-				cmd_bytes.write(cmd_buffer, 0, len);
-				len = in.read(cmd_buffer);
-			}
+			IoUtils.copy(in, cmd_bytes);
 			cmd_output = cmd_bytes.toString();
 			in.close();
 			return cmd_output;
