@@ -32,7 +32,6 @@ public class FileLogWriter {
 
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yy/MM/dd HH:mm:ss");
     private final Date currentDate = new Date();
-    private String formattedTime;
 
     private int state = 0;
     public static final Object lock = new Object();
@@ -117,9 +116,11 @@ public class FileLogWriter {
     /**
      * Reuses one Date and one formatter rather than allocating them for every line.
      */
-    private void updateTimestamp() {
-        currentDate.setTime(System.currentTimeMillis());
-        formattedTime = dateFormat.format(currentDate);
+    private String formatNow() {
+        synchronized (dateFormat) {
+            currentDate.setTime(System.currentTimeMillis());
+            return dateFormat.format(currentDate);
+        }
     }
 
     private void writeLine(String txt) {
@@ -154,16 +155,11 @@ public class FileLogWriter {
 
     public void logFormatted(String buff, boolean isFormatLog) {
         if (2 == state && !TextUtils.isEmpty(buff)) {
-            String time;
-            synchronized (dateFormat) {
-                updateTimestamp();
-                time = formattedTime;
-            }
             String log = "";
             if (isFormatLog) {
                 // The prefix holds the time, process name, pid and thread id, each followed by a
                 // tab.
-                log = time + "\t" + KGCommonApplication.processName + "\t" + Process.myPid() + "\t" + Thread.currentThread().getId() + "\t";
+                log = formatNow() + "\t" + KGCommonApplication.processName + "\t" + Process.myPid() + "\t" + Thread.currentThread().getId() + "\t";
             }
             log += buff;
             writeLine(log);
