@@ -67,8 +67,7 @@ public class AvatarAlbumInfoProtocol {
 
             // The content is parsed explicitly after the request. The handler's getResponseData
             // also parses it when it is called.
-            response.parseContent(albumInfoResponse);
-            if (response.parseFailed) {
+            if (!response.parseContent(albumInfoResponse)) {
                 albumInfoResponse = null;
             }
         } catch (Exception e) {
@@ -177,8 +176,6 @@ public class AvatarAlbumInfoProtocol {
 
         private byte[] content = null;
 
-        private boolean parseFailed = false;
-
         @Override
         public void getResponseData(Object object) {
             AlbumInfoResponse albumInfoResponse = (AlbumInfoResponse) object;
@@ -210,21 +207,21 @@ public class AvatarAlbumInfoProtocol {
 
         }
 
-        public void parseContent(AlbumInfoResponse albumInfoResponse) {
-            // A null or zero-length body sets empty. A JSON error is printed and marks the parse
-            // as failed, which leaves empty false.
+        public boolean parseContent(AlbumInfoResponse albumInfoResponse) {
+            // A null or zero-length body sets empty. A JSON error is printed and returns false,
+            // which leaves empty false.
             if (content == null || content.length <= 0) {
                 albumInfoResponse.empty = true;
-                return;
+                return true;
             }
             try {
                 String result = new String(content);
                 parseResponse(albumInfoResponse, result);
             } catch (JSONException e) {
-                parseFailed = true;
                 e.printStackTrace();
+                return false;
             }
-
+            return true;
         }
     }
 
