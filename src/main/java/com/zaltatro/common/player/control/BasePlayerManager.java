@@ -336,7 +336,7 @@ public class BasePlayerManager implements PlayerEventObserver,
 	public void onStopRequested(PlayControl controller) {
         DebugLog.logDebug(logTag, "getPlayStatus() = "
                 + getCurrentPosition());
-		// Pauses only when this manager is playing.
+		// Pauses only when the player is prepared: isPlaying() reports player.isReady().
 		if (isPlaying()) {
 			pause();
 		}
