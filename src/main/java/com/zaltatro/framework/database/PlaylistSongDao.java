@@ -214,7 +214,7 @@ public class PlaylistSongDao {
 				hash);
 		
 		if (kgPlaylistMusic != null) {
-			oldFileOrderWeight = getFileOrderWeight((int) playlistId, kgPlaylistMusic.getSongId());
+			oldFileOrderWeight = kgPlaylistMusic.getCloudFileOrderWeight();
 		} else {
 			String backupHash = HashMappingStore.getNewHash(hash);
 			if (!TextUtils.isEmpty(backupHash)) {
@@ -223,7 +223,7 @@ public class PlaylistSongDao {
 						backupHash);
 			}
 			if (kgPlaylistMusic != null) {
-				oldFileOrderWeight = getFileOrderWeight((int) playlistId, kgPlaylistMusic.getSongId());
+				oldFileOrderWeight = kgPlaylistMusic.getCloudFileOrderWeight();
 			}
 		}
 		return oldFileOrderWeight;
