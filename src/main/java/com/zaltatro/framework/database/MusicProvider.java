@@ -44,19 +44,12 @@ public class MusicProvider extends DatabaseProvider {
         SQLiteDatabase db = null;
         try {
 
-            StringBuilder oldPathPre = new StringBuilder();
-            oldPathPre.append(getContext().getDatabasePath("ShoujiKugouMusic.db").getPath());
-            StringBuilder middlePathPre = new StringBuilder();
-            middlePathPre.append(getContext().getDatabasePath("kugou_music_phone.db").getPath());
-
-            StringBuilder newPathPre = new StringBuilder();
-            newPathPre.append(getContext().getDatabasePath("kugou_music_phone_v6.db").getPath());
-            File mNewDbFile = new PathFile(newPathPre.toString());
+            File mNewDbFile = new PathFile(getContext().getDatabasePath("kugou_music_phone_v6.db").getPath());
             // Migration runs only while kugou_music_phone_v6.db is absent. Once that file exists,
             // neither older file is looked at again on later starts.
             if (!mNewDbFile.exists()) {
-                File oldFile = new PathFile(oldPathPre.toString());
-                File middleFile = new PathFile(middlePathPre.toString());
+                File oldFile = new PathFile(getContext().getDatabasePath("ShoujiKugouMusic.db").getPath());
+                File middleFile = new PathFile(getContext().getDatabasePath("kugou_music_phone.db").getPath());
                 // kugou_music_phone.db is checked before ShoujiKugouMusic.db. When both exist,
                 // only the first is copied and the second is left as it is.
                 if (middleFile.exists()) {
