@@ -118,7 +118,6 @@ public class PlaylistCoverUpdater {
 							songClassification.getFileName())
 							&& songClassification.getPlaylistId() == playlistMusic.getPlaylistId()) {
 						temp.setClassification(songClassification);
-						temp.setPlaylistId(songClassification.getPlaylistId());
 					}
 				}
 				songsTempsResults.add(temp);
