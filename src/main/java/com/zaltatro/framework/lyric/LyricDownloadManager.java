@@ -13,9 +13,6 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.LyricTask;
 
-import java.util.Collections;
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
@@ -79,15 +76,11 @@ public class LyricDownloadManager {
 		DebugLog.logDebug("LyricDownload", "停止歌词下载控制器");
 	}
 	
-	/** Whether each task had a lyric path when it was submitted. */
-	private final Map<LyricDownloadTask, Boolean> lyricPathAtSubmit =
-			Collections.synchronizedMap(new WeakHashMap<LyricDownloadTask, Boolean>());
-
 	/** 推送一个下载任务 */
 	public void submitTask(LyricDownloadTask task) {
 		// Read later by handleTask for the trace. It records whether a lyric path existed when the
 		// task was submitted.
-		lyricPathAtSubmit.put(task, !TextUtils.isEmpty(task.getLyricPath()));
+		task.lyricPathAtSubmit = !TextUtils.isEmpty(task.getLyricPath());
 		DebugLog.logDebug("LyricDownload", "推送一个歌词任务:" + task.getFileName());
 
 		if(task.isNotifyRequired()){
@@ -184,7 +177,7 @@ public class LyricDownloadManager {
 			if (task.getAttrs().isTraceEnabled()) {
 				BackgroundServiceUtil.trace(new LyricTask(KGCommonApplication.getAppContext(), EasyTraceEvents.LYRIC_DISPLAY,
 						task.getLyricPath(), "" + LyricDao.getLyricIdByFileName(task.getLyricPath()),
-						Boolean.TRUE.equals(lyricPathAtSubmit.get(task)), resultState));
+						task.lyricPathAtSubmit, resultState));
 			}
 			
 			// Called even when info is null. The success flag reflects the download, not the

@@ -28,6 +28,8 @@ public class LyricDownloadTask {
 	private boolean downloadSuccess = false;
 	private int errorCode;
 	private boolean updateTask = false;
+	/** Set by LyricDownloadManager.submitTask: whether the task had a lyric path then. */
+	boolean lyricPathAtSubmit = false;
 
 	// 执行器
 	private LyricFileDownloader downloader;
