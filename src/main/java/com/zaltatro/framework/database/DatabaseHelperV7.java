@@ -77,7 +77,8 @@ public class DatabaseHelperV7 extends FileManagerDBHelper {
     }
 
     /**
-     * Same fallback as getWritableDatabase, but the directly opened handle is read-only.
+     * Falls back like getWritableDatabase, but read-only, and each failing call opens a new handle
+     * that is neither kept nor closed by close().
      */
     @Override
     public SQLiteDatabase getReadableDatabase()
