@@ -23,6 +23,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.util.ByteArrayBuffer;
 
+import java.util.Arrays;
+
 /**
  * 下载清单确认请求（命令 10171）
  */
@@ -202,9 +204,7 @@ public class DownloadStatusQuery {
 				}
 				byte[] fileNamebyte = fileName.getBytes();
 				if (fileNamebyte.length > 255) {
-					byte[] cutName = new byte[255];
-					System.arraycopy(fileNamebyte, 0, cutName, 0, cutName.length);
-					fileNamebyte = cutName;
+					fileNamebyte = Arrays.copyOf(fileNamebyte, 255);
 				}
 				byte[] fileNamesize = new byte[1]; // 文件名长度0-255
 				fileNamesize[0] = new Integer(fileNamebyte.length & 0xff)
