@@ -735,6 +735,7 @@ public class LyricRowCell {
                     // even share. The row then closes after word i, unless that would also exceed
                     // the hard maximum width. In that case word i itself is cut.
                     if (surLen > surWidth) {
+                        boolean cut = false;
                         if (surLen > width) {
                             int plusIndex = 0;
                             String theWord = words[i];
@@ -743,7 +744,6 @@ public class LyricRowCell {
                             float tmpSurLen = surLen - paint.measureText(words[i]);
                             float piecesWidth = 0;
                             // 单词拆分
-                            boolean cut = false;
                             for (int j = 0, len = tmpChars.length; j < len; j++) {
                                 char tmp = tmpChars[j];
                                 if (tmp == ' ') {
@@ -812,31 +812,12 @@ public class LyricRowCell {
                                     break;
                                 }
                             }
-
-                            // Without a cut point, the row closes before word i, or with word i
-                            // when it opens the row.
-                            if (!cut) {
-                                int copyLen = i > lastEnd ? i - lastEnd : 1;
-                                splits[addSplitIndex] = new String[copyLen];
-                                splitBeginT[addSplitIndex] = new long[copyLen];
-                                splitDelays[addSplitIndex] = new long[copyLen];
-
-                                System.arraycopy(words, lastEnd, splits[addSplitIndex], 0, copyLen);
-                                System.arraycopy(wordsBeginTimes, lastEnd, splitBeginT[addSplitIndex], 0, copyLen);
-                                System.arraycopy(wordsDelays, lastEnd, splitDelays[addSplitIndex], 0, copyLen);
-                                splitBeginTimes[addSplitIndex] = rowBeginTime;
-                                rowBeginTime += getLastValue(splitBeginT[addSplitIndex])
-                                        + getLastValue(splitDelays[addSplitIndex]);
-                                lastEnd += copyLen;
-                                shiftWordBegin(wordsBeginTimes, rowBeginTime - lastRowBeginTime, lastEnd);
-                                lastRowBeginTime = rowBeginTime;
-                            }
-                            if (lastEnd <= i) {
-                                i -= 1;
-                            }
                         }
-                        else {
-                            int copyLen = i - lastEnd + 1;
+                        // Without a cut, the row closes after word i. When word i was too wide to
+                        // cut, the row closes before it instead, unless word i opens the row.
+                        if (!cut) {
+                            int rowEnd = surLen > width && i > lastEnd ? i : i + 1;
+                            int copyLen = rowEnd - lastEnd;
                             LyricLog.info("copy length: " + copyLen);
                             splits[addSplitIndex] = new String[copyLen];
                             splitBeginT[addSplitIndex] = new long[copyLen];
@@ -848,9 +829,13 @@ public class LyricRowCell {
                             splitBeginTimes[addSplitIndex] = rowBeginTime;
                             rowBeginTime += getLastValue(splitBeginT[addSplitIndex])
                                     + getLastValue(splitDelays[addSplitIndex]);
-                            shiftWordBegin(wordsBeginTimes, rowBeginTime - lastRowBeginTime, i + 1);
+                            shiftWordBegin(wordsBeginTimes, rowBeginTime - lastRowBeginTime, rowEnd);
                             lastRowBeginTime = rowBeginTime;
-                            lastEnd = i + 1;
+                            lastEnd = rowEnd;
+                        }
+                        // A cut or a row closed before word i measures word i again.
+                        if (lastEnd <= i) {
+                            i -= 1;
                         }
                         addSplitIndex++;
 
