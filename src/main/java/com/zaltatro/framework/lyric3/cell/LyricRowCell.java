@@ -59,9 +59,6 @@ public class LyricRowCell {
 
     private Paint paint;
     // 滚动参数
-    private float scrollX;
-    private float lastScrollX;
-    private float scrollStep;
     private float[] laneLengths;
     // Scroll state kept per lane, so each shown row scrolls on its own.
     private float[] laneScrollX = new float[2];
@@ -562,9 +559,9 @@ public class LyricRowCell {
     private float calcScrollOffset(float sur, float playWidth, float laneLength, int index) {
         float result = 0;
         if (!wrapEnabled && !(sur < contentWidth)) {
-            scrollX = laneScrollX[index];
-            lastScrollX = laneLastScrollX[index];
-            scrollStep = laneScrollStep[index];
+            float scrollX = laneScrollX[index];
+            float lastScrollX = laneLastScrollX[index];
+            float scrollStep = laneScrollStep[index];
             // Room left between the progress point, in scrolled coordinates, and the right edge of
             // the content.
             float unDrawPoint = contentWidth - (playWidth - scrollX);
@@ -629,9 +626,6 @@ public class LyricRowCell {
 
     // 重置滚动参数
     public void resetScroll() {
-        scrollX = 0;
-        lastScrollX = 0;
-        scrollStep = 0;
         Arrays.fill(laneScrollX, 0f);
         Arrays.fill(laneLastScrollX, 0f);
         Arrays.fill(laneScrollStep, 0f);
