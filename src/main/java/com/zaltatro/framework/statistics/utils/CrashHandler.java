@@ -50,8 +50,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipOutputStream;
 
@@ -128,8 +126,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public static void saveAnException(final Throwable e) {
 
         try {
-            ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(new Runnable() {
+            new Thread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -146,8 +143,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
                     DebugLog.logDebug("torahlog CrashHandler", "saveAnException --- 发送结果:" + ret);
                 }
-            });
-            executor.shutdown();
+            }).start();
         } catch (Throwable t) {
             t.printStackTrace();
         }
