@@ -418,10 +418,10 @@ public class Bundle2 {
         // Without a listener the bundle is created and resolved on the calling thread.
         if (listener == null) {
             Bundle2 bundle = BundleFactory.createBundle(app);
-            if (bundle != null && !bundles.contains(bundle)) {
-                bundles.add(bundle);
-            }
             if (bundle != null) {
+                if (!bundles.contains(bundle)) {
+                    bundles.add(bundle);
+                }
                 bundle.resolveLauncher();
                 ret = true;
             } else {
