@@ -152,8 +152,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 	private Uri smsRingtoneUri;
 	private Uri alarmRingtoneUri;
 	private volatile Looper ringtoneLooper;
-	private volatile RingtoneDbObserver mediaObserver;
-	private volatile RingtoneDbObserver settingsObserver;
+	private volatile RingtoneDbObserver ringtoneObserver;
 
 	@Override
 	public void onCreate() {
@@ -205,15 +204,16 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// prepare() lets each new Handler() below bind to this thread. loop() then blocks,
+				// prepare() lets the new Handler() below bind to this thread. loop() then blocks,
 				// so observer callbacks keep arriving here.
 				Looper.prepare();
 				ringtoneLooper = Looper.myLooper();
 				if (getContentResolver() != null) {
+					ringtoneObserver = new RingtoneDbObserver(new Handler());
 					try {
 						getContentResolver().registerContentObserver(
 								MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true,
-								mediaObserver = new RingtoneDbObserver(new Handler()));
+								ringtoneObserver);
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
@@ -221,7 +221,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					try {
 						getContentResolver().registerContentObserver(
 								Uri.parse("content://settings/system"), true,
-								settingsObserver = new RingtoneDbObserver(new Handler()));
+								ringtoneObserver);
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
@@ -388,11 +388,8 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		DebugLog.logDebug("exit", "background service onDestroy");
 		BroadcastHelper.unregisterReceiver2(fileServiceReceiver);
 		FileNotifier.getInstance().clearNotifications();// 清除状态信息
-		if (mediaObserver != null) {
-			getContentResolver().unregisterContentObserver(mediaObserver);
-		}
-		if (settingsObserver != null) {
-			getContentResolver().unregisterContentObserver(settingsObserver);
+		if (ringtoneObserver != null) {
+			getContentResolver().unregisterContentObserver(ringtoneObserver);
 		}
 		if (ringtoneLooper != null) {
 			ringtoneLooper.quit();
