@@ -160,7 +160,7 @@ public class PushManager {
     }
 
     public void setTags(String coverage, TagOperationCallback callback) {
-        PushManager2.getInstance(KGCommonApplication.getAppContext()).sendTagRemove(coverage, callback);
+        PushManager2.getInstance(KGCommonApplication.getAppContext()).sendTagAddBatch(coverage, callback);
     }
 
     public void clearTags(String coverage, TagOperationCallback callback) {
