@@ -89,8 +89,7 @@ public class MusicUtils {
      */
     public static int getMaxVolume(Context context) {
         AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        return max;
+        return mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     /**
@@ -168,7 +167,7 @@ public class MusicUtils {
     public static ArrayList<String> getSdcardPathList(boolean is_mount) {
         ArrayList<String> paths = new ArrayList<String>();
 
-        HashSet<String> sdPaths = (HashSet<String>) ExternalStorageScanner.scanStoragePaths(is_mount).get(1);
+        HashSet<String> sdPaths = ExternalStorageScanner.scanStoragePaths(is_mount).get(1);
 
         Iterator<String> iterator = sdPaths.iterator();
         String path;
@@ -282,8 +281,8 @@ public class MusicUtils {
      * 判断是否插入耳机。
      */
     public static boolean isWiredHeadsetOn(Context context) {
-        AudioManager localAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        return localAudioManager.isWiredHeadsetOn();
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.isWiredHeadsetOn();
     }
 
     /**
@@ -431,8 +430,7 @@ public class MusicUtils {
                 10066, -1L);
         long backStartTime = GlobalVariableManager.getInstance().getLong(
                 10066, -1L);
-        long result = backStartTime != -1 ? backStartTime : foreStartTime;
-        return result;
+        return backStartTime != -1 ? backStartTime : foreStartTime;
     }
 
     public static int compareNames(String first, String second) {
