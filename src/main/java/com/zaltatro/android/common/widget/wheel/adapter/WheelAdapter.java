@@ -11,11 +11,11 @@ public interface WheelAdapter
 {
   public abstract int getItemsCount();
 
-  public abstract View getItemView(int paramInt, View paramView, ViewGroup paramViewGroup);
+  public abstract View getItemView(int index, View convertView, ViewGroup parent);
 
-  public abstract View getEmptyItemView(View paramView, ViewGroup paramViewGroup);
+  public abstract View getEmptyItemView(View convertView, ViewGroup parent);
 
-  public abstract void registerDataSetObserver(DataSetObserver paramDataSetObserver);
+  public abstract void registerDataSetObserver(DataSetObserver observer);
 
-  public abstract void unregisterDataSetObserver(DataSetObserver paramDataSetObserver);
+  public abstract void unregisterDataSetObserver(DataSetObserver observer);
 }
