@@ -78,9 +78,9 @@ public class VolumePopupWindow extends AbsPopupWindow implements View.OnClickLis
     }
 
     @Override
-    protected void onMeasureContent(Rect rect, View paramView) {
-        paramView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        paramView.measure(
+    protected void onMeasureContent(Rect rect, View content) {
+        content.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        content.measure(
                 View.MeasureSpec.makeMeasureSpec(getScreenWidth() - 100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
@@ -171,17 +171,17 @@ public class VolumePopupWindow extends AbsPopupWindow implements View.OnClickLis
         volumeSeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
-    public void setVolume(int paramInt) {
+    public void setVolume(int volume) {
         volumeSeekBar.onSkinChanged(activity,
                 SkinManager.getInstance().getColor( // 获取color
                         "skin_playing_bar_progress",
                         R.color.skin_playing_bar_progress));
         scheduleAutoDismiss();
-        // The max is synced first so paramInt is clamped against the current stream range.
-        // settingVolume is false again by then, so setProgress writes paramInt to the stream if it
+        // The max is synced first so volume is clamped against the current stream range.
+        // settingVolume is false again by then, so setProgress writes volume to the stream if it
         // differs.
         syncSeekBarWithStream();
-        volumeSeekBar.setProgress(paramInt);
+        volumeSeekBar.setProgress(volume);
         refreshVolumeState(true);
     }
 
