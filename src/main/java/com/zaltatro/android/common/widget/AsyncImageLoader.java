@@ -69,7 +69,7 @@ public class AsyncImageLoader {
                 bitmap = (Bitmap)message.obj;
             }
             String imageUrl = message.getData().getString("imageurl");
-            ImageCallback imageCallback = (ImageCallback)callbacks.get(imageUrl);
+            ImageCallback imageCallback = callbacks.get(imageUrl);
             if (imageCallback != null) {
                 imageCallback.onImageLoaded(bitmap, imageUrl);
             }
