@@ -218,7 +218,7 @@ public class EditModeDelegate extends BaseDelegate {
 
 		@Override
 		public void handleMessage(Message msg) {
-			EditModeDelegate mEditModeDelegate = (EditModeDelegate) this.delegate.get();
+			EditModeDelegate mEditModeDelegate = this.delegate.get();
 			if (mEditModeDelegate == null) {
 				return;
 			}
