@@ -114,7 +114,7 @@ public class KGMusic implements Parcelable, Cloneable {
 	}
 
 	public void setId(int id) {
-		this.id = (long) id;
+		this.id = id;
 	}
 
 	public long getSongId() {

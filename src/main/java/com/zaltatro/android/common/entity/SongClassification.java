@@ -47,7 +47,7 @@ public class SongClassification {
 	}
 
 	public void setId(int id) {
-		this.id = (long) id;
+		this.id = id;
 	}
 
 	public String getName() {
