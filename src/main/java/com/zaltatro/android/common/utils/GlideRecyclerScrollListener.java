@@ -13,11 +13,10 @@ public class GlideRecyclerScrollListener extends RecyclerView.OnScrollListener {
         if (glideManager==null) glideManager = Glide.with(recyclerView.getContext());
         if (glideManager!=null){
             switch (newState){
-                // 0 is RecyclerView's idle state and 2 is settling.
-                case 0://静止，没有滚动
+                case RecyclerView.SCROLL_STATE_IDLE://静止，没有滚动
                     glideManager.resumeRequests();
                     break;
-                case 2:
+                case RecyclerView.SCROLL_STATE_SETTLING:
                     //自动滚动开始，惯性滚动
                     glideManager.pauseRequests();
                     break;
