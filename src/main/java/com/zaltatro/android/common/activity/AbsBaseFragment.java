@@ -649,13 +649,13 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
     /**
      * 获取当前歌曲的缓存状态: 2 已下载, 1 试听已缓存, -1 无
      */
-    public static int getCacheType(KGFileDownloadInfo infos, KGFileDownloadInfo info, KGFileDownloadInfo infos1) {
+    public static int getCacheType(KGFileDownloadInfo listenInfo, KGFileDownloadInfo info, KGFileDownloadInfo localInfo) {
         int type = -1;
 
-        if (infos != null || info != null || infos1 != null) {
-            if (infos1 != null && infos1.getStatus() == 1) {        //正式下载
+        if (listenInfo != null || info != null || localInfo != null) {
+            if (localInfo != null && localInfo.getStatus() == 1) {        //正式下载
                 type = 2;
-            } else if (infos != null && infos.getStatus() == 1) {  //试听缓存
+            } else if (listenInfo != null && listenInfo.getStatus() == 1) {  //试听缓存
                 type = 1;
             }
         }
