@@ -826,7 +826,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
         if (songs != null && songs.length > 0) {
             long t1 = System.currentTimeMillis();
             // Changes the priority of the calling thread, not only for this call.
-            android.os.Process.setThreadPriority(19);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
             // A single song goes to downloadSong and several go to downloadSongs. Empty or null
             // input does nothing.
             if (songs.length == 1) {
