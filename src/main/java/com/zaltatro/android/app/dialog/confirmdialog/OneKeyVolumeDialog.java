@@ -28,8 +28,7 @@ public class OneKeyVolumeDialog extends PopDialog {
 
 	@Override
 	protected View createBodyView() {
-		View bodyView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_onekey_increase_volumn, null);
-		return bodyView;
+		return LayoutInflater.from(getContext()).inflate(R.layout.dialog_onekey_increase_volumn, null);
 	}
 
 	private void initViews() {
