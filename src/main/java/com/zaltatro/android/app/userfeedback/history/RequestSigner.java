@@ -43,7 +43,6 @@ public class RequestSigner {
         // The key is appended after the log line, so the logged text never contains it.
         originSbSign.append(appkey);
 
-        String destSign = new Encryption().getMd5(originSbSign.toString(), "UTF-8");
-        return destSign;
+        return new Encryption().getMd5(originSbSign.toString(), "UTF-8");
     }
 }
