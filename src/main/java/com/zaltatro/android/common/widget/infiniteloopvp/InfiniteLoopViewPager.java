@@ -191,7 +191,7 @@ public class InfiniteLoopViewPager extends ViewPager {
 	public void setOffscreenPageLimit(int limit) {
 		super.setOffscreenPageLimit(limit);
 	}
-	public void setmIndicator(WorkspaceLayoutListener indicator) {
+	public void setIndicator(WorkspaceLayoutListener indicator) {
 		// A null indicator is ignored, so the earlier one stays attached.
 		if (indicator != null) {
 			this.indicator = indicator;
