@@ -56,7 +56,7 @@ public class FeedBackReportFragment extends KGSwipeBackActivity {
         webView.setWebViewClient(new ReportWebViewClient());
         webView.setWebChromeClient(new JsAlertChromeClient(this));
 
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             webView.setVerticalScrollBarEnabled(false);
         }
         refreshBar.findViewById(com.zaltatro.shiqu.R.id.btn_refresh).setOnClickListener(refreshClickListener);

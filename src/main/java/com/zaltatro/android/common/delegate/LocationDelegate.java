@@ -1,5 +1,6 @@
 package com.zaltatro.android.common.delegate;
 
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -144,7 +145,7 @@ public class LocationDelegate extends BaseDelegate implements View.OnClickListen
         tabTitleHeight = getContext().getResources().getDimensionPixelSize(R.dimen.singer_type_tab_title_view_height);
         screenHeight = ScreenUtils.getScreenHeight(KGCommonApplication.getAppContext());
         density = getContext().getResources().getDisplayMetrics().density;
-        if (AppInfoUtils.getSdkInt() >= 19) {
+        if (AppInfoUtils.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
             statusBarHeight = AppInfoUtils.getStatusBarHeight(getContext());
         }
         listHeight = screenHeight - titleBarHeight - headerHeight - playingBarHeight - statusBarHeight;

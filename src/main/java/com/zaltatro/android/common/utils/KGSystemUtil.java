@@ -555,7 +555,7 @@ public class KGSystemUtil {
         // Below API 14 only the top running task is checked. From 14 on,
         // DeskLyricActivityCallbacks is preferred whenever its instance exists, and the top task
         // is read only as a fallback.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (info != null) {
                 isStart = KGCommonApplication.getAppContext().getPackageName().equals(
                         info.topActivity.getPackageName());
