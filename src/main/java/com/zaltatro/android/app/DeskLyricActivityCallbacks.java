@@ -45,15 +45,15 @@ public class DeskLyricActivityCallbacks implements Application.ActivityLifecycle
 		return foreground;
 	}
 	@Override
-	public void onActivityCreated(Activity arg0, Bundle arg1) {
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 	}
 
 	@Override
-	public void onActivityDestroyed(Activity arg0) {
+	public void onActivityDestroyed(Activity activity) {
 	}
 
 	@Override
-	public void onActivityPaused(Activity arg0) {
+	public void onActivityPaused(Activity activity) {
 		DebugLog.log("dev-desklyric", "onActivityPaused-------");
 		paused = true;
 
@@ -119,17 +119,17 @@ public class DeskLyricActivityCallbacks implements Application.ActivityLifecycle
 	}
 
 	@Override
-	public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 
 	}
 
 	@Override
-	public void onActivityStarted(Activity arg0) {
+	public void onActivityStarted(Activity activity) {
 
 	}
 
 	@Override
-	public void onActivityStopped(Activity arg0) {
+	public void onActivityStopped(Activity activity) {
 		DebugLog.log("dev-desklyric", "onActivityStopped-------");
 		
 	}
