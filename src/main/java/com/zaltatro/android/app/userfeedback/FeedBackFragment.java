@@ -210,7 +210,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
         typeDialog.setNegativeText("取消");
         typeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 if (typeDialog != null) {
                     typeDialog.dismiss();
                     typeDialog = null;
@@ -354,8 +354,8 @@ public class FeedBackFragment extends KGSwipeBackActivity {
         RecognizeRecord record;
         int position;
 
-        public FpidUploadTask(RecognizeRecord mRecord, int position) {
-            this.record = mRecord;
+        public FpidUploadTask(RecognizeRecord record, int position) {
+            this.record = record;
             this.position = position;
         }
 
