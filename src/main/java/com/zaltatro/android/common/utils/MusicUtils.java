@@ -185,20 +185,20 @@ public class MusicUtils {
         final String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         Collections.sort(paths, new Comparator() {
             @Override
-            public int compare(Object object, Object object1) {
-                return compareStoragePaths((String) object, (String) object1);
+            public int compare(Object lhs, Object rhs) {
+                return compareStoragePaths((String) lhs, (String) rhs);
             }
 
-            public int compareStoragePaths(String s, String s1) {
+            public int compareStoragePaths(String first, String second) {
                 // Both sides are checked against storagePath, so the primary path sorts first
                 // whichever argument it is passed as.
-                if (s.equals(storagePath)) {
+                if (first.equals(storagePath)) {
                     return -1;
                 }
-                if (s1.equals(storagePath)) {
+                if (second.equals(storagePath)) {
                     return 1;
                 } else {
-                    return s.compareTo(s1);
+                    return first.compareTo(second);
                 }
             }
         });
