@@ -448,7 +448,7 @@ public class TitleBarDelegate extends BaseDelegate implements View.OnClickListen
 		int id = v.getId();
 		if (id == R.id.common_title_bar_btn_back) {
 			// 记录页面退出和退出方式
-			FragmentExitTask.traceFragmentExit(1);
+			FragmentExitTask.traceFragmentExit(FragmentExitTask.TITLE);
 			// A back listener replaces the default handling entirely. Otherwise a fragment
 			// finishes itself, and only without a fragment does the activity hide the soft
 			// keyboard and finish.
