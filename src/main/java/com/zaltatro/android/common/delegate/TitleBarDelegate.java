@@ -372,9 +372,9 @@ public class TitleBarDelegate extends BaseDelegate implements View.OnClickListen
 		}
 	}
 
-	public void setLoading(boolean b) {
+	public void setLoading(boolean loading) {
 		if (subDelegate != null) {
-			subDelegate.setLoading(b);
+			subDelegate.setLoading(loading);
 		}
 	}
 
