@@ -436,14 +436,14 @@ public class KGSystemUtil {
     public static void showSongInfo(KGFile kgFile, final DelegateFragment fragment, int clickType) {
     }
 
-    public static void showSongInfoFromLocalMusic(LocalMusic kgFile, final DelegateFragment fragment) {
+    public static void showSongInfoFromLocalMusic(LocalMusic localMusic, final DelegateFragment fragment) {
     }
 
     public static void showSongInfo(KGFile kgFile, final DelegateActivity activity, final String sourcePath) {
     }
 
 
-    public static void showSongInfo(KGMusic kgFile, final DelegateActivity activity, final String sourcePath) {
+    public static void showSongInfo(KGMusic kgMusic, final DelegateActivity activity, final String sourcePath) {
     }
 
 
@@ -457,7 +457,7 @@ public class KGSystemUtil {
     }
 
     //相似歌曲
-    public static void showSimilarSong(final KGMusic kgFile, final DelegateFragment fragment, final String sourcePath) {
+    public static void showSimilarSong(final KGMusic kgMusic, final DelegateFragment fragment, final String sourcePath) {
     }
 
     private static void statisticSimalarSong(KGFile kgFile, final DelegateFragment fragment, final String sourcePath) {
@@ -487,8 +487,8 @@ public class KGSystemUtil {
     /**
      * 按照字母比较String大小：空串排在最后，非a-z开头的排在前面
      */
-    public static int compareLetterString(String oStr1, String oStr2) {
-        return MusicUtils.compareNames(oStr1, oStr2);
+    public static int compareLetterString(String first, String second) {
+        return MusicUtils.compareNames(first, second);
     }
 
 
