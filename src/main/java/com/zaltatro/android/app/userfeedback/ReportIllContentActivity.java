@@ -1,6 +1,7 @@
 package com.zaltatro.android.app.userfeedback;
 
 import android.app.ProgressDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -166,7 +167,7 @@ public class ReportIllContentActivity extends DelegateActivity {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.waiting));
 		
-		if(AppInfoUtils.getSdkVersion()>=19){
+		if(AppInfoUtils.getSdkVersion()>=Build.VERSION_CODES.KITKAT){
 			StatusBarUtils.apply(getActivity(), AppInfoUtils.getStatusBarHeight(getActivity()));
 		}
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

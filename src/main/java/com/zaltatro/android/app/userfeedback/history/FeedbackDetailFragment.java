@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.userfeedback.history;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -300,7 +301,7 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
         initDelegates();
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setTitle("反馈回复");
-        if (AppInfoUtils.getSdkVersion() >= 19) {
+        if (AppInfoUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
             StatusBarUtils.applyStatusBar(getActivity(), AppInfoUtils.getStatusBarMode(getActivity()));
         }
     }
