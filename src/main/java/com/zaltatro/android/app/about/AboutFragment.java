@@ -351,7 +351,7 @@ public class AboutFragment extends KGSwipeBackActivity {
         };
 	}
     
-    protected void openWebPage(String url, String string) {
+    protected void openWebPage(String url, String title) {
 	}
 
     /**
