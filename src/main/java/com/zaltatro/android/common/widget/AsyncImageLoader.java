@@ -264,7 +264,7 @@ public class AsyncImageLoader {
      * Integer.MIN_VALUE is not > 0, so RequestHelper keeps its default timeouts.
      */
     public static Bitmap downloadImage(String url, String savePath) {
-        return downloadImageWithTimeout(url, savePath, -2147483648);
+        return downloadImageWithTimeout(url, savePath, Integer.MIN_VALUE);
     }
 
     /**
