@@ -53,8 +53,8 @@ public class SongNameParser
         else
         {
             // If no thumbnail URL is given, the configured MV base URL is used instead.
-            String url1 = TextUtils.isEmpty(mvThumbnailURL)? ConfigManager.getInstance().getConfig(Constants.CONFIG_MV_BASE_URL):mvThumbnailURL;
-            StringBuilder sb = new StringBuilder(url1)
+            String baseUrl = TextUtils.isEmpty(mvThumbnailURL)? ConfigManager.getInstance().getConfig(Constants.CONFIG_MV_BASE_URL):mvThumbnailURL;
+            StringBuilder sb = new StringBuilder(baseUrl)
                 .append("?cmd=102&hash=")
                 .append(mvHash);
             sb.append("&width=");
