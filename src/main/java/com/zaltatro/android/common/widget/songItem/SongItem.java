@@ -95,9 +95,9 @@ public class SongItem extends LinearLayout implements SkinWidget {
 
         // 播放图标 layout
         RelativeLayout leftIconContainer = new RelativeLayout(context);
-        LayoutParams linearLayoutParams1 = new LayoutParams(AppInfoUtils.dipToPx(context, 43.0f),
+        LayoutParams leftIconContainerParams = new LayoutParams(AppInfoUtils.dipToPx(context, 43.0f),
                 AppInfoUtils.dipToPx(context, 55.0f));
-        addView(leftIconContainer, linearLayoutParams1);
+        addView(leftIconContainer, leftIconContainerParams);
 
         // 播放图标
         playIcon = new SongItemImageView(context);
@@ -109,10 +109,10 @@ public class SongItem extends LinearLayout implements SkinWidget {
         playIcon.setFocusableInTouchMode(false);
         playIcon.setScaleType(ImageView.ScaleType.CENTER);
         playIcon.setImageResource(R.drawable.skin_demo_basic_icon_selector);
-        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams playIconParams = new RelativeLayout.LayoutParams(
                 AppInfoUtils.dipToPx(context, 42.0f), ViewGroup.LayoutParams.MATCH_PARENT);
-        relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        leftIconContainer.addView(playIcon, relativeLayoutParams);
+        playIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        leftIconContainer.addView(playIcon, playIconParams);
 
         // checkBox Layout
         RelativeLayout checkBoxLayout = new RelativeLayout(context);
@@ -120,11 +120,11 @@ public class SongItem extends LinearLayout implements SkinWidget {
         // plus margins of 14dp and 13dp comes to 42dp, the same width as playIcon. Only the
         // checkbox itself is kept in a field.
         checkBoxLayout.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams relativeLayoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams checkBoxLayoutParams = new RelativeLayout.LayoutParams(
                 AppInfoUtils.dipToPx(context, 15.0f), AppInfoUtils.dipToPx(context, 55.0f));
-        relativeLayoutParams1.setMargins(AppInfoUtils.dipToPx(context, 14.0f), 0,
+        checkBoxLayoutParams.setMargins(AppInfoUtils.dipToPx(context, 14.0f), 0,
                 AppInfoUtils.dipToPx(context, 13.0f), 0);
-        leftIconContainer.addView(checkBoxLayout, relativeLayoutParams1);
+        leftIconContainer.addView(checkBoxLayout, checkBoxLayoutParams);
         // checkBox
         checkBox = new SkinCustomCheckbox(context);
         checkBox.setId(R.id.checkBox);
@@ -132,36 +132,36 @@ public class SongItem extends LinearLayout implements SkinWidget {
         checkBox.setClickable(false);
         checkBox.setFocusable(false);
         checkBox.setFocusableInTouchMode(false);
-        RelativeLayout.LayoutParams relativeLayoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        relativeLayoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        checkBoxLayout.addView(checkBox, relativeLayoutParams2);
+        checkBoxParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        checkBoxLayout.addView(checkBox, checkBoxParams);
 
         // 中间布局
         RelativeLayout centerLayout = new RelativeLayout(context);
         // Added last to the horizontal layout, so MATCH_PARENT here fills whatever width the
         // indicator and icon column leave.
-        LayoutParams linearLayoutParams2 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LayoutParams centerLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        addView(centerLayout, linearLayoutParams2);
+        addView(centerLayout, centerLayoutParams);
         // info layout， 歌手和歌曲名字
         infoLayout = new LinearLayout(context);
         infoLayout.setGravity(Gravity.CENTER_VERTICAL);
         infoLayout.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams relativeLayoutParams3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, AppInfoUtils.dipToPx(context, 55.0f));
-        relativeLayoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
+        infoLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // When the menu button is GONE, the LEFT_OF rule falls back to the parent's right edge, so
         // the text area does not collapse.
-        relativeLayoutParams3.alignWithParent = true;
-        relativeLayoutParams3.addRule(RelativeLayout.LEFT_OF, R.id.btn_toggle_menu);
-        centerLayout.addView(infoLayout, relativeLayoutParams3);
+        infoLayoutParams.alignWithParent = true;
+        infoLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.btn_toggle_menu);
+        centerLayout.addView(infoLayout, infoLayoutParams);
 
         RelativeLayout songNameLayout = new RelativeLayout(context);
         songNameLayout.setGravity(Gravity.CENTER_VERTICAL);
-        LayoutParams linearLayoutParams3 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LayoutParams songNameLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        infoLayout.addView(songNameLayout, linearLayoutParams3);
+        infoLayout.addView(songNameLayout, songNameLayoutParams);
 
         // 歌曲标题
         songNameView = new TextView(context);
@@ -176,21 +176,21 @@ public class SongItem extends LinearLayout implements SkinWidget {
         songNameView.setGravity(Gravity.CENTER_VERTICAL);
         songNameView.setCompoundDrawablePadding(AppInfoUtils.dipToPx(context, 5.0f));
 
-        RelativeLayout.LayoutParams relativeLayoutParams4 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams songNameParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        relativeLayoutParams4.addRule(RelativeLayout.CENTER_VERTICAL);
-        songNameLayout.addView(songNameView, relativeLayoutParams4);
+        songNameParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        songNameLayout.addView(songNameView, songNameParams);
 
         // 歌名后的收费和MV图片
         LinearLayout tagIconLayout = new LinearLayout(context);
         tagIconLayout.setOrientation(LinearLayout.HORIZONTAL);
-        RelativeLayout.LayoutParams relativeLayoutParams5 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams tagIconLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        relativeLayoutParams5.addRule(RelativeLayout.CENTER_VERTICAL);
+        tagIconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Right-aligned to the song name, so the charge and MV tags are drawn over the right
         // padding of songNameView.
-        relativeLayoutParams5.addRule(RelativeLayout.ALIGN_RIGHT, R.id.song_name);
-        songNameLayout.addView(tagIconLayout, relativeLayoutParams5);
+        tagIconLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.song_name);
+        songNameLayout.addView(tagIconLayout, tagIconLayoutParams);
 
         // 收费
         musicfeesChargeView = new ImageView(context);
@@ -204,18 +204,18 @@ public class SongItem extends LinearLayout implements SkinWidget {
         mvIconView = new ImageView(context);
         mvIconView.setVisibility(View.GONE);
         mvIconView.setImageResource(R.drawable.kg_audio_list_mv_tag);
-        LayoutParams linearLayoutParams5 = new LayoutParams(
+        LayoutParams mvIconViewParams = new LayoutParams(
                 AppInfoUtils.dipToPx(context, 20.5f), ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearLayoutParams5.setMargins(AppInfoUtils.dipToPx(context, 4.0f), 0, 0, 0);
-        linearLayoutParams5.gravity = Gravity.CENTER_VERTICAL;
-        tagIconLayout.addView(mvIconView, linearLayoutParams5);
+        mvIconViewParams.setMargins(AppInfoUtils.dipToPx(context, 4.0f), 0, 0, 0);
+        mvIconViewParams.gravity = Gravity.CENTER_VERTICAL;
+        tagIconLayout.addView(mvIconView, mvIconViewParams);
 
         LinearLayout singerLayout = new LinearLayout(context);
         singerLayout.setOrientation(LinearLayout.HORIZONTAL);
         singerLayout.setGravity(Gravity.CENTER_VERTICAL);
-        LayoutParams linearLayoutParams6 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LayoutParams singerLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        infoLayout.addView(singerLayout, linearLayoutParams6);
+        infoLayout.addView(singerLayout, singerLayoutParams);
         // 歌手本地icon
         localIconView = new ImageView(context);
         localIconView.setVisibility(View.GONE);
@@ -243,9 +243,9 @@ public class SongItem extends LinearLayout implements SkinWidget {
                 getResources().getDimension(R.dimen.kg_secondary_text_size));
         singerNameView.setGravity(Gravity.CENTER_VERTICAL);
         singerNameView.setCompoundDrawablePadding(AppInfoUtils.dipToPx(context, 5.0f));
-        LinearLayout.LayoutParams linearLayoutParams9 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams singerNameParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        singerLayout.addView(singerNameView, linearLayoutParams9);
+        singerLayout.addView(singerNameView, singerNameParams);
 
         // 播放MV图标
         mvIcon = new SongItemImageView(context);
@@ -255,12 +255,12 @@ public class SongItem extends LinearLayout implements SkinWidget {
         mvIcon.setPadding(AppInfoUtils.dipToPx(context, 18.0f), 0, 0, 0);
         mvIcon.setScaleType(ImageView.ScaleType.CENTER);
         mvIcon.setBackgroundColor(0);
-        RelativeLayout.LayoutParams relativeLayoutParams6 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams mvIconParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, AppInfoUtils.dipToPx(context, 55.0f));
-        relativeLayoutParams6.alignWithParent = true;
-        relativeLayoutParams6.addRule(RelativeLayout.CENTER_IN_PARENT);
-        relativeLayoutParams6.addRule(RelativeLayout.LEFT_OF, R.id.btn_toggle_menu);
-        centerLayout.addView(mvIcon, relativeLayoutParams6);
+        mvIconParams.alignWithParent = true;
+        mvIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        mvIconParams.addRule(RelativeLayout.LEFT_OF, R.id.btn_toggle_menu);
+        centerLayout.addView(mvIcon, mvIconParams);
 
         // 操作菜单按钮
         toggleMenuBtn = new SongItemImageView(context);
@@ -273,11 +273,11 @@ public class SongItem extends LinearLayout implements SkinWidget {
         toggleMenuBtn.setFocusableInTouchMode(false);
         toggleMenuBtn.setPadding(AppInfoUtils.dipToPx(context, 18.0f), 0, AppInfoUtils.dipToPx(context, 18.0f), 0);
         toggleMenuBtn.setImageResource(R.drawable.kg_item_ic_btn_more_menu);
-        RelativeLayout.LayoutParams relativeLayoutParams7 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams toggleMenuBtnParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, AppInfoUtils.dipToPx(context, 55.0f));
-        relativeLayoutParams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        relativeLayoutParams7.addRule(RelativeLayout.CENTER_IN_PARENT);
-        centerLayout.addView(toggleMenuBtn, relativeLayoutParams7);
+        toggleMenuBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        toggleMenuBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        centerLayout.addView(toggleMenuBtn, toggleMenuBtnParams);
 
         // 拖动layout
         dragView = new RelativeLayout(context);
@@ -287,18 +287,18 @@ public class SongItem extends LinearLayout implements SkinWidget {
         // sits at the right edge, in the same spot as the menu button.
         dragView.setVisibility(View.INVISIBLE);
         dragView.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams relativeLayoutParams8 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams dragViewParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, AppInfoUtils.dipToPx(context, 55.0f));
-        relativeLayoutParams8.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        centerLayout.addView(dragView, relativeLayoutParams8);
+        dragViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        centerLayout.addView(dragView, dragViewParams);
 
         // 拖动图片
         dragIconBtn = new SkinBasicTransIconBtn(context);
         dragIconBtn.setBackgroundColor(0);
         dragIconBtn.setImageResource(R.drawable.drag_list_item_image);
-        RelativeLayout.LayoutParams relativeLayoutParams9 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams dragIconBtnParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dragView.addView(dragIconBtn, relativeLayoutParams9);
+        dragView.addView(dragIconBtn, dragIconBtnParams);
     }
 
     public SkinCustomCheckbox getCheckBox() {
