@@ -176,13 +176,13 @@ public class ReportIllContentActivity extends DelegateActivity {
 	private class ReportResponseCallback implements ResponseHandler<Object>{
 		Boolean succeeded = false;
     	@Override
-        public void onHeaderException(int i, String s, int j, Header[] headerArray) {}
+        public void onHeaderException(int netException, String url, int statusCode, Header[] headers) {}
     	@Override
-        public void onContentException(int i, String s, int j, byte[] tmp) {}
+        public void onContentException(int netException, String url, int statusCode, byte[] content) {}
     	@Override
-    	public void setContext(byte[] tmp) {
+    	public void setContext(byte[] content) {
     		try{
-    			String retString = new String(tmp);
+    			String retString = new String(content);
     			JSONObject obj = new JSONObject(retString);
                 int status = obj.getInt("status");
                 if(status != 0)
