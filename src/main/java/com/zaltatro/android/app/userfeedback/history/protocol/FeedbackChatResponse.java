@@ -29,12 +29,12 @@ public class FeedbackChatResponse implements ResponseHandler{
 	}
 
 	@Override
-	public void onHeaderException(int header, String url, int retry, Header[] hs) {
+	public void onHeaderException(int netException, String url, int statusCode, Header[] headers) {
 		
 	}
 
 	@Override
-	public void onContentException(int content, String url, int retry, byte[] result) {
+	public void onContentException(int netException, String url, int statusCode, byte[] content) {
 		
 	}
 
@@ -42,9 +42,9 @@ public class FeedbackChatResponse implements ResponseHandler{
 	 * Must run before parsing. The raw body is kept as UTF-8 text.
 	 */
 	@Override
-	public void setContext(byte[] context) {
+	public void setContext(byte[] content) {
 		try {
-			jsonContent = new String(context, "utf-8");
+			jsonContent = new String(content, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

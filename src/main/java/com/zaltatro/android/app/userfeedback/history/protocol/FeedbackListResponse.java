@@ -31,19 +31,19 @@ public class FeedbackListResponse implements ResponseHandler{
 	}
 
 	@Override
-	public void onHeaderException(int header, String url, int retry, Header[] hs) {
+	public void onHeaderException(int netException, String url, int statusCode, Header[] headers) {
 		
 	}
 
 	@Override
-	public void onContentException(int content, String url, int retry, byte[] result) {
+	public void onContentException(int netException, String url, int statusCode, byte[] content) {
 		
 	}
 
 	@Override
-	public void setContext(byte[] context) {
+	public void setContext(byte[] content) {
 		try {
-			jsonContent = new String(context, "utf-8");
+			jsonContent = new String(content, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
