@@ -187,10 +187,10 @@ public class ShareAdFetcher {
 
         }
 
-        public void onHeaderException(int status, String requestMethod, int errorType, Header[] header) {
+        public void onHeaderException(int netException, String url, int statusCode, Header[] headers) {
         }
 
-        public void onContentException(int status, String requestMethod, int errorType, byte[] content) {
+        public void onContentException(int netException, String url, int statusCode, byte[] content) {
         }
 
         public ResponseCheckRules.CheckRule getResponseType() {
