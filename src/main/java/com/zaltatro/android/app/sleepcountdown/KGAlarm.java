@@ -95,7 +95,7 @@ public class KGAlarm implements Parcelable {
             alarm.isActive = parcel.readInt() == 1;
             alarm.label = parcel.readString();
             // Uri is a framework class, so the null (default) class loader can resolve it.
-            alarm.ringtoneUri = (Uri) parcel.readParcelable(null);
+            alarm.ringtoneUri = parcel.readParcelable(null);
             alarm.vibrate = parcel.readInt() == 1;
 
 
