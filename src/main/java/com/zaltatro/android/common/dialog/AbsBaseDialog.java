@@ -73,7 +73,7 @@ public abstract class AbsBaseDialog extends AbsBaseFragment
 
 		// A new dialog is built whenever the inflater is requested, so it exists before
 		// onActivityCreated gives it the view.
-		this.dialog = fixInputMethodLeak();
+		this.dialog = createDialog();
 
 		// Window features must be requested before content is set, which happens later in
 		// onActivityCreated.
@@ -82,7 +82,7 @@ public abstract class AbsBaseDialog extends AbsBaseFragment
 		return super.getLayoutInflater(bundle);
 	}
 
-	Dialog fixInputMethodLeak() {
+	Dialog createDialog() {
 
 		return new Dialog(this.getActivity(), this.theme);
 	}
