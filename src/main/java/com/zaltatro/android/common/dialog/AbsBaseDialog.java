@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 
 import com.zaltatro.android.common.activity.AbsBaseFragment;
 import com.zaltatro.shiqu.R;
@@ -77,7 +78,7 @@ public abstract class AbsBaseDialog extends AbsBaseFragment
 
 		// Window features must be requested before content is set, which happens later in
 		// onActivityCreated.
-		this.dialog.requestWindowFeature(1);
+		this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		return super.getLayoutInflater(bundle);
 	}
