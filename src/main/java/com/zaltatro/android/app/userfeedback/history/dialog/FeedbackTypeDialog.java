@@ -45,11 +45,11 @@ public class FeedbackTypeDialog extends BottomDialog implements View.OnClickList
 		this.checkedIndex = typeChecked;
 		// Both steps read titleView and bodyViews, so createHeaderView and createBodyViews must already
 		// have run before this point.
-		hideBottomDivider();
+		initTitle();
 		initItems();
 	}
 	
-	private void hideBottomDivider() {
+	private void initTitle() {
 		TextView title = (TextView) titleView
 					.findViewById(R.id.dialog_title_label);
 		title.setText("反馈类型");
