@@ -209,14 +209,14 @@ public class PlaySongAnimator
         Animation alphaAnimation = new AlphaAnimation(1, 0.4f);
         alphaAnimation.setDuration(600);
         
-        RotateAnimation totateAnimation = new RotateAnimation(
+        RotateAnimation rotateAnimation = new RotateAnimation(
                 0,360,
                 Animation.RELATIVE_TO_SELF,0.5f,
                 Animation.RELATIVE_TO_SELF,0.5f);
-        totateAnimation.setDuration(600);
-        totateAnimation.setInterpolator(new AccelerateInterpolator(2f));
+        rotateAnimation.setDuration(600);
+        rotateAnimation.setInterpolator(new AccelerateInterpolator(2f));
         // All four children last 600 ms, so the rotation's end marks the end of the whole set.
-        totateAnimation.setAnimationListener(new Animation.AnimationListener()
+        rotateAnimation.setAnimationListener(new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation)
@@ -245,7 +245,7 @@ public class PlaySongAnimator
             }
         });
         animationSet.addAnimation(alphaAnimation);
-        animationSet.addAnimation(totateAnimation);
+        animationSet.addAnimation(rotateAnimation);
         animationSet.addAnimation(translateAnimationx);
         animationSet.addAnimation(translateAnimationy);
         view.setAnimation(animationSet);
