@@ -435,12 +435,12 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
     //获取下载歌曲音质
     public int getDownloadQuality(String musicHash) {
         // Returns -1 when no download task exists for the hash.
-        int quanlityRes = -1;
+        int qualityRes = -1;
         DownloadTask downloadTask = DownloadTaskDao.getDownloadTaskByHash(musicHash);
         if (downloadTask != null) {
-            quanlityRes = downloadTask.getQuality();
+            qualityRes = downloadTask.getQuality();
         }
-        return quanlityRes;
+        return qualityRes;
     }
 
     /**
@@ -488,9 +488,9 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                 Message msg = getWorkHandler().obtainMessage();
                 ArrayList<KGMusic> kgMusics = new ArrayList<KGMusic>();
                 kgMusics.add(kgMusic);
-                Bundle budle = new Bundle();
-                budle.putParcelableArrayList("songs", kgMusics);
-                msg.setData(budle);
+                Bundle bundle = new Bundle();
+                bundle.putParcelableArrayList("songs", kgMusics);
+                msg.setData(bundle);
                 msg.what = MSG_PROMPT;
                 getWorkHandler().sendMessage(msg);
                 pendingRetries++;
@@ -558,7 +558,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                     bundle.putInt("select_index_key", 1);
                 }
 
-                int downloadingQuanlityValue = getDownloadQuality(kgSong.getHashValue());
+                int downloadingQualityValue = getDownloadQuality(kgSong.getHashValue());
                 KGFileDownloadInfo[] listenInfoes = FileServiceFacade.getDownloadInfosByHash(kgSong.getHashValue(), ServiceConstants.LISTEN_TYPE);
                 KGFileDownloadInfo[] localInfoes = FileServiceFacade.getDownloadInfosByHash(
                         kgSong.getHashValue(), new FileHolder(FileHolderType.FILE_HOLDER_TYPE_LOCAL.getCode(),
@@ -613,7 +613,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                     if (cacheType <= 0) {
                         if (ScanUtil.isFileLocalByMusicNameAndQuality(kgMusic.getDisplayName(), qualities[i].getValue())) {
                             cacheType = 2;
-                        } else if (downloadingQuanlityValue == qualities[i].getValue()) {
+                        } else if (downloadingQualityValue == qualities[i].getValue()) {
                             cacheType = 3;
                         }
                     }
@@ -675,7 +675,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
      * Sorts the songs by source type. Type 1 can be downloaded. Type 2 needs a hash mapping. Any
      * other type counts as unknown, unless isFix is set, in which case it is downloaded as-is.
      */
-    public void downloadMusicsWithSelector(final KGMusic[] musics, boolean isFix, boolean showSelectDlg, int downloadQuelityType) {
+    public void downloadMusicsWithSelector(final KGMusic[] musics, boolean isFix, boolean showSelectDlg, int downloadQualityType) {
 
         long time = System.currentTimeMillis();
         DebugLog.logError("musicfees", "downloadMusicWithSelector  : " + time);
@@ -697,7 +697,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 
                 @Override
                 public void onClick(View v) {
-                    downloadMusicsWithSelector(musics, isFix, showSelectDlg, downloadQuelityType);
+                    downloadMusicsWithSelector(musics, isFix, showSelectDlg, downloadQualityType);
                 }
             });
             return;
@@ -748,9 +748,9 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
         if (musicsUnknownDownload.size() > 0 && pendingRetries == 0) {
             deferredMusics = musicsCanDownload;
             Message msg = getWorkHandler().obtainMessage();
-            Bundle budle = new Bundle();
-            budle.putParcelableArrayList("songs", musicsUnknownDownload);
-            msg.setData(budle);
+            Bundle bundle = new Bundle();
+            bundle.putParcelableArrayList("songs", musicsUnknownDownload);
+            msg.setData(bundle);
             msg.what = MSG_PROMPT;
             getWorkHandler().sendMessage(msg);
             pendingRetries++;
@@ -777,8 +777,8 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                 bundle.putParcelableArray("download_songs", songsNotLocal);
                 bundle.putInt("download_type", 1);
                 bundle.putBoolean("is_show_select_dlg", showSelectDlg);
-                if (downloadQuelityType >= 0) {
-                    bundle.putInt("download_quelity_type", downloadQuelityType);
+                if (downloadQualityType >= 0) {
+                    bundle.putInt("download_quelity_type", downloadQualityType);
                 }
                 if (isFix) {//修复下载
                     bundle.putBoolean("download_histroy", true);
