@@ -87,12 +87,12 @@ SwipeTabView.OnTabSelectedListener,SwipeViewPage.SwipeCallback {
     }
 
     @Override
-    public void onPageScrolled(int item, float yOffset, int x) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (swipeListener != null) {
-            swipeListener.onTabScrolled(item, yOffset, x);
+            swipeListener.onTabScrolled(position, positionOffset, positionOffsetPixels);
         }
         // The indicator moves with the scroll offset, not just when a page is selected.
-        tabView.updateIndicator(item, yOffset, x);
+        tabView.updateIndicator(position, positionOffset, positionOffsetPixels);
     }
 
     @Override
@@ -212,7 +212,7 @@ SwipeTabView.OnTabSelectedListener,SwipeViewPage.SwipeCallback {
 
         void onTabScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void onScrollStateChanged(int i);
+        void onScrollStateChanged(int state);
 
         void onPageSelected(int position);
     }
