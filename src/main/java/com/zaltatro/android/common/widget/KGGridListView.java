@@ -34,11 +34,11 @@ public class KGGridListView extends ListView {
 		this.context = context;
 		// Styleable indices 0 to 4; the column count at index 4 is read as a plain int.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.KGGridListView);
-		horizontalSpacing = array.getDimensionPixelSize(0, 0);
-		columnGap = array.getDimensionPixelSize(1, 0);
-		verticalSpacing = array.getDimensionPixelSize(2, 0);
-		leftMargin = array.getDimensionPixelSize(3, 0);
-		numColumns = array.getInt(4, 1);
+		horizontalSpacing = array.getDimensionPixelSize(R.styleable.KGGridListView_grid1HorizontalSpacing, 0);
+		columnGap = array.getDimensionPixelSize(R.styleable.KGGridListView_grid2ColumnGap, 0);
+		verticalSpacing = array.getDimensionPixelSize(R.styleable.KGGridListView_grid3VerticalSpacing, 0);
+		leftMargin = array.getDimensionPixelSize(R.styleable.KGGridListView_grid4LeftMargin, 0);
+		numColumns = array.getInt(R.styleable.KGGridListView_grid5NumColumns, 1);
 		array.recycle();
 	}
 
