@@ -26,8 +26,8 @@ public class KGHeightAdaptiveImageView extends ImageView {
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.KGFitImageView);
 		// Both values go through getDimension, so given in the same unit, the scaling cancels out
 		// of the ratio; without attributes it is 1:1.
-		widthRatio = ta.getDimension(0,1);
-		heightRatio = ta.getDimension(1,1);
+		widthRatio = ta.getDimension(R.styleable.KGFitImageView_fit1WidthRatio,1);
+		heightRatio = ta.getDimension(R.styleable.KGFitImageView_fit2HeightRatio,1);
 		aspectRatio = widthRatio/ heightRatio;
 		ta.recycle();
 	}
@@ -35,8 +35,8 @@ public class KGHeightAdaptiveImageView extends ImageView {
 	public KGHeightAdaptiveImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.KGFitImageView);
-		widthRatio = ta.getDimension(0,1);
-		heightRatio = ta.getDimension(1,1);
+		widthRatio = ta.getDimension(R.styleable.KGFitImageView_fit1WidthRatio,1);
+		heightRatio = ta.getDimension(R.styleable.KGFitImageView_fit2HeightRatio,1);
 		aspectRatio = widthRatio/ heightRatio;
 		ta.recycle();
 	}
