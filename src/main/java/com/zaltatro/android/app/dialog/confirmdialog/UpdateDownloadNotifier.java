@@ -233,8 +233,8 @@ public class UpdateDownloadNotifier {
             }
 
             @Override
-            public void onProgress(String path, int size) {
-                handler.obtainMessage(msgProgress, size, 0).sendToTarget();
+            public void onProgress(String path, int percent) {
+                handler.obtainMessage(msgProgress, percent, 0).sendToTarget();
             }
 
             @Override
