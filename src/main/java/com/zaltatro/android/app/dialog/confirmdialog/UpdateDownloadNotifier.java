@@ -234,7 +234,7 @@ public class UpdateDownloadNotifier {
 
             @Override
             public void onProgress(String path, int percent) {
-                handler.obtainMessage(msgProgress, percent, 0).sendToTarget();
+                handler.obtainMessage(msgProgress, percent, stateDownloading).sendToTarget();
             }
 
             @Override
