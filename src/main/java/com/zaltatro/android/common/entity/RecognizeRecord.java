@@ -20,8 +20,8 @@ public class RecognizeRecord{
 		return typeCount;
 	}
 
-	public void setTypeCount(int resutlTypeCount) {
-		this.typeCount = resutlTypeCount;
+	public void setTypeCount(int typeCount) {
+		this.typeCount = typeCount;
 	}
 
 	private long rid;
@@ -63,8 +63,8 @@ public class RecognizeRecord{
     	list = KGMusic.fromSongs(songList);
     	ArrayList<RecognizeRecord> records = new ArrayList<RecognizeRecord>();
     	if(list!=null){
-    		for (KGMusic kgObj : list) {
-				RecognizeRecord temp = new RecognizeRecord(kgObj);
+    		for (KGMusic kgMusic : list) {
+				RecognizeRecord temp = new RecognizeRecord(kgMusic);
 				temp.setSaveTime(formatTimeStamp(timeStamp));
 				temp.setFinishTime(identifySuccessTime);
 				temp.setResultType(3);
@@ -248,9 +248,9 @@ public class RecognizeRecord{
 
 	@SuppressLint("SimpleDateFormat")
 	public static String formatTimeStamp(long timeStamp){
-		SimpleDateFormat formator = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 		Date date = new Date(timeStamp);
-		return formator.format(date);
+		return formatter.format(date);
 	}
 
 	public double getFinishTime() {
