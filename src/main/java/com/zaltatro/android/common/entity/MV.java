@@ -166,14 +166,14 @@ public class MV implements Parcelable, Serializable, Cloneable {
      * never reached and the result is not null.
      */
     public MV copyMv() {
-        MV abstractMv = null;
+        MV mv = null;
 
         try {
-            abstractMv = (MV) super.clone();
+            mv = (MV) super.clone();
         } catch (CloneNotSupportedException e) {
         }
 
-        return abstractMv;
+        return mv;
     }
 
     public static final Parcelable.Creator<MV> CREATOR = new Parcelable.Creator<MV>() {
@@ -187,61 +187,61 @@ public class MV implements Parcelable, Serializable, Cloneable {
         public MV readMv(Parcel in) {
             // This source name is only a placeholder. The parcelled sourceName replaces it a few
             // lines below.
-            MV abstractMv = new MV("未知来源");
-            abstractMv.mvId = in.readInt();
-            abstractMv.name = in.readString();
-            abstractMv.artist = in.readString();
-            abstractMv.album = in.readString();
-            abstractMv.imageUrl = in.readString();
-            abstractMv.hashValue = in.readString();
-            abstractMv.genre = in.readString();
-            abstractMv.releaseDate = in.readString();
-            abstractMv.width = in.readInt();
-            abstractMv.height = in.readInt();
-            abstractMv.durationSec = in.readInt();
-            abstractMv.sourceName = in.readString();
-            abstractMv.quality = in.readInt();
-            abstractMv.mvStatus = in.readInt();
-            abstractMv.source = in.readString();
+            MV mv = new MV("未知来源");
+            mv.mvId = in.readInt();
+            mv.name = in.readString();
+            mv.artist = in.readString();
+            mv.album = in.readString();
+            mv.imageUrl = in.readString();
+            mv.hashValue = in.readString();
+            mv.genre = in.readString();
+            mv.releaseDate = in.readString();
+            mv.width = in.readInt();
+            mv.height = in.readInt();
+            mv.durationSec = in.readInt();
+            mv.sourceName = in.readString();
+            mv.quality = in.readInt();
+            mv.mvStatus = in.readInt();
+            mv.source = in.readString();
             // Travels as its integer type code. fromTypeCode must map back every code that
             // getTypeCode can produce.
-            abstractMv.sourceType = AudioQuality.fromTypeCode(in.readInt());
-            abstractMv.description = in.readString();
-            abstractMv.bitrateLevel = in.readInt();
-            abstractMv.fileSize = in.readLong();
-            abstractMv.duration = in.readLong();
-            abstractMv.hash = in.readString();
-            abstractMv.hash320 = in.readString();
+            mv.sourceType = AudioQuality.fromTypeCode(in.readInt());
+            mv.description = in.readString();
+            mv.bitrateLevel = in.readInt();
+            mv.fileSize = in.readLong();
+            mv.duration = in.readLong();
+            mv.hash = in.readString();
+            mv.hash320 = in.readString();
             // createStringArray pairs with writeStringArray and gives back null for a null array.
-            abstractMv.aliases = in.createStringArray();
-            abstractMv.size320 = in.readLong();
-            abstractMv.bitrate320 = in.readInt();
-            abstractMv.hashSq = in.readString();
-            abstractMv.urlSq = in.readString();
-            abstractMv.keywords = in.createStringArray();
-            abstractMv.sizeSq = in.readLong();
-            abstractMv.typeSq = in.readInt();
-            abstractMv.hashMv = in.readString();
-            abstractMv.urlMv = in.readString();
-            abstractMv.authors = in.createStringArray();
-            abstractMv.sizeMv = in.readLong();
-            abstractMv.typeMv = in.readInt();
-            abstractMv.hashMvHq = in.readString();
-            abstractMv.urlMvHq = in.readString();
-            abstractMv.thumbs = in.createStringArray();
-            abstractMv.sizeMvHq = in.readLong();
-            abstractMv.typeMvHq = in.readInt();
-            abstractMv.cover = in.readString();
-            abstractMv.coverUrl = in.readString();
-            abstractMv.labels = in.createStringArray();
-            abstractMv.sizeAlt = in.readLong();
-            abstractMv.typeAlt = in.readInt();
-            abstractMv.videoUrl = in.readString();
-            abstractMv.playUrl = in.readString();
-            abstractMv.createTime = in.readLong();
-            abstractMv.updateTime = in.readLong();
-            abstractMv.lastFlag = in.readInt();
-            return abstractMv;
+            mv.aliases = in.createStringArray();
+            mv.size320 = in.readLong();
+            mv.bitrate320 = in.readInt();
+            mv.hashSq = in.readString();
+            mv.urlSq = in.readString();
+            mv.keywords = in.createStringArray();
+            mv.sizeSq = in.readLong();
+            mv.typeSq = in.readInt();
+            mv.hashMv = in.readString();
+            mv.urlMv = in.readString();
+            mv.authors = in.createStringArray();
+            mv.sizeMv = in.readLong();
+            mv.typeMv = in.readInt();
+            mv.hashMvHq = in.readString();
+            mv.urlMvHq = in.readString();
+            mv.thumbs = in.createStringArray();
+            mv.sizeMvHq = in.readLong();
+            mv.typeMvHq = in.readInt();
+            mv.cover = in.readString();
+            mv.coverUrl = in.readString();
+            mv.labels = in.createStringArray();
+            mv.sizeAlt = in.readLong();
+            mv.typeAlt = in.readInt();
+            mv.videoUrl = in.readString();
+            mv.playUrl = in.readString();
+            mv.createTime = in.readLong();
+            mv.updateTime = in.readLong();
+            mv.lastFlag = in.readInt();
+            return mv;
         }
 
         @Override
