@@ -147,47 +147,47 @@ public class Channel implements Parcelable, Serializable {
 	public static final Parcelable.Creator<Channel> CREATOR = new Parcelable.Creator<Channel>() {
 		@Override
 		public Channel createFromParcel(Parcel source) {
-			Channel kg = new Channel();
+			Channel channel = new Channel();
 
-			kg.channelId = source.readInt();
-			kg.sortOrder = source.readInt();
-			kg.channelName = source.readString();
-			kg.channelType = source.readInt();
-			kg.channelIcon = source.readString();
-			kg.sourceType = source.readInt();
-			kg.position = source.readInt();
-			kg.channelDesc = source.readString();
-			kg.channelTag = source.readString();
-			kg.channelLevel = source.readInt();
-			kg.channelUrl = source.readString();
-			kg.channelBanner = source.readString();
-			kg.channelTitle = source.readString();
-			kg.selectable = source.readInt() == 1;
-			kg.minVersion = source.readInt();
-			kg.maxVersion = source.readInt();
-			kg.channelExtra = source.readString();
-			kg.channelKey = source.readString();
-			kg.channelSign = source.readString();
-			kg.weight = source.readInt();
-			kg.viewType = source.readInt();
-			kg.flag = source.readInt();
+			channel.channelId = source.readInt();
+			channel.sortOrder = source.readInt();
+			channel.channelName = source.readString();
+			channel.channelType = source.readInt();
+			channel.channelIcon = source.readString();
+			channel.sourceType = source.readInt();
+			channel.position = source.readInt();
+			channel.channelDesc = source.readString();
+			channel.channelTag = source.readString();
+			channel.channelLevel = source.readInt();
+			channel.channelUrl = source.readString();
+			channel.channelBanner = source.readString();
+			channel.channelTitle = source.readString();
+			channel.selectable = source.readInt() == 1;
+			channel.minVersion = source.readInt();
+			channel.maxVersion = source.readInt();
+			channel.channelExtra = source.readString();
+			channel.channelKey = source.readString();
+			channel.channelSign = source.readString();
+			channel.weight = source.readInt();
+			channel.viewType = source.readInt();
+			channel.flag = source.readInt();
 			
-			kg.titleZh = source.readString();
-			kg.titleEn = source.readString();
-			kg.iconSmall = source.readString();
-			kg.iconLarge = source.readString();
-			kg.coverUrl = source.readString();
-			kg.shareUrl = source.readString();
-			kg.jumpUrl = source.readString();
-			kg.detailUrl = source.readString();
-			kg.displayIndex = source.readInt();
-			kg.subCount = source.readInt();
-			kg.sourceTag = source.readString();
+			channel.titleZh = source.readString();
+			channel.titleEn = source.readString();
+			channel.iconSmall = source.readString();
+			channel.iconLarge = source.readString();
+			channel.coverUrl = source.readString();
+			channel.shareUrl = source.readString();
+			channel.jumpUrl = source.readString();
+			channel.detailUrl = source.readString();
+			channel.displayIndex = source.readInt();
+			channel.subCount = source.readInt();
+			channel.sourceTag = source.readString();
 			// readList appends to the list the new Channel already holds. KGSong's class loader is
 			// needed to rebuild the items.
-			source.readList(kg.songList,KGSong.class.getClassLoader());
-			kg.extraInfo = source.readString();
-			return kg;
+			source.readList(channel.songList,KGSong.class.getClassLoader());
+			channel.extraInfo = source.readString();
+			return channel;
 		}
 
 		@Override
