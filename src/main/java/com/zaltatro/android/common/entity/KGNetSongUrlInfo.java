@@ -41,23 +41,23 @@ public class KGNetSongUrlInfo extends BaseSongUrlInfo implements Parcelable {
 	public static final Parcelable.Creator<KGNetSongUrlInfo> CREATOR = new Parcelable.Creator<KGNetSongUrlInfo>() {
 		@Override
 		public KGNetSongUrlInfo createFromParcel(Parcel source) {
-			KGNetSongUrlInfo kg = new KGNetSongUrlInfo();
-			kg.hash = source.readString();
-			kg.extName = source.readString();
-			kg.url = source.readString();
-			kg.fileSize = source.readInt();
-			kg.bitRate = source.readInt();
-			kg.sourceHost = source.readString();
-			kg.sourcePath = source.readString();
-			kg.errorType = source.readInt();
-			kg.requestUrl = source.readString();
-			kg.errorJson = source.readString();
+			KGNetSongUrlInfo urlInfo = new KGNetSongUrlInfo();
+			urlInfo.hash = source.readString();
+			urlInfo.extName = source.readString();
+			urlInfo.url = source.readString();
+			urlInfo.fileSize = source.readInt();
+			urlInfo.bitRate = source.readInt();
+			urlInfo.sourceHost = source.readString();
+			urlInfo.sourcePath = source.readString();
+			urlInfo.errorType = source.readInt();
+			urlInfo.requestUrl = source.readString();
+			urlInfo.errorJson = source.readString();
 			
 			// readStringList fills a list it is given instead of returning one, so an empty list
 			// is set first. After unparceling, spareUrls is never null.
-			kg.spareUrls = new ArrayList<String>();
-			source.readStringList(kg.spareUrls);
-			return kg;
+			urlInfo.spareUrls = new ArrayList<String>();
+			source.readStringList(urlInfo.spareUrls);
+			return urlInfo;
 		}
 
 		@Override
