@@ -12,7 +12,7 @@ import java.util.List;
 
 public class MvLocalUtils {
 
-    private static Comparator<KGFile> sizeComparator = new Comparator<KGFile>() {
+    private static Comparator<KGFile> qualityComparator = new Comparator<KGFile>() {
         public int compare(KGFile lhs, KGFile rhs) {
             // Orders files by ascending quality.
             return lhs.getQuality() - rhs.getQuality();
