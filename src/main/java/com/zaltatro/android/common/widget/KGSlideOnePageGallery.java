@@ -50,15 +50,15 @@ public class KGSlideOnePageGallery extends Gallery {
                     "ScrollingByMotionEvent----e1:" + e1.getX() + "---e2:" + e2.getX());
 
 
-            int kEvent;
+            int keyCode;
             // A rightward swipe maps to DPAD_LEFT, the previous item. A leftward swipe maps to
             // DPAD_RIGHT, the next item.
             if (isRightward(e1, e2)) {
-                kEvent = android.view.KeyEvent.KEYCODE_DPAD_LEFT;
+                keyCode = android.view.KeyEvent.KEYCODE_DPAD_LEFT;
             } else {
-                kEvent = android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+                keyCode = android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
             }
-            onKeyDown(kEvent, null);
+            onKeyDown(keyCode, null);
         }
     }
 
