@@ -24,11 +24,11 @@ public class FxCoreLiveActivity extends Activity {
             // intent.
             roomId = IntentUtils.getStringExtra(intent, "KEY_ROOMID");
         }
-        boolean isOnCreate = consumeRoomIntent();
+        boolean roomHandled = consumeRoomIntent();
         // If consumeRoomIntent handled the room, it has already finished the activity. Otherwise
         // this screen always finishes, and forwards to the splash screen only when a room id is
         // present.
-        if (!isOnCreate) {
+        if (!roomHandled) {
             if (!TextUtils.isEmpty(roomId)) {
                 startSplashWithRoom(this, roomId);
             }
