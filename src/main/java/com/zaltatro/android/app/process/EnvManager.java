@@ -427,16 +427,16 @@ public class EnvManager {
         return GlobalVariableManager.getInstance().getInt(10067, 2);
     }
 
-    public static void setisSafeMediaVolumeEnabled(boolean b) {
-        GlobalVariableManager.getInstance().setBoolean(10068, b);
+    public static void setisSafeMediaVolumeEnabled(boolean enabled) {
+        GlobalVariableManager.getInstance().setBoolean(10068, enabled);
     }
 
     public static boolean isSafeMediaVolumeEnabled() {
         return GlobalVariableManager.getInstance().getBoolean(10068, false);
     }
 
-    public static void setSeleteIsUseID(boolean b) {
-        GlobalVariableManager.getInstance().setBoolean(10069, b);
+    public static void setSeleteIsUseID(boolean useId) {
+        GlobalVariableManager.getInstance().setBoolean(10069, useId);
     }
 
     //标记用id还是position作为对照物
