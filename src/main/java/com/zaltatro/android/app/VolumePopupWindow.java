@@ -215,9 +215,9 @@ public class VolumePopupWindow extends AbsPopupWindow implements View.OnClickLis
             // 音量未变且未到最大值时，视为系统安全音量限制生效
             int currVolume = AppInfoUtils.getMusicVolume(getContext());
             if(volumeBefore == currVolume && currVolume != MusicUtils.getMaxVolume(getContext())){
-                EnvManager.setisSafeMediaVolumeEnabled(true);
+                EnvManager.setSafeMediaVolumeEnabled(true);
             }else {
-                EnvManager.setisSafeMediaVolumeEnabled(false);
+                EnvManager.setSafeMediaVolumeEnabled(false);
             }
         }
     };

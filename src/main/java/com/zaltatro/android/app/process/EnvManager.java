@@ -427,7 +427,7 @@ public class EnvManager {
         return GlobalVariableManager.getInstance().getInt(10067, 2);
     }
 
-    public static void setisSafeMediaVolumeEnabled(boolean enabled) {
+    public static void setSafeMediaVolumeEnabled(boolean enabled) {
         GlobalVariableManager.getInstance().setBoolean(10068, enabled);
     }
 
