@@ -28,17 +28,17 @@ public class UpdateTipDialog extends PopDialog {
 	private String updateUrl;
 	private TextView contentText;
 
-	public UpdateTipDialog(Context context, String mUpdateUrl, String mFilePath, String mUpdateMessage,
-			int mUpdateType) {
+	public UpdateTipDialog(Context context, String updateUrl, String filePath, String updateMessage,
+			int updateType) {
 		super(context);
-		setUpdateMessage(mUpdateMessage);
-		setUpdateType(mUpdateType);
-		setFilePath(mFilePath);
-		setUpdateUrl(mUpdateUrl);
+		setUpdateMessage(updateMessage);
+		setUpdateType(updateType);
+		setFilePath(filePath);
+		setUpdateUrl(updateUrl);
 		setTitle(R.string.update_tips);
 		setupButtons();
 		// Type 2 uses the force-update texts and cannot be cancelled by touching outside.
-		setCanceledOnTouchOutside(mUpdateType != 2);
+		setCanceledOnTouchOutside(updateType != 2);
 	}
 
 	private void setupButtons() {
@@ -95,30 +95,30 @@ public class UpdateTipDialog extends PopDialog {
 	 * A null or empty URL is stored as an empty string. The file path and message setters do the
 	 * same, so none of them stores null.
 	 */
-	public void setUpdateUrl(String mUpdateUrl) {
-		this.updateUrl = mUpdateUrl;
-		if (TextUtils.isEmpty(mUpdateUrl))
+	public void setUpdateUrl(String updateUrl) {
+		this.updateUrl = updateUrl;
+		if (TextUtils.isEmpty(updateUrl))
 			this.updateUrl = "";
 		else
-			this.updateUrl = mUpdateUrl;
+			this.updateUrl = updateUrl;
 	}
 
-	public void setFilePath(String mFilePath) {
-		if (TextUtils.isEmpty(mFilePath))
+	public void setFilePath(String filePath) {
+		if (TextUtils.isEmpty(filePath))
 			this.filePath = "";
 		else
-			this.filePath = mFilePath;
+			this.filePath = filePath;
 	}
 
-	public void setUpdateMessage(String mUpdateMessage) {
-		if (TextUtils.isEmpty(mUpdateMessage))
+	public void setUpdateMessage(String updateMessage) {
+		if (TextUtils.isEmpty(updateMessage))
 			this.updateMessage = "";
 		else
-			this.updateMessage = mUpdateMessage;
+			this.updateMessage = updateMessage;
 	}
 
-	public void setUpdateType(int mUpdateType) {
-		this.updateType = mUpdateType;
+	public void setUpdateType(int updateType) {
+		this.updateType = updateType;
 	}
 
 	@Override
