@@ -118,10 +118,10 @@ public abstract class BaseButtonDialog extends BaseTitleDialog {
 		}
 	};
 
-	protected void onOkClicked(View mOKButton) {
+	protected void onOkClicked(View view) {
 	}
 
-	protected void onCancelClicked(View mCancelButton) {
+	protected void onCancelClicked(View view) {
 	}
 
 	private boolean dismissOnOk = true;
