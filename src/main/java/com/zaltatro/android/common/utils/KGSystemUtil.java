@@ -200,9 +200,9 @@ public class KGSystemUtil {
     /**
      * 打开登录界面
      */
-    public static void startLoginFragment(Context mContext, boolean isGoToCloudMusic, boolean isReturn) {
+    public static void startLoginFragment(Context context, boolean isGoToCloudMusic, boolean isReturn) {
 
-        Intent intent = new Intent(mContext, LoginActivity.class);
+        Intent intent = new Intent(context, LoginActivity.class);
         // NEW_TASK lets this start from a non-Activity context such as the application. CLEAR_TOP
         // with SINGLE_TOP reuses a LoginActivity already on the stack instead of stacking a second
         // one.
@@ -211,63 +211,63 @@ public class KGSystemUtil {
         // Every login launch in this class passes the same activity_index_key and go_to_cloud_key
         // values.
         intent.putExtra("activity_index_key", 18);
-        intent.putExtra("title_key", mContext.getString(R.string.user_login));
+        intent.putExtra("title_key", context.getString(R.string.user_login));
         intent.putExtra("go_to_cloud_key", false);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
-    public static void startLoginFragment(Context mContext, boolean isReturn, String source) {
-        Intent intent = new Intent(mContext, LoginActivity.class);
+    public static void startLoginFragment(Context context, boolean isReturn, String source) {
+        Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EXTRA_RETURN, isReturn);
         intent.putExtra("activity_index_key", 18);
-        intent.putExtra("title_key", mContext.getString(R.string.user_login));
+        intent.putExtra("title_key", context.getString(R.string.user_login));
         intent.putExtra("go_to_cloud_key", false);
         intent.putExtra("source", source);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
 
-    public static void startLoginFragment(Context mContext, String sourcePath, boolean isReturn) {
-        Intent intent = new Intent(mContext, LoginActivity.class);
+    public static void startLoginFragment(Context context, String sourcePath, boolean isReturn) {
+        Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EXTRA_RETURN, isReturn);
         intent.putExtra("activity_index_key", 18);
         intent.putExtra("kuqun_bi_fo", sourcePath);
-        intent.putExtra("title_key", mContext.getString(R.string.user_login));
+        intent.putExtra("title_key", context.getString(R.string.user_login));
         intent.putExtra("go_to_cloud_key", false);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
      * 打开登录界面
      */
-    public static void startLoginFragment(Context mContext, boolean isGoToCloudMusic, boolean isReturn, String toastStr) {
+    public static void startLoginFragment(Context context, boolean isGoToCloudMusic, boolean isReturn, String toastStr) {
 
-        Intent intent = new Intent(mContext, LoginActivity.class);
+        Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EXTRA_RETURN, isReturn);
         intent.putExtra("activity_index_key", 18);
-        intent.putExtra("title_key", mContext.getString(R.string.user_login));
+        intent.putExtra("title_key", context.getString(R.string.user_login));
         intent.putExtra("go_to_cloud_key", false);
         intent.putExtra("login_toast", toastStr);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
 
     /**
      * 打开登录界面
      */
-    public static void startLoginForResult(Activity mActivity, boolean isGoToCloudMusic, boolean isReturn) {
+    public static void startLoginForResult(Activity activity, boolean isGoToCloudMusic, boolean isReturn) {
         // No NEW_TASK flag is set here, because a result is only delivered to an activity launched
         // in the caller's task. Callers must check request code 256 in onActivityResult.
-        Intent intent = new Intent(mActivity, LoginActivity.class);
+        Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra(EXTRA_RETURN, isReturn);
         intent.putExtra("activity_index_key", 18);
-        intent.putExtra("title_key", mActivity.getString(R.string.user_login));
+        intent.putExtra("title_key", activity.getString(R.string.user_login));
         intent.putExtra("go_to_cloud_key", false);
         intent.putExtra("from_net_list", true);
-        mActivity.startActivityForResult(intent, 256);
+        activity.startActivityForResult(intent, 256);
     }
 
     public static void showLoginDialog(final DelegateFragment fragment, String title, String message) {
