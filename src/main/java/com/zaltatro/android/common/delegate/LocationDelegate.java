@@ -202,10 +202,10 @@ public class LocationDelegate extends BaseDelegate implements View.OnClickListen
      * 找到一个歌曲项的位置
      *
      * @param list
-     * @param mOnFindPositionSuccess
+     * @param callback
      */
     private <T> void findPlayingPosition(final List<T> list, final String sourcePath,
-            final String loadingListHash, final String eventPlaylistTtile, final PositionCallback mOnFindPositionSuccess) {
+            final String loadingListHash, final String eventPlaylistTtile, final PositionCallback callback) {
         // The scan runs on the io scheduler and the result is delivered on the main thread. Local
         // and file items match on file id plus source; KGSong and KGMusic items match on hash. The
         // first match wins and null items are skipped. Any error reports -1.
@@ -263,17 +263,17 @@ public class LocationDelegate extends BaseDelegate implements View.OnClickListen
                 // foundPosition and the adapter's target are updated before the callback runs.
                 foundPosition = position;
                 scrollAdapter.setLocatedPosition(position);
-                if (mOnFindPositionSuccess != null) {
-                    mOnFindPositionSuccess.onPositionFound(foundPosition);
+                if (callback != null) {
+                    callback.onPositionFound(foundPosition);
                 }
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 scrollAdapter.setLocatedPosition(-1);
-                if (mOnFindPositionSuccess != null) {
+                if (callback != null) {
                     foundPosition = -1;
-                    mOnFindPositionSuccess.onPositionFound(foundPosition);
+                    callback.onPositionFound(foundPosition);
                 }
             }
         });
@@ -370,17 +370,17 @@ public class LocationDelegate extends BaseDelegate implements View.OnClickListen
      * without any lookup. needsLocation runs here on the caller's thread and again in the
      * background.
      */
-    private <T> void locateIfNeeded(final List<T> mKGMusicForUIList, boolean force, boolean isFilter, String source) {
+    private <T> void locateIfNeeded(final List<T> musicList, boolean force, boolean isFilter, String source) {
         if (!isLocatingBusy) {
             isLocatingBusy = true;
 
-            if (force && needsLocation(mKGMusicForUIList)) {
-                findPlayingPosition(mKGMusicForUIList, source, "", "", new PositionCallback() {
+            if (force && needsLocation(musicList)) {
+                findPlayingPosition(musicList, source, "", "", new PositionCallback() {
                     @Override
                     public void onPositionFound(int position) {
                         foundPosition = position;
                         if (position != -1) {
-                            scrollToPosition(position, mKGMusicForUIList.size());
+                            scrollToPosition(position, musicList.size());
                             isPlayingHere = true;
                         } else {
                             scrollAdapter.refreshList();
@@ -411,8 +411,8 @@ public class LocationDelegate extends BaseDelegate implements View.OnClickListen
         }
     }
 
-    public void locate(List<KGMusicForUI> mKGMusicForUIList, boolean force, boolean isFilter, String source) {
-        locateIfNeeded(mKGMusicForUIList, force, isFilter, source);
+    public void locate(List<KGMusicForUI> musicList, boolean force, boolean isFilter, String source) {
+        locateIfNeeded(musicList, force, isFilter, source);
     }
 
     /**
