@@ -57,9 +57,9 @@ public class CommonDialog extends BaseButtonDialog {
 	public void setCancelListener(View.OnClickListener cancelListener) {
 		this.cancelListener = cancelListener;
 	}
-	public void setTitleText(String mTitle) {
+	public void setTitleText(String title) {
 		titleBar.setVisibility(View.VISIBLE);
-		titleText.setText(mTitle);
+		titleText.setText(title);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class CommonDialog extends BaseButtonDialog {
 		titleText.setText(resId);
 	}
 
-	public void setContentText(String mContent) {
-		contentText.setText(mContent);
+	public void setContentText(String content) {
+		contentText.setText(content);
 	}
 }
