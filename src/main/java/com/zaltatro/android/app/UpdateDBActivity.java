@@ -127,7 +127,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
     /**
      * 把旧版本数据库中的歌曲和歌单迁移到新数据库
      */
-    private void upgradeDatabase(Context mContext) {
+    private void upgradeDatabase(Context context) {
         try {
             // Runs on the work looper, so this 2 s pause delays the migration without blocking the
             // UI thread.
@@ -141,10 +141,10 @@ public class UpdateDBActivity extends AbsBaseActivity {
             // pinyin names are refreshed. Examples are version 4800 without the old file, or 5003
             // with it.
             if (oldDb.exists() && UserSettings.isCover() && UserSettings.getSavedOldVersion() < 5000) {
-                ArrayList<KGSong> songs = loadLocalSongs(mContext);
-                insertSongs(mContext, songs);
+                ArrayList<KGSong> songs = loadLocalSongs(context);
+                insertSongs(context, songs);
                 //读取播放列表
-                ArrayList<Playlist> playlists = loadPlaylists(mContext, 1);
+                ArrayList<Playlist> playlists = loadPlaylists(context, 1);
                 // Each old playlist becomes a new one with type 1, weight -1 and status 0. Its
                 // songs are copied only if the insert returned a URI, and the last segment of that
                 // URI is the new id.
@@ -156,10 +156,10 @@ public class UpdateDBActivity extends AbsBaseActivity {
                     tempplaylist.setWeight(-1);
                     tempplaylist.setStatus(0);
                     Uri newPlaylistUri = KGPlayListDao.insertPlaylist(tempplaylist);
-                    ArrayList<KGSong> playlistaudios = loadPlaylistSongs(mContext, list.getPlaylistId());
+                    ArrayList<KGSong> playlistaudios = loadPlaylistSongs(context, list.getPlaylistId());
                     if (newPlaylistUri != null) {
                         long playlistId = ContentUris.parseId(newPlaylistUri);
-                        insertPlaylistSongs(mContext, playlistaudios, (int) playlistId);
+                        insertPlaylistSongs(context, playlistaudios, (int) playlistId);
                     }
                 }
             } else if (UserSettings.isCover() && UserSettings.getSavedOldVersion() < 5007) {
