@@ -285,29 +285,29 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
         if (flymeVersionName != null &&
                 (flymeVersionName.contains(flyme501Name) || flymeVersionName.contains(flyme601Name) || flymeVersionName.contains(flyme500Name))) {
             DebugLog.logDebug(TAG, "Flyme OS 5X version try to fix the InputMethodManagerLeak");
-            Field mServedViewFiled = null;
-            Field mNextServedViewFiled = null;
+            Field servedViewField = null;
+            Field nextServedViewField = null;
             try {
-                mServedViewFiled = imm.getClass().getDeclaredField("mServedView");
-                mNextServedViewFiled = imm.getClass().getDeclaredField("mNextServedView");
+                servedViewField = imm.getClass().getDeclaredField("mServedView");
+                nextServedViewField = imm.getClass().getDeclaredField("mNextServedView");
 
-                if (!mServedViewFiled.isAccessible()) {
-                    mServedViewFiled.setAccessible(true);
+                if (!servedViewField.isAccessible()) {
+                    servedViewField.setAccessible(true);
                 }
 
                 // Clearing these two private fields drops the manager's references to a served
                 // view. A missing field or denied access is caught and only printed.
-                if (mServedViewFiled.get(imm) != null) {
-                    mServedViewFiled.set(imm, null);
+                if (servedViewField.get(imm) != null) {
+                    servedViewField.set(imm, null);
                     DebugLog.logDebug(TAG, "Flyme OS 5X version set mServedView null");
                 }
 
-                if (!mNextServedViewFiled.isAccessible()) {
-                    mNextServedViewFiled.setAccessible(true);
+                if (!nextServedViewField.isAccessible()) {
+                    nextServedViewField.setAccessible(true);
                 }
 
-                if (mNextServedViewFiled.get(imm) != null) {
-                    mNextServedViewFiled.set(imm, null);
+                if (nextServedViewField.get(imm) != null) {
+                    nextServedViewField.set(imm, null);
                     DebugLog.logDebug(TAG, "Flyme OS 5X version set mNextServedView null");
                 }
 
@@ -949,7 +949,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
         songsNoDuplicate = new ArrayList<KGSong>(Arrays.asList(tempKGSong1));
 
         ArrayList<LocalMusic> localSongs = LocalMusicDao.getSameMusicListInSongs(songsNoDuplicate);    //查找本地相同的歌曲
-        ArrayList<LocalMusic> mCaches = new ArrayList<LocalMusic>();
+        ArrayList<LocalMusic> cachedSongs = new ArrayList<LocalMusic>();
         for (int i = 0; i < localSongs.size(); i++) {
 
             if (localSongs.get(i).getLocalFile() != null) {
@@ -957,14 +957,14 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                 // A local copy counts as cached only at or above the chosen quality. A
                 // lower-quality local file does not remove the song.
                 if (localSongs.get(i).getLocalFile().getQuality() >= songQuality.getValue()) { //音质判断
-                    mCaches.add(localSongs.get(i));
+                    cachedSongs.add(localSongs.get(i));
                 }
             }
         }
 
         for (int i = 0; i < songsNoDuplicate.size(); i++) {
-            for (int j = 0; j < mCaches.size(); j++) {
-                if (songsNoDuplicate.get(i).getHashValue() != null && songsNoDuplicate.get(i).getHashValue().equals(mCaches.get(j).getHash())) {
+            for (int j = 0; j < cachedSongs.size(); j++) {
+                if (songsNoDuplicate.get(i).getHashValue() != null && songsNoDuplicate.get(i).getHashValue().equals(cachedSongs.get(j).getHash())) {
                     songsNoDuplicate.remove(i);
                     // Steps back so the element shifted into slot i is checked next.
                     i--;
