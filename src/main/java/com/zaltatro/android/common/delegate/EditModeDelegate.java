@@ -99,8 +99,8 @@ public class EditModeDelegate extends BaseDelegate {
 		sortButton = ((LinearLayout) findViewById(R.id.local_music_edit_sort_btn));
 		downloadButton = ((LinearLayout) findViewById(R.id.local_music_edit_all_download_btn));
 		if (findViewById(R.id.list_common_bar_header_cancel) != null) {
-			LinearLayout mCancelLayout = (LinearLayout) (findViewById(R.id.list_common_bar_header_cancel));
-			mCancelLayout.setOnClickListener(cancelClickListener);
+			LinearLayout cancelLayout = (LinearLayout) (findViewById(R.id.list_common_bar_header_cancel));
+			cancelLayout.setOnClickListener(cancelClickListener);
 			cancelText = (TextView) findViewById(R.id.tv_list_common_bar_header_cancel);
 		}
 		selectAllCheckBox = ((CheckBox) findViewById(R.id.bar_checkbox));
@@ -218,23 +218,23 @@ public class EditModeDelegate extends BaseDelegate {
 
 		@Override
 		public void handleMessage(Message msg) {
-			EditModeDelegate mEditModeDelegate = this.delegate.get();
-			if (mEditModeDelegate == null) {
+			EditModeDelegate editModeDelegate = this.delegate.get();
+			if (editModeDelegate == null) {
 				return;
 			}
 			switch (msg.what) {
 			default:
 				break;
 			case 0:
-				mEditModeDelegate.listDelegate.notifyAdapterChanged(mEditModeDelegate.adapter);
+				editModeDelegate.listDelegate.notifyAdapterChanged(editModeDelegate.adapter);
 				break;
 			case 1:
 				// With no pending ids or no adapter, edit mode just exits. The return skips the
 				// base handleMessage, which has no effect in Handler.
-				if ((mEditModeDelegate.pendingSongIds != null) && (mEditModeDelegate.adapter != null)) {
-					for (long i : mEditModeDelegate.pendingSongIds) {
+				if ((editModeDelegate.pendingSongIds != null) && (editModeDelegate.adapter != null)) {
+					for (long i : editModeDelegate.pendingSongIds) {
 						// Ids are dropped from the new-added set only when sourceType is 0.
-						if (mEditModeDelegate.sourceType == 0
+						if (editModeDelegate.sourceType == 0
 								&& BackgroundServiceUtil.isNewAddKGSongIdArrayContain(i)) {
 							BackgroundServiceUtil.removeNewAddKGSongId(i);
 						}
@@ -243,38 +243,38 @@ public class EditModeDelegate extends BaseDelegate {
 					BroadcastHelper.sendBroadcast2(new Intent("com.zaltatro.android.update_playlist_audio"));
 					EnvManager.clearSelectedList();
 
-					if (mEditModeDelegate.progressDialog.isShowing()) {
-						mEditModeDelegate.progressDialog.dismiss();
+					if (editModeDelegate.progressDialog.isShowing()) {
+						editModeDelegate.progressDialog.dismiss();
 					}
 
 					// Runs after the selection is cleared, so the title shows the cleared
 					// selection size.
-					mEditModeDelegate.updateTitle(mEditModeDelegate.adapter.getDataCount(),
+					editModeDelegate.updateTitle(editModeDelegate.adapter.getDataCount(),
 							EnvManager.getSelectedSize());
-					mEditModeDelegate.listDelegate.notifyAdapterChanged(mEditModeDelegate.adapter);
-					mEditModeDelegate.exitEditMode();
+					editModeDelegate.listDelegate.notifyAdapterChanged(editModeDelegate.adapter);
+					editModeDelegate.exitEditMode();
 				} else {
-					mEditModeDelegate.exitEditMode();
+					editModeDelegate.exitEditMode();
 					return;
 				}
 
 				break;
 			case 2:
-				mEditModeDelegate.updateTitle(mEditModeDelegate.adapter.getDataCount(),
+				editModeDelegate.updateTitle(editModeDelegate.adapter.getDataCount(),
 						EnvManager.getSelectedSize());
-				mEditModeDelegate.listDelegate.notifyAdapterChanged(mEditModeDelegate.adapter);
-				if (mEditModeDelegate.progressDialog.isShowing()) {
-					mEditModeDelegate.progressDialog.dismiss();
+				editModeDelegate.listDelegate.notifyAdapterChanged(editModeDelegate.adapter);
+				if (editModeDelegate.progressDialog.isShowing()) {
+					editModeDelegate.progressDialog.dismiss();
 				}
 
-				if (mEditModeDelegate.exitAfterAction) {
-					mEditModeDelegate.exitEditMode();
+				if (editModeDelegate.exitAfterAction) {
+					editModeDelegate.exitEditMode();
 				}
 
 				break;
 			case 3:
-				if (mEditModeDelegate.exitAfterAction)
-					mEditModeDelegate.exitEditMode();
+				if (editModeDelegate.exitAfterAction)
+					editModeDelegate.exitEditMode();
 				break;
 			}
 
