@@ -232,11 +232,11 @@ public final class FragmentSwipeDelegate extends SwipeDelegate {
         DebugLog.logDebug(TAG, "onPageSelected");
         getTabView().setCurrentItem(position);
         hasSelected = true;
-        TabSwipeListener mTabSwipeListener = getTabListener();
-        if(mTabSwipeListener!=null&&firstVisible)
+        TabSwipeListener tabSwipeListener = getTabListener();
+        if(tabSwipeListener!=null&&firstVisible)
         {
             DebugLog.logDebug(TAG, "mTabSelectedListener notif");
-            mTabSwipeListener.onTabSelected(position);
+            tabSwipeListener.onTabSelected(position);
         }
         if( !skipNextSelect && tabListener != null && firstVisible )
         {
