@@ -63,12 +63,12 @@ public class MusicUtils {
 
     public static void setVolume(int volume) {
         // Raw stream volume. It must lie between 0 and getMaxVolume() for STREAM_MUSIC.
-        AudioManager mAudioManager = (AudioManager) KGCommonApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) KGCommonApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
 
 
         // FLAG_REMOVE_SOUND_AND_VIBRATE drops any pending feedback sound or vibration, so the
         // change is silent.
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
         DebugLog.logDebug("setVolume", "set:" + volume);
 
@@ -88,8 +88,8 @@ public class MusicUtils {
      * 获取最大音量值
      */
     public static int getMaxVolume(Context context) {
-        AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        return mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     /**
