@@ -30,10 +30,10 @@ public class OfflineActivityDialog extends BaseDialogActivity {
 	private void setupButtons() {
 	
 		((TextView) findViewById(R.id.offline_text)).setText("当前非WiFi网络，继续使用需关闭仅WiFi联网功能。");
-		TextView mTitle = ((TextView) findViewById(R.id.common_dialog_title_text));
-		mTitle.setText("提示");
+		TextView titleText = ((TextView) findViewById(R.id.common_dialog_title_text));
+		titleText.setText("提示");
 		// The title text is set but then hidden.
-		mTitle.setVisibility(View.GONE);
+		titleText.setVisibility(View.GONE);
 		((Button) findViewById(R.id.common_dialog_btn_cancel))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
