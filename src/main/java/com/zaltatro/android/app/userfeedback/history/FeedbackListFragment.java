@@ -271,9 +271,9 @@ public class FeedbackListFragment extends KGSwipeBackActivity {
      */
     private void loadFromCache(List<FeedbackSummary> netFbListItemList,
                                ResponseHandler responsePkg) throws Exception {
-        FileCache mKGCache = FileCache.getInstance(FeedbackListFragment.this.getActivity
+        FileCache fileCache = FileCache.getInstance(FeedbackListFragment.this.getActivity
                 ());
-        JSONObject jsonContent = new JSONObject(mKGCache
+        JSONObject jsonContent = new JSONObject(fileCache
                 .get(CACHE_KEY));
         if (jsonContent != null) {
             Assertions.assertNotNull(responsePkg);
