@@ -375,20 +375,20 @@ public class FeedbackDetailFragment extends KGSwipeBackActivity {
             // becomes refid for the next page.
             Collections.reverse(netDetailListItemList);
             refId = netDetailListItemList.get(netDetailListItemList.size() - 1).getRid();
-            List<FeedbackDetail> mTmpList = new ArrayList<FeedbackDetail>(netDetailListItemList
+            List<FeedbackDetail> newMessages = new ArrayList<FeedbackDetail>(netDetailListItemList
                     .size());
             for (FeedbackReply netFbDetailListItem : netDetailListItemList) {
                 FeedbackDetail item = new FeedbackDetail();
                 item.setContent(netFbDetailListItem.getContent());
                 item.setTime(DateUtils2.parseDateTime(netFbDetailListItem.getAddTime()));
                 item.setCustom(netFbDetailListItem.getFrom() == 2);
-                if (!mTmpList.contains(item)) {
-                    // Inserting at 0 undoes the reversal, so mTmpList keeps the order the server
+                if (!newMessages.contains(item)) {
+                    // Inserting at 0 undoes the reversal, so newMessages keeps the order the server
                     // sent.
-                    mTmpList.add(0, item);
+                    newMessages.add(0, item);
                 }
             }
-            messages.addAll(0, mTmpList);
+            messages.addAll(0, newMessages);
             if (!hasMore) {
                 addInitialMessage();
             }
