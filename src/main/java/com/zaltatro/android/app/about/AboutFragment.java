@@ -308,9 +308,9 @@ public class AboutFragment extends KGSwipeBackActivity {
             gestureLibrary = GestureLibraries.fromRawResource(AboutFragment.this,com.zaltatro.shiqu.R.raw.mygestures);
             // Recognition is skipped when the file fails to load or no gesture was stored yet.
             if (gestureLibrary.load() && gesture != null) {
-                ArrayList<Prediction> mRecognized = gestureLibrary.recognize(gesture);
-                for (int i = 0; i < mRecognized.size(); i++) {
-                    Prediction predict = mRecognized.get(i);
+                ArrayList<Prediction> predictions = gestureLibrary.recognize(gesture);
+                for (int i = 0; i < predictions.size(); i++) {
+                    Prediction predict = predictions.get(i);
                     // Only predictions named "info" with a score above 2.0 count. Each match sends
                     // its own message 2.
                     if (predict.score > 2.0 && predict.name.equals("info")) {
