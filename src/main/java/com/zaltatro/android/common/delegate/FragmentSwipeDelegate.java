@@ -38,14 +38,14 @@ public final class FragmentSwipeDelegate extends SwipeDelegate {
          * fragments and tags index-aligned. Otherwise the old tabs stay and no change is notified.
          * The lists are copied, so later edits to the caller's lists do not reach the adapter.
          */
-        private void updateTabs(ArrayList<AbsFrameworkFragment> _fragments, ArrayList<String> _tags)
+        private void updateTabs(ArrayList<AbsFrameworkFragment> newFragments, ArrayList<String> newTags)
         {
-            if( _fragments != null && _tags != null && _fragments.size() == _tags.size() )
+            if( newFragments != null && newTags != null && newFragments.size() == newTags.size() )
             {
                 fragments.clear();
-                fragments.addAll(_fragments);
+                fragments.addAll(newFragments);
                 tags.clear();
-                tags.addAll(_tags);
+                tags.addAll(newTags);
                 notifyDataSetChanged();
             }
         }
