@@ -81,8 +81,8 @@ public class Song implements Parcelable {
         return this.scid;
     }
 
-    public void setScid(int paramInt) {
-        this.scid = paramInt;
+    public void setScid(int scid) {
+        this.scid = scid;
     }
 
     public int getBitRate() {
@@ -263,40 +263,40 @@ public class Song implements Parcelable {
         return this.fromType;
     }
 
-    public void setFromType(int paramInt) {
-        this.fromType = paramInt;
+    public void setFromType(int fromType) {
+        this.fromType = fromType;
     }
 
     public String getAccKey() {
         return this.accKey;
     }
 
-    public void setAccKey(String paramString) {
-        this.accKey = paramString;
+    public void setAccKey(String accKey) {
+        this.accKey = accKey;
     }
 
     public String getSuitHash() {
         return this.suitHash;
     }
 
-    public void setSuitHash(String paramString) {
-        this.suitHash = paramString;
+    public void setSuitHash(String suitHash) {
+        this.suitHash = suitHash;
     }
 
     public String getComposeHash() {
         return this.composeHash;
     }
 
-    public void setComposeHash(String paramString) {
-        this.composeHash = paramString;
+    public void setComposeHash(String composeHash) {
+        this.composeHash = composeHash;
     }
 
     public String getAlbumURL() {
         return this.albumURL;
     }
 
-    public void setAlbumURL(String paramString) {
-        this.albumURL = paramString;
+    public void setAlbumURL(String albumURL) {
+        this.albumURL = albumURL;
     }
 
     @Override
@@ -347,29 +347,29 @@ public class Song implements Parcelable {
      * Reads in exactly the order of writeToParcel. A mismatch does not fail; it shifts every later
      * value into the wrong field.
      */
-    private Song(Parcel paramParcel) {
-        this.songName = paramParcel.readString();
-        this.songId = paramParcel.readInt();
-        this.singerId = paramParcel.readInt();
-        this.singerName = paramParcel.readString();
-        this.playTime = paramParcel.readInt();
-        this.hashKey = paramParcel.readString();
-        this.isAccompany = paramParcel.readInt();
-        this.isFavorite = paramParcel.readInt();
-        this.hasScore = paramParcel.readInt();
-        this.hasOriginal = paramParcel.readInt();
-        this.singerImg = paramParcel.readString();
-        this.krcId = paramParcel.readInt();
-        this.fileSize = paramParcel.readInt();
-        this.fromType = paramParcel.readInt();
-        this.accKey = paramParcel.readString();
-        this.suitHash = paramParcel.readString();
-        this.composeHash = paramParcel.readString();
-        this.bitRate = paramParcel.readInt();
-        this.isHQ = paramParcel.readInt();
-        this.albumURL = paramParcel.readString();
-        this.scid = paramParcel.readInt();
-        this.isTranKrc = paramParcel.readInt();
-        this.hasPitch = paramParcel.readInt();
+    private Song(Parcel parcel) {
+        this.songName = parcel.readString();
+        this.songId = parcel.readInt();
+        this.singerId = parcel.readInt();
+        this.singerName = parcel.readString();
+        this.playTime = parcel.readInt();
+        this.hashKey = parcel.readString();
+        this.isAccompany = parcel.readInt();
+        this.isFavorite = parcel.readInt();
+        this.hasScore = parcel.readInt();
+        this.hasOriginal = parcel.readInt();
+        this.singerImg = parcel.readString();
+        this.krcId = parcel.readInt();
+        this.fileSize = parcel.readInt();
+        this.fromType = parcel.readInt();
+        this.accKey = parcel.readString();
+        this.suitHash = parcel.readString();
+        this.composeHash = parcel.readString();
+        this.bitRate = parcel.readInt();
+        this.isHQ = parcel.readInt();
+        this.albumURL = parcel.readString();
+        this.scid = parcel.readInt();
+        this.isTranKrc = parcel.readInt();
+        this.hasPitch = parcel.readInt();
     }
 }
