@@ -142,37 +142,37 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
 	 * @see com.tencent.mm.sdk.openapi.IWXAPIEventHandler#onResp(com.tencent.mm.sdk.modelbase.BaseResp)
 	 */
 	@Override
-	public void onResp(BaseResp paramBaseResp) {
+	public void onResp(BaseResp resp) {
 		// Responses are routed by transaction prefix. KTV goes to a handler loaded by name,
 		// "weixin_login" goes to authListener, and all others go to the share result and APM
 		// reporting. An empty transaction only reports the share result.
-		if (!TextUtils.isEmpty(paramBaseResp.transaction)) {
-			if (paramBaseResp.transaction.startsWith(ShareType.KTV.name())) {
+		if (!TextUtils.isEmpty(resp.transaction)) {
+			if (resp.transaction.startsWith(ShareType.KTV.name())) {
 				String clsName = "com.zaltatro.ktv.android.share.entry.KTVWXEventHandler";
 				if (isClassAvailable(clsName)) {
 					try {
 						WXEventHandler handler = (WXEventHandler)Class.forName(clsName).newInstance();
-						handler.onResp(paramBaseResp);
+						handler.onResp(resp);
 					} catch (Exception e) {
 						
 					}
 				}
-			} else if (paramBaseResp.transaction.equals("weixin_login")) {
+			} else if (resp.transaction.equals("weixin_login")) {
 				if (authListener != null) {
-					authListener.onAuthResult(paramBaseResp);
+					authListener.onAuthResult(resp);
 					authListener = null;
 				}
 			} else {
-				notifyResult(paramBaseResp);
+				notifyResult(resp);
 				
-				reportShareApm(paramBaseResp);
+				reportShareApm(resp);
 			}
 			
-			if (paramBaseResp.errCode == BaseResp.ErrCode.ERR_OK && paramBaseResp.transaction.startsWith("KUGOUmusic")) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK && resp.transaction.startsWith("KUGOUmusic")) {
 				TraceUtil.postEvent(new KeywordTraceEvent(KGCommonApplication.getAppContext(), TraceSource.WX_SHARE_SUCCESS));
 			}
 		} else {
-			notifyResult(paramBaseResp);
+			notifyResult(resp);
 		}
 		Log.d("EntryWechat", "paramBaseResp");
 		// The activity always closes after a single response.
