@@ -1949,7 +1949,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 				if (CommonEnvManager.getUserId() == 0 || playlist == null) {
 					playlist = KGPlayListDao.getPlaylistById(1L);
 				}
-				if (PlaylistSongDao.getFileOrderWeightByHash((long) playlist.getPlaylistId(), musicHash) > 0) {
+				if (PlaylistSongDao.getFileOrderWeightByHash(playlist.getPlaylistId(), musicHash) > 0) {
 					inFavorites = true;
 				}
 			}
@@ -2194,7 +2194,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					DebugLog.logDebug("IdentifyHum", "上传录音文件到服务器");
 				}
 				DebugLog.logError("AudioIdentify", "" + percent);
-				if (AppInfoUtils.isHitPercent((float) percent)) {
+				if (AppInfoUtils.isHitPercent(percent)) {
 					threadPool.execute(new UploadRecordTask(mRecord, musicHunter.getMid(), musicHunter.getUid()));
 				}
 			}
