@@ -123,7 +123,7 @@ public class DownloadDialogActivity extends BaseDialogActivity {
 											hash.length())) : hash;
 
 						Message msg = handler.obtainMessage(MSG_ERROR,
-								(Object) postFix);
+								postFix);
 						handler.sendMessage(msg);
 					}
 
@@ -136,7 +136,7 @@ public class DownloadDialogActivity extends BaseDialogActivity {
 							String tempPath) {
 						installPath = tempPath;
 						Message msg = handler.obtainMessage(MSG_PROGRESS,
-								(Object) tempPath);
+								tempPath);
 						msg.arg1 = 100;
 						msg.arg2 = 2;
 						handler.sendMessage(msg);
