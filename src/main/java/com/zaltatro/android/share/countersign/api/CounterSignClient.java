@@ -202,10 +202,10 @@ public class CounterSignClient {
 					// raw text is kept, and the second result replaces the value only when it is
 					// non-empty.
 					String str = UrlDecoder.decodeUrl(tmp);					
-					collection.setName(str != null ? (String)(str) : tmp);
+					collection.setName(str != null ? str : tmp);
 					tmp = info.optString("username");
 					str = UrlDecoder.decodeUrl(tmp);
-					collection.setUserName(str != null ? (String)(str) : tmp);
+					collection.setUserName(str != null ? str : tmp);
 					collection.setCover(info.optString("img"));
 					collection.setId(info.optLong("id"));
 					collection.setHash(info.optString("hash"));
