@@ -28,12 +28,12 @@ public class LocalMusicFixer {
 			// weighted songs.
 			observable.subscribeOn(Schedulers.io()).subscribe(new rx.functions.Action1<ArrayList>() {
 				@Override
-				public void call(ArrayList unAry) {
-					if(unAry!=null && unAry instanceof ArrayList){
-						if(unAry.size()>0){
-							if(unAry.get(0) instanceof LocalMusic){
+				public void call(ArrayList list) {
+					if(list!=null && list instanceof ArrayList){
+						if(list.size()>0){
+							if(list.get(0) instanceof LocalMusic){
 								try{
-									fixMusics(unAry);
+									fixMusics(list);
 									return;
 								}catch (Exception e){
 									return;
@@ -49,20 +49,20 @@ public class LocalMusicFixer {
 	}
 
 	public void fixAllMusics() {
-		ArrayList<LocalMusic> KGSong_matchModellyric_Audios = loadWeightedMusics();
-		fixMusics(KGSong_matchModellyric_Audios);
+		ArrayList<LocalMusic> localMusics = loadWeightedMusics();
+		fixMusics(localMusics);
 	}
 
-	public void fixMusics(ArrayList<LocalMusic> KGSong_matchModellyric_Audios) {
+	public void fixMusics(ArrayList<LocalMusic> localMusics) {
 		DebugLog.logDebug("log.test","Start To Fix Musics");
-		if (KGSong_matchModellyric_Audios == null
-				|| KGSong_matchModellyric_Audios.size() < 1) {
+		if (localMusics == null
+				|| localMusics.size() < 1) {
 			DebugLog.logDebug("log.test","No Music To Fix");
 			return;
 		}
 		ArrayList<LocalMusic> musics = new ArrayList<LocalMusic>();
 		// Only songs with no cloud hash go to FixMusicManager.
-		for (LocalMusic music : KGSong_matchModellyric_Audios) {
+		for (LocalMusic music : localMusics) {
 			if (TextUtils.isEmpty(music.getCloudHash())) {
 				musics.add(music);
 			}
@@ -72,9 +72,7 @@ public class LocalMusicFixer {
 	}
 
 	public ArrayList<LocalMusic> loadWeightedMusics() {
-		ArrayList<LocalMusic> KGSong_matchModellyric_Audios = LocalMusicDao
-				.getAudioFromKGSongsSortedByWeight();
-		return KGSong_matchModellyric_Audios;
+		return LocalMusicDao.getAudioFromKGSongsSortedByWeight();
 	}
 
 }
