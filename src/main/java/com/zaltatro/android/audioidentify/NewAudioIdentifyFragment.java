@@ -682,8 +682,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		// instead of 360000 with ARGB_8888.
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		Bitmap bitmap = BitmapFactory.decodeResource(KGCommonApplication.getContext().getResources(), resId, options);
-		Drawable drawable = new BitmapDrawable(bitmap);
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	private boolean isHumMode() {
