@@ -68,8 +68,7 @@ public class Redirecter {
             flush();
             // In outputFileName, 10 selects stdout and any other value selects stderr. At most the
             // last 256 bytes are returned.
-            String out = readFileTail(outputFileName(fore, 10), 256);
-            return out;
+            return readFileTail(outputFileName(fore, 10), 256);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -82,8 +81,7 @@ public class Redirecter {
         }
         try {
             flush();
-            String out = readFileTail(outputFileName(fore, 20), 256);
-            return out;
+            return readFileTail(outputFileName(fore, 20), 256);
         } catch (Throwable t) {
             t.printStackTrace();
         }
