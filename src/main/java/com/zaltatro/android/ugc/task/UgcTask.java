@@ -42,8 +42,7 @@ public abstract class UgcTask<T extends AbstractUgcEntity> implements Parcelable
 		@Override
 		public UgcTask createFromParcel(Parcel source) {
 			UgcTaskInner inner = new UgcTaskInner(source);
-			UgcTask task = inner.createTaskInstance();
-			return task;
+			return inner.createTaskInstance();
 		}
 
 		@Override
