@@ -268,8 +268,7 @@ public class WeChatShareHelper {
         // Example: with hash "abc" the result is <configured
         // base>?cmd=101&ext=m4a&hash=abc&key=md5("abcmobileservice"). The key is always the MD5 of
         // the hash followed by the fixed suffix.
-        String musicFile = ConfigManager.getInstance().getConfigValue(ConfigKeys.MUSIC_LINK_URL) + "?cmd=101&ext=m4a&hash=" + hash + "&key=" + enc.md5(hash + "mobileservice");
-        return musicFile;
+        return ConfigManager.getInstance().getConfigValue(ConfigKeys.MUSIC_LINK_URL) + "?cmd=101&ext=m4a&hash=" + hash + "&key=" + enc.md5(hash + "mobileservice");
     }
 
     /**
