@@ -185,7 +185,6 @@ public class ShiquLauncher {
      */
     public static String toJson(KGSong[] songs) {
         Gson gson = new Gson();
-        String json = gson.toJson(songs);
-        return json;
+        return gson.toJson(songs);
     }
 }
