@@ -67,31 +67,31 @@ public final class Small {
     /**
      * Load and install a plugin synchronously.
      *
-     * @param pluginName the plugin name to be load
+     * @param app the plugin to be load
      * @return {@code true} if installed successfully.
      */
-    public static synchronized boolean loadPlugin(PluginApp pluginName) {
+    public static synchronized boolean loadPlugin(PluginApp app) {
         // Checks the field rather than getContext(), so it passes once the field is set, including
         // by an earlier getContext() call.
         if (context == null) {
             throw new UnsupportedOperationException("Please call 'Small.preSetUp' in your application first");
         }
 
-        return Bundle2.loadBundle(pluginName, null);
+        return Bundle2.loadBundle(app, null);
     }
 
     /**
      * Load and install a plugin. This method is asynchronous.
      *
-     * @param pluginName the plugin name to be load
+     * @param app the plugin to be load
      * @param listener the listener be used to notify
      */
-    public static void loadPluginAsync(PluginApp pluginName, LoadListener listener) {
+    public static void loadPluginAsync(PluginApp app, LoadListener listener) {
         if (context == null) {
             throw new UnsupportedOperationException("Please call 'Small.preSetUp' in your application first");
         }
 
-        Bundle2.loadBundle(pluginName, listener);
+        Bundle2.loadBundle(app, listener);
     }
 
     /**
@@ -114,7 +114,7 @@ public final class Small {
      * 是否在黑名单中
      */
     public static boolean isBlacklisted(PluginApp app, int patchVersionCode) {
-        boolean blackisted = false;
+        boolean blacklisted = false;
 
         SharedPreferences sharedPrefs = getContext().getSharedPreferences("net.jaltador.small.app-blacklist", Context.MODE_PRIVATE);
         // Holds a set of blacklisted patch version strings per package name.
@@ -122,9 +122,9 @@ public final class Small {
 
         if (bundles != null) {
             String item = String.valueOf(patchVersionCode);
-            blackisted = bundles.contains(item);
+            blacklisted = bundles.contains(item);
         }
-        return blackisted;
+        return blacklisted;
     }
 
     /**
@@ -134,20 +134,17 @@ public final class Small {
         // Gives 0 when unset. findLatestPatch deletes any patch whose base part differs from this
         // value.
         SharedPreferences sp = getContext().getSharedPreferences("net.jaltador.net.jaltador.small", Context.MODE_PRIVATE);
-        final int baseVersion = sp.getInt("version", 0);
-        return baseVersion;
+        return sp.getInt("version", 0);
     }
 
     /**
      * 是否回滚
      */
     public static boolean isRolledBack(PluginApp app) {
-        boolean rolledBack;
         SharedPreferences sp = getContext().getSharedPreferences("net.jaltador.net.jaltador.small", Context.MODE_PRIVATE);
         // Holds a single plugin name. A match disables every patch of that plugin.
         String crashName = sp.getString("rollback", "");
-        rolledBack = crashName.equals(app.getPluginName());
-        return rolledBack;
+        return crashName.equals(app.getPluginName());
     }
 
     public static void setLastModified(String app, long modified) {
