@@ -309,7 +309,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
                         downloadSong(addsong,
                                 saveDir);
                     } else {
-                        ShiquLauncher.startDataType1(
+                        ShiquLauncher.startDownload(
                                 getActivity(), addsong);
                     }
                 }
@@ -320,7 +320,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
                     KGSystemUtil.showSongInfo(resultAdapter.getMusic(position)
                             .toKGSong().toMusic(), MoreIdentifyFragment.this);
                 } else {
-                    ShiquLauncher.startDataType8(getActivity(), addsong);
+                    ShiquLauncher.openSongInfo(getActivity(), addsong);
                 }
             } else if (id == com.zaltatro.shiqu.R.id.pop_rightmenu_delete) {
 
@@ -335,7 +335,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
                     PlaybackServiceUtil.insertPlay(getHostActivity().getApplicationContext(),
                             addsong, false, getPagePath(), getHostActivity().getMusicFeesDelegate());
                 } else {
-                    ShiquLauncher.startDataType7(getActivity(), addsong);
+                    ShiquLauncher.startPlayLater(getActivity(), addsong);
                 }
             }
         }

@@ -964,7 +964,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					String saveDir = SdcardManager.resolvePath("/kugou/down_c/default/");
 					downloadSong(currentSong, saveDir);
 				} else {
-					ShiquLauncher.startDataType1(getActivity(), currentSong);
+					ShiquLauncher.startDownload(getActivity(), currentSong);
 				}
 				StatisticsSender.sendAsync(new FingerprintStatTask(getActivity(), 4));
 				if (currentMode == 0) {

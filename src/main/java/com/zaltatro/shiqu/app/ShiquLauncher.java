@@ -51,7 +51,7 @@ public class ShiquLauncher {
         activity.startActivity(intent);
     }
 
-    public static void startDataType1(Activity activity, KGSong song) {
+    public static void startDownload(Activity activity, KGSong song) {
         if (!isShiquAppInstalled()) {
             showInstallDialog(activity);
             return;
@@ -73,7 +73,7 @@ public class ShiquLauncher {
         activity.startActivity(intent);
     }
 
-    public static void startDataType7(Activity activity, KGSong song) {
+    public static void startPlayLater(Activity activity, KGSong song) {
         if (!isShiquAppInstalled()) {
             showInstallDialog(activity);
             return;
@@ -95,7 +95,7 @@ public class ShiquLauncher {
         activity.startActivity(intent);
     }
 
-    public static void startDataType8(Activity activity, KGSong song) {
+    public static void openSongInfo(Activity activity, KGSong song) {
         if (!isShiquAppInstalled()) {
             showInstallDialog(activity);
             return;

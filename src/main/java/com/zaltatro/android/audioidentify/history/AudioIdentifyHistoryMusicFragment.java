@@ -406,7 +406,7 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
                         String savePath = SdcardManager.resolveCurrentPath("/kugou/down_c/default/");
                         downloadSong(addsong, savePath);
                     } else {
-                        ShiquLauncher.startDataType1(getActivity(), addsong);
+                        ShiquLauncher.startDownload(getActivity(), addsong);
                     }
                 }
             } else if (id == R.id.pop_rightmenu_info) {
@@ -415,7 +415,7 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
                     KGSystemUtil.showSongInfo(historyAdapter.getRecord(position).getMusic().toSong().toMusic(),
                             AudioIdentifyHistoryMusicFragment.this);
                 } else {
-                    ShiquLauncher.startDataType8(getActivity(), addsong);
+                    ShiquLauncher.openSongInfo(getActivity(), addsong);
                 }
             } else if (id == R.id.pop_rightmenu_delete) {
                 StatisticsSender
@@ -432,7 +432,7 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
                     PlaybackServiceUtil.insertPlay(getBaseActivity().getApplicationContext(), addsong, false,
                             getPlaySource(), getBaseActivity().getMusicFeesDelegate());
                 } else {
-                    ShiquLauncher.startDataType7(getActivity(), addsong);
+                    ShiquLauncher.startPlayLater(getActivity(), addsong);
                 }
             }
         }
