@@ -17,7 +17,7 @@ public abstract class UgcTask<T extends AbstractUgcEntity> implements Parcelable
 	public static enum UploadStatus {
 		INIT, WAITING, UPLOADING, PAUSE, UPLOADINGFAIL, SUCESS, DEAD;
 
-		public static UploadStatus inOf(int type) {
+		public static UploadStatus fromOrdinal(int type) {
 
 			if (INIT.ordinal() == type) {
 				return INIT;
@@ -85,7 +85,7 @@ public abstract class UgcTask<T extends AbstractUgcEntity> implements Parcelable
 		taskId = parcel.readLong();
 		serverId = parcel.readLong();
 		taskType = TaskType.fromOrdinal(parcel.readInt());
-		status = UploadStatus.inOf(parcel.readInt());
+		status = UploadStatus.fromOrdinal(parcel.readInt());
 		progress = parcel.readInt();
 		errorCode = parcel.readInt();
 		path = parcel.readString();
