@@ -72,7 +72,7 @@ public class KGMiracleUpdator {
 		this.isAuto = isAuto;
 
 		// The no-argument Handler constructor binds to the calling thread's looper, so this must
-		// be built on the UI thread for updateMethod to touch dialogs.
+		// be built on the UI thread for handleUpdateInfo to touch dialogs.
 		uiHandler = new UiHandler();
 	}
 
@@ -106,15 +106,15 @@ public class KGMiracleUpdator {
 	 * Runs on the UI thread with a successful server entry. It decides between the force dialog,
 	 * silent download or dialog, partner updaters, the common dialog and the no-update path.
 	 */
-	private void updateMethod(UpdateInfo mNetMessageEntry) {
-		UpdateInfo mCacheMessageEntry = UpdateManager.getInstance()
+	private void handleUpdateInfo(UpdateInfo netEntry) {
+		UpdateInfo cacheEntry = UpdateManager.getInstance()
 				.loadCachedMessage();
 		// 得到弹窗上一次弹窗的日期
 		long prevPopDate = GeneralSetting.getInstance()
 				.getDialogUpdatePopDate();
 
-		boolean isNullCacheEntry = mCacheMessageEntry == null ? true : false;
-		boolean isForceUpate = mNetMessageEntry.getForce() == 1 ? true : false;
+		boolean isNullCacheEntry = cacheEntry == null ? true : false;
+		boolean isForceUpate = netEntry.getForce() == 1 ? true : false;
 		// prevPopDate is stored in seconds, so the limit is 7*24*60*60 = 604800 s, one week since
 		// the last popup.
 		boolean isExceedprevPopDate = System.currentTimeMillis() / 1000
@@ -124,8 +124,8 @@ public class KGMiracleUpdator {
 		// A missing cache or an unparseable version counts as 0, which makes any cached package
 		// look stale.
 		int cacheVersion = isNullCacheEntry ? 0 : StringUtils.parseInt(
-				mCacheMessageEntry.getVersion(), 0);
-		int netVerson = StringUtils.parseInt(mNetMessageEntry.getVersion(), 0);
+				cacheEntry.getVersion(), 0);
+		int netVerson = StringUtils.parseInt(netEntry.getVersion(), 0);
 		// The ternary binds last. Other dialogs are allowed when the date is not checked, when a
 		// week has passed, or when nothing has popped yet (prevPopDate 0).
 		boolean isCanShowOtherDialog = (!isCheckDate || (isCheckDate && isExceedprevPopDate))
@@ -139,7 +139,7 @@ public class KGMiracleUpdator {
 		// The update flag marks a pending install. Install success (event 4) is reported only when
 		// the cached version now equals the installed one. The flag is then cleared and saved, so
 		// the report happens once.
-		if (!isNullCacheEntry && mCacheMessageEntry.getUpdate()) {
+		if (!isNullCacheEntry && cacheEntry.getUpdate()) {
 			if (cacheVersion == localVersion){
 				DebugLog.logDebug("zwk", "上报安装成功的统计 ");
 				BackgroundServiceUtil.trace(new DialogTask(
@@ -147,32 +147,32 @@ public class KGMiracleUpdator {
 						EasyTraceEvents.UPDATE_DIALOG_EVENT, true,
 						4,
 						String.valueOf(cacheVersion)));}
-			mCacheMessageEntry.setUpdate(false);
-			UpdateManager.getInstance().saveCachedMessage(mCacheMessageEntry);
+			cacheEntry.setUpdate(false);
+			UpdateManager.getInstance().saveCachedMessage(cacheEntry);
 		}
 		// 如果是灰度的,那么肯定不会有静默的,静默的都会全量发放的
-		if (mNetMessageEntry.getSilence() && mNetMessageEntry.getGray()) {
-			mNetMessageEntry.setSilence(false);
+		if (netEntry.getSilence() && netEntry.getGray()) {
+			netEntry.setSilence(false);
 		}
 		// Only a strictly higher server version counts. Equal or lower falls to the cached-dialog
 		// path at the end.
 		if ( netVerson > localVersion) {
 			// A force update wins over silence, gray and cache state.
-			if (mNetMessageEntry.getForce() == 1) {//需要强制更新
+			if (netEntry.getForce() == 1) {//需要强制更新
 				showCommonUpdateDialog(isForceUpate,
-						mNetMessageEntry.getContent(), mNetMessageEntry.getUrl());
-			} else if (mNetMessageEntry.getSilence()) {
+						netEntry.getContent(), netEntry.getUrl());
+			} else if (netEntry.getSilence()) {
 				// A non-gray silent entry replaces the cache unless the cache already holds a
 				// higher version.
 				if (netVerson >= cacheVersion
-						&& !mNetMessageEntry.getGray()) {
-					saveNewNetMessageEntryToCache(mNetMessageEntry,
-							mCacheMessageEntry, false);
+						&& !netEntry.getGray()) {
+					saveNewNetMessageEntryToCache(netEntry,
+							cacheEntry, false);
 				}
 
 				if (!isNullCacheEntry) {
-					if (mNetMessageEntry.getGray()) {
-						if (mCacheMessageEntry.getDownLoaded()
+					if (netEntry.getGray()) {
+						if (cacheEntry.getDownLoaded()
 								&& FileUtils
 										.pathExists(UpdateManager.apkFilePath)) {
 							if (cacheVersion >= netVerson) {
@@ -182,15 +182,15 @@ public class KGMiracleUpdator {
 								// 3*86400000 = 259200000 ms after cacheTime. The now > cacheTime
 								// test rejects a clock set back. An open-dialog state, alert mode
 								// 0 or an unchecked date show the dialog at once.
-								if ((nowTimeMillies - mCacheMessageEntry
+								if ((nowTimeMillies - cacheEntry
 										.getCacheTime() >= 24 * 60 * 60 * 1000L
-										* mCacheMessageEntry.getInterval() && nowTimeMillies > mCacheMessageEntry
+										* cacheEntry.getInterval() && nowTimeMillies > cacheEntry
 										.getCacheTime())
-										|| (!mCacheMessageEntry.getCloseDialog()
-												|| mCacheMessageEntry
+										|| (!cacheEntry.getCloseDialog()
+												|| cacheEntry
 														.getAlertMode() == 0 || !isCheckDate)) {
 									// 本地满足静默弹窗,但是返回的数据表示,几天后弹窗
-									showSilenceDialog(mCacheMessageEntry);
+									showSilenceDialog(cacheEntry);
 									DebugLog.logDebug(TAG,
 											"满足弹窗,但是返回的数据表示,而且满足几天后弹窗的逻辑");
 									return;
@@ -206,7 +206,7 @@ public class KGMiracleUpdator {
 							// A newer cached download is kept in preference to a lower gray server
 							// version.
 							if (cacheVersion > netVerson) {
-								beginDownloadTask(mCacheMessageEntry);
+								beginDownloadTask(cacheEntry);
 								DialogNotifier.postDialogTypeNotify(
 										Constants.DIALOG_TYPE_UPDATE, false);
 								DebugLog.logDebug(
@@ -223,21 +223,21 @@ public class KGMiracleUpdator {
 						// dialog below is only for non-silent entries.
 						DialogNotifier.postDialogTypeNotify(Constants.DIALOG_TYPE_UPDATE, false);
 					} else {
-						if (mCacheMessageEntry.getDownLoaded()
+						if (cacheEntry.getDownLoaded()
 								&& FileUtils
 										.pathExists(UpdateManager.apkFilePath)) {
 							if (cacheVersion >= netVerson) {
 								long nowTimeMillies = System
 										.currentTimeMillis();
-								if ((nowTimeMillies - mCacheMessageEntry
+								if ((nowTimeMillies - cacheEntry
 										.getCacheTime() >= 24 * 60 * 60 * 1000L
-										* mCacheMessageEntry.getInterval() && nowTimeMillies > mCacheMessageEntry
+										* cacheEntry.getInterval() && nowTimeMillies > cacheEntry
 										.getCacheTime())
-										|| (!mCacheMessageEntry.getCloseDialog()
-												|| mCacheMessageEntry
+										|| (!cacheEntry.getCloseDialog()
+												|| cacheEntry
 														.getAlertMode() == 0 || !isCheckDate)) {
 									// 本地满足静默弹窗,但是返回的数据表示,几天后弹窗
-									showSilenceDialog(mCacheMessageEntry);
+									showSilenceDialog(cacheEntry);
 									DebugLog.logDebug(TAG,
 											"静默,无灰度,满足弹窗,但是返回的数据表示,而且满足几天后弹窗的逻辑");
 								} else {
@@ -249,8 +249,8 @@ public class KGMiracleUpdator {
 							} else {
 								// The cached package is older than the server's silent version, so
 								// it is deleted and replaced by the server entry.
-								againDownloadTask(mNetMessageEntry,
-										mCacheMessageEntry);
+								againDownloadTask(netEntry,
+										cacheEntry);
 								DialogNotifier.postDialogTypeNotify(
 										Constants.DIALOG_TYPE_UPDATE, false);
 								DebugLog.logDebug(TAG,
@@ -261,13 +261,13 @@ public class KGMiracleUpdator {
 							DialogNotifier.postDialogTypeNotify(Constants.DIALOG_TYPE_UPDATE,
 									false);
 							if (cacheVersion >= netVerson) {
-								beginDownloadTask(mCacheMessageEntry);
+								beginDownloadTask(cacheEntry);
 								DebugLog.logDebug(TAG,
 										"这种属于网络返回是静默,无灰度,没下载OK,缓存版本更大,启动下载任务");
 								return;// 这里不用去判断是否要上报了
 							} else {
-								againDownloadTask(mNetMessageEntry,
-										mCacheMessageEntry);
+								againDownloadTask(netEntry,
+										cacheEntry);
 								DebugLog.logDebug(
 										TAG,
 										"这种属于网络返回是静默,无灰度,已经下载OK,但是缓存版本低,删除旧包,重新下载");
@@ -275,7 +275,7 @@ public class KGMiracleUpdator {
 						}
 					}
 				} else {
-					beginDownloadTask(mNetMessageEntry);
+					beginDownloadTask(netEntry);
 					DialogNotifier.postDialogTypeNotify(Constants.DIALOG_TYPE_UPDATE, false);
 					DebugLog.logDebug(TAG, "无缓存是静默,开始启动下载任务");
 					return;// 这里不用去判断是否要上报了
@@ -283,19 +283,19 @@ public class KGMiracleUpdator {
 			} else {
 				if (!isNullCacheEntry) {
 					// 不是静默的,有缓存,上报已经下载的包
-					if (mCacheMessageEntry.getDownLoaded()
+					if (cacheEntry.getDownLoaded()
 							&& FileUtils.pathExists(UpdateManager.apkFilePath)) {
 						if (cacheVersion >= netVerson) {
 							long nowTimeMillies = System.currentTimeMillis();
-							if ((nowTimeMillies - mCacheMessageEntry
+							if ((nowTimeMillies - cacheEntry
 									.getCacheTime() >= 24 * 60 * 60 * 1000L
-									* mCacheMessageEntry.getInterval() && nowTimeMillies > mCacheMessageEntry
+									* cacheEntry.getInterval() && nowTimeMillies > cacheEntry
 									.getCacheTime())
-									|| (!mCacheMessageEntry.getCloseDialog()
-											|| mCacheMessageEntry
+									|| (!cacheEntry.getCloseDialog()
+											|| cacheEntry
 													.getAlertMode() == 0 || !isCheckDate)) {
 								// 本地满足静默弹窗,但是返回的数据表示,几天后弹窗
-								showSilenceDialog(mCacheMessageEntry);
+								showSilenceDialog(cacheEntry);
 								DebugLog.logDebug(TAG,
 										"满足弹窗,但是返回的数据表示,而且满足几天后弹窗的逻辑");
 								return;
@@ -305,7 +305,7 @@ public class KGMiracleUpdator {
 								// least as new as the server version is still shown when the
 								// weekly rule allows it.
 								if (isCanShowOtherDialog) {
-									showSilenceDialog(mCacheMessageEntry);
+									showSilenceDialog(cacheEntry);
 									DebugLog.logDebug(TAG,
 											"满足弹窗,但是返回的数据表示,需要几天后才能弹起,按照产品要求,虽然此时返回的不是静默下载的字段,但是由于下载好了,而且静默下载的版本更高,所以弹静默的窗");
 									return;
@@ -334,9 +334,9 @@ public class KGMiracleUpdator {
 						// offering the lower server version.
 						if (cacheVersion > netVerson) {
 							if (isCheckDate) {
-								mCacheMessageEntry.setDownLoaded(false);
+								cacheEntry.setDownLoaded(false);
 								UpdateManager.getInstance().downloadUpdate(
-										mCacheMessageEntry);
+										cacheEntry);
 							} else {
 								showNoUpdate();
 							}
@@ -356,52 +356,52 @@ public class KGMiracleUpdator {
 
 				if (isCanShowOtherDialog) {
 					// 以下是普通升级,在这里,不管是不是灰度,有缓存没灰度,都一样
-					if (mNetMessageEntry.getGray()) {
+					if (netEntry.getGray()) {
 						showCommonUpdateDialog(isForceUpate,
-								mNetMessageEntry.getContent(),
-								mNetMessageEntry.getUrl());
+								netEntry.getContent(),
+								netEntry.getUrl());
 					} else {
 						// Partner builds hand the prompt to their own updater. Unknown partners
 						// and gray entries get the built-in dialog.
-						if ("91".equals(mNetMessageEntry.getPartner())) {
+						if ("91".equals(netEntry.getPartner())) {
 							if (mNd91Updater == null)
 								mNd91Updater = new UpdateChecker(mActivity);
-							mNd91Updater.checkUpdate(mNetMessageEntry
-									.getContent(), mNetMessageEntry.getUrl(),
+							mNd91Updater.checkUpdate(netEntry
+									.getContent(), netEntry.getUrl(),
 									mBeforeDialogShowCallback);
-						} else if ("360".equals(mNetMessageEntry.getPartner())) {
+						} else if ("360".equals(netEntry.getPartner())) {
 							if (mQH360Updater == null)
 								mQH360Updater = new QihooUpdater(mActivity);
 							// If the 360 updater throws, the built-in dialog is shown instead.
 							try {
-								mQH360Updater.checkUpdate(mNetMessageEntry
-										.getContent(), mNetMessageEntry.getUrl(),
+								mQH360Updater.checkUpdate(netEntry
+										.getContent(), netEntry.getUrl(),
 										mBeforeDialogShowCallback);
 							} catch (Exception e) {
 								e.printStackTrace();
 								showCommonUpdateDialog(isForceUpate,
-										mNetMessageEntry.getContent(),
-										mNetMessageEntry.getUrl());
+										netEntry.getContent(),
+										netEntry.getUrl());
 							}
-						} else if ("wandoujia".equals(mNetMessageEntry
+						} else if ("wandoujia".equals(netEntry
 								.getPartner())) {
 							if (mWandoujiaUpdator == null)
 								mWandoujiaUpdator = new SdkUpdater(mActivity);
-							mWandoujiaUpdator.checkUpdate(mNetMessageEntry
-									.getContent(), mNetMessageEntry.getUrl(),
+							mWandoujiaUpdator.checkUpdate(netEntry
+									.getContent(), netEntry.getUrl(),
 									mBeforeDialogShowCallback);
-						} else if ("yingyongbao".equals(mNetMessageEntry
+						} else if ("yingyongbao".equals(netEntry
 								.getPartner())) {
 							if (mYYBUpdaterDelegate == null)
 								mYYBUpdaterDelegate = new YYBUpdaterDelegate();
 							mYYBUpdaterDelegate.startCheckUpdate(mActivity,
-									mNetMessageEntry.getContent(),
-									mNetMessageEntry.getUrl(),
+									netEntry.getContent(),
+									netEntry.getUrl(),
 									mBeforeDialogShowCallback, isForceUpate);
 						} else {
 							showCommonUpdateDialog(isForceUpate,
-									mNetMessageEntry.getContent(),
-									mNetMessageEntry.getUrl());
+									netEntry.getContent(),
+									netEntry.getUrl());
 						}
 					}
 				} else {
@@ -414,7 +414,7 @@ public class KGMiracleUpdator {
 				if (mBeforeDialogShowCallback != null) {
 					mBeforeDialogShowCallback.onBeforeShow();
 				}
-				showSilenceDialog(mCacheMessageEntry);
+				showSilenceDialog(cacheEntry);
 			} else {
 				showNoUpdate();
 				DialogNotifier.postDialogTypeNotify(Constants.DIALOG_TYPE_UPDATE, false);
@@ -492,17 +492,17 @@ public class KGMiracleUpdator {
 	 * 是否弹窗缓存窗口
 	 */
 	private boolean isCacheCanshowDialog() {
-		UpdateInfo mCacheMessageEntry = UpdateManager.getInstance()
+		UpdateInfo cacheEntry = UpdateManager.getInstance()
 				.loadCachedMessage();
-		if (mCacheMessageEntry == null) {
+		if (cacheEntry == null) {
 			FileUtils.deletePathRecursively(UpdateManager.apkFilePath);
 			return false;
 		}
 		int localVersion = AppInfoUtils.getVersionCode(KGCommonApplication
 				.getAppContext());
 		int cacheVersion = StringUtils.parseInt(
-				mCacheMessageEntry.getVersion(), 0);
-		if (mCacheMessageEntry.getUpdate()) {
+				cacheEntry.getVersion(), 0);
+		if (cacheEntry.getUpdate()) {
 			if (cacheVersion == localVersion) {
 				DebugLog.logDebug("zwk", "上报安装成功的统计 ");
 				BackgroundServiceUtil.trace(new DialogTask(
@@ -512,22 +512,22 @@ public class KGMiracleUpdator {
 						String.valueOf(cacheVersion)));
 				
 			}
-			mCacheMessageEntry.setUpdate(false);
-			UpdateManager.getInstance().saveCachedMessage(mCacheMessageEntry);
+			cacheEntry.setUpdate(false);
+			UpdateManager.getInstance().saveCachedMessage(cacheEntry);
 		}
 
 		// 缓存的版本大于本地安装的版本
 		if (cacheVersion > localVersion) {
 			// 已下载等
-			if (mCacheMessageEntry.getDownLoaded()
+			if (cacheEntry.getDownLoaded()
 					&& FileUtils.pathExists(UpdateManager.apkFilePath)) {
 				long nowTimeMillies = System.currentTimeMillis();
 				// 本地满足静默弹窗,但是返回的数据表示,几天后弹窗
-				if ((nowTimeMillies - mCacheMessageEntry.getCacheTime() >= 24 * 60 * 60 * 1000L
-						* mCacheMessageEntry.getInterval() && nowTimeMillies > mCacheMessageEntry
+				if ((nowTimeMillies - cacheEntry.getCacheTime() >= 24 * 60 * 60 * 1000L
+						* cacheEntry.getInterval() && nowTimeMillies > cacheEntry
 						.getCacheTime())
-						|| (!mCacheMessageEntry.getCloseDialog()
-								|| mCacheMessageEntry.getAlertMode() == 0 || !isCheckDate)) {
+						|| (!cacheEntry.getCloseDialog()
+								|| cacheEntry.getAlertMode() == 0 || !isCheckDate)) {
 					DebugLog.logDebug(TAG, "网络无返回,但是本地有缓存,以下载好,弹窗");
 					return true;
 				}
@@ -536,9 +536,9 @@ public class KGMiracleUpdator {
 				// The download starts only when the date is checked; the result stays false either
 				// way.
 				if (isCheckDate) {
-					mCacheMessageEntry.setDownLoaded(false);
+					cacheEntry.setDownLoaded(false);
 					UpdateManager.getInstance()
-							.downloadUpdate(mCacheMessageEntry);
+							.downloadUpdate(cacheEntry);
 				}
 				return false;
 			}
@@ -672,7 +672,7 @@ public class KGMiracleUpdator {
 			case 1:// 请求成功更新评价
 				if (msg.obj != null) {
 					UpdateInfo response = (UpdateInfo) msg.obj;
-					updateMethod(response);
+					handleUpdateInfo(response);
 				} else{
 					DialogNotifier.postDialogTypeNotify(Constants.DIALOG_TYPE_UPDATE, false);
 				}
