@@ -44,9 +44,9 @@ public class UpdateChecker {
 
 	private Activity activity;
 
-	public UpdateChecker(Activity aActivity) {
-		this.activity = aActivity;
-		progressDialog = new ProgressDialog(aActivity);
+	public UpdateChecker(Activity activity) {
+		this.activity = activity;
+		progressDialog = new ProgressDialog(activity);
 		progressDialog.setMessage("请稍候");
 	}
 
@@ -63,18 +63,18 @@ public class UpdateChecker {
 	private String downloadUrl;
 
 	/**
-	 * @param mUpdateMsg
+	 * @param updateMsg
 	 *            服务器端返回结果得到的文案
-	 * @param mUpdateUrl
+	 * @param updateUrl
 	 *            更新的下载链接地址
-	 * @param mBeforeDialogShowCallback
+	 * @param beforeDialogShowCallback
 	 *            展示dialog之前，需要做一些预处理
 	 */
-	public void checkUpdate(String mUpdateMsg, String mUpdateUrl,
-			UpdateShowCallback mBeforeDialogShowCallback) {
-		this.updateMessage = mUpdateMsg;
-		this.updateUrl = mUpdateUrl;
-		this.callback = mBeforeDialogShowCallback;
+	public void checkUpdate(String updateMsg, String updateUrl,
+			UpdateShowCallback beforeDialogShowCallback) {
+		this.updateMessage = updateMsg;
+		this.updateUrl = updateUrl;
+		this.callback = beforeDialogShowCallback;
 		// 这里必须在主线程被调用
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			throw new RuntimeException(
@@ -195,16 +195,16 @@ public class UpdateChecker {
 
 	public void showSaveTrafficDialog(float savesize) {
 
-		final PopDialog mInstallDialog;
+		final PopDialog installDialog;
 
 		DialogNotifier.postDialogTypeNotify(Constants.DIALOG_TYPE_UPDATE, true);
 
-		mInstallDialog = new PopDialog(
+		installDialog = new PopDialog(
 				activity);
-		mInstallDialog.setTitle("提示");
-		mInstallDialog.setNegativeText("取消");
-		mInstallDialog.setPositiveText("确定");
-		mInstallDialog.setButtonMode(2);
+		installDialog.setTitle("提示");
+		installDialog.setNegativeText("取消");
+		installDialog.setPositiveText("确定");
+		installDialog.setButtonMode(2);
 
 		String saveTip = null;
 		if (isAssistantInstalled()) {
@@ -216,17 +216,17 @@ public class UpdateChecker {
 		}
 		DecimalFormat numberFormat = new DecimalFormat("#.##");
 
-		mInstallDialog.setMessage(String.format(saveTip, "91助手",
+		installDialog.setMessage(String.format(saveTip, "91助手",
 				numberFormat.format(savesize) + "M"));
-		mInstallDialog.setListener(new PopDialogListener() {
+		installDialog.setListener(new PopDialogListener() {
 			@Override
 			public void onNegativeClick() {
-				if (mInstallDialog != null && mInstallDialog.isShowing())
-					mInstallDialog.dismiss();
+				if (installDialog != null && installDialog.isShowing())
+					installDialog.dismiss();
 			}
 
 			@Override
-			public void onOptionClick(OptionRow arg0) {
+			public void onOptionClick(OptionRow row) {
 
 			}
 
@@ -295,11 +295,11 @@ public class UpdateChecker {
 						}
 
 						@Override
-						public void onComplete(String content, String mFilePath) {
+						public void onComplete(String content, String filePath) {
 							if (progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
-							installApk(activity, mFilePath);
+							installApk(activity, filePath);
 						}
 					});
 				}
@@ -307,31 +307,31 @@ public class UpdateChecker {
 			}
 		});
 
-		final PopDialog m91UpdateDialog = new PopDialog(
+		final PopDialog updateDialog = new PopDialog(
 				activity);
-		m91UpdateDialog.setTitle("更新提示");
-		m91UpdateDialog.setMessage(updateMessage);
-		m91UpdateDialog.setMessage(updateMessage);
-		m91UpdateDialog.setButtonMode(0);
+		updateDialog.setTitle("更新提示");
+		updateDialog.setMessage(updateMessage);
+		updateDialog.setMessage(updateMessage);
+		updateDialog.setButtonMode(0);
 		OptionRow opt1 = new OptionRow("省流量升级");
 		OptionRow opt2 = new OptionRow("直接升级");
-		m91UpdateDialog.addOptionRow(opt1);
-		m91UpdateDialog.addOptionRow(opt2);
-		m91UpdateDialog.setNegativeText("下次再说");
+		updateDialog.addOptionRow(opt1);
+		updateDialog.addOptionRow(opt2);
+		updateDialog.setNegativeText("下次再说");
 
-		m91UpdateDialog.setListener(new PopDialogListener() {
+		updateDialog.setListener(new PopDialogListener() {
 			@Override
 			public void onNegativeClick() {
-				if (m91UpdateDialog != null && m91UpdateDialog.isShowing())
-					m91UpdateDialog.dismiss();
+				if (updateDialog != null && updateDialog.isShowing())
+					updateDialog.dismiss();
 			}
 
 			@Override
-			public void onOptionClick(OptionRow arg0) {
-				if ("省流量升级".equals(arg0.getText())) {
+			public void onOptionClick(OptionRow row) {
+				if ("省流量升级".equals(row.getText())) {
 					StatisticsSender.sendAsync(new StypeReport(activity, 15));
-					mInstallDialog.show();
-				} else if ("直接升级".equals(arg0.getText())) {
+					installDialog.show();
+				} else if ("直接升级".equals(row.getText())) {
 					UpdateLauncher.launchDownloadActivity(activity, updateUrl);
 				}
 			}
@@ -342,7 +342,7 @@ public class UpdateChecker {
 			}
 		});
 		StatisticsSender.sendAsync(new StypeReport(activity, 14));
-		m91UpdateDialog.show();
+		updateDialog.show();
 	}
 
 	private boolean isAssistantInstalled() {
@@ -371,27 +371,27 @@ public class UpdateChecker {
 		return null;
 	}
 
-	private static void openMarket(Context mContext) {
+	private static void openMarket(Context context) {
 		try {
-			String packageName = mContext.getPackageName();
+			String packageName = context.getPackageName();
 			Uri uri = Uri.parse("91market://details?id=" + packageName);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.putExtra("AUTODOWNLOAD", true);
 			intent.putExtra("FROMUPDATE", true);
 			intent.setPackage("com.dragon.android.pandaspace");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			boolean supportIntent1 = canHandleIntent(mContext, intent);
+			boolean supportIntent1 = canHandleIntent(context, intent);
 			if (supportIntent1) {
-				mContext.startActivity(intent);
+				context.startActivity(intent);
 			} else {
 				String marketUrl = "market://details?id=";
 				String url = marketUrl + packageName;
 				uri = Uri.parse(url);
 				intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				boolean supportIntent2 = canHandleIntent(mContext, intent);
+				boolean supportIntent2 = canHandleIntent(context, intent);
 				if (supportIntent2) {
-					mContext.startActivity(intent);
+					context.startActivity(intent);
 				}
 			}
 		} catch (Exception e) {
@@ -399,8 +399,8 @@ public class UpdateChecker {
 		}
 	}
 
-	private static boolean canHandleIntent(Context mContext, Intent intent) {
-		PackageManager packageManager = mContext.getPackageManager(); // 初始化packageManager
+	private static boolean canHandleIntent(Context context, Intent intent) {
+		PackageManager packageManager = context.getPackageManager(); // 初始化packageManager
 		try {
 			List<ResolveInfo> additionalPackageList = packageManager
 					.queryIntentActivities(intent, 0); // 判断是否可以接收处理该Intent
@@ -427,9 +427,9 @@ public class UpdateChecker {
 		return md5Sum;
 	}
 
-	private static void installApk(Context mContext, String mFilePath) {
+	private static void installApk(Context context, String filePath) {
 		try {
-			File apkFile = new PathFile(mFilePath);
+			File apkFile = new PathFile(filePath);
 			if (apkFile.exists()) {
 				Uri uri = Uri.fromFile(apkFile);
 				Intent promptInstall = new Intent(Intent.ACTION_VIEW);
@@ -437,7 +437,7 @@ public class UpdateChecker {
 				promptInstall.setDataAndType(uri,
 						"application/vnd.android.package-archive");
 				promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(promptInstall);
+				context.startActivity(promptInstall);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -14,25 +14,25 @@ import com.zaltatro.framework.statistics.kpi.StypeReport;
 
 public class UpdateLauncher {
 
-	public static void launchDownloadActivity(Context mContext, String mUpdateUrl) {
+	public static void launchDownloadActivity(Context context, String updateUrl) {
 		StatisticsSender.sendAsync(new StypeReport(KGApplication.getContext(), 16));
                
                 Intent intent = new Intent();
                 intent.setClass(KGApplication.getContext(),
                                 DownloadDialogActivity.class);
-                intent.putExtra("resUrl", mUpdateUrl);
+                intent.putExtra("resUrl", updateUrl);
                 intent.putExtra("filePath",
                                 StoragePaths.MarketDir + "KugouPlayer.apk");
                 intent.putExtra("classId", 2);
                 intent.putExtra("auto_install", true);
                 intent.putExtra("updatetype", 1);
-                mContext.startActivity(intent);
+                context.startActivity(intent);
 
         	DialogNotifier.postDialogTypeNotify(Constants.DIALOG_TYPE_UPDATE, true);
 	}
 
-	public static void showUpdateDialog(Context mContext, String mUpdateUrl, String mUpdateMsg) {
-		final UpdateTipDialog dialogUpdate = new UpdateTipDialog(mContext, mUpdateUrl,StoragePaths.MarketDir + "KugouPlayer.apk" , mUpdateMsg, 1);
+	public static void showUpdateDialog(Context context, String updateUrl, String updateMsg) {
+		final UpdateTipDialog dialogUpdate = new UpdateTipDialog(context, updateUrl,StoragePaths.MarketDir + "KugouPlayer.apk" , updateMsg, 1);
                try {
                     dialogUpdate.show();
             		DialogNotifier.postDialogTypeNotify(Constants.DIALOG_TYPE_UPDATE, true);
