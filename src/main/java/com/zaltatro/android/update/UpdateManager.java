@@ -114,7 +114,7 @@ public class UpdateManager {
 	}
 
 	public UpdateInfo loadCachedMessage() {
-		UpdateInfo mUpdateMessage = new UpdateInfo();
+		UpdateInfo updateInfo = new UpdateInfo();
 		SharedPrefUtil spu = SharedPrefUtil.getInstance(KGCommonApplication
 				.getAppContext());
 		String saveString = spu.getString("app_path_kugou_key_cache");
@@ -125,21 +125,21 @@ public class UpdateManager {
 
 		try {
 			JSONObject jsonObject = new JSONObject(saveString);
-			mUpdateMessage.setContent(jsonObject.optString("content"));
-			mUpdateMessage.setTitle(jsonObject.optString("title"));
-			mUpdateMessage.setVersion(jsonObject.optString("version"));
-			mUpdateMessage.setUrl(jsonObject.optString("url"));
-			mUpdateMessage.setInterval(jsonObject.optInt("interval"));
-			mUpdateMessage.setDownLoaded(jsonObject.optBoolean("isDownLoaded"));
-			mUpdateMessage.setCacheTime(jsonObject.optLong("cacheTime"));
-			mUpdateMessage.setCloseDialog(jsonObject
+			updateInfo.setContent(jsonObject.optString("content"));
+			updateInfo.setTitle(jsonObject.optString("title"));
+			updateInfo.setVersion(jsonObject.optString("version"));
+			updateInfo.setUrl(jsonObject.optString("url"));
+			updateInfo.setInterval(jsonObject.optInt("interval"));
+			updateInfo.setDownLoaded(jsonObject.optBoolean("isDownLoaded"));
+			updateInfo.setCacheTime(jsonObject.optLong("cacheTime"));
+			updateInfo.setCloseDialog(jsonObject
 					.optBoolean("isCloseDialog"));
-			mUpdateMessage.setAlertMode(jsonObject.optInt("alertMode"));
-			mUpdateMessage.setUpdate(jsonObject.optBoolean("isUpdate"));
+			updateInfo.setAlertMode(jsonObject.optInt("alertMode"));
+			updateInfo.setUpdate(jsonObject.optBoolean("isUpdate"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return mUpdateMessage;
+		return updateInfo;
 	}
 
 	public void saveCachedMessage(UpdateInfo cachedMessage) {

@@ -37,30 +37,30 @@ public class UpdateRequester {
 		UpdateResponseParser resp = new UpdateResponseParser();
 		UpdateInfo response = new UpdateInfo();
 
-		Hashtable<String, Object> mParams = new Hashtable<String, Object>();
-		mParams.put("type", isAuto ? 1 : 2);
-		mParams.put("plat", AppInfoUtils.getPlatform(context));
-		mParams.put("version", AppInfoUtils.getAppVersion(context));
-		mParams.put("channel", AppInfoUtils.getChannel(context));
-		mParams.put("imei", StringUtils.hash(AppInfoUtils.getImei(context)));
-		mParams.put("model", AppInfoUtils.normalize(AppInfoUtils.getDeviceModel()));
-		mParams.put("screen", AppInfoUtils.getScreenSize(context)[0] + "x"
+		Hashtable<String, Object> params = new Hashtable<String, Object>();
+		params.put("type", isAuto ? 1 : 2);
+		params.put("plat", AppInfoUtils.getPlatform(context));
+		params.put("version", AppInfoUtils.getAppVersion(context));
+		params.put("channel", AppInfoUtils.getChannel(context));
+		params.put("imei", StringUtils.hash(AppInfoUtils.getImei(context)));
+		params.put("model", AppInfoUtils.normalize(AppInfoUtils.getDeviceModel()));
+		params.put("screen", AppInfoUtils.getScreenSize(context)[0] + "x"
 				+ AppInfoUtils.getScreenSize(context)[1]);
-		mParams.put("osver", AppInfoUtils.getOsVersion());
+		params.put("osver", AppInfoUtils.getOsVersion());
 		String providersname = AppInfoUtils.getOperator(context);
 		if (TextUtils.isEmpty(providersname)) {
 			providersname = "00000";
 		}
-		mParams.put("operator", providersname);
-		mParams.put("biztype", UnicomProxyManager.isUnicomProxyOn() ? 1 : 0);
-		mParams.put("viptype", getVipType());
-		mParams.put("apilevel", AppInfoUtils.getApiLevel());
+		params.put("operator", providersname);
+		params.put("biztype", UnicomProxyManager.isUnicomProxyOn() ? 1 : 0);
+		params.put("viptype", getVipType());
+		params.put("apilevel", AppInfoUtils.getApiLevel());
 		DebugLog.logDebug("MiracleUpdateResponse", "viptype:" + getVipType());
 		int userType = SettingPrefs.getInstance().getLoadingUserType();
-		mParams.put("usertype", userType);
+		params.put("usertype", userType);
 		DebugLog.logDebug("MiracleUpdateResponse", "userType:" + userType);
 
-		req.setParams(mParams);
+		req.setParams(params);
 		RequestHelper httpClient = RequestHelper.create();
 		try {
 			httpClient.request(req, (ResponseHandler) resp);

@@ -11,7 +11,7 @@ public class YYBUpdaterDelegate {
     /**
      * Both methods only write a trace log entry. No update check or dialog happens here.
      */
-    public static void onSelfUpdateResume(Context mContext) {
+    public static void onSelfUpdateResume(Context context) {
         DebugLog.logTrace("YYBUpdaterDelegate", "onTMSelfUpdateSDKResume");
     }
 
