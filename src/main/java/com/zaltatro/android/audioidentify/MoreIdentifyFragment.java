@@ -173,12 +173,12 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
      * local-mark rescan.
      */
     private void registerMetaReceiver() {
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("com.zaltatro.android.music.metachanged");
-        mFilter.addAction("com.zaltatro.android.action.download_complete");
-        mFilter.addAction("com.zaltatro.android.action.cache_complete");
-        mFilter.addAction("com.zaltatro.android.clear_song_cache");
-        BroadcastHelper.registerLocalReceiver(metaChangedReceiver, mFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.zaltatro.android.music.metachanged");
+        filter.addAction("com.zaltatro.android.action.download_complete");
+        filter.addAction("com.zaltatro.android.action.cache_complete");
+        filter.addAction("com.zaltatro.android.clear_song_cache");
+        BroadcastHelper.registerLocalReceiver(metaChangedReceiver, filter);
     }
 
     /**

@@ -2161,7 +2161,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 	}
 
 	// Stores a recording once, uploads it on wifi and trims old recordings
-	private void addRecord(RecognizeRecord mRecord) {
+	private void addRecord(RecognizeRecord newRecord) {
 		synchronized (recordLock) {
 			ArrayList<RecognizeRecord> allRecord = HunterRecordDao.getRecords();
 			if (allRecord != null) {
@@ -2169,11 +2169,11 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					if (allRecord.get(i).getSavePath() != null) {
 						Logger2.log("musichunter", " record: " + allRecord.get(i).getSavePath().toLowerCase());
 						// Paths are compared ignoring case, and a match returns before insert,
-						// upload and trimming. A null save path on mRecord matches no stored
+						// upload and trimming. A null save path on newRecord matches no stored
 						// record.
-						if (mRecord.getSavePath() != null
-								&& allRecord.get(i).getSavePath().toLowerCase().equals(mRecord.getSavePath().toLowerCase())) {
-							Logger2.log("musichunter", "same record: " + mRecord.getSavePath().toLowerCase());
+						if (newRecord.getSavePath() != null
+								&& allRecord.get(i).getSavePath().toLowerCase().equals(newRecord.getSavePath().toLowerCase())) {
+							Logger2.log("musichunter", "same record: " + newRecord.getSavePath().toLowerCase());
 							return;
 						}
 					}
@@ -2181,20 +2181,20 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			}
 			// Each result type numbers its records upward: typeCount is the current maximum for
 			// that type plus one, so the first record of a type gets 1.
-			mRecord.setTypeCount(HunterRecordDao.getMaxResultTypeCount(mRecord.getResultType()) + 1);
-			HunterRecordDao.insertRecord(mRecord);
+			newRecord.setTypeCount(HunterRecordDao.getMaxResultTypeCount(newRecord.getResultType()) + 1);
+			HunterRecordDao.insertRecord(newRecord);
 			// Upload happens only on wifi and only for records with a save path. It is gated by a
 			// configured percentage, and hum records (record type 1) read a separate setting.
-			if (!TextUtils.isEmpty(mRecord.getSavePath())
+			if (!TextUtils.isEmpty(newRecord.getSavePath())
 					&& "wifi".equals(AppInfoUtils.getNetworkTypeName(getActivity()))) {
 				int percent = ConfigManager.getInstance().getInt(ConfigKeys.AUDIO_IDENTIFY_UPLOAD_PERCENT);
-				if (mRecord.getRecordType() == 1) {
+				if (newRecord.getRecordType() == 1) {
 					percent = ConfigManager.getInstance().getInt(ConfigKeys.HUM_IDENTIFY_UPLOAD_PERCENT);
 					DebugLog.logDebug("IdentifyHum", "上传录音文件到服务器");
 				}
 				DebugLog.logError("AudioIdentify", "" + percent);
 				if (AppInfoUtils.isHitPercent(percent)) {
-					threadPool.execute(new UploadRecordTask(mRecord, musicHunter.getMid(), musicHunter.getUid()));
+					threadPool.execute(new UploadRecordTask(newRecord, musicHunter.getMid(), musicHunter.getUid()));
 				}
 			}
 		}

@@ -143,15 +143,15 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
     }
 
     private void clearRecords() {
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("com.zaltatro.android.music.metachanged");
-        mFilter.addAction("com.zaltatro.android.action.download_complete"); // 添加下载完成广播
-        mFilter.addAction("com.zaltatro.android.action.cache_complete"); // 添加缓存完成广播
-        mFilter.addAction("android.intent.action.cloudmusic.success");
-        mFilter.addAction("com.zaltatro.android.clear_song_cache");
-        mFilter.addAction("com.zaltatro.android.music.listchanged");
-        mFilter.addAction("com.zaltatro.android.action.vip_state_change");
-        BroadcastHelper.registerLocalReceiver(musicChangeReceiver, mFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.zaltatro.android.music.metachanged");
+        filter.addAction("com.zaltatro.android.action.download_complete"); // 添加下载完成广播
+        filter.addAction("com.zaltatro.android.action.cache_complete"); // 添加缓存完成广播
+        filter.addAction("android.intent.action.cloudmusic.success");
+        filter.addAction("com.zaltatro.android.clear_song_cache");
+        filter.addAction("com.zaltatro.android.music.listchanged");
+        filter.addAction("com.zaltatro.android.action.vip_state_change");
+        BroadcastHelper.registerLocalReceiver(musicChangeReceiver, filter);
     }
 
     private BroadcastReceiver musicChangeReceiver = new BroadcastReceiver() {
