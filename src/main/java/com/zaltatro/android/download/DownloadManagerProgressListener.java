@@ -116,18 +116,18 @@ public class DownloadManagerProgressListener extends DownloadCallback.Stub {
                     DownloadHistoryUploader protocol = new DownloadHistoryUploader(KGCommonApplication.getContext());
                     // Earlier failed uploads (state 3) are retried on each logged-in success,
                     // before the current song is uploaded.
-                    List<DownloadTask> mList = DownloadTaskDao.getDownloadTaskByUploadState(3);
+                    List<DownloadTask> failedTasks = DownloadTaskDao.getDownloadTaskByUploadState(3);
                     DownloadHistoryUploader.UploadResult result;
                     //回报历史
-                    if (mList != null && mList.size() > 0) {
-                        int size = mList.size();
+                    if (failedTasks != null && failedTasks.size() > 0) {
+                        int size = failedTasks.size();
                         for (int i = 0; i < size; i++) {
-                            KGMusic kgMusic = KGMusicDao.getKGMusicById(mList.get(i).getSongId());
+                            KGMusic kgMusic = KGMusicDao.getKGMusicById(failedTasks.get(i).getSongId());
                             if (kgMusic != null)
-                                kgMusic.setFileId(mList.get(i).getFileId());
+                                kgMusic.setFileId(failedTasks.get(i).getFileId());
                             result = protocol.uploadHistory(kgMusic);
                             if (result != null && result.status == 1)
-                                DownloadTaskDao.updateDownloadTaskUploadState(1, mList.get(i).getSongId(), mList.get(i).getQuality(), 0);
+                                DownloadTaskDao.updateDownloadTaskUploadState(1, failedTasks.get(i).getSongId(), failedTasks.get(i).getQuality(), 0);
                         }
                     }
                     if (music != null)

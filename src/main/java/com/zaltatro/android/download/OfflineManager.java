@@ -653,12 +653,12 @@ public class OfflineManager {
         playlistHashes = new HashMap<Long, ArrayList<String>>();
         downloadedCounts = new HashMap<Long, Integer>();
 
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        mFilter.addAction("com.zaltatro.android.offlineManager.offline_net_type_changed");
-        mFilter.addAction("com.zaltatro.android.user_login_success");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction("com.zaltatro.android.offlineManager.offline_net_type_changed");
+        filter.addAction("com.zaltatro.android.user_login_success");
 
-        BroadcastHelper.registerReceiver2(offlineReceiver, mFilter);
+        BroadcastHelper.registerReceiver2(offlineReceiver, filter);
 
     }
 

@@ -38,15 +38,15 @@ public class UpdateDialog implements View.OnClickListener {
 
     public static class CloseEvent {}
 
-    public UpdateDialog(Context mContext, UpdateInfo miracleUpdateResponse) {
-        contentView = LayoutInflater.from(mContext).inflate(R.layout.kg_update_dialog, null);
+    public UpdateDialog(Context context, UpdateInfo miracleUpdateResponse) {
+        contentView = LayoutInflater.from(context).inflate(R.layout.kg_update_dialog, null);
 
         titleView = (TextView) contentView.findViewById(R.id.update_title);
         descriptionView = (TextView) contentView.findViewById(R.id.update_content);
         installButton = (Button) contentView.findViewById(R.id.update_installation);
         closeButton = (ImageButton) contentView.findViewById(R.id.update_close);
 
-        context = mContext;
+        this.context = context;
         hash = miracleUpdateResponse.getVersion();
         titleView.setText(TextUtils.isEmpty(miracleUpdateResponse.getTitle()) ? "" : miracleUpdateResponse.getTitle());
         descriptionView.setText(TextUtils.isEmpty(miracleUpdateResponse.getContent()) ? "" : miracleUpdateResponse.getContent());

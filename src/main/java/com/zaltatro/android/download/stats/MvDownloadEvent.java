@@ -10,8 +10,8 @@ public class MvDownloadEvent extends ItemTraceEvent {
 	private boolean success = false;
 	private MvData mvData = null;
 
-	public MvDownloadEvent(Context context, StatRecord mItem) {
-		super(context, mItem);
+	public MvDownloadEvent(Context context, StatRecord item) {
+		super(context, item);
 	}
 
 	public MvDownloadEvent setSuccess(boolean success) {
