@@ -49,8 +49,8 @@ public class LocationHelper {
         this.listener = listener;
     }
     
-    public void startLocation(AMapLocationClientOption mAMapLocationClientOption){
-		AMapLocationClientOption reset = mAMapLocationClientOption;
+    public void startLocation(AMapLocationClientOption option){
+		AMapLocationClientOption reset = option;
 		// The default asks for a single fix in battery-saving mode and does not kill the process
 		// on exit.
 		if(reset == null){
