@@ -204,12 +204,12 @@ public class DownloadHistoryUploader {
          * failure.
          */
         @Override
-        public void onHeaderException(int errCode, String errMsg,
+        public void onHeaderException(int errCode, String url,
                                       int httpStatusCode, Header[] headers) {
         }
 
         @Override
-        public void onContentException(int errCode, String errMsg,
+        public void onContentException(int errCode, String url,
                                        int httpResponseCode, byte[] response) {
         }
 

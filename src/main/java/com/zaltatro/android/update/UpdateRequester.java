@@ -213,12 +213,12 @@ public class UpdateRequester {
 		}
 
 		@Override
-		public void onHeaderException(int failTimes, String exceptionType, int sponseCode, Header[] headers) {
+		public void onHeaderException(int netException, String url, int statusCode, Header[] headers) {
 
 		}
 
 		@Override
-		public void onContentException(int failTimes, String exceptionType, int sponseCode, byte[] responseBody) {
+		public void onContentException(int netException, String url, int statusCode, byte[] responseBody) {
 
 		}
 	}

@@ -68,10 +68,10 @@ public class FileInfoFetcher {
 			responseBody = new String(bs);
 		}
 
-		public void onHeaderException(int arg0, String arg1, int arg2, Header[] arg3) {
+		public void onHeaderException(int netException, String url, int statusCode, Header[] headers) {
 		}
 
-		public void onContentException(int arg0, String arg1, int arg2, byte[] arg3) {
+		public void onContentException(int netException, String url, int statusCode, byte[] content) {
 		}
 
 		public CheckRule getResponseType() {
