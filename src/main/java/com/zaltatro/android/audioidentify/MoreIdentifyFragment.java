@@ -430,8 +430,8 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
     }
 
     private BroadcastReceiver metaChangedReceiver = new BroadcastReceiver() {
-        public void onReceive(Context arg0, Intent arg1) {
-            String strAction = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String strAction = intent.getAction();
             if (strAction.equals("com.zaltatro.android.music.metachanged")
                     || strAction.equals("com.zaltatro.android.action.download_complete")
                     || strAction.equals("com.zaltatro.android.action.cache_complete")

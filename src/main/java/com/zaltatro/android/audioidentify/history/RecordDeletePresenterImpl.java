@@ -52,7 +52,7 @@ public class RecordDeletePresenterImpl implements RecordDeletePresenter {
 		.subscribe(new Action1<Object>() {
 
 			@Override
-			public void call(Object arg0) {
+			public void call(Object result) {
 				view.showRecords(recordList);
 			}
 		});
@@ -79,7 +79,7 @@ public class RecordDeletePresenterImpl implements RecordDeletePresenter {
 				.subscribe(new Action1<Object>() {
 
 					@Override
-					public void call(Object arg0) {
+					public void call(Object result) {
 						// The view drops its row first, then this list drops the same index so
 						// both stay aligned.
 						view.removeRecord(position);
@@ -112,7 +112,7 @@ public class RecordDeletePresenterImpl implements RecordDeletePresenter {
 				.subscribe(new Action1<Object>() {
 
 					@Override
-					public void call(Object arg0) {
+					public void call(Object result) {
 						view.clearRecords();
 						recordList.clear();
 					}

@@ -57,7 +57,7 @@ public class RecordListPresenterImpl implements HistoryController {
 		.subscribe(new Action1<Object>() {
 
 			@Override
-			public void call(Object arg0) {
+			public void call(Object result) {
 				listView.onRecordsLoaded(recordList, musicList);
 			}
 		});
@@ -85,7 +85,7 @@ public class RecordListPresenterImpl implements HistoryController {
 		.subscribe(new Action1<Object>() {
 
 			@Override
-			public void call(Object arg0) {
+			public void call(Object result) {
 				listView.onRecordsRefreshed(recordList, musicList);
 			}
 		});
@@ -111,7 +111,7 @@ public class RecordListPresenterImpl implements HistoryController {
 				.subscribe(new Action1<Object>() {
 
 					@Override
-					public void call(Object arg0) {
+					public void call(Object result) {
 						listView.onItemRemoved(position, musicList);
 					}
 				});
