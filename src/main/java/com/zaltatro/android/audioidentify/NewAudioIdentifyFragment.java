@@ -1857,7 +1857,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		// Type 1 also shows the no-network toast, and every type ends in the fail state.
 		switch (errorType) {
 		case 1:
-			showToast((CharSequence) getString(com.zaltatro.android.R.string.no_network));
+			showToast(getString(com.zaltatro.android.R.string.no_network));
 			break;
 		default:
 			break;
@@ -2734,7 +2734,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					// This is reached only with a non-empty song list, so the first song's hash
 					// goes with the timing events.
 					if (result.getSongs() != null && result.getSongs().get(0) != null) {
-						hashValue = ((KGSong) result.getSongs().get(0)).getHashValue();
+						hashValue = result.getSongs().get(0).getHashValue();
 					}
 					if (currentMode == 0) {
 						CommonServiceUtil.postponeStatisticsTask(new HashedTimedEvent(KGCommonApplication.getContext(),
