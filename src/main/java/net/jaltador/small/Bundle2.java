@@ -216,7 +216,7 @@ public class Bundle2 {
     /**
      *  获取bundle对应的包名
      */
-    protected String getPackageName2() {
+    protected String getPackageName() {
         return packageName;
     }
 
@@ -329,8 +329,8 @@ public class Bundle2 {
         return entrance;
     }
 
-    protected void setEntrance(String startup) {
-        this.entrance = startup;
+    protected void setEntrance(String entrance) {
+        this.entrance = entrance;
     }
 
     protected void setVisible(boolean visible) {

@@ -17,7 +17,7 @@ public abstract class SoLauncher extends BundleLauncher {
     public boolean accepts(Bundle2 bundle) {
         // The package name serves as the parse type. Acceptance needs it and a non-null supporting
         // types array.
-        String type = bundle.getPackageName2();
+        String type = bundle.getPackageName();
         if (type != null) {
             String[] types = getSupportingTypes();
             if (types != null) {
