@@ -70,7 +70,7 @@ public class DexLoader {
 	 */
 	public synchronized boolean loadPlugin(PluginApp plugin,LoadListener loadListener){
 		DebugLog.logError(TAG,"----------开始加载插件 " + plugin.getPluginName());
-		long starTime = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		String className = "";
 		boolean resultForce = false;
 		className = getPluginClassName(plugin);
@@ -91,7 +91,7 @@ public class DexLoader {
 			if(resultForce){
 				Small.loadPluginAsync(plugin, loadListener);
 			}
-			DebugLog.logError(TAG,"----------加载插件结束 " + plugin.getPluginName() + " 耗时 " + (System.currentTimeMillis() - starTime));
+			DebugLog.logError(TAG,"----------加载插件结束 " + plugin.getPluginName() + " 耗时 " + (System.currentTimeMillis() - startTime));
 			return false;
 		}
 	}
@@ -152,11 +152,11 @@ public class DexLoader {
 		}
 
 		// Computed once per process; an empty version is cached as "00".
-		String sVersion = readVersion();
-		if (TextUtils.isEmpty(sVersion))
-			sVersion = "00";
+		String version = readVersion();
+		if (TextUtils.isEmpty(version))
+			version = "00";
 
-		cachedVersion = sVersion;
+		cachedVersion = version;
 
 		return cachedVersion;
 	}
@@ -165,11 +165,11 @@ public class DexLoader {
 		return toHexVersion(Small.getPluginVersion(PluginApp.ANDROIDFANXING));
 	}
 
-	private static String toHexVersion(int pVersion){
-		if (pVersion < 0 || pVersion > 255)
-			pVersion = 0;
+	private static String toHexVersion(int version){
+		if (version < 0 || version > 255)
+			version = 0;
 		// Versions outside 0..255 become 0. Setting the high bits forces eight hex digits, and the
 		// last two are kept, so 10 gives "ffffff0a" and then "0A".
-		return Integer.toHexString((0xffffff00 | pVersion)).substring(6).toUpperCase();
+		return Integer.toHexString((0xffffff00 | version)).substring(6).toUpperCase();
 	}
 }
