@@ -40,7 +40,7 @@ public class InstallPromptDialog extends AdaptiveDialog {
 
         setCanceledOnTouchOutside(true);
         // Must run before setupBackgrounds, which reads cornerRadius for both rounded drawables.
-        inflateLayout();
+        initCornerRadius();
         bindViews();
         applyPadding();
         setupBackgrounds();
@@ -51,7 +51,7 @@ public class InstallPromptDialog extends AdaptiveDialog {
     /**
      * Views are inflated by the base class. This only converts the 15dp corner radius to pixels.
      */
-    private void inflateLayout() {
+    private void initCornerRadius() {
         this.cornerRadius = ScreenUtil.dp2px(getContext(), 15.0F);
     }
 
