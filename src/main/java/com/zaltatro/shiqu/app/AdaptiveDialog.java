@@ -43,15 +43,15 @@ public abstract class AdaptiveDialog extends Dialog {
     private void inflateLayout() {
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        ViewGroup _root = (ViewGroup) inflater.inflate(R.layout.shiqu_dialog_layout, null);
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.shiqu_dialog_layout, null);
 
-        ImageView _backgroungLayer = (ImageView) _root.findViewById(R.id.backgroungLayer);
+        ImageView background = (ImageView) root.findViewById(R.id.backgroungLayer);
 
-        ViewGroup _contentLayer = (ViewGroup)_root.findViewById(R.id.contentLayer);
+        ViewGroup content = (ViewGroup)root.findViewById(R.id.contentLayer);
 
-        rootLayer = _root;
-        backgroundLayer = _backgroungLayer;
-        contentLayer = _contentLayer;
+        rootLayer = root;
+        backgroundLayer = background;
+        contentLayer = content;
 
         customContent = (ViewGroup) inflater.inflate(getLayoutResId(), null);
 
