@@ -113,8 +113,8 @@ public class KGMiracleUpdator {
 		long prevPopDate = GeneralSetting.getInstance()
 				.getDialogUpdatePopDate();
 
-		boolean isNullCacheEntry = cacheEntry == null ? true : false;
-		boolean isForceUpate = netEntry.getForce() == 1 ? true : false;
+		boolean isNullCacheEntry = cacheEntry == null;
+		boolean isForceUpate = netEntry.getForce() == 1;
 		// prevPopDate is stored in seconds, so the limit is 7*24*60*60 = 604800 s, one week since
 		// the last popup.
 		boolean isExceedprevPopDate = System.currentTimeMillis() / 1000
@@ -126,10 +126,10 @@ public class KGMiracleUpdator {
 		int cacheVersion = isNullCacheEntry ? 0 : StringUtils.parseInt(
 				cacheEntry.getVersion(), 0);
 		int netVerson = StringUtils.parseInt(netEntry.getVersion(), 0);
-		// The ternary binds last. Other dialogs are allowed when the date is not checked, when a
+		// Other dialogs are allowed when the date is not checked, when a
 		// week has passed, or when nothing has popped yet (prevPopDate 0).
 		boolean isCanShowOtherDialog = (!isCheckDate || (isCheckDate && isExceedprevPopDate))
-				|| prevPopDate == 0 ? true : false;
+				|| prevPopDate == 0;
 		// Removes a downloaded package that is no longer newer than the installed app. With no
 		// cache this removes any leftover package.
 		if (cacheVersion <= localVersion
@@ -467,8 +467,7 @@ public class KGMiracleUpdator {
 			netResponse.setCloseDialog(cacheResponse.closeDialog);
 			netResponse.setUpdate(false);
 			netResponse
-					.setDownLoaded(!isAgainLoad && cacheResponse.getDownLoaded() ? true
-							: false);
+					.setDownLoaded(!isAgainLoad && cacheResponse.getDownLoaded());
 		}
 
 		UpdateManager.getInstance().saveCachedMessage(netResponse);
