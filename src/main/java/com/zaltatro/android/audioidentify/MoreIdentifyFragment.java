@@ -457,13 +457,13 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
                 listView.setOnItemClickListener(new ItemClickListener());
                 listView.setVisibility(View.VISIBLE);
                 // The empty view and tips show only when the adapter holds zero items.
-                showEmptyState(resultAdapter.getCount() != 0 ? false : true);
+                showEmptyState(resultAdapter.getCount() == 0);
                 break;
             case msgRemoveItem:
                 int position = msg.arg1;
                 resultAdapter.removeData(position);
                 resultAdapter.notifyDataSetChanged();
-                showEmptyState(resultAdapter.getCount() != 0 ? false : true);
+                showEmptyState(resultAdapter.getCount() == 0);
                 break;
             case msgRefreshScan:
                 // The rescan rebuilds the UI wrappers from the current musicList and then redraws

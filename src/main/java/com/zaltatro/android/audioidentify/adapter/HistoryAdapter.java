@@ -351,7 +351,7 @@ public class HistoryAdapter extends AbstractKGAdapter<RecognizeRecord> implement
 
 		// This compares playingPosition, not menuPosition. A non-toggle call on the playing row
 		// while a menu is open only redraws.
-		if (this.playingPosition == tmpPos && menuExpanded && istoggle == false) {
+		if (this.playingPosition == tmpPos && menuExpanded && !istoggle) {
 			notifyDataSetChanged();
 		}
 		else {
