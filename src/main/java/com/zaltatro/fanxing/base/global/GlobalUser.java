@@ -138,6 +138,6 @@ public class GlobalUser {
         // True for any char below 0x80, including digits, spaces and punctuation, not only
         // letters.
         int k=0x80;
-        return c/k==0?true:false;
+        return c/k==0;
     }
 }
