@@ -347,11 +347,11 @@ public class HistoryAdapter extends AbstractKGAdapter<RecognizeRecord> implement
 		notifyDataSetChanged();
 	}
 	
-	public void toggleMenu(final int tmpPos, boolean isRight, boolean istoggle) {
+	public void toggleMenu(final int position, boolean isRight, boolean isToggle) {
 
 		// This compares playingPosition, not menuPosition. A non-toggle call on the playing row
 		// while a menu is open only redraws.
-		if (this.playingPosition == tmpPos && menuExpanded && !istoggle) {
+		if (this.playingPosition == position && menuExpanded && !isToggle) {
 			notifyDataSetChanged();
 		}
 		else {
@@ -370,9 +370,9 @@ public class HistoryAdapter extends AbstractKGAdapter<RecognizeRecord> implement
 					return;
 	
 				if (isRight) {
-					// musics must be set and cover tmpPos. Otherwise the catch prints the
+					// musics must be set and cover position. Otherwise the catch prints the
 					// exception, and changes made before this point remain.
-					this.rightMenu = KGSystemUtil.changeDownloadIconState(musics.get(tmpPos).getDownloadState(), this.rightMenu);
+					this.rightMenu = KGSystemUtil.changeDownloadIconState(musics.get(position).getDownloadState(), this.rightMenu);
 				}
 	
 				menuAdapter.setMenu(isRight ? this.rightMenu : this.leftMenu);
@@ -381,49 +381,49 @@ public class HistoryAdapter extends AbstractKGAdapter<RecognizeRecord> implement
 				
 				// Tapping the same row's button again flips the menu. Any other row opens its
 				// menu.
-				if(menuPosition == tmpPos && istoggle){
+				if(menuPosition == position && isToggle){
 					menuExpanded = !menuExpanded;
 				}else{
 					menuExpanded = true;
 				}
 				
-				menuPosition = tmpPos;
+				menuPosition = position;
 	
 				notifyDataSetChanged();
 	
 				/*--------------实现移动的逻辑-----------------------*/
-				AudioIdentifyHistoryBaseFragment fragment_ = ((AudioIdentifyHistoryBaseFragment) fragment);
-				ListView listView_ = fragment_.getListView();
+				AudioIdentifyHistoryBaseFragment historyFragment = ((AudioIdentifyHistoryBaseFragment) fragment);
+				ListView listView = historyFragment.getListView();
 	
-				int listviewHeight = listView_.getHeight();
+				int listviewHeight = listView.getHeight();
 				float itemHeight = context.getResources().getDimension(R.dimen.list_item_height);
-				float GrawViewHeight = context.getResources().getDimension(R.dimen.list_menu_item_height);
-				int firstVisiblePosition = listView_.getFirstVisiblePosition();
-				View itemfirst = listView_.getChildAt(0);
-				int headerViewCount = listView_.getHeaderViewsCount() - 1;
-				// The child index of adapter row tmpPos is tmpPos + headerCount -
-				// firstVisiblePosition. For example, one header, first visible 3 and tmpPos 5 give
+				float gridViewHeight = context.getResources().getDimension(R.dimen.list_menu_item_height);
+				int firstVisiblePosition = listView.getFirstVisiblePosition();
+				View itemfirst = listView.getChildAt(0);
+				int headerViewCount = listView.getHeaderViewsCount() - 1;
+				// The child index of adapter row position is position + headerCount -
+				// firstVisiblePosition. For example, one header, first visible 3 and position 5 give
 				// child 3.
-				View itemselect = listView_.getChildAt((tmpPos + 1) - (firstVisiblePosition - headerViewCount));
+				View itemselect = listView.getChildAt((position + 1) - (firstVisiblePosition - headerViewCount));
 				if (menuExpanded) {
 
 					// Scrolls only when the row's bottom is within one item height of the list's
 					// bottom.
 					if ((listviewHeight - itemselect.getBottom()) <= itemHeight) {
 						if(sameItemFlag){
-							// The newly shown grid adds GrawViewHeight below the row, so the
+							// The newly shown grid adds gridViewHeight below the row, so the
 							// overflow includes it. setSelectionFromTop then shifts the first
 							// visible row up by that many pixels.
-							int hiddenHeight = (int) ((itemselect.getBottom() + GrawViewHeight) - listviewHeight);
-							if( (itemselect.getBottom() + GrawViewHeight ) > listviewHeight){
-								listView_.setSelectionFromTop(firstVisiblePosition, -(hiddenHeight) + itemfirst.getTop());
+							int hiddenHeight = (int) ((itemselect.getBottom() + gridViewHeight) - listviewHeight);
+							if( (itemselect.getBottom() + gridViewHeight ) > listviewHeight){
+								listView.setSelectionFromTop(firstVisiblePosition, -(hiddenHeight) + itemfirst.getTop());
 							}
 							
 						}else{
 							// When a menu was already open, only the row's own bottom is checked.
 							int hiddenHeight = itemselect.getBottom() - listviewHeight;
 							if(itemselect.getBottom() > listviewHeight){
-								listView_.setSelectionFromTop(firstVisiblePosition, -(hiddenHeight) + itemfirst.getTop());
+								listView.setSelectionFromTop(firstVisiblePosition, -(hiddenHeight) + itemfirst.getTop());
 							}
 						}						
 					}
@@ -444,12 +444,12 @@ public class HistoryAdapter extends AbstractKGAdapter<RecognizeRecord> implement
 			// Missing or negative positions are ignored. A missing or non-Boolean flag defaults to
 			// the right menu.
 			if (positionObj != null && (positionObj instanceof Integer)) {
-				Integer tmpPos = (Integer) positionObj;
-				if (tmpPos > -1) {
+				Integer position = (Integer) positionObj;
+				if (position > -1) {
 					if(objRight != null && (objRight instanceof Boolean)){
-						toggleMenu(tmpPos,(Boolean)objRight ,true);    //true :右菜单 false ：左菜单
+						toggleMenu(position,(Boolean)objRight ,true);    //true :右菜单 false ：左菜单
 					}else{
-						toggleMenu(tmpPos,true ,true);    //true :右菜单 false ：左菜单
+						toggleMenu(position,true ,true);    //true :右菜单 false ：左菜单
 					}
 				}
 			}

@@ -64,10 +64,10 @@ public class MusicListMenuAdapter extends AbstractKGAdapter<KGMusic> implements
 		public void onClick(View v) {
 			Object obj = v.getTag(R.id.net_song_position);
 			if (obj != null && obj instanceof Integer) {
-				Integer tmpPos = (Integer) obj;
+				Integer position = (Integer) obj;
 				// Negative tags are ignored. getItemView always sets a non-negative position here.
-				if (tmpPos.intValue() > -1) {
-					toggleMenu(tmpPos, true);
+				if (position.intValue() > -1) {
+					toggleMenu(position, true);
 				}
 			}
 		}
@@ -228,9 +228,9 @@ public class MusicListMenuAdapter extends AbstractKGAdapter<KGMusic> implements
 	/**
 	 * 切换音乐列表项目菜单显示。同一位置再次切换时收起菜单，否则展开传入位置的菜单，并更新菜单以反映变化。
 	 */
-	public void toggleMenu(int tmpPos, boolean istoggle) {
+	public void toggleMenu(int position, boolean isToggle) {
 		// 菜单已展开且不是切换操作，仅刷新列表
-		if (menuShown && !istoggle) {
+		if (menuShown && !isToggle) {
 			notifyDataSetChanged();
 		}
 		// 更新并切换菜单
@@ -247,20 +247,20 @@ public class MusicListMenuAdapter extends AbstractKGAdapter<KGMusic> implements
 					// Refreshes the download icon from the chosen song's privilege before the shared
 					// grid is rebound.
 					menu = KGSystemUtil.changeDownloadIconState(
-							getMusic(tmpPos).getPrivilege(), menu);
+							getMusic(position).getPrivilege(), menu);
 					menuAdapter.setMenu(menu);
 					menuGridView.setNumColumns(menu.size());
 					menuGridView.setAdapter(menuAdapter);
 					
 					// Toggling the open row closes it. Any other row, or a non-toggle call, opens
 					// the passed position.
-					if(selectedPosition == tmpPos && istoggle) {
+					if(selectedPosition == position && isToggle) {
 						menuShown =  !menuShown;
 					} else {
 						menuShown = true;
 					}
 					
-					selectedPosition = tmpPos;
+					selectedPosition = position;
 					notifyDataSetChanged();
 
 					// Only a MoreIdentifyFragment host works here. Any other host throws after the
@@ -271,16 +271,16 @@ public class MusicListMenuAdapter extends AbstractKGAdapter<KGMusic> implements
 					int listviewHeight = listView.getHeight();
 					float itemHeight = context.getResources().getDimension(
 							R.dimen.list_item_height);
-					float GrawViewHeight = context.getResources()
+					float gridViewHeight = context.getResources()
 							.getDimension(R.dimen.list_menu_item_height);
 					int firstVisiblePosition = listView
 							.getFirstVisiblePosition();
 					View itemfirst = listView.getChildAt(0);
 					int headerViewCount = listView.getHeaderViewsCount() - 1;
 					// Converts the song position to a visible child index. With one header, first
-					// visible 3 and tmpPos 5, the index is 5 + 1 - (3 - 0) = 3. If the row is off
+					// visible 3 and position 5, the index is 5 + 1 - (3 - 0) = 3. If the row is off
 					// screen this is null and the catch below absorbs it.
-					View itemselect = listView.getChildAt((tmpPos + 1)
+					View itemselect = listView.getChildAt((position + 1)
 							- (firstVisiblePosition - headerViewCount));
 
 					// listview选中条目纳入视线
@@ -291,8 +291,8 @@ public class MusicListMenuAdapter extends AbstractKGAdapter<KGMusic> implements
 						// and grid 120, the list scrolls up by 70.
 						if (sameItemFlag) {
 							int hiddenHeight = (int) (itemselect.getBottom()
-									+ GrawViewHeight - listviewHeight);
-							if (itemselect.getBottom() + GrawViewHeight > listviewHeight) {
+									+ gridViewHeight - listviewHeight);
+							if (itemselect.getBottom() + gridViewHeight > listviewHeight) {
 								listView.setSelectionFromTop(
 										firstVisiblePosition, (-hiddenHeight)
 												+ itemfirst.getTop());
