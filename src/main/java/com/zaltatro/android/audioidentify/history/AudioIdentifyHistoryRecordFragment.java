@@ -67,14 +67,14 @@ public class AudioIdentifyHistoryRecordFragment extends AudioIdentifyHistoryBase
 				// The record is looked up again by arg1 when this message fires, 200 ms after it
 				// was queued.
 				if(msg.obj != null) {
-					RecognizeRecord rcord = historyAdapter.getRecord(msg.arg1);
+					RecognizeRecord record = historyAdapter.getRecord(msg.arg1);
 					// Record type 0 plays at 8000 Hz with the narrow buffer. Every other type
 					// plays at 16000 Hz with the wide buffer.
-					if (rcord.getRecordType() == 0) {
-						player.play(rcord.getSavePath(), narrowBufferSize, 8000);
+					if (record.getRecordType() == 0) {
+						player.play(record.getSavePath(), narrowBufferSize, 8000);
 					}
 					else {
-						player.play(rcord.getSavePath(), wideBufferSize, 16000);
+						player.play(record.getSavePath(), wideBufferSize, 16000);
 					}
 					historyAdapter.setPlayingPosition(msg.arg1);
 					historyAdapter.notifyDataSetChanged();
@@ -99,19 +99,19 @@ public class AudioIdentifyHistoryRecordFragment extends AudioIdentifyHistoryBase
 
 	@Override
 	public void onPositionChanged(final int position, final long rid) {
-		final ConfirmDialog dia = new ConfirmDialog(
+		final ConfirmDialog dialog = new ConfirmDialog(
 				getActivityContext());
-		dia.setTitle("删除录音");
+		dialog.setTitle("删除录音");
 		// a position of -1 stands for deleting all records
 		if (position != -1) {
-			dia.setMessage("你确定删除'"
+			dialog.setMessage("你确定删除'"
 					+ getResultText(historyAdapter.getRecord(position)
 							.getResultType()) + "'?");
 		} else {
-			dia.setMessage("你确定删除所有录音?");
+			dialog.setMessage("你确定删除所有录音?");
 		}
 
-		dia.setOnDialogClickListener(new PopDialogListener() {
+		dialog.setOnDialogClickListener(new PopDialogListener() {
 			@Override
 			public void onNegativeClick() {
 			}
@@ -136,7 +136,7 @@ public class AudioIdentifyHistoryRecordFragment extends AudioIdentifyHistoryBase
 			public void onOptionClick(OptionRow row){
 			}
 		});
-		dia.show();
+		dialog.show();
 
 	}
 
@@ -267,9 +267,9 @@ public class AudioIdentifyHistoryRecordFragment extends AudioIdentifyHistoryBase
 
 	@Override
 	public void removeRecord(int position) {
-		RecognizeRecord temp = historyAdapter.getRecord(position);
-		if(temp != null && temp.getSavePath() != null && player != null){
-			if(temp.getSavePath().equals(player.getFilePath())){
+		RecognizeRecord record = historyAdapter.getRecord(position);
+		if(record != null && record.getSavePath() != null && player != null){
+			if(record.getSavePath().equals(player.getFilePath())){
 				player.stop();
 			}
 		}
