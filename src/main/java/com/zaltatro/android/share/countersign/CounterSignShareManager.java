@@ -31,7 +31,7 @@ public class CounterSignShareManager {
 		if (share != null) {
 			if (share instanceof ShareList) {
 				ShareList sl = (ShareList) share;
-				sl.setName(TextSpanUtil.localizeListName(KGApplication.getContext(), sl.getName(), sl.getListCreateUserName(), ((ShareList) share).getListSource()));
+				sl.setName(TextSpanUtil.localizeListName(KGApplication.getContext(), sl.getName(), sl.getListCreateUserName(), sl.getListSource()));
 			}
 		}
 	}
@@ -102,7 +102,7 @@ public class CounterSignShareManager {
 		// entry, and any value other than -2 is then overwritten with -1002. So a stored 3 is
 		// returned once, and the next call returns -1002.
 		int type;
-		Object typeObj = getDiskCache(key);
+		Object typeObj = takeDiskCache(key);
 		if (typeObj != null && typeObj instanceof Integer) {
 			type = (Integer) typeObj;
 			if (type != -2){
@@ -128,7 +128,7 @@ public class CounterSignShareManager {
 	 * 读取并移除本地缓存
 	 * @param key
 	 */
-	public static Object getDiskCache(String key) {
+	public static Object takeDiskCache(String key) {
 		// Every read is destructive: the key is removed even when nothing was stored.
 		SharedPrefUtil aCache = SharedPrefUtil.get(KGApplication.getContext());
 		Object valueObj = aCache.getAsObject(key);
