@@ -108,14 +108,14 @@ public class CountersignManager {
     private void fetchSignAsync(final String sign, final String uniqueId) {
         rx.Observable.just(new SignRequest(sign, uniqueId)).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<SignRequest, SignFetchResult>() {
             @Override
-            public SignFetchResult call(SignRequest s) {
+            public SignFetchResult call(SignRequest request) {
                 final SignFetchResult result = new SignFetchResult();
-                result.uniqueId = s.uniqueId;
-                result.sign = s.sign;
+                result.uniqueId = request.uniqueId;
+                result.sign = request.sign;
 
                 try {
                     CounterSignClient protocol = new CounterSignClient();
-                    result.result = protocol.decodeSignCode(s.sign);
+                    result.result = protocol.decodeSignCode(request.sign);
                 } catch (Exception e) {
                     result.exception = e;
                 }
@@ -125,8 +125,8 @@ public class CountersignManager {
 
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<SignFetchResult>() {
             @Override
-            public void call(SignFetchResult o) {
-                notifySignCallback(o.uniqueId, o.sign, o.result, o.exception);
+            public void call(SignFetchResult result) {
+                notifySignCallback(result.uniqueId, result.sign, result.result, result.exception);
             }
         });
     }
@@ -136,15 +136,15 @@ public class CountersignManager {
      * the wrong class, leaves both result and exception empty, and then no callback method is
      * called.
      */
-    public ShareResult processShareTask(TaskResult obsMapEntity) {
+    public ShareResult processShareTask(TaskResult task) {
         ShareResult result = new ShareResult();
-        result.setUniqueId(obsMapEntity.getUniqueId());
+        result.setUniqueId(task.getUniqueId());
         CounterSignClient protocol = new CounterSignClient();
         try {
-            switch (obsMapEntity.getType()) {
+            switch (task.getType()) {
                 case 1:
-                    if (obsMapEntity.getParams() != null && (obsMapEntity.getParams()) instanceof ShareTrack) {
-                        ShareTrack entity = (ShareTrack) obsMapEntity.getParams();
+                    if (task.getParams() != null && task.getParams() instanceof ShareTrack) {
+                        ShareTrack entity = (ShareTrack) task.getParams();
                         String hash = entity.getHash();
                         String fileName = entity.getFileName();
                         // A missing hash or file name is recovered only from a LocalMusicShareSong
@@ -161,7 +161,7 @@ public class CountersignManager {
                                     if (localMusic != null) {
                                         hash = localMusic.getHash();
                                         fileName = localMusic.getFileName();
-                                        result.setResult(protocol.createSingleFileSign(hash, fileName, obsMapEntity.getResultType()).data);
+                                        result.setResult(protocol.createSingleFileSign(hash, fileName, task.getResultType()).data);
                                         return result;
                                     }
                                 }
@@ -171,18 +171,18 @@ public class CountersignManager {
                             return result;
                         }
 
-                        result.setResult(protocol.createSingleFileSign(hash, fileName, obsMapEntity.getResultType()).data);
+                        result.setResult(protocol.createSingleFileSign(hash, fileName, task.getResultType()).data);
                     }
                     break;
 
                 // Params must be a boxed Long. An id passed as int arrives as Integer, fails this
                 // instanceof check and yields an empty result.
                 case 2:
-                    if (obsMapEntity.getParams() != null && (obsMapEntity.getParams()) instanceof Long) {
+                    if (task.getParams() != null && task.getParams() instanceof Long) {
                         result.setResult(protocol.createUrlSign("special",
-                                (Long) obsMapEntity.getParams(),
+                                (Long) task.getParams(),
                                 null,
-                                obsMapEntity.getResultType(),
+                                task.getResultType(),
                                 null,
                                 null,
                                 null).data);
@@ -190,11 +190,11 @@ public class CountersignManager {
                     break;
 
                 case 3:
-                    if (obsMapEntity.getParams() != null && (obsMapEntity.getParams()) instanceof Long) {
+                    if (task.getParams() != null && task.getParams() instanceof Long) {
                         result.setResult(protocol.createUrlSign("album",
-                                (Long) obsMapEntity.getParams(),
+                                (Long) task.getParams(),
                                 null,
-                                obsMapEntity.getResultType(),
+                                task.getResultType(),
                                 null,
                                 null,
                                 null).data);
@@ -204,12 +204,12 @@ public class CountersignManager {
                 case 4:
                     // For entity type 0 the last argument is the current user's secondary token;
                     // for any other type it is the entity's name.
-                    if (obsMapEntity.getParams() != null && (obsMapEntity.getParams()) instanceof TrackRef) {
-                        TrackRef entity = (TrackRef) obsMapEntity.getParams();
+                    if (task.getParams() != null && task.getParams() instanceof TrackRef) {
+                        TrackRef entity = (TrackRef) task.getParams();
                         result.setResult(protocol.createUrlSign("collect",
                                 entity.getId(),
                                 null,
-                                obsMapEntity.getResultType(),
+                                task.getResultType(),
                                 entity.getType(),
                                 (long) UserSettings.getCurrentUserId(),
                                 entity.getType() == 0 ? UserSettings.getSecondaryToken() : entity.getName()).data);
@@ -218,14 +218,14 @@ public class CountersignManager {
                     break;
 
                 case 5:
-                    if (obsMapEntity.getParams() != null && (obsMapEntity.getParams()) instanceof ArrayList) {
+                    if (task.getParams() != null && task.getParams() instanceof ArrayList) {
                         try {
                             // The generic cast is unchecked, so a list of another element type
                             // only fails once its elements are used.
-                            ArrayList<KGMusicWrapper> list = (ArrayList<KGMusicWrapper>) obsMapEntity.getParams();
+                            ArrayList<KGMusicWrapper> list = (ArrayList<KGMusicWrapper>) task.getParams();
                             result.fromResponse(protocol.createPlaylistSign(list,
-                                    obsMapEntity.getText(),
-                                    obsMapEntity.getResultType()));
+                                    task.getText(),
+                                    task.getResultType()));
                         } catch (ClassCastException e) {
                         }
                     }
@@ -246,13 +246,13 @@ public class CountersignManager {
 
         rx.Observable.just(new TaskResult(resultType, type, params, uniqueId)).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<TaskResult, ShareResult>() {
             @Override
-            public ShareResult call(final TaskResult obsMapEntity) {
-                return processShareTask(obsMapEntity);
+            public ShareResult call(final TaskResult task) {
+                return processShareTask(task);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<ShareResult>() {
             @Override
-            public void call(final ShareResult obsMapResult) {
-                notifyResultCallback(obsMapResult.getUniqueId(), obsMapResult.getResult(), obsMapResult.getException());
+            public void call(final ShareResult shareResult) {
+                notifyResultCallback(shareResult.getUniqueId(), shareResult.getResult(), shareResult.getException());
             }
         });
     }
@@ -298,20 +298,20 @@ public class CountersignManager {
 
         rx.Observable.just(new BillMusicRequest(context, listId, type, source, uniqueId)).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<BillMusicRequest, BillMusicResult>() {
             @Override
-            public BillMusicResult call(BillMusicRequest e) {
+            public BillMusicResult call(BillMusicRequest request) {
                 BillMusicResult result = new BillMusicResult();
-                result.songs = fetchBillMusicList(e.context, e.listId, e.type, e.source);
-                result.uniqueId = e.uniqueId;
+                result.songs = fetchBillMusicList(request.context, request.listId, request.type, request.source);
+                result.uniqueId = request.uniqueId;
 
                 return result;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<BillMusicResult>() {
             @Override
-            public void call(BillMusicResult obsResultMusicList) {
-                MusicListCallback callback = musicListCallbacks.get(obsResultMusicList.uniqueId);
+            public void call(BillMusicResult result) {
+                MusicListCallback callback = musicListCallbacks.get(result.uniqueId);
 
                 if (callback != null) {
-                    callback.onMusicListResult(obsResultMusicList.uniqueId, obsResultMusicList.songs);
+                    callback.onMusicListResult(result.uniqueId, result.songs);
                 }
             }
         });
@@ -348,11 +348,11 @@ public class CountersignManager {
 
         rx.Observable.just(new UserMusicRequest(listId, uniqueId, listType, userId)).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<UserMusicRequest, UserMusicResult>() {
             @Override
-            public UserMusicResult call(UserMusicRequest e) {
+            public UserMusicResult call(UserMusicRequest request) {
                 UserMusicResult result = new UserMusicResult();
 
-                result.uniqueId = e.uniqueId;
-                result.songs = fetchUserMusicList(e.userId, e.listId, e.listType);
+                result.uniqueId = request.uniqueId;
+                result.songs = fetchUserMusicList(request.userId, request.listId, request.listType);
                 return result;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<UserMusicResult>() {
@@ -387,8 +387,8 @@ public class CountersignManager {
             musics = null;
         } else {
             musics = new ArrayList<>();
-            for (CloudMusicFile l : cloudMusicListFiles) {
-                musics.add(l.getMusic("").toMusic());
+            for (CloudMusicFile file : cloudMusicListFiles) {
+                musics.add(file.getMusic("").toMusic());
             }
         }
 
