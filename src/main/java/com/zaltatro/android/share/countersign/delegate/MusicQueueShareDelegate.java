@@ -117,9 +117,9 @@ public class MusicQueueShareDelegate extends BaseShareController<ShareList> {
     protected boolean shareToWeixin(boolean isFriend) {
         // The send gets the inverse of isFriend. super.shareToWeixin still runs afterwards and
         // supplies the return value.
-        boolean b = !isFriend;
+        boolean timeline = !isFriend;
         if (shareList instanceof MusicQueeuShareList) {
-            getWxApi().shareCountersign(activity, b, shareList.getDisplayName(), shareList.getImgUrl(),
+            getWxApi().shareCountersign(activity, timeline, shareList.getDisplayName(), shareList.getImgUrl(),
                     shareList.getImgPath(), shareList.getName(), ((MusicQueeuShareList) shareList).getParams());
         }
         return super.shareToWeixin(isFriend);
