@@ -93,10 +93,10 @@ public class QihooUpdater {
 	                    if(patchUpdate&&newVersion){
 	                    	Field sizeField = QihooUpdater.this.updateInfo.getClass().getDeclaredField("size");
 	                    	Field patchUpdateSizeField = QihooUpdater.this.updateInfo.getClass().getDeclaredField("patchUpdateSize");
-	                    	long lsize = sizeField.getLong(QihooUpdater.this.updateInfo);
-	                    	long lpatchUpdateSize = patchUpdateSizeField.getLong(QihooUpdater.this.updateInfo);
+	                    	long size = sizeField.getLong(QihooUpdater.this.updateInfo);
+	                    	long patchUpdateSize = patchUpdateSizeField.getLong(QihooUpdater.this.updateInfo);
 	                    	// saved traffic in MB
-	                    	float savesize = (lsize-lpatchUpdateSize)/(1024f*1024f);
+	                    	float savesize = (size-patchUpdateSize)/(1024f*1024f);
         					QihooUpdater.this.showUpdateDialog(savesize);
 	                    }else{
 	                    	UpdateLauncher.showUpdateDialog(QihooUpdater.this.activity, updateUrl, updateMsg);
@@ -125,9 +125,9 @@ public class QihooUpdater {
 		dialog.setTitle("更新提示");
         dialog.setMessage(updateMsg);
 		dialog.setButtonMode(0);
-		OptionRow doExit = new OptionRow("省流量升级");
+		OptionRow saveTrafficUpdate = new OptionRow("省流量升级");
 		OptionRow directUpdate = new OptionRow("直接升级");
-		dialog.addOptionRow(doExit);
+		dialog.addOptionRow(saveTrafficUpdate);
 		dialog.addOptionRow(directUpdate);
 		dialog.setNegativeHint("下次再说");
 		
@@ -218,12 +218,10 @@ public class QihooUpdater {
 	 * A nested interface, hence the "$" binary name that Class.forName requires.
 	 */
 	private Class<?> getListenerClass() throws Exception {
-		Class<?> cls = Class.forName("com.qihoo.appstore.updatelib.UpdateManager$CheckUpdateListener");
-		return cls;
+		return Class.forName("com.qihoo.appstore.updatelib.UpdateManager$CheckUpdateListener");
 	}
 	
 	private Class<?> getAppInfoClass() throws Exception {
-		Class<?> cls = Class.forName("com.qihoo.appstore.updatelib.AppInfo");
-		return cls;
+		return Class.forName("com.qihoo.appstore.updatelib.AppInfo");
 	}
 }
