@@ -110,21 +110,21 @@ public class SdkUpdater {
         StypeReport stypeReport = new StypeReport(activity, 14);
         StatisticsSender.sendAsync(stypeReport);
 
-        final OptionPopDialog mwandoujiadialog = new OptionPopDialog(activity);
-        mwandoujiadialog.setTitle("更新提示");
-        mwandoujiadialog.setMessage(updateMsg);
-        mwandoujiadialog.setButtonMode(0);
-        OptionRow doExit = new OptionRow("省流量升级");
+        final OptionPopDialog updateDialog = new OptionPopDialog(activity);
+        updateDialog.setTitle("更新提示");
+        updateDialog.setMessage(updateMsg);
+        updateDialog.setButtonMode(0);
+        OptionRow saveTrafficUpdate = new OptionRow("省流量升级");
         OptionRow directUpdate = new OptionRow("直接升级");
-        mwandoujiadialog.addOptionRow(doExit);
-        mwandoujiadialog.addOptionRow(directUpdate);
-        mwandoujiadialog.setNegativeHint("下次再说");
+        updateDialog.addOptionRow(saveTrafficUpdate);
+        updateDialog.addOptionRow(directUpdate);
+        updateDialog.setNegativeHint("下次再说");
 
-        mwandoujiadialog.setOnDialogClickListener(new PopDialogListener() {
+        updateDialog.setOnDialogClickListener(new PopDialogListener() {
             @Override
             public void onNegativeClick() {
-                if (mwandoujiadialog != null && mwandoujiadialog.isShowing())
-                    mwandoujiadialog.dismiss();
+                if (updateDialog != null && updateDialog.isShowing())
+                    updateDialog.dismiss();
             }
 
             @Override
@@ -145,6 +145,6 @@ public class SdkUpdater {
             public void onPositiveClick() {
             }
         });
-        mwandoujiadialog.show();
+        updateDialog.show();
     }
 }
