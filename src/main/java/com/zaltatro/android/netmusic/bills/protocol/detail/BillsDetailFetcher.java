@@ -83,7 +83,7 @@ public class BillsDetailFetcher {
 
         DebugLog.logDebug("netmusic_dev", "手机示例乐库");
         response = httppro.getRequestDelay();
-        songResp.setDelay((RequestDelayInfo) response);
+        songResp.setDelay(response);
         // Parsing happens only here, after the request has returned.
         resp.getResponseData(songResp);
         // Only the parser's catch block sets a negative count. A status other than "1" yields an
@@ -167,7 +167,7 @@ public class BillsDetailFetcher {
                         int len = info.length();
                         long t1 = System.currentTimeMillis();
                         for (int i = 0; i < len; i++) {
-                            JSONObject item = (JSONObject) info.getJSONObject(i);
+                            JSONObject item = info.getJSONObject(i);
                             // Items without "filename" are skipped.
                             if (item != null && item.has("filename")) {
                                 KGSong song = new KGSong(sourceName);
