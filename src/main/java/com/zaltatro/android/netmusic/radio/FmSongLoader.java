@@ -57,18 +57,18 @@ public class FmSongLoader {
         // 设置请求参数
         RequestPackage requestPackage = new RadioRequestPackage(params);
         // 返回数据处理
-        RadioResponseHandler responsePackage = new RadioResponseHandler();
+        RadioResponseHandler responseHandler = new RadioResponseHandler();
         // This must be set before parseInto, because the parser reads the source when it builds
         // each song.
-        responsePackage.setSource(source);
+        responseHandler.setSource(source);
         // 发起HTTP请求
         RadioResult entity = new RadioResult();
         try {
             RequestHelper httpClient = RequestHelper.create();
-            httpClient.request(requestPackage, responsePackage);
+            httpClient.request(requestPackage, responseHandler);
             // The reply is parsed here from the text that setContext stored. If setContext never
             // ran, that text is null and parsing leaves the entity at its defaults.
-            responsePackage.parseInto(entity);
+            responseHandler.parseInto(entity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,8 +94,8 @@ public class FmSongLoader {
         params.put("ishq", ishq);
         params.put("callback", callback);
         params.put("clienttime", currentTime);
-        Encryption e = new Encryption();
-        String key = e.encrypt("fm" + currentTime);
+        Encryption encryption = new Encryption();
+        String key = encryption.encrypt("fm" + currentTime);
         params.put("key", key);
         return params;
     }
