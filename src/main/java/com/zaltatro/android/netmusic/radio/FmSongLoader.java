@@ -197,10 +197,10 @@ public class FmSongLoader {
                         kgSong.setSource(source);
 
                         final String fullName = StringUtil.truncateName(radioJSONObj.optString("name"));
-                        ArtistName ftans = SongNameParser.parseSongName(fullName);
+                        ArtistName artistName = SongNameParser.parseSongName(fullName);
                         kgSong.setType(1);
                         kgSong.setId(radioJSONObj.optLong("sid"));
-                        kgSong.setDisplayName(ftans.getDisplayName());
+                        kgSong.setDisplayName(artistName.getDisplayName());
                         String hash = radioJSONObj.optString("hash");
                         if (hash != null) {
                             kgSong.setHashValue(hash.toLowerCase());
