@@ -322,7 +322,7 @@ public class CircleImageView extends ImageView {
 		shader.setLocalMatrix(shaderMatrix);
 	}
 	//获取mBitmap
-	public Bitmap getmBitmap (){
+	public Bitmap getBitmap() {
 		return bitmap;
 	}
 }
