@@ -109,9 +109,9 @@ public class CircleImageView extends ImageView {
 		super.setScaleType(scaleType);
 
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
-		borderWidth = a.getDimensionPixelSize(4, 0);
-		borderColor = a.getColor(5, Color.BLACK);
-		borderOverlay = a.getBoolean(6, false);
+		borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_civ4BorderWidth, 0);
+		borderColor = a.getColor(R.styleable.CircleImageView_civ5BorderColor, Color.BLACK);
+		borderOverlay = a.getBoolean(R.styleable.CircleImageView_civ6BorderOverlay, false);
 		a.recycle();
 
 		isInitialized = true;
