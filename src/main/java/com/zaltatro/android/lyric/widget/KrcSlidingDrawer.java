@@ -27,7 +27,7 @@ public class KrcSlidingDrawer extends SlidingDrawer {
 				R.styleable.KrcSlidingDrawer);
 		// Index 1 is the handle offset in px. A missing or zero value throws, so layouts must set
 		// a nonzero offset.
-		int topOffset = a.getDimensionPixelSize(1, 0);
+		int topOffset = a.getDimensionPixelSize(R.styleable.KrcSlidingDrawer_topOffset, 0);
 		if (topOffset == 0) {
 			throw new IllegalArgumentException(
 					"The topOffset attribute is required and must refer "
@@ -35,7 +35,7 @@ public class KrcSlidingDrawer extends SlidingDrawer {
 		}
 		handleOffset = topOffset;
 		// Index 0 sets whether the content lies below the handle, default true.
-		contentBelow = a.getBoolean(0, true);
+		contentBelow = a.getBoolean(R.styleable.KrcSlidingDrawer_contentBelow, true);
 		a.recycle();
 	}
 
