@@ -52,13 +52,13 @@ public class KGDeskLyricViewMini extends DeskLyricView {
 	 */
 	private int getFrontColor() {
 		if (styledAttributes != null)
-			return styledAttributes.getColor(0, 0xFFFCFF15);
+			return styledAttributes.getColor(R.styleable.LyricView_lyricFrontColor, 0xFFFCFF15);
 		return 0xFFFCFF15;
 	}
 
 	private int getBackgroundColor() {
 		if (styledAttributes != null)
-			return styledAttributes.getColor(1, 0xffffffff);
+			return styledAttributes.getColor(R.styleable.LyricView_lyricBackgroundColor, 0xffffffff);
 		return 0xffffffff;
 	}
 

@@ -30,9 +30,9 @@ public class KGFullScreenLyricView extends FullScreenLyricView {
 		rowMargin = 3;
 		leftPadding = rightPadding = context.getResources().getDimensionPixelSize(com.zaltatro.shiqu.R.dimen.lyric_padding_width);
 		// Index 4 keeps the row count inherited from the superclass when the attribute is unset.
-		lyricRowSize = styledAttributes.getInteger(4, lyricRowSize);
+		lyricRowSize = styledAttributes.getInteger(R.styleable.LyricView_lyricRowSize, lyricRowSize);
 		// Index 9 selects the translation mode, defaulting to 1.
-		translationMode = styledAttributes.getInteger(9, 1);
+		translationMode = styledAttributes.getInteger(R.styleable.LyricView_translationMode, 1);
 		styledAttributes.recycle();
 		initView();
 	}
@@ -40,7 +40,7 @@ public class KGFullScreenLyricView extends FullScreenLyricView {
 	private int getFrontColor() {
 		int defaultColor = 0xFF4A8ABF;
 		if (styledAttributes != null)
-			defaultColor = styledAttributes.getColor(0, 0xFF4A8ABF);
+			defaultColor = styledAttributes.getColor(R.styleable.LyricView_lyricFrontColor, 0xFF4A8ABF);
 
 		int color = PlayerPrefs.getInstance().getLyricFrontColor();
 		// 0 means no colour saved. A saved fully transparent black is also 0 and falls back to the

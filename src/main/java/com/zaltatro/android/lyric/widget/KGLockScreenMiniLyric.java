@@ -51,7 +51,7 @@ public class KGLockScreenMiniLyric extends DeskLyricView {
 	 */
 	private int getFrontColor() {
 		if (styledAttributes != null)
-			return styledAttributes.getColor(0, 0xFFFDFF4F);
+			return styledAttributes.getColor(R.styleable.LyricView_lyricFrontColor, 0xFFFDFF4F);
 		return 0xFFFDFF4F;
 	}
 
@@ -60,7 +60,7 @@ public class KGLockScreenMiniLyric extends DeskLyricView {
 	 */
 	private int getBackgroundColor() {
 		if (styledAttributes != null)
-			return styledAttributes.getColor(1, 0xCCFFFFFF);
+			return styledAttributes.getColor(R.styleable.LyricView_lyricBackgroundColor, 0xCCFFFFFF);
 		return 0xCCFFFFFF;
 	}
 

@@ -23,8 +23,8 @@ public class KGLockScrrenLyricView extends LockScreenLyricView {
 		backgroundColor = getBackgroundColor();
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LyricView);
 		// Indices 7 and 8 hold the left and right padding as float px, 0 when absent.
-		leftPadding = typedArray.getDimension(7, 0);
-		rightPadding = typedArray.getDimension(8, 0);
+		leftPadding = typedArray.getDimension(R.styleable.LyricView_leftPadding, 0);
+		rightPadding = typedArray.getDimension(R.styleable.LyricView_rightPadding, 0);
 		typedArray.recycle();
 		
 		// Set through setters in px before initView so the layout uses them.

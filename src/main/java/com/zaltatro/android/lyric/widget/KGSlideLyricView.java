@@ -28,8 +28,8 @@ public class KGSlideLyricView extends SlideLyricView {
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LyricView);
 		// Indices 7 and 8 give the left and right padding in px, 0 when absent.
-		leftPadding = typedArray.getDimension(7, 0);
-		rightPadding = typedArray.getDimension(8, 0);
+		leftPadding = typedArray.getDimension(R.styleable.LyricView_leftPadding, 0);
+		rightPadding = typedArray.getDimension(R.styleable.LyricView_rightPadding, 0);
 		typedArray.recycle();
 		
 		/*双语区域默认*/
