@@ -137,8 +137,7 @@ public class OfflineManager {
                             listener.onTaskStateChanged(hashValue, false);
                         }
                     }
-                    int myerror = error;
-                    if (myerror == 13) {
+                    if (error == 13) {
                         DebugLog.warn("BLUE-OfflineManager", "got a music not on cloud");
                         ScanUtil.FileStateCache.putFileType(downloadingInfo.getFileKey(), 1);
                         long listid = findPlaylistId(downloadingInfo.getMusicHash());
@@ -149,7 +148,7 @@ public class OfflineManager {
                             failedCounts.put(listid, 1);
                         }
                         checkPlaylistDone(listid);
-                    }else if (myerror == 7) {
+                    }else if (error == 7) {
                         stopAllTasks();
                         DebugLog.warn("BLUE-OfflineManager", "FileManagerErrorCode.SPACE_NOT_ENOUGH, stopping all the offline tasks");
                         ScanUtil.FileStateCache.putFileType(downloadingInfo.getFileKey(), 2);
@@ -157,7 +156,7 @@ public class OfflineManager {
                         // Reason 2 is sent with the songs of the playlist not yet downloaded, e.g.
                         // 20 hashes with 12 downloaded gives 8.
                         sendFailReport(2, countNotDownloaded(playlistId));
-                    }else if (myerror == 105 && !isSpaceEnough()) {
+                    }else if (error == 105 && !isSpaceEnough()) {
                         stopAllTasks();
                         DebugLog.warn("BLUE-OfflineManager", "FileManagerErrorCode.ENGINE_CANT_WRITE_FILE & space not much, stopping all the offline tasks");
                         ScanUtil.FileStateCache.putFileType(downloadingInfo.getFileKey(), 3);
