@@ -447,9 +447,9 @@ public class OfflineManager {
         // A song in several active playlists is counted once per playlist.
         List<Playlist> offlineLists = KGPlayListDao.getActivePlaylists();
         if (offlineLists != null) {
-            Iterator<Playlist> l_iterator = offlineLists.iterator();
-            while (l_iterator.hasNext()) {
-                Playlist thisPlaylist = l_iterator.next();
+            Iterator<Playlist> iterator = offlineLists.iterator();
+            while (iterator.hasNext()) {
+                Playlist thisPlaylist = iterator.next();
                 count += countLocalMusic(thisPlaylist.getPlaylistId());
             }
         }
@@ -463,8 +463,8 @@ public class OfflineManager {
             playlistStatus.put(new Integer((int) playlistid), STATUS_UNKNOWN);
             boolean done = true;
             for (int i = 0; i < musicList.size(); i++) {
-                boolean k = downloadMusic(musicList.get(i), playlistid);
-                if (!k) {
+                boolean success = downloadMusic(musicList.get(i), playlistid);
+                if (!success) {
                     done = false;
                 }
 
