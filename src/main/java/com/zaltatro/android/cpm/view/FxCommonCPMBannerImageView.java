@@ -22,8 +22,8 @@ public class FxCommonCPMBannerImageView extends KGImageView {
     private float[] cornerRadii = new float[]{cornerRadius,cornerRadius,cornerRadius,cornerRadius,0,0,0,0};
     private Path clipPath = new Path();
 
-    public FxCommonCPMBannerImageView(Context pContext, AttributeSet pAttrs) {
-        super(pContext, pAttrs);
+    public FxCommonCPMBannerImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
