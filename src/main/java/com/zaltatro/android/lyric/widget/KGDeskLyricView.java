@@ -63,11 +63,11 @@ public class KGDeskLyricView extends DeskLyricView {
 
 	@Override
 	public float getContentWidth() {
-		WindowManager sWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-		if(sWindowManager != null && sWindowManager.getDefaultDisplay()!= null){
+		WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+		if(windowManager != null && windowManager.getDefaultDisplay()!= null){
 			// Leaves 100 px off the display width. The full screen width is used only when no
 			// display is available.
-			return sWindowManager.getDefaultDisplay().getWidth()-100;
+			return windowManager.getDefaultDisplay().getWidth()-100;
 		}else {
 			return AppInfoUtils.getScreenSize(getContext())[0];
 		}

@@ -85,8 +85,8 @@ public class KGLockScreenMiniLyric extends DeskLyricView {
 
 	@Override
 	public float getContentWidth() {
-		WindowManager sWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-		int width = sWindowManager.getDefaultDisplay().getWidth();
+		WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+		int width = windowManager.getDefaultDisplay().getWidth();
 		int leftDelta = getResources().getDimensionPixelSize(com.zaltatro.shiqu.R.dimen.player_mini_lyric_margin_left);
 		int rightDelta = getResources().getDimensionPixelSize(com.zaltatro.shiqu.R.dimen.player_mini_lyric_margin_right);
 		return width - rightDelta - leftDelta;

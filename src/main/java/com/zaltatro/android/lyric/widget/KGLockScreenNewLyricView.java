@@ -139,9 +139,9 @@ public class KGLockScreenNewLyricView extends NewLyricView {
 		// 0 means unset. The display width in px is then cached in mSurWidth, so later calls skip
 		// the lookup.
 		if(mSurWidth == 0){
-			WindowManager sWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+			WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 			Point point = new Point();
-			sWindowManager.getDefaultDisplay().getSize(point);
+			windowManager.getDefaultDisplay().getSize(point);
 			mSurWidth = point.x;
 			DebugLog.logInfo("KGLockScreenNewLyricView","当前获取surWidth为0，修正后，获取surWidth:"+mSurWidth);
 		}
