@@ -80,18 +80,18 @@ public class LocalMusicManager {
 
 		initHandler();
 
-		ArrayList<LocalMusic> KGSongArrayList = null;
+		ArrayList<LocalMusic> localMusics = null;
 		// The provider's list is read while holding localMusicList's monitor.
 		if (dataProvider != null && dataProvider.hasLocalMusics()) {
 			synchronized (localMusicList) {
-				KGSongArrayList = dataProvider.getLocalMusics();
+				localMusics = dataProvider.getLocalMusics();
 			}
 		}
 		Message msg = handler.obtainMessage();
 		msg.what = 1;
 		msg.arg1 = action;
-		if (KGSongArrayList != null) {
-			msg.obj = KGSongArrayList;
+		if (localMusics != null) {
+			msg.obj = localMusics;
 		}
 		// Only the latest pending refresh survives. An earlier queued one is dropped, together
 		// with its list.
