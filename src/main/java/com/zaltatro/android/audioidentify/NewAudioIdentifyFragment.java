@@ -327,8 +327,8 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			music.setFeeAlbumId(currentSong.getFeeAlbumId());
 			music.setSongSource(3);
 			music.setSource(getSourcePath());
-			List<KGMusic> musiclList = new ArrayList<KGMusic>();
-			musiclList.add(music);
+			List<KGMusic> musicList = new ArrayList<KGMusic>();
+			musicList.add(music);
 			Playlist playlist = KGPlayListDao.getPlaylistByName("我喜欢", 2);
 			// Guests (user id 0), or users without the named playlist, fall back to playlist id 1.
 			if (CommonEnvManager.getUserId() == 0 || playlist == null) {
@@ -338,7 +338,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 				// isSongInFavorites uses the same fallback playlist, so adding and deleting act on
 				// one list.
 				if (!isSongInFavorites(currentSong.getHashValue())) {
-					CloudMusicUtil.getInstance().addMusicToPlayList(true, musiclList, playlist, false, true, null,
+					CloudMusicUtil.getInstance().addMusicToPlayList(true, musicList, playlist, false, true, null,
 							FRAGMENT_NAME, false, getHostActivity().getMusicFeesDelegate());
 				} else {
 					PlaylistMusic playlistMusic = PlaylistSongDao.findPlaylistMusicByHash(playlist.getPlaylistId(),

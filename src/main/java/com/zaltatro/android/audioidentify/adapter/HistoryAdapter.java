@@ -240,10 +240,10 @@ public class HistoryAdapter extends AbstractKGAdapter<RecognizeRecord> implement
 			
 			// Falls back to the raw save time when it does not parse or is older than the
 			// three-day window.
-			String tFomat = formatCreateTime(timeStr);
+			String formattedTime = formatCreateTime(timeStr);
 			
-			if(tFomat != null){
-				cache.timeView.setText(tFomat);
+			if(formattedTime != null){
+				cache.timeView.setText(formattedTime);
 			}
 			else{
 				cache.timeView.setText(timeStr);

@@ -110,11 +110,11 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
     @Override
     public void onPositionChanged(final int position, final long rid) {
         // Deletion happens only on confirm. Position and rid are taken when the dialog opens.
-        PopDialog dlg = new PopDialog(getBaseActivity());
-        dlg.setTitle("删除音乐");
-        dlg.setMessage(
+        PopDialog dialog = new PopDialog(getBaseActivity());
+        dialog.setTitle("删除音乐");
+        dialog.setMessage(
                 "你确定删除歌曲 '" + historyAdapter.getRecord(position).getMusic().getSongName() + "'?");
-        dlg.setListener(new PopDialogListener() {
+        dialog.setListener(new PopDialogListener() {
             @Override
             public void onOptionClick(OptionRow optionRow) {
             }
@@ -128,7 +128,7 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
             public void onNegativeClick() {
             }
         });
-        dlg.show();
+        dialog.show();
     }
 
     @Override
@@ -157,9 +157,9 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
     private BroadcastReceiver musicChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String act = intent.getAction();
+            String action = intent.getAction();
             String key;
-            if ("com.zaltatro.android.music.metachanged".equals(act)) {
+            if ("com.zaltatro.android.music.metachanged".equals(action)) {
                 if (historyAdapter != null) {
                     // When the user did not start playback from this list, the list jumps to the
                     // new song.
@@ -171,8 +171,8 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
                     }
                 }
                 pendingRefresh = false;
-            } else if (act.equals("com.zaltatro.android.action.download_complete")
-                    || act.equals("com.zaltatro.android.action.cache_complete") || act
+            } else if (action.equals("com.zaltatro.android.action.download_complete")
+                    || action.equals("com.zaltatro.android.action.cache_complete") || action
                     .equals("com.zaltatro.android.clear_song_cache")) {
                 // Download, cache or cache-clear changes are reloaded through the presenter, not
                 // redrawn from the adapter's current data.
