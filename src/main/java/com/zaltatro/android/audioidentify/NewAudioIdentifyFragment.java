@@ -1627,12 +1627,12 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 	}
 
 	// Requests the avatar online and downloads it when not cached yet
-	private int fetchOnlineAuthorId(KGSong tempSong) throws Exception {
+	private int fetchOnlineAuthorId(KGSong song) throws Exception {
 		// The result is 0 when the request yields nothing. Only the first url of the first entry
 		// is downloaded, and only when its file is missing.
 		int authorId = 0;
 		List<AvatarPathEntity> avatarPathEntityList = new OnlineAvatarRequest()
-				.requestByHash(tempSong.getHashValue(), tempSong.getDisplayName());
+				.requestByHash(song.getHashValue(), song.getDisplayName());
 		if (avatarPathEntityList != null && avatarPathEntityList.size() > 0) {
 			AvatarPathEntity avatarPathEntity = avatarPathEntityList.get(0);
 			authorId = avatarPathEntity.getAuthorId();
@@ -1769,9 +1769,9 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		mainHandler.removeMessages(MSG_RECOGNIZE_TIMEOUT);
 	}
 
-	private void handleRecognizeResult(MusicHunterResult argResult) {
-		if (argResult != null) {
-			switch (argResult.getErrorCode()) {
+	private void handleRecognizeResult(MusicHunterResult hunterResult) {
+		if (hunterResult != null) {
+			switch (hunterResult.getErrorCode()) {
 			// These codes mark a server-side error, which is traced in song mode with the code
 			// attached.
 			case 10101:
@@ -1782,7 +1782,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 				if (currentMode == 0) {
 					BackgroundServiceUtil.trace(new EhcTask(getHostActivity(),
 							EasyTraceEvents.AUDIO_IDENTIFY_SERVER_ERROR)
-							.withEhc(String.valueOf(argResult.getErrorCode())));
+							.withEhc(String.valueOf(hunterResult.getErrorCode())));
 				}
 				break;
 			default:
@@ -1791,7 +1791,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		}
 		// No-result is traced only in song mode, with no error code, and when the failure was
 		// neither a client error nor a network timeout.
-		if ((argResult == null || argResult.getErrorCode() == 0) && errorType != ErrorType.clientError
+		if ((hunterResult == null || hunterResult.getErrorCode() == 0) && errorType != ErrorType.clientError
 				&& errorType != ErrorType.networkTimeout && currentMode == 0) {
 			BackgroundServiceUtil.trace(new SourceTask(getActivity(), EasyTraceEvents.AUDIO_IDENTIFY_NO_RESULT));
 		}
@@ -2624,7 +2624,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		}
 
 		@Override
-		public void onFinish(boolean network, MusicHunterResult argResult, long offset, String savePath, int time,
+		public void onFinish(boolean network, MusicHunterResult hunterResult, long offset, String savePath, int time,
 				int recordType) {
 			DebugLog.logInfo("IdentifyFlow", "onFinish1");
 			Logger2.log("musichunter", "onFinish1");
@@ -2638,13 +2638,13 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 				NetworkRecord data = new NetworkRecord();
 				data.setType(58);
 				BillSongPage result;
-				if (argResult != null) {
-					result = argResult.getSongPage();
+				if (hunterResult != null) {
+					result = hunterResult.getSongPage();
 				} else {
 					result = null;
 				}
 				boolean successedIdentify = true;
-				if (argResult != null && result != null && result.getSongs() != null
+				if (hunterResult != null && result != null && result.getSongs() != null
 						&& result.getSongs().size() != 0) {
 					if (result.getSongs().size() >= 1) {
 						failCount = 0;
@@ -2712,9 +2712,9 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					stopTimer();
 					data.setResultState(0);
 					ExceptionData e = new ExceptionData(3);
-					if (argResult != null && argResult.hasException()) {
-						e.setContent(argResult.getExceptionMessage());
-						if (argResult.isTimeout()) {
+					if (hunterResult != null && hunterResult.hasException()) {
+						e.setContent(hunterResult.getExceptionMessage());
+						if (hunterResult.isTimeout()) {
 							e.setEid(ExceptionTypes.RESPONSE_EXCEPTION);
 							StatisticsSender.sendAsync(new SendPolicy(getActivity(), e));
 						} else {
@@ -2725,7 +2725,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 						e.setEid(ExceptionTypes.NO_RESPONSE);
 						StatisticsSender.sendAsync(new SendPolicy(getActivity(), e));
 					}
-					handleRecognizeResult(argResult);
+					handleRecognizeResult(hunterResult);
 					showRecognizeError(0);
 					onFailRecognize(savePath, recordType);
 				}
