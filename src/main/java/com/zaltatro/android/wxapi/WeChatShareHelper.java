@@ -135,8 +135,8 @@ public class WeChatShareHelper {
         // A local file may lack a hash, so it is resolved from fileId before anything else.
         // Building the link needs the hash, and an empty result ends the share as a failure.
         if (TextUtils.isEmpty(shareSong.hashValue)) { // 本地文件获取不到hash要优先做处理
-            String mHash = MusicHashHelper.getHashValue(context, shareSong.audioId);
-            if (TextUtils.isEmpty(mHash)) {
+            String hash = MusicHashHelper.getHashValue(context, shareSong.audioId);
+            if (TextUtils.isEmpty(hash)) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(context, "不能分享本地歌曲", Toast.LENGTH_LONG).show();
@@ -145,20 +145,20 @@ public class WeChatShareHelper {
                 reportFailure();
                 return;
             }
-            shareSong.hashValue = mHash;
+            shareSong.hashValue = hash;
         }
-        ShareState vs = buildSongMessage(shareSong, songCan, timeline);
-        if (vs.getErrCode() == 2) {
+        ShareState state = buildSongMessage(shareSong, songCan, timeline);
+        if (state.getErrCode() == 2) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(context, R.string.share_song_cannot_share, Toast.LENGTH_LONG).show();
                 }
             });
             reportFailure();
-        } else if (vs.getErrCode() == 1 || vs.getErrCode() == 3) {
+        } else if (state.getErrCode() == 1 || state.getErrCode() == 3) {
             // Both flags are only logged. Error codes 1 and 3 get the same network toast.
-            final boolean errorOne = vs.getErrCode() == 1;
-            final boolean errorThree = vs.getErrCode() == 3;
+            final boolean errorOne = state.getErrCode() == 1;
+            final boolean errorThree = state.getErrCode() == 3;
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(context, "网络问题请稍后再试", Toast.LENGTH_LONG).show();
@@ -170,8 +170,8 @@ public class WeChatShareHelper {
             // Only this branch sends. Stats start, take the default-picture flag and end at once,
             // then the KPI entry records type 1 (song) and share type 1 for timeline or 2 for
             // friends.
-            beginStatistics(vs.enabled);
-            shareApi.shareMusic(timeline, vs.getMediaMessage());
+            beginStatistics(state.enabled);
+            shareApi.shareMusic(timeline, state.getMediaMessage());
             // kpi
             KpiEntry entry = new KpiEntry();
             entry.setHash(shareSong.hashValue);
@@ -277,11 +277,11 @@ public class WeChatShareHelper {
      */
     public int shareSongToBundle(Bundle bundle,
                                  ShareSong shareSong, String songCan, boolean timeline) {
-        ShareState vs = buildSongMessage(shareSong, songCan, timeline);
-        if (vs.getErrCode() != 0) {
-            return vs.getErrCode();
+        ShareState state = buildSongMessage(shareSong, songCan, timeline);
+        if (state.getErrCode() != 0) {
+            return state.getErrCode();
         }
-        shareApi.sendResponse(bundle, timeline, vs.getMediaMessage());
+        shareApi.sendResponse(bundle, timeline, state.getMediaMessage());
         // kpi
         KpiEntry entry = new KpiEntry();
         entry.setHash(shareSong.hashValue);
@@ -289,7 +289,7 @@ public class WeChatShareHelper {
         entry.setShareType(2);
         entry.setName(shareSong.fileName);
         StatisticsSender.sendAsync(new SingShareReport(context, entry));
-        return vs.getErrCode();
+        return state.getErrCode();
     }
 
     /**
@@ -298,7 +298,7 @@ public class WeChatShareHelper {
      */
     private ShareState buildSongMessage(ShareSong shareSong, String songCan, boolean timeline) {
         String musicUrl;
-        ShareState vs = new ShareState();
+        ShareState state = new ShareState();
         // An empty songCan falls back to the signed play URL built from the hash.
         if (TextUtils.isEmpty(songCan)) {
             musicUrl = buildPlayUrl(shareSong.hashValue);
@@ -369,7 +369,7 @@ public class WeChatShareHelper {
         }
 
         // 错误需要根据错误码做相应的处理
-        vs.setErrCode(linkResult.errorCode);
+        state.setErrCode(linkResult.errorCode);
         if (linkResult.errorCode == 0) {
 
             String pageUrl = linkResult.url;
@@ -428,9 +428,9 @@ public class WeChatShareHelper {
                             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                                     com.zaltatro.shiqu.R.drawable.playing_bar_default_avatar);
                             msg.thumbData = ThumbnailCompressor.compressToBytes(bitmap, true);
-                            // vs.enabled records that the default avatar was used. shareSong
+                            // state.enabled records that the default avatar was used. shareSong
                             // passes it to the stats as the default-picture flag.
-                            vs.enabled = true;
+                            state.enabled = true;
                         }
                     } else {
                         AvatarImageLoader loader = new AvatarImageLoader(context);
@@ -451,13 +451,13 @@ public class WeChatShareHelper {
                             if (bitmap != null) {
                                 msg.thumbData = ThumbnailCompressor.compressToBytes(bitmap, true);
                             }
-                            vs.enabled = true;
+                            state.enabled = true;
                         }
                     }
                 } catch (Exception e) {
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                             com.zaltatro.shiqu.R.drawable.playing_bar_default_avatar);
-                    vs.enabled = true;
+                    state.enabled = true;
                     if (bitmap != null) {
                         msg.thumbData = ThumbnailCompressor.compressToBytes(bitmap, true);
                     }
@@ -479,9 +479,9 @@ public class WeChatShareHelper {
                     }
                 }
             }
-            vs.setMediaMessage(msg);
+            state.setMediaMessage(msg);
         }
-        return vs;
+        return state;
     }
 
     public void shareSinger(final Activity activity, boolean timeline, String singerId, String singerName, String imageUrl, String imagePath) {
