@@ -5,11 +5,11 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 public class ShareState {
 
 	/**
-	 * Plain holder: errCode starts at 0, enabled starts false, and mediaMessage stays null until
+	 * Plain holder: errCode starts at 0, defaultPic starts false, and mediaMessage stays null until
 	 * set.
 	 */
 	private int errCode = 0;
-	public boolean enabled = false;
+	public boolean defaultPic = false;
 	
 	private WXMediaMessage mediaMessage = null;
 

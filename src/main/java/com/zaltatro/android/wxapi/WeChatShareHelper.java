@@ -170,7 +170,7 @@ public class WeChatShareHelper {
             // Only this branch sends. Stats start, take the default-picture flag and end at once,
             // then the KPI entry records type 1 (song) and share type 1 for timeline or 2 for
             // friends.
-            beginStatistics(state.enabled);
+            beginStatistics(state.defaultPic);
             shareApi.shareMusic(timeline, state.getMediaMessage());
             // kpi
             KpiEntry entry = new KpiEntry();
@@ -428,9 +428,9 @@ public class WeChatShareHelper {
                             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                                     com.zaltatro.shiqu.R.drawable.playing_bar_default_avatar);
                             msg.thumbData = ThumbnailCompressor.compressToBytes(bitmap, true);
-                            // state.enabled records that the default avatar was used. shareSong
+                            // state.defaultPic records that the default avatar was used. shareSong
                             // passes it to the stats as the default-picture flag.
-                            state.enabled = true;
+                            state.defaultPic = true;
                         }
                     } else {
                         AvatarImageLoader loader = new AvatarImageLoader(context);
@@ -451,13 +451,13 @@ public class WeChatShareHelper {
                             if (bitmap != null) {
                                 msg.thumbData = ThumbnailCompressor.compressToBytes(bitmap, true);
                             }
-                            state.enabled = true;
+                            state.defaultPic = true;
                         }
                     }
                 } catch (Exception e) {
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                             com.zaltatro.shiqu.R.drawable.playing_bar_default_avatar);
-                    state.enabled = true;
+                    state.defaultPic = true;
                     if (bitmap != null) {
                         msg.thumbData = ThumbnailCompressor.compressToBytes(bitmap, true);
                     }
