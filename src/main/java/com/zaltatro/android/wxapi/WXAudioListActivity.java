@@ -77,7 +77,7 @@ public class WXAudioListActivity extends AbsBaseActivity {
 						// and 3 show different messages. Any other status only dismisses the
 						// progress.
 						if (status == 0) {
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 
 						} else if (status == 2) {
