@@ -24,7 +24,7 @@ public class LocationHelper {
                     int resultCode = aMapLocation.getErrorCode();
                     // Error code 0 means success. Any other code goes to onLocationFailed
                     // unchanged.
-                    if (resultCode == 0) {
+                    if (resultCode == AMapLocation.LOCATION_SUCCESS) {
                         LocationCallbacks.LocationInfo info = new LocationCallbacks.LocationInfo();
                         info.city = aMapLocation.getCity();
                         info.latitude = aMapLocation.getLatitude();
