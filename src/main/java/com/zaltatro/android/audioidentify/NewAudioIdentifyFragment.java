@@ -664,7 +664,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			getTitleDelegate().setMenuVisible(false);
 			getTitleDelegate().setTitleRes(com.zaltatro.android.R.string.title_audio_identify);
 		} else {
-			getTitleDelegate().setVisibility(4);
+			getTitleDelegate().setVisibility(View.INVISIBLE);
 		}
 		btnRestart.setVisibility(View.INVISIBLE);
 		shareAppText.setVisibility(View.INVISIBLE);
