@@ -79,11 +79,11 @@ public class AudioIdentifyMainActivity extends DelegateActivity {
         ShiquShareHelper.cacheShareIcon();
         AppInfoUtils.init(this, false);
         registerUpdateReceiver();
-        scheduleUtilsTask();
+        scheduleUpdateCheck();
         scheduleConfigCheck();
     }
 
-    private void scheduleUtilsTask() {
+    private void scheduleUpdateCheck() {
         // The Handler binds to the main looper because onCreate runs there. The task fires 1000 ms
         // later and is never removed, so it still runs if the activity is destroyed first.
         new Handler().postDelayed(new Runnable() {
@@ -129,11 +129,11 @@ public class AudioIdentifyMainActivity extends DelegateActivity {
      * paired.
      */
     private void registerUpdateReceiver() {
-        IntentFilter bcif = new IntentFilter();
-        bcif.addAction("com.zaltatro.android.action.ACTION_CHECK_KUGOU_UPDATE");
-        bcif.addAction("com.zaltatro.android.action.filemgr_service_initialized");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.zaltatro.android.action.ACTION_CHECK_KUGOU_UPDATE");
+        filter.addAction("com.zaltatro.android.action.filemgr_service_initialized");
         updateReceiver = new UpdateReceiver();
-        BroadcastHelper.registerReceiver2(updateReceiver, bcif);
+        BroadcastHelper.registerReceiver2(updateReceiver, filter);
     }
 
     private void unregisterUpdateReceiver() {
