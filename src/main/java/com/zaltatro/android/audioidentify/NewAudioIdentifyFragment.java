@@ -200,7 +200,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 	private TextView txtHistory;
 	private TextView txtFeedback;
 	private KGSong currentSong = null;
-	private long tempId = -1L;
+	private long reidentifyRid = -1L;
 	private int resultType = -1;
 	private long offset = 0L;
 	private long startTime = 0L;
@@ -1812,7 +1812,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		}
 		startTime = System.currentTimeMillis();
 		// A manual start targets no stored record, so its outcome creates new rows.
-		tempId = -1L;
+		reidentifyRid = -1L;
 		// Song mode also enables auto recording and then asks for recognition explicitly. Hum mode
 		// only starts recording.
 		if (currentMode == 0) {
@@ -1903,15 +1903,15 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		lyricView.setVisibility(View.GONE);
 		mainHandler.removeMessages(MSG_LOAD_SONG_INFO);
 		mainHandler.sendEmptyMessage(MSG_LOAD_SONG_INFO);
-		DebugLog.logInfo("IdentifyFlow", "tempId: " + tempId);
-		Logger2.log("musichunter", "tempId: " + tempId);
-		// tempId comes from a re-identify broadcast. Only result type 1 has its stored row marked
-		// as a success; any other type just clears the target.
-		if (tempId > 0L) {
+		DebugLog.logInfo("IdentifyFlow", "tempId: " + reidentifyRid);
+		Logger2.log("musichunter", "tempId: " + reidentifyRid);
+		// reidentifyRid comes from a re-identify broadcast. Only result type 1 has its stored row
+		// marked as a success; any other type just clears the target.
+		if (reidentifyRid > 0L) {
 			if (resultType == 1) {
 				threadPool.execute(new SaveResultTask(true));
 			} else {
-				tempId = -1L;
+				reidentifyRid = -1L;
 				resultType = -1;
 			}
 		}
@@ -1961,11 +1961,11 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String strAction = intent.getAction();
-				// This is a re-identify request for a stored recording. rid becomes tempId, so the
-				// outcome updates that row instead of adding one.
+				// This is a re-identify request for a stored recording. rid becomes reidentifyRid, so
+				// the outcome updates that row instead of adding one.
 				if (strAction.equals("com.zaltatro.android.action.ACTION_AUDIO_IDENTIFY")) {
 					String savePath = intent.getStringExtra("save_path");
-					tempId = intent.getLongExtra("rid", -1L);
+					reidentifyRid = intent.getLongExtra("rid", -1L);
 					resultType = intent.getIntExtra("result_type", -1);
 					int recordType = intent.getIntExtra("record_type", 0);
 					switchMode(recordType, true);
@@ -2378,9 +2378,9 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			} else {
 				resultTypeCount = HunterRecordDao.getMaxResultTypeCount(0) + 1;
 			}
-			HunterRecordDao.updateRecordResult(tempId, isSuccess, resultTypeCount);
+			HunterRecordDao.updateRecordResult(reidentifyRid, isSuccess, resultTypeCount);
 			// The re-identify target is cleared so later results create new records.
-			tempId = -1L;
+			reidentifyRid = -1L;
 			resultType = -1;
 		}
 	}
@@ -2591,11 +2591,11 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 				mainHandler.removeMessages(MSG_SHOW_FAIL);
 				mainHandler.sendEmptyMessage(MSG_SHOW_FAIL);
 			}
-			// A positive tempId means this run re-identifies a stored recording, whose row is
+			// A positive reidentifyRid means this run re-identifies a stored recording, whose row is
 			// updated separately, so no new row is added. Otherwise, a run longer than 2000 ms
 			// with a path is kept, with result type 0 when cancelled and 1 otherwise. Shorter or
 			// pathless runs have their file deleted.
-			if (tempId <= 0L) {
+			if (reidentifyRid <= 0L) {
 				if (System.currentTimeMillis() - startTime > 2000L && savePath != null) {
 					threadPool.execute(new AddRecordTask(RecognizeRecord.createRecord(startTime, savePath,
 							isCancelled ? 0 : 1, recordType)));
@@ -2836,15 +2836,15 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 				DebugLog.logInfo("IdentifyFlow", "识别失败已有录音失败");
 				Logger2.log("musichunter", "识别失败已有录音失败");
 			}
-			DebugLog.logInfo("IdentifyFlow", "tempId: " + tempId);
-			Logger2.log("musichunter", "tempId: " + tempId);
+			DebugLog.logInfo("IdentifyFlow", "tempId: " + reidentifyRid);
+			Logger2.log("musichunter", "tempId: " + reidentifyRid);
 			// This is the failure counterpart: a re-identified row of result type 1 is marked
 			// failed, and any other type only clears the target.
-			if (tempId > 0L) {
+			if (reidentifyRid > 0L) {
 				if (resultType == 1) {
 					threadPool.execute(new SaveResultTask(false));
 				} else {
-					tempId = -1L;
+					reidentifyRid = -1L;
 					resultType = -1;
 				}
 			}
