@@ -302,7 +302,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 	boolean hasResultSongs = false;
 	List<KGSong> resultSongs = null;
 	private boolean hasPlayerRecordEvent = false;
-	private final String tempTag = String.valueOf(hashCode());
+	private final String callbackKey = String.valueOf(hashCode());
 
 	// Adds the current song to the favorite playlist, or removes it when already there
 	private Runnable saveMusicRunnable = new Runnable() {
@@ -994,10 +994,10 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					songs.add(currentSong);
 					NetMusicCache.getInstance().setFragmentSongs(
 							new NetMusicCache.FragmentSongs(getClass().getName(), KGMusic.fromKGSongs(songs)));
-					KGSystemUtil.addToPlayList(getHostActivity(), currentSong, -1L, tempTag);
+					KGSystemUtil.addToPlayList(getHostActivity(), currentSong, -1L, callbackKey);
 					break;
 				}
-				ShiquLauncher.startAddToPlaylist(getActivity(), currentSong, -1L, tempTag);
+				ShiquLauncher.startAddToPlaylist(getActivity(), currentSong, -1L, callbackKey);
 			}
 			break;
 		case com.zaltatro.shiqu.R.id.btn_share:
@@ -2002,7 +2002,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 				} else if ("android.intent.action.cloudmusic.success".equals(strAction)) {
 					String tag = intent.getStringExtra("android.intent.action.cloudmusic.success.tag");
 					// Only results tagged with this class name or this instance's tag are handled.
-					if (tag.equals(FRAGMENT_NAME) || tempTag.equals(tag)) {
+					if (tag.equals(FRAGMENT_NAME) || callbackKey.equals(tag)) {
 						boolean result = intent.getBooleanExtra("android.intent.action.cloudmusic.success.flag", true);
 						boolean isShowDialog = intent.getBooleanExtra(
 								"android.intent.action.cloudmusic.success.isshowdialog", true);
@@ -2010,7 +2010,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 						onCloudResult(result, isShowDialog, cloudResult);
 						boolean isSuccess = intent.getBooleanExtra("android.intent.action.cloudmusic.success.flag",
 								false);
-						if (tempTag.equals(tag) && isSuccess) {
+						if (callbackKey.equals(tag) && isSuccess) {
 							BackgroundServiceUtil.trace(new SourceTask(getHostActivity(),
 									EasyTraceEvents.ADD_TO_PLAYLIST_SUCCESS));
 						}
@@ -2033,7 +2033,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 										BackgroundServiceUtil.trace(new SourceTask(getHostActivity(),
 												EasyTraceEvents.ADD_TO_PLAYLIST_AFTER_VIP));
 									}
-								}, tempTag);
+								}, callbackKey);
 						NetMusicCache.getInstance().clear();
 					}
 				} else if ("com.shiqu.stop.auto.record".equals(intent.getAction())) {
