@@ -431,11 +431,11 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
 
     private BroadcastReceiver metaChangedReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            String strAction = intent.getAction();
-            if (strAction.equals("com.zaltatro.android.music.metachanged")
-                    || strAction.equals("com.zaltatro.android.action.download_complete")
-                    || strAction.equals("com.zaltatro.android.action.cache_complete")
-                    || strAction.equals("com.zaltatro.android.clear_song_cache")) {
+            String action = intent.getAction();
+            if (action.equals("com.zaltatro.android.music.metachanged")
+                    || action.equals("com.zaltatro.android.action.download_complete")
+                    || action.equals("com.zaltatro.android.action.cache_complete")
+                    || action.equals("com.zaltatro.android.clear_song_cache")) {
                 // Removing a pending refresh before sending one folds a burst of broadcasts into a
                 // single rescan.
                 uiHandler.removeMessages(msgRefreshScan);

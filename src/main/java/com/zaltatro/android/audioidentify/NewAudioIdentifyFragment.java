@@ -1960,10 +1960,10 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		resultReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				String strAction = intent.getAction();
+				String action = intent.getAction();
 				// This is a re-identify request for a stored recording. rid becomes reidentifyRid, so
 				// the outcome updates that row instead of adding one.
-				if (strAction.equals("com.zaltatro.android.action.ACTION_AUDIO_IDENTIFY")) {
+				if (action.equals("com.zaltatro.android.action.ACTION_AUDIO_IDENTIFY")) {
 					String savePath = intent.getStringExtra("save_path");
 					reidentifyRid = intent.getLongExtra("rid", -1L);
 					resultType = intent.getIntExtra("result_type", -1);
@@ -1971,7 +1971,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					switchMode(recordType, true);
 					refreshResultView(true);
 					startRecognizeWithRecord(savePath);
-				} else if (strAction.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+				} else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 					ConnectivityManager connectMgr = (ConnectivityManager) getActivity()
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
 					if (connectMgr != null) {
@@ -1999,7 +1999,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 						stopTimer();
 						showRecognizeError(1);
 					}
-				} else if ("android.intent.action.cloudmusic.success".equals(strAction)) {
+				} else if ("android.intent.action.cloudmusic.success".equals(action)) {
 					String tag = intent.getStringExtra("android.intent.action.cloudmusic.success.tag");
 					// Only results tagged with this class name or this instance's tag are handled.
 					if (tag.equals(FRAGMENT_NAME) || callbackKey.equals(tag)) {
@@ -2015,10 +2015,10 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 									EasyTraceEvents.ADD_TO_PLAYLIST_SUCCESS));
 						}
 					}
-				} else if (strAction.equals("mv_play_action")
-						|| strAction.endsWith("com.zaltatro.android.actoin.ACTION_AUDION_PLAY_RECORD")) {
+				} else if (action.equals("mv_play_action")
+						|| action.endsWith("com.zaltatro.android.actoin.ACTION_AUDION_PLAY_RECORD")) {
 					hasPlayerRecordEvent = true;
-				} else if (strAction.equals("ACTION_AUDIO_IDENTIFY_SHOW_PLAYER_FRAGMENT")) {
+				} else if (action.equals("ACTION_AUDIO_IDENTIFY_SHOW_PLAYER_FRAGMENT")) {
 					showPlayerFragment(true);
 				} else if ("com.zaltatro.android.action.vip_state_change".equals(intent.getAction())) {
 					// After a VIP change, the songs cached by the add button are added again and
@@ -2500,9 +2500,9 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		TextView txtSong;
 		long showTime;
 
-		void setTexts(String strSinger, String strSong) {
-			txtSinger.setText(strSinger);
-			txtSong.setText(strSong);
+		void setTexts(String singerName, String songName) {
+			txtSinger.setText(singerName);
+			txtSong.setText(songName);
 		}
 
 		void show() {
