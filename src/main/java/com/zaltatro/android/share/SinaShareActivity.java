@@ -196,8 +196,8 @@ public class SinaShareActivity extends BaseDialogActivity {
             return;
         }
         StringBuilder contentBuilder = new StringBuilder();
-        String trimMsgStr = contentEdit.getText().toString();
-        contentBuilder.append(trimMsgStr);
+        String inputText = contentEdit.getText().toString();
+        contentBuilder.append(inputText);
         // Leading and trailing whitespace does not count toward maxLength.
         if ((maxLength - contentBuilder.toString().trim().length()) < 0) {
         	showToast(R.string.share_content_length_tip);
@@ -245,58 +245,58 @@ public class SinaShareActivity extends BaseDialogActivity {
             switch (msg.what) {
             case 2:
             	ShareLinkFetcher linkFetcher = new ShareLinkFetcher();
-            	String tvUrl = null;
+            	String shareUrl = null;
             	// Defaults to the image from the intent. MV shares replace it with a cached cover
             	// path.
             	String imagePath = picturePath;
             	if (shareType == 0) {//歌曲
-            	    tvUrl = linkFetcher.requestLinkByHash(
+            	    shareUrl = linkFetcher.requestLinkByHash(
             	            EncodeUtils.encode(fileName), hashValue, timeLength,
             	            "sina", 0).url;
             	} else if (shareType == 1) {//歌单
             		if(ShareUtils.isShareSpecial(billsType)){
-	                    tvUrl = linkFetcher.requestLinkByUrl(ShareUrlBuilder.buildSingleSpecialUrl("sina", billsType, displayName, suid, slid, billsId), 0).url;
+	                    shareUrl = linkFetcher.requestLinkByUrl(ShareUrlBuilder.buildSingleSpecialUrl("sina", billsType, displayName, suid, slid, billsId), 0).url;
             		}else if(ShareUtils.isSharePlaylist(billsType)){
-            			tvUrl = linkFetcher.requestLinkByUrl(ShareUrlBuilder.buildSingleUserUrl("sina", billsType, displayName, suid, slid), 0).url;
+            			shareUrl = linkFetcher.requestLinkByUrl(ShareUrlBuilder.buildSingleUserUrl("sina", billsType, displayName, suid, slid), 0).url;
             		} else{
-	                    tvUrl = linkFetcher.requestLinkByUrl(ShareUrlBuilder.buildSingleUrl("sina", billsId, billsType, displayName, ctype), 0).url;
+	                    shareUrl = linkFetcher.requestLinkByUrl(ShareUrlBuilder.buildSingleUrl("sina", billsId, billsType, displayName, ctype), 0).url;
             		}
             	} else if (shareType == 2) {
-                    tvUrl = linkFetcher.requestLinkByUrl(ShareTextBuilder.getPackageUrl(matchCount), 0).url;
+                    shareUrl = linkFetcher.requestLinkByUrl(ShareTextBuilder.getPackageUrl(matchCount), 0).url;
             	} else if (shareType == 3) {//MV
             		if(mv != null){
             			// The MV cover path is built from the image URL and artist name under the
-            			// MV image directory. tvUrl stays null here because the MV link is already
+            			// MV image directory. shareUrl stays null here because the MV link is already
             			// in the text.
             			imagePath = StoragePaths.MvImageDir + StringUtils.getImageFileName(mv.getImageUrl(),mv.getArtistLowercase());
-                        File MV = FileUtils.findImageFile(imagePath);
-                        if(MV != null){
-                        	imagePath = MV.getAbsolutePath();
+                        File coverFile = FileUtils.findImageFile(imagePath);
+                        if(coverFile != null){
+                        	imagePath = coverFile.getAbsolutePath();
                         }
             		}
             	} else if (shareType == 4) {
-            	    tvUrl = linkUrl;
+            	    shareUrl = linkUrl;
             	}
             	// A missing link adds nothing. Otherwise a space separates it from the text, e.g.
             	// "abc" and "u" give "abc u".
-            	if (tvUrl == null) {
-            	    tvUrl = "";
+            	if (shareUrl == null) {
+            	    shareUrl = "";
             	} else {
-            	    tvUrl = " " + tvUrl;
+            	    shareUrl = " " + shareUrl;
             	}
                 AccessToken accessToken = SinaTokenStore.load(SinaShareActivity.this);
                 ShareApi shareApi = new ShareApi(SinaShareActivity.this, accessToken);
                 File file = new PathFile(imagePath);
                 // Without an image file the share is sent as text only.
                 if (!file.exists()) {
-                    shareApi.postText(content + tvUrl, "", "", shareCallback);
+                    shareApi.postText(content + shareUrl, "", "", shareCallback);
                 } else {
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     // Decodes at half width and height, a quarter of the pixels, e.g. 1000x800
                     // becomes 500x400.
                     opts.inSampleSize = 2;
                     Bitmap bm = BitmapFactory.decodeFile(imagePath, opts);
-                    shareApi.postWithImage(content + tvUrl, bm, "", " ", shareCallback);
+                    shareApi.postWithImage(content + shareUrl, bm, "", " ", shareCallback);
                 }
                 break;
             }
