@@ -34,7 +34,7 @@ public class UpdateDialog implements View.OnClickListener {
     private TextView descriptionView;
     private Button installButton;
     private ImageButton closeButton;
-    private String hash;
+    private String version;
 
     public static class CloseEvent {}
 
@@ -47,7 +47,7 @@ public class UpdateDialog implements View.OnClickListener {
         closeButton = (ImageButton) contentView.findViewById(R.id.update_close);
 
         this.context = context;
-        hash = miracleUpdateResponse.getVersion();
+        version = miracleUpdateResponse.getVersion();
         titleView.setText(TextUtils.isEmpty(miracleUpdateResponse.getTitle()) ? "" : miracleUpdateResponse.getTitle());
         descriptionView.setText(TextUtils.isEmpty(miracleUpdateResponse.getContent()) ? "" : miracleUpdateResponse.getContent());
         
@@ -76,9 +76,9 @@ public class UpdateDialog implements View.OnClickListener {
 
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 
-            int widthHeight = com.zaltatro.fanxing.util.ScreenUtil.getScreenWidth(context);
+            int screenWidth = com.zaltatro.fanxing.util.ScreenUtil.getScreenWidth(context);
             
-            params.width = (int) (widthHeight * 0.94);
+            params.width = (int) (screenWidth * 0.94);
 
             dialog.getWindow().setAttributes(params);
 
@@ -104,10 +104,10 @@ public class UpdateDialog implements View.OnClickListener {
 
     private void onInstallClicked() {
 
-        BackgroundServiceUtil.instantTrace(new DialogTask(context, EasyTraceEvents.UPDATE_DIALOG_EVENT, true, 2, hash), KGCommonApplication.getAppContext());
-        UpdateInfo newResonese = UpdateManager.getInstance().loadCachedMessage();
-        newResonese.setUpdate(true);
-        UpdateManager.getInstance().saveCachedMessage(newResonese);
+        BackgroundServiceUtil.instantTrace(new DialogTask(context, EasyTraceEvents.UPDATE_DIALOG_EVENT, true, 2, version), KGCommonApplication.getAppContext());
+        UpdateInfo cachedInfo = UpdateManager.getInstance().loadCachedMessage();
+        cachedInfo.setUpdate(true);
+        UpdateManager.getInstance().saveCachedMessage(cachedInfo);
         // 启动安装过程
         AppUtil.installApk(context, UpdateManager.apkFilePath);
         dialog.cancel();
@@ -116,13 +116,13 @@ public class UpdateDialog implements View.OnClickListener {
 
     private void onCloseClicked() {
 
-        BackgroundServiceUtil.trace(new DialogTask(context, EasyTraceEvents.UPDATE_DIALOG_EVENT, true, 3, hash));
-        UpdateInfo newResonese = UpdateManager.getInstance().loadCachedMessage();
+        BackgroundServiceUtil.trace(new DialogTask(context, EasyTraceEvents.UPDATE_DIALOG_EVENT, true, 3, version));
+        UpdateInfo cachedInfo = UpdateManager.getInstance().loadCachedMessage();
 
-        newResonese.setCloseDialog(true);
-        newResonese.setCacheTime(System.currentTimeMillis());
+        cachedInfo.setCloseDialog(true);
+        cachedInfo.setCacheTime(System.currentTimeMillis());
 
-        UpdateManager.getInstance().saveCachedMessage(newResonese);
+        UpdateManager.getInstance().saveCachedMessage(cachedInfo);
         dialog.cancel();
         AccountFlags.loginRequested = false;
         EventBus.getDefault().post(new CloseEvent());
@@ -137,7 +137,7 @@ public class UpdateDialog implements View.OnClickListener {
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                BackgroundServiceUtil.trace(new DialogTask(context, EasyTraceEvents.UPDATE_DIALOG_EVENT, true, 3, hash));
+                BackgroundServiceUtil.trace(new DialogTask(context, EasyTraceEvents.UPDATE_DIALOG_EVENT, true, 3, version));
                 AccountFlags.loginRequested = false;
                 EventBus.getDefault().post(new CloseEvent());
                 dismiss();
