@@ -99,11 +99,11 @@ public class DownloadDialogActivity extends BaseDialogActivity {
 				new FileDownloader.DownloadListener() {
 
 					@Override
-					public void onStart(String hash) {
+					public void onStart(String filePath) {
 					}
 
 					@Override
-					public void onProgress(String hash,
+					public void onProgress(String filePath,
 							int progress) {
 
 						Message msg = handler.obtainMessage(MSG_PROGRESS);
@@ -113,14 +113,14 @@ public class DownloadDialogActivity extends BaseDialogActivity {
 					}
 
 					@Override
-					public void onError(String hash,
+					public void onError(String filePath,
 							int errCode) {
 
-						String postFix = hash;
-						if (!TextUtils.isEmpty(hash))
-							postFix = hash.lastIndexOf("_") != -1 ? (hash
-									.substring(hash.lastIndexOf("_"),
-											hash.length())) : hash;
+						String postFix = filePath;
+						if (!TextUtils.isEmpty(filePath))
+							postFix = filePath.lastIndexOf("_") != -1 ? (filePath
+									.substring(filePath.lastIndexOf("_"),
+											filePath.length())) : filePath;
 
 						Message msg = handler.obtainMessage(MSG_ERROR,
 								postFix);
@@ -128,11 +128,11 @@ public class DownloadDialogActivity extends BaseDialogActivity {
 					}
 
 					@Override
-					public void onStop(String hash) {
+					public void onStop(String filePath) {
 					}
 
 					@Override
-					public void onComplete(String hash,
+					public void onComplete(String filePath,
 							String tempPath) {
 						installPath = tempPath;
 						Message msg = handler.obtainMessage(MSG_PROGRESS,
