@@ -271,17 +271,17 @@ public class UpdateChecker {
 					FileDownloader.getInstance().download(1004, "91Assist", downloadUrl, new FileDownloader.DownloadListener() {
 
 						@Override
-						public void onStart(String content) {
+						public void onStart(String path) {
 
 						}
 
 						@Override
-						public void onProgress(String content, int position) {
+						public void onProgress(String path, int percent) {
 
 						}
 
 						@Override
-						public void onError(String content, int errorCode) {
+						public void onError(String path, int errorCode) {
 							BroadcastHelper.unregisterGlobalReceiver(add91Receiver);
 							if (progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();
@@ -290,12 +290,12 @@ public class UpdateChecker {
 						}
 
 						@Override
-						public void onStop(String content) {
+						public void onStop(String path) {
 
 						}
 
 						@Override
-						public void onComplete(String content, String filePath) {
+						public void onComplete(String path, String filePath) {
 							if (progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
