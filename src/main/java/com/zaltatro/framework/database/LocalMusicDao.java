@@ -2240,9 +2240,9 @@ public class LocalMusicDao {
 
 
         // A failed query leaves the cursor null, and the method then returns an empty list.
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
-            localCursor = KGCommonApplication
+            cursor = KGCommonApplication
                     .getAppContext().getContentResolver()
                     .query(LocalMusicContract.contentUri, null, sql, null, null);
         } catch (Exception e) {
@@ -2254,59 +2254,59 @@ public class LocalMusicDao {
         int _id;
         // If reading a row throws, the rows read before it are still returned.
         try {
-            if (localCursor != null) {
-                localCursor.moveToFirst();
-                while (!localCursor.isAfterLast()) {
+            if (cursor != null) {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
                     song = new SongClassification();
-                    _id = localCursor.getInt(localCursor
+                    _id = cursor.getInt(cursor
                             .getColumnIndexOrThrow("_id"));
                     song.setId((long) _id);
-                    song.setAlbumId(localCursor.getLong(localCursor
+                    song.setAlbumId(cursor.getLong(cursor
                             .getColumnIndexOrThrow("albumid")));
-                    song.setPublishTime(localCursor.getString(localCursor
+                    song.setPublishTime(cursor.getString(cursor
                             .getColumnIndexOrThrow("publishtime")));
-                    song.setAlbumIcon(localCursor.getString(localCursor
+                    song.setAlbumIcon(cursor.getString(cursor
                             .getColumnIndexOrThrow("albumicon")));
-                    song.setName(localCursor.getString(localCursor
+                    song.setName(cursor.getString(cursor
                             .getColumnIndexOrThrow("albumname")));
-                    song.setNamePinyin(localCursor.getString(localCursor
+                    song.setNamePinyin(cursor.getString(cursor
                             .getColumnIndexOrThrow("album_pinying")));
-                    song.setNamePinyinSimple(localCursor.getString(localCursor
+                    song.setNamePinyinSimple(cursor.getString(cursor
                             .getColumnIndexOrThrow("album_pinying_simple")));
-                    song.setNameDigit(localCursor.getString(localCursor
+                    song.setNameDigit(cursor.getString(cursor
                             .getColumnIndexOrThrow("album_digit")));
-                    song.setNameDigitSimple(localCursor.getString(localCursor
+                    song.setNameDigitSimple(cursor.getString(cursor
                             .getColumnIndexOrThrow("album_digit_simple")));
-                    song.setSingerPinyin(localCursor.getString(localCursor
+                    song.setSingerPinyin(cursor.getString(cursor
                             .getColumnIndexOrThrow("singer_pinying_name")));
-                    song.setSingerPinyinSimple(localCursor.getString(localCursor
+                    song.setSingerPinyinSimple(cursor.getString(cursor
                             .getColumnIndexOrThrow("singer_pinying_name_simple")));
-                    song.setSingerDigit(localCursor.getString(localCursor
+                    song.setSingerDigit(cursor.getString(cursor
                             .getColumnIndexOrThrow("singer_digit_name")));
-                    song.setSingerDigitSimple(localCursor.getString(localCursor
+                    song.setSingerDigitSimple(cursor.getString(cursor
                             .getColumnIndexOrThrow("singer_digit_name_simple")));
-                    song.setSinger(localCursor.getString(localCursor
+                    song.setSinger(cursor.getString(cursor
                             .getColumnIndexOrThrow("singer")));
-                    song.setType(localCursor.getInt(localCursor
+                    song.setType(cursor.getInt(cursor
                             .getColumnIndexOrThrow("type")));
-                    song.setOid(localCursor.getLong(localCursor
+                    song.setOid(cursor.getLong(cursor
                             .getColumnIndexOrThrow("oid")));
-                    song.setOrid(localCursor.getLong(localCursor
+                    song.setOrid(cursor.getLong(cursor
                             .getColumnIndexOrThrow("orid")));
 
                     // a is the per-album row count from COUNT in the query, and it drives the
                     // descending order.
-                    song.setSongCount(localCursor.getInt(localCursor.getColumnIndexOrThrow("a")));
+                    song.setSongCount(cursor.getInt(cursor.getColumnIndexOrThrow("a")));
                     mSongs.add(song);
-                    localCursor.moveToNext();
+                    cursor.moveToNext();
                 }
 
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (localCursor != null) {
-                localCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return mSongs;
@@ -3954,7 +3954,7 @@ public class LocalMusicDao {
      */
     public static void clearRepeatMountsFile(HashSet<String> repeatMounts) {
         ArrayList<LocalMusic> musicfiles = LocalMusicDao.getLocalMusicWithFile(-1);
-        ArrayList<LocalMusic> paramList = new ArrayList<LocalMusic>();
+        ArrayList<LocalMusic> toDelete = new ArrayList<LocalMusic>();
         if(null != musicfiles) {
             for(LocalMusic musicfile : musicfiles) {
                 if(musicfile.getFile() != null) {
@@ -3962,7 +3962,7 @@ public class LocalMusicDao {
                     if(!TextUtils.isEmpty(filePath)) {
                         for(String path : repeatMounts) {
                             if(filePath.startsWith(path)) {
-                                paramList.add(musicfile);
+                                toDelete.add(musicfile);
                                 break;
                             }
                         }
@@ -3970,7 +3970,7 @@ public class LocalMusicDao {
                 }
             }
         }
-        LocalMusicDao.deleteLocalMusic(paramList.toArray(new LocalMusic[0]));
+        LocalMusicDao.deleteLocalMusic(toDelete.toArray(new LocalMusic[0]));
     }
     /**
      * 批量删除本地歌曲
@@ -3992,7 +3992,7 @@ public class LocalMusicDao {
     public static void clearFilterFolderFile() {
         HashSet<String> excludedFolders = MusicUtils.getExcludedPaths(KGCommonApplication.getAppContext());
         ArrayList<LocalMusic> musicfiles = LocalMusicDao.getLocalMusicWithFile(-1);
-        ArrayList<LocalMusic> paramList = new ArrayList<LocalMusic>();
+        ArrayList<LocalMusic> toDelete = new ArrayList<LocalMusic>();
         if(musicfiles != null && musicfiles.size() > 0) {
             for(LocalMusic musicfile : musicfiles) {
                 if(musicfile.getFile()!=null){
@@ -4000,17 +4000,17 @@ public class LocalMusicDao {
                     if(!TextUtils.isEmpty(filePath)) {
                         for(String path : excludedFolders) {
                             if(filePath.equals(path)) {
-                                paramList.add(musicfile);
+                                toDelete.add(musicfile);
                                 break;
                             }
                         }
                     }
                 }else{
-                    paramList.add(musicfile);
+                    toDelete.add(musicfile);
                 }
             }
         }
-        LocalMusicDao.deleteLocalMusic(paramList.toArray(new LocalMusic[0]));
+        LocalMusicDao.deleteLocalMusic(toDelete.toArray(new LocalMusic[0]));
     }
     
     /**
