@@ -2351,7 +2351,7 @@ public class LocalMusicDao {
 					for (int i = 0; i < size; i++)
 					{
 						SongClassification songclass = new SongClassification();
-						songclass.setFileId((long)cursor.getInt(cursor.getColumnIndexOrThrow("fileid")));
+						songclass.setFileId(cursor.getInt(cursor.getColumnIndexOrThrow("fileid")));
 						songclass.setName(cursor.getString(cursor.getColumnIndexOrThrow("singer")));
 						songclass.setSingerPinyinName(cursor.getString(cursor.getColumnIndexOrThrow("singer_pinying_name")));
 						songclass.setSingerPinyinNameSimple(cursor.getString(cursor.getColumnIndexOrThrow("singer_pinying_name_simple")));
@@ -2385,7 +2385,7 @@ public class LocalMusicDao {
 		try {
 			// Uses the second storage folder set. A failed lookup or cast leaves an empty set, and
 			// then isKugouFloder is always false.
-			extStoreFolder = (HashSet<String>)ExternalStorageScanner.getStorageFolders().get(1);
+			extStoreFolder = ExternalStorageScanner.getStorageFolders().get(1);
 		} catch (Exception e) {
 			extStoreFolder = new HashSet<String>();
 		}
@@ -3981,7 +3981,7 @@ public class LocalMusicDao {
         if(null == songs || songs.size() == 0) {
             return;
         }
-        LocalMusicDao.deleteLocalMusic((LocalMusic[]) songs.toArray(new LocalMusic[songs.size()]));
+        LocalMusicDao.deleteLocalMusic(songs.toArray(new LocalMusic[songs.size()]));
         
     }
     /**
