@@ -15,7 +15,7 @@ import com.zaltatro.framework.mirrordata.dto.song.KGMusicWrapperLite;
 public interface ISuppDataTransfer
   extends IInterface
 {
-  public abstract void sendSong(KGMusicWrapperLite paramKGMusicWrapperLite)
+  public abstract void sendSong(KGMusicWrapperLite song)
     throws RemoteException;
 
   public static abstract class SuppDataTransferStub extends Binder
@@ -30,20 +30,20 @@ public interface ISuppDataTransfer
      * A null binder gives null. A binder in this process gives its local object directly. Any
      * other binder is wrapped in a proxy that marshals each call.
      */
-    public static ISuppDataTransfer asInterface(IBinder paramIBinder)
+    public static ISuppDataTransfer asInterface(IBinder binder)
     {
-      ISuppDataTransfer localObject;
-      if (paramIBinder == null)
-        localObject = null;
+      ISuppDataTransfer result;
+      if (binder == null)
+        result = null;
       else
       {
-        IInterface localIInterface = paramIBinder.queryLocalInterface("com.zaltatro.framework.mirrordata.dto.ISuppDataTransfer");
-        if ((localIInterface != null) && ((localIInterface instanceof ISuppDataTransfer)))
-          localObject = (ISuppDataTransfer)localIInterface;
+        IInterface iin = binder.queryLocalInterface("com.zaltatro.framework.mirrordata.dto.ISuppDataTransfer");
+        if ((iin != null) && ((iin instanceof ISuppDataTransfer)))
+          result = (ISuppDataTransfer)iin;
         else
-          localObject = new SuppDataTransferProxy(paramIBinder);
+          result = new SuppDataTransferProxy(binder);
       }
-      return localObject;
+      return result;
     }
 
     @Override
@@ -53,36 +53,36 @@ public interface ISuppDataTransfer
     }
 
     @Override
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      boolean bool = true;
-      switch (paramInt1)
+      boolean result = true;
+      switch (code)
       {
       case 1:
       {
         // Rejects a parcel whose leading token is not the descriptor the proxy writes first.
-        paramParcel1.enforceInterface("com.zaltatro.framework.mirrordata.dto.ISuppDataTransfer");
-        KGMusicWrapperLite localKGMusicWrapperLite;
+        data.enforceInterface("com.zaltatro.framework.mirrordata.dto.ISuppDataTransfer");
+        KGMusicWrapperLite song;
         // The leading int is a presence flag. Zero means the caller passed null, so null is
         // delivered to sendSong.
-        if (paramParcel1.readInt() != 0)
-          localKGMusicWrapperLite = KGMusicWrapperLite.CREATOR.createFromParcel(paramParcel1);
+        if (data.readInt() != 0)
+          song = KGMusicWrapperLite.CREATOR.createFromParcel(data);
         else
-          localKGMusicWrapperLite = null;
-        sendSong(localKGMusicWrapperLite);
-        paramParcel2.writeNoException();
+          song = null;
+        sendSong(song);
+        reply.writeNoException();
         break;
       }
       // This code is not dispatched to sendSong; the reply is just the descriptor string.
       case 1598968902:
-        paramParcel2.writeString("com.zaltatro.framework.mirrordata.dto.ISuppDataTransfer");
+        reply.writeString("com.zaltatro.framework.mirrordata.dto.ISuppDataTransfer");
         break;
       default:
-        bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        result = super.onTransact(code, data, reply, flags);
         break;
       }
-      return bool;
+      return result;
     }
 
     private static class SuppDataTransferProxy
@@ -90,9 +90,9 @@ public interface ISuppDataTransfer
     {
       private IBinder remote;
 
-      SuppDataTransferProxy(IBinder paramIBinder)
+      SuppDataTransferProxy(IBinder binder)
       {
-        this.remote = paramIBinder;
+        this.remote = binder;
       }
 
       @Override
@@ -102,33 +102,33 @@ public interface ISuppDataTransfer
       }
 
       @Override
-      public void sendSong(KGMusicWrapperLite paramKGMusicWrapperLite)
+      public void sendSong(KGMusicWrapperLite song)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.zaltatro.framework.mirrordata.dto.ISuppDataTransfer");
-          if (paramKGMusicWrapperLite != null)
+          data.writeInterfaceToken("com.zaltatro.framework.mirrordata.dto.ISuppDataTransfer");
+          if (song != null)
           {
-            localParcel1.writeInt(1);
-            paramKGMusicWrapperLite.writeToParcel(localParcel1, 0);
+            data.writeInt(1);
+            song.writeToParcel(data, 0);
           }
           else
           {
-            localParcel1.writeInt(0);
+            data.writeInt(0);
           }
           // Code 1 must match the case in onTransact. Flags 0 make the call wait for the reply.
-          this.remote.transact(1, localParcel1, localParcel2, 0);
+          this.remote.transact(1, data, reply, 0);
           // Rethrows here any exception the remote side wrote into the reply.
-          localParcel2.readException();
+          reply.readException();
         }
         finally
         {
           // Both parcels are recycled even when transact or readException throws.
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
