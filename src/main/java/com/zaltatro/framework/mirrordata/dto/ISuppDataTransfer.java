@@ -75,7 +75,7 @@ public interface ISuppDataTransfer
         break;
       }
       // This code is not dispatched to sendSong; the reply is just the descriptor string.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.zaltatro.framework.mirrordata.dto.ISuppDataTransfer");
         break;
       default:
