@@ -897,11 +897,11 @@ public class KGSongDao {
     }
 
     public static int updateMVHash(LocalMusic song) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("mvHashvalue", song.getMvHashValue());
-        localContentValues.put("mv_match_time", Long.valueOf(song.getMvMatchTime()));
+        ContentValues values = new ContentValues();
+        values.put("mvHashvalue", song.getMvHashValue());
+        values.put("mv_match_time", Long.valueOf(song.getMvMatchTime()));
         return KGCommonApplication.getAppContext().getContentResolver()
-                .update(KugouSongsContract.songsPathUri, localContentValues, "_id=?",
+                .update(KugouSongsContract.songsPathUri, values, "_id=?",
                         new String[]{String.valueOf(song.getFileId())});
     }
 
