@@ -29,8 +29,8 @@ public class ArcRroundImageView extends ImageView {
 		initPaints();
 	}
 
-	public ArcRroundImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public ArcRroundImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		initPaints();
 	}
 	
