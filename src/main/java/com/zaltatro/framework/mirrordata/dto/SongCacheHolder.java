@@ -19,13 +19,13 @@ public class SongCacheHolder
   public static class SongTransferReceiver extends ISuppDataTransfer.SuppDataTransferStub
   {
     @Override
-    public void sendSong(KGMusicWrapperLite paramKGMusicWrapperLite)
+    public void sendSong(KGMusicWrapperLite song)
       throws RemoteException
     {
       Assertions.check();
       // A null song is stored and forwarded unchanged.
-      SongCacheHolder.songCache.put(Short.valueOf((short)1), paramKGMusicWrapperLite);
-      MirrorDataManager.getInstance().onSongReceived(paramKGMusicWrapperLite);
+      SongCacheHolder.songCache.put(Short.valueOf((short)1), song);
+      MirrorDataManager.getInstance().onSongReceived(song);
     }
   }
 }
