@@ -710,13 +710,13 @@ public class DownloadTaskDao {
     /**
      * 同步下载任务状态，列表中的任务都更新为已下载
      */
-    public static void finishDownloadTaskState(List<DownloadTask> localMusicList) {
-        if (localMusicList == null || localMusicList.size() == 0)
+    public static void finishDownloadTaskState(List<DownloadTask> tasks) {
+        if (tasks == null || tasks.size() == 0)
             return;
         // Sized to the task count, since each task adds exactly one operation.
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>(
-                localMusicList.size());
-        for (DownloadTask downlaodTask : localMusicList) {
+                tasks.size());
+        for (DownloadTask downlaodTask : tasks) {
             operationList.add(getfinishDownloadTaskOperation(downlaodTask.getSongId(),
                     downlaodTask.getQuality(), downlaodTask.getFileType()));
         }
