@@ -761,7 +761,7 @@ public class KGPlayListDao {
 		int numberlike = -1;
 		int numberdefault = -1;
 		for (int i = 0; i < list.size(); ++i) {
-			Playlist p = (Playlist) list.get(i);
+			Playlist p = list.get(i);
 
 			String strListTitle = new String();
 			String myFavStr = "我喜欢";
@@ -790,13 +790,13 @@ public class KGPlayListDao {
 				numberdefault = i;
 				continue;
 			}
-			l.add((Playlist) list.get(i));
+			l.add(list.get(i));
 		}
 		if (numberlike > 0) {
-			l.add(0, (Playlist) list.get(numberlike));
+			l.add(0, list.get(numberlike));
 		}
 		if (numberdefault != -1) {
-			l.add(Math.min(1, l.size()), (Playlist) list.get(numberdefault));
+			l.add(Math.min(1, l.size()), list.get(numberdefault));
 		}
 		return l;
 	}
