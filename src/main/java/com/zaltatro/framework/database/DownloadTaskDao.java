@@ -307,7 +307,7 @@ public class DownloadTaskDao {
                 while (!cursor.isAfterLast()) {
                     DownloadTask downloadTask = new DownloadTask();
                     // fileid is read as an int and then widened to long.
-                    downloadTask.setFileId((long) cursor.getInt(cursor.getColumnIndex("fileid")));
+                    downloadTask.setFileId(cursor.getInt(cursor.getColumnIndex("fileid")));
                     downloadTask.setQuality(cursor.getInt(cursor.getColumnIndex("quality")));
                     downloadTask.setDownloadKey(cursor.getString(cursor.getColumnIndex("downloadkey")));
                     downloadTask.setMusicHash(cursor.getString(cursor.getColumnIndex("musichash")));
@@ -342,7 +342,7 @@ public class DownloadTaskDao {
             // Only the first row is read.
             if (cursor != null && cursor.moveToFirst()) {
                 downloadTask = new DownloadTask();
-                downloadTask.setFileId((long) cursor.getInt(cursor.getColumnIndex("fileid")));
+                downloadTask.setFileId(cursor.getInt(cursor.getColumnIndex("fileid")));
                 downloadTask.setQuality(cursor.getInt(cursor.getColumnIndex("quality")));
                 downloadTask.setDownloadKey(cursor.getString(cursor.getColumnIndex("downloadkey")));
             }

@@ -451,7 +451,7 @@ public class PlaylistOfflineDao {
             // 便利数组
             while (cursor.moveToNext()) {
                 PlaylistMusic kgSong = new PlaylistMusic();
-                kgSong.setMusicId((long) cursor.getInt(cursor
+                kgSong.setMusicId(cursor.getInt(cursor
                         .getColumnIndexOrThrow("musicId")));
 
                 // hash
@@ -556,8 +556,8 @@ public class PlaylistOfflineDao {
 
                 // The id is set on the inner music too, because filterDuplicateSongs builds its
                 // delete list from getMusic().getMusicId().
-                kgSong.getMusic().setMusicId((long) tempInt);
-                kgSong.setMusicId((long) tempInt);
+                kgSong.getMusic().setMusicId(tempInt);
+                kgSong.setMusicId(tempInt);
                 // hash
                 kgSong.getMusic().setHashValue(cursor.getString(cursor
                         .getColumnIndexOrThrow("hashValue")));

@@ -744,7 +744,7 @@ public class PlaylistSongDao {
 			    	
 			    	int playlistId = c.getInt(c.getColumnIndexOrThrow("plistid"));
 			    	playlistMusic.setPlaylistId(playlistId);
-			    	long songid = (long) c.getInt(c.getColumnIndexOrThrow("songid"));
+			    	long songid = c.getInt(c.getColumnIndexOrThrow("songid"));
 					playlistMusic.setSongId(songid);
 			    	
 			    	playlistMusic.setCloudFileId(c.getInt(c.getColumnIndexOrThrow("cloudfid")));
