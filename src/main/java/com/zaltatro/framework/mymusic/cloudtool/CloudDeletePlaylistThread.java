@@ -38,7 +38,7 @@ public class CloudDeletePlaylistThread extends CloudSyncTask {
 		if (result != null && result.getCmd() == 0x90) {
 			// The offline delete record is cleared only after the server accepts it; on a null or
 			// other reply it stays.
-			PlaylistOfflineDao.deletePlaylistOperate((long) playlist.getPlaylistId(), 5);
+			PlaylistOfflineDao.deletePlaylistOperate(playlist.getPlaylistId(), 5);
 			DebugLog.logInfo("CloudDeletePlayListThread", "删除歌单成功--id:"
 					+ playlist.getPlaylistId() + ",listId:" + playlist.getListId() + ",name:" + playlist.getName());
 			// If the server's base version equals ours, only this delete happened, so taking the

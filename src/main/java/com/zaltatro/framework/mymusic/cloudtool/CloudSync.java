@@ -430,7 +430,7 @@ public class CloudSync extends CloudSyncTask{
 			}
 			
 			if(deleteCurList){
-				KGPlayListDao.deletePlaylist((long) curList.getPlaylistId());
+				KGPlayListDao.deletePlaylist(curList.getPlaylistId());
 				DebugLog.logError("BLUE", "Playlist removed by other devices: "+curList.getPlaylistId()+", "+curList.getName());
 			}
 		}

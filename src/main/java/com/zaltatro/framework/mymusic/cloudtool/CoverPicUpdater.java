@@ -53,7 +53,7 @@ public class CoverPicUpdater extends CloudSyncTask{
 		for (i = 0; i < songTemps.size(); i++) {
 			temp = songTemps.get(i);
 			if (refreshNullPic || !TextUtils.isEmpty(temp.getIcon())) {
-				playlist = KGPlayListDao.getPlaylistById((long) temp.getPlaylistId());
+				playlist = KGPlayListDao.getPlaylistById(temp.getPlaylistId());
 				if (playlist != null) {
 					playlist.setListIconPath(temp.getIcon());
 					
