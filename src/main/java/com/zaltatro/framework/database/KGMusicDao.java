@@ -56,18 +56,18 @@ public class KGMusicDao {
 
 	/**
 	 * 
-	 * @param ke 获取sid
+	 * @param playlistMusics 获取sid
 	 * @return Hashmap, Key="FileHashValue", Value="Sid"
 	 */
-	public static HashMap<String, Long> getSidHashMap(List<PlaylistMusic> ke){
+	public static HashMap<String, Long> getSidHashMap(List<PlaylistMusic> playlistMusics){
 		HashMap<String, Long> hashMap = null;
-		if (ke != null && ke.size() != 0) {
+		if (playlistMusics != null && playlistMusics.size() != 0) {
 			StringBuilder stringBuilder = new StringBuilder();
-			for (int i = 0, length = ke.size(); i < length; i++) {
-				if (!TextUtils.isEmpty(ke.get(i).getHash())) {
+			for (int i = 0, length = playlistMusics.size(); i < length; i++) {
+				if (!TextUtils.isEmpty(playlistMusics.get(i).getHash())) {
 					if (stringBuilder.length() != 0)
 						stringBuilder.append(", ");
-					stringBuilder.append("'" + sqliteEscape(ke.get(i).getHash()) + "'");
+					stringBuilder.append("'" + sqliteEscape(playlistMusics.get(i).getHash()) + "'");
 				}
 			}
 			hashMap = getSidHashMap(stringBuilder.toString());
@@ -75,15 +75,15 @@ public class KGMusicDao {
 		return hashMap;
 	}
 	
-	public static HashMap<String, Long> getSidHashMapFromErrorMusic(List<ErrorMusicEntry> ke){
+	public static HashMap<String, Long> getSidHashMapFromErrorMusic(List<ErrorMusicEntry> errorMusics){
 		HashMap<String, Long> hashMap = null;
-		if (ke != null && ke.size() != 0) {
+		if (errorMusics != null && errorMusics.size() != 0) {
 			StringBuilder stringBuilder = new StringBuilder();
-			for (int i = 0, length = ke.size(); i < length; i++) {
-				if (!TextUtils.isEmpty(ke.get(i).music.getHashValue())) {
+			for (int i = 0, length = errorMusics.size(); i < length; i++) {
+				if (!TextUtils.isEmpty(errorMusics.get(i).music.getHashValue())) {
 					if (stringBuilder.length() != 0)
 						stringBuilder.append(", ");
-					stringBuilder.append("'" + sqliteEscape(ke.get(i).music.getHashValue()) + "'");
+					stringBuilder.append("'" + sqliteEscape(errorMusics.get(i).music.getHashValue()) + "'");
 				}
 			}
 			hashMap = getSidHashMap(stringBuilder.toString());
@@ -565,11 +565,11 @@ public class KGMusicDao {
 		return flag;
 	}
 	
-	public static boolean updateTrackAndArtistById(long id, String trNmae, String aName) {
+	public static boolean updateTrackAndArtistById(long id, String trackName, String artistName) {
 		ContentValues values = new ContentValues();
-		values.put("trackName", trNmae);	
-		values.put("artistName", aName);	
-		values.put("display_name", aName + " - " + trNmae);
+		values.put("trackName", trackName);	
+		values.put("artistName", artistName);	
+		values.put("display_name", artistName + " - " + trackName);
 		
 		String where = "" + id;
 		int updateTime = KGCommonApplication.getAppContext().getContentResolver()
@@ -976,14 +976,14 @@ public class KGMusicDao {
 	
 	/**
 	 * 
-	 * @param ke value为歌曲hash
+	 * @param songHashes value为歌曲hash
 	 * @return key为歌曲hash，value为mv hash
 	 */
-	public static HashMap<String, String> queryMvHash(HashMap<String, String> ke){
+	public static HashMap<String, String> queryMvHash(HashMap<String, String> songHashes){
 		HashMap<String, String> hashMap = new HashMap<String, String>();
-		if (ke != null && ke.size() != 0) {
+		if (songHashes != null && songHashes.size() != 0) {
 			StringBuilder stringBuilder = new StringBuilder();
-			for (Map.Entry<String, String> entry : ke.entrySet()) {
+			for (Map.Entry<String, String> entry : songHashes.entrySet()) {
 				if (!TextUtils.isEmpty(entry.getValue())) {
 					if (stringBuilder.length() != 0)
 						stringBuilder.append(", ");
@@ -1158,34 +1158,34 @@ public class KGMusicDao {
 	
 	/**
 	 * 替换歌曲
-	 * @param id1
-	 * @param id2
+	 * @param oldId
+	 * @param newId
 	 */
-	public static void replaceMusic(long id1, long id2) {
-		if (id1 == id2) {
+	public static void replaceMusic(long oldId, long newId) {
+		if (oldId == newId) {
 			DebugLog.logError("BLUE", "replacing music with it self");
 			return;
 		}
 		
 		/*更新其它表中引用的歌曲id*/
-		PlaylistSongDao.updateSongId(id1, id2);
-		LocalMusicDao.updateMusicId(id1, id2);
-		MusicIdUpdater.updateSongId(id1, id2);
-		PlaylistOfflineDao.updateMusicId(id1, id2);
-		KGMusicDao.deleteMusic(id1);
+		PlaylistSongDao.updateSongId(oldId, newId);
+		LocalMusicDao.updateMusicId(oldId, newId);
+		MusicIdUpdater.updateSongId(oldId, newId);
+		PlaylistOfflineDao.updateMusicId(oldId, newId);
+		KGMusicDao.deleteMusic(oldId);
 	}
 	
 	public static void replaceMusics(HashMap<Long, Long> correctSidMap) {
 		for (Map.Entry<Long, Long> map : correctSidMap.entrySet()) {
-			long id1 = map.getKey().longValue();
-			long id2 = map.getValue().longValue();
+			long oldId = map.getKey().longValue();
+			long newId = map.getValue().longValue();
 
-			if (id1 == id2) {
+			if (oldId == newId) {
 				DebugLog.logError("BLUE", "replacing music with it self");
 				continue;
 			}
 			/*删除原id的记录*/
-			KGMusicDao.deleteMusic(id1);
+			KGMusicDao.deleteMusic(oldId);
 		}
 		/* 批量更新记录 */
 		PlaylistSongDao.batchUpdateSongIds(correctSidMap);
