@@ -245,12 +245,12 @@ public class PlaylistOfflineDao {
                 // The type is written into the SQL as an int literal; only the list id is a bound
                 // argument.
                 whereClause.append("type").append(" = ").append(type);
-                String[] userBoolArgs = new String[] {
+                String[] whereArgs = new String[] {
                         String.valueOf(playlist.getPlaylistId())
                 };
                 delOperationList.add(ContentProviderOperation
                         .newDelete(PlaylistOperateUris.playlistOperateOpenUri)
-                        .withSelection(whereClause.toString(), userBoolArgs).build());
+                        .withSelection(whereClause.toString(), whereArgs).build());
             }
 
         }
@@ -273,7 +273,7 @@ public class PlaylistOfflineDao {
         // account.
         StringBuilder whereClause = new StringBuilder();
         whereClause.append("musicId").append(" =? ");
-        String[] userBoolArgs = new String[] {
+        String[] whereArgs = new String[] {
                 String.valueOf(oldId)
         };
 
@@ -283,7 +283,7 @@ public class PlaylistOfflineDao {
         // 更新
         KGCommonApplication.getAppContext().getContentResolver()
                 .update(PlaylistOperateUris.playlistOperateOpenUri,
-                        values, whereClause.toString(), userBoolArgs);
+                        values, whereClause.toString(), whereArgs);
     }
 
     /**
@@ -303,7 +303,7 @@ public class PlaylistOfflineDao {
             if (oldId != newId) {
                 StringBuilder whereClause = new StringBuilder();
                 whereClause.append("musicId").append(" =? ");
-                String[] userBoolArgs = new String[] {
+                String[] whereArgs = new String[] {
                         String.valueOf(oldId)
                 };
 
@@ -314,7 +314,7 @@ public class PlaylistOfflineDao {
                         .newUpdate(
                                 PlaylistOperateUris.playlistOperateOpenUri)
                         .withValues(values)
-                        .withSelection(whereClause.toString(), userBoolArgs)
+                        .withSelection(whereClause.toString(), whereArgs)
                         .build());
             }
         }
@@ -333,13 +333,13 @@ public class PlaylistOfflineDao {
         if (type != -1)
             whereClause.append(" AND ").append("type").append(" = ")
                     .append(type);
-        String[] userBoolArgs = new String[] {
+        String[] whereArgs = new String[] {
                 String.valueOf(locallistId)
         };
 
         KGCommonApplication.getAppContext().getContentResolver().delete(
                 PlaylistOperateUris.playlistOperateOpenUri, whereClause.toString(),
-                userBoolArgs);
+                whereArgs);
     }
 
     /**
@@ -352,13 +352,13 @@ public class PlaylistOfflineDao {
             whereClause.append("localListId").append(" =? ");
             whereClause.append(" AND ");
             whereClause.append("type").append(" = ").append(type);
-            String[] userBoolArgs = new String[] {
+            String[] whereArgs = new String[] {
                     String.valueOf(playlist.getPlaylistId())
             };
 
             delOperationList.add(ContentProviderOperation
                     .newDelete(PlaylistOperateUris.playlistOperateOpenUri)
-                    .withSelection(whereClause.toString(), userBoolArgs).build());
+                    .withSelection(whereClause.toString(), whereArgs).build());
         }
         if (delOperationList.size() > 0)
             BatchProvider.applyBatch2(KGCommonApplication.getAppContext(), delOperationList);
@@ -376,13 +376,13 @@ public class PlaylistOfflineDao {
             if (type != -1)
                 whereClause.append(" AND ").append("type").append(" = ")
                         .append(type);
-            String[] userBoolArgs = new String[] {
+            String[] whereArgs = new String[] {
                     String.valueOf(playlistId)
             };
 
             delOperationList.add(ContentProviderOperation
                     .newDelete(PlaylistOperateUris.playlistOperateOpenUri)
-                    .withSelection(whereClause.toString(), userBoolArgs)
+                    .withSelection(whereClause.toString(), whereArgs)
                     .build());
         }
 
@@ -399,7 +399,7 @@ public class PlaylistOfflineDao {
         whereClause.append("localListId").append(" =? ");
         whereClause.append(" AND ");
         whereClause.append("serverListId").append(" >= ").append(0);
-        String[] userBoolArgs = new String[] {
+        String[] whereArgs = new String[] {
                 String.valueOf(locallistId)
         };
 
@@ -407,7 +407,7 @@ public class PlaylistOfflineDao {
         cv.put("serverListId", serverListId);
         KGCommonApplication.getAppContext().getContentResolver().update(
                 PlaylistOperateUris.playlistOperateOpenUri, cv, whereClause.toString(),
-                userBoolArgs);
+                whereArgs);
     }
 
     /**
@@ -659,14 +659,14 @@ public class PlaylistOfflineDao {
                     whereClause.append(" AND ")
                         .append("type")
                             .append(" = ").append(type);
-                String[] userBoolArgs = new String[] {
+                String[] whereArgs = new String[] {
                         String.valueOf(list), String.valueOf(ids[i])
                 };
 
                 delOperationList.add(ContentProviderOperation
                         .newDelete(
                                 PlaylistOperateUris.playlistOperateOpenUri)
-                        .withSelection(whereClause.toString(), userBoolArgs)
+                        .withSelection(whereClause.toString(), whereArgs)
                         .build());
             }
 
