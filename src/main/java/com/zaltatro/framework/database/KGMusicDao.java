@@ -525,11 +525,11 @@ public class KGMusicDao {
 		values.put("accompaniment_time", music.getAccompanimentTime());
 		values.put("author_id", music.getAuthorId());
 		String where = "" + music.getId();
-		int updateTime =  KGCommonApplication.getAppContext().getContentResolver().update(KugouSongsContract.songsPathUri, values, where, null);
-		if (updateTime == 1) {
+		int updatedRows =  KGCommonApplication.getAppContext().getContentResolver().update(KugouSongsContract.songsPathUri, values, where, null);
+		if (updatedRows == 1) {
 			flag = true;
 		} else {
-			DebugLog.logError("BLUE", "update KGMusicDao error, " + updateTime + " lines updated");
+			DebugLog.logError("BLUE", "update KGMusicDao error, " + updatedRows + " lines updated");
 		}		
 		return flag;
 	}
@@ -554,12 +554,12 @@ public class KGMusicDao {
 		values.put("accompaniment_time", time);
 		
 		String where = "" + musicId;
-		int updateTime = KGCommonApplication.getAppContext().getContentResolver()
+		int updatedRows = KGCommonApplication.getAppContext().getContentResolver()
 				.update(KugouSongsContract.songsPathUri, values, where, null);
-		if (updateTime == 1) {
+		if (updatedRows == 1) {
 			flag = true;
 		} else {
-			DebugLog.logError("BLUE", "update KGMusicDao error, " + updateTime + " lines updated");
+			DebugLog.logError("BLUE", "update KGMusicDao error, " + updatedRows + " lines updated");
 		}
 		
 		return flag;
@@ -572,9 +572,9 @@ public class KGMusicDao {
 		values.put("display_name", artistName + " - " + trackName);
 		
 		String where = "" + id;
-		int updateTime = KGCommonApplication.getAppContext().getContentResolver()
+		int updatedRows = KGCommonApplication.getAppContext().getContentResolver()
 				.update(KugouSongsContract.songsPathUri, values, where, null);
-		if (updateTime > 0) {
+		if (updatedRows > 0) {
 			return true;
 		}
 		
@@ -791,11 +791,11 @@ public class KGMusicDao {
 		values.put("mvHashvalue", music.getMvHashValue());	
 		values.put("mv_match_time", music.getMvMatchTime());
 		String where = "" + music.getId();
-		int updateTime =  KGCommonApplication.getAppContext().getContentResolver().update(KugouSongsContract.songsPathUri, values, where, null);
-		if (updateTime == 1) {
+		int updatedRows =  KGCommonApplication.getAppContext().getContentResolver().update(KugouSongsContract.songsPathUri, values, where, null);
+		if (updatedRows == 1) {
 			flag = true;
 		} else {
-			DebugLog.logError("BLUE", "update KGMusicDao error, " + updateTime + " lines updated");
+			DebugLog.logError("BLUE", "update KGMusicDao error, " + updatedRows + " lines updated");
 		}		
 		return flag;		
 	}
