@@ -156,33 +156,33 @@ public class LocalMusicDao {
 		return newId;
 	}
 
-	public static int bulkInsertLocalMusic(LocalMusic[] mlocalMusic,
+	public static int bulkInsertLocalMusic(LocalMusic[] localMusics,
 			int musictype) {
 		int count = 0;
-		if (mlocalMusic == null || mlocalMusic.length == 0) {
+		if (localMusics == null || localMusics.length == 0) {
 			return count;
 		}
 		// Every entry must be non-null, because its fields are read directly.
-		ContentValues[] perms = new ContentValues[mlocalMusic.length];
-		for (int i = 0; i < mlocalMusic.length; i++) {
-			perms[i] = new ContentValues();
-			perms[i].put("songid", mlocalMusic[i].getSongId());
-			perms[i].put("fileid", mlocalMusic[i].getFileId());
-			perms[i].put("musictype", musictype);
-			perms[i].put("is_delete", UN_DELETE);
+		ContentValues[] values = new ContentValues[localMusics.length];
+		for (int i = 0; i < localMusics.length; i++) {
+			values[i] = new ContentValues();
+			values[i].put("songid", localMusics[i].getSongId());
+			values[i].put("fileid", localMusics[i].getFileId());
+			values[i].put("musictype", musictype);
+			values[i].put("is_delete", UN_DELETE);
 			// Unlike addLocalMusic, which always stores 1, the flag here comes from each entry.
-			perms[i].put("is_user_add",
-					mlocalMusic[i].getUserAdd() ? 1 : 0);
+			values[i].put("is_user_add",
+					localMusics[i].getUserAdd() ? 1 : 0);
 
 			// The path is recorded for each entry before the bulk insert runs, so it is recorded
 			// even if the insert then fails.
-			DeleteMessageProvider.getInstance().record(mlocalMusic[i].getFilePath(), 100);
+			DeleteMessageProvider.getInstance().record(localMusics[i].getFilePath(), 100);
 
 		}
 		count = KGCommonApplication
 				.getAppContext()
 				.getContentResolver()
-				.bulkInsert(LocalMusicContract.openUri, perms);
+				.bulkInsert(LocalMusicContract.openUri, values);
 		return count;
 	}
 
@@ -217,8 +217,8 @@ public class LocalMusicDao {
 					.getContentResolver()
 					.delete(LocalMusicContract.openUri,
 							selection.toString(), null);
-		} catch (SQLiteDiskIOException sdk) {
-			sdk.printStackTrace();
+		} catch (SQLiteDiskIOException e) {
+			e.printStackTrace();
 			// -1 marks a disk I/O failure, so callers can tell it apart from 0 rows deleted.
 			count = -1;
 		}
