@@ -688,8 +688,8 @@ public class LocalMusicDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		long e = System.currentTimeMillis();
-		DebugLog.logDebug("LocalMusicTime", "database time: " + (e - start));
+		long end = System.currentTimeMillis();
+		DebugLog.logDebug("LocalMusicTime", "database time: " + (end - start));
 		// A null or empty result returns the shared emptyList instead of the query's own list.
 		if (localMusics == null||localMusics.size()==0) {
 			return emptyList;
@@ -697,7 +697,7 @@ public class LocalMusicDao {
 			// This must run before the sort, because the comparators read the singer and song
 			// pinyin it fills in.
 			updateFileInfo(localMusics);
-			DebugLog.logDebug("robin","update database time: "+(System.currentTimeMillis()-e));
+			DebugLog.logDebug("robin","update database time: "+(System.currentTimeMillis()-end));
 		}
 		
 		
