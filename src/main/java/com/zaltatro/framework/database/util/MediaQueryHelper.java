@@ -95,8 +95,8 @@ public class MediaQueryHelper {
 
                 return entries;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (c != null) {
                 c.close();
             }
