@@ -206,12 +206,12 @@ public class HunterRecordDao {
    * insert returns null. Only the single ContentValues built for this record is used.
    */
   public static long insertRecord(RecognizeRecord record) {
-    long l = -1;
+    long id = -1;
     if (record != null) {
       Uri uri = KGCommonApplication.getAppContext().getContentResolver().insert(MusicHunterUris.musicHunterTableUri, toContentValues(new RecognizeRecord[]{record})[0]);
-      l = uri != null ? ContentUris.parseId(uri) : -1;
+      id = uri != null ? ContentUris.parseId(uri) : -1;
     }
-    return l;
+    return id;
   }
   
   public static boolean hasRecord(RecognizeRecord record) {
