@@ -214,16 +214,16 @@ public class KGSongScanner {
 	 * 刷新未保存的歌曲记录到数据库。成功保存到数据库之后，队列会自动进行清理。
 	 */
 	public void flushPendingSongs(boolean newAdd) {
-		long s = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		// pendingSongs is static, so this lock and the queue are shared by every scanner instance.
 		// The queue is cleared only after saveScannedSongs returns.
 		synchronized (pendingSongs) {
 			if (pendingSongs != null && pendingSongs.size() > 0) {
 				saveScannedSongs(pendingSongs.toArray(new KGSong[pendingSongs.size()]), newAdd);
 			}
-			long e = System.currentTimeMillis();
+			long end = System.currentTimeMillis();
 			String tag = "scan-scanner";
-			Log.d(tag, "scanEnd save " + pendingSongs.size() + " use time:" + (e - s));
+			Log.d(tag, "scanEnd save " + pendingSongs.size() + " use time:" + (end - start));
 			pendingSongs.clear();
 		}
 	}
