@@ -652,18 +652,18 @@ public class MusicProvider extends DatabaseProvider {
                 if (rowId > 0) {
                     // The returned and notified URI is the contract's CONTENT_URI plus the new row
                     // id, not the URI that was passed in.
-                    Uri insertUri0 = ContentUris.withAppendedId(ShiquContract.Playlists.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertUri0, null);
-                    return insertUri0;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.Playlists.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertUri, null);
+                    return insertUri;
                 }
                 break;
             case 7:
                 tableName = "kugou_playlist_songs";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri1 = ContentUris.withAppendedId(ShiquContract.PlaylistSongs.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertUri1, null);
-                    return insertUri1;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.PlaylistSongs.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertUri, null);
+                    return insertUri;
                 }
                 break;
             case 15:
@@ -671,45 +671,45 @@ public class MusicProvider extends DatabaseProvider {
 
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri2 = ContentUris.withAppendedId(ShiquContract.Songs.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertUri2, null);
-                    return insertUri2;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.Songs.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertUri, null);
+                    return insertUri;
                 }
                 break;
             case 17:
                 tableName = "kugou_play_record";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri3 = ContentUris.withAppendedId(ShiquContract.PlayRecords.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertUri3, null);
-                    return insertUri3;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.PlayRecords.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertUri, null);
+                    return insertUri;
                 }
                 break;
             case 19:
                 tableName = "kugou_channellists";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri4 = ContentUris.withAppendedId(ShiquContract.ChannelLists.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertUri4, null);
-                    return insertUri4;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.ChannelLists.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertUri, null);
+                    return insertUri;
                 }
                 break;
             case 9:
                 tableName = "kugou_lyr_offsets";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri5 = ContentUris.withAppendedId(ShiquContract.LyricOffsets.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertUri5, null);
-                    return insertUri5;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.LyricOffsets.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertUri, null);
+                    return insertUri;
                 }
                 break;
             case 21:
                 tableName = "kugou_download";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri6 = ContentUris.withAppendedId(ShiquContract.Downloads.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertUri6, null);
-                    return insertUri6;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.Downloads.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertUri, null);
+                    return insertUri;
                 }
                 break;
             // The batch codes return the new row's URI without calling notifyChange, so observers
@@ -718,25 +718,25 @@ public class MusicProvider extends DatabaseProvider {
                 tableName = "kugou_songs";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri7 = ContentUris.withAppendedId(ShiquContract.Songs.CONTENT_URI, rowId);
-                    return insertUri7;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.Songs.CONTENT_URI, rowId);
+                    return insertUri;
                 }
                 break;
             case 24:
                 tableName = "kugou_playlist_songs";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri8 = ContentUris.withAppendedId(ShiquContract.PlaylistSongs.CONTENT_URI, rowId);
-                    return insertUri8;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.PlaylistSongs.CONTENT_URI, rowId);
+                    return insertUri;
                 }
                 break;
             case 25:
                 tableName = "kugou_mv_download";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri6 = ContentUris.withAppendedId(ShiquContract.MvDownloads.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertUri6, null);
-                    return insertUri6;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.MvDownloads.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertUri, null);
+                    return insertUri;
                 }
                 break;
             case 28:
@@ -752,54 +752,54 @@ public class MusicProvider extends DatabaseProvider {
                 tableName = "kugou_alarms";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri9 = ContentUris.withAppendedId(ShiquContract.Alarms.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertUri9, null);
-                    return insertUri9;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.Alarms.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertUri, null);
+                    return insertUri;
                 }
                 break;
             case 32:
                 tableName = "kugou_artist_follow";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri9 = ContentUris.withAppendedId(ShiquContract.ArtistFollow.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertUri9, null);
-                    return insertUri9;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.ArtistFollow.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertUri, null);
+                    return insertUri;
                 }
                 break;
             case 34:
                 tableName = "kguou_subscribe";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri9 = ContentUris.withAppendedId(ShiquContract.Subscribe.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertUri9, null);
-                    return insertUri9;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.Subscribe.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertUri, null);
+                    return insertUri;
                 }
                 break;
             case 36:
                 tableName = "kugou_full_screen_avatar";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri10 = ContentUris.withAppendedId(ShiquContract.FullScreenAvatar.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertUri10, null);
-                    return insertUri10;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.FullScreenAvatar.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertUri, null);
+                    return insertUri;
                 }
                 break;
             case 38:
                 tableName = "kugou_third_download_song";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri11 = ContentUris.withAppendedId(ShiquContract.ThirdDownloadSongs.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertUri11, null);
-                    return insertUri11;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.ThirdDownloadSongs.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertUri, null);
+                    return insertUri;
                 }
                 break;
             case 42:
                 tableName = "kugou_application_focus_portion";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri12 = ContentUris.withAppendedId(ShiquContract.ApplicationFocus.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertUri12, null);
-                    return insertUri12;
+                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.ApplicationFocus.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertUri, null);
+                    return insertUri;
                 }
                 break;
             default:
