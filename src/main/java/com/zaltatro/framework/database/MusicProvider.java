@@ -718,16 +718,14 @@ public class MusicProvider extends DatabaseProvider {
                 tableName = "kugou_songs";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.Songs.CONTENT_URI, rowId);
-                    return insertUri;
+                    return ContentUris.withAppendedId(ShiquContract.Songs.CONTENT_URI, rowId);
                 }
                 break;
             case 24:
                 tableName = "kugou_playlist_songs";
                 rowId = db.insert(tableName, null, values);
                 if (rowId > 0) {
-                    Uri insertUri = ContentUris.withAppendedId(ShiquContract.PlaylistSongs.CONTENT_URI, rowId);
-                    return insertUri;
+                    return ContentUris.withAppendedId(ShiquContract.PlaylistSongs.CONTENT_URI, rowId);
                 }
                 break;
             case 25:
