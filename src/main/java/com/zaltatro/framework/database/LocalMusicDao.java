@@ -617,8 +617,7 @@ public class LocalMusicDao {
 		Uri uri = LocalMusicContract.openUri;
 		// This counts user-added rows that are not marked deleted.
 		String where = "is_user_add= 1 AND is_delete=0";
-		int count = count(uri,where,null);
-		return count;
+		return count(uri,where,null);
 	}
 	
 	public static ArrayList<LocalMusic>  getLocalMusicWithFile(int deleteState) {
@@ -2998,9 +2997,7 @@ public class LocalMusicDao {
 			
 			if(cursor.isAfterLast()) return "";
 			
-			String artistName = cursor.getString(cursor.getColumnIndexOrThrow("artistName"));
-			
-			return artistName;
+			return cursor.getString(cursor.getColumnIndexOrThrow("artistName"));
 			
 		}
 		catch(Exception e){
@@ -3802,8 +3799,7 @@ public class LocalMusicDao {
             cursor = null;
         }
       
-        ArrayList<LocalMusic> list = getMusicAndFileFromAttachCursor(cursor);
-        return list;
+        return getMusicAndFileFromAttachCursor(cursor);
     }   
     
     /**
@@ -4152,8 +4148,7 @@ public class LocalMusicDao {
             cursor = null;
         }
       
-        ArrayList<String> list = getMusicAndFileFromAttachCursorForStatics(cursor);
-        return list;
+        return getMusicAndFileFromAttachCursorForStatics(cursor);
         
     }
     
