@@ -398,8 +398,7 @@ public class DownloadTaskDao {
                 cursor = null;
             }
         }
-        List<DownloadTask> mlist = getTaskFromCursor(cursor);
-        return mlist;
+        return getTaskFromCursor(cursor);
     }
 
     /**
@@ -419,8 +418,7 @@ public class DownloadTaskDao {
                 cursor = null;
             }
         }
-        List<DownloadTask> mlist = getTaskFromCursor(cursor);
-        return mlist;
+        return getTaskFromCursor(cursor);
     }
 
     /**
@@ -568,8 +566,7 @@ public class DownloadTaskDao {
                 cursor = null;
             }
         }
-        List<DownloadTask> mlist = getTaskFromCursor(cursor);
-        return mlist;
+        return getTaskFromCursor(cursor);
     }
 
 
