@@ -361,9 +361,7 @@ public class KGSongDao {
                 String s1 = object1.getPinyinName();
                 String s2 = object2.getPinyinName();
 
-                int result = MusicUtils.compareNames(s1, s2);
-
-                return result;
+                return MusicUtils.compareNames(s1, s2);
             }
         });
     }
@@ -548,9 +546,8 @@ public class KGSongDao {
     }
 
     public static int removeAudioFromKGSongsByPath(String path) {
-        int deletedRows = KGCommonApplication.getAppContext().getContentResolver()
+        return KGCommonApplication.getAppContext().getContentResolver()
                 .delete(ShiquContract.Songs.TABLE_URI, "filePath =?", new String[]{path});
-        return deletedRows;
     }
 
     public static int deleteAudioFromKGSongsAndFileById(long id, int fileType) {
@@ -1612,9 +1609,8 @@ public class KGSongDao {
         cv.put("is_delete", 1);
         String where = "_id = " + id;
 
-        int deletedRows = KGCommonApplication.getAppContext().getContentResolver()
+        return KGCommonApplication.getAppContext().getContentResolver()
                 .update(ShiquContract.Songs.TABLE_URI, cv, where, null);
-        return deletedRows;
     }
 
     /**
@@ -1994,9 +1990,7 @@ public class KGSongDao {
                 .query(KGCommonApplication.getAppContext(), ShiquContract.Songs.TABLE_URI, sSongCols,
                         where.toString(), null, (TextUtils.isEmpty(order) ? "sorted_index" : order));
 
-        ArrayList<KGSong> result = getKGSongListForCursor(c, 0, source);
-
-        return result;
+        return getKGSongListForCursor(c, 0, source);
     }
 
     public static int queryDownloadedAudiosCount() {
@@ -2017,9 +2011,7 @@ public class KGSongDao {
         where.append("is_delete");
         where.append(" = 0");
 
-        int count = count(ShiquContract.Songs.TABLE_URI, where.toString(), null);
-
-        return count;
+        return count(ShiquContract.Songs.TABLE_URI, where.toString(), null);
     }
 
     public static Cursor query(Uri uri, String[] projection, String selection,
@@ -2189,9 +2181,8 @@ public class KGSongDao {
         String selection = "_id" + " = " + id;
         ContentValues values = new ContentValues();
         values.put("artistName", artistName);
-        int updateCount = KGCommonApplication.getAppContext().getContentResolver()
+        return KGCommonApplication.getAppContext().getContentResolver()
                 .update(ShiquContract.Songs.TABLE_URI, values, selection, null);
-        return updateCount;
     }
 
     /**
@@ -2669,8 +2660,7 @@ public class KGSongDao {
                     updateSongs.add(object2);
                     KGSongDao.updateSongsPinyinNameInSongs(updateSongs);
                 }
-                int result = MusicUtils.compareNames(s1, s2);
-                return result;
+                return MusicUtils.compareNames(s1, s2);
             }
         });
         // Builds a plain list and a mixed list with title rows. Example: pinyin names "1abc",
