@@ -226,8 +226,7 @@ public class AuthorAvatarDao {
 		try {
 			cursor = KGCommonApplication.getAppContext().getContentResolver().query(FullScreenAvatar.CONTENT_URI, null, where, selectionArgs, null);
 			if (cursor != null && cursor.moveToFirst() && !cursor.isAfterLast()) {
-				AvatarDownloadEntity entity = entityFromCursor(cursor);
-				return entity;
+				return entityFromCursor(cursor);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -252,8 +251,7 @@ public class AuthorAvatarDao {
 
 				cursor = KGCommonApplication.getAppContext().getContentResolver().query(FullScreenAvatar.CONTENT_URI, null, where, selectionArgs, null);
 				if (cursor != null && cursor.moveToFirst() && !cursor.isAfterLast()) {
-					AvatarDownloadEntity entity = entityFromCursor(cursor);
-					return entity;
+					return entityFromCursor(cursor);
 				}
 			} else {
 				final String where = "artist_name=? OR author_id =?";

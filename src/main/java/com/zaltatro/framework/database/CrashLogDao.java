@@ -188,9 +188,8 @@ public class CrashLogDao {
 	 * 按条数限制查询崩溃日志
 	 */
 	public static List<CrashLogEntry> queryCrashLogsWithLimit(int limit) {
-		List<CrashLogEntry> logList = queryCrashLogs(null, null, null,
+		return queryCrashLogs(null, null, null,
 				limit > 0 ? "_id LIMIT " + limit : "");
-		return logList;
 	}
 	
 	/**
@@ -199,7 +198,6 @@ public class CrashLogDao {
 	public static List<CrashLogEntry> queryCrashLogsByType(int crashType){
 		// crashType is an int, so concatenating it yields only digits and an optional minus sign.
 		String selection = "_crash_type=" + crashType ;
-		List<CrashLogEntry> logList = queryCrashLogs(null, selection, null, null);
-		return logList;
+		return queryCrashLogs(null, selection, null, null);
 	}
 }

@@ -105,9 +105,8 @@ public class KGPlayListDao {
 		if (playlist.getType() != 1) {
 			values.put("userAccount", UserSettings.getUserName());
 		}
-		Uri uri = KGCommonApplication.getAppContext().getContentResolver().insert(
+		return KGCommonApplication.getAppContext().getContentResolver().insert(
 				PlaylistsContract.playlistsPathUri, values);
-		return uri;
 	}
 
 	/**
