@@ -766,8 +766,7 @@ public class KGMusicDao {
 							new String[] { "author_id" },
 							sel, selArgs, "");
 			if (cursor != null && cursor.moveToFirst() && !cursor.isAfterLast()) {
-				int authorId = cursor.getInt(cursor.getColumnIndexOrThrow("author_id"));
-				return authorId;
+				return cursor.getInt(cursor.getColumnIndexOrThrow("author_id"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
