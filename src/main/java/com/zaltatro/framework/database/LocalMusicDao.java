@@ -869,8 +869,7 @@ public class LocalMusicDao {
 			type2 = songNameType(trackName2);
 			musicfile2.setNameType(type2);
 		}
-		int flag = sortByNameType(type1, type2, trackName1, trackName2, pinyin_1, pinyin_2);
-		return flag;
+		return sortByNameType(type1, type2, trackName1, trackName2, pinyin_1, pinyin_2);
 	}
 
 	/**
@@ -921,8 +920,7 @@ public class LocalMusicDao {
 			type2 = songNameType(trackName2);
 			musicfile2.setNameType(type2);
 		}
-		int flag = sortByNameType(type1, type2, trackName1, trackName2, pinyin_1, pinyin_2);
-		return flag;
+		return sortByNameType(type1, type2, trackName1, trackName2, pinyin_1, pinyin_2);
 	}
 	
 	/**
