@@ -252,10 +252,8 @@ public class KGSongScanner {
 		}
 
 		// The long row id is narrowed to int. 0 is returned for an empty path or unreadable tags.
-		int id = (int) insertScannedFile(filePath, filename, "", "", "", info.getDuration(), info.getBitrate(),
+		return (int) insertScannedFile(filePath, filename, "", "", "", info.getDuration(), info.getBitrate(),
 				info.getSampleRate(), SongQuality.QUALITY_NONE.getValue(), false);
-
-		return id;
 	}
 
 	/**
