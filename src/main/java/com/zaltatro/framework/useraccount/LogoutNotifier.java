@@ -59,9 +59,8 @@ public class LogoutNotifier {
 		backIntent.setComponent(className);
 		// Request code 0 and no flags, so repeated calls yield the same PendingIntent because the
 		// intent is always equal.
-		PendingIntent pi = PendingIntent.getActivity(context, 0,
+		return PendingIntent.getActivity(context, 0,
 				backIntent, 0);
-		return pi;
 	}
 	
 	public static void cancelLogoutNotification(Activity activity) {
