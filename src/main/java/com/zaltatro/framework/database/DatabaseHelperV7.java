@@ -403,9 +403,9 @@ public class DatabaseHelperV7 extends FileManagerDBHelper {
 		return result;
 	}
 		
-	private void log(String tg, String msg) {
+	private void log(String tag, String msg) {
 		// Logs only when logcat output is enabled.
 		if(DebugLog.isLogcatEnabled())
-			DebugLog.logInfo(tg, msg);
+			DebugLog.logInfo(tag, msg);
 	}
 }
