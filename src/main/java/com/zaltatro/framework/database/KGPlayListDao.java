@@ -1769,25 +1769,25 @@ public class KGPlayListDao {
 	/**
 	 * Ignored for a non-positive id. The new name is stored as given, without the "未命名" fallback.
 	 */
-	public static void renamePlaylist(int togid, String newname) {
-		if (togid > 0) {
+	public static void renamePlaylist(int playlistId, String newname) {
+		if (playlistId > 0) {
 			ContentValues values = new ContentValues();
 			values.put("name", newname);
 			values.put("create_type", Integer.valueOf(2));
 			KGCommonApplication.getAppContext().getContentResolver().update(
 					ShiquContract.appendRecordClassPath(
-							PlaylistsContract.playlistsUri, togid), values, null,
+							PlaylistsContract.playlistsUri, playlistId), values, null,
 					null);
 		}
 	}
 
-	public static void updateSyncUserIds(int togid, String value) {
-		if (togid > 0) {
+	public static void updateSyncUserIds(int playlistId, String value) {
+		if (playlistId > 0) {
 			ContentValues values = new ContentValues();
 			values.put("list_sync_user_ids", value);
 			KGCommonApplication.getAppContext().getContentResolver().update(
 					ShiquContract.appendRecordClassPath(
-							PlaylistsContract.playlistsUri, togid), values, null,
+							PlaylistsContract.playlistsUri, playlistId), values, null,
 					null);
 		}
 	}
