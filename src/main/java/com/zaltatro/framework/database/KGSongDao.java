@@ -350,8 +350,8 @@ public class KGSongDao {
     /**
      * Sorts in place by pinyin name, in the order MusicUtils.compareNames gives.
      */
-    public static void compareToMatch(ArrayList<KGSong> kss) {
-        Collections.sort(kss, new Comparator() {
+    public static void compareToMatch(ArrayList<KGSong> songs) {
+        Collections.sort(songs, new Comparator() {
             @Override
             public int compare(Object object1, Object object2) {
                 return comparePinyinName((KGSong) object1, (KGSong) object2);
@@ -366,8 +366,8 @@ public class KGSongDao {
         });
     }
 
-    public static void compareToQuality(ArrayList<KGSong> kss) {
-        Collections.sort(kss, new Comparator() {
+    public static void compareToQuality(ArrayList<KGSong> songs) {
+        Collections.sort(songs, new Comparator() {
             @Override
             public int compare(Object object1, Object object2) {
                 return compareByQuality((KGSong) object1, (KGSong) object2);
@@ -2188,18 +2188,18 @@ public class KGSongDao {
     /**
      * 批量加入歌曲；已存在相同hash和扩展名的歌曲时沿用其id，否则插入新记录
      *
-     * @param sonlist
+     * @param songs
      */
-    public static void insertKGSongs(Collection<KGSong> sonlist) {
+    public static void insertKGSongs(Collection<KGSong> songs) {
         DebugLog.logDebug("BLUE", "in insertKGSongs");
-        if (sonlist != null && sonlist.size() > 0) {
+        if (songs != null && songs.size() > 0) {
             ContentValues values = new ContentValues();
 
             // All rows are loaded once (id, hash, extension), and each incoming song is matched by
             // a linear scan. Matching here is exact and case-sensitive, unlike the NOCASE lookups
             // elsewhere.
             ArrayList<KGSong> cursor = getAllKGSongs("网络收藏");
-            for (KGSong templayinglistsong : sonlist) {
+            for (KGSong templayinglistsong : songs) {
                 long id = templayinglistsong.getId();
                 if (cursor != null && cursor.size() > 0) {
                     for (KGSong tempsong : cursor) {
