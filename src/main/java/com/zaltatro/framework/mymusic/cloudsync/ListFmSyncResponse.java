@@ -37,9 +37,9 @@ public class ListFmSyncResponse {
         private int listId;
         private int listFmVersion;
 
-        public ListFmItem(int lid, int lfmv) {
-            this.listId = lid;
-            this.listFmVersion = lfmv;
+        public ListFmItem(int listId, int listFmVersion) {
+            this.listId = listId;
+            this.listFmVersion = listFmVersion;
         }
 
         public int getListId() {
