@@ -235,8 +235,8 @@ public class CloudAddMusicsToListThread extends CloudSyncTask {
 		}
 	}
 
-	public void setWeightMap(HashMap<Integer, Integer> temp) {
-		this.weightMap = temp;
+	public void setWeightMap(HashMap<Integer, Integer> weightMap) {
+		this.weightMap = weightMap;
 	}
 
 	/**
