@@ -238,9 +238,9 @@ public class ScanUtil {
 		return resultString;
 	}
 
-	public int getScanPersent(int scaType) {
+	public int getScanPersent(int scanType) {
 		int percent = 0;
-		if (scaType == SCAN_ALL) {
+		if (scanType == SCAN_ALL) {
 			if (maxSize != 0) {
 				// Bytes read so far divided by the used bytes of the scanned storages. It is
 				// capped at 99 so 100 never shows mid-scan. Example: 300 MB of 1200 MB gives 25.
