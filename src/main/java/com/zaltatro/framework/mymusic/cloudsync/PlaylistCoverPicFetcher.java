@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class PlaylistCoverPicFetcher {
 	List<Playlist> playlists;
 
-	public PlaylistCoverPicFetcher(List<Playlist> ls){
-		playlists = ls;
+	public PlaylistCoverPicFetcher(List<Playlist> playlists){
+		this.playlists = playlists;
 	}
 	
 	/**
