@@ -1152,7 +1152,7 @@ public class KGSongDao {
      */
     public static float getMinSortedIndex() {
         // Stays 0 when the query fails or no undeleted local row exists.
-        float mix = 0;
+        float min = 0;
 
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT ").append("MIN(").append("kugou_songs" + ".[")
@@ -1171,7 +1171,7 @@ public class KGSongDao {
             c = KGCommonApplication.getAppContext().getContentResolver()
                     .query(ShiquContract.BASE_URI, null, sql.toString(), null, null);
             if (c != null && c.getCount() > 0 && c.moveToFirst()) {
-                mix = c.getFloat(0);
+                min = c.getFloat(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1180,7 +1180,7 @@ public class KGSongDao {
                 c.close();
             }
         }
-        return mix;
+        return min;
     }
 
 
