@@ -59,10 +59,8 @@ public class FileListRequest {
 		if (fileIds == null) {
 			fileIds = new ArrayList<Integer>(1);
 		}
-		Integer ig = new Integer(fileid);
-		Integer we = new Integer(weight);
-		fileIds.add(ig);
-		weights.add(we);
+		fileIds.add(new Integer(fileid));
+		weights.add(new Integer(weight));
 		fileCount = fileIds.size();
 		return true;
 	}
