@@ -361,8 +361,8 @@ public class KGSongScanner {
 			mfile.setTrackDigit(songDigit);
 			mfile.setTrackDigitSimple(songDigitsp);
 			FileServiceFacade.updateFile(mfile);
-			LocalMusic lo = LocalMusicDao.getLocalMisicByIds(music.getMusicId(), mfile.getFileId());
-			if (lo == null) {// 本次新增的歌曲不在已下载表中
+			LocalMusic localMusic = LocalMusicDao.getLocalMisicByIds(music.getMusicId(), mfile.getFileId());
+			if (localMusic == null) {// 本次新增的歌曲不在已下载表中
 				DeleteMessageProvider.getInstance().removeByPath(mfile.getFilePath(), 100);
 
 				id = LocalMusicDao.addLocalMusic(music.getMusicId(), mfile.getFileId(), 2, music.getSource());
