@@ -343,8 +343,8 @@ public class DatabaseHelperV7 extends FileManagerDBHelper {
 
 	public static boolean isDatabaseFileExist() {
 		// Checks the app's database location; the database is not opened.
-		PathFile fl = new PathFile(KGCommonApplication.getAppContext().getDatabasePath("kugou_shiqu_phone_v1.db").getPath());
-		return fl.exists();
+		PathFile dbFile = new PathFile(KGCommonApplication.getAppContext().getDatabasePath("kugou_shiqu_phone_v1.db").getPath());
+		return dbFile.exists();
 	}
 	
 
