@@ -374,9 +374,9 @@ public class KGPlayListDao {
 				c.close();
 			}
 
-			String ss = "plistid" + " in  (" + ids.toString() + ")";
+			String playlistSongsWhere = "plistid" + " in  (" + ids.toString() + ")";
 			KGCommonApplication.getAppContext().getContentResolver().delete(
-					PlaylistSongUris.playlistSongOpenUri, ss, null);
+					PlaylistSongUris.playlistSongOpenUri, playlistSongsWhere, null);
 
 			r = KGCommonApplication.getAppContext().getContentResolver().delete(
 					PlaylistsContract.playlistsPathUri, strWhere, whereArgs);
