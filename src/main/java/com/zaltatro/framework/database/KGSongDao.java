@@ -350,7 +350,7 @@ public class KGSongDao {
     /**
      * Sorts in place by pinyin name, in the order MusicUtils.compareNames gives.
      */
-    public static void compareToMatch(ArrayList<KGSong> songs) {
+    public static void sortByPinyinName(ArrayList<KGSong> songs) {
         Collections.sort(songs, new Comparator() {
             @Override
             public int compare(Object object1, Object object2) {
@@ -366,7 +366,7 @@ public class KGSongDao {
         });
     }
 
-    public static void compareToQuality(ArrayList<KGSong> songs) {
+    public static void sortByQuality(ArrayList<KGSong> songs) {
         Collections.sort(songs, new Comparator() {
             @Override
             public int compare(Object object1, Object object2) {
@@ -2935,7 +2935,7 @@ public class KGSongDao {
             // at once. Any copy whose path exists becomes the candidate. A copy without a usable
             // file becomes the fallback only while no candidate exists, and a later such copy
             // overwrites an earlier one.
-            compareToQuality(idsongList);
+            sortByQuality(idsongList);
         }
 
         for (KGSong in : idsongList) {
@@ -2953,7 +2953,7 @@ public class KGSongDao {
         if (returnSong == null || TextUtils.isEmpty(returnSong.getFilePath()) || (!FileUtils.pathExists(returnSong.getFilePath()))) {
 
             if (songHasharr.size() > 0) {
-                compareToQuality(songHasharr);
+                sortByQuality(songHasharr);
             }
 
             for (KGSong in : songHasharr) {
