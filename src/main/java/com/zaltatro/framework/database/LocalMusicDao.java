@@ -1085,22 +1085,22 @@ public class LocalMusicDao {
 	}
 	/**
 	 * 两个拼音是否以相同的小写字母开头
-	 * @param str1 第一个拼音
+	 * @param pinyin1 第一个拼音
 	 *               
-	 * @param str2 第二个拼音
+	 * @param pinyin2 第二个拼音
 	 *               
 	 * @return  true /false
 	 */
-	public static boolean isRegExSame(String str1,String str2){
+	public static boolean isRegExSame(String pinyin1,String pinyin2){
 		boolean same = false;
-		// This is true only when str1 starts with a lowercase a-z and str2 starts with exactly the
+		// This is true only when pinyin1 starts with a lowercase a-z and pinyin2 starts with exactly the
 		// same char. For example, ("abc", "axy") is true, but ("Abc", "abc") and ("abc", "") are
 		// false.
-		if (!TextUtils.isEmpty(str1)) {
-			char ch = str1.charAt(0);
+		if (!TextUtils.isEmpty(pinyin1)) {
+			char ch = pinyin1.charAt(0);
 			if (ch >= 'a' && ch <= 'z') {
-				if (!TextUtils.isEmpty(str2)) {
-					char ch1 = str2.charAt(0);
+				if (!TextUtils.isEmpty(pinyin2)) {
+					char ch1 = pinyin2.charAt(0);
 					same = ch == ch1;
 				}
 			}
