@@ -939,7 +939,7 @@ public class LocalMusicDao {
 
 		if (type1 == SONGNAME_CHINESE) {
 			if (type2 == SONGNAME_CHINESE) {
-				if (isRegExSame(pinyin1, pinyin2)) {
+				if (startWithSameLetter(pinyin1, pinyin2)) {
 					result = songName1.compareTo(songName2);
 				} else {
 					result = pinyin1.compareTo(pinyin2);
@@ -948,7 +948,7 @@ public class LocalMusicDao {
 				// If the Chinese name's pinyin starts with the same lowercase letter as the
 				// English name, the Chinese name goes first. Otherwise the two are ordered by
 				// pinyin.
-				if (isRegExSame(pinyin1, pinyin2)) {
+				if (startWithSameLetter(pinyin1, pinyin2)) {
 					result = -1;
 				} else {
 					result = pinyin1.compareTo(pinyin2);
@@ -961,13 +961,13 @@ public class LocalMusicDao {
 		} else if (type1 == SONGNAME_ENGLISH) {
 
 			if (type2 == SONGNAME_CHINESE) {
-				if (isRegExSame(pinyin1, pinyin2)) {
+				if (startWithSameLetter(pinyin1, pinyin2)) {
 					result = 1;
 				} else {
 					result = pinyin1.compareTo(pinyin2);
 				}
 			} else if (type2 == SONGNAME_ENGLISH) {
-				if (isRegExSame(pinyin1, pinyin2)) {
+				if (startWithSameLetter(pinyin1, pinyin2)) {
 					result = songName1.compareTo(songName2);
 				} else {
 					result = pinyin1.compareTo(pinyin2);
@@ -1091,7 +1091,7 @@ public class LocalMusicDao {
 	 *               
 	 * @return  true /false
 	 */
-	public static boolean isRegExSame(String pinyin1,String pinyin2){
+	public static boolean startWithSameLetter(String pinyin1,String pinyin2){
 		boolean same = false;
 		// This is true only when pinyin1 starts with a lowercase a-z and pinyin2 starts with exactly the
 		// same char. For example, ("abc", "axy") is true, but ("Abc", "abc") and ("abc", "") are
