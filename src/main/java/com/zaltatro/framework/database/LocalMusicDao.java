@@ -717,7 +717,7 @@ public class LocalMusicDao {
 						}
 						public int compareFiles(LocalMusic musicfile1, LocalMusic musicfile2) {
 
-							return sortByName(musicfile1.getFile(), musicfile2.getFile());
+							return compareByName(musicfile1.getFile(), musicfile2.getFile());
 						}
 					});
 				}
@@ -736,7 +736,7 @@ public class LocalMusicDao {
 						}
 						public int compareFiles(LocalMusic musicfile1, LocalMusic musicfile2) {
 
-							return sortBySinger(musicfile1.getFile(), musicfile2.getFile());
+							return compareBySinger(musicfile1.getFile(), musicfile2.getFile());
 						}
 					});
 
@@ -796,7 +796,7 @@ public class LocalMusicDao {
 
 					public int compareWrappers(KGMusicWrapper musicfile1, KGMusicWrapper musicfile2) {
 
-						return sortByName(musicfile1.getFile(), musicfile2.getFile());
+						return compareByName(musicfile1.getFile(), musicfile2.getFile());
 					}
 						});
 			}else {
@@ -809,7 +809,7 @@ public class LocalMusicDao {
 
 					public int compareWrappers(KGMusicWrapper musicfile1, KGMusicWrapper musicfile2) {
 
-						return sortBySinger(musicfile1.getFile(), musicfile2.getFile());
+						return compareBySinger(musicfile1.getFile(), musicfile2.getFile());
 					}
 						});
 			}
@@ -821,7 +821,7 @@ public class LocalMusicDao {
 	/**
 	 * 按照歌曲名比较两首本地歌曲
 	 */
-	private static int sortByName(KGFile musicfile1, KGFile musicfile2) {
+	private static int compareByName(KGFile musicfile1, KGFile musicfile2) {
 		if (musicfile1 == null && musicfile2 == null) {
 			return 0;
 		} else if (musicfile1 == null) {
@@ -869,13 +869,13 @@ public class LocalMusicDao {
 			type2 = songNameType(trackName2);
 			musicfile2.setNameType(type2);
 		}
-		return sortByNameType(type1, type2, trackName1, trackName2, pinyin_1, pinyin_2);
+		return compareByNameType(type1, type2, trackName1, trackName2, pinyin_1, pinyin_2);
 	}
 
 	/**
 	 * 按照歌手名比较两首本地歌曲
 	 */
-	private static int sortBySinger(KGFile musicfile1, KGFile musicfile2) {
+	private static int compareBySinger(KGFile musicfile1, KGFile musicfile2) {
 		if (musicfile1 == null && musicfile2 == null) {
 			return 0;
 		} else if (musicfile1 == null) {
@@ -910,7 +910,7 @@ public class LocalMusicDao {
 		}
 		int type1 = musicfile1.getNameType();
 		int type2 = musicfile2.getNameType();
-		// The type is cached in the same field sortByName uses. A file already typed from its song
+		// The type is cached in the same field compareByName uses. A file already typed from its song
 		// name keeps that type when sorted by singer, and the reverse.
 		if (type1 == INVALIDATE_SONGNAME) {
 			type1 = songNameType(trackName1);
@@ -920,7 +920,7 @@ public class LocalMusicDao {
 			type2 = songNameType(trackName2);
 			musicfile2.setNameType(type2);
 		}
-		return sortByNameType(type1, type2, trackName1, trackName2, pinyin_1, pinyin_2);
+		return compareByNameType(type1, type2, trackName1, trackName2, pinyin_1, pinyin_2);
 	}
 	
 	/**
@@ -933,7 +933,7 @@ public class LocalMusicDao {
 	 * @param pinyin2 第二首的拼音
 	 * @return 比较结果
 	 */
-	private static int sortByNameType(int type1, int type2, String songName1, String songName2, String pinyin1, String pinyin2) {
+	private static int compareByNameType(int type1, int type2, String songName1, String songName2, String pinyin1, String pinyin2) {
 		// Any pair not matched below keeps 1, so the first name goes after the second.
 		int result = 1;
 
@@ -1986,7 +1986,7 @@ public class LocalMusicDao {
                                 t2 = songNameType(songName2);
                                 rhs.setNameType(t2);
                             }
-                            result = sortByNameType(t1, t2, songName1, songName2, singer1, singer2);
+                            result = compareByNameType(t1, t2, songName1, songName2, singer1, singer2);
                         }
                         return result;
                     }
@@ -2149,7 +2149,7 @@ public class LocalMusicDao {
 
 
                                     // On equal counts, an empty pinyin sorts after a non-empty
-                                    // one, and then sortByNameType decides.
+                                    // one, and then compareByNameType decides.
                                     if (TextUtils.isEmpty(album1)) {
                                         result = (TextUtils.isEmpty(album2)) ? 0 : 1;
                                     } else if (TextUtils.isEmpty(album2)) {
@@ -2171,7 +2171,7 @@ public class LocalMusicDao {
                                             t2 = songNameType(songName2);
                                             rhs.setNameType(t2);
                                         }
-                                        result = sortByNameType(t1, t2, songName1, songName2, album1, album2);
+                                        result = compareByNameType(t1, t2, songName1, songName2, album1, album2);
 
 
                                     }
