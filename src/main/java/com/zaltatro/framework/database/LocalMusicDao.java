@@ -2387,7 +2387,7 @@ public class LocalMusicDao {
 			extStoreFolder = new HashSet<String>();
 		}
 
-		List<LocalMusic> musiclist = getLocalMusicWithFile(0);
+		List<LocalMusic> musiclist = getLocalMusicWithFile(UN_DELETE);
 		if(musiclist == null || musiclist.size()==0){
 			return sEmptySongClassificationList;
 		}
@@ -3947,7 +3947,7 @@ public class LocalMusicDao {
      * when nothing matched.
      */
     public static void clearRepeatMountsFile(HashSet<String> repeatMounts) {
-        ArrayList<LocalMusic> musicfiles = LocalMusicDao.getLocalMusicWithFile(-1);
+        ArrayList<LocalMusic> musicfiles = LocalMusicDao.getLocalMusicWithFile(ALL_LOCALDATA);
         ArrayList<LocalMusic> toDelete = new ArrayList<LocalMusic>();
         if(null != musicfiles) {
             for(LocalMusic musicfile : musicfiles) {
@@ -3985,7 +3985,7 @@ public class LocalMusicDao {
     @SuppressWarnings("deprecation")
     public static void clearFilterFolderFile() {
         HashSet<String> excludedFolders = MusicUtils.getExcludedPaths(KGCommonApplication.getAppContext());
-        ArrayList<LocalMusic> musicfiles = LocalMusicDao.getLocalMusicWithFile(-1);
+        ArrayList<LocalMusic> musicfiles = LocalMusicDao.getLocalMusicWithFile(ALL_LOCALDATA);
         ArrayList<LocalMusic> toDelete = new ArrayList<LocalMusic>();
         if(musicfiles != null && musicfiles.size() > 0) {
             for(LocalMusic musicfile : musicfiles) {

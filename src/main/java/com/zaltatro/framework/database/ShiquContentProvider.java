@@ -166,7 +166,7 @@ public static boolean isAvailable()
 	public static void removeMissingLocalMusic() {
 		// Nothing is deleted when the returned list is null or empty.
 		ArrayList<LocalMusic> localmusics = LocalMusicDao
-				.getLocalMusicWithFile(-1);
+				.getLocalMusicWithFile(LocalMusicDao.ALL_LOCALDATA);
 		if ((localmusics != null) && (localmusics.size() > 0)) {
 			ArrayList<LocalMusic> fileNotExistList = new ArrayList<LocalMusic>();
 			LocalMusic localmusic = null;
