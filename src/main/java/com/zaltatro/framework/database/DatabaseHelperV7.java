@@ -23,7 +23,7 @@ public class DatabaseHelperV7 extends FileManagerDBHelper {
 	 * Single shared helper for the process; getHelper creates it lazily, release clears it, and
 	 * newHepler overwrites it.
 	 */
-	private static DatabaseHelperV7 mDatabaseHelperV1 = null;
+	private static DatabaseHelperV7 instance = null;
 	private static boolean isCalledFixQualityType = false;
     private Context context;
     private SQLiteDatabase mFallbackWritableDb = null;
@@ -37,11 +37,11 @@ public class DatabaseHelperV7 extends FileManagerDBHelper {
 	 * passed in and return the existing instance.
 	 */
 	public static synchronized DatabaseHelperV7 getHelper(Context context) {
-		if(mDatabaseHelperV1 == null) {
+		if(instance == null) {
 			DebugLog.logError(LOG_TAG, "created one new DatabaseHelperV7: one database connection");
-			mDatabaseHelperV1 = new DatabaseHelperV7(context);
+			instance = new DatabaseHelperV7(context);
 		}
-		return mDatabaseHelperV1;
+		return instance;
 	}
 
 
@@ -97,8 +97,8 @@ public class DatabaseHelperV7 extends FileManagerDBHelper {
 	 * their old helper.
 	 */
 	public static synchronized DatabaseHelperV7 newHepler(Context context) {
-		mDatabaseHelperV1 = new DatabaseHelperV7(context);
-		return mDatabaseHelperV1;
+		instance = new DatabaseHelperV7(context);
+		return instance;
 	}
 	
 	/**
@@ -106,9 +106,9 @@ public class DatabaseHelperV7 extends FileManagerDBHelper {
 	 * if none exists.
 	 */
 	public static synchronized void release() {
-		if(mDatabaseHelperV1 != null) {
-			mDatabaseHelperV1.close();
-			mDatabaseHelperV1 = null;
+		if(instance != null) {
+			instance.close();
+			instance = null;
 			DebugLog.logError(LOG_TAG, "release");
 		}
 	}
