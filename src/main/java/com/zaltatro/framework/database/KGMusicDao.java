@@ -1488,10 +1488,10 @@ public class KGMusicDao {
 						
 						long duration = cursor.getLong(cursor.getColumnIndexOrThrow("duration"));   
 						song.setDuration(duration);									
-						String qqhash = cursor.getString(cursor.getColumnIndexOrThrow("m4a_hash"));				
-						song.setM4aHash(qqhash);
-						long qqsize = cursor.getLong(cursor.getColumnIndexOrThrow("m4a_size"));				
-						song.setM4aSize(qqsize);	
+						String m4aHash = cursor.getString(cursor.getColumnIndexOrThrow("m4a_hash"));				
+						song.setM4aHash(m4aHash);
+						long m4aSize = cursor.getLong(cursor.getColumnIndexOrThrow("m4a_size"));				
+						song.setM4aSize(m4aSize);	
 						String m4aUrl = cursor.getString(cursor.getColumnIndexOrThrow(""));				
 						song.setM4aUrl(m4aUrl);	
 						String hash320 = cursor.getString(cursor.getColumnIndexOrThrow("hash_320"));				
