@@ -40,17 +40,17 @@ public class LyricDao {
    * 
    * @param lyricId
    */
-  public static long getRecommendHeat(int lyricId) {
+  public static long getLastDownloadTime(int lyricId) {
     // Reads last_download_time and parses it as a long. A missing row, null or non-numeric value
     // all end in the catch and give 0.
     LyricListEntry item = findLyricById(lyricId);
-    long heat = 0;
+    long lastDownloadTime = 0;
     try {
-      heat = Long.parseLong(item.getLastDownloadTime());
+      lastDownloadTime = Long.parseLong(item.getLastDownloadTime());
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return heat;
+    return lastDownloadTime;
 
   }
 
@@ -64,7 +64,7 @@ public class LyricDao {
     // Both sides are milliseconds, and updateTime as an int caps the period at about 24.8 days
     // (2147483647 ms). With no parseable time the difference is the full current time, so the
     // lyric counts as expired.
-    return System.currentTimeMillis() - getRecommendHeat(lyricId) > updateTime;
+    return System.currentTimeMillis() - getLastDownloadTime(lyricId) > updateTime;
   }
 
   /**
@@ -128,7 +128,7 @@ public class LyricDao {
   public static void updateLastDownloadTime(int lyricId, String time) {
     try {
       ContentValues values = new ContentValues();
-      // Stored as a string; getRecommendHeat only understands it if it is a decimal millisecond
+      // Stored as a string; getLastDownloadTime only understands it if it is a decimal millisecond
       // count. Every row with this lyric_id is updated.
       values.put("last_download_time", time);
       String selection = "lyric_id =?";
