@@ -143,20 +143,20 @@ public class LyricDao {
   /**
    * 更新歌词id和偏移时间
    * 
-   * @param LyricFileName
+   * @param lyricFileName
    * @param currentLyricId
-   * @param Offset
+   * @param offset
    */
-  public static void updateLyricIdAndOffset(String LyricFileName, int currentLyricId,
-      long Offset) {
+  public static void updateLyricIdAndOffset(String lyricFileName, int currentLyricId,
+      long offset) {
     try {
       ContentValues values = new ContentValues();
       values.put("lyric_id", currentLyricId);
-      values.put("default_offset", Offset);
+      values.put("default_offset", offset);
       // Matches by file name, so every row sharing that name gets the new id and offset.
       String where = "lyric_file_name =?";
       KGCommonApplication.getAppContext().getContentResolver()
-          .update(LyricListContract.contentUri, values, where, new String[] { LyricFileName });
+          .update(LyricListContract.contentUri, values, where, new String[] { lyricFileName });
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -166,12 +166,12 @@ public class LyricDao {
    * 更新文件名
    * 
    * @param lyricId
-   * @param LyricFile
+   * @param lyricFileName
    */
-  public static void updateLyricFileName(int lyricId, String LyricFile) {
+  public static void updateLyricFileName(int lyricId, String lyricFileName) {
     try {
       ContentValues values = new ContentValues();
-      values.put("lyric_file_name", LyricFile);
+      values.put("lyric_file_name", lyricFileName);
       String selection = "lyric_id =?";
       KGCommonApplication.getAppContext().getContentResolver()
           .update(LyricListContract.contentUri, values, selection,
@@ -201,21 +201,21 @@ public class LyricDao {
     }
   }
 
-  public static int getLyricIdByFileName(String LyricFileName) {
+  public static int getLyricIdByFileName(String lyricFileName) {
     // A null or empty name returns -1 without querying; -1 also means no matching row.
-    if (StringUtils.isEmpty(LyricFileName)) {
+    if (StringUtils.isEmpty(lyricFileName)) {
       return -1;
     } else {
-      LyricListEntry Lyric = findLyricByFileName(LyricFileName);
-      return Lyric == null ? -1 : Lyric.getLyricId();
+      LyricListEntry lyric = findLyricByFileName(lyricFileName);
+      return lyric == null ? -1 : lyric.getLyricId();
     }
   }
 
   public static long getOffsetByFileName(String lyricFileName) {
     // -1 marks a missing row, but it is also a valid stored offset, so the two cannot be told
     // apart.
-    LyricListEntry Lyric = findLyricByFileName(lyricFileName);
-    return Lyric == null ? -1 : Lyric.getDefaultOffset();
+    LyricListEntry lyric = findLyricByFileName(lyricFileName);
+    return lyric == null ? -1 : lyric.getDefaultOffset();
   }
 
   public static LyricListEntry findLyricById(int lyricId) {
