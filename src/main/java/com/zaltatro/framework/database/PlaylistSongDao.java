@@ -425,7 +425,7 @@ public class PlaylistSongDao {
 	 * Pages through the playlist's rows whose islocalmusic is not 1, highest cloudfid first. A
 	 * negative playlistId returns null. A failed query yields an empty list.
 	 */
-	public static List<PlaylistMusic> queryPlaylistSongsPage(long playlistId, int StartIndex, int count) {
+	public static List<PlaylistMusic> queryPlaylistSongsPage(long playlistId, int startIndex, int count) {
         
         List<PlaylistMusic> localSongs = null;
         
@@ -443,9 +443,9 @@ public class PlaylistSongDao {
             
             sql = sql + orderByCause;
             
-            // Uses SQLite's "limit offset,count" form. Example: StartIndex 40 with count 20
+            // Uses SQLite's "limit offset,count" form. Example: startIndex 40 with count 20
             // returns rows 41 to 60.
-            sql = sql + " limit " + StartIndex + "," + count;
+            sql = sql + " limit " + startIndex + "," + count;
             
             Cursor cursor;
             try {
