@@ -119,7 +119,7 @@ public class FMUtils {
 					.getPlaylistById(1L);
 		}
 
-		final int FavPlaylistId = favPlaylist.getPlaylistId();
+		final int favPlaylistId = favPlaylist.getPlaylistId();
 
 		KGSong kgSong = FMUtils.SongEntrhToKGSong(songEntry);
 
@@ -128,7 +128,7 @@ public class FMUtils {
 		// A positive order weight means the song is already in the list. Nothing is sent then, and
 		// the receiver is not registered.
 		final boolean isCollected = (PlaylistSongDao.getFileOrderWeightByHash(
-				FavPlaylistId, kgSong.getHashValue()) > 0);
+				favPlaylistId, kgSong.getHashValue()) > 0);
 
 		if (!isCollected) {
 			// 注册云操作结果广播
@@ -256,10 +256,10 @@ public class FMUtils {
             // Membership is tested by file path with the same weight rule as adding.
             String file_hash =  songEntry.getFilePath();
             
-            int FavPlaylistId = favPlaylist.getPlaylistId();
+            int favPlaylistId = favPlaylist.getPlaylistId();
             
     		return (PlaylistSongDao.getFileOrderWeightByHash(
-    				FavPlaylistId, file_hash) > 0);
+    				favPlaylistId, file_hash) > 0);
         	
         
         
