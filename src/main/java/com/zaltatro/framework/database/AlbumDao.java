@@ -21,7 +21,7 @@ public class AlbumDao {
     /**
      * cusor转List
      */
-    private static ArrayList<SongClassification> cursorToSongs(Cursor cursor) {
+    private static ArrayList<SongClassification> cursorToAlbums(Cursor cursor) {
 	// A null cursor yields null. The cursor is always closed before returning, so callers must not
 	// read it afterwards. Any exception, such as a missing column, drops the rows read so far and
 	// returns null.
@@ -83,7 +83,7 @@ public class AlbumDao {
      * Rows are ordered by _ID, so when several rows share an albumid the one with the lowest _ID
      * wins. Returns null when there is no match or on any error.
      */
-    public static SongClassification findSongByAlbumId(long albumId) {
+    public static SongClassification findAlbumByAlbumId(long albumId) {
 	List<SongClassification> mlist = null;
 	String selection = "albumid =?";
 	Cursor cursor = null;
@@ -96,9 +96,9 @@ public class AlbumDao {
 			    selection,
 			    new String[] { albumId + "" },
 			    AlbumContract._ID);
-	    // cursorToSongs already closes the cursor, so the close in finally runs a second time and
+	    // cursorToAlbums already closes the cursor, so the close in finally runs a second time and
 	    // must stay quiet.
-	    mlist = cursorToSongs(cursor);
+	    mlist = cursorToAlbums(cursor);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	} finally {
@@ -113,7 +113,7 @@ public class AlbumDao {
      * @param album
      * @return success return row_id
      */
-    public static long insertSong(SongClassification album) {
+    public static long insertAlbum(SongClassification album) {
 	long row_id = -1;
 	if (album == null) {
 	    return row_id;
@@ -274,7 +274,7 @@ public class AlbumDao {
 	initialValues.put("album_digit", album_name_digit);
 	initialValues.put("album_digit_simple",
 		album_name_digit_simple);
-	// Albums added through this path always get type 1, unlike insertSong, which copies the type.
+	// Albums added through this path always get type 1, unlike insertAlbum, which copies the type.
 	initialValues.put("type", 1);
 	initialValues.put("lastmotifytime",
 		System.currentTimeMillis());
