@@ -55,12 +55,12 @@ public abstract class KGStatisticalDownloadDao {
 	/***
 	 * 注释：根据filekey判断音频是否存在
 	 */
-	public static boolean checkExistByFilekey(String fromkey) {
+	public static boolean checkExistByFilekey(String fileKey) {
 		// Loads the whole table and scans it. Records with a null file key are skipped.
 		ArrayList<DownloadRecord> records = getRecords();
 		try {
 			for (DownloadRecord record : records) {
-				if (record.getFileKey() != null && record.getFileKey().equals(fromkey)) {
+				if (record.getFileKey() != null && record.getFileKey().equals(fileKey)) {
 					return true;
 				}
 			}
@@ -74,11 +74,11 @@ public abstract class KGStatisticalDownloadDao {
 	/***
 	 * 根据filekey 获取 ext1
 	 */
-	public static String getSourceIfExist(String fromkey) {
+	public static String getSourceIfExist(String fileKey) {
 		ArrayList<DownloadRecord> records = getRecords();
 		try {
 			for (DownloadRecord record : records) {
-				if (record.getFileKey() != null && record.getFileKey().equals(fromkey)) {
+				if (record.getFileKey() != null && record.getFileKey().equals(fileKey)) {
 					return record.getExt1();
 				}
 			}
@@ -112,21 +112,21 @@ public abstract class KGStatisticalDownloadDao {
 	/***
 	 * 删除 _id 在指定列表中的记录
 	 */
-	public static void deleteRecordByID(String fromIds) {
-		// fromIds is pasted into the SQL as is, e.g. "3,7,9" gives "_id in (3,7,9)".
-		String fromWhereClause = "_id" + " in (" + fromIds +
+	public static void deleteRecordByID(String ids) {
+		// ids is pasted into the SQL as is, e.g. "3,7,9" gives "_id in (3,7,9)".
+		String whereClause = "_id" + " in (" + ids +
 						")";
 		KGCommonApplication.getAppContext().getContentResolver().delete(ShiquContract.StatisticalDownloadProfile.TABLE_URI,
-										fromWhereClause, null);
+										whereClause, null);
 
 	}
 
 	/*** 注释：删除filekey为指定值的记录
 	 */
-	public static void deleteRecordByFileKey(final String fromkey) {
-		String fromWhereClause = "filekey" + " in (?)";
+	public static void deleteRecordByFileKey(final String fileKey) {
+		String whereClause = "filekey" + " in (?)";
 		KGCommonApplication.getAppContext().getContentResolver().delete(ShiquContract.StatisticalDownloadProfile.TABLE_URI,
-						fromWhereClause, new String[] { String.valueOf(fromkey) });
+						whereClause, new String[] { String.valueOf(fileKey) });
 
 	}
 
