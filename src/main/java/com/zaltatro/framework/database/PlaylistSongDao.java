@@ -903,7 +903,7 @@ public class PlaylistSongDao {
 	 * that row, matched by playlist id and song id. Null entries are skipped. When no operation is
 	 * built, no batch is sent.
 	 */
-	public static void updateSyncUserIds(List<PlaylistMusic> playlistMusics, int id) {
+	public static void updateSyncUserIds(List<PlaylistMusic> playlistMusics, int userId) {
 		if (playlistMusics != null && playlistMusics.size() > 0) {
 		    
 		    ContentValues cv = new ContentValues();
@@ -913,7 +913,7 @@ public class PlaylistSongDao {
 	    	for (int i = 0; i < playlistMusics.size(); ++i) {
 	    		PlaylistMusic playlistMusic = playlistMusics.get(i);
 	    		if (playlistMusic != null) {
-					cv.put("song_sync_user_ids", PlaylistUserSync.appendUserId(playlistMusic.getSongSyncUserIds(), id));
+					cv.put("song_sync_user_ids", PlaylistUserSync.appendUserId(playlistMusic.getSongSyncUserIds(), userId));
 
 					StringBuilder whereBuilder = new StringBuilder();
 		    		whereBuilder.append("plistid").append("=").append(playlistMusic.getPlaylistId()).append(" AND ")
