@@ -11,9 +11,9 @@ public class ScanFilter {
     private static boolean checkPath = true;
     private static String[] excludedKeywords;
 
-    public static boolean containsExcludedKeyword(String pLowerPath) {
+    public static boolean containsExcludedKeyword(String lowerPath) {
         for (int i = 0, length = excludedKeywords.length; i < length; i++) {
-            if (pLowerPath.contains(excludedKeywords[i].toLowerCase())) {
+            if (lowerPath.contains(excludedKeywords[i].toLowerCase())) {
                 return true;
             }
         }
