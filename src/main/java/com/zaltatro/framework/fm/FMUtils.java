@@ -36,13 +36,13 @@ import java.util.List;
 
 public class FMUtils {
 
-	public static void downloadMusicWithSelector(Activity mActivity,SongEntry songEntry) {
+	public static void downloadMusicWithSelector(Activity activity,SongEntry songEntry) {
 		// The activity must be an AbsBaseActivity or the cast throws. A null entry reaches the
 		// download call as a null song.
 		KGSong kgSong = SongEntrhToKGSong(songEntry);
 		String newavailable = SdcardManager.resolveCurrentPath(
 				"/kugou/down_c/default/");
-		((AbsBaseActivity) mActivity).downloadMusicWithSelector(kgSong,
+		((AbsBaseActivity) activity).downloadMusicWithSelector(kgSong,
 				newavailable);
 	
 	}
@@ -103,12 +103,12 @@ public class FMUtils {
 	}
 	/**
 	 * 添加到我最喜欢
-	 * @param mActivity
+	 * @param activity
 	 * @param songEntry
 	 */
-	public static void addKgSongsToFavPlayList(Activity mActivity,
+	public static void addKgSongsToFavPlayList(Activity activity,
 			SongEntry songEntry) {
-		if (mActivity == null || songEntry == null)
+		if (activity == null || songEntry == null)
 			return;
 		// 获得我喜欢列表信息
 		Playlist favPlaylist = KGPlayListDao
@@ -145,7 +145,7 @@ public class FMUtils {
 						.addMusicToPlayList(true, KGMusic.fromKGSongs(kgSongs),
 								favPlaylist,
 								false, true, null, "PlayerFragment", false,
-								((AbsBaseActivity) mActivity)
+								((AbsBaseActivity) activity)
 										.getMusicFeesDelegate());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -202,12 +202,12 @@ public class FMUtils {
 	
     /**
      * 删除从我喜欢列表中
-     * @param mActivity
+     * @param activity
      * @param songEntry
      */
-	public static void deleteKgSongsfromFavPlayList(Activity mActivity,
+	public static void deleteKgSongsfromFavPlayList(Activity activity,
 			SongEntry songEntry) {
-		if (mActivity == null || songEntry == null)
+		if (activity == null || songEntry == null)
 			return;
 		// 获得我喜欢列表信息
 		Playlist favPlaylist = KGPlayListDao
@@ -227,7 +227,7 @@ public class FMUtils {
         mPlaylistMusics.add(song);
         
         boolean result = CloudMusicUtil.getInstance().deleteMusicsBySongs(
-				mActivity.getApplicationContext(), mPlaylistMusics,
+				activity.getApplicationContext(), mPlaylistMusics,
 				favPlaylist.getPlaylistId(), false);
 		
 		if (result) {
@@ -238,13 +238,13 @@ public class FMUtils {
 			}
 			// 更新界面UI
 			BroadcastHelper.sendBroadcast2(new Intent("android.kugou.fm.msg.update.favd.btn"));	
-			Toast.makeText(mActivity, R.string.delete_favourite,
+			Toast.makeText(activity, R.string.delete_favourite,
 					Toast.LENGTH_SHORT).show();
 		}
 
 	}
-     public static boolean isKgSongsInFavPlayList(Activity mActivity,SongEntry songEntry){
-        	if (mActivity == null || songEntry == null)
+     public static boolean isKgSongsInFavPlayList(Activity activity,SongEntry songEntry){
+        	if (activity == null || songEntry == null)
     			return false;
         	// 获得我喜欢列表信息
     		Playlist favPlaylist = KGPlayListDao
@@ -265,24 +265,24 @@ public class FMUtils {
         
      }
      
-     public static void seeSingerDetail(Activity mActivity,AbsFrameworkFragment mFragment,
+     public static void seeSingerDetail(Activity activity,AbsFrameworkFragment fragment,
      		SongEntry songEntry){
  	}
      /**
       * 加载歌手图片
-      * @param mContext
+      * @param context
       * @param imageView
       */
-     public static Bitmap loadSingerImage(Context mContext,final SongEntry singerInfo,final ImageView imageView) {
- 		if(mContext != null && singerInfo != null)
+     public static Bitmap loadSingerImage(Context context,final SongEntry singerInfo,final ImageView imageView) {
+ 		if(context != null && singerInfo != null)
  		{
 	     // A new loader is created on every call.
-	     AvatarImageLoader mAsyncImageLoader =  new AvatarImageLoader(mContext);
-	  	if(mAsyncImageLoader != null)
+	     AvatarImageLoader imageLoader =  new AvatarImageLoader(context);
+	  	if(imageLoader != null)
 	  	{
 	  		// The cache key is the file path and the label is "artist - song". The loader's result
 	  		// is returned directly and the default image is skipped.
-	  		return mAsyncImageLoader.loadBitmap(singerInfo.getFilePath(), new StringBuilder(singerInfo.getArtistName() == null ? "" : singerInfo.getArtistName()).append(" - ").append(singerInfo.getSongName()).toString(), new AsyncImageLoader.ImageCallback(){
+	  		return imageLoader.loadBitmap(singerInfo.getFilePath(), new StringBuilder(singerInfo.getArtistName() == null ? "" : singerInfo.getArtistName()).append(" - ").append(singerInfo.getSongName()).toString(), new AsyncImageLoader.ImageCallback(){
           		@Override
           		public void onImageLoaded(Bitmap loadedBitmap, String  imageurl)
     		  	{
@@ -306,8 +306,8 @@ public class FMUtils {
  		}
 	  	// This is reached only when the context or the entry is null. The default image is set
 	  	// only when both the view and the context exist.
-	  	if(imageView != null && mContext != null)
-	  	     imageView.setImageBitmap(BitmapHelper.decodeResource(mContext.getResources(), R.drawable.fm_distinguish_default_image_normal));
+	  	if(imageView != null && context != null)
+	  	     imageView.setImageBitmap(BitmapHelper.decodeResource(context.getResources(), R.drawable.fm_distinguish_default_image_normal));
 	
 		
  		return null;
