@@ -16,8 +16,8 @@ public class SortResult {
 		return mTotalVersion;
 	}
 
-	public void setTotalVersion(int mListFMVersion) {
-		this.mTotalVersion = mListFMVersion;
+	public void setTotalVersion(int mTotalVersion) {
+		this.mTotalVersion = mTotalVersion;
 	}
 
 	/**
