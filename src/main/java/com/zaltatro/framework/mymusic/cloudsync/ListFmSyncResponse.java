@@ -69,28 +69,28 @@ public class ListFmSyncResponse {
         return items;
     }
 
-    public void setUserId(int mUserId) {
-        this.userId = mUserId;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
     public int getLmVersion() {
         return lmVersion;
     }
 
-    public void setLmVersion(int mLMVersion) {
-        this.lmVersion = mLMVersion;
+    public void setLmVersion(int lmVersion) {
+        this.lmVersion = lmVersion;
     }
 
-    public void setLmCount(int mLMCount) {
-        this.lmCount = mLMCount;
+    public void setLmCount(int lmCount) {
+        this.lmCount = lmCount;
     }
 
     public short getCmd() {
         return cmd;
     }
 
-    public void setCmd(short mCMD) {
-        this.cmd = mCMD;
+    public void setCmd(short cmd) {
+        this.cmd = cmd;
     }
 
     public int getHttpStatusCode() {
