@@ -40,15 +40,15 @@ public class SortRequest {
 	/**
 	 * A null playlist is ignored. The playlist's weight is sent as its sort value.
 	 */
-	public void addPlaylist(Playlist mPlaylist) {
+	public void addPlaylist(Playlist playlist) {
 		if (entries == null) {
 			entries = new ArrayList<SortEntry>();
 		}
-		if (mPlaylist != null) {
+		if (playlist != null) {
 			SortEntry opFiles = new SortEntry();
-			opFiles.listId = mPlaylist.getListId();
-			opFiles.type = mPlaylist.getListType();
-			opFiles.sort = mPlaylist.getWeight();
+			opFiles.listId = playlist.getListId();
+			opFiles.type = playlist.getListType();
+			opFiles.sort = playlist.getWeight();
 			entries.add(opFiles);
 		}
 	}
