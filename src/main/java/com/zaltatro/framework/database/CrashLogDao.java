@@ -64,14 +64,14 @@ public class CrashLogDao {
 	/**
 	 * 更新崩溃日志发送次数
 	 */
-	public static int updateCrashLog(int mCrashLogId, String ndkName , int numTrySend , int statusSend) {
+	public static int updateCrashLog(int crashLogId, String ndkName , int numTrySend , int statusSend) {
 		// -1 means no row id was ever assigned, so nothing is touched and 0 rows are reported.
-		if (mCrashLogId == -1) {
+		if (crashLogId == -1) {
 			DebugLog.logError("vz-KGCrashLogDao", "update failed , because id is default value");
 			return 0;
 		}
 		try {
-			Uri dataUri = ShiquContract.appendProviderPath(CrashLog.CONTENT_URI, mCrashLogId);
+			Uri dataUri = ShiquContract.appendProviderPath(CrashLog.CONTENT_URI, crashLogId);
 			ContentValues values = new ContentValues();
 			// A null ndkName and a negative numTrySend leave those columns unchanged. _status_send
 			// is always written.

@@ -1063,10 +1063,10 @@ public class KGMusicDao {
 	}
 	}
 
-	public static long getSongDurationByHash(String mHash) {
+	public static long getSongDurationByHash(String hash) {
 		long duration = 0;
 		try{
-			if (TextUtils.isEmpty(mHash)) {
+			if (TextUtils.isEmpty(hash)) {
 				return duration;
 			}
 
@@ -1077,7 +1077,7 @@ public class KGMusicDao {
 						.getAppContext()
 						.getContentResolver()
 						.query(KugouSongsContract.songsPathUri, null,
-								where, new String[] { mHash }, "");
+								where, new String[] { hash }, "");
 				if (cursor != null) {
 					cursor.moveToFirst();
 					if (!cursor.isAfterLast()) {

@@ -1855,7 +1855,7 @@ public class KGPlayListDao {
 				.withSelection(where.toString(), selectionargs).build();
 	}
 
-	public static void applyOperationsInBatches(Context mContext,
+	public static void applyOperationsInBatches(Context context,
 			ArrayList<ContentProviderOperation> mOperations) {
 		try {
 			if ((mOperations != null) && (mOperations.size() > 0))
@@ -1877,12 +1877,12 @@ public class KGPlayListDao {
 								+ valueSize; ++j) {
 							tempOperationList.add(mOperations.get(j));
 						}
-						mContext.getContentResolver().applyBatch(
+						context.getContentResolver().applyBatch(
 								PlaylistsContract.playlistsPathUri.getAuthority(),
 								tempOperationList);
 					}
 				} else {
-					mContext.getContentResolver().applyBatch(
+					context.getContentResolver().applyBatch(
 							PlaylistsContract.playlistsPathUri.getAuthority(),
 							mOperations);
 				}

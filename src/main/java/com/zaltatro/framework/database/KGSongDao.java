@@ -1660,12 +1660,12 @@ public class KGSongDao {
     /**
      * restores the local file
      *
-     * @param mPath
+     * @param path
      * @return
      */
-    public static boolean restoreLocalAudioFromRemoved(String mPath) {
+    public static boolean restoreLocalAudioFromRemoved(String path) {
         int result = 0;
-        if (!TextUtils.isEmpty(mPath)) {
+        if (!TextUtils.isEmpty(path)) {
 
             ContentValues values = new ContentValues();
             values.put("is_delete", false);
@@ -1673,7 +1673,7 @@ public class KGSongDao {
             // Path matching ignores case, and only rows currently marked deleted change.
             String where = "filePath = ? COLLATE NOCASE AND is_delete = ?";
             result = KGCommonApplication.getAppContext().getContentResolver()
-                    .update(ShiquContract.Songs.TABLE_URI, values, where, new String[]{mPath, "1"});
+                    .update(ShiquContract.Songs.TABLE_URI, values, where, new String[]{path, "1"});
         }
 
         return result != 0;

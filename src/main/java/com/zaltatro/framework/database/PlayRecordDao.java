@@ -17,7 +17,7 @@ public abstract class PlayRecordDao {
      * 根据日期获取播放记录
      * mDayFlag为1时返回当天的记录，否则返回当天以前的记录
      */
-    public static ArrayList<PlayRecord> getRecordsByDate(int mDayFlag) {
+    public static ArrayList<PlayRecord> getRecordsByDate(int dayFlag) {
         // add_date is in milliseconds and is divided by 1000 for SQLite's unixepoch modifier. Both
         // sides compare as UTC calendar dates, so a flag of 1 returns records from the current UTC
         // day, and any other value returns strictly earlier days. Example: now = 1700000000123 ms
@@ -26,7 +26,7 @@ public abstract class PlayRecordDao {
             StringBuilder buffer = new StringBuilder();
             buffer.append("date(add_date/1000,'unixepoch')");
             long cal = System.currentTimeMillis();
-            if (mDayFlag == 1) {
+            if (dayFlag == 1) {
                 buffer.append("=");
             } else {
                 buffer.append("<");

@@ -175,7 +175,7 @@ public class DatabaseBackupHelper {
      * Targets the ".backups" folder, which is not the ".backup" path held in sdBackupPath. Each
      * legacy name and its "-journal" sibling is deleted if present.
      */
-    public static void clearOldBackups(Context mContext) {
+    public static void clearOldBackups(Context context) {
         String folderpath = AppInfoUtils.getSdcardPath() + File.separator + "kugou" + File.separator + ".backups" + File.separator + "databases" + File.separator;
         for (String filterName : dbFileNames) {
             File oldDB = new PathFile(folderpath + filterName);
@@ -188,9 +188,9 @@ public class DatabaseBackupHelper {
             }
         }
 
-        mContext.deleteDatabase("kugou_music_phone.db");
-        mContext.deleteDatabase("ShoujiKugouMusic.db");
-        mContext.deleteDatabase("kugou_music_phone_v6.db");
+        context.deleteDatabase("kugou_music_phone.db");
+        context.deleteDatabase("ShoujiKugouMusic.db");
+        context.deleteDatabase("kugou_music_phone_v6.db");
     }
 
     public boolean restore() {
