@@ -396,16 +396,16 @@ public class FixMusicManager {
 		// oldHash to the new hash. An entry without a sid only gets a local sid and is not saved.
 		boolean isAnyHashUpdated = false;
 		for (ErrorMusicEntry entry : errorMusics) {
-			KGMusic news = null;
+			KGMusic existing = null;
 			DebugLog.logDebug("BLUE",
 					"got errorMusic when information completion: " + entry.music.getDisplayName() + ", id "
 							+ entry.music.getMusicId());
 			if (entry.music.getMusicId() > 0) {
-				news = KGMusicDao.getKGMusicByMusicHash(entry.music.getHash());
-				if (null != news) {
+				existing = KGMusicDao.getKGMusicByMusicHash(entry.music.getHash());
+				if (null != existing) {
 					long kgMusicSid = entry.music.getMusicId();
-					entry.music.setMusicId(news.getMusicId());
-					KGMusicDao.replaceMusic(kgMusicSid, news.getMusicId());
+					entry.music.setMusicId(existing.getMusicId());
+					KGMusicDao.replaceMusic(kgMusicSid, existing.getMusicId());
 				}
 				KGMusicDao.updateMusicNoOverride(entry.music, true);
 				FileDao.updateMusicHash(entry.oldHash, entry.music.getHash()); 
@@ -413,9 +413,9 @@ public class FixMusicManager {
 				isAnyHashUpdated = true;
 			} else {
 				// 没有sid的歌曲只按hash查找本地sid
-				news = KGMusicDao.getKGMusicByMusicHash(entry.music.getHash());
-				if (null != news) {
-					entry.music.setMusicId(news.getMusicId());
+				existing = KGMusicDao.getKGMusicByMusicHash(entry.music.getHash());
+				if (null != existing) {
+					entry.music.setMusicId(existing.getMusicId());
 				}
 			}
 		}
