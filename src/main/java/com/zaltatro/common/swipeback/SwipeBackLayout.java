@@ -68,7 +68,7 @@ public class SwipeBackLayout extends FrameLayout {
     /**
      * Closes the activity as a finished swipe does.
      */
-    public void a() {
+    public void finishActivity() {
         if (activity != null) {
             activity.finish();
         }

@@ -18,7 +18,7 @@ public class ModuleKGSwipeBackActivity extends ModuleSwipeBackActivity {
         if (this.swipeEnabled) {
             overridePendingTransition(AppResources.anim.comm_activity_open_swipe, AppResources.anim.comm_activity_exit_swipe);
         }
-        this.swipeLayout = loadToastMetrics();
+        this.swipeLayout = getSwipeBackLayout();
         this.swipeLayout.setEdgeTrackingEnabled(1);
         this.swipeLayout.setAllAreaCanScroll(true);
         this.swipeLayout.setEnableGesture(this.swipeEnabled);

@@ -32,11 +32,11 @@ public class ModuleSwipeBackActivity extends ModuleDelegateActivity {
         return v;
     }
 
-    public SwipeBackLayout loadToastMetrics() {
+    public SwipeBackLayout getSwipeBackLayout() {
         return swipeBackHelper.getSwipeBackLayout();
     }
 
     public void closeSwipe() {
-        loadToastMetrics().a();
+        getSwipeBackLayout().finishActivity();
     }
 }
