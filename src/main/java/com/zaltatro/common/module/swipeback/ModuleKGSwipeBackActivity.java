@@ -19,7 +19,7 @@ public class ModuleKGSwipeBackActivity extends ModuleSwipeBackActivity {
             overridePendingTransition(AppResources.anim.comm_activity_open_swipe, AppResources.anim.comm_activity_exit_swipe);
         }
         this.swipeLayout = getSwipeBackLayout();
-        this.swipeLayout.setEdgeTrackingEnabled(1);
+        this.swipeLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         this.swipeLayout.setAllAreaCanScroll(true);
         this.swipeLayout.setEnableGesture(this.swipeEnabled);
     }
