@@ -26,33 +26,33 @@ public class SkinMainFramLyout extends FrameLayout implements SkinWidget {
 	private MainBackgroundDrawable cutupDrawable;
 	private boolean needRefresh;
 
-	public SkinMainFramLyout(Context paramContext) {
-		this(paramContext, null);
+	public SkinMainFramLyout(Context context) {
+		this(context, null);
 	}
 
-	public SkinMainFramLyout(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		this(paramContext, paramAttributeSet, 0);
+	public SkinMainFramLyout(Context context,
+			AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public SkinMainFramLyout(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
-		TypedArray localTypedArray = paramContext.obtainStyledAttributes(
-				paramAttributeSet, AppResources.Styleable.SkinMainFramLyout, paramInt, 0);
-		this.cutupWidth = localTypedArray.getDimensionPixelSize(
+	public SkinMainFramLyout(Context context,
+			AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		TypedArray typedArray = context.obtainStyledAttributes(
+				attrs, AppResources.Styleable.SkinMainFramLyout, defStyle, 0);
+		this.cutupWidth = typedArray.getDimensionPixelSize(
 				AppResources.Styleable.SkinMainFramLyout_cutup_width, 0);
-		this.cutupHeight = localTypedArray.getDimensionPixelSize(
+		this.cutupHeight = typedArray.getDimensionPixelSize(
 				AppResources.Styleable.SkinMainFramLyout_cutup_height, 0);
-		localTypedArray.recycle();
+		typedArray.recycle();
 	}
 
 	@Override
-	protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3,
-			int paramInt4) {
-		super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+	protected void onSizeChanged(int w, int h, int oldw,
+			int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
 		// Stored before the drawable is rebuilt, because the new drawable takes this height.
-		this.viewHeight = paramInt2;
+		this.viewHeight = h;
 		// Skipped in the layout editor preview.
 		if (!isInEditMode()) {
 			updateCutupDrawable();
@@ -63,48 +63,48 @@ public class SkinMainFramLyout extends FrameLayout implements SkinWidget {
 	}
 
 	public void updateCutupDrawable() {
-		int[] arrayOfInt = new int[2];
+		int[] location = new int[2];
 		int bar = AppInfoUtils.getSystemBarHeight(KGCommonApplication.getAppContext());
 		// With no cutup size declared, the view's own window position is the offset. Only this
 		// branch also installs the background.
 		if ((this.cutupWidth == 0) && (this.cutupHeight == 0)) {
-			getLocationInWindow(arrayOfInt);
+			getLocationInWindow(location);
 			// Below API 19, a y at or past the bar height has it subtracted, e.g. 150 with a 50 px
 			// bar gives 100. Smaller values are kept.
-			if (AppInfoUtils.getSdkVersion() < 19 && arrayOfInt[1] >= bar) {
-			    arrayOfInt[1] -= bar;
+			if (AppInfoUtils.getSdkVersion() < 19 && location[1] >= bar) {
+			    location[1] -= bar;
 			}
-			this.cutupDrawable = new MainBackgroundDrawable(arrayOfInt,
+			this.cutupDrawable = new MainBackgroundDrawable(location,
 					this.viewHeight);
 			setBackgroundDrawable(this.cutupDrawable);
 		} else {
-			arrayOfInt[0] = this.cutupWidth;
+			location[0] = this.cutupWidth;
 			// From API 19 the bar height is added, e.g. cutup 200 + bar 50 = 250.
 			if (AppInfoUtils.getSdkVersion() >= 19) {
-				arrayOfInt[1] = bar + this.cutupHeight;
+				location[1] = bar + this.cutupHeight;
 			} else {
-				arrayOfInt[1] = this.cutupHeight;
+				location[1] = this.cutupHeight;
 			}
 			// Only built here. applyCutupBackground() installs it.
-			this.cutupDrawable = new MainBackgroundDrawable(arrayOfInt,
+			this.cutupDrawable = new MainBackgroundDrawable(location,
 					this.viewHeight);
 			this.needRefresh = true;
 		}
 	}
 
 	public void applyCutupBackground() {
-		int[] arrayOfInt = new int[2];
-		arrayOfInt[0] = this.cutupWidth;
+		int[] location = new int[2];
+		location[0] = this.cutupWidth;
 		if (AppInfoUtils.getSdkVersion() >= 19) {
-			arrayOfInt[1] = this.cutupHeight
+			location[1] = this.cutupHeight
 					+ AppInfoUtils.getSystemBarHeight(getContext());
 		} else {
-			arrayOfInt[1] = this.cutupHeight;
+			location[1] = this.cutupHeight;
 		}
 		clearBackground();
-		// Reuses any drawable already built, so arrayOfInt matters only when none exists yet.
+		// Reuses any drawable already built, so location matters only when none exists yet.
 		if (this.cutupDrawable == null) {
-			this.cutupDrawable = new MainBackgroundDrawable(arrayOfInt,
+			this.cutupDrawable = new MainBackgroundDrawable(location,
 					this.viewHeight);
 		}
 		setBackgroundDrawable(this.cutupDrawable);
@@ -117,13 +117,13 @@ public class SkinMainFramLyout extends FrameLayout implements SkinWidget {
 	/**
 	 * Always adds the bar height whatever the SDK. The drawable is rebuilt but not installed.
 	 */
-	public void setCutupHeightBgDrawable(int paramInt) {
-		this.cutupHeight = paramInt;
-		int[] arrayOfInt = new int[2];
-		arrayOfInt[0] = this.cutupWidth;
-		arrayOfInt[1] = (AppInfoUtils.getSystemBarHeight(KGCommonApplication
-				.getAppContext()) + paramInt);
-		this.cutupDrawable = new MainBackgroundDrawable(arrayOfInt,
+	public void setCutupHeightBgDrawable(int height) {
+		this.cutupHeight = height;
+		int[] location = new int[2];
+		location[0] = this.cutupWidth;
+		location[1] = (AppInfoUtils.getSystemBarHeight(KGCommonApplication
+				.getAppContext()) + height);
+		this.cutupDrawable = new MainBackgroundDrawable(location,
 				this.viewHeight);
 	}
 
