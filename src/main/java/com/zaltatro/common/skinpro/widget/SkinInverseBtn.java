@@ -23,17 +23,17 @@ public class SkinInverseBtn extends TextView implements SkinWidget {
 	private ColorFilter normalFilter;
 	private ColorFilter pressedFilter;
 
-	public SkinInverseBtn(Context paramContext) {
-		super(paramContext);
+	public SkinInverseBtn(Context context) {
+		super(context);
 	}
 
-	public SkinInverseBtn(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public SkinInverseBtn(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public SkinInverseBtn(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public SkinInverseBtn(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	private void initColors() {

@@ -22,14 +22,14 @@ public class SkinInverseImageView extends ImageView implements SkinWidget {
 	private ColorFilter normalFilter;
 	private ColorFilter pressedFilter;
 
-	public SkinInverseImageView(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public SkinInverseImageView(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public SkinInverseImageView(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public SkinInverseImageView(Context context,
+			AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	private void initColors() {

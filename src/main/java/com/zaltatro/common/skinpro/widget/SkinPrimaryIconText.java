@@ -21,18 +21,18 @@ public class SkinPrimaryIconText extends TextView implements SkinWidget {
 	private ColorFilter pressedFilter;
 	private Drawable[] compoundDrawables;
 
-	public SkinPrimaryIconText(Context paramContext) {
-		super(paramContext);
+	public SkinPrimaryIconText(Context context) {
+		super(context);
 	}
 
-	public SkinPrimaryIconText(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public SkinPrimaryIconText(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public SkinPrimaryIconText(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public SkinPrimaryIconText(Context context,
+			AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	private void initColors() {

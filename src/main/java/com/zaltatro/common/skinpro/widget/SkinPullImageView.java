@@ -9,9 +9,9 @@ import com.zaltatro.common.skinpro.config.SkinSettings;
 
 public class SkinPullImageView extends ImageView implements SkinWidget {
 
-	public SkinPullImageView(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public SkinPullImageView(Context context,
+			AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	public SkinPullImageView(Context context, AttributeSet attrs) {

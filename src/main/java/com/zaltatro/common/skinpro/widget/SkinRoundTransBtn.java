@@ -14,9 +14,9 @@ import com.zaltatro.common.skinpro.skinmanager.SkinManager;
 public class SkinRoundTransBtn extends SkinBasicTransBtn implements
 		SkinWidget {
 
-	public SkinRoundTransBtn(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public SkinRoundTransBtn(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 		setupRoundBackground();
 	}
 

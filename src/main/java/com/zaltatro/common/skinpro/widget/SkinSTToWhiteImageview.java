@@ -21,14 +21,14 @@ public class SkinSTToWhiteImageview extends ImageView implements SkinWidget {
     private ColorFilter normalFilter;
     private ColorFilter pressedFilter;
 
-    public SkinSTToWhiteImageview(Context paramContext,
-                           AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public SkinSTToWhiteImageview(Context context,
+                           AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public SkinSTToWhiteImageview(Context paramContext,
-                           AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public SkinSTToWhiteImageview(Context context,
+                           AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     private void initColors() {

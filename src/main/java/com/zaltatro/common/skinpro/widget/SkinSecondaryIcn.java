@@ -19,14 +19,14 @@ public class SkinSecondaryIcn extends ImageButton implements SkinWidget {
 	 */
 	private ColorFilter colorFilter;
 
-	public SkinSecondaryIcn(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public SkinSecondaryIcn(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public SkinSecondaryIcn(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public SkinSecondaryIcn(Context context,
+			AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	private void initColors() {

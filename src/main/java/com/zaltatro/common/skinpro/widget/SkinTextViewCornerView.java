@@ -15,9 +15,9 @@ import com.zaltatro.common.utils.AppInfoUtils;
  */
 public class SkinTextViewCornerView extends TextView implements SkinWidget {
 
-	public SkinTextViewCornerView(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public SkinTextViewCornerView(Context context,
+			AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		setupCornerBackground();
 	}
 

@@ -27,14 +27,14 @@ public class SkinTextWithDrawable extends TextView implements SkinWidget {
      */
     private boolean changeDrawableColor=true;
 
-    public SkinTextWithDrawable(Context paramContext,
-                                AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public SkinTextWithDrawable(Context context,
+                                AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public SkinTextWithDrawable(Context paramContext,
-                         AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public SkinTextWithDrawable(Context context,
+                         AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     public void setSkinColorType(SkinColorType skinColorType) {

@@ -15,9 +15,9 @@ import com.zaltatro.common.utils.AppInfoUtils;
 public class SkinVipFreeTextViewCornerView extends TextView implements
         SkinWidget {
 
-    public SkinVipFreeTextViewCornerView(Context paramContext,
-                                         AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public SkinVipFreeTextViewCornerView(Context context,
+                                         AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         setupCornerBackground();
     }
 
