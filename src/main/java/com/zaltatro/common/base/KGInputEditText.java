@@ -631,11 +631,11 @@ public class KGInputEditText extends RelativeLayout {
 	
     private Drawable createErrorBackground(Context context)
     {
-      GradientDrawable localGradientDrawable = new GradientDrawable();
-      localGradientDrawable.setCornerRadius(5.0F);
-      localGradientDrawable.setColor(Color.TRANSPARENT);
-      localGradientDrawable.setStroke(3, Color.RED);
-      return localGradientDrawable;
+      GradientDrawable drawable = new GradientDrawable();
+      drawable.setCornerRadius(5.0F);
+      drawable.setColor(Color.TRANSPARENT);
+      drawable.setStroke(3, Color.RED);
+      return drawable;
     }
 	public interface OnFocusChangedListener {
 		public void onFocusChanged(View v, boolean hasFocus);
