@@ -41,7 +41,7 @@ public class TitleBarDelegate extends ModuleDelegate implements View.OnClickList
 			// Reported before either the listener or the default back handling runs.
 			RingtoneLoader.reportFragmentExit(1);
 			if (backListener != null) {
-				backListener.onClick16(v);
+				backListener.onClick(v);
 			} else {
 				if (fragment != null) {
 					fragment.finish(true);
@@ -51,9 +51,9 @@ public class TitleBarDelegate extends ModuleDelegate implements View.OnClickList
 				}
 			}
 		} else if (id == AppResources.IdRes.common_title_bar_btn_menu) {
-			// onClick21 runs before the menu is rebuilt, whether or not a menu is set.
+			// menuListener.onClick runs before the menu is rebuilt, whether or not a menu is set.
 			if (menuListener != null) {
-				menuListener.onClick21(v);
+				menuListener.onClick(v);
 			}
 			// The menu is rebuilt on every tap: cleared, refilled by the listener, then copied
 			// into the popup.
@@ -74,7 +74,7 @@ public class TitleBarDelegate extends ModuleDelegate implements View.OnClickList
 			}
 		} else if (id == AppResources.IdRes.common_title_bar_btn_search) {
 			if (searchListener != null) {
-				searchListener.onClick24(v);
+				searchListener.onClick(v);
 			} else {
 				// Without a listener, search opens the default search fragment only inside a
 				// fragment; from an activity nothing happens.
@@ -84,19 +84,19 @@ public class TitleBarDelegate extends ModuleDelegate implements View.OnClickList
 			}
 		} else if (id == AppResources.IdRes.common_title_bar_btn_mv) {
 			if (mvListener != null) {
-				mvListener.onClick22(v);
+				mvListener.onClick(v);
 			}
 		} else if (id == AppResources.IdRes.common_title_bar_btn_edit) {
 			if (editListener != null) {
-				editListener.onClick19(v);
+				editListener.onClick(v);
 			}
 		} else if (id == AppResources.IdRes.common_title_bar_btn_ok) {
 			if (okListener != null) {
-				okListener.onClick23(v);
+				okListener.onClick(v);
 			}
 		}else if (id == AppResources.IdRes.common_title_bar_follow_layout) {
 			if (followListener != null) {
-			   followListener.onClick20(v);
+			   followListener.onClick(v);
 			}
 			else if (callback != null) {
 				callback.onFollowClick();
@@ -105,61 +105,61 @@ public class TitleBarDelegate extends ModuleDelegate implements View.OnClickList
 		// Share and the custom buttons are matched in a separate chain after the one above.
 		if (id == AppResources.IdRes.common_title_bar_btn_share) {
 			if (shareListener != null) {
-				shareListener.onClick25(v);
+				shareListener.onClick(v);
 			}
 		} else if (id == AppResources.IdRes.common_title_bar_btn_custom) {
 			if (customListener != null) {
-				customListener.onClick17(v);
+				customListener.onClick(v);
 			}
 		} else if (id == AppResources.IdRes.common_title_bar_txt_btn_custom) {
 			if (customTextListener != null) {
-				customTextListener.onClick18(v);
+				customTextListener.onClick(v);
 			}
 		}
 	}
 
 	public interface CustomClickListener {
-		public abstract void onClick17(View view);
+		public abstract void onClick(View view);
 	}
 
 	public interface CustomTextClickListener {
-		public abstract void onClick18(View view);
+		public abstract void onClick(View view);
 	}
 
 	public interface EditClickListener {
-		public abstract void onClick19(View view);
+		public abstract void onClick(View view);
 	}
 	
 	
 	private interface FollowClickListener {
-		public abstract void onClick20(View view);
+		public abstract void onClick(View view);
 	}
 
 
 	public interface MvClickListener {
-		public abstract void onClick22(View view);
+		public abstract void onClick(View view);
 	}
 
 	public interface OkClickListener {
-		public abstract void onClick23(View view);
+		public abstract void onClick(View view);
 	}
 
 	public interface SearchClickListener {
-		public abstract void onClick24(View view);
+		public abstract void onClick(View view);
 	}
 
 	public interface ShareClickListener {
-		public abstract void onClick25(View view);
+		public abstract void onClick(View view);
 	}
 
 	public interface MenuClickListener {
 		public abstract void onCreateMenu(Menu menu);
 
-		public abstract void onClick21(View view);
+		public abstract void onClick(View view);
 	}
 
 	public interface BackClickListener {
-		public abstract void onClick16(View view);
+		public abstract void onClick(View view);
 	}
 
 

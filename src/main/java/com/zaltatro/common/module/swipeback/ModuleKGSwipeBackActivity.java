@@ -34,7 +34,7 @@ public class ModuleKGSwipeBackActivity extends ModuleSwipeBackActivity {
 
     private TitleBarDelegate.BackClickListener backClickListener = new TitleBarDelegate.BackClickListener() {
         @Override
-        public void onClick16(View v) {
+        public void onClick(View v) {
             closeSwipe();
         }
     };
