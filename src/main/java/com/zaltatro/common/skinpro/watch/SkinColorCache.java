@@ -183,7 +183,7 @@ public class SkinColorCache {
     /**
      * Unboxes the cached Integer, so it relies on a prior load having filled this type.
      */
-    public int getColor2(SkinColorType type) {
+    public int getColor(SkinColorType type) {
         return colorCache.get(type);
     }
 
@@ -192,30 +192,30 @@ public class SkinColorCache {
      */
     public int resolveColor(BaseSkinAttr attr) {
         if ("skin_common_widget".equals(attr.name)) {
-            return getColor2(SkinColorType.COMMON_WIDGET);
+            return getColor(SkinColorType.COMMON_WIDGET);
 
         } else if ("skin_headline_text".equals(attr.name)) {
-            return getColor2(SkinColorType.HEADLINE_TEXT);
+            return getColor(SkinColorType.HEADLINE_TEXT);
         } else if ("skin_primary_text".equals(attr.name)) {
-            return getColor2(SkinColorType.PRIMARY_TEXT);
+            return getColor(SkinColorType.PRIMARY_TEXT);
         } else if ("skin_secondary_text".equals(attr.name)) {
-            return getColor2(SkinColorType.SECONDARY_TEXT);
+            return getColor(SkinColorType.SECONDARY_TEXT);
         } else if ("skin_headline_pressed_text".equals(attr.name)) {
-            return getColor2(SkinColorType.HEADLINE_PRESSED_TEXT);
+            return getColor(SkinColorType.HEADLINE_PRESSED_TEXT);
         } else if ("skin_primary_disable_text".equals(attr.name)) {
-            return getColor2(SkinColorType.PRIMARY_DISABLE_TEXT);
+            return getColor(SkinColorType.PRIMARY_DISABLE_TEXT);
         } else if ("skin_basic_widget".equals(attr.name)) {
-            return getColor2(SkinColorType.BASIC_WIDGET);
+            return getColor(SkinColorType.BASIC_WIDGET);
         } else if ("skin_tab".equals(attr.name)) {
-            return getColor2(SkinColorType.TAB);
+            return getColor(SkinColorType.TAB);
         } else if ("skin_line".equals(attr.name)) {
-            return getColor2(SkinColorType.LINE);
+            return getColor(SkinColorType.LINE);
         } else if ("skin_bold_line".equals(attr.name)) {
-            return getColor2(SkinColorType.BOLD_LINE);
+            return getColor(SkinColorType.BOLD_LINE);
         } else if ("skin_title".equals(attr.name)) {
-            return getColor2(SkinColorType.TITLE);
+            return getColor(SkinColorType.TITLE);
         } else if ("skin_playing_bar_progress".equals(attr.name)) {
-            return getColor2(SkinColorType.PLAYINGBAR_PROGRESS);
+            return getColor(SkinColorType.PLAYINGBAR_PROGRESS);
         }
         return context.getResources().getColor(attr.resId);
     }

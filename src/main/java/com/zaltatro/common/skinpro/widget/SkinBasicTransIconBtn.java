@@ -85,7 +85,7 @@ public class SkinBasicTransIconBtn extends KGImageView implements SkinWidget {
 	private void applyColorFilter() {
 		// In a support process the color comes from SkinColorCache instead of SkinManager.
 		if (KGCommonApplication.isSupportProcess()) {
-			setColorFilter(SkinColorCache.getInstance().getColor2(colorType));
+			setColorFilter(SkinColorCache.getInstance().getColor(colorType));
 		} else {
 			setColorFilter(SkinManager.getInstance().getColor(colorType));
 		}
