@@ -31,7 +31,7 @@ public class OffsetBitmapDrawable extends Drawable {
 	private int height;
 	
 	public OffsetBitmapDrawable(OverlayBitmapDrawable mainBackgroundDrawable, int[] location, int height) {
-		this.bitmap = mainBackgroundDrawable.getBitmap2();
+		this.bitmap = mainBackgroundDrawable.getBitmap();
 		this.srcRect = mainBackgroundDrawable.getSrcRect();
 		overlayAlpha = mainBackgroundDrawable.getOverlayAlpha();
 		

@@ -79,7 +79,7 @@ public class OverlayBitmapDrawable extends Drawable {
     /**
      * 辅助函数, 返回Bitmap
      */
-    public Bitmap getBitmap2() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
 
