@@ -36,7 +36,7 @@ public class SkinBEHTText extends TextView implements SkinWidget{
         headlineColor = -1;
     }
     
-    private void loadColors2() {
+    private void loadColors() {
     	normalColor = SkinManager.getInstance().getColor(
                 SkinColorType.BASIC_WIDGET);
         headlineColor = SkinManager.getInstance().getColor(
@@ -67,7 +67,7 @@ public class SkinBEHTText extends TextView implements SkinWidget{
     @Override
     public void updateSkin() {
     	// Always fetches again, so a skin switch replaces the cached colors.
-    	loadColors2();
+    	loadColors();
         applyTextColor();
     }
 }
