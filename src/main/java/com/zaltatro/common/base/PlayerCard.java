@@ -815,7 +815,7 @@ public class PlayerCard extends ViewGroup {
         setCurrentItemInternal(item, true, false);
     }
 
-    public void setCurrentItem2(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         setCurrentItemInternal(item, smoothScroll, false);
     }
 
@@ -905,7 +905,7 @@ public class PlayerCard extends ViewGroup {
 
     boolean previousPage() {
         if (currentItem > 0) {
-            setCurrentItem2(currentItem - 1, true);
+            setCurrentItem(currentItem - 1, true);
             return true;
         }
         return false;
@@ -914,7 +914,7 @@ public class PlayerCard extends ViewGroup {
     boolean nextPage() {
         // Keys only page forward from 0 to 1. previousPage works from 1 or 2.
         if (currentItem < 1) {
-            setCurrentItem2(currentItem + 1, true);
+            setCurrentItem(currentItem + 1, true);
             return true;
         }
         return false;
