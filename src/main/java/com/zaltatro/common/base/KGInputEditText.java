@@ -144,7 +144,7 @@ public class KGInputEditText extends RelativeLayout {
 																		// button.
 																		if (textChangedListener != null) {
 																			textChangedListener
-																					.onTextChanged2(s
+																					.onTextChanged(s
 																							.toString());
 																		}
 																	}
@@ -643,7 +643,7 @@ public class KGInputEditText extends RelativeLayout {
 
 	public interface OnTextChangedListener {
 
-		public void onTextChanged2(String s);
+		public void onTextChanged(String s);
 	}
 
 	public OnTextChangedListener getOnTextChanged() {
