@@ -54,7 +54,7 @@ public class ModuleSwipeDelegate extends ModuleDelegate
 	 * host has been visible; hasPendingSelect lets setUserVisible replay the latest selection.
 	 */
 	@Override
-	public void selectPage(int position, boolean arg1) {
+	public void selectPage(int position, boolean smooth) {
 		currentPosition = position;
 		this.tabView.setCurrentItem(position);
 		hasPendingSelect=true;
