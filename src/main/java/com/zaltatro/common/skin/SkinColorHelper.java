@@ -41,8 +41,8 @@ public class SkinColorHelper {
         return currentSkin;
     }
     
-    public static void applySkin(int name){
-        SkinBackgrounds.applyBackground(context, name);
+    public static void applySkin(int index){
+        SkinBackgrounds.applyBackground(context, index);
     }
     
     /**
