@@ -19,8 +19,8 @@ public class SkinEngine {
     public interface SkinListener{
         void onChangedSkinNotifer();
         Activity getActivity();
-        void unregistSkinReceiver(BroadcastReceiver regist);
-        void registSkinReceiver(BroadcastReceiver regist,IntentFilter filter);
+        void unregistSkinReceiver(BroadcastReceiver receiver);
+        void registSkinReceiver(BroadcastReceiver receiver,IntentFilter filter);
         void setFactory(LayoutInflater.Factory factory);
     }
     
@@ -52,18 +52,18 @@ public class SkinEngine {
             return l != null ? l.getActivity() : null;
         }
 
-        public void unregistSkinReceiver(BroadcastReceiver regist) {
+        public void unregistSkinReceiver(BroadcastReceiver receiver) {
             SkinListener l = listener();
             if(l != null){
-                l.unregistSkinReceiver(regist);
+                l.unregistSkinReceiver(receiver);
             }
         }
 
-        public void registSkinReceiver(BroadcastReceiver regist,
+        public void registSkinReceiver(BroadcastReceiver receiver,
                 IntentFilter filter) {
             SkinListener l = listener();
             if(l != null){
-                l.registSkinReceiver(regist, filter);
+                l.registSkinReceiver(receiver, filter);
             }
         }
 
