@@ -19,12 +19,12 @@ public class RingtoneLoader {
      * silently ignored.
      */
     public static void openSearchFragment(
-            AbsFrameworkFragment mFragment) {
+            AbsFrameworkFragment fragment) {
         try {
             Class<?> naClass = Class.forName("com.zaltatro.android.app.NavigationUtils");
             Method method = naClass.getMethod("startSearchFragment",
                     AbsFrameworkFragment.class);
-            method.invoke(null, mFragment);
+            method.invoke(null, fragment);
         } catch (Exception e) {
         }
     }
@@ -52,8 +52,8 @@ public class RingtoneLoader {
             String className = "com.zaltatro.ringtone.app.RingtoneMethods";
             Class<?> clz = Class.forName(className);
             // A new instance is created on every call; nothing is cached.
-            RingtoneApi mLiveService = (RingtoneApi) clz.newInstance();
-            packRingtones = mLiveService.getPackRingtones(context);
+            RingtoneApi ringtoneApi = (RingtoneApi) clz.newInstance();
+            packRingtones = ringtoneApi.getPackRingtones(context);
         } catch (Throwable ex) {
 
         }
@@ -70,8 +70,8 @@ public class RingtoneLoader {
         try {
             String className = "com.zaltatro.ringtone.app.RingtoneMethods";
             Class<?> clz = Class.forName(className);
-            RingtoneApi mLiveService = (RingtoneApi) clz.newInstance();
-            packRingtones = mLiveService.getRingtonesWithDefaults(context, defaultPhoneUriThis, defaultSMSUriThis,
+            RingtoneApi ringtoneApi = (RingtoneApi) clz.newInstance();
+            packRingtones = ringtoneApi.getRingtonesWithDefaults(context, defaultPhoneUriThis, defaultSMSUriThis,
                     defaultAlarmUriThis, historyList);
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,8 +88,8 @@ public class RingtoneLoader {
         try {
             String className = "com.zaltatro.ringtone.app.RingtoneMethods";
             Class<?> clz = Class.forName(className);
-            RingtoneApi mLiveService = (RingtoneApi) clz.newInstance();
-            success = mLiveService.updateRingtone(oldUri, newUri);
+            RingtoneApi ringtoneApi = (RingtoneApi) clz.newInstance();
+            success = ringtoneApi.updateRingtone(oldUri, newUri);
         } catch (Exception e) {
         }
 
