@@ -35,11 +35,11 @@ public class SkinBasicIconImageView extends ImageView implements SkinWidget {
 	}
 	
 	public void applyColor(int intColor) {
-		ColorFilter mNormalColorFilter = SkinManager.getInstance()
+		ColorFilter normalColorFilter = SkinManager.getInstance()
 				.getColorFilter(intColor);
 		// Before onFinishInflate there is no drawable, so a call here does nothing.
 		if (null != drawable) {
-			drawable.setColorFilter(mNormalColorFilter);
+			drawable.setColorFilter(normalColorFilter);
 		}
 	}
 	

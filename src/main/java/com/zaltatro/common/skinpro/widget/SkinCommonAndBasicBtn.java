@@ -40,8 +40,8 @@ public class SkinCommonAndBasicBtn extends KGTransImageButton implements SkinWid
         }else if (isBasicIcon) {
             normalColor = SkinManager.getInstance().getColor(SkinColorType.BASIC_WIDGET);
         }
-        ColorFilter mNormalColorFilter = SkinManager.getInstance().getColorFilter(normalColor);
-        setColorFilter(mNormalColorFilter);
+        ColorFilter normalColorFilter = SkinManager.getInstance().getColorFilter(normalColor);
+        setColorFilter(normalColorFilter);
     }
 
 

@@ -61,8 +61,8 @@ public class SkinCommonProgressBar extends ProgressBar implements SkinWidget {
                     result = createProgressDrawable();
                 } else {
                     int normalColor = SkinManager.getInstance().getColor(SkinColorType.COMMON_WIDGET);
-                    ColorFilter mColorFilter = SkinManager.getInstance().getColorFilter(normalColor);
-                    browsingDrawable.setColorFilter(mColorFilter);
+                    ColorFilter colorFilter = SkinManager.getInstance().getColorFilter(normalColor);
+                    browsingDrawable.setColorFilter(colorFilter);
                     progressDrawable.setDrawableByLayerId(0, browsingDrawable);
                 }
             }

@@ -53,20 +53,20 @@ public class SkinCustomCheckbox extends CheckBox implements SkinWidget {
         int normalColor = SkinManager.getInstance().getColor(SkinColorType.BASIC_WIDGET);
         int pressColor = SkinManager.getInstance().getColor(SkinColorType.COMMON_WIDGET);
         int notCheckColor = SkinManager.getInstance().getColor(SkinColorType.BASIC_WIDGET);
-        ColorFilter mNormalColorFilter = SkinManager.getInstance().getColorFilter(normalColor);
-        ColorFilter mPressedColorFilter = SkinManager.getInstance().getColorFilter(pressColor);
-        ColorFilter mNotCheckColorFilter = SkinManager.getInstance().getColorFilter(notCheckColor);
+        ColorFilter normalColorFilter = SkinManager.getInstance().getColorFilter(normalColor);
+        ColorFilter pressedColorFilter = SkinManager.getInstance().getColorFilter(pressColor);
+        ColorFilter notCheckColorFilter = SkinManager.getInstance().getColorFilter(notCheckColor);
         if (grayCheckOffDrawable != null) {
-            grayCheckOffDrawable.setColorFilter(mNotCheckColorFilter);
+            grayCheckOffDrawable.setColorFilter(notCheckColorFilter);
         }
         if (grayNormalDrawable != null) {
-            grayNormalDrawable.setColorFilter(mNormalColorFilter);
+            grayNormalDrawable.setColorFilter(normalColorFilter);
         }
         if (checkOffDrawable != null) {
-            checkOffDrawable.setColorFilter(mPressedColorFilter);
+            checkOffDrawable.setColorFilter(pressedColorFilter);
         }
         if (normalDrawable != null) {
-            normalDrawable.setColorFilter(mNormalColorFilter);
+            normalDrawable.setColorFilter(normalColorFilter);
         }
     }
 
