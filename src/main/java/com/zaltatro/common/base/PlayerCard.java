@@ -248,11 +248,11 @@ public class PlayerCard extends ViewGroup {
 
     private boolean isTouchInIgnoredView(MotionEvent ev) {
         if(ignoredViews != null) {
-            Rect mTmpRect = new Rect();
+            Rect rect = new Rect();
 
             for (View view : ignoredViews) {
-                getDescendantRect(view, mTmpRect);
-                if(mTmpRect.contains((int)ev.getX(), (int)ev.getY()))
+                getDescendantRect(view, rect);
+                if(rect.contains((int)ev.getX(), (int)ev.getY()))
                     return true;
             }
         }
@@ -272,14 +272,14 @@ public class PlayerCard extends ViewGroup {
 
     private boolean isTouchInDisallowedView(MotionEvent ev) {
         if(disallowedViews != null) {
-            Rect mTmpRect = new Rect();
+            Rect rect = new Rect();
 
             for (View view : disallowedViews) {
                 // Only visible disallowed views count. Ignored views below are checked whatever
                 // their visibility.
                 if(view!=null&& view.getVisibility()==VISIBLE) {
-                    getDescendantRect(view, mTmpRect);
-                    if (mTmpRect.contains((int) ev.getX(), (int) ev.getY()))
+                    getDescendantRect(view, rect);
+                    if (rect.contains((int) ev.getX(), (int) ev.getY()))
                         return true;
                 }
             }
