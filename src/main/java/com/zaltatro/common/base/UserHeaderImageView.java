@@ -59,7 +59,7 @@ public class UserHeaderImageView extends RelativeLayout implements SkinWidget {
 	public UserHeaderImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		TypedArray mTypedArray = this.context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = this.context.obtainStyledAttributes(attrs,
 				AppResources.StyleableRes.HeaderAvatar);
 		View view = LayoutInflater.from(this.context).inflate(
 				AppResources.LayoutRes.kg_user_avatar, null);
@@ -71,18 +71,18 @@ public class UserHeaderImageView extends RelativeLayout implements SkinWidget {
 		vipView = (ImageView) view.findViewById(AppResources.IdRes.img_vip);
 
 		// XML defaults: round and bordered on, privilege off, vip type 0.
-		roundImage = mTypedArray.getBoolean(
+		roundImage = typedArray.getBoolean(
 				AppResources.StyleableRes.HeaderAvatar_isRoundImage, true);
-		privilegeFlag = mTypedArray.getBoolean(
+		privilegeFlag = typedArray.getBoolean(
 				AppResources.StyleableRes.HeaderAvatar_isPrivilege, false);
-		borderEnabled = mTypedArray.getBoolean(
+		borderEnabled = typedArray.getBoolean(
 				AppResources.StyleableRes.HeaderAvatar_hasBorder, true);
-		vipType = mTypedArray.getInt(
+		vipType = typedArray.getInt(
 				AppResources.StyleableRes.HeaderAvatar_vip_type, 0);
 
-		Drawable drawable = mTypedArray
+		Drawable drawable = typedArray
 				.getDrawable(AppResources.StyleableRes.HeaderAvatar_heaaderSrc);
-		mTypedArray.recycle();
+		typedArray.recycle();
 		headerImage.setImageDrawable(drawable);
 
 		// Music type starts at 0. This call also hides the vip badge.
