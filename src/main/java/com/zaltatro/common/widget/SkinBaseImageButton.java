@@ -67,12 +67,12 @@ public class SkinBaseImageButton extends ImageView implements SkinWidget {
 		array.recycle();
 	}
 
-	public void setupView(int renId, float alphaPressed, int color, String str) {
+	public void setupView(int resId, float alphaPressed, int color, String colorName) {
 
 		alphaFactorPressed = alphaPressed;
 		normalColor = color;
-		normalStr = str;
-		setImageDrawable(getResources().getDrawable(renId));
+		normalStr = colorName;
+		setImageDrawable(getResources().getDrawable(resId));
 		refreshColor();
 		changeDrawableState();
 	}

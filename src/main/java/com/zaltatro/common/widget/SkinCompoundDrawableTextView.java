@@ -39,11 +39,11 @@ public class SkinCompoundDrawableTextView extends TextView implements SkinWidget
 		super(context, attrs, defStyle);
 	}
 
-	public void setupView(float alphaPressed, int color, String str, int textColorRessource,
+	public void setupView(float alphaPressed, int color, String colorName, int textColorRessource,
 			String textColorStr) {
 		alphaFactor = alphaPressed;
 		normalColor = color;
-		normalStr = str;
+		normalStr = colorName;
 		textColor = textColorRessource;
 		this.textColorStr = textColorStr;
 		// Only the compound drawables present now are captured; ones set later are recolored only
