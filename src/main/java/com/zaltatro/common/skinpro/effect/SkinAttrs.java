@@ -23,30 +23,30 @@ public class SkinAttrs {
     /**
      * 创建皮肤attr
      * 
-     * @param entryName
+     * @param attrName
      *            view的属性名称(如：background)
      * @return 不支持的属性返回null
      */
-    public static SkinAttr createSkinAttr(String entryName, String _name, String _type,int _id) {
+    public static SkinAttr createSkinAttr(String attrName, String entryName, String typeName,int resId) {
         SkinAttr skinAttr = null;
         BaseSkinAttr baseSkinAttr = null;
         // Each supported attribute name maps to one attr class. Any other name leaves baseSkinAttr
         // null, so the method returns null. This list must match isSkinAttr.
-        if ("background".equals(entryName)) {
+        if ("background".equals(attrName)) {
             baseSkinAttr = new BackgroundAttr();
-        } else if ("textColor".equals(entryName)) {
+        } else if ("textColor".equals(attrName)) {
             baseSkinAttr = new TextColorAttr();
-        } else if ("src".equals(entryName)) {
+        } else if ("src".equals(attrName)) {
             baseSkinAttr = new SrcAttr();
-        } else if ("divider".equals(entryName)) {
+        } else if ("divider".equals(attrName)) {
             baseSkinAttr = new DividerAttr();
-        }  else if ("textColorHint".equals(entryName)) {
+        }  else if ("textColorHint".equals(attrName)) {
         	baseSkinAttr = new HintColorAttr();
-        }else if ("skin_color_background".equals(entryName)) {
+        }else if ("skin_color_background".equals(attrName)) {
             baseSkinAttr = new SkinColorBackgroundAttr();
-        }else if ("skin_color_src".equals(entryName)) {
+        }else if ("skin_color_src".equals(attrName)) {
             baseSkinAttr = new SkinColorSrcAttr();
-        }else if ("listSelector".equals(entryName)) {
+        }else if ("listSelector".equals(attrName)) {
         	baseSkinAttr = new ListViewAttr();
         }
         
@@ -54,10 +54,10 @@ public class SkinAttrs {
         // stored exactly as passed.
         if (baseSkinAttr != null) {
             skinAttr = baseSkinAttr;
-            baseSkinAttr.resId=_id;
-            baseSkinAttr.attrName = entryName;
-            baseSkinAttr.name = _name;
-            baseSkinAttr.type = _type;
+            baseSkinAttr.resId=resId;
+            baseSkinAttr.attrName = attrName;
+            baseSkinAttr.name = entryName;
+            baseSkinAttr.type = typeName;
         }
         return skinAttr;
     }
