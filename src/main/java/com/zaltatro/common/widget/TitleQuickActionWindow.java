@@ -39,19 +39,19 @@ public class TitleQuickActionWindow extends KGPopupWindow {
 	
 	private Resources resources;
 	
-	public TitleQuickActionWindow(Context anchor, TitleMenuItemClickListener listener) {
-		super(anchor);
+	public TitleQuickActionWindow(Context context, TitleMenuItemClickListener listener) {
+		super(context);
 		setContentView(AppResources.LayoutRes.title_menu_dialog);
 		mContainer = (ViewGroup) findViewById(AppResources.IdRes.content);
 		mListener = listener;
-		resources = anchor.getResources();
+		resources = context.getResources();
 	}
 	
 	/**
 	 * Passing -1 for any resource id selects the default layout, item layout or skin line color.
 	 */
-	public TitleQuickActionWindow(Context anchor, TitleMenuItemClickListener listener, int contentResId, int itemResId, int diverColorResId, int itemPressedDrawableResId) {
-		super(anchor);
+	public TitleQuickActionWindow(Context context, TitleMenuItemClickListener listener, int contentResId, int itemResId, int diverColorResId, int itemPressedDrawableResId) {
+		super(context);
 		mContentResId = contentResId;
 		mItemResId = itemResId;
 		mDiverColorResId = diverColorResId;
@@ -64,7 +64,7 @@ public class TitleQuickActionWindow extends KGPopupWindow {
 		}
 		mContainer = (ViewGroup) findViewById(AppResources.IdRes.content);
 		mListener = listener;
-		resources = anchor.getResources();
+		resources = context.getResources();
 	}
 	
 	protected void onDismiss() {
