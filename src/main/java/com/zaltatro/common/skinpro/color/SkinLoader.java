@@ -138,9 +138,7 @@ public class SkinLoader implements Runnable {
         if(resource != null){
             id_version = resource.getIdentifier("skin_version", "string", "com.zaltatro.android.skin");
             try {
-                String skinVersion = resource.getString(id_version);
-
-                return skinVersion;
+                return resource.getString(id_version);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
