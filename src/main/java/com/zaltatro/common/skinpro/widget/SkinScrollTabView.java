@@ -44,9 +44,8 @@ public class SkinScrollTabView extends SkinTabView {
 	protected View getItemView() {
 		// Inflated with no parent, so the item root's own layout params are dropped. The ones
 		// given to addView() apply.
-		View tabView = LayoutInflater.from(getContext()).inflate(
+		return LayoutInflater.from(getContext()).inflate(
 				AppResources.LayoutRes.kg_tab_scroll_view_item, null);
-		return tabView;
 	}
 
 	@Override
