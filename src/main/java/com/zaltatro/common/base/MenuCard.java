@@ -1659,9 +1659,8 @@ return 0;
     }
 
     private Drawable wrapIndicatorDrawable(Drawable drawable) {
-        LayerDrawable ld = new LayerDrawable(new Drawable[] { indicatorShape,
+        return new LayerDrawable(new Drawable[] { indicatorShape,
             drawable, });
-        return ld;
     }
 
     @Override
