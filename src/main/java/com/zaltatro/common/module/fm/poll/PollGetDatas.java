@@ -27,8 +27,7 @@ public class PollGetDatas implements Parcelable {
 		@Override
 		public PollGetDatas createFromParcel(Parcel source) {		
 			// Nothing is read, matching writeToParcel, which writes nothing.
-			PollGetDatas obj = new PollGetDatas();
-			return obj;
+			return new PollGetDatas();
 		}
 		
 		@Override
