@@ -19,8 +19,7 @@ public abstract class PrefsStore {
 	 * Looked up on every call rather than held in a field.
 	 */
 	private SharedPreferences getPrefs() {
-		SharedPreferences sp = context.getSharedPreferences(prefName, mode);
-		return sp;
+		return context.getSharedPreferences(prefName, mode);
 	}
 
 	public boolean saveString(String key, String value) {
