@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IPollService extends IInterface {
-	public void setPollData(PollGetDatas obj) throws RemoteException;
+	public void setPollData(PollGetDatas pollGetDatas) throws RemoteException;
 	public void fetchData() throws RemoteException;
 	public void clearData() throws RemoteException;
 	

@@ -121,8 +121,8 @@ public class PollService extends Service {
 	public class PollBinder extends IPollService.Stub {
 		private PollGetDatas pollData = null;
 		@Override
-		public void setPollData(PollGetDatas obj) {
-			pollData = obj;
+		public void setPollData(PollGetDatas pollGetDatas) {
+			pollData = pollGetDatas;
 		}
 
 		@Override
