@@ -54,10 +54,10 @@ public abstract class BaseApplication  implements IApplicationLifecycle {
 	 * 提供全局存储机制
 	 * 
 	 * @param key
-	 * @param obj
+	 * @param value
 	 */
-	public void putValue(String key, Object obj) {
-		mAppParamsHolder.put(key, obj);
+	public void putValue(String key, Object value) {
+		mAppParamsHolder.put(key, value);
 	}
 
 	/**
