@@ -276,9 +276,6 @@ public enum SkinColorSet {
     
     private int folderIcon;
     
-    /**
-     * tabBg is filled from the constructor parameter mTabBg.
-     */
     private int tabBg;
     /**
      * 右边菜单项的背景
@@ -308,9 +305,7 @@ public enum SkinColorSet {
     private int musicIcon;
     
     /**
-     * Parameter order is the contract for both constants above. Some parameters are named
-     * differently from their fields: secondtabTextColor, mTabBg, mlistItemRightMenuBg and the
-     * capitalised BtnPlayback names.
+     * Parameter order is the contract for both constants above.
      */
     SkinColorSet(
             int maxTextColor,
@@ -319,7 +314,7 @@ public enum SkinColorSet {
             int matchTextColor,
             int barTextColor,
             String subBarTextColor,
-            int secondtabTextColor,
+            int secondTabTextColor,
             
             int netsongListHeaderBarBg,
             int netsongListHeaderBg,
@@ -356,15 +351,15 @@ public enum SkinColorSet {
             int menuSendToBtn,
             int menuShareBtn,
             int folderIcon,
-            int mTabBg,
-            int mlistItemRightMenuBg,
+            int tabBg,
+            int listItemRightMenuBg,
             int listItemRightMenuBgColor,
             int classImage, 
-            int BtnPlaybackAddto, 
-            int BtnPlaybackDownload,
-            int BtnPlaybackDelete, 
-            int BtnPlaybackShare,
-            int BtnPlaybackFavorite,
+            int btnPlaybackAddto, 
+            int btnPlaybackDownload,
+            int btnPlaybackDelete, 
+            int btnPlaybackShare,
+            int btnPlaybackFavorite,
             int allFavorite,
             int allPlay,
             int musicIcon
@@ -375,7 +370,7 @@ public enum SkinColorSet {
         this.matchTextColor = matchTextColor;
         this.barTextColor = barTextColor;
         this.subBarTextColor = subBarTextColor;
-        this.secondTabTextColor = secondtabTextColor;
+        this.secondTabTextColor = secondTabTextColor;
         
         this.netsongListHeaderBarBg = netsongListHeaderBarBg;
         this.netsongListHeaderBg = netsongListHeaderBg;
@@ -412,19 +407,18 @@ public enum SkinColorSet {
         this.menuSendToBtn = menuSendToBtn;
         this.menuShareBtn = menuShareBtn;
         this.folderIcon = folderIcon;
-        // The m-prefixed parameters map to fields without the prefix.
-        this.tabBg = mTabBg;
-        this.listItemRightMenuBg = mlistItemRightMenuBg;
+        this.tabBg = tabBg;
+        this.listItemRightMenuBg = listItemRightMenuBg;
         this.listItemRightMenuBgColor = listItemRightMenuBgColor;
         this.classImage = classImage;
         
         // The parameter order here is addto, download, delete, share, favorite, which differs from
         // the field declaration order. The constants pass values in the parameter order.
-        this.btnPlaybackAddto= BtnPlaybackAddto;
-        this.btnPlaybackDelete = BtnPlaybackDelete;
-        this.btnPlaybackDownload = BtnPlaybackDownload;
-        this.btnPlaybackShare = BtnPlaybackShare;
-        this.btnPlaybackFavorite = BtnPlaybackFavorite;
+        this.btnPlaybackAddto= btnPlaybackAddto;
+        this.btnPlaybackDelete = btnPlaybackDelete;
+        this.btnPlaybackDownload = btnPlaybackDownload;
+        this.btnPlaybackShare = btnPlaybackShare;
+        this.btnPlaybackFavorite = btnPlaybackFavorite;
         this.allFavorite = allFavorite;
         this.allPlay = allPlay;
         this.musicIcon = musicIcon;
