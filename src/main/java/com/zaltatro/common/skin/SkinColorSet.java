@@ -436,7 +436,7 @@ public enum SkinColorSet {
     /**
      * Returns the DrawableIds resource id of the background of a list row's open menu.
      */
-    public int getCurrentColor() {
+    public int getListItemMenuBg() {
         return listItemMenuBg;
     }
 

@@ -148,7 +148,7 @@ public class HistoryAdapter extends AbstractKGAdapter<RecognizeRecord> implement
 		} else {
 			cache = (HistoryAdapter.ViewHolder) convertView.getTag();
 		}
-		cache.menuGrid.setBackgroundResource(SkinColorHelper.getCurrentSkin().getCurrentColor());
+		cache.menuGrid.setBackgroundResource(SkinColorHelper.getCurrentSkin().getListItemMenuBg());
 
 		RecognizeRecord record = getRecord(position);
 
@@ -215,7 +215,7 @@ public class HistoryAdapter extends AbstractKGAdapter<RecognizeRecord> implement
 			cache = (ViewHolder) convertView.getTag();
 		}
 		cache.titleView.setTag(R.id.audio_list_adapter_position, position);
-		cache.menuGrid.setBackgroundResource(SkinColorHelper.getCurrentSkin().getCurrentColor());
+		cache.menuGrid.setBackgroundResource(SkinColorHelper.getCurrentSkin().getListItemMenuBg());
 		RecognizeRecord record = getRecord(position);
 		int color = SkinManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT);
 		// Record rows always open the two-item left menu.

@@ -165,7 +165,7 @@ public class MusicListMenuAdapter extends AbstractKGAdapter<KGMusic> implements
 			cache = (ViewHolder) convertView.getTag();
 		}
 		cache.menuGrid.setBackgroundResource(SkinColorHelper.getCurrentSkin()
-				.getCurrentColor());
+				.getListItemMenuBg());
 		KGMusic kgMusic = getMusic(position);
 		cache.songItem.bindMusic(kgMusic, position);
 		cache.songItem.getInsetPlayIcon().setTag(kgMusic);
