@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -255,14 +256,14 @@ public class KGInputEditText extends RelativeLayout {
 								.getInstance().getColor(
 										SkinColorType.PRIMARY_DISABLE_TEXT));
 		editText.setHintTextColor(hintColor);
-		// The size is read in pixels and applied with unit 0 (COMPLEX_UNIT_PX), so it is not
+		// The size is read in pixels and applied as COMPLEX_UNIT_PX, so it is not
 		// scaled a second time.
 		int textSize = typedArray
 				.getDimensionPixelOffset(
 						AppResources.Styleable.InputEditText_android_textSize,
 						context.getResources().getDimensionPixelSize(
 								AppResources.DimenRes.kg_primary_text_size));
-		editText.setTextSize(0, textSize);
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 		int backgroundId = typedArray
 				.getResourceId(
