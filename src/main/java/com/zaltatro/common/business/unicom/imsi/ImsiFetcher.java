@@ -94,9 +94,9 @@ public class ImsiFetcher
     {
         // commit writes synchronously, so the type is on disk before the next read of "type".
         SharedPreferences settings = appContext.getSharedPreferences("UnicomV2", appContext.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = settings.edit();
-        localEditor.putString("type", type.toString());
-        localEditor.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("type", type.toString());
+        editor.commit();
     }
 
     private String getSavedPhoneType()
@@ -239,11 +239,11 @@ public class ImsiFetcher
     public void saveDoubleSim(boolean isshow)
     {
         SharedPreferences settings = appContext.getSharedPreferences("UnicomV2", appContext.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = settings.edit();
+        SharedPreferences.Editor editor = settings.edit();
         // Stored as 2 for true and 1 for false, so 0 from getSavedDoubleSim means it was never
         // saved.
-        localEditor.putInt("IsDoubleSim", isshow ? 2 : 1);
-        localEditor.commit();
+        editor.putInt("IsDoubleSim", isshow ? 2 : 1);
+        editor.commit();
     }
 
     public int getSavedDoubleSim()
@@ -269,9 +269,9 @@ public class ImsiFetcher
     public void saveSimCount(int simCount)
     {
         SharedPreferences settings = appContext.getSharedPreferences("UnicomV2", appContext.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = settings.edit();
-        localEditor.putInt("simCount", simCount);
-        localEditor.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putInt("simCount", simCount);
+        editor.commit();
     }
 
     public int getSavedSimCount()
@@ -297,9 +297,9 @@ public class ImsiFetcher
     public void saveImsiVersion(int versionCode)
     {
         SharedPreferences settings = appContext.getSharedPreferences("UnicomV2", appContext.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = settings.edit();
-        localEditor.putInt("GETIMSIINFO_VERSION", versionCode);
-        localEditor.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putInt("GETIMSIINFO_VERSION", versionCode);
+        editor.commit();
     }
 
     public int getSavedImsiVersion()
@@ -324,10 +324,10 @@ public class ImsiFetcher
     private void clearSavedPhoneType()
     {
         SharedPreferences settings = appContext.getSharedPreferences("UnicomV2", appContext.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = settings.edit();
+        SharedPreferences.Editor editor = settings.edit();
         // An empty string is what detectSimInfo treats as no saved type.
-        localEditor.putString("type", "");
-        localEditor.commit();
+        editor.putString("type", "");
+        editor.commit();
     }
 
     private void applyPhoneType(PhoneType type)
@@ -1050,11 +1050,11 @@ public class ImsiFetcher
      * samsung_note and the xt types ask for the service named "", while sp and samsung_gt return
      * null.
      */
-    public TelephonyManager getTelephonyManagerFor(Context paramContext, ImsiFetcher.PhoneType paramPhoneType, int paramInt)
+    public TelephonyManager getTelephonyManagerFor(Context context, ImsiFetcher.PhoneType phoneType, int slot)
     {
         String servicesStr = "";
         TelephonyManager telephonyManager = null;
-        switch(paramPhoneType)
+        switch(phoneType)
         {
             case mtk:
             case qrd_msm:
@@ -1066,110 +1066,110 @@ public class ImsiFetcher
                 servicesStr = "phone";
                 // Both slots share one service; these types pass the slot as a method argument
                 // instead.
-                telephonyManager = (TelephonyManager) paramContext.getSystemService(servicesStr);
+                telephonyManager = (TelephonyManager) context.getSystemService(servicesStr);
                 break;
             case qrd:
                 servicesStr = "phone_msim";
-                telephonyManager = (TelephonyManager) paramContext.getSystemService(servicesStr);
+                telephonyManager = (TelephonyManager) context.getSystemService(servicesStr);
                 // If the first lookup gives null, the default "phone" service is used.
                 if (telephonyManager == null)
                 {
-                    telephonyManager = (TelephonyManager) paramContext.getSystemService("phone");
+                    telephonyManager = (TelephonyManager) context.getSystemService("phone");
                 }
                 break;
             case sc:
-                if (paramInt == 0)
+                if (slot == 0)
                 {
                     servicesStr = "phone";
                 }
-                else if (paramInt == 1)
+                else if (slot == 1)
                 {
                     servicesStr = "phone1";
                 }
-                telephonyManager = (TelephonyManager) paramContext.getSystemService(servicesStr);
+                telephonyManager = (TelephonyManager) context.getSystemService(servicesStr);
                 break;
             case sp:
                 // Slot 0 tries "phone" and then "phone0".
-                if (paramInt == 1)
+                if (slot == 1)
                 {
                     servicesStr = "phone1";
-                    telephonyManager = (TelephonyManager) paramContext.getSystemService(servicesStr);
+                    telephonyManager = (TelephonyManager) context.getSystemService(servicesStr);
                 }
-                else if (paramInt == 0)
+                else if (slot == 0)
                 {
                     servicesStr = "phone";
-                    telephonyManager = (TelephonyManager) paramContext.getSystemService(servicesStr);
+                    telephonyManager = (TelephonyManager) context.getSystemService(servicesStr);
                     if (telephonyManager == null)
                     {
                         servicesStr = "phone0";
-                        telephonyManager = (TelephonyManager) paramContext.getSystemService(servicesStr);
+                        telephonyManager = (TelephonyManager) context.getSystemService(servicesStr);
                     }
                 }
                 break;
             case samsung:
-                if (paramInt == 0)
+                if (slot == 0)
                 {
                     servicesStr = "phone";
                 }
-                else if (paramInt == 1)
+                else if (slot == 1)
                 {
                     servicesStr = "phone2";
                 }
-                telephonyManager = (TelephonyManager) paramContext.getSystemService(servicesStr);
+                telephonyManager = (TelephonyManager) context.getSystemService(servicesStr);
                 break;
             case samsung_gt:
-                if (paramInt == 0)
+                if (slot == 0)
                 {
                     // On this type slot 0 is "phone1" with "phone0" as fallback, and slot 1 is
                     // "phone2".
                     servicesStr = "phone1";
-                    telephonyManager = (TelephonyManager) paramContext.getSystemService(servicesStr);
+                    telephonyManager = (TelephonyManager) context.getSystemService(servicesStr);
                     if (telephonyManager == null)
                     {
                         servicesStr = "phone0";
-                        telephonyManager = (TelephonyManager) paramContext.getSystemService(servicesStr);
+                        telephonyManager = (TelephonyManager) context.getSystemService(servicesStr);
                     }
                 }
-                else if (paramInt == 1)
+                else if (slot == 1)
                 {
                     servicesStr = "phone2";
-                    telephonyManager = (TelephonyManager) paramContext.getSystemService(servicesStr);
+                    telephonyManager = (TelephonyManager) context.getSystemService(servicesStr);
                 }
                 break;
             case samsung_note:
-                if (paramInt == 0)
+                if (slot == 0)
                 {
                     servicesStr = "phone";
                 }
-                else if (paramInt == 1)
+                else if (slot == 1)
                 {
                     servicesStr = "phone1";
                 }
-                telephonyManager = (TelephonyManager) paramContext.getSystemService(servicesStr);
+                telephonyManager = (TelephonyManager) context.getSystemService(servicesStr);
                 // Either slot falls back to "phone2" when its first name gives null.
                 if (telephonyManager == null)
                 {
                     servicesStr = "phone2";
-                    telephonyManager = (TelephonyManager) paramContext.getSystemService(servicesStr);
+                    telephonyManager = (TelephonyManager) context.getSystemService(servicesStr);
                 }
                 break;
             case xt800:
             case xt882:
             case xt928:
-                if (paramInt == 0)
+                if (slot == 0)
                 {
                     servicesStr = "phone";
                 }
-                else if (paramInt == 1)
+                else if (slot == 1)
                 {
                     servicesStr = "phone2";
                 }
-                telephonyManager = (TelephonyManager) paramContext.getSystemService(servicesStr);
+                telephonyManager = (TelephonyManager) context.getSystemService(servicesStr);
                 break;
             default:
                 // normal, a278t, letv_vivi_21, phone_sdk_5_1 and qrd_msim land here, and their
                 // readers do not use this manager.
-                telephonyManager = (TelephonyManager) paramContext.getSystemService("phone");
+                telephonyManager = (TelephonyManager) context.getSystemService("phone");
                 break;
         }
 

@@ -382,9 +382,9 @@ public class UnicomImsiUtils {
   public static void saveImsi(Context mContext, String name, String value) {
     try {
       SharedPreferences settings = mContext.getSharedPreferences("UnicomV2", 0);
-      SharedPreferences.Editor localEditor = settings.edit();
-      localEditor.putString(name, value);
-      localEditor.commit();
+      SharedPreferences.Editor editor = settings.edit();
+      editor.putString(name, value);
+      editor.commit();
     } catch (Exception e) {
       e.printStackTrace();
     } catch (OutOfMemoryError e) {
