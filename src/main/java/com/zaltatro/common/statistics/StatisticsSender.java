@@ -20,16 +20,16 @@ import org.apache.http.HttpEntity;
  */
 public class StatisticsSender {
 	// sendType为0或2时由任务自身发送，为1或2时通过Cscc通道发送
-	public static void sendAsync(BaseStatisticsTask paramBaseStatisticsTask) {
-		if (null != paramBaseStatisticsTask) {
-			int sendType = CsccSendStrategy.getSendType(paramBaseStatisticsTask);
+	public static void sendAsync(BaseStatisticsTask baseStatisticsTask) {
+		if (null != baseStatisticsTask) {
+			int sendType = CsccSendStrategy.getSendType(baseStatisticsTask);
 			if (sendType == 0 || sendType == 2) {
 				TaskExecutor pool = TaskExecutor.getInstance();
-				pool.execute(paramBaseStatisticsTask);
+				pool.execute(baseStatisticsTask);
 			}
 
 			if (sendType == 1 || sendType == 2) {
-				dispatchRequest(paramBaseStatisticsTask, false);
+				dispatchRequest(baseStatisticsTask, false);
 			}
 		}
 	}
@@ -38,17 +38,17 @@ public class StatisticsSender {
 	 * Same routing as sendAsync, but the Cscc part goes through CsccUploader.upload instead of
 	 * CommonServiceUtil.
 	 */
-	public static void sendAsyncViaTracker(BaseStatisticsTask paramBaseStatisticsTask) {
-		if (null != paramBaseStatisticsTask) {
-			int sendType = CsccSendStrategy.getSendType(paramBaseStatisticsTask);
+	public static void sendAsyncViaTracker(BaseStatisticsTask baseStatisticsTask) {
+		if (null != baseStatisticsTask) {
+			int sendType = CsccSendStrategy.getSendType(baseStatisticsTask);
 			if (sendType == 0
 					|| sendType == 2) {
 				TaskExecutor pool = TaskExecutor.getInstance();
-				pool.execute(paramBaseStatisticsTask);
+				pool.execute(baseStatisticsTask);
 			}
 
 			if (sendType == 1 || sendType == 2) {
-				dispatchRequestViaTracker(paramBaseStatisticsTask, false);
+				dispatchRequestViaTracker(baseStatisticsTask, false);
 			}
 		}
 	}
@@ -116,10 +116,10 @@ public class StatisticsSender {
 			if (task.getRequestType().equalsIgnoreCase("POST")) {
 				HttpEntity entity = task.getPostRequestEntity();
 				if (entity != null) {
-					ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 					try {
-						entity.writeTo(bytearrayoutputstream);
-						body = bytearrayoutputstream.toByteArray();
+						entity.writeTo(outputStream);
+						body = outputStream.toByteArray();
 					} catch (IOException e) {
 						// The IOException is swallowed, so the entity is still sent, with a null
 						// body.
@@ -156,10 +156,10 @@ public class StatisticsSender {
 			if (task.getRequestType().equalsIgnoreCase("POST")) {
 				HttpEntity entity = task.getPostRequestEntity();
 				if (entity != null) {
-					ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 					try {
-						entity.writeTo(bytearrayoutputstream);
-						body = bytearrayoutputstream.toByteArray();
+						entity.writeTo(outputStream);
+						body = outputStream.toByteArray();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
