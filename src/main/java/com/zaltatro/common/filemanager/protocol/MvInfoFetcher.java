@@ -171,20 +171,20 @@ public class MvInfoFetcher {
 		private String responseText;
 		
 		@Override
-		public void onHeaderException(int arg0, String arg1, int arg2, Header[] arg3) {}
+		public void onHeaderException(int netException, String url, int statusCode, Header[] headers) {}
 		
-		public void setContext(byte[] paramArrayOfByte) {
+		public void setContext(byte[] content) {
 			// A null or empty body leaves responseText null, so parseResponse does nothing and
 			// status stays 0; a decoding failure is swallowed the same way.
-			if(paramArrayOfByte!=null && paramArrayOfByte.length>0){
+			if(content!=null && content.length>0){
 				try {
-					responseText = new String(paramArrayOfByte, "UTF-8");
+					responseText = new String(content, "UTF-8");
 				} catch (Exception e) {}
 			}
 		}
 		
-		public void getResponseData(Object paramObject) {
-			parseResponse((MvInfo)paramObject);
+		public void getResponseData(Object param) {
+			parseResponse((MvInfo)param);
 		}
 
 		public ResponseCheckRules.CheckRule getResponseType() {
@@ -192,7 +192,7 @@ public class MvInfoFetcher {
 		}
 		
 		@Override
-		public void onContentException(int p1, String p2, int p3, byte[] p4) {}
+		public void onContentException(int netException, String url, int statusCode, byte[] content) {}
 		
 		public void parseResponse(MvInfo resp){
 			if(resp!=null && !TextUtils.isEmpty(responseText)){

@@ -29,37 +29,37 @@ public class SongUrlResponseParser implements ResponseHandler {
 		this.urlArray = isUrlArray;
 	}
 
-	public void setContext(byte[] byte1) {
-		responseBytes = byte1;
+	public void setContext(byte[] content) {
+		responseBytes = content;
 	}
 
 	public ResponseCheckRules.CheckRule getResponseType() {
 		return ResponseCheckRules.CheckRule.jsonRule;
 	}
 
-	public void getResponseData(Object arg0) {
-		parseResponse((SongUrlResult) arg0);
+	public void getResponseData(Object param) {
+		parseResponse((SongUrlResult) param);
 	}
 
-	public void onContentException(int paramInt1, String paramString, int paramInt2, byte[] paramArrayOfByte) {
+	public void onContentException(int netException, String url, int statusCode, byte[] content) {
 	}
 
-	public void onHeaderException(int paramInt1, String paramString, int paramInt2, Header[] paramArrayOfHeader) {
+	public void onHeaderException(int netException, String url, int statusCode, Header[] headers) {
 	}
 
-	public void parseResponse(SongUrlResult resulturl) {
+	public void parseResponse(SongUrlResult result) {
 		// A null or empty body leaves the result untouched: songUrlInfo stays null and errorType
 		// stays 0.
 		if (responseBytes == null) return;
-		byte[] arrayOfByte = this.responseBytes;
-		int length = arrayOfByte.length;
+		byte[] bytes = this.responseBytes;
+		int length = bytes.length;
 		if (length <= 0) return;
 
 		try {
-			String respStr = new String(arrayOfByte, "utf-8");
+			String respStr = new String(bytes, "utf-8");
 			// Backslashes are stripped only for the log; the raw response is stored with them.
 			DebugLog.logDebug("url", "respStr=" + respStr.replace("\\", ""));
-			resulturl.setRawResponse(respStr);
+			result.setRawResponse(respStr);
 
 			JSONObject jsonObject = new JSONObject(respStr);
 			CommNetSongUrlInfo netSongUrl = new CommNetSongUrlInfo();
@@ -110,28 +110,28 @@ public class SongUrlResponseParser implements ResponseHandler {
 			if (jsonObject.has("status") && "0".equals(jsonObject.getString("status"))) {
 				if (jsonObject.has("error")) {
 					String error = jsonObject.getString("error");
-					resulturl.setErrorMessage(error);
+					result.setErrorMessage(error);
 					if ("Hash not found".equalsIgnoreCase(error)
 							|| "File not found".equalsIgnoreCase(error)) {
-						resulturl.setErrorType(5);
+						result.setErrorType(5);
 					}
 					else if ("M4a not found".equalsIgnoreCase(error)) {
-						resulturl.setErrorType(20);
+						result.setErrorType(20);
 					}
 					else {
-						resulturl.setErrorType(9);
+						result.setErrorType(9);
 					}
 				}
 				else {
-					resulturl.setErrorType(9);
+					result.setErrorType(9);
 				}
 			}
 			else if (!jsonObject.has("status")) {
-				resulturl.setErrorType(9);
+				result.setErrorType(9);
 			}
 			else if ((TextUtils.isEmpty(netSongUrl.getUrl()))
 					&& (netSongUrl.getSpareUrls() == null || netSongUrl.getSpareUrls().size() == 0)) {
-				resulturl.setErrorType(8);
+				result.setErrorType(8);
 			}
 
 			// getString throws on a missing key, so fileSize, bitRate, extName and timeLength are
@@ -153,7 +153,7 @@ public class SongUrlResponseParser implements ResponseHandler {
 			}
 
 			if (netSongUrl.isAvailable())
-				resulturl.setSongUrlInfo(netSongUrl);
+				result.setSongUrlInfo(netSongUrl);
 		} catch (Exception e) {
 		}
 	}
