@@ -1403,7 +1403,7 @@ public class FileManager {
 	 * reportDownloadEvent.
 	 */
 	public static abstract interface DownloadEventListener {
-		public abstract void onDownloadEvent(int paramInt, KGFile paramKGFile, FileHolder paramFileHolder, String paramString, boolean paramBoolean, KGFileDownloadInfo paramKGFileDownloadInfo);
+		public abstract void onDownloadEvent(int eid, KGFile fileInfo, FileHolder holder, String filePath, boolean isNewHolder, KGFileDownloadInfo downInfo);
 	}
 
 	public boolean isShortName() {
