@@ -219,10 +219,10 @@ public class DownloadJob {
             return compareJobs(o1, o2);
         }
 
-        public int compareJobs(DownloadJob arg0, DownloadJob arg1) {
+        public int compareJobs(DownloadJob o1, DownloadJob o2) {
             // Higher priority sorts first. Example: priorities 3 and 7 give 4 > 0, so 7 goes ahead
             // of 3.
-            return (arg1.priority - arg0.priority);
+            return (o2.priority - o1.priority);
         }
     }
 }
