@@ -58,7 +58,7 @@ public class SignUtil {
 			oriHashtable.put("sign", computeSign(secreteKey, oriHashtable,payload));
 			Iterator<Map.Entry<String,Object>> it = oriHashtable.entrySet().iterator();  
 		    while(it.hasNext()){  
-		    	Map.Entry<String,Object> me =(Map.Entry<String,Object>)it.next(); 
+		    	Map.Entry<String,Object> me = it.next(); 
 		        Object value = me.getValue();
 		        // Only String values are encoded; the _t long and other objects pass through
 		        // unchanged.
@@ -119,7 +119,7 @@ public class SignUtil {
 	    Map.Entry<String,Object> thisEntry = null;
 	    Iterator<Map.Entry<String,Object>> iter = list.iterator();
 	    while (iter.hasNext()) {
-			thisEntry =(Map.Entry<String,Object>)iter.next();
+			thisEntry = iter.next();
 			// Values are appended in their toString form, so _t appears as decimal digits.
 			paramsBuilder.append(thisEntry.getKey()+""+thisEntry.getValue());
 		}
