@@ -128,7 +128,7 @@ public class ApmStatisticsMgr implements ApmStatisticsApi {
 				DebugLog.logInfo("vz-ApmStatisticsMgr", "isPickedUp APM_SAMPLE_RANDOM_VALUE@"+randomValue);
 			}
 			//随机值落在采样率内则采集
-			if (randomValue < (float)samplePercent/100){
+			if (randomValue < samplePercent/100){
 				return true;
 			}else{
 				return false;
