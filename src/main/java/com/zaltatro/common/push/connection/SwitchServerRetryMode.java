@@ -48,7 +48,7 @@ public class SwitchServerRetryMode extends BasePushConnection {
 	/**重试次数*/
 	private int retryCount = 0;
 	/**超时时间*/
-	private int timeout = (int) (30 * 1000);
+	private int timeout = 30 * 1000;
 	/**地址选择器*/
 	private int addressIndex;
 	/**拨测策略*/
