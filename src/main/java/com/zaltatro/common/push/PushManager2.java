@@ -1112,7 +1112,7 @@ public class PushManager2 implements Observer {
 							lastConnectTime = SystemClock.elapsedRealtime();
 
 							DebugLog.logDebug(TAG, "connect url=" + lastUrl);
-							HealthStat.getInstance(KGCommonApplication.getContext()).isFinished();
+							HealthStat.getInstance(KGCommonApplication.getContext()).onConnectStart();
 							// client是websocket
 							client = new org.a.a.a(new URI(lastUrl), new org.a.b.c(),
 									null, retryMode.getTimeout()) {
@@ -1368,7 +1368,7 @@ public class PushManager2 implements Observer {
 			int lastRealTimePushState = realTimePushState;
 			realTimePushState = 0;
 			handler.removeMessages(MessageHandler.WHAT_DELAYED_FAIL);
-			HealthStat.getInstance(KGCommonApplication.getContext()).copy();
+			HealthStat.getInstance(KGCommonApplication.getContext()).onConnectSuccess();
 			DebugLog.logDebug(TAG, "set FailState : lastRealTimePushState=" + lastRealTimePushState
 					+ ", curRealTimePushState=" + realTimePushState);
 
@@ -1863,7 +1863,7 @@ public class PushManager2 implements Observer {
 								ExceptionEntityFactory.getErrorMessage(1000),
 								false))).sendToTarget();
 
-				HealthStat.getInstance(KGCommonApplication.getContext()).getDuration();
+				HealthStat.getInstance(KGCommonApplication.getContext()).onStop();
 				if (!handler.hasMessages(WHAT_FINAL_FAIL)) {
 					handler.sendEmptyMessage(WHAT_FINAL_FAIL);
 				}

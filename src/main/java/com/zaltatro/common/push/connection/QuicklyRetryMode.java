@@ -251,7 +251,7 @@ public class QuicklyRetryMode extends BasePushConnection {
                     pushImpl.getManager().sendAll();
                     return;
                 }
-                HealthStat.getInstance(KGCommonApplication.getAppContext()).getType();
+                HealthStat.getInstance(KGCommonApplication.getAppContext()).onConnectFailed();
                 if (code == 40002) {
                     pushImpl.changeState(new ServerListEvent(1));
                 } else {

@@ -259,7 +259,7 @@ public class HealthStat {
 	/**
 	 * Posts DUR and cancels the periodic flush.
 	 */
-	public void getDuration() {
+	public void onStop() {
 		long now = SystemClock.elapsedRealtime();
 		Message.obtain(handler, DUR, now).sendToTarget();
 		handler.removeMessages(ONLINE_FLUSH_FOR_TIMING);
@@ -461,7 +461,7 @@ public class HealthStat {
 	/**
 	 * Posts START_CONN with both clocks.
 	 */
-	public void isFinished() {
+	public void onConnectStart() {
 		long now = SystemClock.elapsedRealtime();
 		TimePoint stamp = new TimePoint(now, System.currentTimeMillis());
 		Message.obtain(handler, START_CONN, stamp).sendToTarget();
@@ -470,7 +470,7 @@ public class HealthStat {
 	/**
 	 * Posts CON_FAIL with the elapsed time.
 	 */
-	public void getType() {
+	public void onConnectFailed() {
 		long now = SystemClock.elapsedRealtime();
 		Message.obtain(handler, CON_FAIL, now).sendToTarget();
 	}
@@ -478,7 +478,7 @@ public class HealthStat {
 	/**
 	 * Posts CON_SUC with both clocks.
 	 */
-	public void copy() {
+	public void onConnectSuccess() {
 		long now = SystemClock.elapsedRealtime();
 		TimePoint stamp = new TimePoint(now, System.currentTimeMillis());
 		Message.obtain(handler, CON_SUC, stamp).sendToTarget();
