@@ -117,7 +117,7 @@ public class HealthStat {
 				}
 				// 开始计时
 				ConnectTimedEvent connFragment = new ConnectTimedEvent();
-				connFragment.start4(conn.elapsedTime, conn.curTime);
+				connFragment.start(conn.elapsedTime, conn.curTime);
 				currentFragment = connFragment;
 				break;
 			case CON_FAIL:
@@ -149,7 +149,7 @@ public class HealthStat {
 						enqueueFragment(finishedFragment);
 				}
 				currentFragment = new OnlineFragment();
-				currentFragment.start4(stamp.elapsedTime, stamp.curTime);
+				currentFragment.start(stamp.elapsedTime, stamp.curTime);
 				// Re-arms the periodic flush every 10 * 60 * 1000 = 600000 ms, replacing any
 				// pending one.
 				removeMessages(ONLINE_FLUSH_FOR_TIMING);
@@ -184,7 +184,7 @@ public class HealthStat {
 				}
 				if (wait) {
 					currentFragment = new WaitFragment();
-					currentFragment.start4(failPoint.elapsedTime,
+					currentFragment.start(failPoint.elapsedTime,
 							failPoint.curTime);
 					removeMessages(ONLINE_FLUSH_FOR_TIMING);
 					sendEmptyMessageDelayed(ONLINE_FLUSH_FOR_TIMING,

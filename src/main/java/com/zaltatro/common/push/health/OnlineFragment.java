@@ -23,7 +23,7 @@ public class OnlineFragment extends TimedEvent {
 		this.end(now);
 		TimedEvent partial = new OnlineFragment(this.getDuration());
 		partial.baseClock = this.baseClock;
-		this.start4(now,System.currentTimeMillis());
+		this.start(now,System.currentTimeMillis());
 		return partial;
 	}
 

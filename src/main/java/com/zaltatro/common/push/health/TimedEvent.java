@@ -34,14 +34,14 @@ public abstract class TimedEvent {
 	public abstract TimedEvent copy();
 
 	/**
-	 * start4
+	 * start
 	 * 
 	 * @param startMillis
 	 *            开始时间
 	 * @param startBaseClock
 	 *            系统启动时间
 	 */
-	public void start4(long startMillis, long startBaseClock) {
+	public void start(long startMillis, long startBaseClock) {
 		finished = false;
 		this.startMillis = startMillis;
 		this.baseClock = startBaseClock;
@@ -49,7 +49,7 @@ public abstract class TimedEvent {
 	}
 
 	public void end(long endMillis) {
-		// Example: start4(1000, …) then end(1500) gives 500. Without start4 the duration equals
+		// Example: start(1000, …) then end(1500) gives 500. Without start the duration equals
 		// endMillis.
 		durationMillis = endMillis - startMillis;
 		finished = true;

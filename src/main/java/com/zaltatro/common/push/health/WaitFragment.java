@@ -23,7 +23,7 @@ public class WaitFragment extends TimedEvent {
 		this.end(now);
 		TimedEvent partial = new WaitFragment(this.getDuration());
 		partial.baseClock = this.baseClock;
-		this.start4(now, System.currentTimeMillis());
+		this.start(now, System.currentTimeMillis());
 		return partial;
 	}
 
