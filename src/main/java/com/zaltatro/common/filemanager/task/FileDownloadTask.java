@@ -148,7 +148,7 @@ public class FileDownloadTask {
 		case FILE_DOWNLOAD_STATE_STOP:
 		case FILE_DOWNLOAD_STATE_FAILED:
 			if (urlMaker != null && !urlMaker.isUrlValid()) {
-				urlMaker.start2(isOnlyCache());
+				urlMaker.start(isOnlyCache());
 			}
 			downloadEngine.prepareTask(fileInfo);
 			state = FileDownloadState.FILE_DOWNLOAD_STATE_WAITING;
@@ -165,7 +165,7 @@ public class FileDownloadTask {
 					newHolderTypes);
 			if (urlMaker != null && !urlMaker.isUrlValid()) {
 				if (urlMaker != null && !urlMaker.isUrlValid()) {
-					urlMaker.start2(isOnlyCache());
+					urlMaker.start(isOnlyCache());
 				}
 				boolean sqDisableP2PPriority = fileInfo.getFileClassId() == 1
 						&& (fileInfo.getQuality() == SongQuality.QUALITY_SUPER

@@ -1,7 +1,7 @@
 package com.zaltatro.common.filemanager.task;
 
 /**
- * Base for URL fetch tasks. start2 begins an asynchronous fetch, and callback.onFinish receives
+ * Base for URL fetch tasks. start begins an asynchronous fetch, and callback.onFinish receives
  * the file id when the fetch ends.
  */
 public abstract class FileTask {
@@ -28,7 +28,7 @@ public abstract class FileTask {
         return fileHash;
     }
 
-    public abstract boolean start2(boolean sst);
+    public abstract boolean start(boolean silent);
     public abstract boolean isUrlValid();
     public abstract String getUrl();
     public abstract String[] getUrls();

@@ -79,8 +79,8 @@ public class SongUrlTask extends FileTask {
     }
 
     @Override
-    synchronized public boolean start2(boolean sst) {
-        // A second start2 while a fetch is in flight returns false and starts nothing.
+    synchronized public boolean start(boolean silent) {
+        // A second start while a fetch is in flight returns false and starts nothing.
         if (running) {
             return false;
         }
@@ -93,7 +93,7 @@ public class SongUrlTask extends FileTask {
         String hash = qualityType == SongQuality.QUALITY_LOW ? musicHash
                 : fileHash3;
         final SongUrlFetcher req = new SongUrlFetcher(hash,
-                qualityType.getType(), ktvListen, sst, feeOption, trackerV1, ugc);
+                qualityType.getType(), ktvListen, silent, feeOption, trackerV1, ugc);
 
         new Thread(new Runnable() {
             public void run() {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Fetches MV download URLs through MvInfoFetcher on its own thread. It is seeded from cached
- * tracker info so URLs can exist before start2.
+ * tracker info so URLs can exist before start.
  */
 public class TrackerUrlTask extends FileTask {
     private volatile boolean running;
@@ -63,8 +63,8 @@ public class TrackerUrlTask extends FileTask {
     }
 
     @Override
-    synchronized public boolean start2(boolean sst) {
-        // A second start2 while a fetch is in flight returns false and starts nothing.
+    synchronized public boolean start(boolean silent) {
+        // A second start while a fetch is in flight returns false and starts nothing.
         if (running) {
             return false;
         }
