@@ -41,7 +41,7 @@ public class DownloadTask2 {
 	 * This always returns true. The body is read on a new thread, and a second call replaces the
 	 * fetcher, which silences the older worker.
 	 */
-	public synchronized boolean start3(FileTaskParams keyDetail) {
+	public synchronized boolean start(FileTaskParams keyDetail) {
 		boolean result = true;
 		this.downloadKey = keyDetail;
 		boolean mIsCmwap = NetworkUtils.isCmwap(KGCommonApplication.getAppContext());

@@ -29,7 +29,7 @@ public class TaskManager {
                 task = new DownloadTask2(taskId,taskParams.getTempPath(),taskParams.isMonthlyPay(),this.callback);
                 this.tasks.put(taskId, task);
             }
-            return task.start3(taskParams);
+            return task.start(taskParams);
         }
     }
 
