@@ -595,7 +595,7 @@ public class PushManager2 implements Observer {
 		scheduleEvent(timeToken);
 	}
 
-	private boolean isOpen2() {
+	private boolean isOpen() {
 		boolean open = getState() == 4 && client != null && client.f();
 
 		DebugLog.logDebug(TAG, "Push isOpen(" + open + ")");
@@ -645,7 +645,7 @@ public class PushManager2 implements Observer {
 			((QuicklyRetryMode)retryMode).setPage(-1);
 		}
 
-		if (this.client != null && isOpen2() && user != null) {
+		if (this.client != null && isOpen() && user != null) {
 			JSONObject obj = new JSONObject();
 			try {
 				obj.put("_t", 1);
@@ -752,7 +752,7 @@ public class PushManager2 implements Observer {
 		tagMessages.put(tagMessage.getCode(), tagMessage);
 		DebugLog.logDebug(TAG, "sendTagMessage : tag requestID(" + id + ")");
 
-		if (isOpen2()) {
+		if (isOpen()) {
 			JSONObject obj = new JSONObject();
 			try {
 				obj.put("_t", 3);
@@ -788,7 +788,7 @@ public class PushManager2 implements Observer {
 		try {
 			obj.put("_t", 2);
 			obj.put("ids", new JSONArray(ids));
-			if (isOpen2()) {
+			if (isOpen()) {
 				DebugLog.logDebug(TAG, obj.toString());
 				this.client.b(obj.toString());
 			}
@@ -882,8 +882,8 @@ public class PushManager2 implements Observer {
 
 	private void handlePushMessage(final UserMessage userMessage) {
 		// 1: from websocket, 2: from short poll
-		if ((isOpen2() && userMessage.getFromType() == 2)
-				|| (!isOpen2() && userMessage.getFromType() == 1)) {
+		if ((isOpen() && userMessage.getFromType() == 2)
+				|| (!isOpen() && userMessage.getFromType() == 1)) {
 			DebugLog.logDebug(TAG, "handlePushMessage abandon for type miss");
 		} else {
 			boolean invalidUid = false;
@@ -1749,7 +1749,7 @@ public class PushManager2 implements Observer {
 					// The timeout fires a reconnect only if the same request is still unanswered
 					// and the socket is open.
 					if (lastTag != null && lastTag.getRequestId().equals(tagMessage.getRequestId())
-							&& !lastTag.isHandled() && isOpen2()) {
+							&& !lastTag.isHandled() && isOpen()) {
 						handler.removeMessages(MessageHandler.WHAT_FORCE_CLOSE);
 
 						Message.obtain(handler, MessageHandler.WHAT_FORCE_CLOSE, new com.zaltatro.common.push.connection.ConnectionState(
