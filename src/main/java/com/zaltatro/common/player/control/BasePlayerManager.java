@@ -104,7 +104,7 @@ public class BasePlayerManager implements PlayerEventObserver,
 	 * The engine is created only once, and only if the native library loads. fadeController is
 	 * rebuilt on every call, even when player is still null.
 	 */
-	protected void initPlayer2() {
+	protected void initPlayer() {
 		DebugLog.logDebug(logTag, "initPlayer()");
 
 		if (player == null && LibraryManager.loadLibrary()) {
@@ -138,12 +138,12 @@ public class BasePlayerManager implements PlayerEventObserver,
 	 * @return 播放器是否可用
 	 */
 	protected boolean ensurePlayerReady() {
-		// Returns false only when player is still null after initPlayer2, for example when the
+		// Returns false only when player is still null after initPlayer, for example when the
 		// library failed to load.
 		boolean ready = true;
 		if (player == null) {
 			synchronized (BasePlayerManager.class) {
-				initPlayer2();
+				initPlayer();
 			}
 			if (player == null) {
 				ready = false;
