@@ -121,7 +121,7 @@ public class AvatarFullScreenApm {
         if (data != null) {
             // Also drops every other open session of the same event, so only the session being
             // ended can be reported.
-            removeAllFromMap2(data.apmEnum);
+            removeAllFromMap(data.apmEnum);
             if (tab != 17 && tab != 18) {
                 DebugLog.logError("vz-apm-AvatarFullScreenApm", "end failed tab is error " + tab);
                 return;
@@ -192,7 +192,7 @@ public class AvatarFullScreenApm {
      * Removes all open sessions of apmEnum. Each removal is logged at error level, followed by a
      * call stack.
      */
-    private void removeAllFromMap2(ApmDataEnum apmEnum) {
+    private void removeAllFromMap(ApmDataEnum apmEnum) {
         synchronized (lock) {
             ArrayList<Integer> removeKeys = new ArrayList<>();
             for (Map.Entry<Integer, AvatarApmData> entry : dataMap.entrySet()) {
