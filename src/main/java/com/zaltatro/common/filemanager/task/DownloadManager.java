@@ -1219,7 +1219,7 @@ public class DownloadManager
       switch (file.getState()) {
       case FILE_DOWNLOAD_STATE_DOWNLOADING:
       case FILE_DOWNLOAD_STATE_WAITING:
-        if (!file.updateUrl2()) {
+        if (!file.updateUrl()) {
           String key = String.valueOf(fileID);
           DownloadStateInfo info = new DownloadStateInfo();
           info.setKey(key);

@@ -555,7 +555,7 @@ public class FileDownloadTask {
 	 * urlMaker must be set. Returns false only when there is no URL and P2P is not allowed. A
 	 * running P2P download is told about the new URL instead of being started again.
 	 */
-	public boolean updateUrl2() {
+	public boolean updateUrl() {
 		String url = urlMaker.getUrl();
 		boolean run = false;
 		boolean hasUrl = false;
