@@ -135,8 +135,8 @@ public class FileManagerFacade {
         file.setDigitSongSimple(titleT9ssimple);
         
                 
-        // The id from FileDao.insert2 is returned unchanged.
-        long fileId = FileDao.insert2(file);
+        // The id from FileDao.insert is returned unchanged.
+        long fileId = FileDao.insert(file);
         return fileId;
     }
     

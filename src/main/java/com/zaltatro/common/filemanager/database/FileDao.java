@@ -56,7 +56,7 @@ public class FileDao {
      *
      * @return 返回id
      */
-    public static long insert2(KGFile mfile) {
+    public static long insert(KGFile mfile) {
         if (mfile != null) {
             // Stays -1 when the insert fails, returns no URI or throws, so callers can tell
             // failure apart from a real row id.
