@@ -461,7 +461,7 @@ public class FileManager {
 							fileInfo.getChannel(), fileInfo.getSubChannel(), fileInfo.getReferer(),
 							fileInfo.getFileClass(), fileInfo.getTrackName(),
 							fileInfo.getSource(), fileInfo.getBitrate(),
-							fileInfo.getExtraParams()
+							fileInfo.getMaxSpeed()
 					);
 			if (FileUtils.hasNoExcludedSuffix(filePath)) {
 				boolean isNewHolder = newHolderFile.containsKey(fileInfo.getFileKey());
@@ -1116,7 +1116,7 @@ public class FileManager {
 					fileInfo.getFileHash(), url, tempJob, holder, tmpPath, fileInfo.getFileKey(),
 					fileInfo.getFileName(), fileInfo.getExtName(),
 				shouldCacheFile(holder.getHolderType(), fileInfo.getFileClass()), fileInfo.isNeedPay(), fileInfo.getModule(), fileInfo.getSourceId(),
-				fileInfo.getChannel(), fileInfo.getSubChannel(), fileInfo.getReferer(), fileInfo.getFileClass(), fileInfo.getTrackName(), fileInfo.getSource(), fileInfo.getBitrate(), fileInfo.getExtraParams());
+				fileInfo.getChannel(), fileInfo.getSubChannel(), fileInfo.getReferer(), fileInfo.getFileClass(), fileInfo.getTrackName(), fileInfo.getSource(), fileInfo.getBitrate(), fileInfo.getMaxSpeed());
 
 			if (FileUtils.hasNoExcludedSuffix(tmpPath)) {
 				reportDownloadEvent(1201003, fileInfo, holder, tmpPath, isNewHolder, info);

@@ -611,7 +611,7 @@ public class KGFile implements Parcelable {
 		this.privileged = privileged;
 	}
 
-	public long getExtraParams() {
+	public long getMaxSpeed() {
 		return maxSpeed;
 	}
 
