@@ -129,8 +129,7 @@ public class FileManager {
 		if (TextUtils.isEmpty(musichash)) {
 			return null;
 		}
-		KGFile mFile = FileManagerFacade.findFileByHash(musichash, quality);
-		return mFile;
+		return FileManagerFacade.findFileByHash(musichash, quality);
 	}
 
 	public List<KGFile> getFilesByHash(String musichash) {
@@ -699,8 +698,7 @@ public class FileManager {
 		if (TextUtils.isEmpty(fileKey)) {
 			return null;
 		}
-		KGFile mFile = FileManagerFacade.findFileByKey(fileKey);
-		return mFile;
+		return FileManagerFacade.findFileByKey(fileKey);
 	}
 
 	/**

@@ -136,8 +136,7 @@ public class FileManagerFacade {
         
                 
         // The id from FileDao.insert is returned unchanged.
-        long fileId = FileDao.insert(file);
-        return fileId;
+        return FileDao.insert(file);
     }
     
     /**
@@ -303,8 +302,7 @@ public class FileManagerFacade {
      * @return
      */
     public static KGFile getFileById(long fileid) {
-        KGFile result = FileDao.getById(fileid);
-        return result;
+        return FileDao.getById(fileid);
     }
 
     /**

@@ -1004,8 +1004,7 @@ public class FileManagerProvider extends DatabaseProvider {
      */
     public static SQLException getLastError() {
         synchronized (threadErrors) {
-            SQLException e = threadErrors.get(Thread.currentThread().getId());
-            return e;
+            return threadErrors.get(Thread.currentThread().getId());
         }
     }
 }
