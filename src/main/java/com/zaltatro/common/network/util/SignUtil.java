@@ -99,8 +99,7 @@ public class SignUtil {
         	System.arraycopy(signRawBytes,0, md5Raw, 0, signRawBytes.length);
 	 	   	System.arraycopy(payload,0, md5Raw, signRawBytes.length, payload.length);
         }
-		String s = Md5Util.md5Hex(md5Raw);
-		return s;
+		return Md5Util.md5Hex(md5Raw);
 	}
 	private static String buildSortedQuery(Hashtable<String, Object>params) {
 		StringBuilder paramsBuilder = new StringBuilder();
