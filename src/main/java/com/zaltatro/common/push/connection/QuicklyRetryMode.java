@@ -89,8 +89,7 @@ public class QuicklyRetryMode extends BasePushConnection {
         String sign = SignUtils.sign(ConfigManager.getInstance().getValue(ConfigKeys.PUSH_SIGN_KEY), params);
         params.put("sign", sign);
 
-        String query = buildQuery(params);
-        return query;
+        return buildQuery(params);
     }
 
     public void setPage(int page) {

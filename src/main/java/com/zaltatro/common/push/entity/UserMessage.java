@@ -71,8 +71,7 @@ public class UserMessage {
                 }
             }
         }
-        UserMessage userMessage = new UserMessage(uid, msgList);
-        return userMessage;
+        return new UserMessage(uid, msgList);
     }
 
     @Override
