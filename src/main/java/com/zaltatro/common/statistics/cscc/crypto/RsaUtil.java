@@ -21,8 +21,7 @@ public class RsaUtil
             PublicKey publicKey = loadPublicKey(pk);
 
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            byte[] enBytes = cipher.doFinal(plainText);
-            return enBytes;
+            return cipher.doFinal(plainText);
         } catch (Exception e) {
         	e.printStackTrace();
         } 
@@ -34,8 +33,7 @@ public class RsaUtil
         keyBytes = decodeBase64(pk);  
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);  
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");  
-        PublicKey publicKey = keyFactory.generatePublic(keySpec);
-        return publicKey;  
+        return keyFactory.generatePublic(keySpec);
     }  
         
     public static byte[] decodeBase64(String pk) {

@@ -99,8 +99,7 @@ public class PostProtocol {
 
 		@Override
 		public HttpEntity getPostRequestEntity() {
-			HttpEntity postBody = new ByteArrayEntity(postData);
-			return postBody;
+			return new ByteArrayEntity(postData);
 		}
 
 		@Override
