@@ -115,8 +115,7 @@ public class ApmCache {
         String type= SessionIdManager.getInstance().extractType(sessionId);
         ApmData apmData = new ApmData(type,currentBusinessDataMap, currentTimeDataMap);
 
-        ApmData resolvedApmData = syncFromDb(apmData);
-        return resolvedApmData;
+        return syncFromDb(apmData);
     }
 
     /**
@@ -129,8 +128,7 @@ public class ApmCache {
 
         removeKey(key);
         ApmData apmData = new ApmData(key,currentBusinessDataMap, currentTimeDataMap);
-        ApmData resolvedApmData = syncFromDb(apmData);
-        return resolvedApmData;
+        return syncFromDb(apmData);
     }
 
     /**

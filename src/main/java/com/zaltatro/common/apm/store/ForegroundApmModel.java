@@ -98,7 +98,6 @@ public class ForegroundApmModel extends ApmModel {
      * Monotonic time since boot, so durations survive wall-clock changes.
      */
     private long getElapsedTime() {
-        long elapsedRealtime = SystemClock.elapsedRealtime();
-        return elapsedRealtime;
+        return SystemClock.elapsedRealtime();
     }
 }
