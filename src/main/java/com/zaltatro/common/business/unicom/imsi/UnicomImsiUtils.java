@@ -399,8 +399,7 @@ public class UnicomImsiUtils {
    */
   public static String loadImsi(Context mContext, String name) {
     SharedPreferences settings = mContext.getSharedPreferences("UnicomV2", 0);
-    String value = settings.getString(name, null);
-    return value;
+    return settings.getString(name, null);
   }
 
   /**
