@@ -42,8 +42,7 @@ public class MsgListEntity implements Parcelable {
             source.readTypedList(list,MsgEntity.CREATOR);
 
             int errCode = source.readInt();
-            MsgListEntity listEntity = new MsgListEntity(list, errCode);
-            return listEntity;
+            return new MsgListEntity(list, errCode);
         }
 
         public MsgListEntity[] newEntityArray(int size) {
