@@ -288,13 +288,13 @@ public class FileManager {
 					mfile.getQuality(), mfile.getFileHash(), mfile.getExtName(), mfile.getUrl(),
 					mfile.getFileClass(), isShortName);
 
-			// holderTypes is read before isFileHolderStored is called and stays null when the
+			// holderTypes is read before saveFileHolder is called and stays null when the
 			// holder was already present. notifyConvert then compares against the types read at
 			// that point.
 			List<FileHolderType> holderTypes = null;
 			if (!FileManagerFacade.hasFileHolder(fileId, holder)) {
 				holderTypes = FileManagerFacade.getHolderTypesById(fileId);
-				FileManagerFacade.isFileHolderStored(fileId, holder);
+				FileManagerFacade.saveFileHolder(fileId, holder);
 				newHolderFile.put(mfile.getFileKey(), mfile);
 			}
 
@@ -556,7 +556,7 @@ public class FileManager {
 
 		FileHolderType newHolderType = FileHolderType.fromCode(holder.getHolderType());
 
-		FileManagerFacade.isFileHolderStored(file.getFileId(), holder);
+		FileManagerFacade.saveFileHolder(file.getFileId(), holder);
 
 		String filename = StringUtils.getFileName(file.getFilePath());
 		String extName = StringUtils.getExtName(file.getFilePath());
@@ -573,7 +573,7 @@ public class FileManager {
 	}
 
 	public void unbindFileHolder(long fileid, FileHolder holder) {
-		FileManagerFacade.isFileHolderStored(fileid, holder);
+		FileManagerFacade.saveFileHolder(fileid, holder);
 	}
 
 	public boolean deleteFileForHolder(String fileKey, FileHolder holder, String str) {
@@ -979,7 +979,7 @@ public class FileManager {
 			List<FileHolderType> holderTypes = null;
 			if (!FileManagerFacade.hasFileHolder(fileId, holder)) {
 				holderTypes = FileManagerFacade.getHolderTypesById(fileId);
-				FileManagerFacade.isFileHolderStored(fileId, holder);
+				FileManagerFacade.saveFileHolder(fileId, holder);
 				isNewHolder = true;
 			}
 			if (FileUtils.hasExcludedSuffix(mfile.getFilePath())) {

@@ -196,7 +196,7 @@ public class FileManagerFacade {
      * @param fileholder
      * @return
      */
-    public static boolean isFileHolderStored(long fileid, FileHolder fileholder){
+    public static boolean saveFileHolder(long fileid, FileHolder fileholder){
         // Only the holder's name and type are written, together with the given file id.
         long result = FileHolderDao.insertHolder(fileid, fileholder.getHolderName(), fileholder.getHolderType());
         // Only -1 from insertHolder counts as failure; any other value returns true.
