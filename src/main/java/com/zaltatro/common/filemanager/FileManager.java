@@ -572,7 +572,7 @@ public class FileManager {
 			this.downloadService.notifyConvert(fileKey, file.getFileId(), holderTypes.toArray(new FileHolderType[0]), newHolderType, moved);
 	}
 
-	public void unbindFileHolder(long fileid, FileHolder holder) {
+	public void bindFileToHolder(long fileid, FileHolder holder) {
 		FileManagerFacade.saveFileHolder(fileid, holder);
 	}
 

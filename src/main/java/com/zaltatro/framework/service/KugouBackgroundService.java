@@ -1814,7 +1814,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void updateFileHolder(long fileid, FileHolder newHolder)
 				throws RemoteException {
 			try {
-				fileManager.unbindFileHolder(fileid, newHolder);
+				fileManager.bindFileToHolder(fileid, newHolder);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
