@@ -576,7 +576,7 @@ public class FileManager {
 		FileManagerFacade.saveFileHolder(fileid, holder);
 	}
 
-	public boolean deleteFileForHolder(String fileKey, FileHolder holder, String str) {
+	public boolean deleteFileForHolder(String fileKey, FileHolder holder, String deleteExtraMsg) {
 		if (TextUtils.isEmpty(fileKey) || holder == null) {
 			return false;
 		}
@@ -586,7 +586,7 @@ public class FileManager {
 			return true;
 		}
 
-		deleteFileFromHolder(holder, file, str);
+		deleteFileFromHolder(holder, file, deleteExtraMsg);
 		return true;
 	}
 
@@ -857,7 +857,7 @@ public class FileManager {
 	 * download loses its cache and temp files, with oTemp true. A finished one is deleted only
 	 * with an excluded suffix, with oTemp false.
 	 */
-	private void deleteFileIfUnused(long fileID, int fileHolderType, String[] oKey, boolean[] oTemp, String str) {
+	private void deleteFileIfUnused(long fileID, int fileHolderType, String[] oKey, boolean[] oTemp, String deleteExtraMsg) {
 		if (fileHolderType == FileHolderType.FILE_HOLDER_TYPE_LOCAL.getCode()) {
 			return;
 		}
@@ -876,14 +876,14 @@ public class FileManager {
 					oTemp[0] = false;
 					oKey[0] = file.getFileKey();
 					path = file.getFilePath();
-					DeleteMessageProvider.getInstance().record(path, str, false, false);
+					DeleteMessageProvider.getInstance().record(path, deleteExtraMsg, false, false);
 					FileUtils.deletePath(file.getFilePath());
 				}
 			} else {
 				delete = true;
 				oTemp[0] = true;
 				path = info.getCachePath();
-				DeleteMessageProvider.getInstance().record(path, str, false, false);
+				DeleteMessageProvider.getInstance().record(path, deleteExtraMsg, false, false);
 				FileUtils.deletePath(path);
 				FileDownloadTask.deleteTempFiles(info.getCachePath());
 			}
