@@ -738,15 +738,15 @@ public class FileManager {
 	}
 
 	/**
-	 * The holder rows are read before addFileHolder runs, so the list holds the files bound at the
-	 * time of the call.
+	 * The holder rows are read before FileManagerFacade.deleteHolder runs, so the list holds the
+	 * files bound at the time of the call.
 	 */
 	private void deleteHolder(FileHolder holder, int byWho) {
 		this.downloadService.removeHolderJobs(holder);
 
 		List<FileHolder> fileHolders = FileManagerFacade.getFileHoldersByHolder(holder);
 
-		FileManagerFacade.addFileHolder(holder);
+		FileManagerFacade.deleteHolder(holder);
 
 		deleteFilesOfHolder(holder.getHolderType(), fileHolders, byWho);
 	}

@@ -213,7 +213,7 @@ public class FileManagerFacade {
         FileHolderDao.deleteByFileIdAndType(fileid, fileholder.getHolderType());
     }
     
-    public static void addFileHolder(FileHolder fileholder){
+    public static void deleteHolder(FileHolder fileholder){
         FileHolderDao.deleteHolder(fileholder);
     }
     
