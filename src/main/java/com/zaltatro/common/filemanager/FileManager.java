@@ -431,8 +431,8 @@ public class FileManager {
 			}
 		}
 
-		FileManagerFacade.deleteDownloadInfos(infos);
-		FileManagerFacade.removeHoldersByIds(ids, holder.getHolderName(), holder.getHolderType());
+		FileManagerFacade.insertDownloadInfos(infos);
+		FileManagerFacade.insertHolders(ids, holder.getHolderName(), holder.getHolderType());
 		// One slot per input entry, in input order. 0 marks a complete file that was moved into
 		// the holder instead of being queued.
 		jobids = new long[fileInfos.length];

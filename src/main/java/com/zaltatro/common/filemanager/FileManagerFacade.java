@@ -474,7 +474,7 @@ public class FileManagerFacade {
     	FileDao.insertAll(files);
     }
     
-    public static int deleteDownloadInfos(KGFileDownloadInfo[] download_infos){
+    public static int insertDownloadInfos(KGFileDownloadInfo[] download_infos){
     	return FileDownloadDao.insertDownloadInfos(download_infos);
     }
     
@@ -482,7 +482,7 @@ public class FileManagerFacade {
     	return FileDao.findByFiles(fileentitys);
     }
     
-    public static int removeHoldersByIds(long[] fileids, String holdername, int holdertype){        
+    public static int insertHolders(long[] fileids, String holdername, int holdertype){        
         return FileHolderDao.insertHolders(fileids, holdername, holdertype);
     }
     
