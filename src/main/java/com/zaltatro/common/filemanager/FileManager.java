@@ -394,10 +394,10 @@ public class FileManager {
 			file.setNewFile(true);
 		}
 
-		// deleteFiles receives the same entries that insertFiles receives next. insertFiles can
+		// insertFiles receives the same entries that findFiles receives next. findFiles can
 		// return fewer rows than it was given, and the size check below relies on that.
-		FileManagerFacade.deleteFiles(insertKGFile.values().toArray(new KGFile[0]));
-		ArrayList<KGFile> newInsertList = FileManagerFacade.insertFiles(insertKGFile.values());
+		FileManagerFacade.insertFiles(insertKGFile.values().toArray(new KGFile[0]));
+		ArrayList<KGFile> newInsertList = FileManagerFacade.findFiles(insertKGFile.values());
 
 		KGFileDownloadInfo[] infos = new KGFileDownloadInfo[newInsertList.size()];
 		long[] ids = new long[newInsertList.size()];

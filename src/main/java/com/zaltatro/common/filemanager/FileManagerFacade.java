@@ -470,7 +470,7 @@ public class FileManagerFacade {
     	return FileDao.findByPath(path);
     }
     
-    public static void deleteFiles(KGFile[] files){
+    public static void insertFiles(KGFile[] files){
     	FileDao.insertAll(files);
     }
     
@@ -478,7 +478,7 @@ public class FileManagerFacade {
     	return FileDownloadDao.insertDownloadInfos(download_infos);
     }
     
-    public static ArrayList<KGFile> insertFiles(Collection<KGFile> fileentitys){
+    public static ArrayList<KGFile> findFiles(Collection<KGFile> fileentitys){
     	return FileDao.findByFiles(fileentitys);
     }
     
