@@ -1221,7 +1221,7 @@ public class FileManager {
 	}
 
 	public void updateFile(KGFile file) {
-		FileManagerFacade.updateFile(file);
+		FileManagerFacade.updateFileNames(file);
 	}
 
 	public List<FileHolder> getHoldersByHash(String hash, int quality) {
@@ -1275,7 +1275,7 @@ public class FileManager {
 	}
 
 	public boolean insertFileIfAbsent(KGFile musicfile) {
-		return FileManagerFacade.existsFile(musicfile);
+		return FileManagerFacade.updateFile(musicfile);
 	}
 
 	public KGFile[] getFilesArrayByIds(long[] fileIds) {

@@ -317,7 +317,7 @@ public class FileManagerFacade {
      * 更新文件信息
      * @param fileinfo
      */
-    public static void updateFile(KGFile fileinfo) {
+    public static void updateFileNames(KGFile fileinfo) {
         // Only FileDao.updateNames is called, so only the fields it writes change.
         FileDao.updateNames(fileinfo);
 
@@ -458,7 +458,7 @@ public class FileManagerFacade {
      * @param file
      * @return
      */
-    public static boolean existsFile(KGFile file){
+    public static boolean updateFile(KGFile file){
     	return FileDao.updateFile(file);
     }
     
