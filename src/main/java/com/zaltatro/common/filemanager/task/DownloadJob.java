@@ -110,7 +110,7 @@ public class DownloadJob {
         manager.flushQueue(queue);
     }
 
-    public void release() {
+    public void startNow() {
         queue.startJob(this);
     }
 

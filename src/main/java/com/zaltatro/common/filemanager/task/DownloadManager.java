@@ -265,7 +265,7 @@ public class DownloadManager
     DownloadJob job = findJobById(jobID);
     if (job != null) {
       lockWake();
-      job.release();
+      job.startNow();
       return true;
     }
     return false;
