@@ -486,7 +486,7 @@ public class FileManager {
 	}
 
 	public boolean startJob(long jobID) {
-		return this.downloadService.pauseJob(jobID);
+		return this.downloadService.scheduleJob(jobID);
 
 	}
 
@@ -1123,13 +1123,13 @@ public class FileManager {
 			if (checkFile) {
 				this.downloadService.setCached(fileId, true);
 			}
-			// When immediately is set, pause = true calls resumeJob and pause = false calls
-			// pauseJob. addDownloadStopOther passes its stopOther flag as pause.
+			// When immediately is set, pause = true calls startJobNow and pause = false calls
+			// scheduleJob. addDownloadStopOther passes its stopOther flag as pause.
 			if (immediately) {
 				if (pause) {
-					this.downloadService.resumeJob(jobid);
+					this.downloadService.startJobNow(jobid);
 				} else {
-					this.downloadService.pauseJob(jobid);
+					this.downloadService.scheduleJob(jobid);
 				}
 			}
 		}

@@ -249,7 +249,7 @@ public class DownloadManager
     return existJob.getJobId();
   }
 
-  public synchronized boolean pauseJob(long jobID) {
+  public synchronized boolean scheduleJob(long jobID) {
     DownloadJob job = findJobById(jobID);
     if (job != null) {
       // The wake lock is held while jobs are active and released in onHolderDeactivated once all
@@ -261,7 +261,7 @@ public class DownloadManager
     return false;
   }
 
-  public synchronized boolean resumeJob(long jobID) {
+  public synchronized boolean startJobNow(long jobID) {
     DownloadJob job = findJobById(jobID);
     if (job != null) {
       lockWake();
@@ -1259,7 +1259,7 @@ public class DownloadManager
 
   /**
    * The offline queue resumes only when the download, listen and cache queues are all empty. The
-   * wake lock taken in pauseJob and resumeJob is released only once every queue is empty.
+   * wake lock taken in scheduleJob and startJobNow is released only once every queue is empty.
    */
   synchronized void onHolderDeactivated(int holderType) {
     if (((holderType == FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getCode()) || (holderType == FileHolderType.FILE_HOLDER_TYPE_LISTEN.getCode()) || (holderType == FileHolderType.FILE_HOLDER_TYPE_CACHE.getCode())) && (getOrCreateQueue(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getCode()).totalCount() == 0) && (getOrCreateQueue(FileHolderType.FILE_HOLDER_TYPE_LISTEN.getCode()).totalCount() == 0) && (getOrCreateQueue(FileHolderType.FILE_HOLDER_TYPE_CACHE.getCode()).totalCount() == 0))
