@@ -508,7 +508,7 @@ public class FileManager {
 	}
 
 	public void stopHolderJobs(FileHolder holder) {
-		this.downloadService.isHolderActive(holder);
+		this.downloadService.stopHolderJobs(holder);
 	}
 
 	public KGDownloadingInfo getDownloadingInfo(long jobID) {

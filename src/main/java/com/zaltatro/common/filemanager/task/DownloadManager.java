@@ -375,7 +375,7 @@ public class DownloadManager
   /**
    * Returns what cancelAll on that holder type's queue returns, creating the queue if needed.
    */
-  public synchronized boolean isHolderActive(FileHolder holder)
+  public synchronized boolean stopHolderJobs(FileHolder holder)
   {
     if ((this.holderQueues != null) && (holder != null)) {
       JobQueue queue = getOrCreateQueue(holder.getHolderType());
