@@ -1233,7 +1233,7 @@ public class FileManager {
 	}
 
 	public void startEngine() {
-		this.downloadService.refreshAllFiles();
+		this.downloadService.saveAllProgress();
 	}
 
 	/**

@@ -1307,7 +1307,7 @@ public class DownloadManager
     return queue;
   }
 
-  public synchronized void refreshAllFiles() {
+  public synchronized void saveAllProgress() {
     HashSet<FileDownloadTask> files = new HashSet<>(this.jobFiles.values());
     for (FileDownloadTask file : files) {
       file.saveProgress();
