@@ -1170,7 +1170,7 @@ public class FileManager {
 	}
 
 	public void setHolderCacheSize(int size, FileHolder holder) {
-		this.downloadService.addQueueSize(size, holder);
+		this.downloadService.setMaxConcurrence(size, holder);
 
 	}
 

@@ -160,7 +160,7 @@ public class DownloadManager
   /**
    * Replaces the concurrency limit of the holder's queue with size.
    */
-  public synchronized void addQueueSize(int size, FileHolder holder) {
+  public synchronized void setMaxConcurrence(int size, FileHolder holder) {
     JobQueue queue = getOrCreateQueue(holder.getHolderType());
     if (queue != null)
       queue.setMaxConcurrence(size);
