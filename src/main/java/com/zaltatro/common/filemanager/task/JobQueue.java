@@ -23,7 +23,7 @@ public class JobQueue
     private int holderType;
 
     // set while downloading is disallowed (offline); the queue then counts as full
-    private boolean allowDownloading;
+    private boolean downloadingDisallowed;
 
     public JobQueue(int holderType, QueueListener listener) {
         this.holderType = holderType;
@@ -192,7 +192,7 @@ public class JobQueue
     public boolean isFull() {
         synchronized(lock) {
             // While the flag is set the queue reports full, so dispatch starts nothing.
-            return allowDownloading || runningJobs.size() >= maxConcurrence;
+            return downloadingDisallowed || runningJobs.size() >= maxConcurrence;
         }
     }
 
@@ -260,19 +260,19 @@ public class JobQueue
     }
 
     public void allowDownloading() {
-        if (this.allowDownloading) {
+        if (this.downloadingDisallowed) {
             DebugLog.d("filemanager", "allowDownloading offline");
         }
-        this.allowDownloading = false;
+        this.downloadingDisallowed = false;
         // Clearing the flag lets dispatch promote at most one waiting job per call.
         dispatch();
     }
 
     public void disallowDownloading() {
-        if (!this.allowDownloading) {
+        if (!this.downloadingDisallowed) {
             DebugLog.d("filemanager", "disallowDownloading offline");
         }
-        this.allowDownloading = true;
+        this.downloadingDisallowed = true;
         synchronized(lock) {
             if (runningCount() > 0) {
                 // Each suspended job gets a fresh, highest priority, so it sorts ahead of the jobs
