@@ -96,7 +96,7 @@ public class DownloadManager
   private Boolean p2pSample = null;
   private Boolean statSample = null;
 
-  private HostPreference jobFactory = null;
+  private HostPreference hostPreference = null;
   private HolderEventListener queueListener = new HolderEventListener();
   private DirectoryManager dicMgr;
   private DownloadStatusCallback statusCallback;
@@ -113,7 +113,7 @@ public class DownloadManager
   {
     this.engine = new DownloadEngine(this.engineListener, this.statisticsListener);
 
-    this.jobFactory = new HostPreference();
+    this.hostPreference = new HostPreference();
     this.jobFiles = new HashMap<>();
     initQueues();
     this.holderListeners = new SparseArray<>();
@@ -153,8 +153,8 @@ public class DownloadManager
     return this.engine;
   }
 
-  public HostPreference getJobFactory() {
-    return this.jobFactory;
+  public HostPreference getHostPreference() {
+    return this.hostPreference;
   }
 
   /**

@@ -1015,7 +1015,7 @@ public class FileDownloadTask {
 			if (job.getHolder().getHolderTypeCode() == FileHolderType.FILE_HOLDER_TYPE_KTVLISTEN
 					.getCode()) {
 				String[] urls = fileInfo.getDownUrls();
-				String[] dUrls = manager.getJobFactory().sortByPriority(urls);
+				String[] dUrls = manager.getHostPreference().sortByPriority(urls);
 				DebugLog.logDebug(logTag, " preferDownloadUrl src="
 								+ Arrays.toString(urls) + ", dec="
 								+ Arrays.toString(dUrls));
@@ -1044,7 +1044,7 @@ public class FileDownloadTask {
 		if (fail) {
 			try {
 				URL urlSche = new URL(url);
-				manager.getJobFactory().onFail(urlSche.getHost(), failCause);
+				manager.getHostPreference().onFail(urlSche.getHost(), failCause);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -1072,7 +1072,7 @@ public class FileDownloadTask {
 	private void recordHost(String url) {
 		try {
 			URL urlSche = new URL(url);
-			manager.getJobFactory().onSuccess(urlSche.getHost());
+			manager.getHostPreference().onSuccess(urlSche.getHost());
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
