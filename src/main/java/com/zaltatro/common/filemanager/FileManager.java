@@ -1331,7 +1331,7 @@ public class FileManager {
 	}
 
 	public String getJobPath(long jobID) {
-		return this.downloadService.getFilePath(jobID);
+		return this.downloadService.getEngineInfo(jobID);
 	}
 
 	/**

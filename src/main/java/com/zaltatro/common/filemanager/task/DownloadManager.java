@@ -1440,7 +1440,7 @@ public class DownloadManager
     this.handler.sendMessage(msg);
   }
 
-  public String getFilePath(long jobID) {
+  public String getEngineInfo(long jobID) {
     FileDownloadTask file = findFileByJobId(jobID);
     return file != null ? file.getEngineInfo() : null;
   }
