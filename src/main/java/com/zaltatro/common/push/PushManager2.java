@@ -270,7 +270,7 @@ public class PushManager2 implements Observer {
 							1000, null, null));
 					msg.sendToTarget();
 				} else {
-					quicklyMode.stopHeartbeat();
+					quicklyMode.onPong();
 
 					schedulePing(quicklyMode.getHeartbeat().getIntervalMs());
 				}

@@ -332,7 +332,7 @@ public class QuicklyRetryMode extends BasePushConnection {
         }
     }
 
-    public void stopHeartbeat() {
+    public void onPong() {
         heartbeat.onPong();
     }
 
