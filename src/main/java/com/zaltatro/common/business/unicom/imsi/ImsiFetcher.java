@@ -236,13 +236,13 @@ public class ImsiFetcher
         DebugLog.logErrorAll("GetIMSIInfo", "getImsi0Sim():" + imsi0);
     }
 
-    public void saveDoubleSim(boolean isshow)
+    public void saveDoubleSim(boolean doubleSim)
     {
         SharedPreferences settings = appContext.getSharedPreferences("UnicomV2", appContext.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Stored as 2 for true and 1 for false, so 0 from getSavedDoubleSim means it was never
         // saved.
-        editor.putInt("IsDoubleSim", isshow ? 2 : 1);
+        editor.putInt("IsDoubleSim", doubleSim ? 2 : 1);
         editor.commit();
     }
 

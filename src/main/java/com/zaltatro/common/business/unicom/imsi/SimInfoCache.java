@@ -75,8 +75,8 @@ public class SimInfoCache {
 		return fetcher.getSavedDoubleSim();
 	}
 
-	public void setShow(boolean show) {
-		ImsiFetcher.getInstance(context).saveDoubleSim(show);
+	public void saveDoubleSim(boolean doubleSim) {
+		ImsiFetcher.getInstance(context).saveDoubleSim(doubleSim);
 	}
 
 	public int getSimType() {

@@ -232,7 +232,7 @@ public class UnicomImsiUtils {
     if (simCount != 1 && simCount != 2) {
       SimCardInfo getIMSIInfo = getIMSIInfoUtil.getSimInfo();
       if (getIMSIInfo.isDoubleSim()) {
-        getIMSIInfoUtil.setShow(true);
+        getIMSIInfoUtil.saveDoubleSim(true);
         saveImsi(context, "imsi_0", getIMSIInfo.getImsi());
         saveImsi(context, "imsi_1", getIMSIInfo.getSecondImsi());
         // With two IMSIs the Unicom one wins, first slot before second; if neither is Unicom the
@@ -255,7 +255,7 @@ public class UnicomImsiUtils {
           imsiString = "";
         }
       } else {
-        getIMSIInfoUtil.setShow(false);
+        getIMSIInfoUtil.saveDoubleSim(false);
       }
     } else if (simCount == 1) {
       SimCardInfo getIMSIInfo = getIMSIInfoUtil.getSimInfoBrief();
@@ -294,7 +294,7 @@ public class UnicomImsiUtils {
     if (simCount != 1 && simCount != 2) {
       SimCardInfo getIMSIInfo = getIMSIInfoUtil.getSimInfo();
       if (getIMSIInfo.isDoubleSim()) {
-        getIMSIInfoUtil.setShow(true);
+        getIMSIInfoUtil.saveDoubleSim(true);
         saveImsi(context, "imsi_0", getIMSIInfo.getImsi());
         saveImsi(context, "imsi_1", getIMSIInfo.getSecondImsi());
         if (!TextUtils.isEmpty(getIMSIInfo.getImsi()) && !TextUtils.isEmpty(getIMSIInfo.getSecondImsi())) {
@@ -317,7 +317,7 @@ public class UnicomImsiUtils {
           imsiString = "";
         }
       } else {
-        getIMSIInfoUtil.setShow(false);
+        getIMSIInfoUtil.saveDoubleSim(false);
         imsiString = getImsiBySubscriber(context);
         DebugLog.logErrorAll("GetIMSIInfo_Utils", "GetIMSIInfo_Utils simCount != 1 && simCount != 2 else imsiString:" + imsiString);
       }
