@@ -75,7 +75,7 @@ public class ShareController {
 	 */
 	public ShareController(Activity activity) {
 		hostActivity = activity;
-		shareClient.release();
+		shareClient.init();
 	}
 	
 	/**

@@ -78,7 +78,7 @@ public class ShareController2 {
 
 	public ShareController2(Activity activity) {
 		this.activity = activity;
-		shareManager.release();
+		shareManager.init();
 	}
 
 	public void shareSong(ShareSong song) {

@@ -24,7 +24,7 @@ public class ShareFacade {
         SdkChecks.preloadWeibo();
     }
 
-    public void release() {
+    public void init() {
         delegate.init();
     }
 

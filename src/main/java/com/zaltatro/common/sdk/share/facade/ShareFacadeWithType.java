@@ -23,7 +23,7 @@ public class ShareFacadeWithType {
         SdkChecks.preloadWeibo();
     }
 
-    public void release() {
+    public void init() {
         delegate.init();
     }
 
