@@ -27,10 +27,10 @@ public abstract class StatisticsRequest implements NetworkRequestTypes.RequestLi
      * means something after both matching callbacks have fired; otherwise it is 0 or left over
      * from an earlier request on this object.
      */
-    private long mT1; // start
-    private long mT2; // end
-    private long mT3; // read start
-    private long mT4; // read end
+    private long requestStart;
+    private long requestEnd;
+    private long readStart;
+    private long readEnd;
 
     protected Hashtable<String, String> mParams = new Hashtable<String, String>();
 
@@ -52,11 +52,11 @@ public abstract class StatisticsRequest implements NetworkRequestTypes.RequestLi
     }
 
     protected long getResponseTime() {
-        return mT2 - mT1;
+        return requestEnd - requestStart;
     }
 
     protected long getReadDataTime() {
-        return mT4 - mT3;
+        return readEnd - readStart;
     }
 
     // request package
@@ -122,22 +122,22 @@ public abstract class StatisticsRequest implements NetworkRequestTypes.RequestLi
     // request listner
     @Override
     public void onRequest() {
-        mT1 = System.currentTimeMillis();
+        requestStart = System.currentTimeMillis();
     }
 
     @Override
     public void onResponse(int nResponseCode) {
-        mT2 = System.currentTimeMillis();
+        requestEnd = System.currentTimeMillis();
     }
 
     @Override
     public void onReadStart() {
-        mT3 = System.currentTimeMillis();
+        readStart = System.currentTimeMillis();
     }
 
     @Override
     public void onReadEnd() {
-        mT4 = System.currentTimeMillis();
+        readEnd = System.currentTimeMillis();
     }
 
     @Override
