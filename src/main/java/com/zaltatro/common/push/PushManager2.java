@@ -100,7 +100,7 @@ public class PushManager2 implements Observer {
 
 	private volatile ConnectionState2 state = new CloseEvent();
 	private BasePushConnection retryMode;
-	private ExceptionStatManager pushNotifier;
+	private ExceptionStatManager exceptionStatManager;
 
 	private MessageHandler handler;
 
@@ -154,7 +154,7 @@ public class PushManager2 implements Observer {
 		handlerThread.start();
 		handler = new MessageHandler(handlerThread.getLooper());
 
-		pushNotifier = ExceptionStatManager.getInstance(context);
+		exceptionStatManager = ExceptionStatManager.getInstance(context);
 
 		alarmManager = (AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE);
 		NetModeMonitor.getInstance().addObserver(this);
@@ -181,7 +181,7 @@ public class PushManager2 implements Observer {
 	}
 
 	public ExceptionStatManager getManager() {
-		return pushNotifier;
+		return exceptionStatManager;
 	}
 
 	private void handlePing(EventTimeToken timeToken) {
