@@ -181,9 +181,9 @@ public class BasePlayerManager implements PlayerEventObserver,
 	 * 启动播放
 	 */
 	public void start() {
-		// release runs first so other members are asked to stop and this one becomes the current
-		// owner before playback starts.
-		release();
+		// takeOwnership runs first so other members are asked to stop and this one becomes the
+		// current owner before playback starts.
+		takeOwnership();
 		DebugLog.logDebug(logTag, "start");
 		// Does nothing when already playing, or when isOnlineSource and autoPlay are both true.
 		if (ensurePlayerReady() && !isPlaying()
@@ -207,7 +207,7 @@ public class BasePlayerManager implements PlayerEventObserver,
 		return ensurePlayerReady() && player != null ? player.isReady() : false;
 	}
 
-	public boolean release() {
+	public boolean takeOwnership() {
 		PlayControl.getInstance().askOtherStop(this);
 		PlayerOwner.getInstance().pushOwner(getPlayerId());
 		return true;
