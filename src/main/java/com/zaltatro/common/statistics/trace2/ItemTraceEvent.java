@@ -78,7 +78,7 @@ public class ItemTraceEvent extends TraceEvent {
 		return this;
 	}
 	
-	public ItemTraceEvent setIvarr2(String int2) {
+	public ItemTraceEvent setIvar2(String int2) {
 		extraInt2 = int2;
 		return this;
 	}
