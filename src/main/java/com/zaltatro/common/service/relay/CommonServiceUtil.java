@@ -310,9 +310,9 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.setCheckIpFlag(z);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -324,9 +324,9 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getCheckIpFlag();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
+				e.printStackTrace();
 			}
 		}
 		return -2;
@@ -336,8 +336,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.recordTrafficCount(trafficType.ordinal());
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -346,8 +346,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.recordTrafficBytes(trafficType.ordinal(), size);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -357,8 +357,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.registerListener(module.getModuleKey(), callback);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -375,8 +375,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				str = remoteService.getSessionId();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return str;
@@ -386,8 +386,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.clearModule(module.getModuleKey());
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -557,8 +557,8 @@ public class CommonServiceUtil {
 				if (remoteService != null) {
 					flag = remoteService.isActive();
 				}
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return flag;
@@ -568,8 +568,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.setOnlineState(Boolean.valueOf(online).booleanValue());
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -582,8 +582,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getNetgateList(oriIp);
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 		// Local fallback. The netgate, domain, host and network quality methods below use the same
@@ -595,8 +595,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.setNetgateAvailable(netgate, avail);
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 		return NetgateManager.getInstance().setAvailable(netgate, avail);
@@ -642,8 +642,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.setDelay(time);
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -652,8 +652,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getDomainAddresses(domain);
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 		return DomainManager.getInstance().getAddresses(domain);
@@ -664,8 +664,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.setDomainAvailable(domain, ip, avali);
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 		return DomainManager.getInstance().setAvailable(domain, ip, avali);
@@ -675,8 +675,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getDomains();
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 		return HostManager.getInstance().getHosts();
@@ -686,8 +686,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.setAddressAvailable(host, ack);
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 		return HostManager.getInstance().setAvailable(host, ack);
@@ -697,8 +697,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getAckStat();
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 		return null;
@@ -708,8 +708,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getNetworkCodes(ip);
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 		return NetGateClient.getInstance().getNetworkCodes(ip);
@@ -822,8 +822,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				str = remoteService.getCurrentUrl();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return str;
@@ -833,8 +833,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.setSelectedIndex(index);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -966,8 +966,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.isReady();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return false;
@@ -977,8 +977,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getCurrentLabel();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return "";
@@ -988,8 +988,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getSpeed();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return 0L;
@@ -999,8 +999,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.setLyricLoaded(flag);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -1009,8 +1009,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.setLyricOffset(flag);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -1019,8 +1019,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.setLyricModifying(flag);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -1029,8 +1029,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.resetLyric();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -1039,8 +1039,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.isLyricModifying();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return false;
@@ -1050,8 +1050,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.seekLyric(offset);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -1060,8 +1060,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getLyricOffset();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return 0L;
@@ -1071,8 +1071,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getLyricText();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return "";
@@ -1082,8 +1082,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getCurrentVersion();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return "";
@@ -1118,8 +1118,8 @@ public class CommonServiceUtil {
 				if (remoteService != null) {
 					remoteService.setScanFlags(isSingleScan, force);
 				}
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -1167,7 +1167,7 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.setScanSettings(isSingleScan, force);
-			} catch (RemoteException localRemoteException) {
+			} catch (RemoteException e) {
 			}
 		}
 	}
