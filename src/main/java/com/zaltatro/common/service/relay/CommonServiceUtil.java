@@ -410,9 +410,9 @@ public class CommonServiceUtil {
 						public void run() {
 							try {
 								if (remoteService != null && task != null) {
-									String e = task.recordLine();
-									if (!TextUtils.isEmpty(e)) {
-										remoteService.addContent(e);
+									String line = task.recordLine();
+									if (!TextUtils.isEmpty(line)) {
+										remoteService.addContent(line);
 									}
 								}
 							} catch (NullPointerException e) {
@@ -445,8 +445,8 @@ public class CommonServiceUtil {
 	 */
 	public static void postponeStatisticsTask(TraceEvent task) {
 		try {
-			Context e = KGCommonApplication.getAppContext();
-			if (!NetworkUtils.isWifi(e)) {
+			Context context = KGCommonApplication.getAppContext();
+			if (!NetworkUtils.isWifi(context)) {
 				task.setPostpone();
 			}
 			dispatchStatisticsTask(task);
@@ -464,9 +464,9 @@ public class CommonServiceUtil {
 				if (pendingTasks != null) {
 					// The size is read once, so tasks appended during the loop are not visited.
 					// When unbound, dispatch re-enters this lock on the same thread and appends.
-					int e = pendingTasks.size();
+					int size = pendingTasks.size();
 
-					for (int i = 0; i < e; ++i) {
+					for (int i = 0; i < size; ++i) {
 						TraceEvent task = pendingTasks.get(i);
 
 						if (mode) {
@@ -733,11 +733,11 @@ public class CommonServiceUtil {
 				// Cached entities are drained in order before the new one. Each is sent with
 				// forceSend false and the callback stored in the entity.
 				do {
-					CsccEntity e = CsccCache.poll();
-					if (e == null) {
+					CsccEntity cached = CsccCache.poll();
+					if (cached == null) {
 						break;
 					}
-					remoteService.submitCscc(e, e.getCallback(), false);
+					remoteService.submitCscc(cached, cached.getCallback(), false);
 				} while (true);
 
 				remoteService.submitCscc(entity, callback, forceSend);
