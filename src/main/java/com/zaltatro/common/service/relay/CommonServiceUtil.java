@@ -567,7 +567,7 @@ public class CommonServiceUtil {
 	public static void setOnline(boolean online) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setOnlineState(Boolean.valueOf(online).booleanValue());
+				remoteService.setOnlineState(online);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
