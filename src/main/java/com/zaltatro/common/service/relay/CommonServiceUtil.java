@@ -962,7 +962,7 @@ public class CommonServiceUtil {
 		return new String[] { "", "" };
 	}
 
-	public static boolean hasRemoteFlag() {
+	public static boolean isLyricDownloadSuccess() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.isReady();
@@ -973,7 +973,7 @@ public class CommonServiceUtil {
 		return false;
 	}
 
-	public static String getRemoteText() {
+	public static String getLyricPath() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getCurrentLabel();
@@ -984,7 +984,7 @@ public class CommonServiceUtil {
 		return "";
 	}
 
-	public static long getRemoteLong() {
+	public static long getStoredLyricOffset() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getSpeed();
@@ -1005,10 +1005,10 @@ public class CommonServiceUtil {
 		}
 	}
 
-	public static void setLyricOffset(long flag) {
+	public static void setLyricOffset(long offset) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setLyricOffset(flag);
+				remoteService.setLyricOffset(offset);
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -1025,7 +1025,7 @@ public class CommonServiceUtil {
 		}
 	}
 
-	public static void finishRemoteTask() {
+	public static void saveLyricOffset() {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.resetLyric();
@@ -1035,7 +1035,7 @@ public class CommonServiceUtil {
 		}
 	}
 
-	public static boolean checkRemoteState() {
+	public static boolean isLyricModifying() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.isLyricModifying();
@@ -1046,7 +1046,7 @@ public class CommonServiceUtil {
 		return false;
 	}
 
-	public static void setPlaybackOffset(long offset) {
+	public static void adjustLyricOffset(long offset) {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.seekLyric(offset);
@@ -1056,7 +1056,7 @@ public class CommonServiceUtil {
 		}
 	}
 
-	public static long getRemoteTimestamp() {
+	public static long getLyricOffset() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getLyricOffset();
@@ -1067,7 +1067,7 @@ public class CommonServiceUtil {
 		return 0L;
 	}
 
-	public static String getRemoteVersion() {
+	public static String getFullScreenArtPath() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getLyricText();
@@ -1078,7 +1078,7 @@ public class CommonServiceUtil {
 		return "";
 	}
 
-	public static String getRemoteName() {
+	public static String getAlbumArtPath() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getCurrentVersion();
