@@ -86,7 +86,7 @@ public class DownloadStatsReporter implements DownloadStatsListener{
 		if(downloadHasType){
 			// Download error reporting also needs the remote value to be 1; otherwise nothing
 			// download-related is sent and the stored record stays.
-			if(isSendError && CommonServiceUtil.getRemoteIntValue() == 1){
+			if(isSendError && CommonServiceUtil.getCheckIpFlag() == 1){
 				boolean isFree = true;
 				if(file != null){
 					// queryIsFree gives true when file is null or the lookup fails.

@@ -120,7 +120,7 @@ public class ChinaIpLocationChecker implements LocationHelper.LocationCallback {
             } else if (errorCode == 0) {
                 canUseService = UserSettings.canUseNetService() ? 1 : 0; // 请求成功,取上次的返回值
             } else {
-                canUseService = CommonServiceUtil.getRemoteIntValue(); // 取服务的返回值
+                canUseService = CommonServiceUtil.getCheckIpFlag(); // 取服务的返回值
             }
 
             // Forced checks never broadcast or throw; only source 0 blocks the request.

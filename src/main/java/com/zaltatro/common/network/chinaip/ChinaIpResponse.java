@@ -68,7 +68,7 @@ public class ChinaIpResponse implements ResponseHandler {
 					// Once the IP is marked judged, ChinaIpLocationChecker stops querying until a
 					// forced check clears the flag.
 					UserSettings.setIpJudged(true);
-					CommonServiceUtil.setRemoteFlag(canUse);
+					CommonServiceUtil.setCheckIpFlag(canUse);
 					status = 0;
 					UserSettings.setKey65(responseText);
 					EventBus.getDefault().post(new NetworkChangeEvent());

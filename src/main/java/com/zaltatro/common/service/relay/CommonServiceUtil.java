@@ -306,10 +306,10 @@ public class CommonServiceUtil {
 		CommonServiceUtil.exited = exited;
 	}
 
-	public static void setRemoteFlag(boolean z) {
+	public static void setCheckIpFlag(boolean canUse) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setCheckIpFlag(z);
+				remoteService.setCheckIpFlag(canUse);
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 				e.printStackTrace();
@@ -320,7 +320,7 @@ public class CommonServiceUtil {
 	/**
 	 * -2 is returned when unbound or when the call fails.
 	 */
-	public static int getRemoteIntValue() {
+	public static int getCheckIpFlag() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getCheckIpFlag();
