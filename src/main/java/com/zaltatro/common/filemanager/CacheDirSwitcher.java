@@ -262,7 +262,7 @@ public class CacheDirSwitcher {
 			if (!TextUtils.isEmpty(defaultDir)
 					&& !TextUtils.isEmpty(bean.fileName)
 					&& moveCacheFile(engine, job, defaultDir, bean.fileName)
-					&& CommonServiceUtil.clearDirectory(sdInfo.rootPath,
+					&& CommonServiceUtil.switchSdcard(sdInfo.rootPath,
 							false)) {
 				// 切换真实的sdcard
 

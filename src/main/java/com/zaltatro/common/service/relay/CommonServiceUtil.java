@@ -715,10 +715,10 @@ public class CommonServiceUtil {
 		return NetGateClient.getInstance().getNetworkCodes(ip);
 	}
 
-	public static boolean clearDirectory(String path, boolean recurse) {
+	public static boolean switchSdcard(String path, boolean isUser) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.scanRootPath(path, recurse);
+				return remoteService.scanRootPath(path, isUser);
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
