@@ -88,6 +88,6 @@ public class GamePushReceiver {
         DebugLog.logDebug(TAG, "unregisterInternal");
         // Removes the game module's listener by module id alone; the listener object is not
         // passed.
-        CommonServiceUtil.installPlugin(MessageModule.MESSAGE_MODULE_GAME);
+        CommonServiceUtil.unregisterModuleCallback(MessageModule.MESSAGE_MODULE_GAME);
     }
 }

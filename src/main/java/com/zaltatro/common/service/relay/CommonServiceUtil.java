@@ -382,7 +382,7 @@ public class CommonServiceUtil {
 		return str;
 	}
 
-	public static void installPlugin(MessageModule module) {
+	public static void unregisterModuleCallback(MessageModule module) {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.clearModule(module.getModuleKey());
