@@ -343,8 +343,8 @@ public class UserSettings {
     GlobalVariableManager.getInstance().setBoolean(29, notified);
   }
   
-  public static String getPlayerStatus() {
-    return CommonServiceUtil.getRemoteId();
+  public static String getDeviceId() {
+    return CommonServiceUtil.getDeviceId();
   }
   
   public static int getCounter32() {

@@ -817,7 +817,7 @@ public class CommonServiceUtil {
 		return BackgroundServiceUtil.isOnline();
 	}
 
-	public static String getRemoteId() {
+	public static String getDeviceId() {
 		String str = "";
 		if (ensureServiceBound()) {
 			try {

@@ -115,7 +115,7 @@ public abstract class TraceEvent {
 	}
 	
 	protected void buildEnviromentList() {
-		String sid = UserSettings.getPlayerStatus();
+		String sid = UserSettings.getDeviceId();
 		int userid = UserSettings.getCurrentUserId();
 		mKeyValueList.put("sid", sid);
 		// The install id is created once, saved, and reused by every later event.
