@@ -414,7 +414,7 @@ public class UserSettings {
   }
   
   public static void setServiceIndex(int index) {
-    CommonServiceUtil.setRemoteIndex(index);
+    CommonServiceUtil.applySkin(index);
   }
   
   public static void setWeight34(int weight) {

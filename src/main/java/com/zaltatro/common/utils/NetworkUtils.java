@@ -685,7 +685,7 @@ public class NetworkUtils {
     }
 	
 	public static void refreshNetworkMode(){
-	    CommonServiceUtil.flushRemoteData();
+	    CommonServiceUtil.refreshNetMode();
 	    BackgroundServiceUtil.refreshNetMode();
 	}
 	

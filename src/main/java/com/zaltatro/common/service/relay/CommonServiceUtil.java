@@ -370,7 +370,7 @@ public class CommonServiceUtil {
 		registerModuleCallback(module, new PushCallbackStub(listener));
 	}
 
-	public static String getRemoteString() {
+	public static String getPushServerId() {
 		String str = null;
 		if (ensureServiceBound()) {
 			try {
@@ -638,10 +638,10 @@ public class CommonServiceUtil {
 		BackgroundServiceUtil.mkCrash(isNative);
 	}
 
-	public static void setRemoteTimeout(long time) {
+	public static void setNetgateDelay(long delay) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setDelay(time);
+				remoteService.setDelay(delay);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -829,7 +829,7 @@ public class CommonServiceUtil {
 		return str;
 	}
 
-	public static void setRemoteIndex(int index) {
+	public static void applySkin(int index) {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.setSelectedIndex(index);
@@ -1196,7 +1196,7 @@ public class CommonServiceUtil {
 		return 0;
 	}
 
-	public static void flushRemoteData() {
+	public static void refreshNetMode() {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.refreshNetwork();
