@@ -921,7 +921,7 @@ public class CommonServiceUtil {
 	/**
 	 * Returns serviceConnected.
 	 */
-	public static boolean isExitedFlagSet() {
+	public static boolean isServiceConnected() {
 		return serviceConnected;
 	}
 
