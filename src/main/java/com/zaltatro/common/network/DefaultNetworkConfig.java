@@ -131,9 +131,9 @@ public class DefaultNetworkConfig extends NetworkConfig {
 	
 	@Override
 	public boolean isTrafficProtected() {
-		// Protection is decided by CommonServiceUtil.isFeatureEnabled(), not by the SettingPrefs
+		// Protection is decided by CommonServiceUtil.isRetryStaticsSampled(), not by the SettingPrefs
 		// flag.
-		return CommonServiceUtil.isFeatureEnabled();
+		return CommonServiceUtil.isRetryStaticsSampled();
 	}
 
 	@Override

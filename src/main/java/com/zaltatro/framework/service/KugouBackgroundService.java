@@ -851,7 +851,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void addPendingKey(String key) throws RemoteException {
 			try {
-				if (CommonServiceUtil.isRemoteEnabled()) {
+				if (CommonServiceUtil.isStatisticsEnabled()) {
 					PlaybackTask.addPendingKey(key);
 				}
 			} catch (Exception e) {

@@ -550,7 +550,7 @@ public class CommonServiceUtil {
 		}
 	}
 
-	public static boolean isRemoteEnabled() {
+	public static boolean isStatisticsEnabled() {
 		boolean flag = false;
 		if (ensureServiceBound()) {
 			try {
@@ -762,7 +762,7 @@ public class CommonServiceUtil {
 		}
 	}
 
-	public static boolean isFeatureEnabled() {
+	public static boolean isRetryStaticsSampled() {
 		boolean isEnabled = false;
 		if (KGCommonApplication.initialized && ensureServiceBound()) {
 			try {

@@ -346,7 +346,7 @@ public class BackgroundServiceUtil {
     }
 
     public static boolean isPickedUp() {
-        return CommonServiceUtil.isRemoteEnabled();
+        return CommonServiceUtil.isStatisticsEnabled();
     }
 
     /**
