@@ -115,11 +115,11 @@ public class NetworkUtils {
         String netType = getNetworkTypeName(context);
         if (netType == "wifi") {
             try {
-                WifiManager _manager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-                if (_manager != null) {
-                	WifiInfo _wmInfo = _manager.getConnectionInfo();
-                	if (_wmInfo != null) {
-                		String extraName = _wmInfo.getSSID();
+                WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+                if (wifiManager != null) {
+                	WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                	if (wifiInfo != null) {
+                		String extraName = wifiInfo.getSSID();
                 		if (!TextUtils.isEmpty(extraName)) {
                 			// Quotes go first, then escapeFileName, then semicolons. The appended
                 			// name contains no quote, semicolon or any character escapeFileName
@@ -247,32 +247,32 @@ public class NetworkUtils {
      * counts as "3G", so an active non-wifi network never gives "unknown".
      */
     private static String detectNetworkType(Context context) {
-        ConnectivityManager _connManager = null;
+        ConnectivityManager connManager = null;
         try {
-            _connManager = (ConnectivityManager)(context != null ? context.getSystemService(Context.CONNECTIVITY_SERVICE) : null);
+            connManager = (ConnectivityManager)(context != null ? context.getSystemService(Context.CONNECTIVITY_SERVICE) : null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (_connManager == null) {
+        if (connManager == null) {
             return "unknown";
         }
-        NetworkInfo _netNetInfo;
+        NetworkInfo netInfo;
 
-        String localString="unknown";
+        String typeName="unknown";
         try {
-        	_netNetInfo = _connManager.getActiveNetworkInfo();
-	        if (_netNetInfo == null) {
+        	netInfo = connManager.getActiveNetworkInfo();
+	        if (netInfo == null) {
 	            return "unknown";
 	        }
         } catch (Exception e) {
-            return localString;
+            return typeName;
         }
 	        
-        if (_netNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return "wifi";
         } 
 
-        if (_netNetInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
+        if (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
             return "wifi";
         }
 
@@ -287,7 +287,7 @@ public class NetworkUtils {
         case TelephonyManager.NETWORK_TYPE_EDGE:
         case TelephonyManager.NETWORK_TYPE_GPRS:
         case TelephonyManager.NETWORK_TYPE_IDEN:
-            localString = "2G";
+            typeName = "2G";
             break;
         case TelephonyManager.NETWORK_TYPE_EVDO_0:
         case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -301,19 +301,19 @@ public class NetworkUtils {
         // The raw value 17 is grouped with 3G. getDetailedNetworkType labels the same value
         // "sony(17)".
         case 17:
-            localString = "3G";
+            typeName = "3G";
             break;
         case TelephonyManager.NETWORK_TYPE_LTE://4g
-            localString = "4G";
+            typeName = "4G";
             break;
         default:
             //移动移动对于wap和net的不在4个网元，默认认为是3g
             DebugLog.logDebug("kugou", "getNetworkType returns a unknown value:"+netType);
-            localString = "3G";
+            typeName = "3G";
             break;
         }
         
-        return localString;
+        return typeName;
     }
     
     /**
@@ -321,32 +321,32 @@ public class NetworkUtils {
      * value comes back with its number, e.g. "unknow(99)".
      */
     public static String getDetailedNetworkType(Context context) {
-        ConnectivityManager _connManager = null;
+        ConnectivityManager connManager = null;
         try {
-            _connManager = (ConnectivityManager)(context != null ? context.getSystemService(Context.CONNECTIVITY_SERVICE) : null);
+            connManager = (ConnectivityManager)(context != null ? context.getSystemService(Context.CONNECTIVITY_SERVICE) : null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (_connManager == null) {
+        if (connManager == null) {
             return "unknown";
         }
-        NetworkInfo _netNetInfo;
+        NetworkInfo netInfo;
 
-        String localString="unknown";
+        String typeName="unknown";
         try {
-            _netNetInfo = _connManager.getActiveNetworkInfo();
-            if (_netNetInfo == null) {
+            netInfo = connManager.getActiveNetworkInfo();
+            if (netInfo == null) {
                 return "unknown";
             }
         } catch (Exception e) {
-            return localString;
+            return typeName;
         }
             
-        if (_netNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return "wifi";
         } 
 
-        if (_netNetInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
+        if (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
             return "wifi";
         }
 
@@ -355,60 +355,60 @@ public class NetworkUtils {
         
         switch (netType) {
         case TelephonyManager.NETWORK_TYPE_1xRTT:
-            localString = "1xrtt";
+            typeName = "1xrtt";
             break;
         case TelephonyManager.NETWORK_TYPE_CDMA:
-            localString = "cdma";
+            typeName = "cdma";
             break;
         case TelephonyManager.NETWORK_TYPE_EDGE:
-            localString = "edge";
+            typeName = "edge";
             break;
         case TelephonyManager.NETWORK_TYPE_GPRS:
-            localString = "gprs";
+            typeName = "gprs";
             break;
         case TelephonyManager.NETWORK_TYPE_IDEN:
-            localString = "iden";
+            typeName = "iden";
             break;
         case TelephonyManager.NETWORK_TYPE_EVDO_0:
-            localString = "evdo0";
+            typeName = "evdo0";
             break;
         case TelephonyManager.NETWORK_TYPE_EVDO_A:
-            localString = "evdoa";
+            typeName = "evdoa";
             break;
         case TelephonyManager.NETWORK_TYPE_HSDPA:
-            localString = "hsdpa";
+            typeName = "hsdpa";
             break;
         case TelephonyManager.NETWORK_TYPE_HSPA:
-            localString = "hspa";
+            typeName = "hspa";
             break;
         case TelephonyManager.NETWORK_TYPE_HSUPA:
-            localString = "hsupa";
+            typeName = "hsupa";
             break;
         case TelephonyManager.NETWORK_TYPE_UMTS:
-            localString = "umts";
+            typeName = "umts";
             break;
         case TelephonyManager.NETWORK_TYPE_EVDO_B:
-            localString = "evdob";
+            typeName = "evdob";
             break;
         case TelephonyManager.NETWORK_TYPE_EHRPD:
-            localString = "ehrpd";
+            typeName = "ehrpd";
             break;
         case TelephonyManager.NETWORK_TYPE_LTE:
-            localString = "lte";
+            typeName = "lte";
             break;
         case TelephonyManager.NETWORK_TYPE_HSPAP:
-            localString = "hspap";
+            typeName = "hspap";
             break;
         case 17:
-            localString = "sony(17)";
+            typeName = "sony(17)";
             break;
         default:
             DebugLog.logDebug("kugou", "getNetworkType returns a unknown value:"+netType);
-            localString = "unknow(" + netType + ")";
+            typeName = "unknow(" + netType + ")";
             break;
         }
         
-        return localString;
+        return typeName;
 
     }    
 
