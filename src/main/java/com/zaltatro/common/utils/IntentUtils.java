@@ -6,51 +6,50 @@ public class IntentUtils {
 	/**
 	 * Any exception while reading, such as from a null intent, yields defaultValue.
 	 */
-	public static int getIntExtra(Intent paramIntent, String paramString, int defaultValue)
+	public static int getIntExtra(Intent intent, String name, int defaultValue)
 	  {
-	    int i = defaultValue ;
+	    int value = defaultValue ;
 	    try
 	    {
-	      i = paramIntent.getIntExtra(paramString, defaultValue);
+	      value = intent.getIntExtra(name, defaultValue);
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {	    	
-	    	localException.printStackTrace();
+	    	e.printStackTrace();
 	    }
-	    return i;
+	    return value;
 	  }
 	
 	  /**
 	   * Returns null when the extra is absent or reading throws.
 	   */
-	  public static String getStringExtra(Intent paramIntent, String paramString)
+	  public static String getStringExtra(Intent intent, String name)
 	  {
-	    Object localObject1 = null;
+	    String value = null;
 	    try
 	    {
-	      String str = paramIntent.getStringExtra(paramString);
-	      localObject1 = str;
+	      value = intent.getStringExtra(name);
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
-	      localException.printStackTrace();
+	      e.printStackTrace();
 	    }
-	    return (String)localObject1;
+	    return value;
 	  }
 	  
 	  /**
 	   * Failures are logged and swallowed, which leaves the intent unchanged.
 	   */
-	  public static void putStringExtra(Intent paramIntent, String paramString1, String paramString2)
+	  public static void putStringExtra(Intent intent, String name, String value)
 	  {
 	    try
 	    {
-	      paramIntent.putExtra(paramString1, paramString2);
+	      intent.putExtra(name, value);
 	      return;
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
-	      localException.printStackTrace();
+	      e.printStackTrace();
 	    }
 	  }
 }
