@@ -155,8 +155,8 @@ public class GlobalVariableManager {
     /**
      * 以下接口请自行补充，变量类型请根据aidl文件内的定义
      */
-    public boolean getBoolean(int key, boolean defauleVaule) {
-        boolean ret = defauleVaule;
+    public boolean getBoolean(int key, boolean defaultValue) {
+        boolean ret = defaultValue;
         try {
             ret = localStore.getBoolean(key);
         } catch (Exception e) {
@@ -178,8 +178,8 @@ public class GlobalVariableManager {
         }
     }
 
-    public long getLong(int key, long defauleVaule) {
-        long ret = defauleVaule;
+    public long getLong(int key, long defaultValue) {
+        long ret = defaultValue;
         try {
             ret = localStore.getLong(key);
         } catch (Exception e) {
@@ -196,8 +196,8 @@ public class GlobalVariableManager {
         }
     }
 
-    public UnicomServerStatus getUnicomServerStatus(int key, UnicomServerStatus defauleVaule) {
-        UnicomServerStatus ret = defauleVaule;
+    public UnicomServerStatus getUnicomServerStatus(int key, UnicomServerStatus defaultValue) {
+        UnicomServerStatus ret = defaultValue;
         try {
             ret = (UnicomServerStatus) getParcelable(key);
         } catch (Exception e) {
@@ -220,8 +220,8 @@ public class GlobalVariableManager {
         }
     }
 
-    public String getString(int key, String defauleVaule) {
-        String ret = defauleVaule;
+    public String getString(int key, String defaultValue) {
+        String ret = defaultValue;
         try {
             // Unlike the other getters, a stored null also falls back to the default.
             String string = localStore.getString(key);
@@ -234,8 +234,8 @@ public class GlobalVariableManager {
         return ret;
     }
 
-    public FxUserInfoEntity getFxUserInfo(int key, FxUserInfoEntity defauleVaule) {
-        FxUserInfoEntity ret = defauleVaule;
+    public FxUserInfoEntity getFxUserInfo(int key, FxUserInfoEntity defaultValue) {
+        FxUserInfoEntity ret = defaultValue;
         try {
             ret = (FxUserInfoEntity) getParcelable(key);
         } catch (Exception e) {
@@ -295,16 +295,11 @@ public class GlobalVariableManager {
     public Parcelable getParcelable(int key) {
         Parcelable parcelable = null;
         try {
-            Bundle localBundle;
-            localBundle = new Bundle();
-            localBundle = localStore.getBundle(key);
+            Bundle bundle = localStore.getBundle(key);
             // The class loader lets app-defined Parcelable classes be unmarshalled. A missing key
             // gives a null bundle; the exception is swallowed and null is returned.
-            localBundle.setClassLoader(getClass().getClassLoader());
-            parcelable = localBundle.getParcelable("" + key);
-            if (parcelable == null) {
-                parcelable = null;
-            }
+            bundle.setClassLoader(getClass().getClassLoader());
+            parcelable = bundle.getParcelable("" + key);
         } catch (Exception e) {
 
         }
