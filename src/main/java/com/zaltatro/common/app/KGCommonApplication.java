@@ -61,13 +61,13 @@ public class KGCommonApplication extends Application {
      * Override this method to attach your custom context to the base context.
      */
     @Override
-    protected void attachBaseContext(Context paramContext) {
+    protected void attachBaseContext(Context base) {
         // Taken first so that the MultiDex timing and the onCreate duration are measured from this
         // point. The value is elapsedRealtime, so it is only comparable with other elapsedRealtime
         // values.
         startTime = SystemClock.elapsedRealtime();
         Log.i("vz-KGCommonApplication", "attachBaseContext mStartTime:" + startTime);
-        super.attachBaseContext(paramContext);
+        super.attachBaseContext(base);
         appContext = this;
         mainThread = Thread.currentThread();
         // bootTime receives the available system size in KB, not a time.

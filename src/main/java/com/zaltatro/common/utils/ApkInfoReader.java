@@ -15,8 +15,8 @@ public class ApkInfoReader {
 	/**
 	 * context must be non-null, and its Resources are fetched once here.
 	 */
-	public ApkInfoReader(Context paramContext) {
-		this.context = paramContext;
+	public ApkInfoReader(Context context) {
+		this.context = context;
 		this.resources = this.context.getResources(); }
 
 	/**
