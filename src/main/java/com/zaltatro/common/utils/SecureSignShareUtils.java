@@ -69,7 +69,7 @@ public class SecureSignShareUtils {
                 if(obj!=null&&obj instanceof String){
                     String value=(String)obj;
                     try {
-                        value=URLEncoder.encode((String)obj, "utf-8");
+                        value=URLEncoder.encode(value, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
