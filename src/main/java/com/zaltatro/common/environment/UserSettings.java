@@ -440,8 +440,8 @@ public class UserSettings {
     return GlobalVariableManager.getInstance().getBoolean(44, true);
   }
   
-  public static void setKey65(String str) {
-    GlobalVariableManager.getInstance().setString(65, str);
+  public static void setChinaIpResponse(String response) {
+    GlobalVariableManager.getInstance().setString(65, response);
   }
 
   // The names some callers use for the checks above.

@@ -72,7 +72,7 @@ public class ChinaIpChecker {
 				System.currentTimeMillis());
 
 		// Clears the stored reply first; only a successful parse writes it back.
-		UserSettings.setKey65("");
+		UserSettings.setChinaIpResponse("");
 		String lastVisit = null;
 		RequestHelper mHttpClient = RequestHelper.create();
 		try {

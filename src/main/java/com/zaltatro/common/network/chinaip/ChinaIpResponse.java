@@ -70,7 +70,7 @@ public class ChinaIpResponse implements ResponseHandler {
 					UserSettings.setIpJudged(true);
 					CommonServiceUtil.setCheckIpFlag(canUse);
 					status = 0;
-					UserSettings.setKey65(responseText);
+					UserSettings.setChinaIpResponse(responseText);
 					EventBus.getDefault().post(new NetworkChangeEvent());
 					BroadcastHelper.sendBroadcast2(new Intent("local_broadcasr_action"));
 					EventBus.getDefault().post(new RefreshRequest(true));
