@@ -347,14 +347,14 @@ public class UserSettings {
     return CommonServiceUtil.getDeviceId();
   }
   
-  public static int getCounter32() {
+  public static int getTraceCounter() {
     return GlobalVariableManager.getInstance().getInt(32, 0);
   }
   
   /**
    * Starts from 0 when unset and stores the value plus one.
    */
-  public static void incrementCounter32() {
+  public static void incrementTraceCounter() {
     int num = GlobalVariableManager.getInstance().getInt(32, 0);
     GlobalVariableManager.getInstance().setInt(32, ++num);
   }

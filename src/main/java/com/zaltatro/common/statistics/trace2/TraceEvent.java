@@ -61,8 +61,8 @@ public abstract class TraceEvent {
 			// The read and the increment happen under one lock so two events cannot take the same
 			// "z" value.
 			synchronized (TraceEvent.class) {
-				int value = UserSettings.getCounter32();
-				UserSettings.incrementCounter32();
+				int value = UserSettings.getTraceCounter();
+				UserSettings.incrementTraceCounter();
 				mKeyValueList.putInt("z", value);
 			}
 			mKeyValueList.put("lvt", TraceUtils.formatTime(System.currentTimeMillis(), TIME_FORMAT));
