@@ -73,7 +73,7 @@ public class DeskLyricActivityCallbacks implements Application.ActivityLifecycle
 				if (foreground && paused) {
 					foreground = false;
 					if (deskLyricEnabled) {
-						UserSettings.setForeground40(foreground);
+						UserSettings.setAppForeground(foreground);
 					}
 					PlaybackServiceUtil.showDeskLyric();
 					if(PlaybackServiceUtil.getKuqunLiveStatus()){//酷群背景播放时，退到后台显示通知栏，点击返回酷群界面
@@ -103,7 +103,7 @@ public class DeskLyricActivityCallbacks implements Application.ActivityLifecycle
 		}
 		foreground = true;
 		if (deskLyricEnabled) {
-			UserSettings.setForeground40(foreground);
+			UserSettings.setAppForeground(foreground);
 		}
 		if (showLyricTask != null) {
 			handler.removeCallbacks(showLyricTask);

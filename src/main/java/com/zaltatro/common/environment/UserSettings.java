@@ -405,11 +405,11 @@ public class UserSettings {
   /**
    * Defaults to true when unset.
    */
-  public static boolean isForeground40() {
+  public static boolean isAppForeground() {
     return GlobalVariableManager.getInstance().getBoolean(40, true);
   }
   
-  public static void setForeground40(boolean foreground) {
+  public static void setAppForeground(boolean foreground) {
     GlobalVariableManager.getInstance().setBoolean(40, foreground);
   }
   

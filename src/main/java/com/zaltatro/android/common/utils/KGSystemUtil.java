@@ -565,7 +565,7 @@ public class KGSystemUtil {
             // Once the callbacks instance exists, the top-task check is skipped entirely, even
             // when both of its flags are false.
             if (DeskLyricActivityCallbacks.getInstance() != null) {
-                if (UserSettings.isForeground40() || DeskLyricActivityCallbacks.getInstance()
+                if (UserSettings.isAppForeground() || DeskLyricActivityCallbacks.getInstance()
                         .isForeground()) {
                     isStart = true;
                 }
