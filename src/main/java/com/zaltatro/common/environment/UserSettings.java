@@ -216,7 +216,7 @@ public class UserSettings {
     return (getCurrentUserId() > 0);
   }
   
-  public static boolean isSecondaryFlagSet() {
+  public static boolean isAutoLogin() {
     return GlobalVariableManager.getInstance().getBoolean(16, false);
   }
   

@@ -127,9 +127,9 @@ public abstract class TraceEvent {
 		mKeyValueList.put("c", c);
 		mKeyValueList.putInt("i", userid);
 		
-		// User id 0 counts as not logged in. Otherwise the secondary flag picks 自动 or 手动.
+		// User id 0 counts as not logged in. Otherwise the auto-login flag picks 自动 or 手动.
 		if (userid != 0) {
-			if (UserSettings.isSecondaryFlagSet()) {
+			if (UserSettings.isAutoLogin()) {
 				mKeyValueList.put("lm", "自动");
 			} else {
 				mKeyValueList.put("lm", "手动");
