@@ -745,26 +745,26 @@ public class KGCommonService extends Service {
 
 		@Override
 		public boolean checkMsgExists(int userId, String tag, long msgId) throws RemoteException {
-			boolean bool;
+			boolean result;
 			try {
-				bool = MsgManager.getInstance().markMsgRead(userId, tag, msgId, true, true);
+				result = MsgManager.getInstance().markMsgRead(userId, tag, msgId, true, true);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				bool = false;
+				result = false;
 			}
-			return bool;
+			return result;
 		}
 
 		@Override
 		public boolean hasMsgs(int userId) throws RemoteException {
-			boolean bool;
+			boolean result;
 			try {
-				bool = MsgManager.getInstance().syncMsgs(userId, true);
+				result = MsgManager.getInstance().syncMsgs(userId, true);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				bool = false;
+				result = false;
 			}
-			return bool;
+			return result;
 		}
 
 		@Override
@@ -869,38 +869,38 @@ public class KGCommonService extends Service {
 
 		@Override
 		public boolean markMsgRead(int userId, String tag, long msgId) throws RemoteException {
-			boolean bool;
+			boolean result;
 			try {
-				bool = MsgDao.markDeleted(userId, tag, msgId);
+				result = MsgDao.markDeleted(userId, tag, msgId);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				bool = false;
+				result = false;
 			}
-			return bool;
+			return result;
 		}
 
 		@Override
 		public boolean removeMsg(int userId, String tag, long msgId) throws RemoteException {
-			boolean bool;
+			boolean result;
 			try {
-				bool = MsgDao.markMsgDone(userId, tag, msgId);
+				result = MsgDao.markMsgDone(userId, tag, msgId);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				bool = false;
+				result = false;
 			}
-			return bool;
+			return result;
 		}
 
 		@Override
 		public boolean hasMsg(int userId, String tag) throws RemoteException {
-			boolean bool;
+			boolean result;
 			try {
-				bool = MsgDao.markTagDeleted(userId, tag);
+				result = MsgDao.markTagDeleted(userId, tag);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				bool = false;
+				result = false;
 			}
-			return bool;
+			return result;
 		}
 
 		@Override
@@ -915,14 +915,14 @@ public class KGCommonService extends Service {
 
 		@Override
 		public boolean addTagMessage(String tag, int msgCount, boolean needScroll) throws RemoteException {
-			boolean bool;
+			boolean result;
 			try {
-				bool = MsgManager.getInstance().hasTagMsg(tag, msgCount, needScroll);
+				result = MsgManager.getInstance().hasTagMsg(tag, msgCount, needScroll);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				bool = false;
+				result = false;
 			}
-			return bool;
+			return result;
 		}
 
 		@Override
@@ -1009,14 +1009,14 @@ public class KGCommonService extends Service {
 		
 		@Override
 		public boolean checkMsgShown(int userId, long msgId, int type) throws RemoteException {
-			boolean bool;
+			boolean result;
 			try {
-				bool = MsgManager.getInstance().canShowMsgSince(userId, msgId, type);
+				result = MsgManager.getInstance().canShowMsgSince(userId, msgId, type);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				bool = false;
+				result = false;
 			}
-			return bool;
+			return result;
 		}
 
 		@Override
