@@ -206,12 +206,12 @@ public class QzoneShare {
 		}
 
 		@Override
-		public void onError(UiError arg0) {
-			DebugLog.logDebugDefault("IRequestListener.onError: " + arg0.errorMessage);
+		public void onError(UiError uiError) {
+			DebugLog.logDebugDefault("IRequestListener.onError: " + uiError.errorMessage);
 			reportFailure();
 			try {
 				ShareErrorMsg errorMsg = new ShareErrorMsg();
-				errorMsg.setMessage(arg0.errorMessage);
+				errorMsg.setMessage(uiError.errorMessage);
 				shareListener.onError(errorMsg);
 			} catch(NullPointerException e) {
 				
