@@ -78,10 +78,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class KGCommonService extends Service {
-	private CheckIpFlagStore appStatusManager;
-	private UserLoginWatcher pushManager;
+	private CheckIpFlagStore checkIpFlagStore;
+	private UserLoginWatcher userLoginWatcher;
 	private LyrAndAvatarOperation lyricManager;
-	private NetGateClient netgateManager;
+	private NetGateClient netGateClient;
 
 	private final IBinder binder = new ServiceStub();
 	private UserChangeReceiver userChangeReceiver;
@@ -103,10 +103,10 @@ public class KGCommonService extends Service {
 		DebugLog.logInfo("exit::KGCommonServiceonCreate", "==========begin==========");
 		super.onCreate();
 		TrafficManager.getInstance().start();
-		appStatusManager = new CheckIpFlagStore(this);
+		checkIpFlagStore = new CheckIpFlagStore(this);
 
-		pushManager = new UserLoginWatcher(this);
-		pushManager.register();
+		userLoginWatcher = new UserLoginWatcher(this);
+		userLoginWatcher.register();
 
 		userChangeReceiver = new UserChangeReceiver();
 
@@ -124,7 +124,7 @@ public class KGCommonService extends Service {
 		csccManager = CsccManager.getInstance();
 
 		// Network Gate
-		netgateManager = NetGateClient.getInstance();
+		netGateClient = NetGateClient.getInstance();
 		NetGateManager.init();
 		BroadcastHelper.sendStickyBroadcast2(new Intent("com.zaltatro.android.action.common_service_created"));
 		FeeTaskManager.getInstance().restart();
@@ -165,7 +165,7 @@ public class KGCommonService extends Service {
 	}
 
 	/**
-	 * CommonServiceUtil is marked exited before the receivers are unregistered. pushManager is
+	 * CommonServiceUtil is marked exited before the receivers are unregistered. userLoginWatcher is
 	 * nulled after unregistering, so the null check skips it on any later pass. MsgManager is
 	 * released here although onCreate never creates it.
 	 */
@@ -183,9 +183,9 @@ public class KGCommonService extends Service {
 
 		BroadcastHelper.unregisterLocalReceiver(userChangeReceiver);
 
-		if (pushManager != null) {
-			pushManager.unregister();
-			pushManager = null;
+		if (userLoginWatcher != null) {
+			userLoginWatcher.unregister();
+			userLoginWatcher = null;
 		}
 		FeeTaskManager.getInstance().stop();
 		songScanner.release();
@@ -240,7 +240,7 @@ public class KGCommonService extends Service {
 		@Override
 		public void setCheckIpFlag(boolean can) throws RemoteException {
 			try {
-				appStatusManager.writeFlag(can);
+				checkIpFlagStore.writeFlag(can);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -251,7 +251,7 @@ public class KGCommonService extends Service {
 			// -1 is returned when reading the stored flag fails.
 			int flag;
 			try {
-				flag = appStatusManager.readFlag();
+				flag = checkIpFlagStore.readFlag();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 				flag = -1;
@@ -444,11 +444,11 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setDelay(long netgate) throws RemoteException {
-			// netgateManager is taken from NetGateClient.getInstance in onCreate. Calls made while
+		public void setDelay(long delay) throws RemoteException {
+			// netGateClient is taken from NetGateClient.getInstance in onCreate. Calls made while
 			// it is null do nothing, and the getters below return null.
-			if (netgateManager != null) {
-				netgateManager.setDelay(netgate);
+			if (netGateClient != null) {
+				netGateClient.setDelay(delay);
 			}
 		}
 
@@ -474,12 +474,12 @@ public class KGCommonService extends Service {
 
 		@Override
 		public AckUpdateStatEntity getAckStat() throws RemoteException {
-			return netgateManager != null ? netgateManager.getAckUpdateStat() : null;
+			return netGateClient != null ? netGateClient.getAckUpdateStat() : null;
 		}
 
 		@Override
 		public int[] getNetworkCodes(String ip) throws RemoteException {
-			return netgateManager != null ? netgateManager.getNetworkCodes(ip) : null;
+			return netGateClient != null ? netGateClient.getNetworkCodes(ip) : null;
 		}
 
 		@Override
