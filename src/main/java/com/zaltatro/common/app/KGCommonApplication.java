@@ -308,22 +308,18 @@ public class KGCommonApplication extends Application {
      * positive, then fallbackStartTime, which may be 0.
      */
     public static long getAppStartTime() {
-        long pppp;
         if (wasStartedFromKugou()) {
             Log.e("vz-KGCommonApplication", "getAppStartTime 1: " + startTime);
-            pppp = startTime;
-            return pppp;
+            return startTime;
         }
 
         if (foregroundStartTime > 0) {
             Log.e("vz-KGCommonApplication", "getAppStartTime 2: " + foregroundStartTime);
-            pppp = foregroundStartTime;
-            return pppp;
+            return foregroundStartTime;
 
         }
 
         Log.e("vz-KGCommonApplication", "getAppStartTime 3: " + fallbackStartTime);
-        pppp = fallbackStartTime;
-        return pppp;
+        return fallbackStartTime;
     }
 }
