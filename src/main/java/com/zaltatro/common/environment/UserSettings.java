@@ -188,8 +188,7 @@ public class UserSettings {
    * Passes an empty instance as the default for slot 15.
    */
   public static FxUserInfoEntity getFanxingUserInfo() {
-    FxUserInfoEntity entity = GlobalVariableManager.getInstance().getFxUserInfo(15, FxUserInfoEntity.newEmptyInstance());
-    return entity;
+    return GlobalVariableManager.getInstance().getFxUserInfo(15, FxUserInfoEntity.newEmptyInstance());
   }
   
   public static void setFanxingUserInfo(FxUserInfoEntity entity) {
@@ -252,8 +251,7 @@ public class UserSettings {
   }
   
   public static String getSecondaryToken() {
-    String token = GlobalVariableManager.getInstance().getString(9, "");
-    return token;
+    return GlobalVariableManager.getInstance().getString(9, "");
   }
   
   public static String getUserName() {
