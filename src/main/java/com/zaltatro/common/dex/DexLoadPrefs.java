@@ -41,8 +41,7 @@ public class DexLoadPrefs {
 
     private SharedPreferences getPrefs() {
         // The preferences are looked up again on every call rather than cached.
-        SharedPreferences pref = context.getSharedPreferences(prefName, mode);
-        return pref;
+        return context.getSharedPreferences(prefName, mode);
     }
 
     public boolean saveFlag(String configKey,boolean value) {
