@@ -35,14 +35,14 @@ public class KGShareMainActivity extends KGShareBaseActivity implements IWeiboHa
 	/**
 	 * The current time in milliseconds becomes the key the launch intent carries as "launch_time".
 	 */
-	protected static String registerExecutor( Object e ) {
-		String s = String.valueOf( System.currentTimeMillis() );
-		return putExecutor( s, e );
+	protected static String registerExecutor( Object executor ) {
+		String launchTime = String.valueOf( System.currentTimeMillis() );
+		return putExecutor( launchTime, executor );
 	}
 	
-	protected static String putExecutor( String s, Object e ) {
-		executors.put( s, (ShareExecutor)e );
-		return s;
+	protected static String putExecutor( String key, Object executor ) {
+		executors.put( key, (ShareExecutor)executor );
+		return key;
 	}
 	
 	/**
