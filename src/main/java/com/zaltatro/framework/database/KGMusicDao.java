@@ -48,7 +48,7 @@ public class KGMusicDao {
 
 	public static void matcherArtistAndTrack(KGMusic music){
 		if(music!=null){
-			String[] namePair = CommonServiceUtil.getDisplayPair(music.getDisplayName());
+			String[] namePair = CommonServiceUtil.splitArtistAndTitle(music.getDisplayName());
 			music.setTrackName(namePair[1]);
 			music.setArtistName(namePair[0]);
 		}

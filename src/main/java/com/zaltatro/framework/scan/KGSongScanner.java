@@ -325,7 +325,7 @@ public class KGSongScanner {
 		if (mfile != null && music != null) {
 
 			String trueName = mfile.getDisplayName();
-			String[] s = CommonServiceUtil.getDisplayPair(trueName);
+			String[] s = CommonServiceUtil.splitArtistAndTitle(trueName);
 			// The display name is rebuilt as "singer - track" from the split, while the pinyin
 			// fields use the unsplit name.
 			mfile.setDisplayName(s[0] + " - "

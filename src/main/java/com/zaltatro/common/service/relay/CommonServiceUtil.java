@@ -929,10 +929,10 @@ public class CommonServiceUtil {
 		return remoteService != null;
 	}
 
-	public static String getDisplayName(String fileName) {
+	public static String getArtistName(String displayName) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getDisplayNameHead(fileName);
+				return remoteService.getDisplayNameHead(displayName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -940,10 +940,10 @@ public class CommonServiceUtil {
 		return "";
 	}
 
-	public static String getDisplayAlias(String fileName) {
+	public static String getTrackName(String displayName) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getDisplayNameTail(fileName);
+				return remoteService.getDisplayNameTail(displayName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -951,10 +951,10 @@ public class CommonServiceUtil {
 		return "";
 	}
 
-	public static String[] getDisplayPair(String fileName) {
+	public static String[] splitArtistAndTitle(String displayName) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.parseDisplayName(fileName);
+				return remoteService.parseDisplayName(displayName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
