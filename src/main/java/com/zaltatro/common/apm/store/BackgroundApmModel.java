@@ -19,18 +19,18 @@ public class BackgroundApmModel extends ApmModel {
     @Override
     public void start(String type) {
         Log.d(TAG,"start: ");
-        CommonServiceUtil.resetType(type);
+        CommonServiceUtil.startApm(type);
     }
 
     @Override
     public void recordIdentification(String type, String identification, String business) {
-        CommonServiceUtil.reportRecord(type,identification,business);
+        CommonServiceUtil.recordApmIdentification(type,identification,business);
     }
 
     @Override
     public void end(String type) {
         Log.d(TAG,"end: ");
-        CommonServiceUtil.clearRecordType(type);
+        CommonServiceUtil.endApm(type);
 
     }
 

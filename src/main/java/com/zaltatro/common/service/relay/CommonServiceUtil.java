@@ -888,7 +888,7 @@ public class CommonServiceUtil {
 		}
 	}
 
-	public static void resetType(String type) {
+	public static void startApm(String type) {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.removeType(type);
@@ -898,17 +898,17 @@ public class CommonServiceUtil {
 		}
 	}
 
-	public static void reportRecord(String type, String lyricId, String record) {
+	public static void recordApmIdentification(String type, String identification, String business) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.recordBusinessEvent(type, lyricId, record);
+				remoteService.recordBusinessEvent(type, identification, business);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	public static void clearRecordType(String type) {
+	public static void endApm(String type) {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.clearType(type);
