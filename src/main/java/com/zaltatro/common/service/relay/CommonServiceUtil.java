@@ -180,7 +180,7 @@ public class CommonServiceUtil {
 	
 	public static boolean bindToService(Context context) {
 		// Stays true when already bound, so callers see false only for a failed new bind.
-		boolean mBound = true;
+		boolean bound = true;
 		DebugLog.logInfo("exit::" + "CommonServiceUtil::","*************bindToService begin********" );
 		synchronized (bindLock) {
 			if (remoteService == null) {
@@ -205,10 +205,10 @@ public class CommonServiceUtil {
 					serviceConnected = true;
 				}
 				DebugLog.logInfo("exit::" + "CommonServiceUtil::","*************bindToService end contextBindSuccess" + contextBindSuccess + "********" );
-				mBound = contextBindSuccess;
+				bound = contextBindSuccess;
 			}
 		}
-		return mBound;
+		return bound;
 	}
 
 	/**
@@ -274,11 +274,11 @@ public class CommonServiceUtil {
 	 * the first call after a loss still returns false and the caller takes its fallback.
 	 */
 	protected static boolean ensureServiceBound() {
-		boolean isServiceConnected = remoteService != null;
-		if (!isServiceConnected) {
+		boolean bound = remoteService != null;
+		if (!bound) {
 			// no rebind while a successful bind has not connected yet, or after exit
-			boolean bindSuccess = !(isExited() || (contextBindSuccess && !hasBindedOnce));
-			if(bindSuccess){
+			boolean mayBind = !(isExited() || (contextBindSuccess && !hasBindedOnce));
+			if(mayBind){
 				bindToService(KGCommonApplication.getAppContext());
 			}else{
 				DebugLog.logErrorAll("exit::" + "CommonServiceUtil::",
@@ -287,7 +287,7 @@ public class CommonServiceUtil {
 								+ hasBindedOnce + ", isExited " + exited);
 			}
 		}
-		return isServiceConnected;
+		return bound;
 	}
 	
 	/**
