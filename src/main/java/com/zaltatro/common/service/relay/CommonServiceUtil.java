@@ -456,9 +456,9 @@ public class CommonServiceUtil {
 	}
 
 	/**
-	 * With mode true every task is marked sync, so it is sent on this thread.
+	 * With sync true every task is marked sync, so it is sent on this thread.
 	 */
-	public static void flushPendingTasks(boolean mode) {
+	public static void flushPendingTasks(boolean sync) {
 		synchronized (pendingTasksLock) {
 			try {
 				if (pendingTasks != null) {
@@ -469,7 +469,7 @@ public class CommonServiceUtil {
 					for (int i = 0; i < size; ++i) {
 						TraceEvent task = pendingTasks.get(i);
 
-						if (mode) {
+						if (sync) {
 							task.setSyncTrace();
 						}
 						postponeStatisticsTask(task);
@@ -660,15 +660,15 @@ public class CommonServiceUtil {
 	}
 
 	public static boolean setDomainAddressAvailable(String domain, String ip,
-			boolean avali) {
+			boolean available) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.setDomainAvailable(domain, ip, avali);
+				return remoteService.setDomainAvailable(domain, ip, available);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
-		return DomainManager.getInstance().setAvailable(domain, ip, avali);
+		return DomainManager.getInstance().setAvailable(domain, ip, available);
 	}
 
 	public static List<String> getNetgateHosts() {
@@ -682,15 +682,15 @@ public class CommonServiceUtil {
 		return HostManager.getInstance().getHosts();
 	}
 
-	public static boolean setHostAvailable(String host, boolean ack) {
+	public static boolean setHostAvailable(String host, boolean available) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.setAddressAvailable(host, ack);
+				return remoteService.setAddressAvailable(host, available);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
-		return HostManager.getInstance().setAvailable(host, ack);
+		return HostManager.getInstance().setAvailable(host, available);
 	}
 
 	public static AckUpdateStatEntity getAckUpdateStat() {
