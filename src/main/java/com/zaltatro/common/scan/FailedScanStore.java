@@ -26,11 +26,11 @@ public class FailedScanStore {                                    // 失败扫�
         try {
             // scan.log exists only if recordFailedPath ran and finishScan did not, so it holds the
             // last name recorded before the scan stopped.
-            File mFile = context.getFileStreamPath("scan.log");
+            File logFile = context.getFileStreamPath("scan.log");
 
-            if (mFile.exists()) {
+            if (logFile.exists()) {
                 InputStream is = context.openFileInput("scan.log");
-                byte[] name = new byte[(int) mFile.length()];
+                byte[] name = new byte[(int) logFile.length()];
                 IoUtils.readFully(is, name);
                 String filePath = new String(name);
                 DebugLog.logInfoDefault("failed path in file: "+filePath);

@@ -166,9 +166,9 @@ public class FileUtils {
                 return true;
             }
 
-            File mFile = file.getParentFile();
-            if (!mFile.exists()) {
-                mFile.mkdirs();
+            File parentDir = file.getParentFile();
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
             file.createNewFile();
             return true;

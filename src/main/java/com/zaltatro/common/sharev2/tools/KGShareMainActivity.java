@@ -57,8 +57,8 @@ public class KGShareMainActivity extends KGShareBaseActivity implements IWeiboHa
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState ) {
-		Intent mIntent = getIntent();
-		String launchTime = mIntent.getStringExtra( "launch_time" ), executorName = mIntent.getStringExtra( "executor_name" );
+		Intent intent = getIntent();
+		String launchTime = intent.getStringExtra( "launch_time" ), executorName = intent.getStringExtra( "executor_name" );
 		// Because the entry is removed, an activity recreated from the same intent finds no
 		// executor and finishes.
 		executor = executors.remove( launchTime );
