@@ -84,27 +84,27 @@ public class QzoneShare {
 	private void doShare(int type) {
 		// A null or finishing activity drops the share, and the listener is never called.
 		if(activity != null && !activity.isFinishing()) {
-			Bundle parmas = new Bundle();
-			parmas.putInt("req_type", type);
+			Bundle params = new Bundle();
+			params.putInt("req_type", type);
 			if(!TextUtils.isEmpty(title))
-			parmas.putString("title", title);
+			params.putString("title", title);
 			if(!TextUtils.isEmpty(targetUrl))
-			parmas.putString("targetUrl", targetUrl);
+			params.putString("targetUrl", targetUrl);
 			if(!TextUtils.isEmpty(summary))
-			parmas.putString("summary", summary);
-			parmas.putString("appName", "示例播放器");
+			params.putString("summary", summary);
+			params.putString("appName", "示例播放器");
 			ArrayList<String> imageUrls = new ArrayList<String>(1);
 			// The list always holds imageUrl, even when it is null or empty. localImage only
 			// decides which key stores it.
 			imageUrls.add(imageUrl);
 			if(!localImage)
-			parmas.putStringArrayList("imageUrl", imageUrls);
+			params.putStringArrayList("imageUrl", imageUrls);
 			else
-			parmas.putStringArrayList("imageLocalUrl", imageUrls);
+			params.putStringArrayList("imageLocalUrl", imageUrls);
 			if(type == 3) {
-				tencent.publishToQzone(activity, parmas, qzoneListener);
+				tencent.publishToQzone(activity, params, qzoneListener);
 			} else {
-				tencent.shareToQzone(activity, parmas, qzoneListener);
+				tencent.shareToQzone(activity, params, qzoneListener);
 			}
 		} else {
 			DebugLog.logError("P2QQZoneModel","doShare activity is no running.");
