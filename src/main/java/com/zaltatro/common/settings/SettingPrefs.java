@@ -275,9 +275,9 @@ public class SettingPrefs extends PreferenceStore {
     /*************************
      * 设置流量保护状态
      */
-    public void setTrafficProtected(boolean isProteced) {
-        put("is_traffic_proected", isProteced);
-        DebugLog.logDebug("setting", "setTrafficProtected:" + isProteced);
+    public void setTrafficProtected(boolean isProtected) {
+        put("is_traffic_proected", isProtected);
+        DebugLog.logDebug("setting", "setTrafficProtected:" + isProtected);
     }
 
 
