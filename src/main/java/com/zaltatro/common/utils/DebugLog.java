@@ -320,7 +320,7 @@ public class DebugLog {
 					da = debugFlags;
 				}
 				// isUi is passed as initLogName, so the log file is rolled over only in the
-				// foreground case. isAysn is false, so no intent is sent.
+				// foreground case. syncToBackground is false, so no intent is sent.
 				setDebugFlags(da, isUi,false);
 				return null;
 			}
@@ -341,9 +341,9 @@ public class DebugLog {
       * 设置调试标志
       * @param flags 调试标志
       * @param initLogName 是否检查日志文件大小并重新初始化日志文件
-      * @param isAysn 是否通知后台进程同步调试状态
+      * @param syncToBackground 是否通知后台进程同步调试状态
       */
-     public static int setDebugFlags(int flags,boolean initLogName,boolean isAysn) {
+     public static int setDebugFlags(int flags,boolean initLogName,boolean syncToBackground) {
 		 // Only bits 1 and 2 are read. For example, 3 enables both outputs and 2 enables the file
 		 // without logcat. Other bits are kept and forwarded unchanged.
 		 debugFlags = flags;
@@ -352,9 +352,9 @@ public class DebugLog {
 		 if( logFileEnabled ) {
 			 initLogFile(initLogName);
 		 }
-		 // handleDebugIntent applies such an intent with isAysn false, so receiving it does not
+		 // handleDebugIntent applies such an intent with syncToBackground false, so receiving it does not
 		 // send another one.
-		 if(isAysn){
+		 if(syncToBackground){
 			 Context c = KGCommonApplication.getAppContext();
 				 Intent in = new Intent();
 				 in.setClassName(c, "com.zaltatro.framework.service.KugouBackgroundService");
