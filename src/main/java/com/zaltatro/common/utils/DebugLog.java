@@ -314,14 +314,14 @@ public class DebugLog {
 			protected Object doInBackground(Object... params) {
 				Log.w("dev3-KGLog","doInBackground");
 				boolean isUi = KGCommonApplication.isForeground();
-				int da = PreferenceStore2.getDebugFlags();
+				int flags = PreferenceStore2.getDebugFlags();
 				// A stored value of -1 falls back to the current in-memory flags.
-				if(da == -1){
-					da = debugFlags;
+				if(flags == -1){
+					flags = debugFlags;
 				}
 				// isUi is passed as initLogName, so the log file is rolled over only in the
 				// foreground case. syncToBackground is false, so no intent is sent.
-				setDebugFlags(da, isUi,false);
+				setDebugFlags(flags, isUi,false);
 				return null;
 			}
     	   
