@@ -308,11 +308,11 @@ public class ScanUtil {
 	}
 
 	/**
-	 * Fires only when the scan was not stopped, at least one song was found and the remote flag is
-	 * not set.
+	 * Fires only when the scan was not stopped, at least one song was found and the special file
+	 * list is not empty.
 	 */
 	public void onScanSpecialResult() {
-		if(!isStopped && this.scanSuccessNumber > 0 && !CommonServiceUtil.isRemoteFlagSet()){ //如果停止扫描直接 return
+		if(!isStopped && this.scanSuccessNumber > 0 && !CommonServiceUtil.isSpecialFilesEmpty()){ //如果停止扫描直接 return
 			synchronized (listenerLock) {
 				Iterator<ScanListener> iter = mListeners.iterator();
 				while (iter.hasNext()) {
@@ -362,7 +362,7 @@ public class ScanUtil {
 	 * mScanPathRecorder is non-null here because onPreparedScan created it.
 	 */
 	private void onScanEnd(boolean isShowToast, boolean addNewMark) {
-		CommonServiceUtil.stopScan(isShowToast, addNewMark);
+		CommonServiceUtil.notifyScanEnd(isShowToast, addNewMark);
 
 		saveScanSongs(true);
 
@@ -815,7 +815,7 @@ public class ScanUtil {
 		// seconds have passed. Example: 25 accepted and 12 saved gives 13 pending, which saves
 		// once 5 seconds have elapsed.
 		if (saved || ((canSavedNumber-scanHaveSavedNumber >= 10) && (time-lastSaveTime > 5000))) {
-			int size = CommonServiceUtil.getRemoteCount();
+			int size = CommonServiceUtil.restoreDeletedSongs();
 			scanHaveSavedNumber += size;
 			onScanProgressedChanged(size, scanSuccessNumber, scanFileCount);
 			lastSaveTime = System.currentTimeMillis();

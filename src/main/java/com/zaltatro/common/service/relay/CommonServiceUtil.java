@@ -1089,7 +1089,7 @@ public class CommonServiceUtil {
 		return "";
 	}
 
-	public static boolean isRemoteFlagSet() {
+	public static boolean isSpecialFilesEmpty() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.isScanning();
@@ -1101,7 +1101,7 @@ public class CommonServiceUtil {
 		return true;
 	}
 
-	public static int getRemoteCount() {
+	public static int restoreDeletedSongs() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getScanState();
@@ -1163,7 +1163,7 @@ public class CommonServiceUtil {
 		return -1;
 	}
 
-	public static void stopScan(boolean isSingleScan, boolean force) {
+	public static void notifyScanEnd(boolean isSingleScan, boolean force) {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.setScanSettings(isSingleScan, force);
