@@ -1227,14 +1227,14 @@ public class KGCommonService extends Service {
 
 		@Override
 		public boolean isScanning() throws RemoteException {
-			boolean has = false;
+			boolean empty = false;
 			try {
-				has = songScanner.hasSpecialFiles();
+				empty = songScanner.isSpecialFilesEmpty();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				has = false;
+				empty = false;
 			}
-			return has;
+			return empty;
 		}
 
 		@Override

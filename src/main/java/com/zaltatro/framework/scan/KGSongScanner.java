@@ -807,7 +807,7 @@ public class KGSongScanner {
 		specialFileFilter.clear();
 	}
 
-	public boolean hasSpecialFiles() {
+	public boolean isSpecialFilesEmpty() {
 		return specialFileFilter.isEmpty();
 	}
 
