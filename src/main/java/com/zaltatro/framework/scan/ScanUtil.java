@@ -1102,7 +1102,7 @@ public class ScanUtil {
 	}
 
 	private void scanDeleteSongs(long id, String path, String hash, String currentRootPath) {
-		CommonServiceUtil.registerFile(id, path, hash);
+		CommonServiceUtil.markForUpdate(id, path, hash);
 		scanSuccessNumber ++;
 		canSavedNumber++;
 		competitorScanSuccessNumIncreaseOne(currentRootPath);

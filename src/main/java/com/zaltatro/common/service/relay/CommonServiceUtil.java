@@ -1124,7 +1124,7 @@ public class CommonServiceUtil {
 		}
 	}
 
-	public static void registerFile(long objectId, String fullpath, String hash) {
+	public static void markForUpdate(long objectId, String fullpath, String hash) {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.recordFileHash(objectId, fullpath, hash);
@@ -1185,7 +1185,7 @@ public class CommonServiceUtil {
 		return 0;
 	}
 
-	public static long addPath(String path, boolean force, boolean notice) {
+	public static long scanSingleFile(String path, boolean force, boolean notice) {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.addFileWithMark(path, force, notice);
