@@ -173,12 +173,12 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
      * local-mark rescan.
      */
     private void registerMetaReceiver() {
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("com.zaltatro.android.music.metachanged");
-        mFilter.addAction("com.zaltatro.android.action.download_complete");
-        mFilter.addAction("com.zaltatro.android.action.cache_complete");
-        mFilter.addAction("com.zaltatro.android.clear_song_cache");
-        BroadcastHelper.registerLocalReceiver(metaChangedReceiver, mFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.zaltatro.android.music.metachanged");
+        filter.addAction("com.zaltatro.android.action.download_complete");
+        filter.addAction("com.zaltatro.android.action.cache_complete");
+        filter.addAction("com.zaltatro.android.clear_song_cache");
+        BroadcastHelper.registerLocalReceiver(metaChangedReceiver, filter);
     }
 
     /**
@@ -309,7 +309,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
                         downloadSong(addsong,
                                 saveDir);
                     } else {
-                        ShiquLauncher.startDataType1(
+                        ShiquLauncher.startDownload(
                                 getActivity(), addsong);
                     }
                 }
@@ -320,7 +320,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
                     KGSystemUtil.showSongInfo(resultAdapter.getMusic(position)
                             .toKGSong().toMusic(), MoreIdentifyFragment.this);
                 } else {
-                    ShiquLauncher.startDataType8(getActivity(), addsong);
+                    ShiquLauncher.openSongInfo(getActivity(), addsong);
                 }
             } else if (id == com.zaltatro.shiqu.R.id.pop_rightmenu_delete) {
 
@@ -335,7 +335,7 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
                     PlaybackServiceUtil.insertPlay(getHostActivity().getApplicationContext(),
                             addsong, false, getPagePath(), getHostActivity().getMusicFeesDelegate());
                 } else {
-                    ShiquLauncher.startDataType7(getActivity(), addsong);
+                    ShiquLauncher.startPlayLater(getActivity(), addsong);
                 }
             }
         }
@@ -430,12 +430,12 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
     }
 
     private BroadcastReceiver metaChangedReceiver = new BroadcastReceiver() {
-        public void onReceive(Context arg0, Intent arg1) {
-            String strAction = arg1.getAction();
-            if (strAction.equals("com.zaltatro.android.music.metachanged")
-                    || strAction.equals("com.zaltatro.android.action.download_complete")
-                    || strAction.equals("com.zaltatro.android.action.cache_complete")
-                    || strAction.equals("com.zaltatro.android.clear_song_cache")) {
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals("com.zaltatro.android.music.metachanged")
+                    || action.equals("com.zaltatro.android.action.download_complete")
+                    || action.equals("com.zaltatro.android.action.cache_complete")
+                    || action.equals("com.zaltatro.android.clear_song_cache")) {
                 // Removing a pending refresh before sending one folds a burst of broadcasts into a
                 // single rescan.
                 uiHandler.removeMessages(msgRefreshScan);
@@ -457,13 +457,13 @@ public class MoreIdentifyFragment extends BaseIdentifyFragment {
                 listView.setOnItemClickListener(new ItemClickListener());
                 listView.setVisibility(View.VISIBLE);
                 // The empty view and tips show only when the adapter holds zero items.
-                showEmptyState(resultAdapter.getCount() != 0 ? false : true);
+                showEmptyState(resultAdapter.getCount() == 0);
                 break;
             case msgRemoveItem:
                 int position = msg.arg1;
                 resultAdapter.removeData(position);
                 resultAdapter.notifyDataSetChanged();
-                showEmptyState(resultAdapter.getCount() != 0 ? false : true);
+                showEmptyState(resultAdapter.getCount() == 0);
                 break;
             case msgRefreshScan:
                 // The rescan rebuilds the UI wrappers from the current musicList and then redraws

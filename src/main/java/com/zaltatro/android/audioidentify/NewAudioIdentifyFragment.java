@@ -200,7 +200,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 	private TextView txtHistory;
 	private TextView txtFeedback;
 	private KGSong currentSong = null;
-	private long tempId = -1L;
+	private long reidentifyRid = -1L;
 	private int resultType = -1;
 	private long offset = 0L;
 	private long startTime = 0L;
@@ -302,7 +302,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 	boolean hasResultSongs = false;
 	List<KGSong> resultSongs = null;
 	private boolean hasPlayerRecordEvent = false;
-	private final String tempTag = String.valueOf(hashCode());
+	private final String callbackKey = String.valueOf(hashCode());
 
 	// Adds the current song to the favorite playlist, or removes it when already there
 	private Runnable saveMusicRunnable = new Runnable() {
@@ -327,8 +327,8 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			music.setFeeAlbumId(currentSong.getFeeAlbumId());
 			music.setSongSource(3);
 			music.setSource(getSourcePath());
-			List<KGMusic> musiclList = new ArrayList<KGMusic>();
-			musiclList.add(music);
+			List<KGMusic> musicList = new ArrayList<KGMusic>();
+			musicList.add(music);
 			Playlist playlist = KGPlayListDao.getPlaylistByName("我喜欢", 2);
 			// Guests (user id 0), or users without the named playlist, fall back to playlist id 1.
 			if (CommonEnvManager.getUserId() == 0 || playlist == null) {
@@ -338,7 +338,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 				// isSongInFavorites uses the same fallback playlist, so adding and deleting act on
 				// one list.
 				if (!isSongInFavorites(currentSong.getHashValue())) {
-					CloudMusicUtil.getInstance().addMusicToPlayList(true, musiclList, playlist, false, true, null,
+					CloudMusicUtil.getInstance().addMusicToPlayList(true, musicList, playlist, false, true, null,
 							FRAGMENT_NAME, false, getHostActivity().getMusicFeesDelegate());
 				} else {
 					PlaylistMusic playlistMusic = PlaylistSongDao.findPlaylistMusicByHash(playlist.getPlaylistId(),
@@ -664,7 +664,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			getTitleDelegate().setMenuVisible(false);
 			getTitleDelegate().setTitleRes(com.zaltatro.android.R.string.title_audio_identify);
 		} else {
-			getTitleDelegate().setVisibility(4);
+			getTitleDelegate().setVisibility(View.INVISIBLE);
 		}
 		btnRestart.setVisibility(View.INVISIBLE);
 		shareAppText.setVisibility(View.INVISIBLE);
@@ -682,8 +682,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		// instead of 360000 with ARGB_8888.
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		Bitmap bitmap = BitmapFactory.decodeResource(KGCommonApplication.getContext().getResources(), resId, options);
-		Drawable drawable = new BitmapDrawable(bitmap);
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	private boolean isHumMode() {
@@ -965,7 +964,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					String saveDir = SdcardManager.resolvePath("/kugou/down_c/default/");
 					downloadSong(currentSong, saveDir);
 				} else {
-					ShiquLauncher.startDataType1(getActivity(), currentSong);
+					ShiquLauncher.startDownload(getActivity(), currentSong);
 				}
 				StatisticsSender.sendAsync(new FingerprintStatTask(getActivity(), 4));
 				if (currentMode == 0) {
@@ -995,10 +994,10 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					songs.add(currentSong);
 					NetMusicCache.getInstance().setFragmentSongs(
 							new NetMusicCache.FragmentSongs(getClass().getName(), KGMusic.fromKGSongs(songs)));
-					KGSystemUtil.addToPlayList(getHostActivity(), currentSong, -1L, tempTag);
+					KGSystemUtil.addToPlayList(getHostActivity(), currentSong, -1L, callbackKey);
 					break;
 				}
-				ShiquLauncher.startAddToPlaylist(getActivity(), currentSong, -1L, tempTag);
+				ShiquLauncher.startAddToPlaylist(getActivity(), currentSong, -1L, callbackKey);
 			}
 			break;
 		case com.zaltatro.shiqu.R.id.btn_share:
@@ -1628,12 +1627,12 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 	}
 
 	// Requests the avatar online and downloads it when not cached yet
-	private int fetchOnlineAuthorId(KGSong tempSong) throws Exception {
+	private int fetchOnlineAuthorId(KGSong song) throws Exception {
 		// The result is 0 when the request yields nothing. Only the first url of the first entry
 		// is downloaded, and only when its file is missing.
 		int authorId = 0;
 		List<AvatarPathEntity> avatarPathEntityList = new OnlineAvatarRequest()
-				.requestByHash(tempSong.getHashValue(), tempSong.getDisplayName());
+				.requestByHash(song.getHashValue(), song.getDisplayName());
 		if (avatarPathEntityList != null && avatarPathEntityList.size() > 0) {
 			AvatarPathEntity avatarPathEntity = avatarPathEntityList.get(0);
 			authorId = avatarPathEntity.getAuthorId();
@@ -1770,9 +1769,9 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		mainHandler.removeMessages(MSG_RECOGNIZE_TIMEOUT);
 	}
 
-	private void handleRecognizeResult(MusicHunterResult argResult) {
-		if (argResult != null) {
-			switch (argResult.getErrorCode()) {
+	private void handleRecognizeResult(MusicHunterResult hunterResult) {
+		if (hunterResult != null) {
+			switch (hunterResult.getErrorCode()) {
 			// These codes mark a server-side error, which is traced in song mode with the code
 			// attached.
 			case 10101:
@@ -1783,7 +1782,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 				if (currentMode == 0) {
 					BackgroundServiceUtil.trace(new EhcTask(getHostActivity(),
 							EasyTraceEvents.AUDIO_IDENTIFY_SERVER_ERROR)
-							.withEhc(String.valueOf(argResult.getErrorCode())));
+							.withEhc(String.valueOf(hunterResult.getErrorCode())));
 				}
 				break;
 			default:
@@ -1792,7 +1791,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		}
 		// No-result is traced only in song mode, with no error code, and when the failure was
 		// neither a client error nor a network timeout.
-		if ((argResult == null || argResult.getErrorCode() == 0) && errorType != ErrorType.clientError
+		if ((hunterResult == null || hunterResult.getErrorCode() == 0) && errorType != ErrorType.clientError
 				&& errorType != ErrorType.networkTimeout && currentMode == 0) {
 			BackgroundServiceUtil.trace(new SourceTask(getActivity(), EasyTraceEvents.AUDIO_IDENTIFY_NO_RESULT));
 		}
@@ -1813,7 +1812,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		}
 		startTime = System.currentTimeMillis();
 		// A manual start targets no stored record, so its outcome creates new rows.
-		tempId = -1L;
+		reidentifyRid = -1L;
 		// Song mode also enables auto recording and then asks for recognition explicitly. Hum mode
 		// only starts recording.
 		if (currentMode == 0) {
@@ -1858,7 +1857,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		// Type 1 also shows the no-network toast, and every type ends in the fail state.
 		switch (errorType) {
 		case 1:
-			showToast((CharSequence) getString(com.zaltatro.android.R.string.no_network));
+			showToast(getString(com.zaltatro.android.R.string.no_network));
 			break;
 		default:
 			break;
@@ -1904,15 +1903,15 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		lyricView.setVisibility(View.GONE);
 		mainHandler.removeMessages(MSG_LOAD_SONG_INFO);
 		mainHandler.sendEmptyMessage(MSG_LOAD_SONG_INFO);
-		DebugLog.logInfo("IdentifyFlow", "tempId: " + tempId);
-		Logger2.log("musichunter", "tempId: " + tempId);
-		// tempId comes from a re-identify broadcast. Only result type 1 has its stored row marked
-		// as a success; any other type just clears the target.
-		if (tempId > 0L) {
+		DebugLog.logInfo("IdentifyFlow", "tempId: " + reidentifyRid);
+		Logger2.log("musichunter", "tempId: " + reidentifyRid);
+		// reidentifyRid comes from a re-identify broadcast. Only result type 1 has its stored row
+		// marked as a success; any other type just clears the target.
+		if (reidentifyRid > 0L) {
 			if (resultType == 1) {
 				threadPool.execute(new SaveResultTask(true));
 			} else {
-				tempId = -1L;
+				reidentifyRid = -1L;
 				resultType = -1;
 			}
 		}
@@ -1949,7 +1948,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 				if (CommonEnvManager.getUserId() == 0 || playlist == null) {
 					playlist = KGPlayListDao.getPlaylistById(1L);
 				}
-				if (PlaylistSongDao.getFileOrderWeightByHash((long) playlist.getPlaylistId(), musicHash) > 0) {
+				if (PlaylistSongDao.getFileOrderWeightByHash(playlist.getPlaylistId(), musicHash) > 0) {
 					inFavorites = true;
 				}
 			}
@@ -1961,18 +1960,18 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		resultReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				String strAction = intent.getAction();
-				// This is a re-identify request for a stored recording. rid becomes tempId, so the
-				// outcome updates that row instead of adding one.
-				if (strAction.equals("com.zaltatro.android.action.ACTION_AUDIO_IDENTIFY")) {
+				String action = intent.getAction();
+				// This is a re-identify request for a stored recording. rid becomes reidentifyRid, so
+				// the outcome updates that row instead of adding one.
+				if (action.equals("com.zaltatro.android.action.ACTION_AUDIO_IDENTIFY")) {
 					String savePath = intent.getStringExtra("save_path");
-					tempId = intent.getLongExtra("rid", -1L);
+					reidentifyRid = intent.getLongExtra("rid", -1L);
 					resultType = intent.getIntExtra("result_type", -1);
 					int recordType = intent.getIntExtra("record_type", 0);
 					switchMode(recordType, true);
 					refreshResultView(true);
 					startRecognizeWithRecord(savePath);
-				} else if (strAction.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+				} else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 					ConnectivityManager connectMgr = (ConnectivityManager) getActivity()
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
 					if (connectMgr != null) {
@@ -2000,10 +1999,10 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 						stopTimer();
 						showRecognizeError(1);
 					}
-				} else if ("android.intent.action.cloudmusic.success".equals(strAction)) {
+				} else if ("android.intent.action.cloudmusic.success".equals(action)) {
 					String tag = intent.getStringExtra("android.intent.action.cloudmusic.success.tag");
 					// Only results tagged with this class name or this instance's tag are handled.
-					if (tag.equals(FRAGMENT_NAME) || tempTag.equals(tag)) {
+					if (tag.equals(FRAGMENT_NAME) || callbackKey.equals(tag)) {
 						boolean result = intent.getBooleanExtra("android.intent.action.cloudmusic.success.flag", true);
 						boolean isShowDialog = intent.getBooleanExtra(
 								"android.intent.action.cloudmusic.success.isshowdialog", true);
@@ -2011,15 +2010,15 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 						onCloudResult(result, isShowDialog, cloudResult);
 						boolean isSuccess = intent.getBooleanExtra("android.intent.action.cloudmusic.success.flag",
 								false);
-						if (tempTag.equals(tag) && isSuccess) {
+						if (callbackKey.equals(tag) && isSuccess) {
 							BackgroundServiceUtil.trace(new SourceTask(getHostActivity(),
 									EasyTraceEvents.ADD_TO_PLAYLIST_SUCCESS));
 						}
 					}
-				} else if (strAction.equals("mv_play_action")
-						|| strAction.endsWith("com.zaltatro.android.actoin.ACTION_AUDION_PLAY_RECORD")) {
+				} else if (action.equals("mv_play_action")
+						|| action.endsWith("com.zaltatro.android.actoin.ACTION_AUDION_PLAY_RECORD")) {
 					hasPlayerRecordEvent = true;
-				} else if (strAction.equals("ACTION_AUDIO_IDENTIFY_SHOW_PLAYER_FRAGMENT")) {
+				} else if (action.equals("ACTION_AUDIO_IDENTIFY_SHOW_PLAYER_FRAGMENT")) {
 					showPlayerFragment(true);
 				} else if ("com.zaltatro.android.action.vip_state_change".equals(intent.getAction())) {
 					// After a VIP change, the songs cached by the add button are added again and
@@ -2034,7 +2033,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 										BackgroundServiceUtil.trace(new SourceTask(getHostActivity(),
 												EasyTraceEvents.ADD_TO_PLAYLIST_AFTER_VIP));
 									}
-								}, tempTag);
+								}, callbackKey);
 						NetMusicCache.getInstance().clear();
 					}
 				} else if ("com.shiqu.stop.auto.record".equals(intent.getAction())) {
@@ -2162,7 +2161,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 	}
 
 	// Stores a recording once, uploads it on wifi and trims old recordings
-	private void addRecord(RecognizeRecord mRecord) {
+	private void addRecord(RecognizeRecord newRecord) {
 		synchronized (recordLock) {
 			ArrayList<RecognizeRecord> allRecord = HunterRecordDao.getRecords();
 			if (allRecord != null) {
@@ -2170,11 +2169,11 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					if (allRecord.get(i).getSavePath() != null) {
 						Logger2.log("musichunter", " record: " + allRecord.get(i).getSavePath().toLowerCase());
 						// Paths are compared ignoring case, and a match returns before insert,
-						// upload and trimming. A null save path on mRecord matches no stored
+						// upload and trimming. A null save path on newRecord matches no stored
 						// record.
-						if (mRecord.getSavePath() != null
-								&& allRecord.get(i).getSavePath().toLowerCase().equals(mRecord.getSavePath().toLowerCase())) {
-							Logger2.log("musichunter", "same record: " + mRecord.getSavePath().toLowerCase());
+						if (newRecord.getSavePath() != null
+								&& allRecord.get(i).getSavePath().toLowerCase().equals(newRecord.getSavePath().toLowerCase())) {
+							Logger2.log("musichunter", "same record: " + newRecord.getSavePath().toLowerCase());
 							return;
 						}
 					}
@@ -2182,20 +2181,20 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			}
 			// Each result type numbers its records upward: typeCount is the current maximum for
 			// that type plus one, so the first record of a type gets 1.
-			mRecord.setTypeCount(HunterRecordDao.getMaxResultTypeCount(mRecord.getResultType()) + 1);
-			HunterRecordDao.insertRecord(mRecord);
+			newRecord.setTypeCount(HunterRecordDao.getMaxResultTypeCount(newRecord.getResultType()) + 1);
+			HunterRecordDao.insertRecord(newRecord);
 			// Upload happens only on wifi and only for records with a save path. It is gated by a
 			// configured percentage, and hum records (record type 1) read a separate setting.
-			if (!TextUtils.isEmpty(mRecord.getSavePath())
+			if (!TextUtils.isEmpty(newRecord.getSavePath())
 					&& "wifi".equals(AppInfoUtils.getNetworkTypeName(getActivity()))) {
 				int percent = ConfigManager.getInstance().getInt(ConfigKeys.AUDIO_IDENTIFY_UPLOAD_PERCENT);
-				if (mRecord.getRecordType() == 1) {
+				if (newRecord.getRecordType() == 1) {
 					percent = ConfigManager.getInstance().getInt(ConfigKeys.HUM_IDENTIFY_UPLOAD_PERCENT);
 					DebugLog.logDebug("IdentifyHum", "上传录音文件到服务器");
 				}
 				DebugLog.logError("AudioIdentify", "" + percent);
-				if (AppInfoUtils.isHitPercent((float) percent)) {
-					threadPool.execute(new UploadRecordTask(mRecord, musicHunter.getMid(), musicHunter.getUid()));
+				if (AppInfoUtils.isHitPercent(percent)) {
+					threadPool.execute(new UploadRecordTask(newRecord, musicHunter.getMid(), musicHunter.getUid()));
 				}
 			}
 		}
@@ -2379,9 +2378,9 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			} else {
 				resultTypeCount = HunterRecordDao.getMaxResultTypeCount(0) + 1;
 			}
-			HunterRecordDao.updateRecordResult(tempId, isSuccess, resultTypeCount);
+			HunterRecordDao.updateRecordResult(reidentifyRid, isSuccess, resultTypeCount);
 			// The re-identify target is cleared so later results create new records.
-			tempId = -1L;
+			reidentifyRid = -1L;
 			resultType = -1;
 		}
 	}
@@ -2501,9 +2500,9 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		TextView txtSong;
 		long showTime;
 
-		void setTexts(String strSinger, String strSong) {
-			txtSinger.setText(strSinger);
-			txtSong.setText(strSong);
+		void setTexts(String singerName, String songName) {
+			txtSinger.setText(singerName);
+			txtSong.setText(songName);
 		}
 
 		void show() {
@@ -2592,11 +2591,11 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 				mainHandler.removeMessages(MSG_SHOW_FAIL);
 				mainHandler.sendEmptyMessage(MSG_SHOW_FAIL);
 			}
-			// A positive tempId means this run re-identifies a stored recording, whose row is
+			// A positive reidentifyRid means this run re-identifies a stored recording, whose row is
 			// updated separately, so no new row is added. Otherwise, a run longer than 2000 ms
 			// with a path is kept, with result type 0 when cancelled and 1 otherwise. Shorter or
 			// pathless runs have their file deleted.
-			if (tempId <= 0L) {
+			if (reidentifyRid <= 0L) {
 				if (System.currentTimeMillis() - startTime > 2000L && savePath != null) {
 					threadPool.execute(new AddRecordTask(RecognizeRecord.createRecord(startTime, savePath,
 							isCancelled ? 0 : 1, recordType)));
@@ -2625,7 +2624,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		}
 
 		@Override
-		public void onFinish(boolean network, MusicHunterResult argResult, long offset, String savePath, int time,
+		public void onFinish(boolean network, MusicHunterResult hunterResult, long offset, String savePath, int time,
 				int recordType) {
 			DebugLog.logInfo("IdentifyFlow", "onFinish1");
 			Logger2.log("musichunter", "onFinish1");
@@ -2639,13 +2638,13 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 				NetworkRecord data = new NetworkRecord();
 				data.setType(58);
 				BillSongPage result;
-				if (argResult != null) {
-					result = argResult.getSongPage();
+				if (hunterResult != null) {
+					result = hunterResult.getSongPage();
 				} else {
 					result = null;
 				}
 				boolean successedIdentify = true;
-				if (argResult != null && result != null && result.getSongs() != null
+				if (hunterResult != null && result != null && result.getSongs() != null
 						&& result.getSongs().size() != 0) {
 					if (result.getSongs().size() >= 1) {
 						failCount = 0;
@@ -2713,9 +2712,9 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					stopTimer();
 					data.setResultState(0);
 					ExceptionData e = new ExceptionData(3);
-					if (argResult != null && argResult.hasException()) {
-						e.setContent(argResult.getExceptionMessage());
-						if (argResult.isTimeout()) {
+					if (hunterResult != null && hunterResult.hasException()) {
+						e.setContent(hunterResult.getExceptionMessage());
+						if (hunterResult.isTimeout()) {
 							e.setEid(ExceptionTypes.RESPONSE_EXCEPTION);
 							StatisticsSender.sendAsync(new SendPolicy(getActivity(), e));
 						} else {
@@ -2726,7 +2725,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 						e.setEid(ExceptionTypes.NO_RESPONSE);
 						StatisticsSender.sendAsync(new SendPolicy(getActivity(), e));
 					}
-					handleRecognizeResult(argResult);
+					handleRecognizeResult(hunterResult);
 					showRecognizeError(0);
 					onFailRecognize(savePath, recordType);
 				}
@@ -2735,7 +2734,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 					// This is reached only with a non-empty song list, so the first song's hash
 					// goes with the timing events.
 					if (result.getSongs() != null && result.getSongs().get(0) != null) {
-						hashValue = ((KGSong) result.getSongs().get(0)).getHashValue();
+						hashValue = result.getSongs().get(0).getHashValue();
 					}
 					if (currentMode == 0) {
 						CommonServiceUtil.postponeStatisticsTask(new HashedTimedEvent(KGCommonApplication.getContext(),
@@ -2837,15 +2836,15 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 				DebugLog.logInfo("IdentifyFlow", "识别失败已有录音失败");
 				Logger2.log("musichunter", "识别失败已有录音失败");
 			}
-			DebugLog.logInfo("IdentifyFlow", "tempId: " + tempId);
-			Logger2.log("musichunter", "tempId: " + tempId);
+			DebugLog.logInfo("IdentifyFlow", "tempId: " + reidentifyRid);
+			Logger2.log("musichunter", "tempId: " + reidentifyRid);
 			// This is the failure counterpart: a re-identified row of result type 1 is marked
 			// failed, and any other type only clears the target.
-			if (tempId > 0L) {
+			if (reidentifyRid > 0L) {
 				if (resultType == 1) {
 					threadPool.execute(new SaveResultTask(false));
 				} else {
-					tempId = -1L;
+					reidentifyRid = -1L;
 					resultType = -1;
 				}
 			}

@@ -137,8 +137,7 @@ public class OfflineManager {
                             listener.onTaskStateChanged(hashValue, false);
                         }
                     }
-                    int myerror = error;
-                    if (myerror == 13) {
+                    if (error == 13) {
                         DebugLog.warn("BLUE-OfflineManager", "got a music not on cloud");
                         ScanUtil.FileStateCache.putFileType(downloadingInfo.getFileKey(), 1);
                         long listid = findPlaylistId(downloadingInfo.getMusicHash());
@@ -149,7 +148,7 @@ public class OfflineManager {
                             failedCounts.put(listid, 1);
                         }
                         checkPlaylistDone(listid);
-                    }else if (myerror == 7) {
+                    }else if (error == 7) {
                         stopAllTasks();
                         DebugLog.warn("BLUE-OfflineManager", "FileManagerErrorCode.SPACE_NOT_ENOUGH, stopping all the offline tasks");
                         ScanUtil.FileStateCache.putFileType(downloadingInfo.getFileKey(), 2);
@@ -157,7 +156,7 @@ public class OfflineManager {
                         // Reason 2 is sent with the songs of the playlist not yet downloaded, e.g.
                         // 20 hashes with 12 downloaded gives 8.
                         sendFailReport(2, countNotDownloaded(playlistId));
-                    }else if (myerror == 105 && !isSpaceEnough()) {
+                    }else if (error == 105 && !isSpaceEnough()) {
                         stopAllTasks();
                         DebugLog.warn("BLUE-OfflineManager", "FileManagerErrorCode.ENGINE_CANT_WRITE_FILE & space not much, stopping all the offline tasks");
                         ScanUtil.FileStateCache.putFileType(downloadingInfo.getFileKey(), 3);
@@ -448,9 +447,9 @@ public class OfflineManager {
         // A song in several active playlists is counted once per playlist.
         List<Playlist> offlineLists = KGPlayListDao.getActivePlaylists();
         if (offlineLists != null) {
-            Iterator<Playlist> l_iterator = offlineLists.iterator();
-            while (l_iterator.hasNext()) {
-                Playlist thisPlaylist = l_iterator.next();
+            Iterator<Playlist> iterator = offlineLists.iterator();
+            while (iterator.hasNext()) {
+                Playlist thisPlaylist = iterator.next();
                 count += countLocalMusic(thisPlaylist.getPlaylistId());
             }
         }
@@ -464,8 +463,8 @@ public class OfflineManager {
             playlistStatus.put(new Integer((int) playlistid), STATUS_UNKNOWN);
             boolean done = true;
             for (int i = 0; i < musicList.size(); i++) {
-                boolean k = downloadMusic(musicList.get(i), playlistid);
-                if (!k) {
+                boolean success = downloadMusic(musicList.get(i), playlistid);
+                if (!success) {
                     done = false;
                 }
 
@@ -653,12 +652,12 @@ public class OfflineManager {
         playlistHashes = new HashMap<Long, ArrayList<String>>();
         downloadedCounts = new HashMap<Long, Integer>();
 
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        mFilter.addAction("com.zaltatro.android.offlineManager.offline_net_type_changed");
-        mFilter.addAction("com.zaltatro.android.user_login_success");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction("com.zaltatro.android.offlineManager.offline_net_type_changed");
+        filter.addAction("com.zaltatro.android.user_login_success");
 
-        BroadcastHelper.registerReceiver2(offlineReceiver, mFilter);
+        BroadcastHelper.registerReceiver2(offlineReceiver, filter);
 
     }
 

@@ -24,7 +24,7 @@ public class LocationHelper {
                     int resultCode = aMapLocation.getErrorCode();
                     // Error code 0 means success. Any other code goes to onLocationFailed
                     // unchanged.
-                    if (resultCode == 0) {
+                    if (resultCode == AMapLocation.LOCATION_SUCCESS) {
                         LocationCallbacks.LocationInfo info = new LocationCallbacks.LocationInfo();
                         info.city = aMapLocation.getCity();
                         info.latitude = aMapLocation.getLatitude();
@@ -49,8 +49,8 @@ public class LocationHelper {
         this.listener = listener;
     }
     
-    public void startLocation(AMapLocationClientOption mAMapLocationClientOption){
-		AMapLocationClientOption reset = mAMapLocationClientOption;
+    public void startLocation(AMapLocationClientOption option){
+		AMapLocationClientOption reset = option;
 		// The default asks for a single fix in battery-saving mode and does not kill the process
 		// on exit.
 		if(reset == null){

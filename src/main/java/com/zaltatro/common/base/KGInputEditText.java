@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -144,7 +145,7 @@ public class KGInputEditText extends RelativeLayout {
 																		// button.
 																		if (textChangedListener != null) {
 																			textChangedListener
-																					.onTextChanged2(s
+																					.onTextChanged(s
 																							.toString());
 																		}
 																	}
@@ -255,14 +256,14 @@ public class KGInputEditText extends RelativeLayout {
 								.getInstance().getColor(
 										SkinColorType.PRIMARY_DISABLE_TEXT));
 		editText.setHintTextColor(hintColor);
-		// The size is read in pixels and applied with unit 0 (COMPLEX_UNIT_PX), so it is not
+		// The size is read in pixels and applied as COMPLEX_UNIT_PX, so it is not
 		// scaled a second time.
 		int textSize = typedArray
 				.getDimensionPixelOffset(
 						AppResources.Styleable.InputEditText_android_textSize,
 						context.getResources().getDimensionPixelSize(
 								AppResources.DimenRes.kg_primary_text_size));
-		editText.setTextSize(0, textSize);
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 		int backgroundId = typedArray
 				.getResourceId(
@@ -631,11 +632,11 @@ public class KGInputEditText extends RelativeLayout {
 	
     private Drawable createErrorBackground(Context context)
     {
-      GradientDrawable localGradientDrawable = new GradientDrawable();
-      localGradientDrawable.setCornerRadius(5.0F);
-      localGradientDrawable.setColor(Color.TRANSPARENT);
-      localGradientDrawable.setStroke(3, Color.RED);
-      return localGradientDrawable;
+      GradientDrawable drawable = new GradientDrawable();
+      drawable.setCornerRadius(5.0F);
+      drawable.setColor(Color.TRANSPARENT);
+      drawable.setStroke(3, Color.RED);
+      return drawable;
     }
 	public interface OnFocusChangedListener {
 		public void onFocusChanged(View v, boolean hasFocus);
@@ -643,7 +644,7 @@ public class KGInputEditText extends RelativeLayout {
 
 	public interface OnTextChangedListener {
 
-		public void onTextChanged2(String s);
+		public void onTextChanged(String s);
 	}
 
 	public OnTextChangedListener getOnTextChanged() {

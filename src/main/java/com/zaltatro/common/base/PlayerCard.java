@@ -248,11 +248,11 @@ public class PlayerCard extends ViewGroup {
 
     private boolean isTouchInIgnoredView(MotionEvent ev) {
         if(ignoredViews != null) {
-            Rect mTmpRect = new Rect();
+            Rect rect = new Rect();
 
             for (View view : ignoredViews) {
-                getDescendantRect(view, mTmpRect);
-                if(mTmpRect.contains((int)ev.getX(), (int)ev.getY()))
+                getDescendantRect(view, rect);
+                if(rect.contains((int)ev.getX(), (int)ev.getY()))
                     return true;
             }
         }
@@ -272,14 +272,14 @@ public class PlayerCard extends ViewGroup {
 
     private boolean isTouchInDisallowedView(MotionEvent ev) {
         if(disallowedViews != null) {
-            Rect mTmpRect = new Rect();
+            Rect rect = new Rect();
 
             for (View view : disallowedViews) {
                 // Only visible disallowed views count. Ignored views below are checked whatever
                 // their visibility.
                 if(view!=null&& view.getVisibility()==VISIBLE) {
-                    getDescendantRect(view, mTmpRect);
-                    if (mTmpRect.contains((int) ev.getX(), (int) ev.getY()))
+                    getDescendantRect(view, rect);
+                    if (rect.contains((int) ev.getX(), (int) ev.getY()))
                         return true;
                 }
             }
@@ -815,7 +815,7 @@ public class PlayerCard extends ViewGroup {
         setCurrentItemInternal(item, true, false);
     }
 
-    public void setCurrentItem2(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         setCurrentItemInternal(item, smoothScroll, false);
     }
 
@@ -905,7 +905,7 @@ public class PlayerCard extends ViewGroup {
 
     boolean previousPage() {
         if (currentItem > 0) {
-            setCurrentItem2(currentItem - 1, true);
+            setCurrentItem(currentItem - 1, true);
             return true;
         }
         return false;
@@ -914,7 +914,7 @@ public class PlayerCard extends ViewGroup {
     boolean nextPage() {
         // Keys only page forward from 0 to 1. previousPage works from 1 or 2.
         if (currentItem < 1) {
-            setCurrentItem2(currentItem + 1, true);
+            setCurrentItem(currentItem + 1, true);
             return true;
         }
         return false;

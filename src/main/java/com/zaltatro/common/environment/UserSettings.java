@@ -188,8 +188,7 @@ public class UserSettings {
    * Passes an empty instance as the default for slot 15.
    */
   public static FxUserInfoEntity getFanxingUserInfo() {
-    FxUserInfoEntity entity = GlobalVariableManager.getInstance().getFxUserInfo(15, FxUserInfoEntity.newEmptyInstance());
-    return entity;
+    return GlobalVariableManager.getInstance().getFxUserInfo(15, FxUserInfoEntity.newEmptyInstance());
   }
   
   public static void setFanxingUserInfo(FxUserInfoEntity entity) {
@@ -216,7 +215,7 @@ public class UserSettings {
     return (getCurrentUserId() > 0);
   }
   
-  public static boolean isSecondaryFlagSet() {
+  public static boolean isAutoLogin() {
     return GlobalVariableManager.getInstance().getBoolean(16, false);
   }
   
@@ -252,8 +251,7 @@ public class UserSettings {
   }
   
   public static String getSecondaryToken() {
-    String token = GlobalVariableManager.getInstance().getString(9, "");
-    return token;
+    return GlobalVariableManager.getInstance().getString(9, "");
   }
   
   public static String getUserName() {
@@ -343,18 +341,18 @@ public class UserSettings {
     GlobalVariableManager.getInstance().setBoolean(29, notified);
   }
   
-  public static String getPlayerStatus() {
-    return CommonServiceUtil.getRemoteId();
+  public static String getDeviceId() {
+    return CommonServiceUtil.getDeviceId();
   }
   
-  public static int getCounter32() {
+  public static int getTraceCounter() {
     return GlobalVariableManager.getInstance().getInt(32, 0);
   }
   
   /**
    * Starts from 0 when unset and stores the value plus one.
    */
-  public static void incrementCounter32() {
+  public static void incrementTraceCounter() {
     int num = GlobalVariableManager.getInstance().getInt(32, 0);
     GlobalVariableManager.getInstance().setInt(32, ++num);
   }
@@ -405,16 +403,16 @@ public class UserSettings {
   /**
    * Defaults to true when unset.
    */
-  public static boolean isForeground40() {
+  public static boolean isAppForeground() {
     return GlobalVariableManager.getInstance().getBoolean(40, true);
   }
   
-  public static void setForeground40(boolean foreground) {
+  public static void setAppForeground(boolean foreground) {
     GlobalVariableManager.getInstance().setBoolean(40, foreground);
   }
   
   public static void setServiceIndex(int index) {
-    CommonServiceUtil.setRemoteIndex(index);
+    CommonServiceUtil.applySkin(index);
   }
   
   public static void setWeight34(int weight) {
@@ -440,8 +438,8 @@ public class UserSettings {
     return GlobalVariableManager.getInstance().getBoolean(44, true);
   }
   
-  public static void setKey65(String str) {
-    GlobalVariableManager.getInstance().setString(65, str);
+  public static void setChinaIpResponse(String response) {
+    GlobalVariableManager.getInstance().setString(65, response);
   }
 
   // The names some callers use for the checks above.

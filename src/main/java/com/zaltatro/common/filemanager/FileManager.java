@@ -129,8 +129,7 @@ public class FileManager {
 		if (TextUtils.isEmpty(musichash)) {
 			return null;
 		}
-		KGFile mFile = FileManagerFacade.findFileByHash(musichash, quality);
-		return mFile;
+		return FileManagerFacade.findFileByHash(musichash, quality);
 	}
 
 	public List<KGFile> getFilesByHash(String musichash) {
@@ -289,13 +288,13 @@ public class FileManager {
 					mfile.getQuality(), mfile.getFileHash(), mfile.getExtName(), mfile.getUrl(),
 					mfile.getFileClass(), isShortName);
 
-			// holderTypes is read before isFileHolderStored is called and stays null when the
+			// holderTypes is read before saveFileHolder is called and stays null when the
 			// holder was already present. notifyConvert then compares against the types read at
 			// that point.
 			List<FileHolderType> holderTypes = null;
 			if (!FileManagerFacade.hasFileHolder(fileId, holder)) {
 				holderTypes = FileManagerFacade.getHolderTypesById(fileId);
-				FileManagerFacade.isFileHolderStored(fileId, holder);
+				FileManagerFacade.saveFileHolder(fileId, holder);
 				newHolderFile.put(mfile.getFileKey(), mfile);
 			}
 
@@ -395,10 +394,10 @@ public class FileManager {
 			file.setNewFile(true);
 		}
 
-		// deleteFiles receives the same entries that insertFiles receives next. insertFiles can
+		// insertFiles receives the same entries that findFiles receives next. findFiles can
 		// return fewer rows than it was given, and the size check below relies on that.
-		FileManagerFacade.deleteFiles(insertKGFile.values().toArray(new KGFile[0]));
-		ArrayList<KGFile> newInsertList = FileManagerFacade.insertFiles(insertKGFile.values());
+		FileManagerFacade.insertFiles(insertKGFile.values().toArray(new KGFile[0]));
+		ArrayList<KGFile> newInsertList = FileManagerFacade.findFiles(insertKGFile.values());
 
 		KGFileDownloadInfo[] infos = new KGFileDownloadInfo[newInsertList.size()];
 		long[] ids = new long[newInsertList.size()];
@@ -432,8 +431,8 @@ public class FileManager {
 			}
 		}
 
-		FileManagerFacade.deleteDownloadInfos(infos);
-		FileManagerFacade.removeHoldersByIds(ids, holder.getHolderName(), holder.getHolderType());
+		FileManagerFacade.insertDownloadInfos(infos);
+		FileManagerFacade.insertHolders(ids, holder.getHolderName(), holder.getHolderType());
 		// One slot per input entry, in input order. 0 marks a complete file that was moved into
 		// the holder instead of being queued.
 		jobids = new long[fileInfos.length];
@@ -461,7 +460,7 @@ public class FileManager {
 							fileInfo.getChannel(), fileInfo.getSubChannel(), fileInfo.getReferer(),
 							fileInfo.getFileClass(), fileInfo.getTrackName(),
 							fileInfo.getSource(), fileInfo.getBitrate(),
-							fileInfo.getExtraParams()
+							fileInfo.getMaxSpeed()
 					);
 			if (FileUtils.hasNoExcludedSuffix(filePath)) {
 				boolean isNewHolder = newHolderFile.containsKey(fileInfo.getFileKey());
@@ -487,7 +486,7 @@ public class FileManager {
 	}
 
 	public boolean startJob(long jobID) {
-		return this.downloadService.pauseJob(jobID);
+		return this.downloadService.scheduleJob(jobID);
 
 	}
 
@@ -509,7 +508,7 @@ public class FileManager {
 	}
 
 	public void stopHolderJobs(FileHolder holder) {
-		this.downloadService.isHolderActive(holder);
+		this.downloadService.stopHolderJobs(holder);
 	}
 
 	public KGDownloadingInfo getDownloadingInfo(long jobID) {
@@ -557,7 +556,7 @@ public class FileManager {
 
 		FileHolderType newHolderType = FileHolderType.fromCode(holder.getHolderType());
 
-		FileManagerFacade.isFileHolderStored(file.getFileId(), holder);
+		FileManagerFacade.saveFileHolder(file.getFileId(), holder);
 
 		String filename = StringUtils.getFileName(file.getFilePath());
 		String extName = StringUtils.getExtName(file.getFilePath());
@@ -573,11 +572,11 @@ public class FileManager {
 			this.downloadService.notifyConvert(fileKey, file.getFileId(), holderTypes.toArray(new FileHolderType[0]), newHolderType, moved);
 	}
 
-	public void unbindFileHolder(long fileid, FileHolder holder) {
-		FileManagerFacade.isFileHolderStored(fileid, holder);
+	public void bindFileToHolder(long fileid, FileHolder holder) {
+		FileManagerFacade.saveFileHolder(fileid, holder);
 	}
 
-	public boolean deleteFileForHolder(String fileKey, FileHolder holder, String str) {
+	public boolean deleteFileForHolder(String fileKey, FileHolder holder, String deleteExtraMsg) {
 		if (TextUtils.isEmpty(fileKey) || holder == null) {
 			return false;
 		}
@@ -587,7 +586,7 @@ public class FileManager {
 			return true;
 		}
 
-		deleteFileFromHolder(holder, file, str);
+		deleteFileFromHolder(holder, file, deleteExtraMsg);
 		return true;
 	}
 
@@ -699,8 +698,7 @@ public class FileManager {
 		if (TextUtils.isEmpty(fileKey)) {
 			return null;
 		}
-		KGFile mFile = FileManagerFacade.findFileByKey(fileKey);
-		return mFile;
+		return FileManagerFacade.findFileByKey(fileKey);
 	}
 
 	/**
@@ -740,15 +738,15 @@ public class FileManager {
 	}
 
 	/**
-	 * The holder rows are read before addFileHolder runs, so the list holds the files bound at the
-	 * time of the call.
+	 * The holder rows are read before FileManagerFacade.deleteHolder runs, so the list holds the
+	 * files bound at the time of the call.
 	 */
 	private void deleteHolder(FileHolder holder, int byWho) {
 		this.downloadService.removeHolderJobs(holder);
 
 		List<FileHolder> fileHolders = FileManagerFacade.getFileHoldersByHolder(holder);
 
-		FileManagerFacade.addFileHolder(holder);
+		FileManagerFacade.deleteHolder(holder);
 
 		deleteFilesOfHolder(holder.getHolderType(), fileHolders, byWho);
 	}
@@ -859,7 +857,7 @@ public class FileManager {
 	 * download loses its cache and temp files, with oTemp true. A finished one is deleted only
 	 * with an excluded suffix, with oTemp false.
 	 */
-	private void deleteFileIfUnused(long fileID, int fileHolderType, String[] oKey, boolean[] oTemp, String str) {
+	private void deleteFileIfUnused(long fileID, int fileHolderType, String[] oKey, boolean[] oTemp, String deleteExtraMsg) {
 		if (fileHolderType == FileHolderType.FILE_HOLDER_TYPE_LOCAL.getCode()) {
 			return;
 		}
@@ -878,14 +876,14 @@ public class FileManager {
 					oTemp[0] = false;
 					oKey[0] = file.getFileKey();
 					path = file.getFilePath();
-					DeleteMessageProvider.getInstance().record(path, str, false, false);
+					DeleteMessageProvider.getInstance().record(path, deleteExtraMsg, false, false);
 					FileUtils.deletePath(file.getFilePath());
 				}
 			} else {
 				delete = true;
 				oTemp[0] = true;
 				path = info.getCachePath();
-				DeleteMessageProvider.getInstance().record(path, str, false, false);
+				DeleteMessageProvider.getInstance().record(path, deleteExtraMsg, false, false);
 				FileUtils.deletePath(path);
 				FileDownloadTask.deleteTempFiles(info.getCachePath());
 			}
@@ -981,7 +979,7 @@ public class FileManager {
 			List<FileHolderType> holderTypes = null;
 			if (!FileManagerFacade.hasFileHolder(fileId, holder)) {
 				holderTypes = FileManagerFacade.getHolderTypesById(fileId);
-				FileManagerFacade.isFileHolderStored(fileId, holder);
+				FileManagerFacade.saveFileHolder(fileId, holder);
 				isNewHolder = true;
 			}
 			if (FileUtils.hasExcludedSuffix(mfile.getFilePath())) {
@@ -1116,7 +1114,7 @@ public class FileManager {
 					fileInfo.getFileHash(), url, tempJob, holder, tmpPath, fileInfo.getFileKey(),
 					fileInfo.getFileName(), fileInfo.getExtName(),
 				shouldCacheFile(holder.getHolderType(), fileInfo.getFileClass()), fileInfo.isNeedPay(), fileInfo.getModule(), fileInfo.getSourceId(),
-				fileInfo.getChannel(), fileInfo.getSubChannel(), fileInfo.getReferer(), fileInfo.getFileClass(), fileInfo.getTrackName(), fileInfo.getSource(), fileInfo.getBitrate(), fileInfo.getExtraParams());
+				fileInfo.getChannel(), fileInfo.getSubChannel(), fileInfo.getReferer(), fileInfo.getFileClass(), fileInfo.getTrackName(), fileInfo.getSource(), fileInfo.getBitrate(), fileInfo.getMaxSpeed());
 
 			if (FileUtils.hasNoExcludedSuffix(tmpPath)) {
 				reportDownloadEvent(1201003, fileInfo, holder, tmpPath, isNewHolder, info);
@@ -1125,13 +1123,13 @@ public class FileManager {
 			if (checkFile) {
 				this.downloadService.setCached(fileId, true);
 			}
-			// When immediately is set, pause = true calls resumeJob and pause = false calls
-			// pauseJob. addDownloadStopOther passes its stopOther flag as pause.
+			// When immediately is set, pause = true calls startJobNow and pause = false calls
+			// scheduleJob. addDownloadStopOther passes its stopOther flag as pause.
 			if (immediately) {
 				if (pause) {
-					this.downloadService.resumeJob(jobid);
+					this.downloadService.startJobNow(jobid);
 				} else {
-					this.downloadService.pauseJob(jobid);
+					this.downloadService.scheduleJob(jobid);
 				}
 			}
 		}
@@ -1172,7 +1170,7 @@ public class FileManager {
 	}
 
 	public void setHolderCacheSize(int size, FileHolder holder) {
-		this.downloadService.addQueueSize(size, holder);
+		this.downloadService.setMaxConcurrence(size, holder);
 
 	}
 
@@ -1223,7 +1221,7 @@ public class FileManager {
 	}
 
 	public void updateFile(KGFile file) {
-		FileManagerFacade.updateFile(file);
+		FileManagerFacade.updateFileNames(file);
 	}
 
 	public List<FileHolder> getHoldersByHash(String hash, int quality) {
@@ -1235,7 +1233,7 @@ public class FileManager {
 	}
 
 	public void startEngine() {
-		this.downloadService.refreshAllFiles();
+		this.downloadService.saveAllProgress();
 	}
 
 	/**
@@ -1277,7 +1275,7 @@ public class FileManager {
 	}
 
 	public boolean insertFileIfAbsent(KGFile musicfile) {
-		return FileManagerFacade.existsFile(musicfile);
+		return FileManagerFacade.updateFile(musicfile);
 	}
 
 	public KGFile[] getFilesArrayByIds(long[] fileIds) {
@@ -1333,7 +1331,7 @@ public class FileManager {
 	}
 
 	public String getJobPath(long jobID) {
-		return this.downloadService.getFilePath(jobID);
+		return this.downloadService.getEngineInfo(jobID);
 	}
 
 	/**
@@ -1403,7 +1401,7 @@ public class FileManager {
 	 * reportDownloadEvent.
 	 */
 	public static abstract interface DownloadEventListener {
-		public abstract void onDownloadEvent(int paramInt, KGFile paramKGFile, FileHolder paramFileHolder, String paramString, boolean paramBoolean, KGFileDownloadInfo paramKGFileDownloadInfo);
+		public abstract void onDownloadEvent(int eid, KGFile fileInfo, FileHolder holder, String filePath, boolean isNewHolder, KGFileDownloadInfo downInfo);
 	}
 
 	public boolean isShortName() {

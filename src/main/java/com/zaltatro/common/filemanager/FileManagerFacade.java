@@ -135,9 +135,8 @@ public class FileManagerFacade {
         file.setDigitSongSimple(titleT9ssimple);
         
                 
-        // The id from FileDao.insert2 is returned unchanged.
-        long fileId = FileDao.insert2(file);
-        return fileId;
+        // The id from FileDao.insert is returned unchanged.
+        return FileDao.insert(file);
     }
     
     /**
@@ -197,7 +196,7 @@ public class FileManagerFacade {
      * @param fileholder
      * @return
      */
-    public static boolean isFileHolderStored(long fileid, FileHolder fileholder){
+    public static boolean saveFileHolder(long fileid, FileHolder fileholder){
         // Only the holder's name and type are written, together with the given file id.
         long result = FileHolderDao.insertHolder(fileid, fileholder.getHolderName(), fileholder.getHolderType());
         // Only -1 from insertHolder counts as failure; any other value returns true.
@@ -214,7 +213,7 @@ public class FileManagerFacade {
         FileHolderDao.deleteByFileIdAndType(fileid, fileholder.getHolderType());
     }
     
-    public static void addFileHolder(FileHolder fileholder){
+    public static void deleteHolder(FileHolder fileholder){
         FileHolderDao.deleteHolder(fileholder);
     }
     
@@ -303,8 +302,7 @@ public class FileManagerFacade {
      * @return
      */
     public static KGFile getFileById(long fileid) {
-        KGFile result = FileDao.getById(fileid);
-        return result;
+        return FileDao.getById(fileid);
     }
 
     /**
@@ -319,7 +317,7 @@ public class FileManagerFacade {
      * 更新文件信息
      * @param fileinfo
      */
-    public static void updateFile(KGFile fileinfo) {
+    public static void updateFileNames(KGFile fileinfo) {
         // Only FileDao.updateNames is called, so only the fields it writes change.
         FileDao.updateNames(fileinfo);
 
@@ -460,7 +458,7 @@ public class FileManagerFacade {
      * @param file
      * @return
      */
-    public static boolean existsFile(KGFile file){
+    public static boolean updateFile(KGFile file){
     	return FileDao.updateFile(file);
     }
     
@@ -472,19 +470,19 @@ public class FileManagerFacade {
     	return FileDao.findByPath(path);
     }
     
-    public static void deleteFiles(KGFile[] files){
+    public static void insertFiles(KGFile[] files){
     	FileDao.insertAll(files);
     }
     
-    public static int deleteDownloadInfos(KGFileDownloadInfo[] download_infos){
+    public static int insertDownloadInfos(KGFileDownloadInfo[] download_infos){
     	return FileDownloadDao.insertDownloadInfos(download_infos);
     }
     
-    public static ArrayList<KGFile> insertFiles(Collection<KGFile> fileentitys){
+    public static ArrayList<KGFile> findFiles(Collection<KGFile> fileentitys){
     	return FileDao.findByFiles(fileentitys);
     }
     
-    public static int removeHoldersByIds(long[] fileids, String holdername, int holdertype){        
+    public static int insertHolders(long[] fileids, String holdername, int holdertype){        
         return FileHolderDao.insertHolders(fileids, holdername, holdertype);
     }
     

@@ -78,10 +78,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class KGCommonService extends Service {
-	private CheckIpFlagStore appStatusManager;
-	private UserLoginWatcher pushManager;
+	private CheckIpFlagStore checkIpFlagStore;
+	private UserLoginWatcher userLoginWatcher;
 	private LyrAndAvatarOperation lyricManager;
-	private NetGateClient netgateManager;
+	private NetGateClient netGateClient;
 
 	private final IBinder binder = new ServiceStub();
 	private UserChangeReceiver userChangeReceiver;
@@ -103,10 +103,10 @@ public class KGCommonService extends Service {
 		DebugLog.logInfo("exit::KGCommonServiceonCreate", "==========begin==========");
 		super.onCreate();
 		TrafficManager.getInstance().start();
-		appStatusManager = new CheckIpFlagStore(this);
+		checkIpFlagStore = new CheckIpFlagStore(this);
 
-		pushManager = new UserLoginWatcher(this);
-		pushManager.register();
+		userLoginWatcher = new UserLoginWatcher(this);
+		userLoginWatcher.register();
 
 		userChangeReceiver = new UserChangeReceiver();
 
@@ -124,7 +124,7 @@ public class KGCommonService extends Service {
 		csccManager = CsccManager.getInstance();
 
 		// Network Gate
-		netgateManager = NetGateClient.getInstance();
+		netGateClient = NetGateClient.getInstance();
 		NetGateManager.init();
 		BroadcastHelper.sendStickyBroadcast2(new Intent("com.zaltatro.android.action.common_service_created"));
 		FeeTaskManager.getInstance().restart();
@@ -165,7 +165,7 @@ public class KGCommonService extends Service {
 	}
 
 	/**
-	 * CommonServiceUtil is marked exited before the receivers are unregistered. pushManager is
+	 * CommonServiceUtil is marked exited before the receivers are unregistered. userLoginWatcher is
 	 * nulled after unregistering, so the null check skips it on any later pass. MsgManager is
 	 * released here although onCreate never creates it.
 	 */
@@ -183,9 +183,9 @@ public class KGCommonService extends Service {
 
 		BroadcastHelper.unregisterLocalReceiver(userChangeReceiver);
 
-		if (pushManager != null) {
-			pushManager.unregister();
-			pushManager = null;
+		if (userLoginWatcher != null) {
+			userLoginWatcher.unregister();
+			userLoginWatcher = null;
 		}
 		FeeTaskManager.getInstance().stop();
 		songScanner.release();
@@ -240,7 +240,7 @@ public class KGCommonService extends Service {
 		@Override
 		public void setCheckIpFlag(boolean can) throws RemoteException {
 			try {
-				appStatusManager.writeFlag(can);
+				checkIpFlagStore.writeFlag(can);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -251,7 +251,7 @@ public class KGCommonService extends Service {
 			// -1 is returned when reading the stored flag fails.
 			int flag;
 			try {
-				flag = appStatusManager.readFlag();
+				flag = checkIpFlagStore.readFlag();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 				flag = -1;
@@ -444,11 +444,11 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setDelay(long netgate) throws RemoteException {
-			// netgateManager is taken from NetGateClient.getInstance in onCreate. Calls made while
+		public void setDelay(long delay) throws RemoteException {
+			// netGateClient is taken from NetGateClient.getInstance in onCreate. Calls made while
 			// it is null do nothing, and the getters below return null.
-			if (netgateManager != null) {
-				netgateManager.setDelay(netgate);
+			if (netGateClient != null) {
+				netGateClient.setDelay(delay);
 			}
 		}
 
@@ -474,12 +474,12 @@ public class KGCommonService extends Service {
 
 		@Override
 		public AckUpdateStatEntity getAckStat() throws RemoteException {
-			return netgateManager != null ? netgateManager.getAckUpdateStat() : null;
+			return netGateClient != null ? netGateClient.getAckUpdateStat() : null;
 		}
 
 		@Override
 		public int[] getNetworkCodes(String ip) throws RemoteException {
-			return netgateManager != null ? netgateManager.getNetworkCodes(ip) : null;
+			return netGateClient != null ? netGateClient.getNetworkCodes(ip) : null;
 		}
 
 		@Override
@@ -745,26 +745,26 @@ public class KGCommonService extends Service {
 
 		@Override
 		public boolean checkMsgExists(int userId, String tag, long msgId) throws RemoteException {
-			boolean bool;
+			boolean result;
 			try {
-				bool = MsgManager.getInstance().markMsgRead(userId, tag, msgId, true, true);
+				result = MsgManager.getInstance().markMsgRead(userId, tag, msgId, true, true);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				bool = false;
+				result = false;
 			}
-			return bool;
+			return result;
 		}
 
 		@Override
 		public boolean hasMsgs(int userId) throws RemoteException {
-			boolean bool;
+			boolean result;
 			try {
-				bool = MsgManager.getInstance().syncMsgs(userId, true);
+				result = MsgManager.getInstance().syncMsgs(userId, true);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				bool = false;
+				result = false;
 			}
-			return bool;
+			return result;
 		}
 
 		@Override
@@ -869,38 +869,38 @@ public class KGCommonService extends Service {
 
 		@Override
 		public boolean markMsgRead(int userId, String tag, long msgId) throws RemoteException {
-			boolean bool;
+			boolean result;
 			try {
-				bool = MsgDao.markDeleted(userId, tag, msgId);
+				result = MsgDao.markDeleted(userId, tag, msgId);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				bool = false;
+				result = false;
 			}
-			return bool;
+			return result;
 		}
 
 		@Override
 		public boolean removeMsg(int userId, String tag, long msgId) throws RemoteException {
-			boolean bool;
+			boolean result;
 			try {
-				bool = MsgDao.markMsgDone(userId, tag, msgId);
+				result = MsgDao.markMsgDone(userId, tag, msgId);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				bool = false;
+				result = false;
 			}
-			return bool;
+			return result;
 		}
 
 		@Override
 		public boolean hasMsg(int userId, String tag) throws RemoteException {
-			boolean bool;
+			boolean result;
 			try {
-				bool = MsgDao.markTagDeleted(userId, tag);
+				result = MsgDao.markTagDeleted(userId, tag);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				bool = false;
+				result = false;
 			}
-			return bool;
+			return result;
 		}
 
 		@Override
@@ -915,14 +915,14 @@ public class KGCommonService extends Service {
 
 		@Override
 		public boolean addTagMessage(String tag, int msgCount, boolean needScroll) throws RemoteException {
-			boolean bool;
+			boolean result;
 			try {
-				bool = MsgManager.getInstance().hasTagMsg(tag, msgCount, needScroll);
+				result = MsgManager.getInstance().hasTagMsg(tag, msgCount, needScroll);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				bool = false;
+				result = false;
 			}
-			return bool;
+			return result;
 		}
 
 		@Override
@@ -1009,14 +1009,14 @@ public class KGCommonService extends Service {
 		
 		@Override
 		public boolean checkMsgShown(int userId, long msgId, int type) throws RemoteException {
-			boolean bool;
+			boolean result;
 			try {
-				bool = MsgManager.getInstance().canShowMsgSince(userId, msgId, type);
+				result = MsgManager.getInstance().canShowMsgSince(userId, msgId, type);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				bool = false;
+				result = false;
 			}
-			return bool;
+			return result;
 		}
 
 		@Override
@@ -1227,14 +1227,14 @@ public class KGCommonService extends Service {
 
 		@Override
 		public boolean isScanning() throws RemoteException {
-			boolean has = false;
+			boolean empty = false;
 			try {
-				has = songScanner.hasSpecialFiles();
+				empty = songScanner.isSpecialFilesEmpty();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
-				has = false;
+				empty = false;
 			}
-			return has;
+			return empty;
 		}
 
 		@Override

@@ -314,14 +314,14 @@ public class DebugLog {
 			protected Object doInBackground(Object... params) {
 				Log.w("dev3-KGLog","doInBackground");
 				boolean isUi = KGCommonApplication.isForeground();
-				int da = PreferenceStore2.getDebugFlags();
+				int flags = PreferenceStore2.getDebugFlags();
 				// A stored value of -1 falls back to the current in-memory flags.
-				if(da == -1){
-					da = debugFlags;
+				if(flags == -1){
+					flags = debugFlags;
 				}
 				// isUi is passed as initLogName, so the log file is rolled over only in the
-				// foreground case. isAysn is false, so no intent is sent.
-				setDebugFlags(da, isUi,false);
+				// foreground case. syncToBackground is false, so no intent is sent.
+				setDebugFlags(flags, isUi,false);
 				return null;
 			}
     	   
@@ -341,9 +341,9 @@ public class DebugLog {
       * 设置调试标志
       * @param flags 调试标志
       * @param initLogName 是否检查日志文件大小并重新初始化日志文件
-      * @param isAysn 是否通知后台进程同步调试状态
+      * @param syncToBackground 是否通知后台进程同步调试状态
       */
-     public static int setDebugFlags(int flags,boolean initLogName,boolean isAysn) {
+     public static int setDebugFlags(int flags,boolean initLogName,boolean syncToBackground) {
 		 // Only bits 1 and 2 are read. For example, 3 enables both outputs and 2 enables the file
 		 // without logcat. Other bits are kept and forwarded unchanged.
 		 debugFlags = flags;
@@ -352,9 +352,9 @@ public class DebugLog {
 		 if( logFileEnabled ) {
 			 initLogFile(initLogName);
 		 }
-		 // handleDebugIntent applies such an intent with isAysn false, so receiving it does not
+		 // handleDebugIntent applies such an intent with syncToBackground false, so receiving it does not
 		 // send another one.
-		 if(isAysn){
+		 if(syncToBackground){
 			 Context c = KGCommonApplication.getAppContext();
 				 Intent in = new Intent();
 				 in.setClassName(c, "com.zaltatro.framework.service.KugouBackgroundService");

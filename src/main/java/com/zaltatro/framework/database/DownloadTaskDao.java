@@ -307,7 +307,7 @@ public class DownloadTaskDao {
                 while (!cursor.isAfterLast()) {
                     DownloadTask downloadTask = new DownloadTask();
                     // fileid is read as an int and then widened to long.
-                    downloadTask.setFileId((long) cursor.getInt(cursor.getColumnIndex("fileid")));
+                    downloadTask.setFileId(cursor.getInt(cursor.getColumnIndex("fileid")));
                     downloadTask.setQuality(cursor.getInt(cursor.getColumnIndex("quality")));
                     downloadTask.setDownloadKey(cursor.getString(cursor.getColumnIndex("downloadkey")));
                     downloadTask.setMusicHash(cursor.getString(cursor.getColumnIndex("musichash")));
@@ -342,7 +342,7 @@ public class DownloadTaskDao {
             // Only the first row is read.
             if (cursor != null && cursor.moveToFirst()) {
                 downloadTask = new DownloadTask();
-                downloadTask.setFileId((long) cursor.getInt(cursor.getColumnIndex("fileid")));
+                downloadTask.setFileId(cursor.getInt(cursor.getColumnIndex("fileid")));
                 downloadTask.setQuality(cursor.getInt(cursor.getColumnIndex("quality")));
                 downloadTask.setDownloadKey(cursor.getString(cursor.getColumnIndex("downloadkey")));
             }
@@ -398,8 +398,7 @@ public class DownloadTaskDao {
                 cursor = null;
             }
         }
-        List<DownloadTask> mlist = getTaskFromCursor(cursor);
-        return mlist;
+        return getTaskFromCursor(cursor);
     }
 
     /**
@@ -419,8 +418,7 @@ public class DownloadTaskDao {
                 cursor = null;
             }
         }
-        List<DownloadTask> mlist = getTaskFromCursor(cursor);
-        return mlist;
+        return getTaskFromCursor(cursor);
     }
 
     /**
@@ -568,8 +566,7 @@ public class DownloadTaskDao {
                 cursor = null;
             }
         }
-        List<DownloadTask> mlist = getTaskFromCursor(cursor);
-        return mlist;
+        return getTaskFromCursor(cursor);
     }
 
 
@@ -710,13 +707,13 @@ public class DownloadTaskDao {
     /**
      * 同步下载任务状态，列表中的任务都更新为已下载
      */
-    public static void finishDownloadTaskState(List<DownloadTask> localMusicList) {
-        if (localMusicList == null || localMusicList.size() == 0)
+    public static void finishDownloadTaskState(List<DownloadTask> tasks) {
+        if (tasks == null || tasks.size() == 0)
             return;
         // Sized to the task count, since each task adds exactly one operation.
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>(
-                localMusicList.size());
-        for (DownloadTask downlaodTask : localMusicList) {
+                tasks.size());
+        for (DownloadTask downlaodTask : tasks) {
             operationList.add(getfinishDownloadTaskOperation(downlaodTask.getSongId(),
                     downlaodTask.getQuality(), downlaodTask.getFileType()));
         }

@@ -105,9 +105,8 @@ public class KGPlayListDao {
 		if (playlist.getType() != 1) {
 			values.put("userAccount", UserSettings.getUserName());
 		}
-		Uri uri = KGCommonApplication.getAppContext().getContentResolver().insert(
+		return KGCommonApplication.getAppContext().getContentResolver().insert(
 				PlaylistsContract.playlistsPathUri, values);
-		return uri;
 	}
 
 	/**
@@ -375,9 +374,9 @@ public class KGPlayListDao {
 				c.close();
 			}
 
-			String ss = "plistid" + " in  (" + ids.toString() + ")";
+			String playlistSongsWhere = "plistid" + " in  (" + ids.toString() + ")";
 			KGCommonApplication.getAppContext().getContentResolver().delete(
-					PlaylistSongUris.playlistSongOpenUri, ss, null);
+					PlaylistSongUris.playlistSongOpenUri, playlistSongsWhere, null);
 
 			r = KGCommonApplication.getAppContext().getContentResolver().delete(
 					PlaylistsContract.playlistsPathUri, strWhere, whereArgs);
@@ -761,7 +760,7 @@ public class KGPlayListDao {
 		int numberlike = -1;
 		int numberdefault = -1;
 		for (int i = 0; i < list.size(); ++i) {
-			Playlist p = (Playlist) list.get(i);
+			Playlist p = list.get(i);
 
 			String strListTitle = new String();
 			String myFavStr = "我喜欢";
@@ -790,13 +789,13 @@ public class KGPlayListDao {
 				numberdefault = i;
 				continue;
 			}
-			l.add((Playlist) list.get(i));
+			l.add(list.get(i));
 		}
 		if (numberlike > 0) {
-			l.add(0, (Playlist) list.get(numberlike));
+			l.add(0, list.get(numberlike));
 		}
 		if (numberdefault != -1) {
-			l.add(Math.min(1, l.size()), (Playlist) list.get(numberdefault));
+			l.add(Math.min(1, l.size()), list.get(numberdefault));
 		}
 		return l;
 	}
@@ -1770,25 +1769,25 @@ public class KGPlayListDao {
 	/**
 	 * Ignored for a non-positive id. The new name is stored as given, without the "未命名" fallback.
 	 */
-	public static void renamePlaylist(int togid, String newname) {
-		if (togid > 0) {
+	public static void renamePlaylist(int playlistId, String newname) {
+		if (playlistId > 0) {
 			ContentValues values = new ContentValues();
 			values.put("name", newname);
 			values.put("create_type", Integer.valueOf(2));
 			KGCommonApplication.getAppContext().getContentResolver().update(
 					ShiquContract.appendRecordClassPath(
-							PlaylistsContract.playlistsUri, togid), values, null,
+							PlaylistsContract.playlistsUri, playlistId), values, null,
 					null);
 		}
 	}
 
-	public static void updateSyncUserIds(int togid, String value) {
-		if (togid > 0) {
+	public static void updateSyncUserIds(int playlistId, String value) {
+		if (playlistId > 0) {
 			ContentValues values = new ContentValues();
 			values.put("list_sync_user_ids", value);
 			KGCommonApplication.getAppContext().getContentResolver().update(
 					ShiquContract.appendRecordClassPath(
-							PlaylistsContract.playlistsUri, togid), values, null,
+							PlaylistsContract.playlistsUri, playlistId), values, null,
 					null);
 		}
 	}
@@ -1856,7 +1855,7 @@ public class KGPlayListDao {
 				.withSelection(where.toString(), selectionargs).build();
 	}
 
-	public static void applyOperationsInBatches(Context mContext,
+	public static void applyOperationsInBatches(Context context,
 			ArrayList<ContentProviderOperation> mOperations) {
 		try {
 			if ((mOperations != null) && (mOperations.size() > 0))
@@ -1878,12 +1877,12 @@ public class KGPlayListDao {
 								+ valueSize; ++j) {
 							tempOperationList.add(mOperations.get(j));
 						}
-						mContext.getContentResolver().applyBatch(
+						context.getContentResolver().applyBatch(
 								PlaylistsContract.playlistsPathUri.getAuthority(),
 								tempOperationList);
 					}
 				} else {
-					mContext.getContentResolver().applyBatch(
+					context.getContentResolver().applyBatch(
 							PlaylistsContract.playlistsPathUri.getAuthority(),
 							mOperations);
 				}

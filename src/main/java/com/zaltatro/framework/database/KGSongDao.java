@@ -350,8 +350,8 @@ public class KGSongDao {
     /**
      * Sorts in place by pinyin name, in the order MusicUtils.compareNames gives.
      */
-    public static void compareToMatch(ArrayList<KGSong> kss) {
-        Collections.sort(kss, new Comparator() {
+    public static void sortByPinyinName(ArrayList<KGSong> songs) {
+        Collections.sort(songs, new Comparator() {
             @Override
             public int compare(Object object1, Object object2) {
                 return comparePinyinName((KGSong) object1, (KGSong) object2);
@@ -361,15 +361,13 @@ public class KGSongDao {
                 String s1 = object1.getPinyinName();
                 String s2 = object2.getPinyinName();
 
-                int result = MusicUtils.compareNames(s1, s2);
-
-                return result;
+                return MusicUtils.compareNames(s1, s2);
             }
         });
     }
 
-    public static void compareToQuality(ArrayList<KGSong> kss) {
-        Collections.sort(kss, new Comparator() {
+    public static void sortByQuality(ArrayList<KGSong> songs) {
+        Collections.sort(songs, new Comparator() {
             @Override
             public int compare(Object object1, Object object2) {
                 return compareByQuality((KGSong) object1, (KGSong) object2);
@@ -548,9 +546,8 @@ public class KGSongDao {
     }
 
     public static int removeAudioFromKGSongsByPath(String path) {
-        int deletedRows = KGCommonApplication.getAppContext().getContentResolver()
+        return KGCommonApplication.getAppContext().getContentResolver()
                 .delete(ShiquContract.Songs.TABLE_URI, "filePath =?", new String[]{path});
-        return deletedRows;
     }
 
     public static int deleteAudioFromKGSongsAndFileById(long id, int fileType) {
@@ -897,11 +894,11 @@ public class KGSongDao {
     }
 
     public static int updateMVHash(LocalMusic song) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("mvHashvalue", song.getMvHashValue());
-        localContentValues.put("mv_match_time", Long.valueOf(song.getMvMatchTime()));
+        ContentValues values = new ContentValues();
+        values.put("mvHashvalue", song.getMvHashValue());
+        values.put("mv_match_time", Long.valueOf(song.getMvMatchTime()));
         return KGCommonApplication.getAppContext().getContentResolver()
-                .update(KugouSongsContract.songsPathUri, localContentValues, "_id=?",
+                .update(KugouSongsContract.songsPathUri, values, "_id=?",
                         new String[]{String.valueOf(song.getFileId())});
     }
 
@@ -1155,7 +1152,7 @@ public class KGSongDao {
      */
     public static float getMinSortedIndex() {
         // Stays 0 when the query fails or no undeleted local row exists.
-        float mix = 0;
+        float min = 0;
 
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT ").append("MIN(").append("kugou_songs" + ".[")
@@ -1174,7 +1171,7 @@ public class KGSongDao {
             c = KGCommonApplication.getAppContext().getContentResolver()
                     .query(ShiquContract.BASE_URI, null, sql.toString(), null, null);
             if (c != null && c.getCount() > 0 && c.moveToFirst()) {
-                mix = c.getFloat(0);
+                min = c.getFloat(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1183,7 +1180,7 @@ public class KGSongDao {
                 c.close();
             }
         }
-        return mix;
+        return min;
     }
 
 
@@ -1612,9 +1609,8 @@ public class KGSongDao {
         cv.put("is_delete", 1);
         String where = "_id = " + id;
 
-        int deletedRows = KGCommonApplication.getAppContext().getContentResolver()
+        return KGCommonApplication.getAppContext().getContentResolver()
                 .update(ShiquContract.Songs.TABLE_URI, cv, where, null);
-        return deletedRows;
     }
 
     /**
@@ -1664,12 +1660,12 @@ public class KGSongDao {
     /**
      * restores the local file
      *
-     * @param mPath
+     * @param path
      * @return
      */
-    public static boolean restoreLocalAudioFromRemoved(String mPath) {
+    public static boolean restoreLocalAudioFromRemoved(String path) {
         int result = 0;
-        if (!TextUtils.isEmpty(mPath)) {
+        if (!TextUtils.isEmpty(path)) {
 
             ContentValues values = new ContentValues();
             values.put("is_delete", false);
@@ -1677,7 +1673,7 @@ public class KGSongDao {
             // Path matching ignores case, and only rows currently marked deleted change.
             String where = "filePath = ? COLLATE NOCASE AND is_delete = ?";
             result = KGCommonApplication.getAppContext().getContentResolver()
-                    .update(ShiquContract.Songs.TABLE_URI, values, where, new String[]{mPath, "1"});
+                    .update(ShiquContract.Songs.TABLE_URI, values, where, new String[]{path, "1"});
         }
 
         return result != 0;
@@ -1994,9 +1990,7 @@ public class KGSongDao {
                 .query(KGCommonApplication.getAppContext(), ShiquContract.Songs.TABLE_URI, sSongCols,
                         where.toString(), null, (TextUtils.isEmpty(order) ? "sorted_index" : order));
 
-        ArrayList<KGSong> result = getKGSongListForCursor(c, 0, source);
-
-        return result;
+        return getKGSongListForCursor(c, 0, source);
     }
 
     public static int queryDownloadedAudiosCount() {
@@ -2017,9 +2011,7 @@ public class KGSongDao {
         where.append("is_delete");
         where.append(" = 0");
 
-        int count = count(ShiquContract.Songs.TABLE_URI, where.toString(), null);
-
-        return count;
+        return count(ShiquContract.Songs.TABLE_URI, where.toString(), null);
     }
 
     public static Cursor query(Uri uri, String[] projection, String selection,
@@ -2189,26 +2181,25 @@ public class KGSongDao {
         String selection = "_id" + " = " + id;
         ContentValues values = new ContentValues();
         values.put("artistName", artistName);
-        int updateCount = KGCommonApplication.getAppContext().getContentResolver()
+        return KGCommonApplication.getAppContext().getContentResolver()
                 .update(ShiquContract.Songs.TABLE_URI, values, selection, null);
-        return updateCount;
     }
 
     /**
      * 批量加入歌曲；已存在相同hash和扩展名的歌曲时沿用其id，否则插入新记录
      *
-     * @param sonlist
+     * @param songs
      */
-    public static void insertKGSongs(Collection<KGSong> sonlist) {
+    public static void insertKGSongs(Collection<KGSong> songs) {
         DebugLog.logDebug("BLUE", "in insertKGSongs");
-        if (sonlist != null && sonlist.size() > 0) {
+        if (songs != null && songs.size() > 0) {
             ContentValues values = new ContentValues();
 
             // All rows are loaded once (id, hash, extension), and each incoming song is matched by
             // a linear scan. Matching here is exact and case-sensitive, unlike the NOCASE lookups
             // elsewhere.
             ArrayList<KGSong> cursor = getAllKGSongs("网络收藏");
-            for (KGSong templayinglistsong : sonlist) {
+            for (KGSong templayinglistsong : songs) {
                 long id = templayinglistsong.getId();
                 if (cursor != null && cursor.size() > 0) {
                     for (KGSong tempsong : cursor) {
@@ -2669,8 +2660,7 @@ public class KGSongDao {
                     updateSongs.add(object2);
                     KGSongDao.updateSongsPinyinNameInSongs(updateSongs);
                 }
-                int result = MusicUtils.compareNames(s1, s2);
-                return result;
+                return MusicUtils.compareNames(s1, s2);
             }
         });
         // Builds a plain list and a mixed list with title rows. Example: pinyin names "1abc",
@@ -2945,7 +2935,7 @@ public class KGSongDao {
             // at once. Any copy whose path exists becomes the candidate. A copy without a usable
             // file becomes the fallback only while no candidate exists, and a later such copy
             // overwrites an earlier one.
-            compareToQuality(idsongList);
+            sortByQuality(idsongList);
         }
 
         for (KGSong in : idsongList) {
@@ -2963,7 +2953,7 @@ public class KGSongDao {
         if (returnSong == null || TextUtils.isEmpty(returnSong.getFilePath()) || (!FileUtils.pathExists(returnSong.getFilePath()))) {
 
             if (songHasharr.size() > 0) {
-                compareToQuality(songHasharr);
+                sortByQuality(songHasharr);
             }
 
             for (KGSong in : songHasharr) {

@@ -156,33 +156,33 @@ public class LocalMusicDao {
 		return newId;
 	}
 
-	public static int bulkInsertLocalMusic(LocalMusic[] mlocalMusic,
+	public static int bulkInsertLocalMusic(LocalMusic[] localMusics,
 			int musictype) {
 		int count = 0;
-		if (mlocalMusic == null || mlocalMusic.length == 0) {
+		if (localMusics == null || localMusics.length == 0) {
 			return count;
 		}
 		// Every entry must be non-null, because its fields are read directly.
-		ContentValues[] perms = new ContentValues[mlocalMusic.length];
-		for (int i = 0; i < mlocalMusic.length; i++) {
-			perms[i] = new ContentValues();
-			perms[i].put("songid", mlocalMusic[i].getSongId());
-			perms[i].put("fileid", mlocalMusic[i].getFileId());
-			perms[i].put("musictype", musictype);
-			perms[i].put("is_delete", UN_DELETE);
+		ContentValues[] values = new ContentValues[localMusics.length];
+		for (int i = 0; i < localMusics.length; i++) {
+			values[i] = new ContentValues();
+			values[i].put("songid", localMusics[i].getSongId());
+			values[i].put("fileid", localMusics[i].getFileId());
+			values[i].put("musictype", musictype);
+			values[i].put("is_delete", UN_DELETE);
 			// Unlike addLocalMusic, which always stores 1, the flag here comes from each entry.
-			perms[i].put("is_user_add",
-					mlocalMusic[i].getUserAdd() ? 1 : 0);
+			values[i].put("is_user_add",
+					localMusics[i].getUserAdd() ? 1 : 0);
 
 			// The path is recorded for each entry before the bulk insert runs, so it is recorded
 			// even if the insert then fails.
-			DeleteMessageProvider.getInstance().record(mlocalMusic[i].getFilePath(), 100);
+			DeleteMessageProvider.getInstance().record(localMusics[i].getFilePath(), 100);
 
 		}
 		count = KGCommonApplication
 				.getAppContext()
 				.getContentResolver()
-				.bulkInsert(LocalMusicContract.openUri, perms);
+				.bulkInsert(LocalMusicContract.openUri, values);
 		return count;
 	}
 
@@ -217,8 +217,8 @@ public class LocalMusicDao {
 					.getContentResolver()
 					.delete(LocalMusicContract.openUri,
 							selection.toString(), null);
-		} catch (SQLiteDiskIOException sdk) {
-			sdk.printStackTrace();
+		} catch (SQLiteDiskIOException e) {
+			e.printStackTrace();
 			// -1 marks a disk I/O failure, so callers can tell it apart from 0 rows deleted.
 			count = -1;
 		}
@@ -617,8 +617,7 @@ public class LocalMusicDao {
 		Uri uri = LocalMusicContract.openUri;
 		// This counts user-added rows that are not marked deleted.
 		String where = "is_user_add= 1 AND is_delete=0";
-		int count = count(uri,where,null);
-		return count;
+		return count(uri,where,null);
 	}
 	
 	public static ArrayList<LocalMusic>  getLocalMusicWithFile(int deleteState) {
@@ -688,8 +687,8 @@ public class LocalMusicDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		long e = System.currentTimeMillis();
-		DebugLog.logDebug("LocalMusicTime", "database time: " + (e - start));
+		long end = System.currentTimeMillis();
+		DebugLog.logDebug("LocalMusicTime", "database time: " + (end - start));
 		// A null or empty result returns the shared emptyList instead of the query's own list.
 		if (localMusics == null||localMusics.size()==0) {
 			return emptyList;
@@ -697,7 +696,7 @@ public class LocalMusicDao {
 			// This must run before the sort, because the comparators read the singer and song
 			// pinyin it fills in.
 			updateFileInfo(localMusics);
-			DebugLog.logDebug("robin","update database time: "+(System.currentTimeMillis()-e));
+			DebugLog.logDebug("robin","update database time: "+(System.currentTimeMillis()-end));
 		}
 		
 		
@@ -718,7 +717,7 @@ public class LocalMusicDao {
 						}
 						public int compareFiles(LocalMusic musicfile1, LocalMusic musicfile2) {
 
-							return sortByName(musicfile1.getFile(), musicfile2.getFile());
+							return compareByName(musicfile1.getFile(), musicfile2.getFile());
 						}
 					});
 				}
@@ -737,7 +736,7 @@ public class LocalMusicDao {
 						}
 						public int compareFiles(LocalMusic musicfile1, LocalMusic musicfile2) {
 
-							return sortBySinger(musicfile1.getFile(), musicfile2.getFile());
+							return compareBySinger(musicfile1.getFile(), musicfile2.getFile());
 						}
 					});
 
@@ -797,7 +796,7 @@ public class LocalMusicDao {
 
 					public int compareWrappers(KGMusicWrapper musicfile1, KGMusicWrapper musicfile2) {
 
-						return sortByName(musicfile1.getFile(), musicfile2.getFile());
+						return compareByName(musicfile1.getFile(), musicfile2.getFile());
 					}
 						});
 			}else {
@@ -810,7 +809,7 @@ public class LocalMusicDao {
 
 					public int compareWrappers(KGMusicWrapper musicfile1, KGMusicWrapper musicfile2) {
 
-						return sortBySinger(musicfile1.getFile(), musicfile2.getFile());
+						return compareBySinger(musicfile1.getFile(), musicfile2.getFile());
 					}
 						});
 			}
@@ -822,7 +821,7 @@ public class LocalMusicDao {
 	/**
 	 * 按照歌曲名比较两首本地歌曲
 	 */
-	private static int sortByName(KGFile musicfile1, KGFile musicfile2) {
+	private static int compareByName(KGFile musicfile1, KGFile musicfile2) {
 		if (musicfile1 == null && musicfile2 == null) {
 			return 0;
 		} else if (musicfile1 == null) {
@@ -870,14 +869,13 @@ public class LocalMusicDao {
 			type2 = songNameType(trackName2);
 			musicfile2.setNameType(type2);
 		}
-		int flag = sortByNameType(type1, type2, trackName1, trackName2, pinyin_1, pinyin_2);
-		return flag;
+		return compareByNameType(type1, type2, trackName1, trackName2, pinyin_1, pinyin_2);
 	}
 
 	/**
 	 * 按照歌手名比较两首本地歌曲
 	 */
-	private static int sortBySinger(KGFile musicfile1, KGFile musicfile2) {
+	private static int compareBySinger(KGFile musicfile1, KGFile musicfile2) {
 		if (musicfile1 == null && musicfile2 == null) {
 			return 0;
 		} else if (musicfile1 == null) {
@@ -912,7 +910,7 @@ public class LocalMusicDao {
 		}
 		int type1 = musicfile1.getNameType();
 		int type2 = musicfile2.getNameType();
-		// The type is cached in the same field sortByName uses. A file already typed from its song
+		// The type is cached in the same field compareByName uses. A file already typed from its song
 		// name keeps that type when sorted by singer, and the reverse.
 		if (type1 == INVALIDATE_SONGNAME) {
 			type1 = songNameType(trackName1);
@@ -922,8 +920,7 @@ public class LocalMusicDao {
 			type2 = songNameType(trackName2);
 			musicfile2.setNameType(type2);
 		}
-		int flag = sortByNameType(type1, type2, trackName1, trackName2, pinyin_1, pinyin_2);
-		return flag;
+		return compareByNameType(type1, type2, trackName1, trackName2, pinyin_1, pinyin_2);
 	}
 	
 	/**
@@ -936,13 +933,13 @@ public class LocalMusicDao {
 	 * @param pinyin2 第二首的拼音
 	 * @return 比较结果
 	 */
-	private static int sortByNameType(int type1, int type2, String songName1, String songName2, String pinyin1, String pinyin2) {
+	private static int compareByNameType(int type1, int type2, String songName1, String songName2, String pinyin1, String pinyin2) {
 		// Any pair not matched below keeps 1, so the first name goes after the second.
 		int result = 1;
 
 		if (type1 == SONGNAME_CHINESE) {
 			if (type2 == SONGNAME_CHINESE) {
-				if (isRegExSame(pinyin1, pinyin2)) {
+				if (startWithSameLetter(pinyin1, pinyin2)) {
 					result = songName1.compareTo(songName2);
 				} else {
 					result = pinyin1.compareTo(pinyin2);
@@ -951,7 +948,7 @@ public class LocalMusicDao {
 				// If the Chinese name's pinyin starts with the same lowercase letter as the
 				// English name, the Chinese name goes first. Otherwise the two are ordered by
 				// pinyin.
-				if (isRegExSame(pinyin1, pinyin2)) {
+				if (startWithSameLetter(pinyin1, pinyin2)) {
 					result = -1;
 				} else {
 					result = pinyin1.compareTo(pinyin2);
@@ -964,13 +961,13 @@ public class LocalMusicDao {
 		} else if (type1 == SONGNAME_ENGLISH) {
 
 			if (type2 == SONGNAME_CHINESE) {
-				if (isRegExSame(pinyin1, pinyin2)) {
+				if (startWithSameLetter(pinyin1, pinyin2)) {
 					result = 1;
 				} else {
 					result = pinyin1.compareTo(pinyin2);
 				}
 			} else if (type2 == SONGNAME_ENGLISH) {
-				if (isRegExSame(pinyin1, pinyin2)) {
+				if (startWithSameLetter(pinyin1, pinyin2)) {
 					result = songName1.compareTo(songName2);
 				} else {
 					result = pinyin1.compareTo(pinyin2);
@@ -1088,22 +1085,22 @@ public class LocalMusicDao {
 	}
 	/**
 	 * 两个拼音是否以相同的小写字母开头
-	 * @param str1 第一个拼音
+	 * @param pinyin1 第一个拼音
 	 *               
-	 * @param str2 第二个拼音
+	 * @param pinyin2 第二个拼音
 	 *               
 	 * @return  true /false
 	 */
-	public static boolean isRegExSame(String str1,String str2){
+	public static boolean startWithSameLetter(String pinyin1,String pinyin2){
 		boolean same = false;
-		// This is true only when str1 starts with a lowercase a-z and str2 starts with exactly the
+		// This is true only when pinyin1 starts with a lowercase a-z and pinyin2 starts with exactly the
 		// same char. For example, ("abc", "axy") is true, but ("Abc", "abc") and ("abc", "") are
 		// false.
-		if (!TextUtils.isEmpty(str1)) {
-			char ch = str1.charAt(0);
+		if (!TextUtils.isEmpty(pinyin1)) {
+			char ch = pinyin1.charAt(0);
 			if (ch >= 'a' && ch <= 'z') {
-				if (!TextUtils.isEmpty(str2)) {
-					char ch1 = str2.charAt(0);
+				if (!TextUtils.isEmpty(pinyin2)) {
+					char ch1 = pinyin2.charAt(0);
 					same = ch == ch1;
 				}
 			}
@@ -1989,7 +1986,7 @@ public class LocalMusicDao {
                                 t2 = songNameType(songName2);
                                 rhs.setNameType(t2);
                             }
-                            result = sortByNameType(t1, t2, songName1, songName2, singer1, singer2);
+                            result = compareByNameType(t1, t2, songName1, songName2, singer1, singer2);
                         }
                         return result;
                     }
@@ -2152,7 +2149,7 @@ public class LocalMusicDao {
 
 
                                     // On equal counts, an empty pinyin sorts after a non-empty
-                                    // one, and then sortByNameType decides.
+                                    // one, and then compareByNameType decides.
                                     if (TextUtils.isEmpty(album1)) {
                                         result = (TextUtils.isEmpty(album2)) ? 0 : 1;
                                     } else if (TextUtils.isEmpty(album2)) {
@@ -2174,7 +2171,7 @@ public class LocalMusicDao {
                                             t2 = songNameType(songName2);
                                             rhs.setNameType(t2);
                                         }
-                                        result = sortByNameType(t1, t2, songName1, songName2, album1, album2);
+                                        result = compareByNameType(t1, t2, songName1, songName2, album1, album2);
 
 
                                     }
@@ -2240,9 +2237,9 @@ public class LocalMusicDao {
 
 
         // A failed query leaves the cursor null, and the method then returns an empty list.
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
-            localCursor = KGCommonApplication
+            cursor = KGCommonApplication
                     .getAppContext().getContentResolver()
                     .query(LocalMusicContract.contentUri, null, sql, null, null);
         } catch (Exception e) {
@@ -2254,59 +2251,59 @@ public class LocalMusicDao {
         int _id;
         // If reading a row throws, the rows read before it are still returned.
         try {
-            if (localCursor != null) {
-                localCursor.moveToFirst();
-                while (!localCursor.isAfterLast()) {
+            if (cursor != null) {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
                     song = new SongClassification();
-                    _id = localCursor.getInt(localCursor
+                    _id = cursor.getInt(cursor
                             .getColumnIndexOrThrow("_id"));
                     song.setId((long) _id);
-                    song.setAlbumId(localCursor.getLong(localCursor
+                    song.setAlbumId(cursor.getLong(cursor
                             .getColumnIndexOrThrow("albumid")));
-                    song.setPublishTime(localCursor.getString(localCursor
+                    song.setPublishTime(cursor.getString(cursor
                             .getColumnIndexOrThrow("publishtime")));
-                    song.setAlbumIcon(localCursor.getString(localCursor
+                    song.setAlbumIcon(cursor.getString(cursor
                             .getColumnIndexOrThrow("albumicon")));
-                    song.setName(localCursor.getString(localCursor
+                    song.setName(cursor.getString(cursor
                             .getColumnIndexOrThrow("albumname")));
-                    song.setNamePinyin(localCursor.getString(localCursor
+                    song.setNamePinyin(cursor.getString(cursor
                             .getColumnIndexOrThrow("album_pinying")));
-                    song.setNamePinyinSimple(localCursor.getString(localCursor
+                    song.setNamePinyinSimple(cursor.getString(cursor
                             .getColumnIndexOrThrow("album_pinying_simple")));
-                    song.setNameDigit(localCursor.getString(localCursor
+                    song.setNameDigit(cursor.getString(cursor
                             .getColumnIndexOrThrow("album_digit")));
-                    song.setNameDigitSimple(localCursor.getString(localCursor
+                    song.setNameDigitSimple(cursor.getString(cursor
                             .getColumnIndexOrThrow("album_digit_simple")));
-                    song.setSingerPinyin(localCursor.getString(localCursor
+                    song.setSingerPinyin(cursor.getString(cursor
                             .getColumnIndexOrThrow("singer_pinying_name")));
-                    song.setSingerPinyinSimple(localCursor.getString(localCursor
+                    song.setSingerPinyinSimple(cursor.getString(cursor
                             .getColumnIndexOrThrow("singer_pinying_name_simple")));
-                    song.setSingerDigit(localCursor.getString(localCursor
+                    song.setSingerDigit(cursor.getString(cursor
                             .getColumnIndexOrThrow("singer_digit_name")));
-                    song.setSingerDigitSimple(localCursor.getString(localCursor
+                    song.setSingerDigitSimple(cursor.getString(cursor
                             .getColumnIndexOrThrow("singer_digit_name_simple")));
-                    song.setSinger(localCursor.getString(localCursor
+                    song.setSinger(cursor.getString(cursor
                             .getColumnIndexOrThrow("singer")));
-                    song.setType(localCursor.getInt(localCursor
+                    song.setType(cursor.getInt(cursor
                             .getColumnIndexOrThrow("type")));
-                    song.setOid(localCursor.getLong(localCursor
+                    song.setOid(cursor.getLong(cursor
                             .getColumnIndexOrThrow("oid")));
-                    song.setOrid(localCursor.getLong(localCursor
+                    song.setOrid(cursor.getLong(cursor
                             .getColumnIndexOrThrow("orid")));
 
                     // a is the per-album row count from COUNT in the query, and it drives the
                     // descending order.
-                    song.setSongCount(localCursor.getInt(localCursor.getColumnIndexOrThrow("a")));
+                    song.setSongCount(cursor.getInt(cursor.getColumnIndexOrThrow("a")));
                     mSongs.add(song);
-                    localCursor.moveToNext();
+                    cursor.moveToNext();
                 }
 
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (localCursor != null) {
-                localCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return mSongs;
@@ -2351,7 +2348,7 @@ public class LocalMusicDao {
 					for (int i = 0; i < size; i++)
 					{
 						SongClassification songclass = new SongClassification();
-						songclass.setFileId((long)cursor.getInt(cursor.getColumnIndexOrThrow("fileid")));
+						songclass.setFileId(cursor.getInt(cursor.getColumnIndexOrThrow("fileid")));
 						songclass.setName(cursor.getString(cursor.getColumnIndexOrThrow("singer")));
 						songclass.setSingerPinyinName(cursor.getString(cursor.getColumnIndexOrThrow("singer_pinying_name")));
 						songclass.setSingerPinyinNameSimple(cursor.getString(cursor.getColumnIndexOrThrow("singer_pinying_name_simple")));
@@ -2385,12 +2382,12 @@ public class LocalMusicDao {
 		try {
 			// Uses the second storage folder set. A failed lookup or cast leaves an empty set, and
 			// then isKugouFloder is always false.
-			extStoreFolder = (HashSet<String>)ExternalStorageScanner.getStorageFolders().get(1);
+			extStoreFolder = ExternalStorageScanner.getStorageFolders().get(1);
 		} catch (Exception e) {
 			extStoreFolder = new HashSet<String>();
 		}
 
-		List<LocalMusic> musiclist = getLocalMusicWithFile(0);
+		List<LocalMusic> musiclist = getLocalMusicWithFile(UN_DELETE);
 		if(musiclist == null || musiclist.size()==0){
 			return sEmptySongClassificationList;
 		}
@@ -2998,9 +2995,7 @@ public class LocalMusicDao {
 			
 			if(cursor.isAfterLast()) return "";
 			
-			String artistName = cursor.getString(cursor.getColumnIndexOrThrow("artistName"));
-			
-			return artistName;
+			return cursor.getString(cursor.getColumnIndexOrThrow("artistName"));
 			
 		}
 		catch(Exception e){
@@ -3802,8 +3797,7 @@ public class LocalMusicDao {
             cursor = null;
         }
       
-        ArrayList<LocalMusic> list = getMusicAndFileFromAttachCursor(cursor);
-        return list;
+        return getMusicAndFileFromAttachCursor(cursor);
     }   
     
     /**
@@ -3953,8 +3947,8 @@ public class LocalMusicDao {
      * when nothing matched.
      */
     public static void clearRepeatMountsFile(HashSet<String> repeatMounts) {
-        ArrayList<LocalMusic> musicfiles = LocalMusicDao.getLocalMusicWithFile(-1);
-        ArrayList<LocalMusic> paramList = new ArrayList<LocalMusic>();
+        ArrayList<LocalMusic> musicfiles = LocalMusicDao.getLocalMusicWithFile(ALL_LOCALDATA);
+        ArrayList<LocalMusic> toDelete = new ArrayList<LocalMusic>();
         if(null != musicfiles) {
             for(LocalMusic musicfile : musicfiles) {
                 if(musicfile.getFile() != null) {
@@ -3962,7 +3956,7 @@ public class LocalMusicDao {
                     if(!TextUtils.isEmpty(filePath)) {
                         for(String path : repeatMounts) {
                             if(filePath.startsWith(path)) {
-                                paramList.add(musicfile);
+                                toDelete.add(musicfile);
                                 break;
                             }
                         }
@@ -3970,7 +3964,7 @@ public class LocalMusicDao {
                 }
             }
         }
-        LocalMusicDao.deleteLocalMusic(paramList.toArray(new LocalMusic[0]));
+        LocalMusicDao.deleteLocalMusic(toDelete.toArray(new LocalMusic[0]));
     }
     /**
      * 批量删除本地歌曲
@@ -3981,7 +3975,7 @@ public class LocalMusicDao {
         if(null == songs || songs.size() == 0) {
             return;
         }
-        LocalMusicDao.deleteLocalMusic((LocalMusic[]) songs.toArray(new LocalMusic[songs.size()]));
+        LocalMusicDao.deleteLocalMusic(songs.toArray(new LocalMusic[songs.size()]));
         
     }
     /**
@@ -3991,8 +3985,8 @@ public class LocalMusicDao {
     @SuppressWarnings("deprecation")
     public static void clearFilterFolderFile() {
         HashSet<String> excludedFolders = MusicUtils.getExcludedPaths(KGCommonApplication.getAppContext());
-        ArrayList<LocalMusic> musicfiles = LocalMusicDao.getLocalMusicWithFile(-1);
-        ArrayList<LocalMusic> paramList = new ArrayList<LocalMusic>();
+        ArrayList<LocalMusic> musicfiles = LocalMusicDao.getLocalMusicWithFile(ALL_LOCALDATA);
+        ArrayList<LocalMusic> toDelete = new ArrayList<LocalMusic>();
         if(musicfiles != null && musicfiles.size() > 0) {
             for(LocalMusic musicfile : musicfiles) {
                 if(musicfile.getFile()!=null){
@@ -4000,17 +3994,17 @@ public class LocalMusicDao {
                     if(!TextUtils.isEmpty(filePath)) {
                         for(String path : excludedFolders) {
                             if(filePath.equals(path)) {
-                                paramList.add(musicfile);
+                                toDelete.add(musicfile);
                                 break;
                             }
                         }
                     }
                 }else{
-                    paramList.add(musicfile);
+                    toDelete.add(musicfile);
                 }
             }
         }
-        LocalMusicDao.deleteLocalMusic(paramList.toArray(new LocalMusic[0]));
+        LocalMusicDao.deleteLocalMusic(toDelete.toArray(new LocalMusic[0]));
     }
     
     /**
@@ -4152,8 +4146,7 @@ public class LocalMusicDao {
             cursor = null;
         }
       
-        ArrayList<String> list = getMusicAndFileFromAttachCursorForStatics(cursor);
-        return list;
+        return getMusicAndFileFromAttachCursorForStatics(cursor);
         
     }
     

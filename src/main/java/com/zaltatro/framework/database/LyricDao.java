@@ -40,17 +40,17 @@ public class LyricDao {
    * 
    * @param lyricId
    */
-  public static long getRecommendHeat(int lyricId) {
+  public static long getLastDownloadTime(int lyricId) {
     // Reads last_download_time and parses it as a long. A missing row, null or non-numeric value
     // all end in the catch and give 0.
     LyricListEntry item = findLyricById(lyricId);
-    long heat = 0;
+    long lastDownloadTime = 0;
     try {
-      heat = Long.parseLong(item.getLastDownloadTime());
+      lastDownloadTime = Long.parseLong(item.getLastDownloadTime());
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return heat;
+    return lastDownloadTime;
 
   }
 
@@ -64,7 +64,7 @@ public class LyricDao {
     // Both sides are milliseconds, and updateTime as an int caps the period at about 24.8 days
     // (2147483647 ms). With no parseable time the difference is the full current time, so the
     // lyric counts as expired.
-    return System.currentTimeMillis() - getRecommendHeat(lyricId) > updateTime;
+    return System.currentTimeMillis() - getLastDownloadTime(lyricId) > updateTime;
   }
 
   /**
@@ -128,7 +128,7 @@ public class LyricDao {
   public static void updateLastDownloadTime(int lyricId, String time) {
     try {
       ContentValues values = new ContentValues();
-      // Stored as a string; getRecommendHeat only understands it if it is a decimal millisecond
+      // Stored as a string; getLastDownloadTime only understands it if it is a decimal millisecond
       // count. Every row with this lyric_id is updated.
       values.put("last_download_time", time);
       String selection = "lyric_id =?";
@@ -143,20 +143,20 @@ public class LyricDao {
   /**
    * 更新歌词id和偏移时间
    * 
-   * @param LyricFileName
+   * @param lyricFileName
    * @param currentLyricId
-   * @param Offset
+   * @param offset
    */
-  public static void updateLyricIdAndOffset(String LyricFileName, int currentLyricId,
-      long Offset) {
+  public static void updateLyricIdAndOffset(String lyricFileName, int currentLyricId,
+      long offset) {
     try {
       ContentValues values = new ContentValues();
       values.put("lyric_id", currentLyricId);
-      values.put("default_offset", Offset);
+      values.put("default_offset", offset);
       // Matches by file name, so every row sharing that name gets the new id and offset.
       String where = "lyric_file_name =?";
       KGCommonApplication.getAppContext().getContentResolver()
-          .update(LyricListContract.contentUri, values, where, new String[] { LyricFileName });
+          .update(LyricListContract.contentUri, values, where, new String[] { lyricFileName });
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -166,12 +166,12 @@ public class LyricDao {
    * 更新文件名
    * 
    * @param lyricId
-   * @param LyricFile
+   * @param lyricFileName
    */
-  public static void updateLyricFileName(int lyricId, String LyricFile) {
+  public static void updateLyricFileName(int lyricId, String lyricFileName) {
     try {
       ContentValues values = new ContentValues();
-      values.put("lyric_file_name", LyricFile);
+      values.put("lyric_file_name", lyricFileName);
       String selection = "lyric_id =?";
       KGCommonApplication.getAppContext().getContentResolver()
           .update(LyricListContract.contentUri, values, selection,
@@ -201,21 +201,21 @@ public class LyricDao {
     }
   }
 
-  public static int getLyricIdByFileName(String LyricFileName) {
+  public static int getLyricIdByFileName(String lyricFileName) {
     // A null or empty name returns -1 without querying; -1 also means no matching row.
-    if (StringUtils.isEmpty(LyricFileName)) {
+    if (StringUtils.isEmpty(lyricFileName)) {
       return -1;
     } else {
-      LyricListEntry Lyric = findLyricByFileName(LyricFileName);
-      return Lyric == null ? -1 : Lyric.getLyricId();
+      LyricListEntry lyric = findLyricByFileName(lyricFileName);
+      return lyric == null ? -1 : lyric.getLyricId();
     }
   }
 
   public static long getOffsetByFileName(String lyricFileName) {
     // -1 marks a missing row, but it is also a valid stored offset, so the two cannot be told
     // apart.
-    LyricListEntry Lyric = findLyricByFileName(lyricFileName);
-    return Lyric == null ? -1 : Lyric.getDefaultOffset();
+    LyricListEntry lyric = findLyricByFileName(lyricFileName);
+    return lyric == null ? -1 : lyric.getDefaultOffset();
   }
 
   public static LyricListEntry findLyricById(int lyricId) {

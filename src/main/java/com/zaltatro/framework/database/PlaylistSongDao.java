@@ -425,7 +425,7 @@ public class PlaylistSongDao {
 	 * Pages through the playlist's rows whose islocalmusic is not 1, highest cloudfid first. A
 	 * negative playlistId returns null. A failed query yields an empty list.
 	 */
-	public static List<PlaylistMusic> queryPlaylistSongsPage(long playlistId, int StartIndex, int count) {
+	public static List<PlaylistMusic> queryPlaylistSongsPage(long playlistId, int startIndex, int count) {
         
         List<PlaylistMusic> localSongs = null;
         
@@ -443,9 +443,9 @@ public class PlaylistSongDao {
             
             sql = sql + orderByCause;
             
-            // Uses SQLite's "limit offset,count" form. Example: StartIndex 40 with count 20
+            // Uses SQLite's "limit offset,count" form. Example: startIndex 40 with count 20
             // returns rows 41 to 60.
-            sql = sql + " limit " + StartIndex + "," + count;
+            sql = sql + " limit " + startIndex + "," + count;
             
             Cursor cursor;
             try {
@@ -744,7 +744,7 @@ public class PlaylistSongDao {
 			    	
 			    	int playlistId = c.getInt(c.getColumnIndexOrThrow("plistid"));
 			    	playlistMusic.setPlaylistId(playlistId);
-			    	long songid = (long) c.getInt(c.getColumnIndexOrThrow("songid"));
+			    	long songid = c.getInt(c.getColumnIndexOrThrow("songid"));
 					playlistMusic.setSongId(songid);
 			    	
 			    	playlistMusic.setCloudFileId(c.getInt(c.getColumnIndexOrThrow("cloudfid")));
@@ -903,7 +903,7 @@ public class PlaylistSongDao {
 	 * that row, matched by playlist id and song id. Null entries are skipped. When no operation is
 	 * built, no batch is sent.
 	 */
-	public static void updateSyncUserIds(List<PlaylistMusic> playlistMusics, int id) {
+	public static void updateSyncUserIds(List<PlaylistMusic> playlistMusics, int userId) {
 		if (playlistMusics != null && playlistMusics.size() > 0) {
 		    
 		    ContentValues cv = new ContentValues();
@@ -913,7 +913,7 @@ public class PlaylistSongDao {
 	    	for (int i = 0; i < playlistMusics.size(); ++i) {
 	    		PlaylistMusic playlistMusic = playlistMusics.get(i);
 	    		if (playlistMusic != null) {
-					cv.put("song_sync_user_ids", PlaylistUserSync.appendUserId(playlistMusic.getSongSyncUserIds(), id));
+					cv.put("song_sync_user_ids", PlaylistUserSync.appendUserId(playlistMusic.getSongSyncUserIds(), userId));
 
 					StringBuilder whereBuilder = new StringBuilder();
 		    		whereBuilder.append("plistid").append("=").append(playlistMusic.getPlaylistId()).append(" AND ")

@@ -214,16 +214,16 @@ public class KGSongScanner {
 	 * 刷新未保存的歌曲记录到数据库。成功保存到数据库之后，队列会自动进行清理。
 	 */
 	public void flushPendingSongs(boolean newAdd) {
-		long s = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		// pendingSongs is static, so this lock and the queue are shared by every scanner instance.
 		// The queue is cleared only after saveScannedSongs returns.
 		synchronized (pendingSongs) {
 			if (pendingSongs != null && pendingSongs.size() > 0) {
 				saveScannedSongs(pendingSongs.toArray(new KGSong[pendingSongs.size()]), newAdd);
 			}
-			long e = System.currentTimeMillis();
+			long end = System.currentTimeMillis();
 			String tag = "scan-scanner";
-			Log.d(tag, "scanEnd save " + pendingSongs.size() + " use time:" + (e - s));
+			Log.d(tag, "scanEnd save " + pendingSongs.size() + " use time:" + (end - start));
 			pendingSongs.clear();
 		}
 	}
@@ -252,10 +252,8 @@ public class KGSongScanner {
 		}
 
 		// The long row id is narrowed to int. 0 is returned for an empty path or unreadable tags.
-		int id = (int) insertScannedFile(filePath, filename, "", "", "", info.getDuration(), info.getBitrate(),
+		return (int) insertScannedFile(filePath, filename, "", "", "", info.getDuration(), info.getBitrate(),
 				info.getSampleRate(), SongQuality.QUALITY_NONE.getValue(), false);
-
-		return id;
 	}
 
 	/**
@@ -327,7 +325,7 @@ public class KGSongScanner {
 		if (mfile != null && music != null) {
 
 			String trueName = mfile.getDisplayName();
-			String[] s = CommonServiceUtil.getDisplayPair(trueName);
+			String[] s = CommonServiceUtil.splitArtistAndTitle(trueName);
 			// The display name is rebuilt as "singer - track" from the split, while the pinyin
 			// fields use the unsplit name.
 			mfile.setDisplayName(s[0] + " - "
@@ -363,8 +361,8 @@ public class KGSongScanner {
 			mfile.setTrackDigit(songDigit);
 			mfile.setTrackDigitSimple(songDigitsp);
 			FileServiceFacade.updateFile(mfile);
-			LocalMusic lo = LocalMusicDao.getLocalMisicByIds(music.getMusicId(), mfile.getFileId());
-			if (lo == null) {// 本次新增的歌曲不在已下载表中
+			LocalMusic localMusic = LocalMusicDao.getLocalMisicByIds(music.getMusicId(), mfile.getFileId());
+			if (localMusic == null) {// 本次新增的歌曲不在已下载表中
 				DeleteMessageProvider.getInstance().removeByPath(mfile.getFilePath(), 100);
 
 				id = LocalMusicDao.addLocalMusic(music.getMusicId(), mfile.getFileId(), 2, music.getSource());
@@ -809,7 +807,7 @@ public class KGSongScanner {
 		specialFileFilter.clear();
 	}
 
-	public boolean hasSpecialFiles() {
+	public boolean isSpecialFilesEmpty() {
 		return specialFileFilter.isEmpty();
 	}
 

@@ -238,9 +238,9 @@ public class ScanUtil {
 		return resultString;
 	}
 
-	public int getScanPersent(int scaType) {
+	public int getScanPersent(int scanType) {
 		int percent = 0;
-		if (scaType == SCAN_ALL) {
+		if (scanType == SCAN_ALL) {
 			if (maxSize != 0) {
 				// Bytes read so far divided by the used bytes of the scanned storages. It is
 				// capped at 99 so 100 never shows mid-scan. Example: 300 MB of 1200 MB gives 25.
@@ -308,11 +308,11 @@ public class ScanUtil {
 	}
 
 	/**
-	 * Fires only when the scan was not stopped, at least one song was found and the remote flag is
-	 * not set.
+	 * Fires only when the scan was not stopped, at least one song was found and the special file
+	 * list is not empty.
 	 */
 	public void onScanSpecialResult() {
-		if(!isStopped && this.scanSuccessNumber > 0 && !CommonServiceUtil.isRemoteFlagSet()){ //如果停止扫描直接 return
+		if(!isStopped && this.scanSuccessNumber > 0 && !CommonServiceUtil.isSpecialFilesEmpty()){ //如果停止扫描直接 return
 			synchronized (listenerLock) {
 				Iterator<ScanListener> iter = mListeners.iterator();
 				while (iter.hasNext()) {
@@ -362,7 +362,7 @@ public class ScanUtil {
 	 * mScanPathRecorder is non-null here because onPreparedScan created it.
 	 */
 	private void onScanEnd(boolean isShowToast, boolean addNewMark) {
-		CommonServiceUtil.stopScan(isShowToast, addNewMark);
+		CommonServiceUtil.notifyScanEnd(isShowToast, addNewMark);
 
 		saveScanSongs(true);
 
@@ -815,7 +815,7 @@ public class ScanUtil {
 		// seconds have passed. Example: 25 accepted and 12 saved gives 13 pending, which saves
 		// once 5 seconds have elapsed.
 		if (saved || ((canSavedNumber-scanHaveSavedNumber >= 10) && (time-lastSaveTime > 5000))) {
-			int size = CommonServiceUtil.getRemoteCount();
+			int size = CommonServiceUtil.restoreDeletedSongs();
 			scanHaveSavedNumber += size;
 			onScanProgressedChanged(size, scanSuccessNumber, scanFileCount);
 			lastSaveTime = System.currentTimeMillis();
@@ -1102,7 +1102,7 @@ public class ScanUtil {
 	}
 
 	private void scanDeleteSongs(long id, String path, String hash, String currentRootPath) {
-		CommonServiceUtil.registerFile(id, path, hash);
+		CommonServiceUtil.markForUpdate(id, path, hash);
 		scanSuccessNumber ++;
 		canSavedNumber++;
 		competitorScanSuccessNumIncreaseOne(currentRootPath);

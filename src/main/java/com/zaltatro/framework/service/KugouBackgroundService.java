@@ -851,7 +851,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void addPendingKey(String key) throws RemoteException {
 			try {
-				if (CommonServiceUtil.isRemoteEnabled()) {
+				if (CommonServiceUtil.isStatisticsEnabled()) {
 					PlaybackTask.addPendingKey(key);
 				}
 			} catch (Exception e) {
@@ -1814,7 +1814,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void updateFileHolder(long fileid, FileHolder newHolder)
 				throws RemoteException {
 			try {
-				fileManager.unbindFileHolder(fileid, newHolder);
+				fileManager.bindFileToHolder(fileid, newHolder);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}

@@ -1,6 +1,7 @@
 package com.zaltatro.android.app.userfeedback;
 
 import android.app.ProgressDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -166,7 +167,7 @@ public class ReportIllContentActivity extends DelegateActivity {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.waiting));
 		
-		if(AppInfoUtils.getSdkVersion()>=19){
+		if(AppInfoUtils.getSdkVersion()>=Build.VERSION_CODES.KITKAT){
 			StatusBarUtils.apply(getActivity(), AppInfoUtils.getStatusBarHeight(getActivity()));
 		}
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -175,13 +176,13 @@ public class ReportIllContentActivity extends DelegateActivity {
 	private class ReportResponseCallback implements ResponseHandler<Object>{
 		Boolean succeeded = false;
     	@Override
-        public void onHeaderException(int i, String s, int j, Header[] headerArray) {}
+        public void onHeaderException(int netException, String url, int statusCode, Header[] headers) {}
     	@Override
-        public void onContentException(int i, String s, int j, byte[] tmp) {}
+        public void onContentException(int netException, String url, int statusCode, byte[] content) {}
     	@Override
-    	public void setContext(byte[] tmp) {
+    	public void setContext(byte[] content) {
     		try{
-    			String retString = new String(tmp);
+    			String retString = new String(content);
     			JSONObject obj = new JSONObject(retString);
                 int status = obj.getInt("status");
                 if(status != 0)

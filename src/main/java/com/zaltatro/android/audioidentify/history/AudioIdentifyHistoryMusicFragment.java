@@ -110,11 +110,11 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
     @Override
     public void onPositionChanged(final int position, final long rid) {
         // Deletion happens only on confirm. Position and rid are taken when the dialog opens.
-        PopDialog dlg = new PopDialog(getBaseActivity());
-        dlg.setTitle("删除音乐");
-        dlg.setMessage(
+        PopDialog dialog = new PopDialog(getBaseActivity());
+        dialog.setTitle("删除音乐");
+        dialog.setMessage(
                 "你确定删除歌曲 '" + historyAdapter.getRecord(position).getMusic().getSongName() + "'?");
-        dlg.setListener(new PopDialogListener() {
+        dialog.setListener(new PopDialogListener() {
             @Override
             public void onOptionClick(OptionRow optionRow) {
             }
@@ -128,7 +128,7 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
             public void onNegativeClick() {
             }
         });
-        dlg.show();
+        dialog.show();
     }
 
     @Override
@@ -143,23 +143,23 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
     }
 
     private void clearRecords() {
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("com.zaltatro.android.music.metachanged");
-        mFilter.addAction("com.zaltatro.android.action.download_complete"); // 添加下载完成广播
-        mFilter.addAction("com.zaltatro.android.action.cache_complete"); // 添加缓存完成广播
-        mFilter.addAction("android.intent.action.cloudmusic.success");
-        mFilter.addAction("com.zaltatro.android.clear_song_cache");
-        mFilter.addAction("com.zaltatro.android.music.listchanged");
-        mFilter.addAction("com.zaltatro.android.action.vip_state_change");
-        BroadcastHelper.registerLocalReceiver(musicChangeReceiver, mFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.zaltatro.android.music.metachanged");
+        filter.addAction("com.zaltatro.android.action.download_complete"); // 添加下载完成广播
+        filter.addAction("com.zaltatro.android.action.cache_complete"); // 添加缓存完成广播
+        filter.addAction("android.intent.action.cloudmusic.success");
+        filter.addAction("com.zaltatro.android.clear_song_cache");
+        filter.addAction("com.zaltatro.android.music.listchanged");
+        filter.addAction("com.zaltatro.android.action.vip_state_change");
+        BroadcastHelper.registerLocalReceiver(musicChangeReceiver, filter);
     }
 
     private BroadcastReceiver musicChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String act = intent.getAction();
+            String action = intent.getAction();
             String key;
-            if ("com.zaltatro.android.music.metachanged".equals(act)) {
+            if ("com.zaltatro.android.music.metachanged".equals(action)) {
                 if (historyAdapter != null) {
                     // When the user did not start playback from this list, the list jumps to the
                     // new song.
@@ -171,8 +171,8 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
                     }
                 }
                 pendingRefresh = false;
-            } else if (act.equals("com.zaltatro.android.action.download_complete")
-                    || act.equals("com.zaltatro.android.action.cache_complete") || act
+            } else if (action.equals("com.zaltatro.android.action.download_complete")
+                    || action.equals("com.zaltatro.android.action.cache_complete") || action
                     .equals("com.zaltatro.android.clear_song_cache")) {
                 // Download, cache or cache-clear changes are reloaded through the presenter, not
                 // redrawn from the adapter's current data.
@@ -406,7 +406,7 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
                         String savePath = SdcardManager.resolveCurrentPath("/kugou/down_c/default/");
                         downloadSong(addsong, savePath);
                     } else {
-                        ShiquLauncher.startDataType1(getActivity(), addsong);
+                        ShiquLauncher.startDownload(getActivity(), addsong);
                     }
                 }
             } else if (id == R.id.pop_rightmenu_info) {
@@ -415,7 +415,7 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
                     KGSystemUtil.showSongInfo(historyAdapter.getRecord(position).getMusic().toSong().toMusic(),
                             AudioIdentifyHistoryMusicFragment.this);
                 } else {
-                    ShiquLauncher.startDataType8(getActivity(), addsong);
+                    ShiquLauncher.openSongInfo(getActivity(), addsong);
                 }
             } else if (id == R.id.pop_rightmenu_delete) {
                 StatisticsSender
@@ -432,7 +432,7 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
                     PlaybackServiceUtil.insertPlay(getBaseActivity().getApplicationContext(), addsong, false,
                             getPlaySource(), getBaseActivity().getMusicFeesDelegate());
                 } else {
-                    ShiquLauncher.startDataType7(getActivity(), addsong);
+                    ShiquLauncher.startPlayLater(getActivity(), addsong);
                 }
             }
         }

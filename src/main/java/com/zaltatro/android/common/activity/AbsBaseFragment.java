@@ -285,29 +285,29 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
         if (flymeVersionName != null &&
                 (flymeVersionName.contains(flyme501Name) || flymeVersionName.contains(flyme601Name) || flymeVersionName.contains(flyme500Name))) {
             DebugLog.logDebug(TAG, "Flyme OS 5X version try to fix the InputMethodManagerLeak");
-            Field mServedViewFiled = null;
-            Field mNextServedViewFiled = null;
+            Field servedViewField = null;
+            Field nextServedViewField = null;
             try {
-                mServedViewFiled = imm.getClass().getDeclaredField("mServedView");
-                mNextServedViewFiled = imm.getClass().getDeclaredField("mNextServedView");
+                servedViewField = imm.getClass().getDeclaredField("mServedView");
+                nextServedViewField = imm.getClass().getDeclaredField("mNextServedView");
 
-                if (!mServedViewFiled.isAccessible()) {
-                    mServedViewFiled.setAccessible(true);
+                if (!servedViewField.isAccessible()) {
+                    servedViewField.setAccessible(true);
                 }
 
                 // Clearing these two private fields drops the manager's references to a served
                 // view. A missing field or denied access is caught and only printed.
-                if (mServedViewFiled.get(imm) != null) {
-                    mServedViewFiled.set(imm, null);
+                if (servedViewField.get(imm) != null) {
+                    servedViewField.set(imm, null);
                     DebugLog.logDebug(TAG, "Flyme OS 5X version set mServedView null");
                 }
 
-                if (!mNextServedViewFiled.isAccessible()) {
-                    mNextServedViewFiled.setAccessible(true);
+                if (!nextServedViewField.isAccessible()) {
+                    nextServedViewField.setAccessible(true);
                 }
 
-                if (mNextServedViewFiled.get(imm) != null) {
-                    mNextServedViewFiled.set(imm, null);
+                if (nextServedViewField.get(imm) != null) {
+                    nextServedViewField.set(imm, null);
                     DebugLog.logDebug(TAG, "Flyme OS 5X version set mNextServedView null");
                 }
 
@@ -435,12 +435,12 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
     //获取下载歌曲音质
     public int getDownloadQuality(String musicHash) {
         // Returns -1 when no download task exists for the hash.
-        int quanlityRes = -1;
+        int qualityRes = -1;
         DownloadTask downloadTask = DownloadTaskDao.getDownloadTaskByHash(musicHash);
         if (downloadTask != null) {
-            quanlityRes = downloadTask.getQuality();
+            qualityRes = downloadTask.getQuality();
         }
-        return quanlityRes;
+        return qualityRes;
     }
 
     /**
@@ -488,9 +488,9 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                 Message msg = getWorkHandler().obtainMessage();
                 ArrayList<KGMusic> kgMusics = new ArrayList<KGMusic>();
                 kgMusics.add(kgMusic);
-                Bundle budle = new Bundle();
-                budle.putParcelableArrayList("songs", kgMusics);
-                msg.setData(budle);
+                Bundle bundle = new Bundle();
+                bundle.putParcelableArrayList("songs", kgMusics);
+                msg.setData(bundle);
                 msg.what = MSG_PROMPT;
                 getWorkHandler().sendMessage(msg);
                 pendingRetries++;
@@ -558,7 +558,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                     bundle.putInt("select_index_key", 1);
                 }
 
-                int downloadingQuanlityValue = getDownloadQuality(kgSong.getHashValue());
+                int downloadingQualityValue = getDownloadQuality(kgSong.getHashValue());
                 KGFileDownloadInfo[] listenInfoes = FileServiceFacade.getDownloadInfosByHash(kgSong.getHashValue(), ServiceConstants.LISTEN_TYPE);
                 KGFileDownloadInfo[] localInfoes = FileServiceFacade.getDownloadInfosByHash(
                         kgSong.getHashValue(), new FileHolder(FileHolderType.FILE_HOLDER_TYPE_LOCAL.getCode(),
@@ -613,7 +613,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                     if (cacheType <= 0) {
                         if (ScanUtil.isFileLocalByMusicNameAndQuality(kgMusic.getDisplayName(), qualities[i].getValue())) {
                             cacheType = 2;
-                        } else if (downloadingQuanlityValue == qualities[i].getValue()) {
+                        } else if (downloadingQualityValue == qualities[i].getValue()) {
                             cacheType = 3;
                         }
                     }
@@ -649,13 +649,13 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
     /**
      * 获取当前歌曲的缓存状态: 2 已下载, 1 试听已缓存, -1 无
      */
-    public static int getCacheType(KGFileDownloadInfo infos, KGFileDownloadInfo info, KGFileDownloadInfo infos1) {
+    public static int getCacheType(KGFileDownloadInfo listenInfo, KGFileDownloadInfo info, KGFileDownloadInfo localInfo) {
         int type = -1;
 
-        if (infos != null || info != null || infos1 != null) {
-            if (infos1 != null && infos1.getStatus() == 1) {        //正式下载
+        if (listenInfo != null || info != null || localInfo != null) {
+            if (localInfo != null && localInfo.getStatus() == 1) {        //正式下载
                 type = 2;
-            } else if (infos != null && infos.getStatus() == 1) {  //试听缓存
+            } else if (listenInfo != null && listenInfo.getStatus() == 1) {  //试听缓存
                 type = 1;
             }
         }
@@ -675,7 +675,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
      * Sorts the songs by source type. Type 1 can be downloaded. Type 2 needs a hash mapping. Any
      * other type counts as unknown, unless isFix is set, in which case it is downloaded as-is.
      */
-    public void downloadMusicsWithSelector(final KGMusic[] musics, boolean isFix, boolean showSelectDlg, int downloadQuelityType) {
+    public void downloadMusicsWithSelector(final KGMusic[] musics, boolean isFix, boolean showSelectDlg, int downloadQualityType) {
 
         long time = System.currentTimeMillis();
         DebugLog.logError("musicfees", "downloadMusicWithSelector  : " + time);
@@ -697,7 +697,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 
                 @Override
                 public void onClick(View v) {
-                    downloadMusicsWithSelector(musics, isFix, showSelectDlg, downloadQuelityType);
+                    downloadMusicsWithSelector(musics, isFix, showSelectDlg, downloadQualityType);
                 }
             });
             return;
@@ -748,9 +748,9 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
         if (musicsUnknownDownload.size() > 0 && pendingRetries == 0) {
             deferredMusics = musicsCanDownload;
             Message msg = getWorkHandler().obtainMessage();
-            Bundle budle = new Bundle();
-            budle.putParcelableArrayList("songs", musicsUnknownDownload);
-            msg.setData(budle);
+            Bundle bundle = new Bundle();
+            bundle.putParcelableArrayList("songs", musicsUnknownDownload);
+            msg.setData(bundle);
             msg.what = MSG_PROMPT;
             getWorkHandler().sendMessage(msg);
             pendingRetries++;
@@ -777,8 +777,8 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                 bundle.putParcelableArray("download_songs", songsNotLocal);
                 bundle.putInt("download_type", 1);
                 bundle.putBoolean("is_show_select_dlg", showSelectDlg);
-                if (downloadQuelityType >= 0) {
-                    bundle.putInt("download_quelity_type", downloadQuelityType);
+                if (downloadQualityType >= 0) {
+                    bundle.putInt("download_quelity_type", downloadQualityType);
                 }
                 if (isFix) {//修复下载
                     bundle.putBoolean("download_histroy", true);
@@ -826,7 +826,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
         if (songs != null && songs.length > 0) {
             long t1 = System.currentTimeMillis();
             // Changes the priority of the calling thread, not only for this call.
-            android.os.Process.setThreadPriority(19);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
             // A single song goes to downloadSong and several go to downloadSongs. Empty or null
             // input does nothing.
             if (songs.length == 1) {
@@ -949,7 +949,7 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
         songsNoDuplicate = new ArrayList<KGSong>(Arrays.asList(tempKGSong1));
 
         ArrayList<LocalMusic> localSongs = LocalMusicDao.getSameMusicListInSongs(songsNoDuplicate);    //查找本地相同的歌曲
-        ArrayList<LocalMusic> mCaches = new ArrayList<LocalMusic>();
+        ArrayList<LocalMusic> cachedSongs = new ArrayList<LocalMusic>();
         for (int i = 0; i < localSongs.size(); i++) {
 
             if (localSongs.get(i).getLocalFile() != null) {
@@ -957,14 +957,14 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
                 // A local copy counts as cached only at or above the chosen quality. A
                 // lower-quality local file does not remove the song.
                 if (localSongs.get(i).getLocalFile().getQuality() >= songQuality.getValue()) { //音质判断
-                    mCaches.add(localSongs.get(i));
+                    cachedSongs.add(localSongs.get(i));
                 }
             }
         }
 
         for (int i = 0; i < songsNoDuplicate.size(); i++) {
-            for (int j = 0; j < mCaches.size(); j++) {
-                if (songsNoDuplicate.get(i).getHashValue() != null && songsNoDuplicate.get(i).getHashValue().equals(mCaches.get(j).getHash())) {
+            for (int j = 0; j < cachedSongs.size(); j++) {
+                if (songsNoDuplicate.get(i).getHashValue() != null && songsNoDuplicate.get(i).getHashValue().equals(cachedSongs.get(j).getHash())) {
                     songsNoDuplicate.remove(i);
                     // Steps back so the element shifted into slot i is checked next.
                     i--;

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 
 import com.zaltatro.android.common.activity.AbsBaseFragment;
 import com.zaltatro.shiqu.R;
@@ -73,16 +74,16 @@ public abstract class AbsBaseDialog extends AbsBaseFragment
 
 		// A new dialog is built whenever the inflater is requested, so it exists before
 		// onActivityCreated gives it the view.
-		this.dialog = fixInputMethodLeak();
+		this.dialog = createDialog();
 
 		// Window features must be requested before content is set, which happens later in
 		// onActivityCreated.
-		this.dialog.requestWindowFeature(1);
+		this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		return super.getLayoutInflater(bundle);
 	}
 
-	Dialog fixInputMethodLeak() {
+	Dialog createDialog() {
 
 		return new Dialog(this.getActivity(), this.theme);
 	}

@@ -63,12 +63,12 @@ public class MusicUtils {
 
     public static void setVolume(int volume) {
         // Raw stream volume. It must lie between 0 and getMaxVolume() for STREAM_MUSIC.
-        AudioManager mAudioManager = (AudioManager) KGCommonApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) KGCommonApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
 
 
         // FLAG_REMOVE_SOUND_AND_VIBRATE drops any pending feedback sound or vibration, so the
         // change is silent.
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
         DebugLog.logDebug("setVolume", "set:" + volume);
 
@@ -88,9 +88,8 @@ public class MusicUtils {
      * 获取最大音量值
      */
     public static int getMaxVolume(Context context) {
-        AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        return max;
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     /**
@@ -168,7 +167,7 @@ public class MusicUtils {
     public static ArrayList<String> getSdcardPathList(boolean is_mount) {
         ArrayList<String> paths = new ArrayList<String>();
 
-        HashSet<String> sdPaths = (HashSet<String>) ExternalStorageScanner.scanStoragePaths(is_mount).get(1);
+        HashSet<String> sdPaths = ExternalStorageScanner.scanStoragePaths(is_mount).get(1);
 
         Iterator<String> iterator = sdPaths.iterator();
         String path;
@@ -186,20 +185,20 @@ public class MusicUtils {
         final String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         Collections.sort(paths, new Comparator() {
             @Override
-            public int compare(Object object, Object object1) {
-                return compareStoragePaths((String) object, (String) object1);
+            public int compare(Object lhs, Object rhs) {
+                return compareStoragePaths((String) lhs, (String) rhs);
             }
 
-            public int compareStoragePaths(String s, String s1) {
+            public int compareStoragePaths(String first, String second) {
                 // Both sides are checked against storagePath, so the primary path sorts first
                 // whichever argument it is passed as.
-                if (s.equals(storagePath)) {
+                if (first.equals(storagePath)) {
                     return -1;
                 }
-                if (s1.equals(storagePath)) {
+                if (second.equals(storagePath)) {
                     return 1;
                 } else {
-                    return s.compareTo(s1);
+                    return first.compareTo(second);
                 }
             }
         });
@@ -282,8 +281,8 @@ public class MusicUtils {
      * 判断是否插入耳机。
      */
     public static boolean isWiredHeadsetOn(Context context) {
-        AudioManager localAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        return localAudioManager.isWiredHeadsetOn();
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.isWiredHeadsetOn();
     }
 
     /**
@@ -431,8 +430,7 @@ public class MusicUtils {
                 10066, -1L);
         long backStartTime = GlobalVariableManager.getInstance().getLong(
                 10066, -1L);
-        long result = backStartTime != -1 ? backStartTime : foreStartTime;
-        return result;
+        return backStartTime != -1 ? backStartTime : foreStartTime;
     }
 
     public static int compareNames(String first, String second) {

@@ -52,13 +52,13 @@ public class KGDeskLyricViewMini extends DeskLyricView {
 	 */
 	private int getFrontColor() {
 		if (styledAttributes != null)
-			return styledAttributes.getColor(0, 0xFFFCFF15);
+			return styledAttributes.getColor(R.styleable.LyricView_lyricFrontColor, 0xFFFCFF15);
 		return 0xFFFCFF15;
 	}
 
 	private int getBackgroundColor() {
 		if (styledAttributes != null)
-			return styledAttributes.getColor(1, 0xffffffff);
+			return styledAttributes.getColor(R.styleable.LyricView_lyricBackgroundColor, 0xffffffff);
 		return 0xffffffff;
 	}
 
@@ -85,8 +85,8 @@ public class KGDeskLyricViewMini extends DeskLyricView {
 
 	@Override
 	public float getContentWidth() {
-		WindowManager sWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-		int width = sWindowManager.getDefaultDisplay().getWidth();
+		WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+		int width = windowManager.getDefaultDisplay().getWidth();
 		int leftDelta=getResources().getDimensionPixelSize(com.zaltatro.shiqu.R.dimen.player_mini_lyric_margin_left);
 		int rightDelta=getResources().getDimensionPixelSize(com.zaltatro.shiqu.R.dimen.player_mini_lyric_margin_right);
 		return width-rightDelta-leftDelta;

@@ -51,7 +51,7 @@ public class KGLockScreenMiniLyric extends DeskLyricView {
 	 */
 	private int getFrontColor() {
 		if (styledAttributes != null)
-			return styledAttributes.getColor(0, 0xFFFDFF4F);
+			return styledAttributes.getColor(R.styleable.LyricView_lyricFrontColor, 0xFFFDFF4F);
 		return 0xFFFDFF4F;
 	}
 
@@ -60,7 +60,7 @@ public class KGLockScreenMiniLyric extends DeskLyricView {
 	 */
 	private int getBackgroundColor() {
 		if (styledAttributes != null)
-			return styledAttributes.getColor(1, 0xCCFFFFFF);
+			return styledAttributes.getColor(R.styleable.LyricView_lyricBackgroundColor, 0xCCFFFFFF);
 		return 0xCCFFFFFF;
 	}
 
@@ -85,8 +85,8 @@ public class KGLockScreenMiniLyric extends DeskLyricView {
 
 	@Override
 	public float getContentWidth() {
-		WindowManager sWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-		int width = sWindowManager.getDefaultDisplay().getWidth();
+		WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+		int width = windowManager.getDefaultDisplay().getWidth();
 		int leftDelta = getResources().getDimensionPixelSize(com.zaltatro.shiqu.R.dimen.player_mini_lyric_margin_left);
 		int rightDelta = getResources().getDimensionPixelSize(com.zaltatro.shiqu.R.dimen.player_mini_lyric_margin_right);
 		return width - rightDelta - leftDelta;

@@ -96,7 +96,7 @@ public class DownloadManager
   private Boolean p2pSample = null;
   private Boolean statSample = null;
 
-  private HostPreference jobFactory = null;
+  private HostPreference hostPreference = null;
   private HolderEventListener queueListener = new HolderEventListener();
   private DirectoryManager dicMgr;
   private DownloadStatusCallback statusCallback;
@@ -113,7 +113,7 @@ public class DownloadManager
   {
     this.engine = new DownloadEngine(this.engineListener, this.statisticsListener);
 
-    this.jobFactory = new HostPreference();
+    this.hostPreference = new HostPreference();
     this.jobFiles = new HashMap<>();
     initQueues();
     this.holderListeners = new SparseArray<>();
@@ -153,14 +153,14 @@ public class DownloadManager
     return this.engine;
   }
 
-  public HostPreference getJobFactory() {
-    return this.jobFactory;
+  public HostPreference getHostPreference() {
+    return this.hostPreference;
   }
 
   /**
    * Replaces the concurrency limit of the holder's queue with size.
    */
-  public synchronized void addQueueSize(int size, FileHolder holder) {
+  public synchronized void setMaxConcurrence(int size, FileHolder holder) {
     JobQueue queue = getOrCreateQueue(holder.getHolderType());
     if (queue != null)
       queue.setMaxConcurrence(size);
@@ -249,7 +249,7 @@ public class DownloadManager
     return existJob.getJobId();
   }
 
-  public synchronized boolean pauseJob(long jobID) {
+  public synchronized boolean scheduleJob(long jobID) {
     DownloadJob job = findJobById(jobID);
     if (job != null) {
       // The wake lock is held while jobs are active and released in onHolderDeactivated once all
@@ -261,11 +261,11 @@ public class DownloadManager
     return false;
   }
 
-  public synchronized boolean resumeJob(long jobID) {
+  public synchronized boolean startJobNow(long jobID) {
     DownloadJob job = findJobById(jobID);
     if (job != null) {
       lockWake();
-      job.release();
+      job.startNow();
       return true;
     }
     return false;
@@ -375,7 +375,7 @@ public class DownloadManager
   /**
    * Returns what cancelAll on that holder type's queue returns, creating the queue if needed.
    */
-  public synchronized boolean isHolderActive(FileHolder holder)
+  public synchronized boolean stopHolderJobs(FileHolder holder)
   {
     if ((this.holderQueues != null) && (holder != null)) {
       JobQueue queue = getOrCreateQueue(holder.getHolderType());
@@ -1219,7 +1219,7 @@ public class DownloadManager
       switch (file.getState()) {
       case FILE_DOWNLOAD_STATE_DOWNLOADING:
       case FILE_DOWNLOAD_STATE_WAITING:
-        if (!file.updateUrl2()) {
+        if (!file.updateUrl()) {
           String key = String.valueOf(fileID);
           DownloadStateInfo info = new DownloadStateInfo();
           info.setKey(key);
@@ -1259,7 +1259,7 @@ public class DownloadManager
 
   /**
    * The offline queue resumes only when the download, listen and cache queues are all empty. The
-   * wake lock taken in pauseJob and resumeJob is released only once every queue is empty.
+   * wake lock taken in scheduleJob and startJobNow is released only once every queue is empty.
    */
   synchronized void onHolderDeactivated(int holderType) {
     if (((holderType == FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getCode()) || (holderType == FileHolderType.FILE_HOLDER_TYPE_LISTEN.getCode()) || (holderType == FileHolderType.FILE_HOLDER_TYPE_CACHE.getCode())) && (getOrCreateQueue(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getCode()).totalCount() == 0) && (getOrCreateQueue(FileHolderType.FILE_HOLDER_TYPE_LISTEN.getCode()).totalCount() == 0) && (getOrCreateQueue(FileHolderType.FILE_HOLDER_TYPE_CACHE.getCode()).totalCount() == 0))
@@ -1307,7 +1307,7 @@ public class DownloadManager
     return queue;
   }
 
-  public synchronized void refreshAllFiles() {
+  public synchronized void saveAllProgress() {
     HashSet<FileDownloadTask> files = new HashSet<>(this.jobFiles.values());
     for (FileDownloadTask file : files) {
       file.saveProgress();
@@ -1440,7 +1440,7 @@ public class DownloadManager
     this.handler.sendMessage(msg);
   }
 
-  public String getFilePath(long jobID) {
+  public String getEngineInfo(long jobID) {
     FileDownloadTask file = findFileByJobId(jobID);
     return file != null ? file.getEngineInfo() : null;
   }

@@ -148,7 +148,7 @@ public class FileDownloadTask {
 		case FILE_DOWNLOAD_STATE_STOP:
 		case FILE_DOWNLOAD_STATE_FAILED:
 			if (urlMaker != null && !urlMaker.isUrlValid()) {
-				urlMaker.start2(isOnlyCache());
+				urlMaker.start(isOnlyCache());
 			}
 			downloadEngine.prepareTask(fileInfo);
 			state = FileDownloadState.FILE_DOWNLOAD_STATE_WAITING;
@@ -165,7 +165,7 @@ public class FileDownloadTask {
 					newHolderTypes);
 			if (urlMaker != null && !urlMaker.isUrlValid()) {
 				if (urlMaker != null && !urlMaker.isUrlValid()) {
-					urlMaker.start2(isOnlyCache());
+					urlMaker.start(isOnlyCache());
 				}
 				boolean sqDisableP2PPriority = fileInfo.getFileClassId() == 1
 						&& (fileInfo.getQuality() == SongQuality.QUALITY_SUPER
@@ -555,7 +555,7 @@ public class FileDownloadTask {
 	 * urlMaker must be set. Returns false only when there is no URL and P2P is not allowed. A
 	 * running P2P download is told about the new URL instead of being started again.
 	 */
-	public boolean updateUrl2() {
+	public boolean updateUrl() {
 		String url = urlMaker.getUrl();
 		boolean run = false;
 		boolean hasUrl = false;
@@ -1015,7 +1015,7 @@ public class FileDownloadTask {
 			if (job.getHolder().getHolderTypeCode() == FileHolderType.FILE_HOLDER_TYPE_KTVLISTEN
 					.getCode()) {
 				String[] urls = fileInfo.getDownUrls();
-				String[] dUrls = manager.getJobFactory().sortByPriority(urls);
+				String[] dUrls = manager.getHostPreference().sortByPriority(urls);
 				DebugLog.logDebug(logTag, " preferDownloadUrl src="
 								+ Arrays.toString(urls) + ", dec="
 								+ Arrays.toString(dUrls));
@@ -1044,7 +1044,7 @@ public class FileDownloadTask {
 		if (fail) {
 			try {
 				URL urlSche = new URL(url);
-				manager.getJobFactory().onFail(urlSche.getHost(), failCause);
+				manager.getHostPreference().onFail(urlSche.getHost(), failCause);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -1072,7 +1072,7 @@ public class FileDownloadTask {
 	private void recordHost(String url) {
 		try {
 			URL urlSche = new URL(url);
-			manager.getJobFactory().onSuccess(urlSche.getHost());
+			manager.getHostPreference().onSuccess(urlSche.getHost());
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

@@ -18,8 +18,8 @@ public class ModuleKGSwipeBackActivity extends ModuleSwipeBackActivity {
         if (this.swipeEnabled) {
             overridePendingTransition(AppResources.anim.comm_activity_open_swipe, AppResources.anim.comm_activity_exit_swipe);
         }
-        this.swipeLayout = loadToastMetrics();
-        this.swipeLayout.setEdgeTrackingEnabled(1);
+        this.swipeLayout = getSwipeBackLayout();
+        this.swipeLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         this.swipeLayout.setAllAreaCanScroll(true);
         this.swipeLayout.setEnableGesture(this.swipeEnabled);
     }
@@ -34,7 +34,7 @@ public class ModuleKGSwipeBackActivity extends ModuleSwipeBackActivity {
 
     private TitleBarDelegate.BackClickListener backClickListener = new TitleBarDelegate.BackClickListener() {
         @Override
-        public void onClick16(View v) {
+        public void onClick(View v) {
             closeSwipe();
         }
     };

@@ -68,9 +68,9 @@ public class ChinaIpResponse implements ResponseHandler {
 					// Once the IP is marked judged, ChinaIpLocationChecker stops querying until a
 					// forced check clears the flag.
 					UserSettings.setIpJudged(true);
-					CommonServiceUtil.setRemoteFlag(canUse);
+					CommonServiceUtil.setCheckIpFlag(canUse);
 					status = 0;
-					UserSettings.setKey65(responseText);
+					UserSettings.setChinaIpResponse(responseText);
 					EventBus.getDefault().post(new NetworkChangeEvent());
 					BroadcastHelper.sendBroadcast2(new Intent("local_broadcasr_action"));
 					EventBus.getDefault().post(new RefreshRequest(true));

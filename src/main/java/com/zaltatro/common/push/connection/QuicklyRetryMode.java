@@ -89,8 +89,7 @@ public class QuicklyRetryMode extends BasePushConnection {
         String sign = SignUtils.sign(ConfigManager.getInstance().getValue(ConfigKeys.PUSH_SIGN_KEY), params);
         params.put("sign", sign);
 
-        String query = buildQuery(params);
-        return query;
+        return buildQuery(params);
     }
 
     public void setPage(int page) {
@@ -251,7 +250,7 @@ public class QuicklyRetryMode extends BasePushConnection {
                     pushImpl.getManager().sendAll();
                     return;
                 }
-                HealthStat.getInstance(KGCommonApplication.getAppContext()).getType();
+                HealthStat.getInstance(KGCommonApplication.getAppContext()).onConnectFailed();
                 if (code == 40002) {
                     pushImpl.changeState(new ServerListEvent(1));
                 } else {
@@ -333,7 +332,7 @@ public class QuicklyRetryMode extends BasePushConnection {
         }
     }
 
-    public void stopHeartbeat() {
+    public void onPong() {
         heartbeat.onPong();
     }
 

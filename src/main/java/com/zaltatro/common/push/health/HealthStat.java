@@ -117,7 +117,7 @@ public class HealthStat {
 				}
 				// 开始计时
 				ConnectTimedEvent connFragment = new ConnectTimedEvent();
-				connFragment.start4(conn.elapsedTime, conn.curTime);
+				connFragment.start(conn.elapsedTime, conn.curTime);
 				currentFragment = connFragment;
 				break;
 			case CON_FAIL:
@@ -149,7 +149,7 @@ public class HealthStat {
 						enqueueFragment(finishedFragment);
 				}
 				currentFragment = new OnlineFragment();
-				currentFragment.start4(stamp.elapsedTime, stamp.curTime);
+				currentFragment.start(stamp.elapsedTime, stamp.curTime);
 				// Re-arms the periodic flush every 10 * 60 * 1000 = 600000 ms, replacing any
 				// pending one.
 				removeMessages(ONLINE_FLUSH_FOR_TIMING);
@@ -184,7 +184,7 @@ public class HealthStat {
 				}
 				if (wait) {
 					currentFragment = new WaitFragment();
-					currentFragment.start4(failPoint.elapsedTime,
+					currentFragment.start(failPoint.elapsedTime,
 							failPoint.curTime);
 					removeMessages(ONLINE_FLUSH_FOR_TIMING);
 					sendEmptyMessageDelayed(ONLINE_FLUSH_FOR_TIMING,
@@ -259,7 +259,7 @@ public class HealthStat {
 	/**
 	 * Posts DUR and cancels the periodic flush.
 	 */
-	public void getDuration() {
+	public void onStop() {
 		long now = SystemClock.elapsedRealtime();
 		Message.obtain(handler, DUR, now).sendToTarget();
 		handler.removeMessages(ONLINE_FLUSH_FOR_TIMING);
@@ -461,7 +461,7 @@ public class HealthStat {
 	/**
 	 * Posts START_CONN with both clocks.
 	 */
-	public void isFinished() {
+	public void onConnectStart() {
 		long now = SystemClock.elapsedRealtime();
 		TimePoint stamp = new TimePoint(now, System.currentTimeMillis());
 		Message.obtain(handler, START_CONN, stamp).sendToTarget();
@@ -470,7 +470,7 @@ public class HealthStat {
 	/**
 	 * Posts CON_FAIL with the elapsed time.
 	 */
-	public void getType() {
+	public void onConnectFailed() {
 		long now = SystemClock.elapsedRealtime();
 		Message.obtain(handler, CON_FAIL, now).sendToTarget();
 	}
@@ -478,7 +478,7 @@ public class HealthStat {
 	/**
 	 * Posts CON_SUC with both clocks.
 	 */
-	public void copy() {
+	public void onConnectSuccess() {
 		long now = SystemClock.elapsedRealtime();
 		TimePoint stamp = new TimePoint(now, System.currentTimeMillis());
 		Message.obtain(handler, CON_SUC, stamp).sendToTarget();

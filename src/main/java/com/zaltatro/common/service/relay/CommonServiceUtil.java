@@ -180,7 +180,7 @@ public class CommonServiceUtil {
 	
 	public static boolean bindToService(Context context) {
 		// Stays true when already bound, so callers see false only for a failed new bind.
-		boolean mBound = true;
+		boolean bound = true;
 		DebugLog.logInfo("exit::" + "CommonServiceUtil::","*************bindToService begin********" );
 		synchronized (bindLock) {
 			if (remoteService == null) {
@@ -205,10 +205,10 @@ public class CommonServiceUtil {
 					serviceConnected = true;
 				}
 				DebugLog.logInfo("exit::" + "CommonServiceUtil::","*************bindToService end contextBindSuccess" + contextBindSuccess + "********" );
-				mBound = contextBindSuccess;
+				bound = contextBindSuccess;
 			}
 		}
-		return mBound;
+		return bound;
 	}
 
 	/**
@@ -274,11 +274,11 @@ public class CommonServiceUtil {
 	 * the first call after a loss still returns false and the caller takes its fallback.
 	 */
 	protected static boolean ensureServiceBound() {
-		boolean isServiceConnected = remoteService != null;
-		if (!isServiceConnected) {
+		boolean bound = remoteService != null;
+		if (!bound) {
 			// no rebind while a successful bind has not connected yet, or after exit
-			boolean bindSuccess = !(isExited() || (contextBindSuccess && !hasBindedOnce));
-			if(bindSuccess){
+			boolean mayBind = !(isExited() || (contextBindSuccess && !hasBindedOnce));
+			if(mayBind){
 				bindToService(KGCommonApplication.getAppContext());
 			}else{
 				DebugLog.logErrorAll("exit::" + "CommonServiceUtil::",
@@ -287,7 +287,7 @@ public class CommonServiceUtil {
 								+ hasBindedOnce + ", isExited " + exited);
 			}
 		}
-		return isServiceConnected;
+		return bound;
 	}
 	
 	/**
@@ -306,13 +306,13 @@ public class CommonServiceUtil {
 		CommonServiceUtil.exited = exited;
 	}
 
-	public static void setRemoteFlag(boolean z) {
+	public static void setCheckIpFlag(boolean canUse) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setCheckIpFlag(z);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
-				localRemoteException.printStackTrace();
+				remoteService.setCheckIpFlag(canUse);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -320,13 +320,13 @@ public class CommonServiceUtil {
 	/**
 	 * -2 is returned when unbound or when the call fails.
 	 */
-	public static int getRemoteIntValue() {
+	public static int getCheckIpFlag() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getCheckIpFlag();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
+				e.printStackTrace();
 			}
 		}
 		return -2;
@@ -336,8 +336,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.recordTrafficCount(trafficType.ordinal());
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -346,8 +346,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.recordTrafficBytes(trafficType.ordinal(), size);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -357,8 +357,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.registerListener(module.getModuleKey(), callback);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -370,24 +370,24 @@ public class CommonServiceUtil {
 		registerModuleCallback(module, new PushCallbackStub(listener));
 	}
 
-	public static String getRemoteString() {
+	public static String getPushServerId() {
 		String str = null;
 		if (ensureServiceBound()) {
 			try {
 				str = remoteService.getSessionId();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return str;
 	}
 
-	public static void installPlugin(MessageModule module) {
+	public static void unregisterModuleCallback(MessageModule module) {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.clearModule(module.getModuleKey());
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -410,9 +410,9 @@ public class CommonServiceUtil {
 						public void run() {
 							try {
 								if (remoteService != null && task != null) {
-									String e = task.recordLine();
-									if (!TextUtils.isEmpty(e)) {
-										remoteService.addContent(e);
+									String line = task.recordLine();
+									if (!TextUtils.isEmpty(line)) {
+										remoteService.addContent(line);
 									}
 								}
 							} catch (NullPointerException e) {
@@ -445,8 +445,8 @@ public class CommonServiceUtil {
 	 */
 	public static void postponeStatisticsTask(TraceEvent task) {
 		try {
-			Context e = KGCommonApplication.getAppContext();
-			if (!NetworkUtils.isWifi(e)) {
+			Context context = KGCommonApplication.getAppContext();
+			if (!NetworkUtils.isWifi(context)) {
 				task.setPostpone();
 			}
 			dispatchStatisticsTask(task);
@@ -456,20 +456,20 @@ public class CommonServiceUtil {
 	}
 
 	/**
-	 * With mode true every task is marked sync, so it is sent on this thread.
+	 * With sync true every task is marked sync, so it is sent on this thread.
 	 */
-	public static void flushPendingTasks(boolean mode) {
+	public static void flushPendingTasks(boolean sync) {
 		synchronized (pendingTasksLock) {
 			try {
 				if (pendingTasks != null) {
 					// The size is read once, so tasks appended during the loop are not visited.
 					// When unbound, dispatch re-enters this lock on the same thread and appends.
-					int e = pendingTasks.size();
+					int size = pendingTasks.size();
 
-					for (int i = 0; i < e; ++i) {
+					for (int i = 0; i < size; ++i) {
 						TraceEvent task = pendingTasks.get(i);
 
-						if (mode) {
+						if (sync) {
 							task.setSyncTrace();
 						}
 						postponeStatisticsTask(task);
@@ -550,15 +550,15 @@ public class CommonServiceUtil {
 		}
 	}
 
-	public static boolean isRemoteEnabled() {
+	public static boolean isStatisticsEnabled() {
 		boolean flag = false;
 		if (ensureServiceBound()) {
 			try {
 				if (remoteService != null) {
 					flag = remoteService.isActive();
 				}
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return flag;
@@ -567,9 +567,9 @@ public class CommonServiceUtil {
 	public static void setOnline(boolean online) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setOnlineState(Boolean.valueOf(online).booleanValue());
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+				remoteService.setOnlineState(online);
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -582,8 +582,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getNetgateList(oriIp);
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 		// Local fallback. The netgate, domain, host and network quality methods below use the same
@@ -595,8 +595,8 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.setNetgateAvailable(netgate, avail);
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 		return NetgateManager.getInstance().setAvailable(netgate, avail);
@@ -638,12 +638,12 @@ public class CommonServiceUtil {
 		BackgroundServiceUtil.mkCrash(isNative);
 	}
 
-	public static void setRemoteTimeout(long time) {
+	public static void setNetgateDelay(long delay) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setDelay(time);
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+				remoteService.setDelay(delay);
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -652,53 +652,53 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getDomainAddresses(domain);
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 		return DomainManager.getInstance().getAddresses(domain);
 	}
 
 	public static boolean setDomainAddressAvailable(String domain, String ip,
-			boolean avali) {
+			boolean available) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.setDomainAvailable(domain, ip, avali);
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+				return remoteService.setDomainAvailable(domain, ip, available);
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
-		return DomainManager.getInstance().setAvailable(domain, ip, avali);
+		return DomainManager.getInstance().setAvailable(domain, ip, available);
 	}
 
 	public static List<String> getNetgateHosts() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getDomains();
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 		return HostManager.getInstance().getHosts();
 	}
 
-	public static boolean setHostAvailable(String host, boolean ack) {
+	public static boolean setHostAvailable(String host, boolean available) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.setAddressAvailable(host, ack);
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+				return remoteService.setAddressAvailable(host, available);
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
-		return HostManager.getInstance().setAvailable(host, ack);
+		return HostManager.getInstance().setAvailable(host, available);
 	}
 
 	public static AckUpdateStatEntity getAckUpdateStat() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getAckStat();
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 		return null;
@@ -708,17 +708,17 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getNetworkCodes(ip);
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 		return NetGateClient.getInstance().getNetworkCodes(ip);
 	}
 
-	public static boolean clearDirectory(String path, boolean recurse) {
+	public static boolean switchSdcard(String path, boolean isUser) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.scanRootPath(path, recurse);
+				return remoteService.scanRootPath(path, isUser);
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -733,11 +733,11 @@ public class CommonServiceUtil {
 				// Cached entities are drained in order before the new one. Each is sent with
 				// forceSend false and the callback stored in the entity.
 				do {
-					CsccEntity e = CsccCache.poll();
-					if (e == null) {
+					CsccEntity cached = CsccCache.poll();
+					if (cached == null) {
 						break;
 					}
-					remoteService.submitCscc(e, e.getCallback(), false);
+					remoteService.submitCscc(cached, cached.getCallback(), false);
 				} while (true);
 
 				remoteService.submitCscc(entity, callback, forceSend);
@@ -762,7 +762,7 @@ public class CommonServiceUtil {
 		}
 	}
 
-	public static boolean isFeatureEnabled() {
+	public static boolean isRetryStaticsSampled() {
 		boolean isEnabled = false;
 		if (KGCommonApplication.initialized && ensureServiceBound()) {
 			try {
@@ -817,24 +817,24 @@ public class CommonServiceUtil {
 		return BackgroundServiceUtil.isOnline();
 	}
 
-	public static String getRemoteId() {
+	public static String getDeviceId() {
 		String str = "";
 		if (ensureServiceBound()) {
 			try {
 				str = remoteService.getCurrentUrl();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return str;
 	}
 
-	public static void setRemoteIndex(int index) {
+	public static void applySkin(int index) {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.setSelectedIndex(index);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -888,7 +888,7 @@ public class CommonServiceUtil {
 		}
 	}
 
-	public static void resetType(String type) {
+	public static void startApm(String type) {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.removeType(type);
@@ -898,17 +898,17 @@ public class CommonServiceUtil {
 		}
 	}
 
-	public static void reportRecord(String type, String lyricId, String record) {
+	public static void recordApmIdentification(String type, String identification, String business) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.recordBusinessEvent(type, lyricId, record);
+				remoteService.recordBusinessEvent(type, identification, business);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	public static void clearRecordType(String type) {
+	public static void endApm(String type) {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.clearType(type);
@@ -921,7 +921,7 @@ public class CommonServiceUtil {
 	/**
 	 * Returns serviceConnected.
 	 */
-	public static boolean isExitedFlagSet() {
+	public static boolean isServiceConnected() {
 		return serviceConnected;
 	}
 
@@ -929,10 +929,10 @@ public class CommonServiceUtil {
 		return remoteService != null;
 	}
 
-	public static String getDisplayName(String fileName) {
+	public static String getArtistName(String displayName) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getDisplayNameHead(fileName);
+				return remoteService.getDisplayNameHead(displayName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -940,10 +940,10 @@ public class CommonServiceUtil {
 		return "";
 	}
 
-	public static String getDisplayAlias(String fileName) {
+	public static String getTrackName(String displayName) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getDisplayNameTail(fileName);
+				return remoteService.getDisplayNameTail(displayName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -951,10 +951,10 @@ public class CommonServiceUtil {
 		return "";
 	}
 
-	public static String[] getDisplayPair(String fileName) {
+	public static String[] splitArtistAndTitle(String displayName) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.parseDisplayName(fileName);
+				return remoteService.parseDisplayName(displayName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -962,34 +962,34 @@ public class CommonServiceUtil {
 		return new String[] { "", "" };
 	}
 
-	public static boolean hasRemoteFlag() {
+	public static boolean isLyricDownloadSuccess() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.isReady();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return false;
 	}
 
-	public static String getRemoteText() {
+	public static String getLyricPath() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getCurrentLabel();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return "";
 	}
 
-	public static long getRemoteLong() {
+	public static long getStoredLyricOffset() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getSpeed();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return 0L;
@@ -999,18 +999,18 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.setLyricLoaded(flag);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
 
-	public static void setLyricOffset(long flag) {
+	public static void setLyricOffset(long offset) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setLyricOffset(flag);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+				remoteService.setLyricOffset(offset);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
@@ -1019,77 +1019,77 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.setLyricModifying(flag);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
 
-	public static void finishRemoteTask() {
+	public static void saveLyricOffset() {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.resetLyric();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
 
-	public static boolean checkRemoteState() {
+	public static boolean isLyricModifying() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.isLyricModifying();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return false;
 	}
 
-	public static void setPlaybackOffset(long offset) {
+	public static void adjustLyricOffset(long offset) {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.seekLyric(offset);
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
 
-	public static long getRemoteTimestamp() {
+	public static long getLyricOffset() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getLyricOffset();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return 0L;
 	}
 
-	public static String getRemoteVersion() {
+	public static String getFullScreenArtPath() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getLyricText();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return "";
 	}
 
-	public static String getRemoteName() {
+	public static String getAlbumArtPath() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getCurrentVersion();
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 		return "";
 	}
 
-	public static boolean isRemoteFlagSet() {
+	public static boolean isSpecialFilesEmpty() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.isScanning();
@@ -1101,7 +1101,7 @@ public class CommonServiceUtil {
 		return true;
 	}
 
-	public static int getRemoteCount() {
+	public static int restoreDeletedSongs() {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.getScanState();
@@ -1118,13 +1118,13 @@ public class CommonServiceUtil {
 				if (remoteService != null) {
 					remoteService.setScanFlags(isSingleScan, force);
 				}
-			} catch (RemoteException localRemoteException) {
-				ExceptionHandler.getInstance().report(localRemoteException);
+			} catch (RemoteException e) {
+				ExceptionHandler.getInstance().report(e);
 			}
 		}
 	}
 
-	public static void registerFile(long objectId, String fullpath, String hash) {
+	public static void markForUpdate(long objectId, String fullpath, String hash) {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.recordFileHash(objectId, fullpath, hash);
@@ -1163,11 +1163,11 @@ public class CommonServiceUtil {
 		return -1;
 	}
 
-	public static void stopScan(boolean isSingleScan, boolean force) {
+	public static void notifyScanEnd(boolean isSingleScan, boolean force) {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.setScanSettings(isSingleScan, force);
-			} catch (RemoteException localRemoteException) {
+			} catch (RemoteException e) {
 			}
 		}
 	}
@@ -1185,7 +1185,7 @@ public class CommonServiceUtil {
 		return 0;
 	}
 
-	public static long addPath(String path, boolean force, boolean notice) {
+	public static long scanSingleFile(String path, boolean force, boolean notice) {
 		if (ensureServiceBound()) {
 			try {
 				return remoteService.addFileWithMark(path, force, notice);
@@ -1196,7 +1196,7 @@ public class CommonServiceUtil {
 		return 0;
 	}
 
-	public static void flushRemoteData() {
+	public static void refreshNetMode() {
 		if (ensureServiceBound()) {
 			try {
 				remoteService.refreshNetwork();

@@ -35,14 +35,14 @@ public class KGShareMainActivity extends KGShareBaseActivity implements IWeiboHa
 	/**
 	 * The current time in milliseconds becomes the key the launch intent carries as "launch_time".
 	 */
-	protected static String registerExecutor( Object e ) {
-		String s = String.valueOf( System.currentTimeMillis() );
-		return putExecutor( s, e );
+	protected static String registerExecutor( Object executor ) {
+		String launchTime = String.valueOf( System.currentTimeMillis() );
+		return putExecutor( launchTime, executor );
 	}
 	
-	protected static String putExecutor( String s, Object e ) {
-		executors.put( s, (ShareExecutor)e );
-		return s;
+	protected static String putExecutor( String key, Object executor ) {
+		executors.put( key, (ShareExecutor)executor );
+		return key;
 	}
 	
 	/**
@@ -57,8 +57,8 @@ public class KGShareMainActivity extends KGShareBaseActivity implements IWeiboHa
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState ) {
-		Intent mIntent = getIntent();
-		String launchTime = mIntent.getStringExtra( "launch_time" ), executorName = mIntent.getStringExtra( "executor_name" );
+		Intent intent = getIntent();
+		String launchTime = intent.getStringExtra( "launch_time" ), executorName = intent.getStringExtra( "executor_name" );
 		// Because the entry is removed, an activity recreated from the same intent finds no
 		// executor and finishes.
 		executor = executors.remove( launchTime );

@@ -61,8 +61,8 @@ public abstract class TraceEvent {
 			// The read and the increment happen under one lock so two events cannot take the same
 			// "z" value.
 			synchronized (TraceEvent.class) {
-				int value = UserSettings.getCounter32();
-				UserSettings.incrementCounter32();
+				int value = UserSettings.getTraceCounter();
+				UserSettings.incrementTraceCounter();
 				mKeyValueList.putInt("z", value);
 			}
 			mKeyValueList.put("lvt", TraceUtils.formatTime(System.currentTimeMillis(), TIME_FORMAT));
@@ -115,7 +115,7 @@ public abstract class TraceEvent {
 	}
 	
 	protected void buildEnviromentList() {
-		String sid = UserSettings.getPlayerStatus();
+		String sid = UserSettings.getDeviceId();
 		int userid = UserSettings.getCurrentUserId();
 		mKeyValueList.put("sid", sid);
 		// The install id is created once, saved, and reused by every later event.
@@ -127,9 +127,9 @@ public abstract class TraceEvent {
 		mKeyValueList.put("c", c);
 		mKeyValueList.putInt("i", userid);
 		
-		// User id 0 counts as not logged in. Otherwise the secondary flag picks 自动 or 手动.
+		// User id 0 counts as not logged in. Otherwise the auto-login flag picks 自动 or 手动.
 		if (userid != 0) {
-			if (UserSettings.isSecondaryFlagSet()) {
+			if (UserSettings.isAutoLogin()) {
 				mKeyValueList.put("lm", "自动");
 			} else {
 				mKeyValueList.put("lm", "手动");

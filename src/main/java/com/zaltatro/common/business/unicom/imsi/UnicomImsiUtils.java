@@ -232,7 +232,7 @@ public class UnicomImsiUtils {
     if (simCount != 1 && simCount != 2) {
       SimCardInfo getIMSIInfo = getIMSIInfoUtil.getSimInfo();
       if (getIMSIInfo.isDoubleSim()) {
-        getIMSIInfoUtil.setShow(true);
+        getIMSIInfoUtil.saveDoubleSim(true);
         saveImsi(context, "imsi_0", getIMSIInfo.getImsi());
         saveImsi(context, "imsi_1", getIMSIInfo.getSecondImsi());
         // With two IMSIs the Unicom one wins, first slot before second; if neither is Unicom the
@@ -255,7 +255,7 @@ public class UnicomImsiUtils {
           imsiString = "";
         }
       } else {
-        getIMSIInfoUtil.setShow(false);
+        getIMSIInfoUtil.saveDoubleSim(false);
       }
     } else if (simCount == 1) {
       SimCardInfo getIMSIInfo = getIMSIInfoUtil.getSimInfoBrief();
@@ -294,7 +294,7 @@ public class UnicomImsiUtils {
     if (simCount != 1 && simCount != 2) {
       SimCardInfo getIMSIInfo = getIMSIInfoUtil.getSimInfo();
       if (getIMSIInfo.isDoubleSim()) {
-        getIMSIInfoUtil.setShow(true);
+        getIMSIInfoUtil.saveDoubleSim(true);
         saveImsi(context, "imsi_0", getIMSIInfo.getImsi());
         saveImsi(context, "imsi_1", getIMSIInfo.getSecondImsi());
         if (!TextUtils.isEmpty(getIMSIInfo.getImsi()) && !TextUtils.isEmpty(getIMSIInfo.getSecondImsi())) {
@@ -317,7 +317,7 @@ public class UnicomImsiUtils {
           imsiString = "";
         }
       } else {
-        getIMSIInfoUtil.setShow(false);
+        getIMSIInfoUtil.saveDoubleSim(false);
         imsiString = getImsiBySubscriber(context);
         DebugLog.logErrorAll("GetIMSIInfo_Utils", "GetIMSIInfo_Utils simCount != 1 && simCount != 2 else imsiString:" + imsiString);
       }
@@ -382,9 +382,9 @@ public class UnicomImsiUtils {
   public static void saveImsi(Context mContext, String name, String value) {
     try {
       SharedPreferences settings = mContext.getSharedPreferences("UnicomV2", 0);
-      SharedPreferences.Editor localEditor = settings.edit();
-      localEditor.putString(name, value);
-      localEditor.commit();
+      SharedPreferences.Editor editor = settings.edit();
+      editor.putString(name, value);
+      editor.commit();
     } catch (Exception e) {
       e.printStackTrace();
     } catch (OutOfMemoryError e) {
@@ -399,8 +399,7 @@ public class UnicomImsiUtils {
    */
   public static String loadImsi(Context mContext, String name) {
     SharedPreferences settings = mContext.getSharedPreferences("UnicomV2", 0);
-    String value = settings.getString(name, null);
-    return value;
+    return settings.getString(name, null);
   }
 
   /**
