@@ -150,7 +150,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 			// used when the padding leaves no content width.
 			screenWidth = wm.getDefaultDisplay().getWidth();
 			screenHeight = wm.getDefaultDisplay().getHeight();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			screenWidth = 480;
 		}
 
@@ -198,14 +198,14 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 
 	protected void drawDefaultText(Canvas canvas) {
 		this.textPaint.setTextAlign(Paint.Align.CENTER);
-		Paint.FontMetrics localFontMetrics = this.textPaint.getFontMetrics();
-		if (localFontMetrics == null)
+		Paint.FontMetrics fontMetrics = this.textPaint.getFontMetrics();
+		if (fontMetrics == null)
 			return;
 
 		// The baseline is shifted by half of ascent plus descent, where ascent is negative, so the
 		// text is centered on the vertical midpoint.
 		canvas.drawText(this.defaultMessage, getWidth() / 2, getHeight() / 2
-				- (localFontMetrics.ascent + localFontMetrics.descent) / 2,
+				- (fontMetrics.ascent + fontMetrics.descent) / 2,
 				this.textPaint);
 	}
 
@@ -394,8 +394,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 	 * 255 and an offset of half the view height gives 127.
 	 */
 	private int alphaForOffset(float offsetY) {
-		int alpha = (int) (255 * (1 - Math.abs(offsetY) / getHeight()));
-		return alpha;
+		return (int) (255 * (1 - Math.abs(offsetY) / getHeight()));
 	}
 
 	private Interpolator interpolator;
@@ -530,11 +529,11 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 			beginindex = this.cellViews.size() - 1;
 		}
 
-		if (time > ((LyricRowCell) this.cellViews.get(0)).getBeginTime()) {
+		if (time > this.cellViews.get(0).getBeginTime()) {
 			// -1 when no cell covers the time
 			findindex = -1;
 			for (int i = beginindex; i < this.cellViews.size(); i++) {
-				LyricRowCell cell = (LyricRowCell) this.cellViews.get(i);
+				LyricRowCell cell = this.cellViews.get(i);
 				if (cell == null)
 					continue;
 
@@ -548,12 +547,12 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 
 			if (!find) {
 				// A time at or past the last cell's end pins to the last cell.
-				if (time >= ((LyricRowCell) this.cellViews.get(this.cellViews
-						.size() - 1)).getEndTime()) {
+				if (time >= this.cellViews.get(this.cellViews
+						.size() - 1).getEndTime()) {
 					findindex = this.cellViews.size() - 1;
 				} else {
 					for (int i = beginindex; i >= 0; i--) {
-						LyricRowCell cell = (LyricRowCell) this.cellViews
+						LyricRowCell cell = this.cellViews
 								.get(i);
 
 						if (cell == null)
@@ -581,7 +580,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 		boolean find = false;
 		int findindex = 0;
 		for (int i = 0; i < this.cellViews.size(); i++) {
-			LyricRowCell cell = (LyricRowCell) this.cellViews.get(i);
+			LyricRowCell cell = this.cellViews.get(i);
 			if ((cell.getBeginTime() >= time)
 					|| ((time > cell.getNextBeginTime()) && (time > cell
 							.getEndTime())))
@@ -592,11 +591,11 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 		}
 
 		if (!find) {
-			if (time <= ((LyricRowCell) this.cellViews.get(0)).getBeginTime())
+			if (time <= this.cellViews.get(0).getBeginTime())
 				findindex = 0;
 
-			if (time >= ((LyricRowCell) this.cellViews.get(this.cellViews
-					.size() - 1)).getEndTime()) {
+			if (time >= this.cellViews.get(this.cellViews
+					.size() - 1).getEndTime()) {
 				findindex = this.cellViews.size() - 1;
 			}
 
@@ -614,7 +613,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 		int findInex = 0;
 
 		for (int i = 0; i < this.cellViews.size(); i++) {
-			LyricRowCell cell = (LyricRowCell) this.cellViews.get(i);
+			LyricRowCell cell = this.cellViews.get(i);
 			if ((cell.getBeginTime() != time) || (time >= cell.getEndTime()))
 				continue;
 			findInex = i;
@@ -623,11 +622,11 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 		}
 
 		if (!find) {
-			if (time <= ((LyricRowCell) this.cellViews.get(0)).getBeginTime())
+			if (time <= this.cellViews.get(0).getBeginTime())
 				findInex = 0;
 
-			if (time >= ((LyricRowCell) this.cellViews.get(this.cellViews
-					.size() - 1)).getEndTime()) {
+			if (time >= this.cellViews.get(this.cellViews
+					.size() - 1).getEndTime()) {
 				findInex = this.cellViews.size() - 1;
 			}
 
@@ -668,7 +667,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 					break;
 				}
 
-				LyricRowCell cell = (LyricRowCell) this.cellViews.get(index);
+				LyricRowCell cell = this.cellViews.get(index);
 				startY -= cell.getHeight();
 			}
 
@@ -692,7 +691,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 				break;
 			}
 
-			LyricRowCell cell = (LyricRowCell) this.cellViews.get(index);
+			LyricRowCell cell = this.cellViews.get(index);
 			startY += cell.getHeight();
 		}
 
@@ -711,7 +710,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 		float startY = 0.0F;
 
 		for (int index = 0; index < this.cellViews.size(); index++) {
-			LyricRowCell cell = (LyricRowCell) this.cellViews.get(index);
+			LyricRowCell cell = this.cellViews.get(index);
 			float itemStart = startY + this.startOffsetY - this.scrollY;
 			if ((itemStart <= y)
 					&& (y < startY + cell.getHeight() + this.startOffsetY
@@ -730,11 +729,11 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 		float i = 0.0f;
 
 		if (endIndex == 0) {
-			i = ((LyricRowCell) this.cellViews.get(0)).getRowHeight();
+			i = this.cellViews.get(0).getRowHeight();
 		} else {
-			LyricRowCell startCell = (LyricRowCell) this.cellViews
+			LyricRowCell startCell = this.cellViews
 					.get(startIndex);
-			LyricRowCell endCell = (LyricRowCell) this.cellViews.get(endIndex);
+			LyricRowCell endCell = this.cellViews.get(endIndex);
 			if ((startCell != null) && (endCell != null))
 				i = endCell.getRowHeight() - startCell.getStartPosition();
 		}
@@ -743,7 +742,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 
 	private void scrollToCurrent() {
 		int showIndex = this.playIndex < 0 ? 0 : this.playIndex;
-		LyricRowCell currentCell = (LyricRowCell) this.cellViews.get(showIndex);
+		LyricRowCell currentCell = this.cellViews.get(showIndex);
 
 		if (currentCell != null) {
 			float startPosition = currentCell.getStartPosition();
@@ -752,7 +751,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 	}
 
 	private void onCellEnter(int scrollIndex) {
-		LyricRowCell showCell = (LyricRowCell) this.cellViews.get(scrollIndex);
+		LyricRowCell showCell = this.cellViews.get(scrollIndex);
 
 		if ((null == showCell)) {
 			return;
@@ -832,7 +831,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 			// Row counts change with the language, so every cell's range is recomputed from the
 			// top as a running sum.
 			for (int index = 0; index < this.cellViews.size(); index++) {
-				LyricRowCell cell = (LyricRowCell) this.cellViews.get(index);
+				LyricRowCell cell = this.cellViews.get(index);
 
 				if (cell == null) {
 					continue;
@@ -859,7 +858,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 		int startPosition = 0;
 
 		for (int index = 0; index < this.cellViews.size(); index++) {
-			LyricRowCell cell = (LyricRowCell) this.cellViews.get(index);
+			LyricRowCell cell = this.cellViews.get(index);
 
 			if (cell == null) {
 				continue;
@@ -880,7 +879,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 		}
 
 		for (int k = 0; k < this.cellViews.size(); k++) {
-			LyricRowCell cell = (LyricRowCell) this.cellViews.get(k);
+			LyricRowCell cell = this.cellViews.get(k);
 
 			if (cell == null) {
 				continue;
@@ -899,7 +898,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 		}
 
 		for (int k = 0; k < this.cellViews.size(); k++) {
-			LyricRowCell cell = (LyricRowCell) this.cellViews.get(k);
+			LyricRowCell cell = this.cellViews.get(k);
 
 			if (cell == null) {
 				continue;
@@ -916,7 +915,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 			return;
 
 		for (int k = 0; k < this.cellViews.size(); k++) {
-			LyricRowCell cell = (LyricRowCell) this.cellViews.get(k);
+			LyricRowCell cell = this.cellViews.get(k);
 
 			if (cell == null) {
 				continue;
@@ -1038,13 +1037,13 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 			float cellMaxWidth = this.playCellBig ? cellContentWidth / this.fontScale
 					: cellContentWidth;
 			for (int i = 0; i < this.cellViews.size(); i++) {
-				LyricRowCell localLyricRowCell = (LyricRowCell) this.cellViews
+				LyricRowCell cell = this.cellViews
 						.get(i);
-				localLyricRowCell.applyLayout(this.cellMargin / 2.0F,
+				cell.applyLayout(this.cellMargin / 2.0F,
 						this.cellMargin / 2.0F, this.rowMargin, cellMaxWidth,
 						cellContentWidth, getWidth());
-				float endPosition = startPosition + localLyricRowCell.getHeight();
-				localLyricRowCell.setPositionRange(startPosition, endPosition);
+				float endPosition = startPosition + cell.getHeight();
+				cell.setPositionRange(startPosition, endPosition);
 				startPosition = endPosition;
 			}
 		}
@@ -1057,14 +1056,13 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int mode = View.MeasureSpec.getMode(heightMeasureSpec);
 		int size = View.MeasureSpec.getSize(heightMeasureSpec);
-		// These are MeasureSpec.AT_MOST and MeasureSpec.EXACTLY. The height is capped at
-		// maxCellLine normal cells or the offered size, whichever is smaller. For example, 3 lines
-		// of 90 against 600 gives 270.
-		if ((mode == -2147483648) && (this.maxCellLine > 0)) {
+		// The height is capped at maxCellLine normal cells or the offered size, whichever is
+		// smaller. For example, 3 lines of 90 against 600 gives 270.
+		if ((mode == View.MeasureSpec.AT_MOST) && (this.maxCellLine > 0)) {
 			int height = (int) (getNormalCellHeight() * this.maxCellLine);
 			int measureHeight = Math.min(height, size);
 			setMeasuredDimension(widthMeasureSpec,
-					View.MeasureSpec.makeMeasureSpec(measureHeight, 1073741824));
+					View.MeasureSpec.makeMeasureSpec(measureHeight, View.MeasureSpec.EXACTLY));
 		}
 	}
 
@@ -1153,7 +1151,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 			// While the same cell keeps playing, only its band on screen is redrawn. A change of
 			// cell redraws the whole view.
 			if ((this.playIndex >= 0) && (this.playIndex == findIndex)) {
-				LyricRowCell cell = (LyricRowCell) this.cellViews
+				LyricRowCell cell = this.cellViews
 						.get(findIndex);
 				// The on-screen top is the cell position plus the start offset, minus the scroll.
 				int y1 = (int) (cell.getStartPosition() + this.startOffsetY - this.scrollY);
