@@ -88,36 +88,36 @@ public class AvatarAlbumInfoProtocol {
 
         if (object.has("data")) {
 
-            JSONObject obj1 = object.getJSONObject("data");
+            JSONObject data = object.getJSONObject("data");
 
-            if (obj1.has("albumid")) {
-                albumInfoResponse.albumId = obj1.getInt("albumid");
+            if (data.has("albumid")) {
+                albumInfoResponse.albumId = data.getInt("albumid");
             }
-            if (obj1.has("singerid")) {
-                albumInfoResponse.singerId = obj1.getInt("singerid");
+            if (data.has("singerid")) {
+                albumInfoResponse.singerId = data.getInt("singerid");
             }
-            if (obj1.has("songcount")) {
-                albumInfoResponse.songCount = obj1.getInt("songcount");
+            if (data.has("songcount")) {
+                albumInfoResponse.songCount = data.getInt("songcount");
             }
-            if (obj1.has("collectcount")) {
-                albumInfoResponse.collectCount = obj1.getInt("collectcount");
+            if (data.has("collectcount")) {
+                albumInfoResponse.collectCount = data.getInt("collectcount");
             }
-            if (obj1.has("albumname")) {
-                albumInfoResponse.albumName = obj1.getString("albumname");
+            if (data.has("albumname")) {
+                albumInfoResponse.albumName = data.getString("albumname");
             }
             // optInt gives 0 when sextype is missing or not a number.
-            albumInfoResponse.sexType = obj1.optInt("sextype");
-            if (obj1.has("singername")) {
-                albumInfoResponse.singerName = obj1.getString("singername");
+            albumInfoResponse.sexType = data.optInt("sextype");
+            if (data.has("singername")) {
+                albumInfoResponse.singerName = data.getString("singername");
             }
-            if (obj1.has("intro")) {
-                albumInfoResponse.intro = obj1.getString("intro");
+            if (data.has("intro")) {
+                albumInfoResponse.intro = data.getString("intro");
             }
-            if (obj1.has("imgurl")) {
-                albumInfoResponse.imgUrl = obj1.getString("imgurl");
+            if (data.has("imgurl")) {
+                albumInfoResponse.imgUrl = data.getString("imgurl");
             }
-            if (obj1.has("publishtime")) {
-                albumInfoResponse.publishTime = obj1.getString("publishtime");
+            if (data.has("publishtime")) {
+                albumInfoResponse.publishTime = data.getString("publishtime");
             }
         }
     }
