@@ -233,7 +233,7 @@ class AvatarResponseParser implements NetworkRequestTypes.ResponseValidator,
                             // of aborting the sort.
                             try {
                                 result = rhs.compareTo(lhs);
-                            } catch (Exception localException) {
+                            } catch (Exception e) {
                             }
                             return result;
                         }
