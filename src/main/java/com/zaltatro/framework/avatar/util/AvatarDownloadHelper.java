@@ -163,8 +163,7 @@ public class AvatarDownloadHelper {
 		try {
 			MessageDigest mDigest = MessageDigest.getInstance("SHA-1");
 			mDigest.update(str.getBytes());
-			String string = toHex(mDigest.digest());
-			return string;
+			return toHex(mDigest.digest());
 		} catch (NoSuchAlgorithmException e) {
 			return String.valueOf(str.hashCode());
 		}
