@@ -31,8 +31,7 @@ public class PcmQueue {
 
     public PcmChunk dequeue() {
         try {
-            PcmChunk chunk = queue.take();
-            return chunk;
+            return queue.take();
         } catch (InterruptedException e) {
         }
         return null;
