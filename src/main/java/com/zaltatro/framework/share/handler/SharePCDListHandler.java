@@ -88,7 +88,6 @@ public class SharePCDListHandler<T extends SharePCDList> extends BaseShareContro
 
     @Override
     protected List<ShareItem> buildShareItems() {
-        List<ShareItem> shareItems = super.buildShareItems();
-        return shareItems;
+        return super.buildShareItems();
     }
 }
