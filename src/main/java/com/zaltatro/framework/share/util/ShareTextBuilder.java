@@ -10,29 +10,22 @@ public class ShareTextBuilder {
     private static String shareTextDefault = shareTextFull;
     
     public static String getPackageUrl(int fmId) {
-    	String ret = packageUrl;
-    	return ret;
+    	return packageUrl;
     }
 
     public static String buildShareText(int type, int totalCount) {
-    	String ret;
     	if (type == 1) {
-			ret = String.format(shareTextFull, totalCount);
-			return ret;
+			return String.format(shareTextFull, totalCount);
 		}
 		if (type == 2) {
-			ret = String.format(shareTextPlain, totalCount);
-			return ret;
+			return String.format(shareTextPlain, totalCount);
 		}
 		if (type == 3) {
-			ret = String.format(shareTextShort, totalCount);
-			return ret;
+			return String.format(shareTextShort, totalCount);
 		}
 		if (type == 4) {
-			ret = String.format(shareTextNoFooter, totalCount);
-			return ret;
+			return String.format(shareTextNoFooter, totalCount);
 		}
-		ret = String.format(shareTextDefault, totalCount);
-		return ret;
+		return String.format(shareTextDefault, totalCount);
     }
 }
