@@ -74,8 +74,8 @@ public class CrashFileRequestPackage implements RequestPackage {
     	Set<String> set = params.keySet();
         StringBuilder s = new StringBuilder();
         for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
-            String key = (String) iterator.next();
-            String value = EncodeUtils.encodeWithCharset((String) params.get(key), "UTF-8");
+            String key = iterator.next();
+            String value = EncodeUtils.encodeWithCharset(params.get(key), "UTF-8");
             s.append(key + "=" + value);
             if (iterator.hasNext())
                 s.append("&");
