@@ -41,7 +41,7 @@ public class LyricFileFinder {
         if(TextUtils.isEmpty(tmpLyricPath)){
             if(storagePaths == null){
             	// Assumes entry 1 of the scan folder list is a HashSet of folder paths.
-            	storagePaths = (HashSet<String>) ExternalStorageScanner.getScanFolders().get(1);
+            	storagePaths = ExternalStorageScanner.getScanFolders().get(1);
             }
             
             for(String folder : storagePaths){
