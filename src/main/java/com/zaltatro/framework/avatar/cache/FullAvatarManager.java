@@ -270,7 +270,7 @@ public class FullAvatarManager {
             }
             currentAvatar.setFullAvatars(avatarPathNodes);
             if (avatarPathNodes.size() > 0) {
-                currentAvatar.setDisplayAvatar((AvatarPathNode) null);
+                currentAvatar.setDisplayAvatar(null);
                 AvatarPathNode p = currentAvatar.pickDisplayAvatar();
                 destPath = p.getPath();
             }
