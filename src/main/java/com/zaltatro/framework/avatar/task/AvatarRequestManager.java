@@ -356,7 +356,7 @@ public final class AvatarRequestManager {
                 List<AvatarPathEntity> avatarPathEntityList = taskEntity.getAvatarPathEntityList();
                 if (avatarPathEntityList != null) {
                     for (AvatarPathEntity pathEntity : avatarPathEntityList) {
-                        pathEntity.setUrlList((List<String>) null);
+                        pathEntity.setUrlList(null);
                     }
                 }
             }
