@@ -107,7 +107,7 @@ public class AvatarResultApplier {
 							//db映射关系被清除，所以重新下载一次
 							lp.setSmallAvatarUrl(onlinePath.getSmallAvatarUrl());
 							// Clearing the path forces a fresh small download.
-							lp.setSmallAvatarPath((String) null);
+							lp.setSmallAvatarPath(null);
 						} else if (updateEntity.isSmallAvatarExpired()) {
 
 							//判断本地图片的url是否修改
@@ -120,7 +120,7 @@ public class AvatarResultApplier {
 							}else{
 								//url改变 重新下载
 								lp.setSmallAvatarUrl(onlinePath.getSmallAvatarUrl());
-								lp.setSmallAvatarPath((String) null);
+								lp.setSmallAvatarPath(null);
 							}
 						}
 					}
