@@ -194,7 +194,7 @@ public class AvatarImageLoader extends AsyncImageLoader
 		String artistAndTitle[] = ArtistMatcher.getInstance(context).splitArtistAndTitle(fileName);
 		// The first part of the split file name is taken as the singer.
 		String singer = artistAndTitle[0];
-		return loadSingerImage(singer, (ImageView) null, imageCallback);
+		return loadSingerImage(singer, null, imageCallback);
 	}
 	
 	public Bitmap loadSingerImage(final String singerName, final ImageView imageView,
