@@ -480,7 +480,7 @@ public class LyrAndAvatarOperation {
                         if (!TextUtils.isEmpty(artist) && !TextUtils.isEmpty(track)) {
                             loadLyric(new LyricRequest(artist, track, lyricId), null);
                         } else {
-                            loadLyric((LyricRequest) null, (Intent) null);
+                            loadLyric(null, null);
                         }
                     }
                 });
@@ -642,7 +642,7 @@ public class LyrAndAvatarOperation {
                         // It is compared with the raw display name, not the formatted one, and the
                         // lyric is reloaded only if that song is still current after the delay.
                         if (key.equals(display)) {
-                            op.loadLyric((LyricRequest) null, (Intent) null);
+                            op.loadLyric(null, null);
                         }
                         break;
                     case WHAT_ALBUM_ART:
@@ -910,13 +910,13 @@ public class LyrAndAvatarOperation {
 
     private void resetAvatar() {
         // Also run by the delayed WHAT_ALBUM_ART message when no new cover arrived in time.
-        setAlbumArtPath((String) null);
+        setAlbumArtPath(null);
         notifyLyricEvent("com.zaltatro.android.music.avatarchanged", null);
         notifyLyricEvent("com.zaltatro.android.music.notificationavatarchanged", null);
     }
 
     private void resetFullScreenAvatar() {
-        setFullScreenArtPath((String) null);
+        setFullScreenArtPath(null);
         notifyLyricEvent("com.zaltatro.android.music.avatarfullscreenchanged", null);
     }
 
