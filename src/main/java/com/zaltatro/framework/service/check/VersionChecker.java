@@ -53,9 +53,9 @@ public class VersionChecker {
             // The path is opened as a plain file and only its first line is read. An empty file
             // makes readLine return null, which Integer.valueOf rejects with
             // NumberFormatException, so the fallback applies.
-            File copyDir = new PathFile(StoragePaths.ShiquArtistDir);
+            File artistFile = new PathFile(StoragePaths.ShiquArtistDir);
 
-            fis = new FileInputStream(copyDir);
+            fis = new FileInputStream(artistFile);
             bufferReader = new BufferedReader(new InputStreamReader(fis));
             String versionStr = bufferReader.readLine();
             localVersion = Integer.valueOf(versionStr);
@@ -116,7 +116,7 @@ public class VersionChecker {
                 int num = -1;
                 int paramNum = params.size();
                 while (paramsEnum.hasMoreElements()) {
-                    paramName = (String) paramsEnum.nextElement();
+                    paramName = paramsEnum.nextElement();
                     parameters.append(paramName).append("=")
                             .append(params.get(paramName));
                     num++;
