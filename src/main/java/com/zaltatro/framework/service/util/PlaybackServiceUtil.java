@@ -516,7 +516,7 @@ public class PlaybackServiceUtil {
                 parcel.writeLong(file.length());
                 parcel.writeLong(file.lastModified());
                 parcel.setDataPosition(0);
-                return (AudioInfo) AudioInfo.CREATOR.createFromParcel(parcel);
+                return AudioInfo.CREATOR.createFromParcel(parcel);
             } finally {
                 parcel.recycle();
             }
