@@ -66,7 +66,7 @@ public class EventLyricView extends BaseLyricView {
 	public boolean onTouchEvent(MotionEvent event) {
 		// The view consumes the gesture only when lyrics are loaded and both enabled and canSlide
 		// are set. Otherwise every event goes to super.
-		if (focusPlayCell() && initialize()) {
+		if (canHandleTouch() && isSlideEnabled()) {
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				onTouchDown(event);
@@ -81,7 +81,7 @@ public class EventLyricView extends BaseLyricView {
 				addVelocityMovement(event);
 				// The reset runs after onTouchUp because onTouchUp still reads the velocity
 				// tracker and activePointerId.
-				scrollToCurrent();
+				resetTouchState();
 				return true;
 			case MotionEvent.ACTION_POINTER_DOWN:
 				previousPointerId = activePointerId;
@@ -101,7 +101,7 @@ public class EventLyricView extends BaseLyricView {
 			case MotionEvent.ACTION_CANCEL:
 				onTouchUp(event);
 				addVelocityMovement(event);
-				scrollToCurrent();
+				resetTouchState();
 				return true;
 			default:
 				break;
@@ -146,7 +146,7 @@ public class EventLyricView extends BaseLyricView {
 		}
 	}
 
-	protected boolean focusPlayCell() {
+	protected boolean canHandleTouch() {
 		if (lyricData == null || !hasLyric) {
 			return false;
 		}
@@ -156,7 +156,7 @@ public class EventLyricView extends BaseLyricView {
 	private void onTouchUp(MotionEvent event) {
 		// Fling is tried only when canFling is set. Velocity is in pixels per second and capped at
 		// the end of the last row.
-		if (userDragging && clampVisibleRange() && velocityTracker != null) {
+		if (userDragging && isFlingEnabled() && velocityTracker != null) {
 			maxScrollY = cellViews.get(cellViews.size() - 1).getEndPosition();
 			final VelocityTracker velocityTracker = this.velocityTracker;
 			velocityTracker.computeCurrentVelocity(1000, maxScrollY);
@@ -196,15 +196,15 @@ public class EventLyricView extends BaseLyricView {
 		userTouching = true;
 		activePointerId = MotionEventCompat.getPointerId(event, 0);
 		previousPointerId = activePointerId;
-		// Stops parent views from taking the vertical drag. The reset in scrollToCurrent releases
+		// Stops parent views from taking the vertical drag. The reset in resetTouchState releases
 		// this again.
 		requestParentDisallowIntercept(true);
-		// A new tracker is made on every down and recycled in scrollToCurrent.
+		// A new tracker is made on every down and recycled in resetTouchState.
 		velocityTracker = VelocityTracker.obtain();
 		handler.removeMessages(292);
 	}
 
-	private void scrollToCurrent() {
+	private void resetTouchState() {
 		requestParentDisallowIntercept(false);
 		downX = downY = 0;
 		scrollDeltaX = scrollDeltaY = 0;
@@ -238,7 +238,7 @@ public class EventLyricView extends BaseLyricView {
 		// A mostly horizontal move (over 2x slop and over twice the vertical distance) ends the
 		// gesture and lets the parent intercept again.
 		if (offsetX > 2 * touchSlop && offsetX > offsetY * 2) {
-			scrollToCurrent();
+			resetTouchState();
 			lastX = x;
 			lastY = y;
 		}
@@ -257,7 +257,7 @@ public class EventLyricView extends BaseLyricView {
 			scrollDeltaY = deltaY;
 			lastY = y;
 			lastX = x;
-			rebuildCells();
+			applyDragScroll();
 			invalidate();
 		}
 	}
@@ -269,9 +269,9 @@ public class EventLyricView extends BaseLyricView {
 		}
 	}
 
-	private void rebuildCells() {
+	private void applyDragScroll() {
 		// The delta must be clamped before it is applied to scrollY.
-		applyColors();
+		clampScrollDelta();
 		scrollY -= scrollDeltaY;
 		// The focused row is the one at the vertical centre of a row placed at startOffsetY. It is
 		// kept inside the cut range.
@@ -295,7 +295,7 @@ public class EventLyricView extends BaseLyricView {
 	}
 
 	// Clamps the drag delta so that scrolling stays within the configured top/bottom limits
-	private void applyColors() {
+	private void clampScrollDelta() {
 		if (topScrollLimit != -1 || bottomScrollLimit != -1) {
 			if (topScrollLimit != -1) {
 				float scrollY = this.scrollY - scrollDeltaY;
@@ -339,8 +339,8 @@ public class EventLyricView extends BaseLyricView {
 			// The range is minScrollY to maxScrollY.
 			this.scroller.fling(0, startY, 0, -velocityY, 0, 0, (int) minScrollY, (int) maxScrollY);
 			long duration = scroller.getDuration();
-			int alpha = alphaForOffset(scroller.getFinalY());
-			LyricRowCell cellView = cellViews.get(alpha);
+			int index = findIndexAtOffset(scroller.getFinalY());
+			LyricRowCell cellView = cellViews.get(index);
 			if (cellView != null) {
 				if (null != slidingListener) {
 					final LyricRowCell cv = cellView;
@@ -364,7 +364,7 @@ public class EventLyricView extends BaseLyricView {
 						5000 + 500);
 			}
 			invalidate();
-			return alpha;
+			return index;
 		}
 		return -1;
 	}
@@ -374,7 +374,7 @@ public class EventLyricView extends BaseLyricView {
 	 * Past the last row it gives the last index, and below startOffsetY it gives 0. With 40 px
 	 * rows, 90 gives row 2.
 	 */
-	private int alphaForOffset(float offsetY) {
+	private int findIndexAtOffset(float offsetY) {
 		int index = cellViews.size() - 1;
 		if (startOffsetY - offsetY <= 0) {
 			float height = 0;
@@ -393,11 +393,11 @@ public class EventLyricView extends BaseLyricView {
 		return index;
 	}
 	
-	protected boolean initialize() {
+	protected boolean isSlideEnabled() {
 		return canSlide && enabled;
 	}
 	
-	protected boolean clampVisibleRange() {
+	protected boolean isFlingEnabled() {
 		return canFling && enabled;
 	}
 

@@ -38,7 +38,7 @@ public class SingleLineLyricView extends SingleCellLyricView {
 	 * Always false, so onTouchEvent never takes the drag and every event goes to super.
 	 */
 	@Override
-	protected boolean focusPlayCell() {
+	protected boolean canHandleTouch() {
 		return false;
 	}
 }
