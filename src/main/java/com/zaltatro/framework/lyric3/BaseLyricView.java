@@ -80,7 +80,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 	protected int cutEndIndex;
 	protected int firstDrawIndex;
 	protected int lastDrawIndex;
-	protected int unusedIndex;
+	protected int focusIndex;
 	protected int anchorIndex;
 	protected StartOffsetMode startOffsetMode;
 	protected float customStartOffset;

@@ -172,14 +172,14 @@ public class EventLyricView extends BaseLyricView {
 		}
 
 		if (userDragging) {
-			LyricRowCell cellView = cellViews.get(unusedIndex);
+			LyricRowCell cellView = cellViews.get(focusIndex);
 			if (cellView != null) {
 				if (null != slidingListener) {
 					slidingListener.onSlideStop(cellView.getBeginTime());
 				}
 				// Snap so the focused row's start lines up with the scroll position. Updates are
 				// locked until message 291 fires 500 ms later.
-				float scrollY = cellViews.get(unusedIndex).getStartPosition();
+				float scrollY = cellViews.get(focusIndex).getStartPosition();
 				scrollToOffset(scrollY - this.scrollY, needsScrollAnimation());
 				currentTime = cellView.getBeginTime();
 				playIndex = findCurrentIndex(currentTime);
@@ -275,19 +275,19 @@ public class EventLyricView extends BaseLyricView {
 		scrollY -= scrollDeltaY;
 		// The focused row is the one at the vertical centre of a row placed at startOffsetY. It is
 		// kept inside the cut range.
-		unusedIndex = getIndexAtY(0, startOffsetY + fontHeight / 2
+		focusIndex = getIndexAtY(0, startOffsetY + fontHeight / 2
 				+ cellMargin / 2);
-		if (cutStartIndex != -1 && unusedIndex < cutStartIndex) {
-			unusedIndex = cutStartIndex;
+		if (cutStartIndex != -1 && focusIndex < cutStartIndex) {
+			focusIndex = cutStartIndex;
 		}
 
-		if (cutEndIndex != -1 && unusedIndex > cutEndIndex) {
-			unusedIndex = cutEndIndex;
+		if (cutEndIndex != -1 && focusIndex > cutEndIndex) {
+			focusIndex = cutEndIndex;
 		}
 
-		setPlayingCell(unusedIndex, true, false, "startDrag");
+		setPlayingCell(focusIndex, true, false, "startDrag");
 		if (slidingListener != null) {
-			LyricRowCell cellView = cellViews.get(unusedIndex);
+			LyricRowCell cellView = cellViews.get(focusIndex);
 			if (cellView != null) {
 				slidingListener.onSlideMove(cellView.getBeginTime());
 			}
