@@ -178,14 +178,14 @@ public class EventLyricView extends BaseLyricView {
 					slidingListener.onSlideStop(cellView.getBeginTime());
 				}
 				// Snap so the focused row's start lines up with the scroll position. Updates are
-				// locked until message 291 fires 500 ms later.
+				// locked until MSG_UNLOCK_SCROLL fires 500 ms later.
 				float scrollY = cellViews.get(focusIndex).getStartPosition();
 				scrollToOffset(scrollY - this.scrollY, needsScrollAnimation());
 				currentTime = cellView.getBeginTime();
 				playIndex = findCurrentIndex(currentTime);
 				lockUpdate = true;
-				handler.removeMessages(291);
-				handler.sendEmptyMessageDelayed(291, 500);
+				handler.removeMessages(MSG_UNLOCK_SCROLL);
+				handler.sendEmptyMessageDelayed(MSG_UNLOCK_SCROLL, 500);
 			}
 		}
 	}
@@ -201,7 +201,7 @@ public class EventLyricView extends BaseLyricView {
 		requestParentDisallowIntercept(true);
 		// A new tracker is made on every down and recycled in resetTouchState.
 		velocityTracker = VelocityTracker.obtain();
-		handler.removeMessages(292);
+		handler.removeMessages(MSG_START_FLING);
 	}
 
 	private void resetTouchState() {
@@ -356,11 +356,11 @@ public class EventLyricView extends BaseLyricView {
 				
 				currentTime = cellView.getBeginTime();
 				lockUpdate = true;
-				handler.removeMessages(291);
-				handler.sendEmptyMessageDelayed(291, 5000);
-				handler.removeMessages(293);
-				// Message 293 is set 500 ms after 291.
-				handler.sendEmptyMessageDelayed(293,
+				handler.removeMessages(MSG_UNLOCK_SCROLL);
+				handler.sendEmptyMessageDelayed(MSG_UNLOCK_SCROLL, 5000);
+				handler.removeMessages(MSG_UNLOCK_FREEZE);
+				// MSG_UNLOCK_FREEZE is set 500 ms after MSG_UNLOCK_SCROLL.
+				handler.sendEmptyMessageDelayed(MSG_UNLOCK_FREEZE,
 						5000 + 500);
 			}
 			invalidate();
