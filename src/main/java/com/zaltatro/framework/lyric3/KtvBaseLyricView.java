@@ -68,7 +68,7 @@ public class KtvBaseLyricView extends EventLyricView {
 	/**
 	 * Clears both cut times and the cut range.
 	 */
-	public void updateStartPosition() {
+	public void clearCutTime() {
 		cutStartTime = -1;
 		cutEndTime = -1;
 		this.setCutRange(-1, -1);
