@@ -999,7 +999,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 
 			// A cut from 0 to Integer.MAX_VALUE covers the whole song and clears the range. If
 			// either time is still -1, the previous cut range is left as it is.
-			if ((this.cutEndTime == 2147483647L) && (this.cutStartTime == 0L)) {
+			if ((this.cutEndTime == Integer.MAX_VALUE) && (this.cutStartTime == 0L)) {
 				setCutRange(-1, -1);
 			} else if ((this.cutEndTime != -1) && (this.cutStartTime != -1)) {
 				// The cut start must match a cell's begin time exactly, while the cut end may fall
