@@ -59,7 +59,7 @@ public class LyricRowCell {
 
     private Paint paint;
     // 滚动参数
-    private float[] laneLengths;
+    private float[] laneSpeeds;
     // Scroll state kept per lane, so each shown row scrolls on its own.
     private float[] laneScrollX = new float[2];
     private float[] laneLastScrollX = new float[2];
@@ -87,9 +87,9 @@ public class LyricRowCell {
         this.nextBeginTime = nextBeginTime;
         this.visibility = View.VISIBLE;
         this.alpha = 255;
-        // Lane 0 holds the Origin scroll length. Lane 1 is shared by translation and
+        // Lane 0 holds the Origin scroll speed. Lane 1 is shared by translation and
         // transliteration, since only the selected one is shown.
-        laneLengths = new float[2];
+        laneSpeeds = new float[2];
     }
 
     /**
@@ -125,21 +125,21 @@ public class LyricRowCell {
                 rowCount += cell.rowCount;
                 float[] rowLens = cell.rowTiming.getRowLengths();
                 // An empty row length array gives 0, which means no scrolling.
-                float sur = rowLens.length > 0 ? cell.rowTiming.getRowLengths()[0] : 0f;
-                laneLengths[0] = calcScrollSpeed(sur, contentWidth, duration);
+                float rowLength = rowLens.length > 0 ? cell.rowTiming.getRowLengths()[0] : 0f;
+                laneSpeeds[0] = calcScrollSpeed(rowLength, contentWidth, duration);
             }
 
             if (language == LanguageType.Transliteration && cell.language == LanguageType.Transliteration) {
                 rowCount += cell.rowCount;
                 float[] rowLens = cell.rowTiming.getRowLengths();
-                float sur = rowLens.length > 0 ? cell.rowTiming.getRowLengths()[0] : 0f;
-                laneLengths[1] = calcScrollSpeed(sur, contentWidth, duration);
+                float rowLength = rowLens.length > 0 ? cell.rowTiming.getRowLengths()[0] : 0f;
+                laneSpeeds[1] = calcScrollSpeed(rowLength, contentWidth, duration);
             }
             if (language == LanguageType.Translation && cell.language == LanguageType.Translation) {
                 rowCount += cell.rowCount;
                 float[] rowLens = cell.rowTiming.getRowLengths();
-                float sur = rowLens.length > 0 ? cell.rowTiming.getRowLengths()[0] : 0f;
-                laneLengths[1] = calcScrollSpeed(sur, contentWidth, duration);
+                float rowLength = rowLens.length > 0 ? cell.rowTiming.getRowLengths()[0] : 0f;
+                laneSpeeds[1] = calcScrollSpeed(rowLength, contentWidth, duration);
             }
         }
         // Example: row height 40, 3 rows and margin 10 give 40 × 3 + 2 × 10 = 140. Origin always
@@ -509,7 +509,7 @@ public class LyricRowCell {
                         // after drawing it.
                         canvas.save();
                         int index = (cell.language == LanguageType.Origin) ? 0 : 1;
-                        float xOffset = calcScrollOffset(cell.rowTiming.getRowLengths()[j], playWidth, laneLengths[index], index);
+                        float xOffset = calcScrollOffset(cell.rowTiming.getRowLengths()[j], playWidth, laneSpeeds[index], index);
                         canvas.translate(xOffset, 0);
                         if (!view.isUserTouching() && isCurText) {
                             drawTextWithProgress(canvas, subText, xPosition, lastRowY, playWidth, view.isFadeMode());
@@ -556,26 +556,26 @@ public class LyricRowCell {
      * when the row is narrower than the content width. The result is the negative of scrollX, so
      * text moves left.
      */
-    private float calcScrollOffset(float sur, float playWidth, float laneLength, int index) {
+    private float calcScrollOffset(float rowLength, float playWidth, float laneSpeed, int index) {
         float result = 0;
-        if (!wrapEnabled && !(sur < contentWidth)) {
+        if (!wrapEnabled && !(rowLength < contentWidth)) {
             float scrollX = laneScrollX[index];
             float lastScrollX = laneLastScrollX[index];
             float scrollStep = laneScrollStep[index];
             // Room left between the progress point, in scrolled coordinates, and the right edge of
             // the content.
             float unDrawPoint = contentWidth - (playWidth - scrollX);
-            // While a step is in progress, scrollX advances by one lane length on every call.
+            // While a step is in progress, scrollX advances by one lane speed on every call.
             // Scroll speed therefore follows how often the row is drawn.
             if ((scrollX - lastScrollX) < scrollStep) {
-                // When progress comes within a quarter width of the edge, the lane length doubles.
-                // The doubling is stored in laneLengths and lasts until computeLayout recomputes
+                // When progress comes within a quarter width of the edge, the lane speed doubles.
+                // The doubling is stored in laneSpeeds and lasts until computeLayout recomputes
                 // it.
                 if (unDrawPoint < contentWidth / 4) {
-                    laneLengths[index] *= 2;
-                    laneLength *= 2;
+                    laneSpeeds[index] *= 2;
+                    laneSpeed *= 2;
                 }
-                scrollX += laneLength;
+                scrollX += laneSpeed;
                 result = -scrollX;
             }
             else {
@@ -587,13 +587,13 @@ public class LyricRowCell {
                     scrollStep = 0;
                 }
 
-                // A new step is half the content width, capped so scrollX stops at sur -
+                // A new step is half the content width, capped so scrollX stops at rowLength -
                 // contentWidth. Example: width 800, scrollX 0, row 1000 gives a step of 400,
                 // capped to 200.
                 if (unDrawPoint <= contentWidth / 2) {
                     scrollStep = contentWidth / 2;
-                    if ((scrollX + scrollStep) >= (sur - contentWidth)) {
-                        scrollStep = sur - contentWidth - scrollX;
+                    if ((scrollX + scrollStep) >= (rowLength - contentWidth)) {
+                        scrollStep = rowLength - contentWidth - scrollX;
                     }
                     lastScrollX = scrollX;
                 }
@@ -615,12 +615,12 @@ public class LyricRowCell {
      * 4000 = 50. The division is in float, so a zero duration yields Infinity rather than an
      * exception.
      */
-    private float calcScrollSpeed(float sur, float contentWidth, float duration) {
-        if (sur < contentWidth) {
+    private float calcScrollSpeed(float rowLength, float contentWidth, float duration) {
+        if (rowLength < contentWidth) {
             return 0f;
         }
         else {
-            return 1000 * sur / 14 / duration;
+            return 1000 * rowLength / 14 / duration;
         }
     }
 
