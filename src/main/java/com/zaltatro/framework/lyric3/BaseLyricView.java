@@ -982,7 +982,7 @@ public class BaseLyricView extends View implements LyricRenderer, LyricViewListe
 						wordDelayTimes[i], this.textPaint, this.language);
 
 				cell.lineIndex = i;
-				cell.timing = this.cellRenderer;
+				cell.progressDrawer = this.cellRenderer;
 				cell.wrapEnabled = isUseFullDraw();
 				this.cellViews.put(i, cell);
 				// Before the first layout the size is unknown. Cells are stored unplaced here and

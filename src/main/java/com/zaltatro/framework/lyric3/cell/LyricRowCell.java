@@ -51,7 +51,7 @@ public class LyricRowCell {
     public boolean wrapEnabled;
 
     public LanguageType language;
-    public CellDrawer timing;
+    public CellDrawer progressDrawer;
     private List<CellData> cells = new ArrayList<>(3);
 
     private float startPosition;
@@ -645,8 +645,8 @@ public class LyricRowCell {
     }
 
     /**
-     * Draws the whole text unplayed, then lets timing paint progress up to endX. timing must be
-     * assigned before this runs.
+     * Draws the whole text unplayed, then lets progressDrawer paint progress up to endX.
+     * progressDrawer must be assigned before this runs.
      */
     private void drawTextWithProgress(Canvas canvas, String text, float x, float y, float endX, boolean scrollMode) {
         if (visibility == View.VISIBLE) {
@@ -655,7 +655,7 @@ public class LyricRowCell {
                 paint.setAlpha(alpha);
             }
             canvas.drawText(text, x, y - baselineOffset, paint);
-            timing.drawProgress(canvas, paint, text, baselineOffset, x, y, endX, height, playedColor);
+            progressDrawer.drawProgress(canvas, paint, text, baselineOffset, x, y, endX, height, playedColor);
         }
     }
 
