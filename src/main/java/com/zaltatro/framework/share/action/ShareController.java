@@ -606,7 +606,7 @@ public class ShareController {
 				break;
 			case 4:
 				Toast.makeText(KGApplication.getInstance(),("取消分享"), Toast.LENGTH_SHORT).show();
-				hostActivity.setResult(0, intent);
+				hostActivity.setResult(Activity.RESULT_CANCELED, intent);
 				ShareActivityHelper.finishShareActivity(hostActivity);
 				break;
 			case 6: {
