@@ -1272,7 +1272,7 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		case MSG_CANCEL_IDENTIFY:
 			mainHandler.removeMessages(MSG_SHOW_IDENTIFYING);
 			mainHandler.removeMessages(MSG_SHOW_FAIL);
-			musicHunter.setStopped(true);
+			musicHunter.setRecordLastSlice(true);
 			rippleLayout.setVisibility(View.GONE);
 			rippleLayout.stopRipple();
 			txtAudioTips.setVisibility(View.INVISIBLE);

@@ -697,7 +697,7 @@ public class MusicHunter implements RecorderCallback {
 		return this.autoMode;
 	}
 
-	public void setStopped(boolean record) {
+	public void setRecordLastSlice(boolean record) {
 		this.recordLastSlice = record;
 
 	}
