@@ -1200,12 +1200,12 @@ public class MusicHunter implements RecorderCallback {
 	private long computeBaseId() {
 		long baseId;
 		try {
-			String lowe = new Encryption().encode(SettingPrefs.getInstance()
+			String encodedUuid = new Encryption().encode(SettingPrefs.getInstance()
 					.getAppUuid());
 			// The first 8 hex characters give 32 bits, which are masked to 31 and moved into the
 			// high word, so baseId is non-negative with a zero low word. Example: "80000001" gives
 			// 0x1 << 32.
-			long high = Long.parseLong(lowe.substring(0, 8), 16);
+			long high = Long.parseLong(encodedUuid.substring(0, 8), 16);
 			baseId = ((high & 0x7FFFFFFF) << 32);
 		} catch (Exception e) {
 			baseId = fallbackBaseId();
