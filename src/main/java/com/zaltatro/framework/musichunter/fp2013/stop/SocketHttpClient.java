@@ -17,7 +17,7 @@ public class SocketHttpClient {
 		aborted = true;
 	}
 
-	public void connect2(String url, long finalTime) throws IOException {
+	public void connect(String url, long finalTime) throws IOException {
 		
 		URL u = new URL(url);
 		
@@ -93,7 +93,7 @@ public class SocketHttpClient {
 				contentLength, keepAlive);
 		if (socket == null) {
 			try {
-				connect2(url, finalTime);
+				connect(url, finalTime);
 			} catch (IOException e) {
 				throw new ConnectFailedException(e);
 			}
