@@ -53,7 +53,7 @@ public class NavPaths {
          * Null or empty segments are skipped. The first segment is added as-is and later ones are
          * joined with "/", e.g. "a", "", "b" gives "a/b".
          */
-        public PathBuilder append2(String path) {
+        public PathBuilder append(String path) {
             if (!TextUtils.isEmpty(path) && builder != null) {
                 if (builder.length() <= 0) {
                     builder.append(path);
