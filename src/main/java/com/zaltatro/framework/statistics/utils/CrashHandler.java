@@ -469,13 +469,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     // 关闭
-    private void callSystemUncaughtException(Thread aThread, Throwable aThrowable) {
+    private void killCurrentProcess(Thread aThread, Throwable aThrowable) {
 
         Process
                 .killProcess(Process.myPid());
     }
 
-    private void callSystemUncaughtException2(Thread aThread, Throwable aThrowable) {
+    private void callSystemUncaughtException(Thread aThread, Throwable aThrowable) {
         // 调用系统默认的UncaughtException处理类
         if (sDefaultHandler != null)
             sDefaultHandler.uncaughtException(aThread, aThrowable);
@@ -536,7 +536,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (isProcessedJavaCrash.getAndSet(true)) {
             DebugLog.logErrorAll(TAG, "uncaughtException had processed or is processing");
             DebugLog.logException(TAG, ex);
-            callSystemUncaughtException2(thread, ex);
+            callSystemUncaughtException(thread, ex);
         } else {
             final long beginCrash = System.currentTimeMillis();
             DebugLog.logErrorAll(TAG, " uncaughtException.begin " + beginCrash + ", " + isProcessedJavaCrash);
@@ -598,7 +598,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
                     if (isCanRestartDev) {
                         startFeedbackActivity(info, true);
-                        callSystemUncaughtException(thread, ex);
+                        killCurrentProcess(thread, ex);
                     } else if (isNetworkAvailable()) {
                         startFeedbackActivity(info, false);
 
@@ -615,13 +615,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                                     boolean result = sendAndDeleteDBCrashLog(info);
                                     long sendEndCrash = System.currentTimeMillis();
                                     DebugLog.logError(TAG, "uncaughtException-run sendAndDeleteDBCrashLog ret " + result + ", sendEndCrash " + sendEndCrash + ": " + (sendEndCrash - beginCrash));
-                                    callSystemUncaughtException(thread, ex);
+                                    killCurrentProcess(thread, ex);
                                 }
                             });
                             mThread.start();
                         }
                     } else {
-                        callSystemUncaughtException(thread, ex);
+                        killCurrentProcess(thread, ex);
                     }
 
                 } catch (Throwable e) {
@@ -630,7 +630,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     // The flag is cleared before handing off, so if reporting itself failed, a
                     // later uncaught exception can take the full path again.
                     isProcessedJavaCrash.set(false);
-                    callSystemUncaughtException2(thread, ex);
+                    callSystemUncaughtException(thread, ex);
                 }
                 // Blocks the crashing thread for five seconds so the send thread and the feedback
                 // activity start get time to run before this handler returns.
