@@ -5,7 +5,7 @@ public class ArrayUtils {
   /**
    * True only for a non-null array with at least one element.
    */
-  public static <T> boolean isNotEmpty(final T[] menus) {
-      return (menus != null && menus.length != 0);
+  public static <T> boolean isNotEmpty(final T[] array) {
+      return (array != null && array.length != 0);
   }
 }
