@@ -15,24 +15,24 @@ public class DialogTask extends ItemTraceEvent {
 	/**
 	 * This constructor leaves ivar1Value at 0, so no "ivar1" is sent.
 	 */
-	public DialogTask(Context context, StatRecord item, boolean flag, int actionType, String svar3Value) {
+	public DialogTask(Context context, StatRecord item, boolean success, int actionType, String svar3Value) {
 		super(context, item);
 		// "fs" is fixed at construction from the success flag.
-		setFs(toResultText(flag));
+		setFs(toResultText(success));
 		this.actionType = actionType;
 		this.svar3Value = svar3Value;
 	}
 
-	public DialogTask(Context context, StatRecord item, boolean flag, int actionType, int ivar1Value, String svar3Value) {
+	public DialogTask(Context context, StatRecord item, boolean success, int actionType, int ivar1Value, String svar3Value) {
 		super(context, item);
-		setFs(toResultText(flag));
+		setFs(toResultText(success));
 		this.actionType = actionType;
 		this.ivar1Value = ivar1Value;
 		this.svar3Value = svar3Value;
 	}
 	
-	private static String toResultText(boolean flag) {
-		return flag ? "成功" : "失败";
+	private static String toResultText(boolean success) {
+		return success ? "成功" : "失败";
 	}
 
 	@Override
