@@ -515,12 +515,12 @@ public class BackgroundServiceUtil {
      * -1 is returned when the service is not bound or the remote call fails; otherwise the
      * service's value is passed through.
      */
-    public static long isSongPoolContain(String hash, String albumid, int playlist_id) {
+    public static long isSongPoolContain(String hash, String extName, int quality) {
         if (checkServiceBinded() == true) {
             try {
                 IKugouBackgroundService service = mService;
                 if (service != null) {
-                    return service.addDownloadTask(hash, albumid, playlist_id);
+                    return service.addDownloadTask(hash, extName, quality);
                 }
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
@@ -529,10 +529,10 @@ public class BackgroundServiceUtil {
         return -1;
     }
 
-    public static void storeContentProviderOperation(List<KGContentProviderOperation> operations, String PROVIDER_SONG_KEY) {
+    public static void storeContentProviderOperation(List<KGContentProviderOperation> operations, String key) {
         if (checkServiceBinded()) {
             try {
-                mService.applyOperations(operations, PROVIDER_SONG_KEY);
+                mService.applyOperations(operations, key);
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
                 e.printStackTrace();
