@@ -24,7 +24,7 @@ public class KGMusicUris {
         }
     }
 
-    public long addDownloadTask(String hash, String extName, int quality) {
+    public long findSongPoolId(String hash, String extName, int quality) {
         synchronized (pool) {
             Long id = pool.get(hash + "." + extName + "." + quality);
             return id == null ? -1 : id;

@@ -119,7 +119,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 	private RemoteVariables environment;
 	private FileManager fileManager;
 	private LibraryUpdater serviceHelper;
-	private KGMusicUris downloadHelper;
+	private KGMusicUris songPool;
 	private PlaybackManager playbackManager;
 	private MonthlyProxyThrafficReceiver trafficReceiver;
 	private FileServiceReceiver fileServiceReceiver;
@@ -171,8 +171,8 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		BroadcastHelper.registerGlobalReceiver(trafficReceiver, netFilter);
 		playbackManager = PlaybackManager.getInstance();// 播放服务
 		serviceHelper = new LibraryUpdater(this);
-		downloadHelper = new KGMusicUris(this);
-		downloadHelper.init();
+		songPool = new KGMusicUris(this);
+		songPool.init();
 		NetModeMonitor.getInstance().addObserver(this);// 网络监听
 		TrafficManager.getInstance().start();
 
@@ -794,7 +794,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public long addDownloadTask(String hash, String extName,
 				int quality) throws RemoteException {
 			try {
-				return downloadHelper.addDownloadTask(hash, extName, quality);
+				return songPool.findSongPoolId(hash, extName, quality);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
