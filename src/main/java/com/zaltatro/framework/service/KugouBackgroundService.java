@@ -118,7 +118,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 
 	private RemoteVariables environment;
 	private FileManager fileManager;
-	private LibraryUpdater serviceHelper;
+	private LibraryUpdater libraryUpdater;
 	private KGMusicUris songPool;
 	private PlaybackManager playbackManager;
 	private MonthlyProxyThrafficReceiver trafficReceiver;
@@ -170,7 +170,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		BroadcastHelper.registerGlobalReceiver(trafficReceiver, netFilter);
 		playbackManager = PlaybackManager.getInstance();// 播放服务
-		serviceHelper = new LibraryUpdater(this);
+		libraryUpdater = new LibraryUpdater(this);
 		songPool = new KGMusicUris(this);
 		songPool.init();
 		NetModeMonitor.getInstance().addObserver(this);// 网络监听
@@ -568,7 +568,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		private Handler alarmHandler;
 		private Timer alarmTimer;
 		private Timer fadeTimer;
-		private LocationHelper statisticsTask = null;
+		private LocationHelper locationHelper = null;
 		/**
 		 * Volume before fading began; -1 means none is saved.
 		 */
@@ -781,7 +781,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void updateLibrary() throws RemoteException {
 			try {
-				serviceHelper.updateLibrary();
+				libraryUpdater.updateLibrary();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -863,7 +863,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void saveCheckFlag(boolean check) throws RemoteException {
 			try {
-				serviceHelper.saveCheckFlag(check);
+				libraryUpdater.saveCheckFlag(check);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -872,7 +872,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public boolean readCheckFlag() throws RemoteException {
 			try {
-				return serviceHelper.readCheckFlag();
+				return libraryUpdater.readCheckFlag();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -2536,10 +2536,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					// Location is requested only when reporting is allowed. Success and failure
 					// each produce one trace; a failure traces with no location.
 					if (AppInfoUtils.canReportLocation(getApplicationContext())) {
-						if (statisticsTask == null) {
-							statisticsTask = new LocationHelper();
+						if (locationHelper == null) {
+							locationHelper = new LocationHelper();
 						}
-						statisticsTask.setListener(new LocationListener() {
+						locationHelper.setListener(new LocationListener() {
 							@Override
 							public void onLocationSuccess(LocationInfo info, int reportType) {
 								BackgroundServiceUtil.trace(new LbsTask(getApplicationContext(), info));
@@ -2550,7 +2550,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 								BackgroundServiceUtil.trace(new LbsTask(getApplicationContext(), null));
 							}
 						});
-						statisticsTask.requestLocation();
+						locationHelper.requestLocation();
 					}
 					break;
 				}
