@@ -148,7 +148,7 @@ public class AvatarDownloadManager {
         synchronized (lock) {
 
             if (DebugLog.isDebugEnabled()) {
-                DebugLog.logInfo("FullAvatarDownload", "推送全屏写真/小头像任务:" + task.getTaskKey());
+                DebugLog.logInfo("FullAvatarDownload", "推送全屏写真/小头像任务:" + task.getHash());
             }
 
             // A duplicate leaves the running task untouched. Its APM labels are passed to forbid
@@ -198,7 +198,7 @@ public class AvatarDownloadManager {
             return true;
         } else {
             if (DebugLog.isDebugEnabled()) {
-                DebugLog.logInfo("FullAvatarDownload", "全屏写真无效下载任务,任务完成:" + currentTask.getTaskKey());
+                DebugLog.logInfo("FullAvatarDownload", "全屏写真无效下载任务,任务完成:" + currentTask.getHash());
             }
         }
         return false;
@@ -210,7 +210,7 @@ public class AvatarDownloadManager {
             return true;
         } else {
             if (DebugLog.isDebugEnabled()) {
-                DebugLog.logInfo("SmallAvatarDownload", "小头像无效下载任务,任务完成:" + currentTask.getTaskKey());
+                DebugLog.logInfo("SmallAvatarDownload", "小头像无效下载任务,任务完成:" + currentTask.getHash());
             }
         }
         return false;
@@ -235,13 +235,13 @@ public class AvatarDownloadManager {
      * @return
      */
     private boolean isDuplicateTask(AvatarDownloadController task) {
-        // Compares the new task's duplicate key with the current task's task key, ignoring case.
-        // Both tasks must enable the check, and a null duplicate key never matches.
+        // Compares the new task's task id with the current task's hash, ignoring case. Both
+        // tasks must be auto tasks, and a null task id never matches.
         boolean isDuplicate = task != null && currentTask != null &&
-                currentTask.isAvatarEnabled() && task.isAvatarEnabled()
-                && task.getTaskId() != null && task.getTaskId().equalsIgnoreCase(currentTask.getTaskKey());
+                currentTask.isAutoTask() && task.isAutoTask()
+                && task.getTaskId() != null && task.getTaskId().equalsIgnoreCase(currentTask.getHash());
         if (isDuplicate && DebugLog.isDebugEnabled()) {
-            DebugLog.logInfo("FullAvatarDownload", "有同样的全屏写真/小头像任务正在运行，任务终止:" + task.getTaskKey());
+            DebugLog.logInfo("FullAvatarDownload", "有同样的全屏写真/小头像任务正在运行，任务终止:" + task.getHash());
         }
         return isDuplicate;
     }

@@ -115,13 +115,13 @@ public class AvatarDownloadManager implements AvatarDownloadController {
                             apm.setSmallErrorCode(code);
                         }
                         if (state == DownloadState.SUCCESS) {
-                            callback.onTaskSuccess(getTaskId(), isSmallFlag(), down.getDownloadUrl(), down.getSavePath(), down.getAuthorId(),
-                                    down.getAuthorName(), getNetworkStatus(),
+                            callback.onTaskSuccess(getTaskId(), isNotifySmall(), down.getDownloadUrl(), down.getSavePath(), down.getAuthorId(),
+                                    down.getAuthorName(), getRequestDelay(),
                                     apm);
                         }
                         if (state == DownloadState.FAIL) {
-                            callback.onTaskFailure(getTaskId(), isSmallFlag(), down.getDownloadUrl(), down.getSavePath(), down.getAuthorId(),
-                                    down.getAuthorName(), getNetworkStatus(),
+                            callback.onTaskFailure(getTaskId(), isNotifySmall(), down.getDownloadUrl(), down.getSavePath(), down.getAuthorId(),
+                                    down.getAuthorName(), getRequestDelay(),
                                     apm);
                         }
                         // Marked done before the check, so whichever side finishes last, small
@@ -372,11 +372,11 @@ public class AvatarDownloadManager implements AvatarDownloadController {
             }
             if (state == DownloadState.SUCCESS) {
                 successCount++;
-                callback.onSmallSuccess(getTaskId(), isAnonymous(), path, key, authorName);
+                callback.onSmallSuccess(getTaskId(), isNotifyFull(), path, key, authorName);
             }
             // failures lower activeCount, so the difference counts successes: this is the first one
             if (activeCount - urlTasks.size() == 1 && state == DownloadState.SUCCESS) {
-                callback.onAlbumSuccess(getTaskId(), isDefaultAvatar(), path, isAvatarEnabled(), getNetworkStatus(), getApm());
+                callback.onAlbumSuccess(getTaskId(), isNotifyFullFirst(), path, isAutoTask(), getRequestDelay(), getApm());
             }
             if (countByAuthor.containsKey(authorName)) {
                 // Clamped at zero. Reaching zero reports this author as finished.
@@ -389,7 +389,7 @@ public class AvatarDownloadManager implements AvatarDownloadController {
             if (isFullQueueEmpty()) {
                 // Success means at least one full download succeeded over this manager's life,
                 // since successCount is never reset.
-                callback.onCompleted(getTaskId(), isDefaultAvatar(), successCount > 0, isAvatarEnabled(), getNetworkStatus(), getApm(), this);
+                callback.onCompleted(getTaskId(), isNotifyFullFirst(), successCount > 0, isAutoTask(), getRequestDelay(), getApm(), this);
                 if (isSmallTaskDone()) {
                     callback.onAllFinished(getTaskId());
                 }
@@ -425,7 +425,7 @@ public class AvatarDownloadManager implements AvatarDownloadController {
     }
 
     @Override
-    public String getTaskKey() {
+    public String getHash() {
         return taskEntity.getHash();
     }
 
@@ -434,24 +434,24 @@ public class AvatarDownloadManager implements AvatarDownloadController {
         return taskEntity.getFullAvatarApm();
     }
 
-    public RequestDelayInfo getNetworkStatus() {
+    public RequestDelayInfo getRequestDelay() {
         return taskEntity.getRequestDelay();
     }
 
     @Override
-    public boolean isAvatarEnabled() {
+    public boolean isAutoTask() {
         return taskEntity.isAutoTask();
     }
 
-    public boolean isDefaultAvatar() {
+    public boolean isNotifyFullFirst() {
         return taskEntity.isNotifyFullFirst();
     }
 
-    public boolean isAnonymous() {
+    public boolean isNotifyFull() {
         return taskEntity.isNotifyFull();
     }
 
-    public boolean isSmallFlag() {
+    public boolean isNotifySmall() {
         return taskEntity.isNotifySmall();
     }
 

@@ -28,9 +28,9 @@ public interface AvatarDownloadController {
 
     String getTaskId();
 
-    String getTaskKey();
+    String getHash();
 
     AvatarTaskApm getApm();
 
-    boolean isAvatarEnabled();
+    boolean isAutoTask();
 }
