@@ -1142,7 +1142,7 @@ public class MusicHunter implements RecorderCallback {
 				if (listener != null) {
 					MusicHunterResult m = (MusicHunterResult) msg.obj;
 					listener.onFinish(networkEnabled, m, m == null ? 0L : m
-							.getResponseCode(), pcmPath, protoResultCode,
+							.getTimeOffset(), pcmPath, protoResultCode,
 							recordType);
 					protoResultCode = 0;
 				}

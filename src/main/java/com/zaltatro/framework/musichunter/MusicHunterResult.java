@@ -37,7 +37,7 @@ public class MusicHunterResult {
         return this.tag;
     }
 
-    public int getResponseCode() {
+    public int getTimeOffset() {
         return this.response == null ? 0 : this.response.getTimeOffset();
     }
 
