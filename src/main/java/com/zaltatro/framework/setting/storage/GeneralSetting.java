@@ -330,8 +330,8 @@ public class GeneralSetting extends PreferenceStore {
         return getBoolean("is_first_cloud_sync_after_install", true);
     }
 
-    public void setPlaylistName(String which) {
-        getInstance().putString("which_", which);
+    public void setPlaylistName(String playlistName) {
+        getInstance().putString("which_", playlistName);
 
     }
 
