@@ -106,8 +106,8 @@ public class StopRequestSender {
 		}
 
 		@Override
-		public void setContext(byte[] p1) {
-			responseData = p1;
+		public void setContext(byte[] data) {
+			responseData = data;
 		}
 
 		@Override
