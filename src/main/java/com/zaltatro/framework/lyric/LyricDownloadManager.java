@@ -34,7 +34,7 @@ public class LyricDownloadManager {
 	}
 	
 	private final DownloadListener listener;
-	private final LyricLock settings;
+	private final LyricLock lyricLock;
 	private int resultState;
 	
 	/** 与当前播放器交互的任务队列，容量为1 */
@@ -55,7 +55,7 @@ public class LyricDownloadManager {
 	
 	public LyricDownloadManager(DownloadListener listener){
 		this.listener = listener;
-		this.settings = LyricLock.getInstance();
+		this.lyricLock = LyricLock.getInstance();
 	}
 	
 	/** 启动下载控制器 */
@@ -140,7 +140,7 @@ public class LyricDownloadManager {
 			// a failure.
 			try {
 				DebugLog.logDebug("zlx_dev8", "lyric path: " + task.getLyricPath());
-				info = settings.loadLyric(task.getLyricPath());
+				info = lyricLock.loadLyric(task.getLyricPath());
 			} catch (Throwable e) {
 				DebugLog.logError("zlx_dev8", "lyric WTF!!!!!");
 				e.printStackTrace();
@@ -182,7 +182,7 @@ public class LyricDownloadManager {
 			
 			// Called even when info is null. The success flag reflects the download, not the
 			// parse.
-			listener.onDownloadResult(info, task.getResponse(), task.isDownloadOk(), task.getFileName());
+			listener.onDownloadResult(info, task.getRequestDelay(), task.isDownloadOk(), task.getFileName());
 			
 		} else {
 			downloaderApm.onDiscard(task.getFileName());

@@ -22,7 +22,7 @@ public class LyricDownloadTask {
 	// 属性信息
 	private final LyricAttributes attrs;
 	private String lyricPath = null;
-	private RequestDelayInfo response;
+	private RequestDelayInfo requestDelay;
 	private boolean tempLyric = false; // 是否为临时歌词
 	private boolean fromCache = false;
 	private boolean downloadSuccess = false;
@@ -118,7 +118,7 @@ public class LyricDownloadTask {
 		this.lyricPath = downloader.getLyricPath(); // 获得下载的歌词路径或者客户端缓存
 		this.downloadSuccess = downloader.isSuccess(); // 是否成功下载
 		this.fromCache = downloader.isFromCache(); // 客户端缓存
-		this.response = downloader.getRequestDelayInfo();
+		this.requestDelay = downloader.getRequestDelayInfo();
 
 		// 映射错误码
 		mapErrorCode(downloader.getErrorType());
@@ -135,8 +135,8 @@ public class LyricDownloadTask {
 	/**
 	 * 返回请求信息
 	 */
-	public RequestDelayInfo getResponse() {
-		return response;
+	public RequestDelayInfo getRequestDelay() {
+		return requestDelay;
 	}
 
 	/**
