@@ -52,13 +52,11 @@ public class AlbumShareUtils {
                 for (File f : files) {
                     String fName = FileUtils.getFileNameWithoutExtension(f.getName());
                     if (null != fName && fName.equals(albumId)) {
-                        savePath = f.getAbsolutePath();
-                        return savePath;
+                        return f.getAbsolutePath();
                     }
                 }
                 //如果没有的话，取默认的第一个
-                savePath = files[0].getAbsolutePath();
-                return savePath;
+                return files[0].getAbsolutePath();
             } else {
                 if (null != url && url.contains("{size}")) {
                     url = url.replace("{size}", "120");
