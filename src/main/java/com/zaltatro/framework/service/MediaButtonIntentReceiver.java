@@ -12,8 +12,10 @@ public class MediaButtonIntentReceiver extends AbstractMediaButtonIntentReceiver
     int currentOwner = PlayerOwner.getInstance().getCurrentOwner();
     PlayerOwner.getInstance();
     DebugLog.logInfo("xiankong", "currentOwner------" + PlayerOwner.ownerTypeName(currentOwner));
-    return (((currentOwner == 2) || (currentOwner == 7)) && ((msgType == 1) || (msgType == 3)))
-        || (currentOwner == 1) || (currentOwner == 0) || (currentOwner == 3) || (currentOwner == 4)
-        || (currentOwner == 6) || (currentOwner == 5);
+    return (((currentOwner == PlayerOwner.OWNER_KGRINGTONE) || (currentOwner == PlayerOwner.OWNER_KGRINGTONE_MAKE))
+        && ((msgType == MSG_TOGGLE) || (msgType == MSG_PAUSE)))
+        || (currentOwner == PlayerOwner.OWNER_KGFM) || (currentOwner == PlayerOwner.OWNER_KGAUDIO)
+        || (currentOwner == PlayerOwner.OWNER_KGKTV_TING) || (currentOwner == PlayerOwner.OWNER_KGKTV_RECORD)
+        || (currentOwner == PlayerOwner.OWNER_KGMV) || (currentOwner == PlayerOwner.OWNER_KGFANXING);
   }
 }
