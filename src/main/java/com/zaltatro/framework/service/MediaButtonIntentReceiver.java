@@ -10,7 +10,6 @@ public class MediaButtonIntentReceiver extends AbstractMediaButtonIntentReceiver
   protected boolean shouldHandleMessage(int msgType)
   {
     int currentOwner = PlayerOwner.getInstance().getCurrentOwner();
-    PlayerOwner.getInstance();
     DebugLog.logInfo("xiankong", "currentOwner------" + PlayerOwner.ownerTypeName(currentOwner));
     return (((currentOwner == PlayerOwner.OWNER_KGRINGTONE) || (currentOwner == PlayerOwner.OWNER_KGRINGTONE_MAKE))
         && ((msgType == MSG_TOGGLE) || (msgType == MSG_PAUSE)))
