@@ -1166,20 +1166,20 @@ public class BackgroundServiceUtil {
      * The wrappers from here to onUserInfoChange report failures to ExceptionHandler instead of
      * StatsHolder, and they catch only RemoteException.
      */
-    public static void PlayerOwner_pushOwner(int mHashCode) {
+    public static void PlayerOwner_pushOwner(int owner) {
         if (checkServiceBinded()) {
             try {
-                mService.pushOwner(mHashCode);
+                mService.pushOwner(owner);
             } catch (RemoteException e) {
                 ExceptionHandler.getInstance().report(e);
             }
         }
     }
 
-    public static void PlayerOwner_removeOwner(int mHashCode) {
+    public static void PlayerOwner_removeOwner(int owner) {
         if (checkServiceBinded()) {
             try {
-                mService.removeOwner(mHashCode);
+                mService.removeOwner(owner);
             } catch (RemoteException e) {
                 ExceptionHandler.getInstance().report(e);
             }
