@@ -569,7 +569,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     message = appendNoClassDefFoundErrorInfo(message);
                     // The view-tree dump is added only for IllegalArgumentException on API level
                     // 17.
-                    if (ex instanceof IllegalArgumentException && Build.VERSION.SDK_INT == 17) {
+                    if (ex instanceof IllegalArgumentException && Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         message = appendObserverNullInfo(message);
                     }
 
