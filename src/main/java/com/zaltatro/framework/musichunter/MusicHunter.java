@@ -65,7 +65,7 @@ public class MusicHunter implements RecorderCallback {
 
 	private static final int MSG_STOP = 0;
 	private static final int MSG_COMPLETE = 1;
-	private static final int MSG_START = 2;
+	private static final int MSG_CANCEL = 2;
 	private static final int MSG_RESULT = 3;
 	private static final int MSG_VOLUME = 4;
 	private static final int MSG_RECOGNIZE_SLICE = 5;
@@ -474,8 +474,8 @@ public class MusicHunter implements RecorderCallback {
 		// cancelled must be set before stop(), so that freeTask goes to doStop whatever the count
 		// and doStop skips the result.
 		cancelled = true;
-		// MSG_START delivers onCancelled to the listener.
-		uiHandler.sendEmptyMessage(MSG_START);
+		// MSG_CANCEL delivers onCancelled to the listener.
+		uiHandler.sendEmptyMessage(MSG_CANCEL);
 		Logger2.log("musichunter", "cancel()");
 		DebugLog.logError("frankchan", "cancel stop()");
 		stop();
@@ -1156,7 +1156,7 @@ public class MusicHunter implements RecorderCallback {
 					listener.onStop(lastErrorCode);
 				}
 				break;
-			case MSG_START:
+			case MSG_CANCEL:
 				if (listener != null) {
 					listener.onCancel(pcmPath, recordType);
 				}
