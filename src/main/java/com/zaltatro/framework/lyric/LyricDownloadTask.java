@@ -228,13 +228,13 @@ public class LyricDownloadTask {
 	 */
 	private void mapErrorCode(int code){
 		switch(code){
-		case 1: errorCode = 17; break;
+		case LyricFileDownloader.ERROR_NETWORK: errorCode = 17; break;
 		
-		case 2: errorCode = 15; break;
+		case LyricFileDownloader.ERROR_NOT_FOUND: errorCode = 15; break;
 		
-		case 3: errorCode = 19; break;
+		case LyricFileDownloader.ERROR_SAVE: errorCode = 19; break;
 		
-		case 4: errorCode = 16; break;
+		case LyricFileDownloader.ERROR_CANCELLED: errorCode = 16; break;
 		
 		case 5: errorCode = 16; break;
 		}
