@@ -1,5 +1,6 @@
 package com.zaltatro.framework.statistics.apm;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.zaltatro.android.wxapi.WXEntryActivity;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter;
@@ -110,14 +111,14 @@ public class ShareStats {
             @Override
             public void onShareResult(int respCode) {
                 switch (respCode) {
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         ToastUtil.showToast(KGCommonApplication.getAppContext(), "分享成功");
                         reportSuccess();
                         break;
-                    case -2:
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
                         reportFailure("userdrop");
                         break;
-                    case -4:
+                    case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         reportFailure("other");
                         break;
                     default:
