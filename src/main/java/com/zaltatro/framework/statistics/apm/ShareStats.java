@@ -63,7 +63,7 @@ public class ShareStats {
         apm.recordTimeout(dataEnum, -2);
     }
 
-    private void markCancel() {
+    private void closeRecord() {
         apm.recordEnd(dataEnum, -2);
     }
 
@@ -96,12 +96,12 @@ public class ShareStats {
         }
         apm.addParam(dataEnum, "fs", String.valueOf(fs));
         apm.setSuccess(dataEnum, false);
-        markCancel();
+        closeRecord();
     }
 
     public void reportSuccess() {
         apm.setSuccess(dataEnum, true);
-        markCancel();
+        closeRecord();
     }
 
     public void registerWxCallback() {
