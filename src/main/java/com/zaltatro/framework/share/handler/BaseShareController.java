@@ -40,13 +40,13 @@ public abstract class BaseShareController<T> extends AbsShareCase {
 		this(sd, null);
 	}
 
-	public BaseShareController(T sd, HashMap<String, Object> fo) {
+	public BaseShareController(T sd, HashMap<String, Object> paramsMap) {
 		shareData = sd;
 		// Options are copied, so changes to the caller's map after construction have no effect
 		// here.
 		options = new HashMap<String, Object>();
-		if (fo != null) {
-			options.putAll(fo);
+		if (paramsMap != null) {
+			options.putAll(paramsMap);
 		}
 		hasLyricButton=getOption("has_lyric_btn", Boolean.class);
 	}

@@ -14,12 +14,12 @@ public abstract class BaseShareHandler<T> extends AbsSimpleShareCase {
     private ShareManager shareManager;
     protected T shareData;
 
-    public BaseShareHandler(T sd, HashMap<String, Object> fo) {
+    public BaseShareHandler(T sd, HashMap<String, Object> paramsMap) {
         shareData = sd;
         // Options are copied as in BaseShareController, but no lyric option is read here.
         options = new HashMap<String, Object>();
-        if (fo != null) {
-            options.putAll(fo);
+        if (paramsMap != null) {
+            options.putAll(paramsMap);
         }
     }
 
