@@ -28,9 +28,9 @@ class LyricUploadRequest implements RequestPackage {
 	private Hashtable<String, String> params;
 	private String filePath;
 
-	public LyricUploadRequest(Hashtable<String, String> pa, String fp) {
-		this.params = pa;
-		this.filePath = fp;
+	public LyricUploadRequest(Hashtable<String, String> params, String filePath) {
+		this.params = params;
+		this.filePath = filePath;
 	}
 
 	@Override
