@@ -43,7 +43,7 @@ public class LocalAuthorFinder implements AvatarFinder
                     AvatarPathEntity avatarPathEntity = new AvatarPathEntity();
                     avatarPathEntity.setAuthorId(id);
                     avatarPathEntity.setAuthorName(artistName);
-                    List<String> pathList = listAuthorAvatarDirs(id);
+                    List<String> pathList = listAuthorAvatars(id);
                     // listAlbumFiles never returns null, so the path list is left unset only when
                     // the folder has no images.
                     if (pathList != null && pathList.size() > 0) {
@@ -123,7 +123,7 @@ public class LocalAuthorFinder implements AvatarFinder
     /**
      * 根据作者id列出所有的头像图片
      */
-    public static List<String> listAuthorAvatarDirs(int authorId) {
+    public static List<String> listAuthorAvatars(int authorId) {
         String baseDir = AvatarPathUtil.buildAvatarPathByAuthor(StoragePaths.KugouFsSingerResDir, authorId);
         return AlbumFileHelper.listAlbumFiles(baseDir);
     }

@@ -60,7 +60,7 @@ public class AvatarResultApplier {
 				final AvatarPathEntity tempPath = findPathById(onlinePath.getAuthorId(), localPathList);
 				if (tempPath == null) {					
 					//查询本地文件夹下的头像列表
-					List<String> lPList = LocalAuthorFinder.listAuthorAvatarDirs(onlinePath.getAuthorId());
+					List<String> lPList = LocalAuthorFinder.listAuthorAvatars(onlinePath.getAuthorId());
 					if (lPList != null && lPList.size() > 0) {
 						onlinePath.setPathList(lPList);
 						onlinePath.setUrlList(null);
@@ -167,7 +167,7 @@ public class AvatarResultApplier {
 					onlinePath.setUrlList(null);
 
 				} else {
-					int localAvatarNum = LocalAuthorFinder.listAuthorAvatarDirs(onlinePath.getAuthorId()).size();
+					int localAvatarNum = LocalAuthorFinder.listAuthorAvatars(onlinePath.getAuthorId()).size();
 					// With no record or no local files, the URL count is stored. Once the local
 					// files reach the recorded count, the URLs are dropped.
 					if(updateEntity == null || localAvatarNum == 0){
