@@ -713,7 +713,7 @@ public class KGSongDao {
         String hash = song.getHashValue();
         String extName = song.getExtName();
         int quality = song.getSongQuality();
-        long songPoolId = BackgroundServiceUtil.isSongPoolContain(hash, extName, quality);
+        long songPoolId = BackgroundServiceUtil.findSongPoolId(hash, extName, quality);
         // A negative pool id means the song pool has no entry, so the songs table is searched. A
         // pool id of 0 skips both lookups and always yields fresh values.
         if (songPoolId < 0) {
@@ -800,7 +800,7 @@ public class KGSongDao {
             String hash = song.getHashValue();
             String extName = song.getExtName();
             int quality = song.getSongQuality();
-            long songPoolId = BackgroundServiceUtil.isSongPoolContain(hash, extName, quality);
+            long songPoolId = BackgroundServiceUtil.findSongPoolId(hash, extName, quality);
 
             if (songPoolId < 0) {
                 if (song.isCloud() == true) {

@@ -515,7 +515,7 @@ public class BackgroundServiceUtil {
      * -1 is returned when the service is not bound or the remote call fails; otherwise the
      * service's value is passed through.
      */
-    public static long isSongPoolContain(String hash, String extName, int quality) {
+    public static long findSongPoolId(String hash, String extName, int quality) {
         if (checkServiceBinded() == true) {
             try {
                 IKugouBackgroundService service = mService;
