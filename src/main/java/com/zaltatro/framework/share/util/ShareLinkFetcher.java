@@ -103,10 +103,10 @@ public class ShareLinkFetcher {
 		public int status=0;
 	}
 	
-	public ShareLink requestLinkByHash(String title,String url,long duration,String channel,int maxWaitingDuration){
+	public ShareLink requestLinkByHash(String title,String hash,long duration,String channel,int maxWaitingDuration){
 		ShareLink shareLink=new ShareLink();
 		try {
-			if(url==null||url.equals("")){
+			if(hash==null||hash.equals("")){
 				shareLink.errorCode = 2;
 				return shareLink;
 			}
@@ -116,10 +116,10 @@ public class ShareLinkFetcher {
 			Hashtable<String, Object> params = new Hashtable<String, Object>();
 			params.put("cmid", 1);
 			Encryption encryption = new Encryption();
-			String md5 = encryption.getMd5(url+"<client-share-salt>");
+			String md5 = encryption.getMd5(hash+"<client-share-salt>");
 			params.put("md5", md5);
 			params.put("filename", title);
-			params.put("hash", url);
+			params.put("hash", hash);
 			params.put("timelen", duration);
 			params.put("chl", channel);
 			
