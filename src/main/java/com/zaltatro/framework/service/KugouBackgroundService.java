@@ -398,8 +398,8 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		if (remoteBinder.alarmTimer != null) {
 			remoteBinder.alarmTimer.cancel();
 		}
-		if (remoteBinder.fadeTimer != null) {
-			remoteBinder.fadeTimer.cancel();
+		if (remoteBinder.locationTimer != null) {
+			remoteBinder.locationTimer.cancel();
 		}
 	}
 
@@ -567,7 +567,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 
 		private Handler alarmHandler;
 		private Timer alarmTimer;
-		private Timer fadeTimer;
+		private Timer locationTimer;
 		private LocationHelper locationHelper = null;
 		/**
 		 * Volume before fading began; -1 means none is saved.
@@ -2377,12 +2377,12 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void startFadeTimer() throws RemoteException {
 			// Message 7 is sent first after 5 s and then every 10 minutes. An earlier timer is
 			// cancelled so that only one runs.
-			if (fadeTimer != null) {
-				fadeTimer.cancel();
-				fadeTimer = null;
+			if (locationTimer != null) {
+				locationTimer.cancel();
+				locationTimer = null;
 			}
-			fadeTimer = new Timer();
-			fadeTimer.schedule(new TimerTask() {
+			locationTimer = new Timer();
+			locationTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
