@@ -151,7 +151,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
         }
     }
 
-    public static void addKGKGFmPlayStateListener(PlaybackStateListener listener) {
+    public static void addKGFmPlayStateListener(PlaybackStateListener listener) {
         if (checkServiceBinded()) {
             try {
                 getService().addKGFmPlayStateListener(listener);
@@ -163,7 +163,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
         }
     }
 
-    public static void removeKGKGFmPlayStateListener(PlaybackStateListener listener) {
+    public static void removeKGFmPlayStateListener(PlaybackStateListener listener) {
         if (checkServiceBinded()) {
             try {
                 getService().removeKGFmPlayStateListener(listener);
