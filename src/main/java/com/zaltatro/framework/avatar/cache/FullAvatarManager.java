@@ -177,7 +177,7 @@ public class FullAvatarManager {
         }
     }
 
-    public void setAvatarPath(String authorKey, String authorNameKey, String path) {
+    public void addFullAvatarPath(String authorKey, String authorNameKey, String path) {
         AuthorAvatar avatar;
         synchronized (lock) {
             if (avatarMap.containsKey(authorKey)) {

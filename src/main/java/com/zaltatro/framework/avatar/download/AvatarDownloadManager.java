@@ -91,7 +91,7 @@ public class AvatarDownloadManager {
         @Override
         public void onSmallSuccess(String taskKey, boolean needNotify, String path, String key, String authorName) {
             if (needNotify) {
-                FullAvatarManager.getInstance().setAvatarPath(key, authorName, path);
+                FullAvatarManager.getInstance().addFullAvatarPath(key, authorName, path);
             }
         }
 
