@@ -36,13 +36,13 @@ public class AvatarTaskDispatcher {
             case FullScreen:
                 notifyFullScreenAvatar(avatarTaskInfo);
                 notifySmallAvatar(avatarTaskInfo);
-                uploadSongAvatar(avatarTaskInfo);
+                submitDownload(avatarTaskInfo);
                 break;
 
             case Album:
                 notifyAlbumAvatar(avatarTaskInfo);
 
-                uploadSongAvatar(avatarTaskInfo);
+                submitDownload(avatarTaskInfo);
                 break;
 
             // notifySmallAvatar may clear the notify-small flag, so this check must run after it;
@@ -51,7 +51,7 @@ public class AvatarTaskDispatcher {
                 notifySmallAvatar(avatarTaskInfo);
 
                 if (avatarTaskInfo.isNotifySmall()){
-                    uploadSongAvatar(avatarTaskInfo);
+                    submitDownload(avatarTaskInfo);
                 }
                 break;
             default:
@@ -151,7 +151,7 @@ public class AvatarTaskDispatcher {
                 avatarTaskInfo.setNotifyFullFirst(size == 0);
 
                 // Post at once when images are counted, or when the info is unavailable, since
-                // uploadSongAvatar will then submit nothing and no later post would come.
+                // submitDownload will then submit nothing and no later post would come.
                 if (size > 0 || !avatarTaskInfo.isAvailable()) {
 
                     String fullAvatarPath = FullAvatarManager.getInstance().getAvatarPathNow();
@@ -270,7 +270,7 @@ public class AvatarTaskDispatcher {
     }
 
     //数据可用时提交下载任务
-    private void uploadSongAvatar(AvatarTaskInfo avatarTaskInfo) {
+    private void submitDownload(AvatarTaskInfo avatarTaskInfo) {
         // Each submission creates a new download manager for this task info.
         if (avatarTaskInfo.isAvailable()) {
             AvatarDownloadController controller = new AvatarDownloadManager(avatarTaskInfo);
