@@ -221,7 +221,7 @@ public class AvatarResultApplier {
 
 		saveAlbumIds(resultHolder, taskEntity, hash, fileName);
 
-		clearStaleAvatars(avatarPathEntityList);
+		mark720Updates(avatarPathEntityList);
 	}
 
 	private static void saveAlbumIds(RequestResult resultHolder, AvatarTaskEntity taskEntity, String hash, String fileName) {
@@ -308,7 +308,7 @@ public class AvatarResultApplier {
 
 	}
 
-	private static void clearStaleAvatars(List<AvatarPathEntity> avatarPathEntityList) {
+	private static void mark720Updates(List<AvatarPathEntity> avatarPathEntityList) {
 		for (AvatarPathEntity avatarPathEntity : avatarPathEntityList) {
 			// Only entries with pending URLs and the 720 flag are marked.
 			if (!CollectionUtil.isEmpty(avatarPathEntity.getUrlList()) && avatarPathEntity.is720Avatar()) {
