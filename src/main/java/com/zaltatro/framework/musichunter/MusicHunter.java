@@ -65,7 +65,7 @@ public class MusicHunter implements RecorderCallback {
 
 	private static final int MSG_STOP = 0;
 	private static final int MSG_COMPLETE = 1;
-	private static final int MSG_START = 2;
+	private static final int MSG_CANCEL = 2;
 	private static final int MSG_RESULT = 3;
 	private static final int MSG_VOLUME = 4;
 	private static final int MSG_RECOGNIZE_SLICE = 5;
@@ -474,8 +474,8 @@ public class MusicHunter implements RecorderCallback {
 		// cancelled must be set before stop(), so that freeTask goes to doStop whatever the count
 		// and doStop skips the result.
 		cancelled = true;
-		// MSG_START delivers onCancelled to the listener.
-		uiHandler.sendEmptyMessage(MSG_START);
+		// MSG_CANCEL delivers onCancelled to the listener.
+		uiHandler.sendEmptyMessage(MSG_CANCEL);
 		Logger2.log("musichunter", "cancel()");
 		DebugLog.logError("frankchan", "cancel stop()");
 		stop();
@@ -697,7 +697,7 @@ public class MusicHunter implements RecorderCallback {
 		return this.autoMode;
 	}
 
-	public void setStopped(boolean record) {
+	public void setRecordLastSlice(boolean record) {
 		this.recordLastSlice = record;
 
 	}
@@ -1142,7 +1142,7 @@ public class MusicHunter implements RecorderCallback {
 				if (listener != null) {
 					MusicHunterResult m = (MusicHunterResult) msg.obj;
 					listener.onFinish(networkEnabled, m, m == null ? 0L : m
-							.getResponseCode(), pcmPath, protoResultCode,
+							.getTimeOffset(), pcmPath, protoResultCode,
 							recordType);
 					protoResultCode = 0;
 				}
@@ -1156,7 +1156,7 @@ public class MusicHunter implements RecorderCallback {
 					listener.onStop(lastErrorCode);
 				}
 				break;
-			case MSG_START:
+			case MSG_CANCEL:
 				if (listener != null) {
 					listener.onCancel(pcmPath, recordType);
 				}
@@ -1200,12 +1200,12 @@ public class MusicHunter implements RecorderCallback {
 	private long computeBaseId() {
 		long baseId;
 		try {
-			String lowe = new Encryption().encode(SettingPrefs.getInstance()
+			String encodedUuid = new Encryption().encode(SettingPrefs.getInstance()
 					.getAppUuid());
 			// The first 8 hex characters give 32 bits, which are masked to 31 and moved into the
 			// high word, so baseId is non-negative with a zero low word. Example: "80000001" gives
 			// 0x1 << 32.
-			long high = Long.parseLong(lowe.substring(0, 8), 16);
+			long high = Long.parseLong(encodedUuid.substring(0, 8), 16);
 			baseId = ((high & 0x7FFFFFFF) << 32);
 		} catch (Exception e) {
 			baseId = fallbackBaseId();

@@ -118,8 +118,8 @@ public class KugouBackgroundService extends BaseService implements Observer {
 
 	private RemoteVariables environment;
 	private FileManager fileManager;
-	private LibraryUpdater serviceHelper;
-	private KGMusicUris downloadHelper;
+	private LibraryUpdater libraryUpdater;
+	private KGMusicUris songPool;
 	private PlaybackManager playbackManager;
 	private MonthlyProxyThrafficReceiver trafficReceiver;
 	private FileServiceReceiver fileServiceReceiver;
@@ -170,9 +170,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		BroadcastHelper.registerGlobalReceiver(trafficReceiver, netFilter);
 		playbackManager = PlaybackManager.getInstance();// 播放服务
-		serviceHelper = new LibraryUpdater(this);
-		downloadHelper = new KGMusicUris(this);
-		downloadHelper.init();
+		libraryUpdater = new LibraryUpdater(this);
+		songPool = new KGMusicUris(this);
+		songPool.init();
 		NetModeMonitor.getInstance().addObserver(this);// 网络监听
 		TrafficManager.getInstance().start();
 
@@ -398,8 +398,8 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		if (remoteBinder.alarmTimer != null) {
 			remoteBinder.alarmTimer.cancel();
 		}
-		if (remoteBinder.fadeTimer != null) {
-			remoteBinder.fadeTimer.cancel();
+		if (remoteBinder.locationTimer != null) {
+			remoteBinder.locationTimer.cancel();
 		}
 	}
 
@@ -567,8 +567,8 @@ public class KugouBackgroundService extends BaseService implements Observer {
 
 		private Handler alarmHandler;
 		private Timer alarmTimer;
-		private Timer fadeTimer;
-		private LocationHelper statisticsTask = null;
+		private Timer locationTimer;
+		private LocationHelper locationHelper = null;
 		/**
 		 * Volume before fading began; -1 means none is saved.
 		 */
@@ -781,7 +781,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void updateLibrary() throws RemoteException {
 			try {
-				serviceHelper.updateLibrary();
+				libraryUpdater.updateLibrary();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -794,7 +794,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public long addDownloadTask(String hash, String extName,
 				int quality) throws RemoteException {
 			try {
-				return downloadHelper.addDownloadTask(hash, extName, quality);
+				return songPool.findSongPoolId(hash, extName, quality);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -863,7 +863,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void saveCheckFlag(boolean check) throws RemoteException {
 			try {
-				serviceHelper.saveCheckFlag(check);
+				libraryUpdater.saveCheckFlag(check);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -872,7 +872,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public boolean readCheckFlag() throws RemoteException {
 			try {
-				return serviceHelper.readCheckFlag();
+				return libraryUpdater.readCheckFlag();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -2377,12 +2377,12 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void startFadeTimer() throws RemoteException {
 			// Message 7 is sent first after 5 s and then every 10 minutes. An earlier timer is
 			// cancelled so that only one runs.
-			if (fadeTimer != null) {
-				fadeTimer.cancel();
-				fadeTimer = null;
+			if (locationTimer != null) {
+				locationTimer.cancel();
+				locationTimer = null;
 			}
-			fadeTimer = new Timer();
-			fadeTimer.schedule(new TimerTask() {
+			locationTimer = new Timer();
+			locationTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -2536,10 +2536,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					// Location is requested only when reporting is allowed. Success and failure
 					// each produce one trace; a failure traces with no location.
 					if (AppInfoUtils.canReportLocation(getApplicationContext())) {
-						if (statisticsTask == null) {
-							statisticsTask = new LocationHelper();
+						if (locationHelper == null) {
+							locationHelper = new LocationHelper();
 						}
-						statisticsTask.setListener(new LocationListener() {
+						locationHelper.setListener(new LocationListener() {
 							@Override
 							public void onLocationSuccess(LocationInfo info, int reportType) {
 								BackgroundServiceUtil.trace(new LbsTask(getApplicationContext(), info));
@@ -2550,7 +2550,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 								BackgroundServiceUtil.trace(new LbsTask(getApplicationContext(), null));
 							}
 						});
-						statisticsTask.requestLocation();
+						locationHelper.requestLocation();
 					}
 					break;
 				}

@@ -177,7 +177,7 @@ public class FullAvatarManager {
         }
     }
 
-    public void setAvatarPath(String authorKey, String authorNameKey, String path) {
+    public void addFullAvatarPath(String authorKey, String authorNameKey, String path) {
         AuthorAvatar avatar;
         synchronized (lock) {
             if (avatarMap.containsKey(authorKey)) {
@@ -270,7 +270,7 @@ public class FullAvatarManager {
             }
             currentAvatar.setFullAvatars(avatarPathNodes);
             if (avatarPathNodes.size() > 0) {
-                currentAvatar.setDisplayAvatar((AvatarPathNode) null);
+                currentAvatar.setDisplayAvatar(null);
                 AvatarPathNode p = currentAvatar.pickDisplayAvatar();
                 destPath = p.getPath();
             }

@@ -60,7 +60,7 @@ public class AvatarResultApplier {
 				final AvatarPathEntity tempPath = findPathById(onlinePath.getAuthorId(), localPathList);
 				if (tempPath == null) {					
 					//查询本地文件夹下的头像列表
-					List<String> lPList = LocalAuthorFinder.listAuthorAvatarDirs(onlinePath.getAuthorId());
+					List<String> lPList = LocalAuthorFinder.listAuthorAvatars(onlinePath.getAuthorId());
 					if (lPList != null && lPList.size() > 0) {
 						onlinePath.setPathList(lPList);
 						onlinePath.setUrlList(null);
@@ -107,7 +107,7 @@ public class AvatarResultApplier {
 							//db映射关系被清除，所以重新下载一次
 							lp.setSmallAvatarUrl(onlinePath.getSmallAvatarUrl());
 							// Clearing the path forces a fresh small download.
-							lp.setSmallAvatarPath((String) null);
+							lp.setSmallAvatarPath(null);
 						} else if (updateEntity.isSmallAvatarExpired()) {
 
 							//判断本地图片的url是否修改
@@ -120,7 +120,7 @@ public class AvatarResultApplier {
 							}else{
 								//url改变 重新下载
 								lp.setSmallAvatarUrl(onlinePath.getSmallAvatarUrl());
-								lp.setSmallAvatarPath((String) null);
+								lp.setSmallAvatarPath(null);
 							}
 						}
 					}
@@ -167,7 +167,7 @@ public class AvatarResultApplier {
 					onlinePath.setUrlList(null);
 
 				} else {
-					int localAvatarNum = LocalAuthorFinder.listAuthorAvatarDirs(onlinePath.getAuthorId()).size();
+					int localAvatarNum = LocalAuthorFinder.listAuthorAvatars(onlinePath.getAuthorId()).size();
 					// With no record or no local files, the URL count is stored. Once the local
 					// files reach the recorded count, the URLs are dropped.
 					if(updateEntity == null || localAvatarNum == 0){
@@ -221,7 +221,7 @@ public class AvatarResultApplier {
 
 		saveAlbumIds(resultHolder, taskEntity, hash, fileName);
 
-		clearStaleAvatars(avatarPathEntityList);
+		mark720Updates(avatarPathEntityList);
 	}
 
 	private static void saveAlbumIds(RequestResult resultHolder, AvatarTaskEntity taskEntity, String hash, String fileName) {
@@ -308,7 +308,7 @@ public class AvatarResultApplier {
 
 	}
 
-	private static void clearStaleAvatars(List<AvatarPathEntity> avatarPathEntityList) {
+	private static void mark720Updates(List<AvatarPathEntity> avatarPathEntityList) {
 		for (AvatarPathEntity avatarPathEntity : avatarPathEntityList) {
 			// Only entries with pending URLs and the 720 flag are marked.
 			if (!CollectionUtil.isEmpty(avatarPathEntity.getUrlList()) && avatarPathEntity.is720Avatar()) {

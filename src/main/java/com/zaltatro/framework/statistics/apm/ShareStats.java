@@ -1,5 +1,6 @@
 package com.zaltatro.framework.statistics.apm;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.zaltatro.android.wxapi.WXEntryActivity;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter;
@@ -62,7 +63,7 @@ public class ShareStats {
         apm.recordTimeout(dataEnum, -2);
     }
 
-    private void markCancel() {
+    private void closeRecord() {
         apm.recordEnd(dataEnum, -2);
     }
 
@@ -95,12 +96,12 @@ public class ShareStats {
         }
         apm.addParam(dataEnum, "fs", String.valueOf(fs));
         apm.setSuccess(dataEnum, false);
-        markCancel();
+        closeRecord();
     }
 
     public void reportSuccess() {
         apm.setSuccess(dataEnum, true);
-        markCancel();
+        closeRecord();
     }
 
     public void registerWxCallback() {
@@ -110,14 +111,14 @@ public class ShareStats {
             @Override
             public void onShareResult(int respCode) {
                 switch (respCode) {
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         ToastUtil.showToast(KGCommonApplication.getAppContext(), "分享成功");
                         reportSuccess();
                         break;
-                    case -2:
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
                         reportFailure("userdrop");
                         break;
-                    case -4:
+                    case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         reportFailure("other");
                         break;
                     default:
