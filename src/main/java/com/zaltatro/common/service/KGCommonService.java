@@ -1059,7 +1059,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public String getCurrentVersion() throws RemoteException {
+		public String getAlbumArtPath() throws RemoteException {
 			try {
 				// Every lyric and avatar getter returns "", false or 0 both when lyricManager is
 				// null and after a failure. The setters do nothing in those cases.
@@ -1071,7 +1071,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean isReady() throws RemoteException {
+		public boolean isLyricDownloadSuccess() throws RemoteException {
 			try {
 				return lyricManager != null ? lyricManager.isLyricDownloadSuccess() : false;
 			} catch (Exception e) {
@@ -1081,7 +1081,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public String getCurrentLabel() throws RemoteException {
+		public String getLyricPath() throws RemoteException {
 			try {
 				return lyricManager != null ? lyricManager.getLyricPath() : "";
 			} catch (Exception e) {
@@ -1091,7 +1091,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public long getSpeed() throws RemoteException {
+		public long getStoredLyricOffset() throws RemoteException {
 			try {
 				return lyricManager != null ? lyricManager.getStoredLyricOffset() : 0;
 			} catch (Exception e) {
@@ -1122,7 +1122,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setLyricParseResult(boolean isSuccess) throws RemoteException {
+		public void setLyricDownloadSuccess(boolean isSuccess) throws RemoteException {
 			try {
 				if (lyricManager != null){
 					lyricManager.setLyricDownloadSuccess(isSuccess);
@@ -1133,7 +1133,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public String getLyricText() throws RemoteException {
+		public String getFullScreenArtPath() throws RemoteException {
 			try {
 				return lyricManager != null ? lyricManager.getFullScreenArtPath() : "";
 			} catch (Exception e) {
@@ -1163,7 +1163,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void resetLyric() throws RemoteException {
+		public void saveLyricOffset() throws RemoteException {
 			try {
 				if (lyricManager != null)
 					lyricManager.saveLyricOffset();
@@ -1184,7 +1184,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void seekLyric(long offset) throws RemoteException {
+		public void adjustLyricOffset(long offset) throws RemoteException {
 			try {
 				if (lyricManager != null)
 					lyricManager.adjustLyricOffset(offset);

@@ -965,7 +965,7 @@ public class CommonServiceUtil {
 	public static boolean isLyricDownloadSuccess() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.isReady();
+				return remoteService.isLyricDownloadSuccess();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -976,7 +976,7 @@ public class CommonServiceUtil {
 	public static String getLyricPath() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getCurrentLabel();
+				return remoteService.getLyricPath();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -987,7 +987,7 @@ public class CommonServiceUtil {
 	public static long getStoredLyricOffset() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getSpeed();
+				return remoteService.getStoredLyricOffset();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -1028,7 +1028,7 @@ public class CommonServiceUtil {
 	public static void saveLyricOffset() {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.resetLyric();
+				remoteService.saveLyricOffset();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -1049,7 +1049,7 @@ public class CommonServiceUtil {
 	public static void adjustLyricOffset(long offset) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.seekLyric(offset);
+				remoteService.adjustLyricOffset(offset);
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -1070,7 +1070,7 @@ public class CommonServiceUtil {
 	public static String getFullScreenArtPath() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getLyricText();
+				return remoteService.getFullScreenArtPath();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -1081,7 +1081,7 @@ public class CommonServiceUtil {
 	public static String getAlbumArtPath() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getCurrentVersion();
+				return remoteService.getAlbumArtPath();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
