@@ -1217,7 +1217,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void resetSpecialScan() throws RemoteException {
+		public void clearSpecialFiles() throws RemoteException {
 			try {
 				songScanner.clearSpecialFiles();
 			} catch (Exception e) {
@@ -1226,7 +1226,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean isScanning() throws RemoteException {
+		public boolean isSpecialFilesEmpty() throws RemoteException {
 			boolean empty = false;
 			try {
 				empty = songScanner.isSpecialFilesEmpty();
@@ -1238,7 +1238,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public int getScanState() throws RemoteException {
+		public int restoreDeletedSongs() throws RemoteException {
 			int code = 0;
 			try {
 				// This returns the restore result code, or 0 on failure.
@@ -1262,7 +1262,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void recordFileHash(long id, String path, String md5) throws RemoteException {
+		public void markForUpdate(long id, String path, String md5) throws RemoteException {
 			try {
 				songScanner.markForUpdate(id, path, md5);
 			} catch (Exception e) {
@@ -1298,7 +1298,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setScanSettings(boolean deep, boolean readFile) throws RemoteException {
+		public void notifyScanEnd(boolean deep, boolean readFile) throws RemoteException {
 			try {
 				songScanner.notifyScanEnd(deep, readFile);
 			} catch (Exception e) {
@@ -1308,14 +1308,14 @@ public class KGCommonService extends Service {
 		}
 		
 		@Override
-		public int addScanPath(String path, boolean byPath, boolean isMp3Only, boolean isDeep, boolean pickExtra) throws RemoteException {
+		public int scanFile(String path, boolean byPath, boolean isMp3Only, boolean isDeep, boolean pickExtra) throws RemoteException {
 			// There is no catch, so scanner exceptions go straight to the binder.
 			return songScanner.scanFile(path, byPath, isMp3Only, isDeep, pickExtra);
 		}
 
 
 		@Override
-		public void cancelScan() throws RemoteException {
+		public void scanFromPcList() throws RemoteException {
 			try {
 				songScanner.scanFromPcList();
 			} catch (Exception e) {
@@ -1324,7 +1324,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void removePath(String ccPath) throws RemoteException {
+		public void scanPath(String ccPath) throws RemoteException {
 			try {
 				songScanner.scanPath(ccPath);
 			} catch (Exception e) {
@@ -1333,7 +1333,7 @@ public class KGCommonService extends Service {
 		}
 		
 		@Override
-		public long addFileWithMark(String filePath, boolean isMp3Only, boolean isRead) throws RemoteException {
+		public long scanSingleFile(String filePath, boolean isMp3Only, boolean isRead) throws RemoteException {
 			long id = 0;
 			try {
 				id = songScanner.scanSingleFile(getApplicationContext(), filePath, isMp3Only, isRead);
@@ -1345,7 +1345,7 @@ public class KGCommonService extends Service {
 		}
 		
 		@Override
-		public int getSongMatch(String filePath, String songName) throws RemoteException {
+		public int scanFileWithName(String filePath, String songName) throws RemoteException {
 			int code = 0;
 			try {
 				code = songScanner.scanFileWithName(filePath, songName);

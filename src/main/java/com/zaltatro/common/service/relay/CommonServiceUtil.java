@@ -1092,7 +1092,7 @@ public class CommonServiceUtil {
 	public static boolean isSpecialFilesEmpty() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.isScanning();
+				return remoteService.isSpecialFilesEmpty();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1104,7 +1104,7 @@ public class CommonServiceUtil {
 	public static int restoreDeletedSongs() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getScanState();
+				return remoteService.restoreDeletedSongs();
 			} catch (RemoteException e) {
 				StatsHolder.getInstance().logException(e);
 			}
@@ -1127,7 +1127,7 @@ public class CommonServiceUtil {
 	public static void markForUpdate(long objectId, String fullpath, String hash) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.recordFileHash(objectId, fullpath, hash);
+				remoteService.markForUpdate(objectId, fullpath, hash);
 			} catch (RemoteException e) {
 				StatsHolder.getInstance().logException(e);
 			}
@@ -1166,7 +1166,7 @@ public class CommonServiceUtil {
 	public static void notifyScanEnd(boolean isSingleScan, boolean force) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setScanSettings(isSingleScan, force);
+				remoteService.notifyScanEnd(isSingleScan, force);
 			} catch (RemoteException e) {
 			}
 		}
@@ -1176,7 +1176,7 @@ public class CommonServiceUtil {
 			boolean isRoot, boolean isSingleScan) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.addScanPath(path, force, isUserAdd, isRoot,
+				return remoteService.scanFile(path, force, isUserAdd, isRoot,
 						isSingleScan);
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
@@ -1188,7 +1188,7 @@ public class CommonServiceUtil {
 	public static long scanSingleFile(String path, boolean force, boolean notice) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.addFileWithMark(path, force, notice);
+				return remoteService.scanSingleFile(path, force, notice);
 			} catch (RemoteException e) {
 				StatsHolder.getInstance().logException(e);
 			}
