@@ -99,9 +99,9 @@ public interface ICommonService extends IInterface {
     boolean isActive() throws RemoteException;
     void setOnlineState(boolean enabled) throws RemoteException;
     void refreshNetwork() throws RemoteException;
-    boolean markMsgRead(int userId, String tag, long msgId) throws RemoteException;
-    boolean removeMsg(int userId, String tag, long msgId) throws RemoteException;
-    boolean hasMsg(int userId, String tag) throws RemoteException;
+    boolean markMsgDeleted(int userId, String tag, long msgId) throws RemoteException;
+    boolean markMsgDone(int userId, String tag, long msgId) throws RemoteException;
+    boolean markTagDeleted(int userId, String tag) throws RemoteException;
     void sendMsg(MsgEntity msg) throws RemoteException;
     boolean addTagMessage(String tag, int msgCount, boolean needScroll) throws RemoteException;
     long getMsgCountAfter(String tag, long msgId) throws RemoteException;

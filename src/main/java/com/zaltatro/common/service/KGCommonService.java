@@ -868,7 +868,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean markMsgRead(int userId, String tag, long msgId) throws RemoteException {
+		public boolean markMsgDeleted(int userId, String tag, long msgId) throws RemoteException {
 			boolean result;
 			try {
 				result = MsgDao.markDeleted(userId, tag, msgId);
@@ -880,7 +880,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean removeMsg(int userId, String tag, long msgId) throws RemoteException {
+		public boolean markMsgDone(int userId, String tag, long msgId) throws RemoteException {
 			boolean result;
 			try {
 				result = MsgDao.markMsgDone(userId, tag, msgId);
@@ -892,7 +892,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean hasMsg(int userId, String tag) throws RemoteException {
+		public boolean markTagDeleted(int userId, String tag) throws RemoteException {
 			boolean result;
 			try {
 				result = MsgDao.markTagDeleted(userId, tag);
