@@ -744,7 +744,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean checkMsgExists(int userId, String tag, long msgId) throws RemoteException {
+		public boolean markMsgRead(int userId, String tag, long msgId) throws RemoteException {
 			boolean result;
 			try {
 				result = MsgManager.getInstance().markMsgRead(userId, tag, msgId, true, true);
@@ -756,7 +756,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean hasMsgs(int userId) throws RemoteException {
+		public boolean syncMsgs(int userId) throws RemoteException {
 			boolean result;
 			try {
 				result = MsgManager.getInstance().syncMsgs(userId, true);
@@ -768,7 +768,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public int countTagMessages(int userId, String[] tag, boolean bPerfectMatch, boolean byUserid) throws RemoteException {
+		public int getUnreadTotal(int userId, String[] tag, boolean bPerfectMatch, boolean byUserid) throws RemoteException {
 			int count;
 			try {
 				count = MsgManager.getInstance().getUnreadTotal(userId, tag, bPerfectMatch, byUserid);
@@ -904,7 +904,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void sendMsg(MsgEntity msg) throws RemoteException {
+		public void saveMsg(MsgEntity msg) throws RemoteException {
 			try {
 				MsgManager.getInstance().saveMsg(msg);
 			} catch (Exception e) {
@@ -914,7 +914,7 @@ public class KGCommonService extends Service {
 
 
 		@Override
-		public boolean addTagMessage(String tag, int msgCount, boolean needScroll) throws RemoteException {
+		public boolean hasTagMsg(String tag, int msgCount, boolean needScroll) throws RemoteException {
 			boolean result;
 			try {
 				result = MsgManager.getInstance().hasTagMsg(tag, msgCount, needScroll);
@@ -957,7 +957,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void clearTypes() throws RemoteException {
+		public void cancelMsgSync() throws RemoteException {
 			// These message sync methods only print the stack trace on failure. They never call
 			// throwIfAidlError, so nothing is propagated to the caller.
 			try {
@@ -969,7 +969,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setDelayTime(long delay) throws RemoteException {
+		public void scheduleMsgSync(long delay) throws RemoteException {
 			try {
 				MsgManager.getInstance().scheduleSync(delay);
 			} catch (Exception e) {
@@ -978,7 +978,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void pauseScan() throws RemoteException {
+		public void startMsgSync() throws RemoteException {
 			try {
 				MsgManager.getInstance().startSync();
 			} catch (Exception e) {
@@ -987,7 +987,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setDelayMs(long delay) throws RemoteException {
+		public void scheduleMsgRefresh(long delay) throws RemoteException {
 			try {
 				MsgManager.getInstance().scheduleRefresh(delay);
 			} catch (Exception e) {
@@ -1008,7 +1008,7 @@ public class KGCommonService extends Service {
 		}
 		
 		@Override
-		public boolean checkMsgShown(int userId, long msgId, int type) throws RemoteException {
+		public boolean canShowMsgSince(int userId, long msgId, int type) throws RemoteException {
 			boolean result;
 			try {
 				result = MsgManager.getInstance().canShowMsgSince(userId, msgId, type);
