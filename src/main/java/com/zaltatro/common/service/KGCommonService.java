@@ -294,7 +294,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void clearModule(String module) throws RemoteException {
+		public void unregisterListener(String module) throws RemoteException {
 			try {
 				PushManager.getInstance().unregisterListener(module);
 			} catch (Exception e) {
@@ -303,7 +303,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void scheduleTask(int count, boolean isSuccess, long time) throws RemoteException {
+		public void schedulePull(int count, boolean isSuccess, long time) throws RemoteException {
 			try {
 				PushManager.getInstance().schedulePull(count, isSuccess, time);
 			} catch (Exception e) {
@@ -315,7 +315,7 @@ public class KGCommonService extends Service {
 		 * This returns the push connection state, or 0 on failure.
 		 */
 		@Override
-		public int getCacheSize() throws RemoteException {
+		public int getPushConnectionState() throws RemoteException {
 			int ret = 0;
 			try {
 				ret = PushManager.getInstance().getConnectionState();
@@ -327,7 +327,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public int getScanCount() throws RemoteException {
+		public int getPushPullState() throws RemoteException {
 			// This returns the push pull state, with 1 as the default and the failure value.
 			int ret = 1;
 			try {
@@ -340,7 +340,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void registerPushCallback(String tag, TagOperationCallback callback) throws RemoteException {
+		public void addPushTags(String tag, TagOperationCallback callback) throws RemoteException {
 			try {
 				PushManager.getInstance().addTags(tag, callback);
 			} catch (Exception e) {
@@ -349,7 +349,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void unregisterPushCallback(String tag, TagOperationCallback callback) throws RemoteException {
+		public void removePushTags(String tag, TagOperationCallback callback) throws RemoteException {
 			try {
 				PushManager.getInstance().removeTags(tag, callback);
 			} catch (Exception e) {
@@ -376,7 +376,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public String getSessionId() throws RemoteException {
+		public String getPushServerId() throws RemoteException {
 			String ret = null;
 			try {
 				ret = PushManager.getInstance().getTagData();
@@ -388,7 +388,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setInterval(int t) throws RemoteException {
+		public void setKtvPullInterval(int t) throws RemoteException {
 			try {
 				PushManager.getInstance().setKtvPullInterval(t);
 			} catch (Exception e) {

@@ -374,7 +374,7 @@ public class CommonServiceUtil {
 		String str = null;
 		if (ensureServiceBound()) {
 			try {
-				str = remoteService.getSessionId();
+				str = remoteService.getPushServerId();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -385,7 +385,7 @@ public class CommonServiceUtil {
 	public static void unregisterModuleCallback(MessageModule module) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.clearModule(module.getModuleKey());
+				remoteService.unregisterListener(module.getModuleKey());
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
