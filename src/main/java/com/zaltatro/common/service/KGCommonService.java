@@ -444,7 +444,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setDelay(long delay) throws RemoteException {
+		public void setNetgateDelay(long delay) throws RemoteException {
 			// netGateClient is taken from NetGateClient.getInstance in onCreate. Calls made while
 			// it is null do nothing, and the getters below return null.
 			if (netGateClient != null) {
@@ -463,12 +463,12 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public List<String> getDomains() throws RemoteException {
+		public List<String> getNetgateHosts() throws RemoteException {
 			return HostManager.getInstance().getHosts();
 		}
 
 		@Override
-		public boolean setAddressAvailable(String address, boolean isAvailable) throws RemoteException {
+		public boolean setHostAvailable(String address, boolean isAvailable) throws RemoteException {
 			return HostManager.getInstance().setAvailable(address, isAvailable);
 		}
 
@@ -497,7 +497,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean isLoaded() throws RemoteException {
+		public boolean isRetryStaticsSampled() throws RemoteException {
 			try {
 				return RetryStaticsManager.isSampledToday();
 			} catch (Exception e) {
@@ -507,7 +507,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void recordUrlState(String oriUrl, String url, int retryType, int connState) throws RemoteException {
+		public void saveRetryRecord(String oriUrl, String url, int retryType, int connState) throws RemoteException {
 			try {
 				RetryRecordStore.getInstance().saveRetryRecord(oriUrl, url, retryType, connState);
 			} catch (Exception e) {

@@ -641,7 +641,7 @@ public class CommonServiceUtil {
 	public static void setNetgateDelay(long delay) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setDelay(delay);
+				remoteService.setNetgateDelay(delay);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -674,7 +674,7 @@ public class CommonServiceUtil {
 	public static List<String> getNetgateHosts() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getDomains();
+				return remoteService.getNetgateHosts();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -685,7 +685,7 @@ public class CommonServiceUtil {
 	public static boolean setHostAvailable(String host, boolean available) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.setAddressAvailable(host, available);
+				return remoteService.setHostAvailable(host, available);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -766,7 +766,7 @@ public class CommonServiceUtil {
 		boolean isEnabled = false;
 		if (KGCommonApplication.initialized && ensureServiceBound()) {
 			try {
-				isEnabled = remoteService.isLoaded();
+				isEnabled = remoteService.isRetryStaticsSampled();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -783,7 +783,7 @@ public class CommonServiceUtil {
 
 		if (ensureServiceBound()) {
 			try {
-				remoteService.recordUrlState(oriDomain, host, port, type);
+				remoteService.saveRetryRecord(oriDomain, host, port, type);
 				// On success the local RetryManager record is skipped. It is written only when
 				// unbound or when the remote call fails.
 				return;
