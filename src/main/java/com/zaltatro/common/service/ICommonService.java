@@ -70,8 +70,8 @@ public interface ICommonService extends IInterface {
     void saveRetryRecord(String oriUrl, String url, int retryType, int connState) throws RemoteException;
     RetryConfigInfo getRetryConfig(String url) throws RemoteException;
     void registerTransfer(ISuppDataTransfer transfer) throws RemoteException;
-    String getCurrentUrl() throws RemoteException;
-    void setSelectedIndex(int selectedIndex) throws RemoteException;
+    String getDeviceId() throws RemoteException;
+    void applySkin(int selectedIndex) throws RemoteException;
     void recordApmTime(ApmDataEnum apmEnum, long time, int type) throws RemoteException;
     void recordApmStrings(ApmDataEnum apmEnum, String key, String value) throws RemoteException;
     void recordApmBundle(ApmDataEnum apmEnum, Bundle bundle) throws RemoteException;
@@ -98,7 +98,7 @@ public interface ICommonService extends IInterface {
     void addContent(String content) throws RemoteException;
     boolean isActive() throws RemoteException;
     void setOnlineState(boolean enabled) throws RemoteException;
-    void refreshNetwork() throws RemoteException;
+    void refreshNetMode() throws RemoteException;
     boolean markMsgDeleted(int userId, String tag, long msgId) throws RemoteException;
     boolean markMsgDone(int userId, String tag, long msgId) throws RemoteException;
     boolean markTagDeleted(int userId, String tag) throws RemoteException;

@@ -537,12 +537,12 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public String getCurrentUrl() throws RemoteException {
+		public String getDeviceId() throws RemoteException {
 			return TraceUtils.getDeviceId(KGCommonApplication.getAppContext());
 		}
 
 		@Override
-		public void setSelectedIndex(int selectedIndex) throws RemoteException {
+		public void applySkin(int selectedIndex) throws RemoteException {
 			SkinColorHelper.applySkin(selectedIndex);
 		}
 
@@ -858,7 +858,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void refreshNetwork() throws RemoteException {
+		public void refreshNetMode() throws RemoteException {
 			// Off the foreground, the call is only logged and the offline mode is still
 			// refreshed.
 			if (!KGCommonApplication.isForeground()) {

@@ -821,7 +821,7 @@ public class CommonServiceUtil {
 		String str = "";
 		if (ensureServiceBound()) {
 			try {
-				str = remoteService.getCurrentUrl();
+				str = remoteService.getDeviceId();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -832,7 +832,7 @@ public class CommonServiceUtil {
 	public static void applySkin(int index) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setSelectedIndex(index);
+				remoteService.applySkin(index);
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -1199,7 +1199,7 @@ public class CommonServiceUtil {
 	public static void refreshNetMode() {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.refreshNetwork();
+				remoteService.refreshNetMode();
 			} catch (Exception e) {
 				ExceptionHandler.getInstance().report(e);
 			}
