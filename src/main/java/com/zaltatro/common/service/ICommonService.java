@@ -113,9 +113,9 @@ public interface ICommonService extends IInterface {
     void scheduleMsgRefresh(long delay) throws RemoteException;
     List<FriendEntity> getFriends(int userId) throws RemoteException;
     boolean canShowMsgSince(int userId, long msgId, int type) throws RemoteException;
-    String getDisplayNameHead(String displayName) throws RemoteException;
-    String getDisplayNameTail(String displayName) throws RemoteException;
-    String[] parseDisplayName(String displayName) throws RemoteException;
+    String getArtistName(String displayName) throws RemoteException;
+    String getTrackName(String displayName) throws RemoteException;
+    String[] splitArtistAndTitle(String displayName) throws RemoteException;
     String getCurrentType() throws RemoteException;
     void recordImmediately(String fileName, String record, boolean backup) throws RemoteException;
     String getAlbumArtPath() throws RemoteException;

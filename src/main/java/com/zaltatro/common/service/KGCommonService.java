@@ -1020,19 +1020,19 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public String getDisplayNameHead(String displayName) throws RemoteException {
+		public String getArtistName(String displayName) throws RemoteException {
 			// These read index 0 and index 1 of the split array, so splitArtistAndTitle must return at least
 			// two elements. Nothing here is caught.
 			return ArtistMatcher.getInstance(KGCommonService.this.getApplication()).splitArtistAndTitle(displayName)[0];
 		}
 
 		@Override
-		public String getDisplayNameTail(String displayName) throws RemoteException {
+		public String getTrackName(String displayName) throws RemoteException {
 			return ArtistMatcher.getInstance(KGCommonService.this.getApplication()).splitArtistAndTitle(displayName)[1];
 		}
 
 		@Override
-		public String[] parseDisplayName(String displayName) throws RemoteException {
+		public String[] splitArtistAndTitle(String displayName) throws RemoteException {
 			return ArtistMatcher.getInstance(KGCommonService.this.getApplication()).splitArtistAndTitle(displayName);
 		}
 

@@ -932,7 +932,7 @@ public class CommonServiceUtil {
 	public static String getArtistName(String displayName) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getDisplayNameHead(displayName);
+				return remoteService.getArtistName(displayName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -943,7 +943,7 @@ public class CommonServiceUtil {
 	public static String getTrackName(String displayName) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getDisplayNameTail(displayName);
+				return remoteService.getTrackName(displayName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -954,7 +954,7 @@ public class CommonServiceUtil {
 	public static String[] splitArtistAndTitle(String displayName) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.parseDisplayName(displayName);
+				return remoteService.splitArtistAndTitle(displayName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
