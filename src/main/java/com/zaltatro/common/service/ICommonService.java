@@ -53,7 +53,7 @@ public interface ICommonService extends IInterface {
     void setKtvPullInterval(int t) throws RemoteException;
     void releaseCache() throws RemoteException;
     void restartCache() throws RemoteException;
-    boolean containsContent(String module) throws RemoteException;
+    boolean sendTraceLine(String line) throws RemoteException;
     List<NetgateEntity> getNetgateList(String oriUrl) throws RemoteException;
     boolean setNetgateAvailable(String address, boolean isOnline) throws RemoteException;
     boolean isPluginLoaded(String pluginName) throws RemoteException;
@@ -95,8 +95,8 @@ public interface ICommonService extends IInterface {
     List<MsgEntity> getMsgs(int userId) throws RemoteException;
     void sendGroupMessage(int userId, int groupId, String message, long replyId, int[] extras) throws RemoteException;
     void sendMessage(int userId, int friendId, String message, boolean byUserId, long msgId) throws RemoteException;
-    void addContent(String content) throws RemoteException;
-    boolean isActive() throws RemoteException;
+    void trace(String content) throws RemoteException;
+    boolean isStatisticsEnabled() throws RemoteException;
     void setOnlineState(boolean enabled) throws RemoteException;
     void refreshNetMode() throws RemoteException;
     boolean markMsgDeleted(int userId, String tag, long msgId) throws RemoteException;

@@ -416,11 +416,11 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean containsContent(String module) throws RemoteException {
+		public boolean sendTraceLine(String line) throws RemoteException {
 			boolean ret = false;
 			try {
 				EasytraceSender sender = new EasytraceSender();
-				ret = sender.sendString(module);
+				ret = sender.sendString(line);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 				ret = false;
@@ -826,7 +826,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void addContent(String content) throws RemoteException {
+		public void trace(String content) throws RemoteException {
 			try {
 				if (statisticsManager != null) {
 					statisticsManager.trace(content);
@@ -837,7 +837,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean isActive() throws RemoteException {
+		public boolean isStatisticsEnabled() throws RemoteException {
 			// True is the default both when statisticsManager is null and after a failure that
 			// throwIfAidlError lets through.
 			try {

@@ -403,7 +403,7 @@ public class CommonServiceUtil {
 				if (task.isSync()) {
 					ICommonService service = remoteService;
 					if (service != null) {
-						service.addContent(task.recordLine());
+						service.trace(task.recordLine());
 					}
 				} else {
 					TaskExecutor.getInstance().execute(new Runnable() {
@@ -412,7 +412,7 @@ public class CommonServiceUtil {
 								if (remoteService != null && task != null) {
 									String line = task.recordLine();
 									if (!TextUtils.isEmpty(line)) {
-										remoteService.addContent(line);
+										remoteService.trace(line);
 									}
 								}
 							} catch (NullPointerException e) {
@@ -507,8 +507,9 @@ public class CommonServiceUtil {
 						break;
 					}
 
-					// A line the service already holds is not sent again.
-					if (!remoteService.containsContent(task.recordLine())) {
+					// The service first tries to send the line itself; only when that fails is the task
+					// dispatched.
+					if (!remoteService.sendTraceLine(task.recordLine())) {
 						if (!NetworkUtils.isWifi(context)) {
 							task.setPostpone();
 						}
@@ -522,7 +523,7 @@ public class CommonServiceUtil {
 				statisticsThreadPool.execute(new Runnable() {
 					public void run() {
 						try {
-							if (!remoteService.containsContent(task
+							if (!remoteService.sendTraceLine(task
 									.recordLine())) {
 								// Marked sync so the nested dispatch sends directly on this
 								// executor thread instead of queueing another job.
@@ -541,8 +542,7 @@ public class CommonServiceUtil {
 				});
 			} else {
 				DebugLog.logDebug("Dev-trace", "isAvalidNetSetting:false");
-				// Without a known network the task is always postponed, and no duplicate check is
-				// made.
+				// Without a known network the task is always postponed, and no direct send is tried.
 				dispatchStatisticsTask(task.setPostpone());
 			}
 		} catch (Exception e) {
@@ -555,7 +555,7 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				if (remoteService != null) {
-					flag = remoteService.isActive();
+					flag = remoteService.isStatisticsEnabled();
 				}
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
