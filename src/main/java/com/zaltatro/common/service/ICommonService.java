@@ -76,10 +76,10 @@ public interface ICommonService extends IInterface {
     void recordApmStrings(ApmDataEnum apmEnum, String key, String value) throws RemoteException;
     void recordApmBundle(ApmDataEnum apmEnum, Bundle bundle) throws RemoteException;
     long getApmValue(ApmDataEnum apmEnum) throws RemoteException;
-    boolean isApmEnabled(ApmDataEnum dataEnum) throws RemoteException;
-    boolean isApmActive(ApmDataEnum dataEnum) throws RemoteException;
+    boolean hasApmStarted(ApmDataEnum dataEnum) throws RemoteException;
+    boolean hasApmRequested(ApmDataEnum dataEnum) throws RemoteException;
     void recordKeyValue(String key, String value) throws RemoteException;
-    void setTypeFlag(int type, boolean flag) throws RemoteException;
+    void sendApmPerformance(int type, boolean flag) throws RemoteException;
     void reportNetQuality(NetQualityEntity quality) throws RemoteException;
     void recordApmEvent(int absType, long beginTime, int funType, ApmDataEnum event, int param) throws RemoteException;
     void recordApmPair(int absType, String key, String value) throws RemoteException;

@@ -617,7 +617,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean isApmEnabled(ApmDataEnum dataEnum) throws RemoteException {
+		public boolean hasApmStarted(ApmDataEnum dataEnum) throws RemoteException {
 			boolean ret = false;
 			try {
 				ret = ApmStatisticsMgr.getInstance().hasStarted(dataEnum);
@@ -629,7 +629,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean isApmActive(ApmDataEnum dataEnum) throws RemoteException {
+		public boolean hasApmRequested(ApmDataEnum dataEnum) throws RemoteException {
 			boolean ret = false;
 			try {
 				ret = ApmStatisticsMgr.getInstance().hasRequested(dataEnum);
@@ -650,7 +650,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setTypeFlag(int type, boolean flag) throws RemoteException {
+		public void sendApmPerformance(int type, boolean flag) throws RemoteException {
 			try {
 				ApmStatisticsMgr.getInstance().sendPerformance(type, flag);
 			} catch (Exception e) {
