@@ -147,18 +147,18 @@ public interface ICommonService extends IInterface {
     long scanSingleFile(String filePath, boolean isMp3Only, boolean isRead) throws RemoteException;
     int scanFileWithName(String filePath, String songName) throws RemoteException;
     void recordUrgentImmediately(String fileName, String record, boolean backup) throws RemoteException;
-    void removeType(String timeEvent) throws RemoteException;
-    String getTypeValue(String type) throws RemoteException;
-    void updateRecord(String type, String key) throws RemoteException;
+    void startForegroundApm(String timeEvent) throws RemoteException;
+    String startApmSession(String type) throws RemoteException;
+    void recordSessionIdentification(String type, String key) throws RemoteException;
     void recordBusinessEvent(String type, String key, String business) throws RemoteException;
-    void clearTypeValue(String type) throws RemoteException;
-    String getSubLine(String type, int limit) throws RemoteException;
-    void removeBusiness(String type, String key) throws RemoteException;
-    void removeRecord(String type, String key) throws RemoteException;
+    void endApmSession(String type) throws RemoteException;
+    String startApmSessionSampled(String type, int limit) throws RemoteException;
+    void endSessionIdentification(String type, String key) throws RemoteException;
+    void recordForegroundIdentification(String type, String key) throws RemoteException;
     void recordForegroundBusiness(String type, String key, String business) throws RemoteException;
-    void clearType(String type) throws RemoteException;
-    void setSubLineLimit(String type, int limit) throws RemoteException;
-    void removeRecordPair(String type, String key) throws RemoteException;
+    void endForegroundApm(String type) throws RemoteException;
+    void startForegroundApmSampled(String type, int limit) throws RemoteException;
+    void endForegroundIdentification(String type, String key) throws RemoteException;
 
     abstract class Stub extends Binder implements ICommonService {
         private static final String DESCRIPTOR = "com.zaltatro.common.service.ICommonService";

@@ -1361,18 +1361,18 @@ public class KGCommonService extends Service {
 		}
 		
 		@Override
-		public void removeType(String timeEvent) throws RemoteException {
+		public void startForegroundApm(String timeEvent) throws RemoteException {
 			// The session and foreground APM calls from here on have no catch.
 			ForegroundApmModel.getForegroundInstance().start(timeEvent);
 		}
 
 		@Override
-		public String getTypeValue(String type) throws RemoteException {
+		public String startApmSession(String type) throws RemoteException {
 			return SessionApmModel.getInstance().startSession(type);
 		}
 
 		@Override
-		public void updateRecord(String type, String key) throws RemoteException {
+		public void recordSessionIdentification(String type, String key) throws RemoteException {
 			SessionApmModel.getInstance().recordIdentification(type, key);
 		}
 
@@ -1382,22 +1382,22 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void clearTypeValue(String type) throws RemoteException {
+		public void endApmSession(String type) throws RemoteException {
 			SessionApmModel.getInstance().endSession(type);
 		}
 
 		@Override
-		public String getSubLine(String type, int limit) throws RemoteException {
+		public String startApmSessionSampled(String type, int limit) throws RemoteException {
 			return SessionApmModel.getInstance().startSessionSampled(type, limit);
 		}
 
 		@Override
-		public void removeBusiness(String type, String key) throws RemoteException {
+		public void endSessionIdentification(String type, String key) throws RemoteException {
 			SessionApmModel.getInstance().endSessionIdentification(type, key);
 		}
 
 		@Override
-		public void removeRecord(String type, String key) throws RemoteException {
+		public void recordForegroundIdentification(String type, String key) throws RemoteException {
 			ForegroundApmModel.getForegroundInstance().recordIdentification(type, key);
 		}
 
@@ -1407,17 +1407,17 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void clearType(String type) throws RemoteException {
+		public void endForegroundApm(String type) throws RemoteException {
 			ForegroundApmModel.getForegroundInstance().end(type);
 		}
 
 		@Override
-		public void setSubLineLimit(String type, int limit) throws RemoteException {
+		public void startForegroundApmSampled(String type, int limit) throws RemoteException {
 			ForegroundApmModel.getForegroundInstance().startSampled(type, limit);
 		}
 
 		@Override
-		public void removeRecordPair(String type, String key) throws RemoteException {
+		public void endForegroundIdentification(String type, String key) throws RemoteException {
 			ForegroundApmModel.getForegroundInstance().endIdentification(type, key);
 		}
 	}

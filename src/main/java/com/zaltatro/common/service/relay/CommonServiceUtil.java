@@ -891,7 +891,7 @@ public class CommonServiceUtil {
 	public static void startApm(String type) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.removeType(type);
+				remoteService.startForegroundApm(type);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -911,7 +911,7 @@ public class CommonServiceUtil {
 	public static void endApm(String type) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.clearType(type);
+				remoteService.endForegroundApm(type);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
