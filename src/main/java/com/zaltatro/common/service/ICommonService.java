@@ -116,7 +116,7 @@ public interface ICommonService extends IInterface {
     String getArtistName(String displayName) throws RemoteException;
     String getTrackName(String displayName) throws RemoteException;
     String[] splitArtistAndTitle(String displayName) throws RemoteException;
-    String getCurrentType() throws RemoteException;
+    String getMachineToken() throws RemoteException;
     void recordImmediately(String fileName, String record, boolean backup) throws RemoteException;
     String getAlbumArtPath() throws RemoteException;
     boolean isLyricDownloadSuccess() throws RemoteException;

@@ -1037,7 +1037,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public String getCurrentType() throws RemoteException {
+		public String getMachineToken() throws RemoteException {
 			String token = null;
 			try {
 				token = MachineTokenManager.getInstance().getToken();
