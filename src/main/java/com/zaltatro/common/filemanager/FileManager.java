@@ -485,7 +485,7 @@ public class FileManager {
 		return createDownloadJob(fileInfo, holder, immediately, true, stopOther);
 	}
 
-	public boolean startJob(long jobID) {
+	public boolean scheduleJob(long jobID) {
 		return this.downloadService.scheduleJob(jobID);
 
 	}

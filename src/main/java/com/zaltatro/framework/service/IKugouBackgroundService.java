@@ -132,7 +132,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     boolean hasFile(String userKey) throws RemoteException;
 
-    boolean startJob(long jobID) throws RemoteException;
+    boolean scheduleJob(long jobID) throws RemoteException;
 
     boolean cancelJob(long jobID) throws RemoteException;
 

@@ -1139,9 +1139,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean startJob(long jobID) throws RemoteException {
+		public boolean scheduleJob(long jobID) throws RemoteException {
 			try {
-				return fileManager.startJob(jobID);
+				return fileManager.scheduleJob(jobID);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}

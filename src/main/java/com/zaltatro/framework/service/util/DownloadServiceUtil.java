@@ -29,7 +29,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.startJob(jobID);
+                    return mService.scheduleJob(jobID);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
