@@ -523,7 +523,7 @@ public class FileManager {
 		return this.downloadService.getAllDownloadingInfos();
 	}
 
-	public boolean resumeJob(long jobID) {
+	public boolean removeJob(long jobID) {
 		return this.downloadService.removeJob(jobID);
 
 	}

@@ -202,7 +202,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     boolean pauseHolder(FileHolder holder) throws RemoteException;
 
-    boolean resumeJob(long taskid) throws RemoteException;
+    boolean removeJob(long taskid) throws RemoteException;
 
     KGFile getFileById(long fileid) throws RemoteException;
 

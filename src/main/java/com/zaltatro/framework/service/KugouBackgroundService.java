@@ -1512,9 +1512,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean resumeJob(long taskid) throws RemoteException {
+		public boolean removeJob(long taskid) throws RemoteException {
 			try {
-				return fileManager.resumeJob(taskid);
+				return fileManager.removeJob(taskid);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}

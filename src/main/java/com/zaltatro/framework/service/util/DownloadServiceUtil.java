@@ -44,7 +44,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.resumeJob(jobID);
+                    return mService.removeJob(jobID);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
