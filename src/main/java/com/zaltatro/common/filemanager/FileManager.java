@@ -537,7 +537,7 @@ public class FileManager {
 
 	}
 
-	public void pauseAll() {
+	public void clearSpeedLimit() {
 		this.downloadService.clearSpeedLimit();
 
 	}

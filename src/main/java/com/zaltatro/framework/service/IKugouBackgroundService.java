@@ -220,7 +220,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     void setBandwidthLimit(long bandwidth, int whichHolder) throws RemoteException;
 
-    void pauseAll() throws RemoteException;
+    void clearSpeedLimit() throws RemoteException;
 
     List<KGFile> getFilesByIds(long[] fileIds) throws RemoteException;
 

@@ -1612,10 +1612,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void pauseAll() throws RemoteException {
+		public void clearSpeedLimit() throws RemoteException {
 			try {
 				if (fileManager != null)
-					fileManager.pauseAll();
+					fileManager.clearSpeedLimit();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}

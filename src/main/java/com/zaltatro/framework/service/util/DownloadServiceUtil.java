@@ -483,7 +483,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.pauseAll();
+                    mService.clearSpeedLimit();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
