@@ -1232,7 +1232,7 @@ public class FileManager {
 		return this.downloadService.getEngine();
 	}
 
-	public void startEngine() {
+	public void saveAllProgress() {
 		this.downloadService.saveAllProgress();
 	}
 
@@ -1299,7 +1299,7 @@ public class FileManager {
 	}
 
 	public void resetDownloads() {
-		startEngine();
+		saveAllProgress();
 
 		this.downloadService.resetQueues();
 	}

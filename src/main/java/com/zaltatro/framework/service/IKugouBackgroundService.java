@@ -264,7 +264,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     boolean removeHolderFromFile(long fileId, FileHolder holder) throws RemoteException;
 
-    void startEngine() throws RemoteException;
+    void saveAllProgress() throws RemoteException;
 
     boolean hasFileInHolder(String filekey, FileHolder holder) throws RemoteException;
 

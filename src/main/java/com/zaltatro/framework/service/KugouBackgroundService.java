@@ -1845,9 +1845,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void startEngine() throws RemoteException {
+		public void saveAllProgress() throws RemoteException {
 			try {
-				fileManager.startEngine();
+				fileManager.saveAllProgress();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}

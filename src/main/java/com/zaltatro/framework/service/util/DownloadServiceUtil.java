@@ -495,7 +495,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.startEngine();
+                    mService.saveAllProgress();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
