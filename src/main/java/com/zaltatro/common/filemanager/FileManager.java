@@ -1199,12 +1199,12 @@ public class FileManager {
 
 	}
 
-	public boolean unbindFile(long fileID, FileHolder mholder) {
+	public boolean isDownloading(long fileID, FileHolder mholder) {
 		return this.downloadService.isDownloading(fileID, mholder);
 
 	}
 
-	public boolean isFileBoundTo(long fileID, FileHolder mholder) {
+	public boolean isWaiting(long fileID, FileHolder mholder) {
 		return this.downloadService.isWaiting(fileID, mholder);
 	}
 

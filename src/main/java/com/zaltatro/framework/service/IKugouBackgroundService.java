@@ -210,9 +210,9 @@ public interface IKugouBackgroundService extends IInterface {
 
     boolean renameFile(long fileid, String newname) throws RemoteException;
 
-    boolean unbindFile(long fileid, FileHolder fh) throws RemoteException;
+    boolean isDownloading(long fileid, FileHolder fh) throws RemoteException;
 
-    boolean isFileBoundTo(long fileid, FileHolder fh) throws RemoteException;
+    boolean isWaiting(long fileid, FileHolder fh) throws RemoteException;
 
     KGDownloadJob createDownloadJobWithOption(KGFile fileInfo, FileHolder holder, boolean start, boolean stopOther) throws RemoteException;
 

@@ -1554,11 +1554,11 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean unbindFile(long fileid, FileHolder fh)
+		public boolean isDownloading(long fileid, FileHolder fh)
 				throws RemoteException {
 			try {
 				if (fileManager != null) {
-					return fileManager.unbindFile(fileid, fh);
+					return fileManager.isDownloading(fileid, fh);
 				}
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
@@ -1567,10 +1567,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean isFileBoundTo(long fileid, FileHolder fh)
+		public boolean isWaiting(long fileid, FileHolder fh)
 				throws RemoteException {
 			try {
-				return fileManager.isFileBoundTo(fileid, fh);
+				return fileManager.isWaiting(fileid, fh);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
