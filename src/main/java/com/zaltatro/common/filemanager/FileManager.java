@@ -1330,7 +1330,7 @@ public class FileManager {
 		this.downloadService.getEngine().refreshNetwork();
 	}
 
-	public String getJobPath(long jobID) {
+	public String getEngineInfo(long jobID) {
 		return this.downloadService.getEngineInfo(jobID);
 	}
 

@@ -256,7 +256,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     int checkProxyUrl(String url) throws RemoteException;
 
-    String getJobPath(long jobID) throws RemoteException;
+    String getEngineInfo(long jobID) throws RemoteException;
 
     void updateFileHolder(long fileid, FileHolder newHolder) throws RemoteException;
 

@@ -1806,8 +1806,8 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public String getJobPath(long jobID) throws RemoteException {
-			return fileManager.getJobPath(jobID);
+		public String getEngineInfo(long jobID) throws RemoteException {
+			return fileManager.getEngineInfo(jobID);
 		}
 
 		@Override
