@@ -1220,7 +1220,7 @@ public class FileManager {
 		return FileManagerFacade.getFilesByIds(ids);
 	}
 
-	public void updateFile(KGFile file) {
+	public void updateFileNames(KGFile file) {
 		FileManagerFacade.updateFileNames(file);
 	}
 

@@ -228,7 +228,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     long addDownloadTaskDetailed(String filepath, String name, int quality, int bitrate, long duration, String pinyinName, String pinyinNameSimple, String digitName, String digitNameSimple, long filesize, String mimetype, String singer, String trackName) throws RemoteException;
 
-    void addFile(KGFile file) throws RemoteException;
+    void updateFileNames(KGFile file) throws RemoteException;
 
     List<FileHolder> getFileHolders(String fileKey, int quality) throws RemoteException;
 

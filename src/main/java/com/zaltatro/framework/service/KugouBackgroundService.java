@@ -1663,9 +1663,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void addFile(KGFile file) throws RemoteException {
+		public void updateFileNames(KGFile file) throws RemoteException {
 			try {
-				fileManager.updateFile(file);
+				fileManager.updateFileNames(file);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}

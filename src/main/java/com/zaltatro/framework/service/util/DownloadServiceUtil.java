@@ -382,7 +382,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.addFile(file);
+                    mService.updateFileNames(file);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
