@@ -1274,7 +1274,7 @@ public class FileManager {
 		return infos;
 	}
 
-	public boolean insertFileIfAbsent(KGFile musicfile) {
+	public boolean updateFile(KGFile musicfile) {
 		return FileManagerFacade.updateFile(musicfile);
 	}
 

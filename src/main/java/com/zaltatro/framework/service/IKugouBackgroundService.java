@@ -270,7 +270,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     KGFileDownloadInfo[] getDownloadInfosForHolder( String musicFileHash, FileHolder holder) throws RemoteException;
 
-    boolean canDownload(KGFile musicfile) throws RemoteException;
+    boolean updateFile(KGFile musicfile) throws RemoteException;
 
     KGFile[] getFilesArrayByIds(long[] fileIds) throws RemoteException;
 

@@ -1877,9 +1877,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean canDownload(KGFile musicfile) throws RemoteException {
+		public boolean updateFile(KGFile musicfile) throws RemoteException {
 			try {
-				return fileManager.insertFileIfAbsent(musicfile);
+				return fileManager.updateFile(musicfile);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
