@@ -258,7 +258,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     String getEngineInfo(long jobID) throws RemoteException;
 
-    void updateFileHolder(long fileid, FileHolder newHolder) throws RemoteException;
+    void bindFileToHolder(long fileid, FileHolder newHolder) throws RemoteException;
 
     boolean deleteFileById(long fileid, int delWhat, boolean keepTrack, String listMediaId, String refForUsedSpace) throws RemoteException;
 

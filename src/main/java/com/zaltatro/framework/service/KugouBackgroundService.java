@@ -1811,7 +1811,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void updateFileHolder(long fileid, FileHolder newHolder)
+		public void bindFileToHolder(long fileid, FileHolder newHolder)
 				throws RemoteException {
 			try {
 				fileManager.bindFileToHolder(fileid, newHolder);

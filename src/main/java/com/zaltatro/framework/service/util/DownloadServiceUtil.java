@@ -158,7 +158,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.updateFileHolder(fileid, holder);
+                    mService.bindFileToHolder(fileid, holder);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
