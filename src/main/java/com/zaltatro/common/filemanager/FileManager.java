@@ -499,11 +499,11 @@ public class FileManager {
 
 	}
 
-	public boolean deleteFileHolder(String fileUserKey, FileHolder holder) {
+	public boolean removeJobsByUserKey(String fileUserKey, FileHolder holder) {
 		return this.downloadService.removeJobsByUserKey(fileUserKey, holder);
 	}
 
-	public boolean deleteFileHolder(String fileUserKey, FileHolder holder, boolean slowAnswer) {
+	public boolean removeJobsByUserKey(String fileUserKey, FileHolder holder, boolean slowAnswer) {
 		return this.downloadService.removeJobsByUserKey(fileUserKey, holder, slowAnswer);
 	}
 

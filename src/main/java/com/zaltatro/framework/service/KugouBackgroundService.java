@@ -1163,7 +1163,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				throws RemoteException {
 			try {
 				if (fileManager != null)
-					return fileManager.deleteFileHolder(userKey, holder);
+					return fileManager.removeJobsByUserKey(userKey, holder);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1175,7 +1175,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				boolean instantly) throws RemoteException {
 			try {
 				if (fileManager != null)
-					return fileManager.deleteFileHolder(userKey, holder, instantly);
+					return fileManager.removeJobsByUserKey(userKey, holder, instantly);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
