@@ -136,9 +136,9 @@ public interface IKugouBackgroundService extends IInterface {
 
     boolean cancelJob(long jobID) throws RemoteException;
 
-    boolean bindFile(String userKey, FileHolder holder) throws RemoteException;
+    boolean removeJobsByUserKey(String userKey, FileHolder holder) throws RemoteException;
 
-    boolean startDownload(String userKey, FileHolder holder, boolean instantly) throws RemoteException;
+    boolean removeJobsByUserKey(String userKey, FileHolder holder, boolean instantly) throws RemoteException;
 
     void removeHolder(FileHolder holder) throws RemoteException;
 

@@ -1159,7 +1159,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean bindFile(String userKey, FileHolder holder)
+		public boolean removeJobsByUserKey(String userKey, FileHolder holder)
 				throws RemoteException {
 			try {
 				if (fileManager != null)
@@ -1171,7 +1171,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean startDownload(String userKey, FileHolder holder,
+		public boolean removeJobsByUserKey(String userKey, FileHolder holder,
 				boolean instantly) throws RemoteException {
 			try {
 				if (fileManager != null)
