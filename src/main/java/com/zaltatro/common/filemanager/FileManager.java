@@ -528,7 +528,7 @@ public class FileManager {
 
 	}
 
-	public boolean pauseHolder(FileHolder holder) {
+	public boolean removeHolderJobs(FileHolder holder) {
 		return this.downloadService.removeHolderJobs(holder);
 	}
 

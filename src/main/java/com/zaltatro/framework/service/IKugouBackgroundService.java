@@ -200,7 +200,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     boolean deleteFileByKey(String fileKey, int delWhat, String options) throws RemoteException;
 
-    boolean pauseHolder(FileHolder holder) throws RemoteException;
+    boolean removeHolderJobs(FileHolder holder) throws RemoteException;
 
     boolean removeJob(long taskid) throws RemoteException;
 

@@ -1502,9 +1502,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean pauseHolder(FileHolder holder) throws RemoteException {
+		public boolean removeHolderJobs(FileHolder holder) throws RemoteException {
 			try {
-				return fileManager.pauseHolder(holder);
+				return fileManager.removeHolderJobs(holder);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
