@@ -64,7 +64,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     int getCurrentOwner() throws RemoteException;
 
-    boolean isPlaying() throws RemoteException;
+    boolean isBuffering() throws RemoteException;
 
     void setBuffering(boolean b) throws RemoteException;
 

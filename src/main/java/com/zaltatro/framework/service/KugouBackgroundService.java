@@ -713,7 +713,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean isPlaying() throws RemoteException {
+		public boolean isBuffering() throws RemoteException {
 			try {
 				return playbackManager.isBuffering();
 			} catch (Exception e) {

@@ -503,7 +503,7 @@ public class BackgroundServiceUtil {
     public static boolean isBuffer() {
         if (checkServiceBinded() == true) {
             try {
-                return mService.isPlaying();
+                return mService.isBuffering();
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
             }
