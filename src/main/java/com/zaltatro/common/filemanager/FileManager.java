@@ -1161,7 +1161,7 @@ public class FileManager {
 		this.downloadService.setStatusCallback(callback);
 	}
 
-	public void clearAllJobs() {
+	public void clearStatusCallback() {
 		this.downloadService.clearStatusCallback();
 	}
 

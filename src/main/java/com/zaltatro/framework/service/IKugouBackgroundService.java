@@ -170,7 +170,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     void setJobListener(DownloadStatusCallback listener) throws RemoteException;
 
-    void clearAllJobs() throws RemoteException;
+    void clearStatusCallback() throws RemoteException;
 
     KGFile getFileByKey(String userKey) throws RemoteException;
 

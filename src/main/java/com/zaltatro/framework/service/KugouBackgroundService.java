@@ -1346,9 +1346,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void clearAllJobs() throws RemoteException {
+		public void clearStatusCallback() throws RemoteException {
 			try {
-				fileManager.clearAllJobs();
+				fileManager.clearStatusCallback();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}

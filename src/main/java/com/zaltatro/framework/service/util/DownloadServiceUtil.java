@@ -419,7 +419,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.clearAllJobs();
+                    mService.clearStatusCallback();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
