@@ -1145,7 +1145,7 @@ public class FileManager {
 		return this.downloadService.addHolderListener(holderType, callback, inTime);
 	}
 
-	public void stopHolderDownloads(int holderType) {
+	public void removeHolderListener(int holderType) {
 		this.downloadService.removeHolderListener(holderType);
 	}
 

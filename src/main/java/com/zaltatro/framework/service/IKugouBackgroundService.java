@@ -162,7 +162,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     boolean registerHolderListener(int whichHolder, DownloadCallback mlistener, boolean intime) throws RemoteException;
 
-    void stopHolderDownloads(int holder) throws RemoteException;
+    void removeHolderListener(int holder) throws RemoteException;
 
     void setFileListener(FileEventListener listener) throws RemoteException;
 

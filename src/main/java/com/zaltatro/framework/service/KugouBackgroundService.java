@@ -1307,9 +1307,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void stopHolderDownloads(int holder) throws RemoteException {
+		public void removeHolderListener(int holder) throws RemoteException {
 			try {
-				fileManager.stopHolderDownloads(holder);
+				fileManager.removeHolderListener(holder);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
