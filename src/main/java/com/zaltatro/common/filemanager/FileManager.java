@@ -1169,7 +1169,7 @@ public class FileManager {
 		return this.downloadService.getQueueSize(holdertype);
 	}
 
-	public void setHolderCacheSize(int size, FileHolder holder) {
+	public void setMaxConcurrence(int size, FileHolder holder) {
 		this.downloadService.setMaxConcurrence(size, holder);
 
 	}

@@ -216,7 +216,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     KGDownloadJob createDownloadJobWithOption(KGFile fileInfo, FileHolder holder, boolean start, boolean stopOther) throws RemoteException;
 
-    void setHolderCacheSize(int size, FileHolder holder) throws RemoteException;
+    void setMaxConcurrence(int size, FileHolder holder) throws RemoteException;
 
     void setBandwidthLimit(long bandwidth, int whichHolder) throws RemoteException;
 

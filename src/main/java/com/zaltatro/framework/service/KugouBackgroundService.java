@@ -1591,10 +1591,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void setHolderCacheSize(int size, FileHolder holder)
+		public void setMaxConcurrence(int size, FileHolder holder)
 				throws RemoteException {
 			try {
-				fileManager.setHolderCacheSize(size, holder);
+				fileManager.setMaxConcurrence(size, holder);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
