@@ -1194,7 +1194,7 @@ public class FileManager {
 		this.cacheManager.setFileClassDir(holderType, path);
 	}
 
-	public boolean isFileInHolder(KGFile mfile, FileHolder mholder) {
+	public boolean hasJobFor(KGFile mfile, FileHolder mholder) {
 		return this.downloadService.hasJobFor(mfile, mholder);
 
 	}

@@ -186,7 +186,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     void setHolderSavePath(int holderType, String cacheDir) throws RemoteException;
 
-    boolean isFileInHolder(KGFile musicfile, FileHolder holder) throws RemoteException;
+    boolean hasJobFor(KGFile musicfile, FileHolder holder) throws RemoteException;
 
     int addDownloads(KGFile[] musicfiles, FileHolder holder, boolean start) throws RemoteException;
 

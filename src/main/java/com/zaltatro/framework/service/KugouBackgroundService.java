@@ -1424,10 +1424,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean isFileInHolder(KGFile musicfile, FileHolder holder)
+		public boolean hasJobFor(KGFile musicfile, FileHolder holder)
 				throws RemoteException {
 			try {
-				return fileManager.isFileInHolder(musicfile, holder);
+				return fileManager.hasJobFor(musicfile, holder);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
