@@ -1182,7 +1182,7 @@ public class FileManager {
 		this.cacheManager.setDefaultCacheDir(defaultDir);
 	}
 
-	public String getDefaultCacheDir() {
+	public String getCacheDirsJson() {
 		return this.cacheManager.getCacheDirsJson();
 	}
 

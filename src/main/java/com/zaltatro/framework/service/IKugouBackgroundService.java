@@ -180,7 +180,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     void setDefaultCacheDir(String cacheDir) throws RemoteException;
 
-    String getDefaultCacheDir() throws RemoteException;
+    String getCacheDirsJson() throws RemoteException;
 
     void setHolderPath(int holderType, String cacheDir) throws RemoteException;
 

@@ -1394,9 +1394,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public String getDefaultCacheDir() throws RemoteException {
+		public String getCacheDirsJson() throws RemoteException {
 			try {
-				return fileManager.getDefaultCacheDir();
+				return fileManager.getCacheDirsJson();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
