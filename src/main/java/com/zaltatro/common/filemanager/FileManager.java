@@ -1190,7 +1190,7 @@ public class FileManager {
 		this.cacheManager.setHolderCacheDir(holderType, path);
 	}
 
-	public void setHolderSavePath(int holderType, String path) {
+	public void setFileClassDir(int holderType, String path) {
 		this.cacheManager.setFileClassDir(holderType, path);
 	}
 

@@ -184,7 +184,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     void setHolderPath(int holderType, String cacheDir) throws RemoteException;
 
-    void setHolderSavePath(int holderType, String cacheDir) throws RemoteException;
+    void setFileClassDir(int holderType, String cacheDir) throws RemoteException;
 
     boolean hasJobFor(KGFile musicfile, FileHolder holder) throws RemoteException;
 

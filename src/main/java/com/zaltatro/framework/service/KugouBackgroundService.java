@@ -1414,10 +1414,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void setHolderSavePath(int holderType, String cacheDir)
+		public void setFileClassDir(int holderType, String cacheDir)
 				throws RemoteException {
 			try {
-				fileManager.setHolderSavePath(holderType, cacheDir);
+				fileManager.setFileClassDir(holderType, cacheDir);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}

@@ -231,7 +231,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.setHolderSavePath(holderType, dir);
+                    mService.setFileClassDir(holderType, dir);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
