@@ -1174,7 +1174,7 @@ public class FileManager {
 
 	}
 
-	public void setHolderCacheDir(int holderType, String dir) {
+	public void setHolderDir(int holderType, String dir) {
 		this.cacheManager.setHolderDir(holderType, dir);
 	}
 

@@ -176,7 +176,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     int getHolderJobCount(FileHolder holder) throws RemoteException;
 
-    void setHolderCacheDir(int holderType, String cacheDir) throws RemoteException;
+    void setHolderDir(int holderType, String cacheDir) throws RemoteException;
 
     void setDefaultCacheDir(String cacheDir) throws RemoteException;
 

@@ -1375,10 +1375,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void setHolderCacheDir(int holderType, String cacheDir)
+		public void setHolderDir(int holderType, String cacheDir)
 				throws RemoteException {
 			try {
-				fileManager.setHolderCacheDir(holderType, cacheDir);
+				fileManager.setHolderDir(holderType, cacheDir);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}

@@ -244,7 +244,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.setHolderCacheDir(holderType, cacheDir);
+                    mService.setHolderDir(holderType, cacheDir);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
