@@ -1186,7 +1186,7 @@ public class FileManager {
 		return this.cacheManager.getCacheDirsJson();
 	}
 
-	public void setHolderPath(int holderType, String path) {
+	public void setHolderCacheDir(int holderType, String path) {
 		this.cacheManager.setHolderCacheDir(holderType, path);
 	}
 

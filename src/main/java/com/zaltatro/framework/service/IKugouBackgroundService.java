@@ -182,7 +182,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     String getCacheDirsJson() throws RemoteException;
 
-    void setHolderPath(int holderType, String cacheDir) throws RemoteException;
+    void setHolderCacheDir(int holderType, String cacheDir) throws RemoteException;
 
     void setFileClassDir(int holderType, String cacheDir) throws RemoteException;
 

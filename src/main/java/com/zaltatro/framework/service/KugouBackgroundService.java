@@ -1404,10 +1404,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void setHolderPath(int holderType, String cacheDir)
+		public void setHolderCacheDir(int holderType, String cacheDir)
 				throws RemoteException {
 			try {
-				fileManager.setHolderPath(holderType, cacheDir);
+				fileManager.setHolderCacheDir(holderType, cacheDir);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
