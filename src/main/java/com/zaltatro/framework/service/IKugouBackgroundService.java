@@ -226,7 +226,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     KGFileDownloadInfo getFileDownloadInfo(String fileKey) throws RemoteException;
 
-    long addDownloadTaskDetailed(String filepath, String name, int quality, int bitrate, long duration, String pinyinName, String pinyinNameSimple, String digitName, String digitNameSimple, long filesize, String mimetype, String singer, String trackName) throws RemoteException;
+    long insertFile(String filepath, String name, int quality, int bitrate, long duration, String pinyinName, String pinyinNameSimple, String digitName, String digitNameSimple, long filesize, String mimetype, String singer, String trackName) throws RemoteException;
 
     void updateFileNames(KGFile file) throws RemoteException;
 

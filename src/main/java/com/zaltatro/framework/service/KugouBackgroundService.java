@@ -1646,7 +1646,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public long addDownloadTaskDetailed(String filepath, String name,
+		public long insertFile(String filepath, String name,
 				int quality, int bitrate, long duration, String pinyinName,
 				String pinyinNameSimple, String digitName,
 				String digitNameSimple, long filesize, String mimetype,

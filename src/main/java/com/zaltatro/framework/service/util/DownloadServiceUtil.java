@@ -362,7 +362,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.addDownloadTaskDetailed(filepath, name,
+                    return mService.insertFile(filepath, name,
                             quality, bitrate, duration,
                             pinyinName, pinyinNameSimple,
                             digitName, digitNameSimple,
