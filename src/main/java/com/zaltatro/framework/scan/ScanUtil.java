@@ -884,7 +884,7 @@ public class ScanUtil {
 		}
 		if (!forceScan) {
 			File nomedia = new PathFile(folderPath, ".nomedia");
-			if (nomedia != null && nomedia.exists() && Build.VERSION.SDK_INT < 19) {
+			if (nomedia != null && nomedia.exists() && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				DebugLog.logInfoAll("scan", "scan nomedia : " + nomedia.getAbsolutePath());
 				return false;
 			}
@@ -1919,7 +1919,7 @@ public class ScanUtil {
 		DebugLog.logInfoAll("exit", "checkDownloadDir");
 		ArrayList<String> mSdcardPaths = MusicUtils.getSdcardPaths();
 		String defaultPath = PlayerPrefs.getInstance().getDownloadedFolder();
-		if (Build.VERSION.SDK_INT >= 19 && !PlayerPrefs.getInstance().getDownloadedDirDetect().equals("STATUS_CHECKED")) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !PlayerPrefs.getInstance().getDownloadedDirDetect().equals("STATUS_CHECKED")) {
 			if (defaultPath.startsWith(mSdcardPaths.get(0))) {
 				return;
 			}
