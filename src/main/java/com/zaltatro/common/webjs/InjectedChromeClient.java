@@ -69,11 +69,11 @@ public class InjectedChromeClient extends WebChromeClient {
 		return super.onJsPrompt(view, url, message, defaultValue, result);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void removeJavascriptInterfaces(WebView webView){
 		// removeJavascriptInterface needs API 11. This is also a no-op when disabled or when
 		// webView is null.
-		if(enabled  && Build.VERSION.SDK_INT >= 11 && webView != null){
+		if(enabled  && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && webView != null){
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 			webView.removeJavascriptInterface("accessibility");
 			webView.removeJavascriptInterface("accessibilityTraversal");
