@@ -30,7 +30,7 @@ public class TrafficStatistics {
     private TrafficStatistics(){
         // TrafficStats exists from API level 8; reflection keeps this class loadable below that,
         // and a failed lookup just leaves the /proc fallback in use.
-        if(Build.VERSION.SDK_INT >= 8) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             try {
                 trafficStatsClass = Class.forName("android.net.TrafficStats");
                 getUidRxBytesMethod = trafficStatsClass.getMethod("getUidRxBytes", int.class);

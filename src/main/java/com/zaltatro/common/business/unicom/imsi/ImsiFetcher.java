@@ -438,7 +438,7 @@ public class ImsiFetcher
         // On API 22 and above the subscription route is used and no model check runs. Below that,
         // Build.MODEL is matched by case-sensitive substring and the first match wins, so a model
         // containing "GT" never reaches the "note" or "samsung" checks.
-        if (Build.VERSION.SDK_INT >= 22) readSdk51Imsi(id);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) readSdk51Imsi(id);
         else if (mtype.contains("xt800") || mtype.contains("xt882") || mtype.contains("xt928"))
             readImsiWithType(id, PhoneType.xt800);
         else if (mtype.contains("7260")) readCoolpadImsi(id);
@@ -646,7 +646,7 @@ public class ImsiFetcher
      * Below API 22 nothing runs, and every field and the double-SIM flag stay as they were.
      */
     private void readSdk51Imsi(int id) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Object telephonyManager = appContext.getSystemService(Context.TELEPHONY_SERVICE);
             DebugLog.logDebugDefault(PhoneType.phone_sdk_5_1 + "");
             try {
