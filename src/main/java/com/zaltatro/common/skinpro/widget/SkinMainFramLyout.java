@@ -2,6 +2,7 @@ package com.zaltatro.common.skinpro.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -71,7 +72,7 @@ public class SkinMainFramLyout extends FrameLayout implements SkinWidget {
 			getLocationInWindow(location);
 			// Below API 19, a y at or past the bar height has it subtracted, e.g. 150 with a 50 px
 			// bar gives 100. Smaller values are kept.
-			if (AppInfoUtils.getSdkVersion() < 19 && location[1] >= bar) {
+			if (AppInfoUtils.getSdkVersion() < Build.VERSION_CODES.KITKAT && location[1] >= bar) {
 			    location[1] -= bar;
 			}
 			this.cutupDrawable = new MainBackgroundDrawable(location,
@@ -80,7 +81,7 @@ public class SkinMainFramLyout extends FrameLayout implements SkinWidget {
 		} else {
 			location[0] = this.cutupWidth;
 			// From API 19 the bar height is added, e.g. cutup 200 + bar 50 = 250.
-			if (AppInfoUtils.getSdkVersion() >= 19) {
+			if (AppInfoUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
 				location[1] = bar + this.cutupHeight;
 			} else {
 				location[1] = this.cutupHeight;
@@ -95,7 +96,7 @@ public class SkinMainFramLyout extends FrameLayout implements SkinWidget {
 	public void applyCutupBackground() {
 		int[] location = new int[2];
 		location[0] = this.cutupWidth;
-		if (AppInfoUtils.getSdkVersion() >= 19) {
+		if (AppInfoUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
 			location[1] = this.cutupHeight
 					+ AppInfoUtils.getSystemBarHeight(getContext());
 		} else {
