@@ -97,7 +97,7 @@ public class KGMessageService extends Service
 
         // Below SDK 18 the service goes foreground directly. From 18 on, GrayInnerService is
         // started first. Both paths use notification id 1001.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(1001, new Notification());
         } else {
             Intent innerIntent = new Intent(this, GrayInnerService.class);
