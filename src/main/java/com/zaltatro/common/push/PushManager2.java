@@ -384,7 +384,7 @@ public class PushManager2 implements Observer {
 						// one.
 						pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 						try {
-							if (Build.VERSION.SDK_INT < 19) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 								alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + event.delay,
 										pendingIntent);
 							} else {
@@ -426,7 +426,7 @@ public class PushManager2 implements Observer {
 									intent.putExtras(event.toBundle());
 									pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 									try {
-										if (Build.VERSION.SDK_INT < 19) {
+										if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 											alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + event.delay,
 													pendingIntent);
 										} else {
