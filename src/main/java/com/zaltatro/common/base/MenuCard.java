@@ -285,7 +285,7 @@ public class MenuCard extends ViewGroup {
      * Below 11 the argument is dropped and getChildStaticTransformation is used instead.
      */
     public void setContentTransformer(PageTransformer transformer) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             contentTransformer = transformer;
             setStaticTransformationsEnabled(false);
         } else {
@@ -294,7 +294,7 @@ public class MenuCard extends ViewGroup {
     }
 
     public void setMenuTransformer(PageTransformer transformer) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             menuTransformer = transformer;
             setStaticTransformationsEnabled(false);
         } else {
@@ -303,7 +303,7 @@ public class MenuCard extends ViewGroup {
     }
 
     public void setIndicatorTransformer(PageTransformer transformer) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             indicatorTransformer = transformer;
             setStaticTransformationsEnabled(false);
         } else {
@@ -1324,7 +1324,7 @@ return 0;
             case KeyEvent.KEYCODE_TAB:
                 // Below API 11, TAB is not handled here. Otherwise it pages forward with no
                 // modifiers and backward with Shift.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     if (KeyEventCompat.hasNoModifiers(event)) {
                         handled = arrowScroll(FOCUS_FORWARD);
                         break;

@@ -848,7 +848,7 @@ public class PlayerCard extends ViewGroup {
         case KeyEvent.KEYCODE_DPAD_RIGHT:
             return arrowScroll(FOCUS_RIGHT);
         case KeyEvent.KEYCODE_TAB:
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The tab key is only handled on API 11 and above.
                 if (KeyEventCompat.hasNoModifiers(event)) {
                     return arrowScroll(FOCUS_FORWARD);
