@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -440,7 +441,7 @@ public class KGSeekBar extends SeekBar {
     public void correctThumbColor(){
         // SDK 21 is Android 5.0. This needs a thumb to have been set, since resetThumbColor uses
         // it without a null check.
-        if(AppInfoUtils.getSdkVersion() >= 21){
+        if(AppInfoUtils.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP){
             resetThumbColor();
         }
     }

@@ -144,7 +144,7 @@ public abstract class PopupDialog extends Dialog {
 							// 16, hence the older call below.
 							dialogBlurDelegate.onDialogShow(getTargetView());
 							// 算一次后移除，保证毛玻璃效果全局一次
-							if (Build.VERSION.SDK_INT >= 16) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 								getTargetView().getViewTreeObserver().removeOnGlobalLayoutListener(
 										this);
 							} else {
