@@ -380,7 +380,7 @@ public class AppInfoUtils {
 
 	/** Pads the title bar below the status bar when the window draws behind it. */
 	public static void setupTitleBar(View titleBar, Activity activity) {
-		if (titleBar != null && Build.VERSION.SDK_INT >= 19 && (activity.getWindow().getAttributes().flags
+		if (titleBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (activity.getWindow().getAttributes().flags
 				& android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
 			titleBar.setPadding(titleBar.getPaddingLeft(), getStatusBarHeight(activity),
 					titleBar.getPaddingRight(), titleBar.getPaddingBottom());
@@ -389,11 +389,11 @@ public class AppInfoUtils {
 
 	/** The status bar mode the screens use: translucent from SDK 19. */
 	public static int getStatusBarMode(Activity activity) {
-		return Build.VERSION.SDK_INT >= 19 ? StatusBarUtils.MODE_TRANSLUCENT : StatusBarUtils.MODE_DEFAULT;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? StatusBarUtils.MODE_TRANSLUCENT : StatusBarUtils.MODE_DEFAULT;
 	}
 
 	public static boolean supportsHardwareLayers() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public static boolean isHardwareLayerAllowed() {
