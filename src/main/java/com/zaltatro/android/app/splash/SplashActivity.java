@@ -3,6 +3,7 @@ package com.zaltatro.android.app.splash;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.zaltatro.shiqu.ShiquSplashActivity;
@@ -11,7 +12,7 @@ import com.zaltatro.shiqu.ShiquSplashActivity;
  * The entry and room screens start this activity both by class and by its fully qualified name, so
  * renaming or moving it breaks the name lookup.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SplashActivity extends Activity {
 
     /**
