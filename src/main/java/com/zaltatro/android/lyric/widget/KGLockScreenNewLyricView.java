@@ -22,7 +22,7 @@ public class KGLockScreenNewLyricView extends NewLyricView {
 		setFrontColor(getFrontColor());
 		setCanSlide(false);
 		setShadowColor(getResources().getColor(com.zaltatro.shiqu.R.color.share_lyric_selected_item_color));
-		if ((Build.VERSION.SDK_INT >= 11))
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB))
 			ViewCompat.setLayerType(this, ViewCompat.LAYER_TYPE_SOFTWARE, null);
 
 		//两个歌词间隔
