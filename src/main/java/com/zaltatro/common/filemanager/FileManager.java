@@ -485,7 +485,7 @@ public class FileManager {
 		return createDownloadJob(fileInfo, holder, immediately, true, stopOther);
 	}
 
-	public boolean startJob(long jobID) {
+	public boolean scheduleJob(long jobID) {
 		return this.downloadService.scheduleJob(jobID);
 
 	}
@@ -499,11 +499,11 @@ public class FileManager {
 
 	}
 
-	public boolean deleteFileHolder(String fileUserKey, FileHolder holder) {
+	public boolean removeJobsByUserKey(String fileUserKey, FileHolder holder) {
 		return this.downloadService.removeJobsByUserKey(fileUserKey, holder);
 	}
 
-	public boolean deleteFileHolder(String fileUserKey, FileHolder holder, boolean slowAnswer) {
+	public boolean removeJobsByUserKey(String fileUserKey, FileHolder holder, boolean slowAnswer) {
 		return this.downloadService.removeJobsByUserKey(fileUserKey, holder, slowAnswer);
 	}
 
@@ -523,12 +523,12 @@ public class FileManager {
 		return this.downloadService.getAllDownloadingInfos();
 	}
 
-	public boolean resumeJob(long jobID) {
+	public boolean removeJob(long jobID) {
 		return this.downloadService.removeJob(jobID);
 
 	}
 
-	public boolean pauseHolder(FileHolder holder) {
+	public boolean removeHolderJobs(FileHolder holder) {
 		return this.downloadService.removeHolderJobs(holder);
 	}
 
@@ -537,7 +537,7 @@ public class FileManager {
 
 	}
 
-	public void pauseAll() {
+	public void clearSpeedLimit() {
 		this.downloadService.clearSpeedLimit();
 
 	}
@@ -1145,7 +1145,7 @@ public class FileManager {
 		return this.downloadService.addHolderListener(holderType, callback, inTime);
 	}
 
-	public void stopHolderDownloads(int holderType) {
+	public void removeHolderListener(int holderType) {
 		this.downloadService.removeHolderListener(holderType);
 	}
 
@@ -1161,7 +1161,7 @@ public class FileManager {
 		this.downloadService.setStatusCallback(callback);
 	}
 
-	public void clearAllJobs() {
+	public void clearStatusCallback() {
 		this.downloadService.clearStatusCallback();
 	}
 
@@ -1169,12 +1169,12 @@ public class FileManager {
 		return this.downloadService.getQueueSize(holdertype);
 	}
 
-	public void setHolderCacheSize(int size, FileHolder holder) {
+	public void setMaxConcurrence(int size, FileHolder holder) {
 		this.downloadService.setMaxConcurrence(size, holder);
 
 	}
 
-	public void setHolderCacheDir(int holderType, String dir) {
+	public void setHolderDir(int holderType, String dir) {
 		this.cacheManager.setHolderDir(holderType, dir);
 	}
 
@@ -1182,29 +1182,29 @@ public class FileManager {
 		this.cacheManager.setDefaultCacheDir(defaultDir);
 	}
 
-	public String getDefaultCacheDir() {
+	public String getCacheDirsJson() {
 		return this.cacheManager.getCacheDirsJson();
 	}
 
-	public void setHolderPath(int holderType, String path) {
+	public void setHolderCacheDir(int holderType, String path) {
 		this.cacheManager.setHolderCacheDir(holderType, path);
 	}
 
-	public void setHolderSavePath(int holderType, String path) {
+	public void setFileClassDir(int holderType, String path) {
 		this.cacheManager.setFileClassDir(holderType, path);
 	}
 
-	public boolean isFileInHolder(KGFile mfile, FileHolder mholder) {
+	public boolean hasJobFor(KGFile mfile, FileHolder mholder) {
 		return this.downloadService.hasJobFor(mfile, mholder);
 
 	}
 
-	public boolean unbindFile(long fileID, FileHolder mholder) {
+	public boolean isDownloading(long fileID, FileHolder mholder) {
 		return this.downloadService.isDownloading(fileID, mholder);
 
 	}
 
-	public boolean isFileBoundTo(long fileID, FileHolder mholder) {
+	public boolean isWaiting(long fileID, FileHolder mholder) {
 		return this.downloadService.isWaiting(fileID, mholder);
 	}
 
@@ -1220,7 +1220,7 @@ public class FileManager {
 		return FileManagerFacade.getFilesByIds(ids);
 	}
 
-	public void updateFile(KGFile file) {
+	public void updateFileNames(KGFile file) {
 		FileManagerFacade.updateFileNames(file);
 	}
 
@@ -1232,7 +1232,7 @@ public class FileManager {
 		return this.downloadService.getEngine();
 	}
 
-	public void startEngine() {
+	public void saveAllProgress() {
 		this.downloadService.saveAllProgress();
 	}
 
@@ -1274,7 +1274,7 @@ public class FileManager {
 		return infos;
 	}
 
-	public boolean insertFileIfAbsent(KGFile musicfile) {
+	public boolean updateFile(KGFile musicfile) {
 		return FileManagerFacade.updateFile(musicfile);
 	}
 
@@ -1299,7 +1299,7 @@ public class FileManager {
 	}
 
 	public void resetDownloads() {
-		startEngine();
+		saveAllProgress();
 
 		this.downloadService.resetQueues();
 	}
@@ -1330,7 +1330,7 @@ public class FileManager {
 		this.downloadService.getEngine().refreshNetwork();
 	}
 
-	public String getJobPath(long jobID) {
+	public String getEngineInfo(long jobID) {
 		return this.downloadService.getEngineInfo(jobID);
 	}
 

@@ -294,7 +294,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void clearModule(String module) throws RemoteException {
+		public void unregisterListener(String module) throws RemoteException {
 			try {
 				PushManager.getInstance().unregisterListener(module);
 			} catch (Exception e) {
@@ -303,7 +303,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void scheduleTask(int count, boolean isSuccess, long time) throws RemoteException {
+		public void schedulePull(int count, boolean isSuccess, long time) throws RemoteException {
 			try {
 				PushManager.getInstance().schedulePull(count, isSuccess, time);
 			} catch (Exception e) {
@@ -315,7 +315,7 @@ public class KGCommonService extends Service {
 		 * This returns the push connection state, or 0 on failure.
 		 */
 		@Override
-		public int getCacheSize() throws RemoteException {
+		public int getPushConnectionState() throws RemoteException {
 			int ret = 0;
 			try {
 				ret = PushManager.getInstance().getConnectionState();
@@ -327,7 +327,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public int getScanCount() throws RemoteException {
+		public int getPushPullState() throws RemoteException {
 			// This returns the push pull state, with 1 as the default and the failure value.
 			int ret = 1;
 			try {
@@ -340,7 +340,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void registerPushCallback(String tag, TagOperationCallback callback) throws RemoteException {
+		public void addPushTags(String tag, TagOperationCallback callback) throws RemoteException {
 			try {
 				PushManager.getInstance().addTags(tag, callback);
 			} catch (Exception e) {
@@ -349,7 +349,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void unregisterPushCallback(String tag, TagOperationCallback callback) throws RemoteException {
+		public void removePushTags(String tag, TagOperationCallback callback) throws RemoteException {
 			try {
 				PushManager.getInstance().removeTags(tag, callback);
 			} catch (Exception e) {
@@ -376,7 +376,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public String getSessionId() throws RemoteException {
+		public String getPushServerId() throws RemoteException {
 			String ret = null;
 			try {
 				ret = PushManager.getInstance().getTagData();
@@ -388,7 +388,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setInterval(int t) throws RemoteException {
+		public void setKtvPullInterval(int t) throws RemoteException {
 			try {
 				PushManager.getInstance().setKtvPullInterval(t);
 			} catch (Exception e) {
@@ -416,11 +416,11 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean containsContent(String module) throws RemoteException {
+		public boolean sendTraceLine(String line) throws RemoteException {
 			boolean ret = false;
 			try {
 				EasytraceSender sender = new EasytraceSender();
-				ret = sender.sendString(module);
+				ret = sender.sendString(line);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 				ret = false;
@@ -444,7 +444,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setDelay(long delay) throws RemoteException {
+		public void setNetgateDelay(long delay) throws RemoteException {
 			// netGateClient is taken from NetGateClient.getInstance in onCreate. Calls made while
 			// it is null do nothing, and the getters below return null.
 			if (netGateClient != null) {
@@ -463,12 +463,12 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public List<String> getDomains() throws RemoteException {
+		public List<String> getNetgateHosts() throws RemoteException {
 			return HostManager.getInstance().getHosts();
 		}
 
 		@Override
-		public boolean setAddressAvailable(String address, boolean isAvailable) throws RemoteException {
+		public boolean setHostAvailable(String address, boolean isAvailable) throws RemoteException {
 			return HostManager.getInstance().setAvailable(address, isAvailable);
 		}
 
@@ -497,7 +497,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean isLoaded() throws RemoteException {
+		public boolean isRetryStaticsSampled() throws RemoteException {
 			try {
 				return RetryStaticsManager.isSampledToday();
 			} catch (Exception e) {
@@ -507,7 +507,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void recordUrlState(String oriUrl, String url, int retryType, int connState) throws RemoteException {
+		public void saveRetryRecord(String oriUrl, String url, int retryType, int connState) throws RemoteException {
 			try {
 				RetryRecordStore.getInstance().saveRetryRecord(oriUrl, url, retryType, connState);
 			} catch (Exception e) {
@@ -537,12 +537,12 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public String getCurrentUrl() throws RemoteException {
+		public String getDeviceId() throws RemoteException {
 			return TraceUtils.getDeviceId(KGCommonApplication.getAppContext());
 		}
 
 		@Override
-		public void setSelectedIndex(int selectedIndex) throws RemoteException {
+		public void applySkin(int selectedIndex) throws RemoteException {
 			SkinColorHelper.applySkin(selectedIndex);
 		}
 
@@ -617,7 +617,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean isApmEnabled(ApmDataEnum dataEnum) throws RemoteException {
+		public boolean hasApmStarted(ApmDataEnum dataEnum) throws RemoteException {
 			boolean ret = false;
 			try {
 				ret = ApmStatisticsMgr.getInstance().hasStarted(dataEnum);
@@ -629,7 +629,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean isApmActive(ApmDataEnum dataEnum) throws RemoteException {
+		public boolean hasApmRequested(ApmDataEnum dataEnum) throws RemoteException {
 			boolean ret = false;
 			try {
 				ret = ApmStatisticsMgr.getInstance().hasRequested(dataEnum);
@@ -650,7 +650,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setTypeFlag(int type, boolean flag) throws RemoteException {
+		public void sendApmPerformance(int type, boolean flag) throws RemoteException {
 			try {
 				ApmStatisticsMgr.getInstance().sendPerformance(type, flag);
 			} catch (Exception e) {
@@ -744,7 +744,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean checkMsgExists(int userId, String tag, long msgId) throws RemoteException {
+		public boolean markMsgRead(int userId, String tag, long msgId) throws RemoteException {
 			boolean result;
 			try {
 				result = MsgManager.getInstance().markMsgRead(userId, tag, msgId, true, true);
@@ -756,7 +756,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean hasMsgs(int userId) throws RemoteException {
+		public boolean syncMsgs(int userId) throws RemoteException {
 			boolean result;
 			try {
 				result = MsgManager.getInstance().syncMsgs(userId, true);
@@ -768,7 +768,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public int countTagMessages(int userId, String[] tag, boolean bPerfectMatch, boolean byUserid) throws RemoteException {
+		public int getUnreadTotal(int userId, String[] tag, boolean bPerfectMatch, boolean byUserid) throws RemoteException {
 			int count;
 			try {
 				count = MsgManager.getInstance().getUnreadTotal(userId, tag, bPerfectMatch, byUserid);
@@ -826,7 +826,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void addContent(String content) throws RemoteException {
+		public void trace(String content) throws RemoteException {
 			try {
 				if (statisticsManager != null) {
 					statisticsManager.trace(content);
@@ -837,7 +837,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean isActive() throws RemoteException {
+		public boolean isStatisticsEnabled() throws RemoteException {
 			// True is the default both when statisticsManager is null and after a failure that
 			// throwIfAidlError lets through.
 			try {
@@ -858,7 +858,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void refreshNetwork() throws RemoteException {
+		public void refreshNetMode() throws RemoteException {
 			// Off the foreground, the call is only logged and the offline mode is still
 			// refreshed.
 			if (!KGCommonApplication.isForeground()) {
@@ -868,7 +868,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean markMsgRead(int userId, String tag, long msgId) throws RemoteException {
+		public boolean markMsgDeleted(int userId, String tag, long msgId) throws RemoteException {
 			boolean result;
 			try {
 				result = MsgDao.markDeleted(userId, tag, msgId);
@@ -880,7 +880,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean removeMsg(int userId, String tag, long msgId) throws RemoteException {
+		public boolean markMsgDone(int userId, String tag, long msgId) throws RemoteException {
 			boolean result;
 			try {
 				result = MsgDao.markMsgDone(userId, tag, msgId);
@@ -892,7 +892,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean hasMsg(int userId, String tag) throws RemoteException {
+		public boolean markTagDeleted(int userId, String tag) throws RemoteException {
 			boolean result;
 			try {
 				result = MsgDao.markTagDeleted(userId, tag);
@@ -904,7 +904,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void sendMsg(MsgEntity msg) throws RemoteException {
+		public void saveMsg(MsgEntity msg) throws RemoteException {
 			try {
 				MsgManager.getInstance().saveMsg(msg);
 			} catch (Exception e) {
@@ -914,7 +914,7 @@ public class KGCommonService extends Service {
 
 
 		@Override
-		public boolean addTagMessage(String tag, int msgCount, boolean needScroll) throws RemoteException {
+		public boolean hasTagMsg(String tag, int msgCount, boolean needScroll) throws RemoteException {
 			boolean result;
 			try {
 				result = MsgManager.getInstance().hasTagMsg(tag, msgCount, needScroll);
@@ -957,7 +957,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void clearTypes() throws RemoteException {
+		public void cancelMsgSync() throws RemoteException {
 			// These message sync methods only print the stack trace on failure. They never call
 			// throwIfAidlError, so nothing is propagated to the caller.
 			try {
@@ -969,7 +969,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setDelayTime(long delay) throws RemoteException {
+		public void scheduleMsgSync(long delay) throws RemoteException {
 			try {
 				MsgManager.getInstance().scheduleSync(delay);
 			} catch (Exception e) {
@@ -978,7 +978,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void pauseScan() throws RemoteException {
+		public void startMsgSync() throws RemoteException {
 			try {
 				MsgManager.getInstance().startSync();
 			} catch (Exception e) {
@@ -987,7 +987,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setDelayMs(long delay) throws RemoteException {
+		public void scheduleMsgRefresh(long delay) throws RemoteException {
 			try {
 				MsgManager.getInstance().scheduleRefresh(delay);
 			} catch (Exception e) {
@@ -1008,7 +1008,7 @@ public class KGCommonService extends Service {
 		}
 		
 		@Override
-		public boolean checkMsgShown(int userId, long msgId, int type) throws RemoteException {
+		public boolean canShowMsgSince(int userId, long msgId, int type) throws RemoteException {
 			boolean result;
 			try {
 				result = MsgManager.getInstance().canShowMsgSince(userId, msgId, type);
@@ -1020,24 +1020,24 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public String getDisplayNameHead(String displayName) throws RemoteException {
+		public String getArtistName(String displayName) throws RemoteException {
 			// These read index 0 and index 1 of the split array, so splitArtistAndTitle must return at least
 			// two elements. Nothing here is caught.
 			return ArtistMatcher.getInstance(KGCommonService.this.getApplication()).splitArtistAndTitle(displayName)[0];
 		}
 
 		@Override
-		public String getDisplayNameTail(String displayName) throws RemoteException {
+		public String getTrackName(String displayName) throws RemoteException {
 			return ArtistMatcher.getInstance(KGCommonService.this.getApplication()).splitArtistAndTitle(displayName)[1];
 		}
 
 		@Override
-		public String[] parseDisplayName(String displayName) throws RemoteException {
+		public String[] splitArtistAndTitle(String displayName) throws RemoteException {
 			return ArtistMatcher.getInstance(KGCommonService.this.getApplication()).splitArtistAndTitle(displayName);
 		}
 
 		@Override
-		public String getCurrentType() throws RemoteException {
+		public String getMachineToken() throws RemoteException {
 			String token = null;
 			try {
 				token = MachineTokenManager.getInstance().getToken();
@@ -1059,7 +1059,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public String getCurrentVersion() throws RemoteException {
+		public String getAlbumArtPath() throws RemoteException {
 			try {
 				// Every lyric and avatar getter returns "", false or 0 both when lyricManager is
 				// null and after a failure. The setters do nothing in those cases.
@@ -1071,7 +1071,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean isReady() throws RemoteException {
+		public boolean isLyricDownloadSuccess() throws RemoteException {
 			try {
 				return lyricManager != null ? lyricManager.isLyricDownloadSuccess() : false;
 			} catch (Exception e) {
@@ -1081,7 +1081,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public String getCurrentLabel() throws RemoteException {
+		public String getLyricPath() throws RemoteException {
 			try {
 				return lyricManager != null ? lyricManager.getLyricPath() : "";
 			} catch (Exception e) {
@@ -1091,7 +1091,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public long getSpeed() throws RemoteException {
+		public long getStoredLyricOffset() throws RemoteException {
 			try {
 				return lyricManager != null ? lyricManager.getStoredLyricOffset() : 0;
 			} catch (Exception e) {
@@ -1122,7 +1122,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setLyricParseResult(boolean isSuccess) throws RemoteException {
+		public void setLyricDownloadSuccess(boolean isSuccess) throws RemoteException {
 			try {
 				if (lyricManager != null){
 					lyricManager.setLyricDownloadSuccess(isSuccess);
@@ -1133,7 +1133,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public String getLyricText() throws RemoteException {
+		public String getFullScreenArtPath() throws RemoteException {
 			try {
 				return lyricManager != null ? lyricManager.getFullScreenArtPath() : "";
 			} catch (Exception e) {
@@ -1163,7 +1163,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void resetLyric() throws RemoteException {
+		public void saveLyricOffset() throws RemoteException {
 			try {
 				if (lyricManager != null)
 					lyricManager.saveLyricOffset();
@@ -1184,7 +1184,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void seekLyric(long offset) throws RemoteException {
+		public void adjustLyricOffset(long offset) throws RemoteException {
 			try {
 				if (lyricManager != null)
 					lyricManager.adjustLyricOffset(offset);
@@ -1217,7 +1217,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void resetSpecialScan() throws RemoteException {
+		public void clearSpecialFiles() throws RemoteException {
 			try {
 				songScanner.clearSpecialFiles();
 			} catch (Exception e) {
@@ -1226,7 +1226,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean isScanning() throws RemoteException {
+		public boolean isSpecialFilesEmpty() throws RemoteException {
 			boolean empty = false;
 			try {
 				empty = songScanner.isSpecialFilesEmpty();
@@ -1238,7 +1238,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public int getScanState() throws RemoteException {
+		public int restoreDeletedSongs() throws RemoteException {
 			int code = 0;
 			try {
 				// This returns the restore result code, or 0 on failure.
@@ -1262,7 +1262,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void recordFileHash(long id, String path, String md5) throws RemoteException {
+		public void markForUpdate(long id, String path, String md5) throws RemoteException {
 			try {
 				songScanner.markForUpdate(id, path, md5);
 			} catch (Exception e) {
@@ -1298,7 +1298,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void setScanSettings(boolean deep, boolean readFile) throws RemoteException {
+		public void notifyScanEnd(boolean deep, boolean readFile) throws RemoteException {
 			try {
 				songScanner.notifyScanEnd(deep, readFile);
 			} catch (Exception e) {
@@ -1308,14 +1308,14 @@ public class KGCommonService extends Service {
 		}
 		
 		@Override
-		public int addScanPath(String path, boolean byPath, boolean isMp3Only, boolean isDeep, boolean pickExtra) throws RemoteException {
+		public int scanFile(String path, boolean byPath, boolean isMp3Only, boolean isDeep, boolean pickExtra) throws RemoteException {
 			// There is no catch, so scanner exceptions go straight to the binder.
 			return songScanner.scanFile(path, byPath, isMp3Only, isDeep, pickExtra);
 		}
 
 
 		@Override
-		public void cancelScan() throws RemoteException {
+		public void scanFromPcList() throws RemoteException {
 			try {
 				songScanner.scanFromPcList();
 			} catch (Exception e) {
@@ -1324,7 +1324,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void removePath(String ccPath) throws RemoteException {
+		public void scanPath(String ccPath) throws RemoteException {
 			try {
 				songScanner.scanPath(ccPath);
 			} catch (Exception e) {
@@ -1333,7 +1333,7 @@ public class KGCommonService extends Service {
 		}
 		
 		@Override
-		public long addFileWithMark(String filePath, boolean isMp3Only, boolean isRead) throws RemoteException {
+		public long scanSingleFile(String filePath, boolean isMp3Only, boolean isRead) throws RemoteException {
 			long id = 0;
 			try {
 				id = songScanner.scanSingleFile(getApplicationContext(), filePath, isMp3Only, isRead);
@@ -1345,7 +1345,7 @@ public class KGCommonService extends Service {
 		}
 		
 		@Override
-		public int getSongMatch(String filePath, String songName) throws RemoteException {
+		public int scanFileWithName(String filePath, String songName) throws RemoteException {
 			int code = 0;
 			try {
 				code = songScanner.scanFileWithName(filePath, songName);
@@ -1361,18 +1361,18 @@ public class KGCommonService extends Service {
 		}
 		
 		@Override
-		public void removeType(String timeEvent) throws RemoteException {
+		public void startForegroundApm(String timeEvent) throws RemoteException {
 			// The session and foreground APM calls from here on have no catch.
 			ForegroundApmModel.getForegroundInstance().start(timeEvent);
 		}
 
 		@Override
-		public String getTypeValue(String type) throws RemoteException {
+		public String startApmSession(String type) throws RemoteException {
 			return SessionApmModel.getInstance().startSession(type);
 		}
 
 		@Override
-		public void updateRecord(String type, String key) throws RemoteException {
+		public void recordSessionIdentification(String type, String key) throws RemoteException {
 			SessionApmModel.getInstance().recordIdentification(type, key);
 		}
 
@@ -1382,22 +1382,22 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void clearTypeValue(String type) throws RemoteException {
+		public void endApmSession(String type) throws RemoteException {
 			SessionApmModel.getInstance().endSession(type);
 		}
 
 		@Override
-		public String getSubLine(String type, int limit) throws RemoteException {
+		public String startApmSessionSampled(String type, int limit) throws RemoteException {
 			return SessionApmModel.getInstance().startSessionSampled(type, limit);
 		}
 
 		@Override
-		public void removeBusiness(String type, String key) throws RemoteException {
+		public void endSessionIdentification(String type, String key) throws RemoteException {
 			SessionApmModel.getInstance().endSessionIdentification(type, key);
 		}
 
 		@Override
-		public void removeRecord(String type, String key) throws RemoteException {
+		public void recordForegroundIdentification(String type, String key) throws RemoteException {
 			ForegroundApmModel.getForegroundInstance().recordIdentification(type, key);
 		}
 
@@ -1407,17 +1407,17 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void clearType(String type) throws RemoteException {
+		public void endForegroundApm(String type) throws RemoteException {
 			ForegroundApmModel.getForegroundInstance().end(type);
 		}
 
 		@Override
-		public void setSubLineLimit(String type, int limit) throws RemoteException {
+		public void startForegroundApmSampled(String type, int limit) throws RemoteException {
 			ForegroundApmModel.getForegroundInstance().startSampled(type, limit);
 		}
 
 		@Override
-		public void removeRecordPair(String type, String key) throws RemoteException {
+		public void endForegroundIdentification(String type, String key) throws RemoteException {
 			ForegroundApmModel.getForegroundInstance().endIdentification(type, key);
 		}
 	}

@@ -64,7 +64,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     int getCurrentOwner() throws RemoteException;
 
-    boolean isPlaying() throws RemoteException;
+    boolean isBuffering() throws RemoteException;
 
     void setBuffering(boolean b) throws RemoteException;
 
@@ -132,13 +132,13 @@ public interface IKugouBackgroundService extends IInterface {
 
     boolean hasFile(String userKey) throws RemoteException;
 
-    boolean startJob(long jobID) throws RemoteException;
+    boolean scheduleJob(long jobID) throws RemoteException;
 
     boolean cancelJob(long jobID) throws RemoteException;
 
-    boolean bindFile(String userKey, FileHolder holder) throws RemoteException;
+    boolean removeJobsByUserKey(String userKey, FileHolder holder) throws RemoteException;
 
-    boolean startDownload(String userKey, FileHolder holder, boolean instantly) throws RemoteException;
+    boolean removeJobsByUserKey(String userKey, FileHolder holder, boolean instantly) throws RemoteException;
 
     void removeHolder(FileHolder holder) throws RemoteException;
 
@@ -162,7 +162,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     boolean registerHolderListener(int whichHolder, DownloadCallback mlistener, boolean intime) throws RemoteException;
 
-    void stopHolderDownloads(int holder) throws RemoteException;
+    void removeHolderListener(int holder) throws RemoteException;
 
     void setFileListener(FileEventListener listener) throws RemoteException;
 
@@ -170,23 +170,23 @@ public interface IKugouBackgroundService extends IInterface {
 
     void setJobListener(DownloadStatusCallback listener) throws RemoteException;
 
-    void clearAllJobs() throws RemoteException;
+    void clearStatusCallback() throws RemoteException;
 
     KGFile getFileByKey(String userKey) throws RemoteException;
 
     int getHolderJobCount(FileHolder holder) throws RemoteException;
 
-    void setHolderCacheDir(int holderType, String cacheDir) throws RemoteException;
+    void setHolderDir(int holderType, String cacheDir) throws RemoteException;
 
     void setDefaultCacheDir(String cacheDir) throws RemoteException;
 
-    String getDefaultCacheDir() throws RemoteException;
+    String getCacheDirsJson() throws RemoteException;
 
-    void setHolderPath(int holderType, String cacheDir) throws RemoteException;
+    void setHolderCacheDir(int holderType, String cacheDir) throws RemoteException;
 
-    void setHolderSavePath(int holderType, String cacheDir) throws RemoteException;
+    void setFileClassDir(int holderType, String cacheDir) throws RemoteException;
 
-    boolean isFileInHolder(KGFile musicfile, FileHolder holder) throws RemoteException;
+    boolean hasJobFor(KGFile musicfile, FileHolder holder) throws RemoteException;
 
     int addDownloads(KGFile[] musicfiles, FileHolder holder, boolean start) throws RemoteException;
 
@@ -200,9 +200,9 @@ public interface IKugouBackgroundService extends IInterface {
 
     boolean deleteFileByKey(String fileKey, int delWhat, String options) throws RemoteException;
 
-    boolean pauseHolder(FileHolder holder) throws RemoteException;
+    boolean removeHolderJobs(FileHolder holder) throws RemoteException;
 
-    boolean resumeJob(long taskid) throws RemoteException;
+    boolean removeJob(long taskid) throws RemoteException;
 
     KGFile getFileById(long fileid) throws RemoteException;
 
@@ -210,25 +210,25 @@ public interface IKugouBackgroundService extends IInterface {
 
     boolean renameFile(long fileid, String newname) throws RemoteException;
 
-    boolean unbindFile(long fileid, FileHolder fh) throws RemoteException;
+    boolean isDownloading(long fileid, FileHolder fh) throws RemoteException;
 
-    boolean isFileBoundTo(long fileid, FileHolder fh) throws RemoteException;
+    boolean isWaiting(long fileid, FileHolder fh) throws RemoteException;
 
     KGDownloadJob createDownloadJobWithOption(KGFile fileInfo, FileHolder holder, boolean start, boolean stopOther) throws RemoteException;
 
-    void setHolderCacheSize(int size, FileHolder holder) throws RemoteException;
+    void setMaxConcurrence(int size, FileHolder holder) throws RemoteException;
 
     void setBandwidthLimit(long bandwidth, int whichHolder) throws RemoteException;
 
-    void pauseAll() throws RemoteException;
+    void clearSpeedLimit() throws RemoteException;
 
     List<KGFile> getFilesByIds(long[] fileIds) throws RemoteException;
 
     KGFileDownloadInfo getFileDownloadInfo(String fileKey) throws RemoteException;
 
-    long addDownloadTaskDetailed(String filepath, String name, int quality, int bitrate, long duration, String pinyinName, String pinyinNameSimple, String digitName, String digitNameSimple, long filesize, String mimetype, String singer, String trackName) throws RemoteException;
+    long insertFile(String filepath, String name, int quality, int bitrate, long duration, String pinyinName, String pinyinNameSimple, String digitName, String digitNameSimple, long filesize, String mimetype, String singer, String trackName) throws RemoteException;
 
-    void addFile(KGFile file) throws RemoteException;
+    void updateFileNames(KGFile file) throws RemoteException;
 
     List<FileHolder> getFileHolders(String fileKey, int quality) throws RemoteException;
 
@@ -256,21 +256,21 @@ public interface IKugouBackgroundService extends IInterface {
 
     int checkProxyUrl(String url) throws RemoteException;
 
-    String getJobPath(long jobID) throws RemoteException;
+    String getEngineInfo(long jobID) throws RemoteException;
 
-    void updateFileHolder(long fileid, FileHolder newHolder) throws RemoteException;
+    void bindFileToHolder(long fileid, FileHolder newHolder) throws RemoteException;
 
     boolean deleteFileById(long fileid, int delWhat, boolean keepTrack, String listMediaId, String refForUsedSpace) throws RemoteException;
 
     boolean removeHolderFromFile(long fileId, FileHolder holder) throws RemoteException;
 
-    void startEngine() throws RemoteException;
+    void saveAllProgress() throws RemoteException;
 
     boolean hasFileInHolder(String filekey, FileHolder holder) throws RemoteException;
 
     KGFileDownloadInfo[] getDownloadInfosForHolder( String musicFileHash, FileHolder holder) throws RemoteException;
 
-    boolean canDownload(KGFile musicfile) throws RemoteException;
+    boolean updateFile(KGFile musicfile) throws RemoteException;
 
     KGFile[] getFilesArrayByIds(long[] fileIds) throws RemoteException;
 

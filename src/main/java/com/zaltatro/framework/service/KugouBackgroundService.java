@@ -713,7 +713,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean isPlaying() throws RemoteException {
+		public boolean isBuffering() throws RemoteException {
 			try {
 				return playbackManager.isBuffering();
 			} catch (Exception e) {
@@ -1139,9 +1139,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean startJob(long jobID) throws RemoteException {
+		public boolean scheduleJob(long jobID) throws RemoteException {
 			try {
-				return fileManager.startJob(jobID);
+				return fileManager.scheduleJob(jobID);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1159,11 +1159,11 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean bindFile(String userKey, FileHolder holder)
+		public boolean removeJobsByUserKey(String userKey, FileHolder holder)
 				throws RemoteException {
 			try {
 				if (fileManager != null)
-					return fileManager.deleteFileHolder(userKey, holder);
+					return fileManager.removeJobsByUserKey(userKey, holder);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1171,11 +1171,11 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean startDownload(String userKey, FileHolder holder,
+		public boolean removeJobsByUserKey(String userKey, FileHolder holder,
 				boolean instantly) throws RemoteException {
 			try {
 				if (fileManager != null)
-					return fileManager.deleteFileHolder(userKey, holder, instantly);
+					return fileManager.removeJobsByUserKey(userKey, holder, instantly);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1307,9 +1307,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void stopHolderDownloads(int holder) throws RemoteException {
+		public void removeHolderListener(int holder) throws RemoteException {
 			try {
-				fileManager.stopHolderDownloads(holder);
+				fileManager.removeHolderListener(holder);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1346,9 +1346,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void clearAllJobs() throws RemoteException {
+		public void clearStatusCallback() throws RemoteException {
 			try {
-				fileManager.clearAllJobs();
+				fileManager.clearStatusCallback();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1375,10 +1375,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void setHolderCacheDir(int holderType, String cacheDir)
+		public void setHolderDir(int holderType, String cacheDir)
 				throws RemoteException {
 			try {
-				fileManager.setHolderCacheDir(holderType, cacheDir);
+				fileManager.setHolderDir(holderType, cacheDir);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1394,9 +1394,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public String getDefaultCacheDir() throws RemoteException {
+		public String getCacheDirsJson() throws RemoteException {
 			try {
-				return fileManager.getDefaultCacheDir();
+				return fileManager.getCacheDirsJson();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1404,30 +1404,30 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void setHolderPath(int holderType, String cacheDir)
+		public void setHolderCacheDir(int holderType, String cacheDir)
 				throws RemoteException {
 			try {
-				fileManager.setHolderPath(holderType, cacheDir);
+				fileManager.setHolderCacheDir(holderType, cacheDir);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
 		}
 
 		@Override
-		public void setHolderSavePath(int holderType, String cacheDir)
+		public void setFileClassDir(int holderType, String cacheDir)
 				throws RemoteException {
 			try {
-				fileManager.setHolderSavePath(holderType, cacheDir);
+				fileManager.setFileClassDir(holderType, cacheDir);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
 		}
 
 		@Override
-		public boolean isFileInHolder(KGFile musicfile, FileHolder holder)
+		public boolean hasJobFor(KGFile musicfile, FileHolder holder)
 				throws RemoteException {
 			try {
-				return fileManager.isFileInHolder(musicfile, holder);
+				return fileManager.hasJobFor(musicfile, holder);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1502,9 +1502,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean pauseHolder(FileHolder holder) throws RemoteException {
+		public boolean removeHolderJobs(FileHolder holder) throws RemoteException {
 			try {
-				return fileManager.pauseHolder(holder);
+				return fileManager.removeHolderJobs(holder);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1512,9 +1512,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean resumeJob(long taskid) throws RemoteException {
+		public boolean removeJob(long taskid) throws RemoteException {
 			try {
-				return fileManager.resumeJob(taskid);
+				return fileManager.removeJob(taskid);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1554,11 +1554,11 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean unbindFile(long fileid, FileHolder fh)
+		public boolean isDownloading(long fileid, FileHolder fh)
 				throws RemoteException {
 			try {
 				if (fileManager != null) {
-					return fileManager.unbindFile(fileid, fh);
+					return fileManager.isDownloading(fileid, fh);
 				}
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
@@ -1567,10 +1567,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean isFileBoundTo(long fileid, FileHolder fh)
+		public boolean isWaiting(long fileid, FileHolder fh)
 				throws RemoteException {
 			try {
-				return fileManager.isFileBoundTo(fileid, fh);
+				return fileManager.isWaiting(fileid, fh);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1591,10 +1591,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void setHolderCacheSize(int size, FileHolder holder)
+		public void setMaxConcurrence(int size, FileHolder holder)
 				throws RemoteException {
 			try {
-				fileManager.setHolderCacheSize(size, holder);
+				fileManager.setMaxConcurrence(size, holder);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1612,10 +1612,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void pauseAll() throws RemoteException {
+		public void clearSpeedLimit() throws RemoteException {
 			try {
 				if (fileManager != null)
-					fileManager.pauseAll();
+					fileManager.clearSpeedLimit();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1646,7 +1646,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public long addDownloadTaskDetailed(String filepath, String name,
+		public long insertFile(String filepath, String name,
 				int quality, int bitrate, long duration, String pinyinName,
 				String pinyinNameSimple, String digitName,
 				String digitNameSimple, long filesize, String mimetype,
@@ -1663,9 +1663,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void addFile(KGFile file) throws RemoteException {
+		public void updateFileNames(KGFile file) throws RemoteException {
 			try {
-				fileManager.updateFile(file);
+				fileManager.updateFileNames(file);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1806,12 +1806,12 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public String getJobPath(long jobID) throws RemoteException {
-			return fileManager.getJobPath(jobID);
+		public String getEngineInfo(long jobID) throws RemoteException {
+			return fileManager.getEngineInfo(jobID);
 		}
 
 		@Override
-		public void updateFileHolder(long fileid, FileHolder newHolder)
+		public void bindFileToHolder(long fileid, FileHolder newHolder)
 				throws RemoteException {
 			try {
 				fileManager.bindFileToHolder(fileid, newHolder);
@@ -1845,9 +1845,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void startEngine() throws RemoteException {
+		public void saveAllProgress() throws RemoteException {
 			try {
-				fileManager.startEngine();
+				fileManager.saveAllProgress();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1877,9 +1877,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public boolean canDownload(KGFile musicfile) throws RemoteException {
+		public boolean updateFile(KGFile musicfile) throws RemoteException {
 			try {
-				return fileManager.insertFileIfAbsent(musicfile);
+				return fileManager.updateFile(musicfile);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}

@@ -374,7 +374,7 @@ public class CommonServiceUtil {
 		String str = null;
 		if (ensureServiceBound()) {
 			try {
-				str = remoteService.getSessionId();
+				str = remoteService.getPushServerId();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -385,7 +385,7 @@ public class CommonServiceUtil {
 	public static void unregisterModuleCallback(MessageModule module) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.clearModule(module.getModuleKey());
+				remoteService.unregisterListener(module.getModuleKey());
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -403,7 +403,7 @@ public class CommonServiceUtil {
 				if (task.isSync()) {
 					ICommonService service = remoteService;
 					if (service != null) {
-						service.addContent(task.recordLine());
+						service.trace(task.recordLine());
 					}
 				} else {
 					TaskExecutor.getInstance().execute(new Runnable() {
@@ -412,7 +412,7 @@ public class CommonServiceUtil {
 								if (remoteService != null && task != null) {
 									String line = task.recordLine();
 									if (!TextUtils.isEmpty(line)) {
-										remoteService.addContent(line);
+										remoteService.trace(line);
 									}
 								}
 							} catch (NullPointerException e) {
@@ -507,8 +507,9 @@ public class CommonServiceUtil {
 						break;
 					}
 
-					// A line the service already holds is not sent again.
-					if (!remoteService.containsContent(task.recordLine())) {
+					// The service first tries to send the line itself; only when that fails is the task
+					// dispatched.
+					if (!remoteService.sendTraceLine(task.recordLine())) {
 						if (!NetworkUtils.isWifi(context)) {
 							task.setPostpone();
 						}
@@ -522,7 +523,7 @@ public class CommonServiceUtil {
 				statisticsThreadPool.execute(new Runnable() {
 					public void run() {
 						try {
-							if (!remoteService.containsContent(task
+							if (!remoteService.sendTraceLine(task
 									.recordLine())) {
 								// Marked sync so the nested dispatch sends directly on this
 								// executor thread instead of queueing another job.
@@ -541,8 +542,7 @@ public class CommonServiceUtil {
 				});
 			} else {
 				DebugLog.logDebug("Dev-trace", "isAvalidNetSetting:false");
-				// Without a known network the task is always postponed, and no duplicate check is
-				// made.
+				// Without a known network the task is always postponed, and no direct send is tried.
 				dispatchStatisticsTask(task.setPostpone());
 			}
 		} catch (Exception e) {
@@ -555,7 +555,7 @@ public class CommonServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				if (remoteService != null) {
-					flag = remoteService.isActive();
+					flag = remoteService.isStatisticsEnabled();
 				}
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
@@ -641,7 +641,7 @@ public class CommonServiceUtil {
 	public static void setNetgateDelay(long delay) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setDelay(delay);
+				remoteService.setNetgateDelay(delay);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -674,7 +674,7 @@ public class CommonServiceUtil {
 	public static List<String> getNetgateHosts() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getDomains();
+				return remoteService.getNetgateHosts();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -685,7 +685,7 @@ public class CommonServiceUtil {
 	public static boolean setHostAvailable(String host, boolean available) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.setAddressAvailable(host, available);
+				return remoteService.setHostAvailable(host, available);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -766,7 +766,7 @@ public class CommonServiceUtil {
 		boolean isEnabled = false;
 		if (KGCommonApplication.initialized && ensureServiceBound()) {
 			try {
-				isEnabled = remoteService.isLoaded();
+				isEnabled = remoteService.isRetryStaticsSampled();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -783,7 +783,7 @@ public class CommonServiceUtil {
 
 		if (ensureServiceBound()) {
 			try {
-				remoteService.recordUrlState(oriDomain, host, port, type);
+				remoteService.saveRetryRecord(oriDomain, host, port, type);
 				// On success the local RetryManager record is skipped. It is written only when
 				// unbound or when the remote call fails.
 				return;
@@ -821,7 +821,7 @@ public class CommonServiceUtil {
 		String str = "";
 		if (ensureServiceBound()) {
 			try {
-				str = remoteService.getCurrentUrl();
+				str = remoteService.getDeviceId();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -832,7 +832,7 @@ public class CommonServiceUtil {
 	public static void applySkin(int index) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setSelectedIndex(index);
+				remoteService.applySkin(index);
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -891,7 +891,7 @@ public class CommonServiceUtil {
 	public static void startApm(String type) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.removeType(type);
+				remoteService.startForegroundApm(type);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -911,7 +911,7 @@ public class CommonServiceUtil {
 	public static void endApm(String type) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.clearType(type);
+				remoteService.endForegroundApm(type);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -932,7 +932,7 @@ public class CommonServiceUtil {
 	public static String getArtistName(String displayName) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getDisplayNameHead(displayName);
+				return remoteService.getArtistName(displayName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -943,7 +943,7 @@ public class CommonServiceUtil {
 	public static String getTrackName(String displayName) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getDisplayNameTail(displayName);
+				return remoteService.getTrackName(displayName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -954,7 +954,7 @@ public class CommonServiceUtil {
 	public static String[] splitArtistAndTitle(String displayName) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.parseDisplayName(displayName);
+				return remoteService.splitArtistAndTitle(displayName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -965,7 +965,7 @@ public class CommonServiceUtil {
 	public static boolean isLyricDownloadSuccess() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.isReady();
+				return remoteService.isLyricDownloadSuccess();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -976,7 +976,7 @@ public class CommonServiceUtil {
 	public static String getLyricPath() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getCurrentLabel();
+				return remoteService.getLyricPath();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -987,7 +987,7 @@ public class CommonServiceUtil {
 	public static long getStoredLyricOffset() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getSpeed();
+				return remoteService.getStoredLyricOffset();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -1028,7 +1028,7 @@ public class CommonServiceUtil {
 	public static void saveLyricOffset() {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.resetLyric();
+				remoteService.saveLyricOffset();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -1049,7 +1049,7 @@ public class CommonServiceUtil {
 	public static void adjustLyricOffset(long offset) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.seekLyric(offset);
+				remoteService.adjustLyricOffset(offset);
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -1070,7 +1070,7 @@ public class CommonServiceUtil {
 	public static String getFullScreenArtPath() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getLyricText();
+				return remoteService.getFullScreenArtPath();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -1081,7 +1081,7 @@ public class CommonServiceUtil {
 	public static String getAlbumArtPath() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getCurrentVersion();
+				return remoteService.getAlbumArtPath();
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
@@ -1092,7 +1092,7 @@ public class CommonServiceUtil {
 	public static boolean isSpecialFilesEmpty() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.isScanning();
+				return remoteService.isSpecialFilesEmpty();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1104,7 +1104,7 @@ public class CommonServiceUtil {
 	public static int restoreDeletedSongs() {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.getScanState();
+				return remoteService.restoreDeletedSongs();
 			} catch (RemoteException e) {
 				StatsHolder.getInstance().logException(e);
 			}
@@ -1127,7 +1127,7 @@ public class CommonServiceUtil {
 	public static void markForUpdate(long objectId, String fullpath, String hash) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.recordFileHash(objectId, fullpath, hash);
+				remoteService.markForUpdate(objectId, fullpath, hash);
 			} catch (RemoteException e) {
 				StatsHolder.getInstance().logException(e);
 			}
@@ -1166,7 +1166,7 @@ public class CommonServiceUtil {
 	public static void notifyScanEnd(boolean isSingleScan, boolean force) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.setScanSettings(isSingleScan, force);
+				remoteService.notifyScanEnd(isSingleScan, force);
 			} catch (RemoteException e) {
 			}
 		}
@@ -1176,7 +1176,7 @@ public class CommonServiceUtil {
 			boolean isRoot, boolean isSingleScan) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.addScanPath(path, force, isUserAdd, isRoot,
+				return remoteService.scanFile(path, force, isUserAdd, isRoot,
 						isSingleScan);
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
@@ -1188,7 +1188,7 @@ public class CommonServiceUtil {
 	public static long scanSingleFile(String path, boolean force, boolean notice) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.addFileWithMark(path, force, notice);
+				return remoteService.scanSingleFile(path, force, notice);
 			} catch (RemoteException e) {
 				StatsHolder.getInstance().logException(e);
 			}
@@ -1199,7 +1199,7 @@ public class CommonServiceUtil {
 	public static void refreshNetMode() {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.refreshNetwork();
+				remoteService.refreshNetMode();
 			} catch (Exception e) {
 				ExceptionHandler.getInstance().report(e);
 			}

@@ -29,7 +29,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.startJob(jobID);
+                    return mService.scheduleJob(jobID);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -44,7 +44,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.resumeJob(jobID);
+                    return mService.removeJob(jobID);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -158,7 +158,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.updateFileHolder(fileid, holder);
+                    mService.bindFileToHolder(fileid, holder);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -231,7 +231,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.setHolderSavePath(holderType, dir);
+                    mService.setFileClassDir(holderType, dir);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -244,7 +244,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.setHolderCacheDir(holderType, cacheDir);
+                    mService.setHolderDir(holderType, cacheDir);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -362,7 +362,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    return mService.addDownloadTaskDetailed(filepath, name,
+                    return mService.insertFile(filepath, name,
                             quality, bitrate, duration,
                             pinyinName, pinyinNameSimple,
                             digitName, digitNameSimple,
@@ -382,7 +382,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.addFile(file);
+                    mService.updateFileNames(file);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -419,7 +419,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.clearAllJobs();
+                    mService.clearStatusCallback();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -483,7 +483,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.pauseAll();
+                    mService.clearSpeedLimit();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -495,7 +495,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {
-                    mService.startEngine();
+                    mService.saveAllProgress();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
