@@ -19,7 +19,7 @@ import com.zaltatro.framework.database.contract.ShiquContract;
  * and crash logs, all in one SQLite file.
  */
 public class KugouStatisticalProvider extends MusicProvider {
-    protected DatabaseHelper dbHelper;
+    protected DatabaseHelper statisticsDbHelper;
     /**
      * UriMatcher.NO_MATCH is -1, so unknown URIs fall to the default branches below. Each table
      * has a collection code and an item code (path ending in "/#"). getType, query, insert,
@@ -83,8 +83,8 @@ public class KugouStatisticalProvider extends MusicProvider {
     public boolean initialize(Context context) {
         boolean bReturn = true;
         this.appContext = context;
-        this.dbHelper = new DatabaseHelper(getAppContext());
-        if (this.dbHelper == null) {
+        this.statisticsDbHelper = new DatabaseHelper(getAppContext());
+        if (this.statisticsDbHelper == null) {
             bReturn = false;
         }
         return bReturn;
@@ -191,7 +191,7 @@ public class KugouStatisticalProvider extends MusicProvider {
             default:
                 throw new IllegalArgumentException("Unknown Uri: " + uri + " matcher" + matcher);
         }
-        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.statisticsDbHelper.getReadableDatabase();
         Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, orderBy);
         // The cursor watches the requested URI, so notifyChange on that URI from insert, update or
         // delete re-triggers its observers.
@@ -222,7 +222,7 @@ public class KugouStatisticalProvider extends MusicProvider {
             if (!initValues.containsKey("modified_date")) {
                 initValues.put("modified_date", Long.valueOf(now));
             }
-            SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = this.statisticsDbHelper.getWritableDatabase();
             switch (matcher) {
                 case 17: {
                     long rowId = db.insert("kugou_play_record", null, initValues);
@@ -285,7 +285,7 @@ public class KugouStatisticalProvider extends MusicProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int affectedRows = 0;
         int matcher = URI_MATCHER.match(uri);
-        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+        SQLiteDatabase db = this.statisticsDbHelper.getWritableDatabase();
         switch (matcher) {
             case 17:
                 affectedRows = db.delete("kugou_play_record", selection, selectionArgs);
@@ -326,7 +326,7 @@ public class KugouStatisticalProvider extends MusicProvider {
     @Override
     public int update(Uri uri, ContentValues initValues, String selection, String[] selectionArgs) {
         int affectedRows = 0;
-        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+        SQLiteDatabase db = this.statisticsDbHelper.getWritableDatabase();
         // Copying keeps the caller's ContentValues unchanged when modified_date is added.
         ContentValues values = initValues == null ? new ContentValues() : new ContentValues(initValues);
         if (!values.containsKey("modified_date")) {
