@@ -2380,7 +2380,7 @@ public class LocalMusicDao {
 		// Refreshed on every call so that isKugouFloder sees the current download folder setting.
 		downloadPath = PlayerPrefs.getInstance().getDownloadedFolder();
 		try {
-			// Uses the second storage folder set. A failed lookup or cast leaves an empty set, and
+			// Uses the second storage folder set. A failed lookup leaves an empty set, and
 			// then isKugouFloder is always false.
 			extStoreFolder = ExternalStorageScanner.getStorageFolders().get(1);
 		} catch (Exception e) {

@@ -280,7 +280,7 @@ public class FMUtils {
 	     AvatarImageLoader imageLoader =  new AvatarImageLoader(context);
 	  	if(imageLoader != null)
 	  	{
-	  		// The cache key is the file path and the label is "artist - song". The loader's result
+	  		// The file path goes to the author lookup; the label "artist - song" keys the URL cache. The loader's result
 	  		// is returned directly and the default image is skipped.
 	  		return imageLoader.loadBitmap(singerInfo.getFilePath(), new StringBuilder(singerInfo.getArtistName() == null ? "" : singerInfo.getArtistName()).append(" - ").append(singerInfo.getSongName()).toString(), new AsyncImageLoader.ImageCallback(){
           		@Override
