@@ -1177,14 +1177,14 @@ public class KGPlayListDao {
 		selectionArgs = SelectionArgs.concat(selectionArgs,
 				userNameStringHelper.accounts);
 
-		StringBuilder sortOrder = new StringBuilder();
-		sortOrder.append("type").append("=").append(String.valueOf(2))
+		StringBuilder where = new StringBuilder();
+		where.append("type").append("=").append(String.valueOf(2))
 				.append(" AND ").append("name").append(" !=? ").append(
 						" AND ").append("userAccount").append(
 						" in (" + userNameStringHelper.placeholders + ") ");
 
 		return countRows(PlaylistsContract.playlistsPathUri,
-				sortOrder.toString(), selectionArgs);
+				where.toString(), selectionArgs);
 	}
 
 	/**
@@ -1193,12 +1193,12 @@ public class KGPlayListDao {
 	 * @return
 	 */
 	public static int countCreatedPlaylists() {
-		StringBuilder sortOrder = new StringBuilder();
+		StringBuilder where = new StringBuilder();
 		// Counts local created lists across all accounts.
-		sortOrder.append("create_type").append("=").append(2).append(" AND ")
+		where.append("create_type").append("=").append(2).append(" AND ")
 				.append("type").append("=").append(String.valueOf(1));
 		return countRows(PlaylistsContract.playlistsPathUri,
-				sortOrder.toString(), null);
+				where.toString(), null);
 	}
 
 	/**
