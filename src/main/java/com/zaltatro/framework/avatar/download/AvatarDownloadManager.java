@@ -89,7 +89,7 @@ public class AvatarDownloadManager {
         }
 
         @Override
-        public void onSmallSuccess(String taskKey, boolean needNotify, String path, String key, String authorName) {
+        public void onFullSuccess(String taskKey, boolean needNotify, String path, String key, String authorName) {
             if (needNotify) {
                 FullAvatarManager.getInstance().addFullAvatarPath(key, authorName, path);
             }

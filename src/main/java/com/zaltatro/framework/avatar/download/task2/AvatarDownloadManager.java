@@ -41,7 +41,7 @@ public class AvatarDownloadManager implements AvatarDownloadController {
 
         void onAllFinished(String taskId);
 
-        void onSmallSuccess(String taskId, boolean notifyFull, String url, String path, String authorName);
+        void onFullSuccess(String taskId, boolean notifyFull, String path, String key, String authorName);
 
         void onAlbumSuccess(String taskId, boolean fullFirst, String url, boolean auto, RequestDelayInfo st, AvatarTaskApm taskApm);
 
@@ -372,7 +372,7 @@ public class AvatarDownloadManager implements AvatarDownloadController {
             }
             if (state == DownloadState.SUCCESS) {
                 successCount++;
-                callback.onSmallSuccess(getTaskId(), isNotifyFull(), path, key, authorName);
+                callback.onFullSuccess(getTaskId(), isNotifyFull(), path, key, authorName);
             }
             // failures lower activeCount, so the difference counts successes: this is the first one
             if (activeCount - urlTasks.size() == 1 && state == DownloadState.SUCCESS) {
