@@ -360,7 +360,7 @@ public class KGSongScanner {
 			mfile.setTrackPinyinSimple(songPinyin[1]);
 			mfile.setTrackDigit(songDigit);
 			mfile.setTrackDigitSimple(songDigitsp);
-			FileServiceFacade.updateFile(mfile);
+			FileServiceFacade.updateFileNames(mfile);
 			LocalMusic localMusic = LocalMusicDao.getLocalMisicByIds(music.getMusicId(), mfile.getFileId());
 			if (localMusic == null) {// 本次新增的歌曲不在已下载表中
 				DeleteMessageProvider.getInstance().removeByPath(mfile.getFilePath(), 100);
@@ -522,7 +522,7 @@ public class KGSongScanner {
 			mFile.setTrackDigitSimple(songDigitsp);
 
 			t3 = System.currentTimeMillis();
-			FileServiceFacade.updateFile(mFile);
+			FileServiceFacade.updateFileNames(mFile);
 			t4 = System.currentTimeMillis();
 			DebugLog.logDebug("czfscan", "update file:" + (t4 - t3));
 		} else {

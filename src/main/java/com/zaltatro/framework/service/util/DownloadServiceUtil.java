@@ -378,7 +378,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         return -1;
     }
 
-    public static void updateFile(KGFile file) {
+    public static void updateFileNames(KGFile file) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {

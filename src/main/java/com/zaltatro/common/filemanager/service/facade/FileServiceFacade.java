@@ -186,8 +186,8 @@ public class FileServiceFacade extends CommonServiceUtil {
             pinyinNameSimple, digitName, digitNameSimple, filesize, mimetype, singer, trackName);
     }
 
-    public static void updateFile(KGFile file) {
-        DownloadServiceUtil.updateFile(file);
+    public static void updateFileNames(KGFile file) {
+        DownloadServiceUtil.updateFileNames(file);
     }
 
     public static List<FileHolder> getHoldersByHash(String musichash, int quality) {
