@@ -76,7 +76,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     void updateLibrary() throws RemoteException;
 
-    long addDownloadTask(String hash, String extName, int quality) throws RemoteException;
+    long findSongPoolId(String hash, String extName, int quality) throws RemoteException;
 
     void createCrash(boolean isndk) throws RemoteException;
 

@@ -791,7 +791,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		 * 下载
 		 */
 		@Override
-		public long addDownloadTask(String hash, String extName,
+		public long findSongPoolId(String hash, String extName,
 				int quality) throws RemoteException {
 			try {
 				return songPool.findSongPoolId(hash, extName, quality);

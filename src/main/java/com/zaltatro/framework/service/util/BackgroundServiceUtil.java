@@ -520,7 +520,7 @@ public class BackgroundServiceUtil {
             try {
                 IKugouBackgroundService service = mService;
                 if (service != null) {
-                    return service.addDownloadTask(hash, extName, quality);
+                    return service.findSongPoolId(hash, extName, quality);
                 }
             } catch (RemoteException e) {
                 StatsHolder.getInstance().logException(e);
