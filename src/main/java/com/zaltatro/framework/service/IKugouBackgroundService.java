@@ -344,7 +344,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     void startMusicAlarm(long mills) throws RemoteException;
 
-    void startFadeTimer() throws RemoteException;
+    void startLocationTimer() throws RemoteException;
 
     abstract class Stub extends Binder implements IKugouBackgroundService {
         private static final String DESCRIPTOR = "com.zaltatro.framework.service.IKugouBackgroundService";

@@ -2374,7 +2374,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			}
 		}
 		@Override
-		public void startFadeTimer() throws RemoteException {
+		public void startLocationTimer() throws RemoteException {
 			// Message 7 is sent first after 5 s and then every 10 minutes. An earlier timer is
 			// cancelled so that only one runs.
 			if (locationTimer != null) {

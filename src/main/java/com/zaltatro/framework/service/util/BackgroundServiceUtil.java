@@ -865,7 +865,7 @@ public class BackgroundServiceUtil {
     public static void startLbsLocationTraceTask() {
         if (checkServiceBinded()) {
             try {
-                mService.startFadeTimer();
+                mService.startLocationTimer();
             } catch (Exception e) {
                 StatsHolder.getInstance().logException(e);
             }
