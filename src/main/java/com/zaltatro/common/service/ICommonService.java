@@ -64,7 +64,7 @@ public interface ICommonService extends IInterface {
     boolean setHostAvailable(String address, boolean isAvailable) throws RemoteException;
     AckUpdateStatEntity getAckStat() throws RemoteException;
     int[] getNetworkCodes(String ip) throws RemoteException;
-    boolean scanRootPath(String path, boolean forceScan) throws RemoteException;
+    boolean switchSdcard(String path, boolean isUser) throws RemoteException;
     void reportRetryStatics(RetryStaticsEntity entity) throws RemoteException;
     boolean isRetryStaticsSampled() throws RemoteException;
     void saveRetryRecord(String oriUrl, String url, int retryType, int connState) throws RemoteException;

@@ -483,8 +483,8 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public boolean scanRootPath(String path, boolean forceScan) throws RemoteException {
-			return SdcardManager.getInstance().getSupportSdcardMgr().scanRootPath(path, forceScan);
+		public boolean switchSdcard(String path, boolean isUser) throws RemoteException {
+			return SdcardManager.getInstance().getSupportSdcardMgr().scanRootPath(path, isUser);
 		}
 
 		@Override

@@ -718,7 +718,7 @@ public class CommonServiceUtil {
 	public static boolean switchSdcard(String path, boolean isUser) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.scanRootPath(path, isUser);
+				return remoteService.switchSdcard(path, isUser);
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
