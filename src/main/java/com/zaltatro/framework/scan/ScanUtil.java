@@ -1117,7 +1117,7 @@ public class ScanUtil {
 				// Result 1 means the file was accepted. Result 2 increments filterSongNumber. Any
 				// other result, or an exception, returns false and is counted as a failure by the
 				// caller.
-				int resultint = CommonServiceUtil.scanPath(path, isLengthlimite, isFilter, addnew, isUserAdd);
+				int resultint = CommonServiceUtil.scanFile(path, isLengthlimite, isFilter, addnew, isUserAdd);
 				if (resultint == 1) {
 					return true;
 				} else if (resultint == 2){

@@ -1172,12 +1172,12 @@ public class CommonServiceUtil {
 		}
 	}
 
-	public static int scanPath(String path, boolean force, boolean isUserAdd,
-			boolean isRoot, boolean isSingleScan) {
+	public static int scanFile(String path, boolean hasLengthLimit, boolean isFilter,
+			boolean newAdd, boolean isUserAdd) {
 		if (ensureServiceBound()) {
 			try {
-				return remoteService.scanFile(path, force, isUserAdd, isRoot,
-						isSingleScan);
+				return remoteService.scanFile(path, hasLengthLimit, isFilter, newAdd,
+						isUserAdd);
 			} catch (RemoteException e) {
 				ExceptionHandler.getInstance().report(e);
 			}
