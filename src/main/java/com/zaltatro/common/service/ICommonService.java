@@ -150,7 +150,7 @@ public interface ICommonService extends IInterface {
     void startForegroundApm(String timeEvent) throws RemoteException;
     String startApmSession(String type) throws RemoteException;
     void recordSessionIdentification(String type, String key) throws RemoteException;
-    void recordBusinessEvent(String type, String key, String business) throws RemoteException;
+    void recordSessionBusiness(String type, String key, String business) throws RemoteException;
     void endApmSession(String type) throws RemoteException;
     String startApmSessionSampled(String type, int limit) throws RemoteException;
     void endSessionIdentification(String type, String key) throws RemoteException;

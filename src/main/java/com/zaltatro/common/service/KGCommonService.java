@@ -1377,7 +1377,7 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void recordBusinessEvent(String type, String key, String business) throws RemoteException {
+		public void recordSessionBusiness(String type, String key, String business) throws RemoteException {
 			SessionApmModel.getInstance().recordIdentification(type, key, business);
 		}
 

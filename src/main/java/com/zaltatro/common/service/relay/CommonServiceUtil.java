@@ -901,7 +901,7 @@ public class CommonServiceUtil {
 	public static void recordApmIdentification(String type, String identification, String business) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.recordBusinessEvent(type, identification, business);
+				remoteService.recordSessionBusiness(type, identification, business);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
