@@ -167,7 +167,7 @@ public class PushManager {
         PushManager2.getInstance(KGCommonApplication.getAppContext()).sendTagRemoveBatch(coverage, callback);
     }
 
-    public String getTagData() {
+    public String getServerId() {
         return PushManager2.getInstance(KGCommonApplication.getAppContext()).getServerId();
     }
 

@@ -379,7 +379,7 @@ public class KGCommonService extends Service {
 		public String getPushServerId() throws RemoteException {
 			String ret = null;
 			try {
-				ret = PushManager.getInstance().getTagData();
+				ret = PushManager.getInstance().getServerId();
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 				ret = null;
