@@ -57,7 +57,7 @@ public interface ICommonService extends IInterface {
     List<NetgateEntity> getNetgateList(String oriUrl) throws RemoteException;
     boolean setNetgateAvailable(String address, boolean isOnline) throws RemoteException;
     boolean isPluginLoaded(String pluginName) throws RemoteException;
-    void setNetgateDelay(long netgate) throws RemoteException;
+    void setNetgateDelay(long delay) throws RemoteException;
     List<String> getDomainAddresses(String domain) throws RemoteException;
     boolean setDomainAvailable(String domain, String ip, boolean isAvailable) throws RemoteException;
     List<String> getNetgateHosts() throws RemoteException;
@@ -140,11 +140,11 @@ public interface ICommonService extends IInterface {
     void markForUpdate(long id, String path, String md5) throws RemoteException;
     long addMusicFile(KGMusic music, KGFile mfile) throws RemoteException;
     long addMusicFileWithWeight(KGMusic music, KGFile mfile, int weight) throws RemoteException;
-    void notifyScanEnd(boolean deep, boolean readFile) throws RemoteException;
-    int scanFile(String path, boolean byPath, boolean isMp3Only, boolean isDeep, boolean pickExtra) throws RemoteException;
+    void notifyScanEnd(boolean isScanSpecialResult, boolean newAdd) throws RemoteException;
+    int scanFile(String path, boolean hasLengthLimit, boolean isFilter, boolean newAdd, boolean isUserAdd) throws RemoteException;
     void scanFromPcList() throws RemoteException;
     void scanPath(String ccPath) throws RemoteException;
-    long scanSingleFile(String filePath, boolean isMp3Only, boolean isRead) throws RemoteException;
+    long scanSingleFile(String filePath, boolean hasLengthLimit, boolean newAdd) throws RemoteException;
     int scanFileWithName(String filePath, String songName) throws RemoteException;
     void recordUrgentImmediately(String fileName, String record, boolean backup) throws RemoteException;
     void startForegroundApm(String timeEvent) throws RemoteException;

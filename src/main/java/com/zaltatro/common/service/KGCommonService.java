@@ -1298,9 +1298,9 @@ public class KGCommonService extends Service {
 		}
 
 		@Override
-		public void notifyScanEnd(boolean deep, boolean readFile) throws RemoteException {
+		public void notifyScanEnd(boolean isScanSpecialResult, boolean newAdd) throws RemoteException {
 			try {
-				songScanner.notifyScanEnd(deep, readFile);
+				songScanner.notifyScanEnd(isScanSpecialResult, newAdd);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1308,9 +1308,9 @@ public class KGCommonService extends Service {
 		}
 		
 		@Override
-		public int scanFile(String path, boolean byPath, boolean isMp3Only, boolean isDeep, boolean pickExtra) throws RemoteException {
+		public int scanFile(String path, boolean hasLengthLimit, boolean isFilter, boolean newAdd, boolean isUserAdd) throws RemoteException {
 			// There is no catch, so scanner exceptions go straight to the binder.
-			return songScanner.scanFile(path, byPath, isMp3Only, isDeep, pickExtra);
+			return songScanner.scanFile(path, hasLengthLimit, isFilter, newAdd, isUserAdd);
 		}
 
 
@@ -1333,10 +1333,10 @@ public class KGCommonService extends Service {
 		}
 		
 		@Override
-		public long scanSingleFile(String filePath, boolean isMp3Only, boolean isRead) throws RemoteException {
+		public long scanSingleFile(String filePath, boolean hasLengthLimit, boolean newAdd) throws RemoteException {
 			long id = 0;
 			try {
-				id = songScanner.scanSingleFile(getApplicationContext(), filePath, isMp3Only, isRead);
+				id = songScanner.scanSingleFile(getApplicationContext(), filePath, hasLengthLimit, newAdd);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 				id = 0;

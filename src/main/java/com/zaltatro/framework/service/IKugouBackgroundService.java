@@ -176,7 +176,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     int getHolderJobCount(FileHolder holder) throws RemoteException;
 
-    void setHolderDir(int holderType, String cacheDir) throws RemoteException;
+    void setHolderDir(int holderType, String dir) throws RemoteException;
 
     void setDefaultCacheDir(String cacheDir) throws RemoteException;
 
@@ -184,7 +184,7 @@ public interface IKugouBackgroundService extends IInterface {
 
     void setHolderCacheDir(int holderType, String cacheDir) throws RemoteException;
 
-    void setFileClassDir(int holderType, String cacheDir) throws RemoteException;
+    void setFileClassDir(int fileClassID, String cacheDir) throws RemoteException;
 
     boolean hasJobFor(KGFile musicfile, FileHolder holder) throws RemoteException;
 

@@ -1375,10 +1375,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void setHolderDir(int holderType, String cacheDir)
+		public void setHolderDir(int holderType, String dir)
 				throws RemoteException {
 			try {
-				fileManager.setHolderDir(holderType, cacheDir);
+				fileManager.setHolderDir(holderType, dir);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}
@@ -1414,10 +1414,10 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
-		public void setFileClassDir(int holderType, String cacheDir)
+		public void setFileClassDir(int fileClassID, String cacheDir)
 				throws RemoteException {
 			try {
-				fileManager.setFileClassDir(holderType, cacheDir);
+				fileManager.setFileClassDir(fileClassID, cacheDir);
 			} catch (Exception e) {
 				AidlExceptions.throwIfAidlError(e);
 			}

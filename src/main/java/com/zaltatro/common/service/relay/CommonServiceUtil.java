@@ -1163,10 +1163,10 @@ public class CommonServiceUtil {
 		return -1;
 	}
 
-	public static void notifyScanEnd(boolean isSingleScan, boolean force) {
+	public static void notifyScanEnd(boolean isScanSpecialResult, boolean newAdd) {
 		if (ensureServiceBound()) {
 			try {
-				remoteService.notifyScanEnd(isSingleScan, force);
+				remoteService.notifyScanEnd(isScanSpecialResult, newAdd);
 			} catch (RemoteException e) {
 			}
 		}
