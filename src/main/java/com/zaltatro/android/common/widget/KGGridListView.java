@@ -32,7 +32,7 @@ public class KGGridListView extends ListView {
 						  AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		// Styleable indices 0 to 4; the column count at index 4 is read as a plain int.
+		// The spacings and left margin are read as dimensions, grid5NumColumns as a plain int.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.KGGridListView);
 		horizontalSpacing = array.getDimensionPixelSize(R.styleable.KGGridListView_grid1HorizontalSpacing, 0);
 		columnGap = array.getDimensionPixelSize(R.styleable.KGGridListView_grid2ColumnGap, 0);
@@ -43,8 +43,8 @@ public class KGGridListView extends ListView {
 	}
 
 	/**
-	 * Changes the adapter when one is set (none is, so this does nothing); getCount and the row
-	 * layout use the new value when the list next refreshes.
+	 * Passes the column count to the grid adapter when one is set; none ever is, so this does
+	 * nothing.
 	 */
 	public void setNumColumns(int columns){
 		if(adapter != null)

@@ -47,8 +47,8 @@ public class KGDeskLyricViewMini extends DeskLyricView {
 	}
 
 	/**
-	 * Attribute index 0 of LyricView. The literal is used when the attribute is absent or the
-	 * array is null.
+	 * The lyricFrontColor attribute of LyricView. The literal is used when the attribute is absent
+	 * or the array is null.
 	 */
 	private int getFrontColor() {
 		if (styledAttributes != null)

@@ -29,9 +29,9 @@ public class KGFullScreenLyricView extends FullScreenLyricView {
 		textSize = 20;
 		rowMargin = 3;
 		leftPadding = rightPadding = context.getResources().getDimensionPixelSize(com.zaltatro.shiqu.R.dimen.lyric_padding_width);
-		// Index 4 keeps the row count inherited from the superclass when the attribute is unset.
+		// lyricRowSize keeps the row count inherited from the superclass when the attribute is unset.
 		lyricRowSize = styledAttributes.getInteger(R.styleable.LyricView_lyricRowSize, lyricRowSize);
-		// Index 9 selects the translation mode, defaulting to 1.
+		// translationMode selects the translation mode, defaulting to 1.
 		translationMode = styledAttributes.getInteger(R.styleable.LyricView_translationMode, 1);
 		styledAttributes.recycle();
 		initView();

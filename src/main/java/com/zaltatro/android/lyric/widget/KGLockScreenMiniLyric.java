@@ -46,8 +46,8 @@ public class KGLockScreenMiniLyric extends DeskLyricView {
 	}
 
 	/**
-	 * Attribute index 0 of LyricView. The literal is used when the attribute is absent or the
-	 * array is null.
+	 * The lyricFrontColor attribute of LyricView. The literal is used when the attribute is absent
+	 * or the array is null.
 	 */
 	private int getFrontColor() {
 		if (styledAttributes != null)
@@ -56,7 +56,8 @@ public class KGLockScreenMiniLyric extends DeskLyricView {
 	}
 
 	/**
-	 * Attribute index 1. The default is used when the attribute is absent or the array is null.
+	 * The lyricBackgroundColor attribute. The default is used when the attribute is absent or the
+	 * array is null.
 	 */
 	private int getBackgroundColor() {
 		if (styledAttributes != null)

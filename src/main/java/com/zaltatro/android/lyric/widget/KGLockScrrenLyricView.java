@@ -22,7 +22,7 @@ public class KGLockScrrenLyricView extends LockScreenLyricView {
 		frontColor = getFrontColor();
 		backgroundColor = getBackgroundColor();
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LyricView);
-		// Indices 7 and 8 hold the left and right padding as float px, 0 when absent.
+		// leftPadding and rightPadding hold the padding as float px, 0 when absent.
 		leftPadding = typedArray.getDimension(R.styleable.LyricView_leftPadding, 0);
 		rightPadding = typedArray.getDimension(R.styleable.LyricView_rightPadding, 0);
 		typedArray.recycle();

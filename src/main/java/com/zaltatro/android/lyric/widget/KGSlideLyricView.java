@@ -27,7 +27,7 @@ public class KGSlideLyricView extends SlideLyricView {
 		rowMargin = 3;
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LyricView);
-		// Indices 7 and 8 give the left and right padding in px, 0 when absent.
+		// leftPadding and rightPadding give the padding in px, 0 when absent.
 		leftPadding = typedArray.getDimension(R.styleable.LyricView_leftPadding, 0);
 		rightPadding = typedArray.getDimension(R.styleable.LyricView_rightPadding, 0);
 		typedArray.recycle();

@@ -25,7 +25,7 @@ public class KrcSlidingDrawer extends SlidingDrawer {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.KrcSlidingDrawer);
-		// Index 1 is the handle offset in px. A missing or zero value throws, so layouts must set
+		// topOffset is the handle offset in px. A missing or zero value throws, so layouts must set
 		// a nonzero offset.
 		int topOffset = a.getDimensionPixelSize(R.styleable.KrcSlidingDrawer_topOffset, 0);
 		if (topOffset == 0) {
@@ -34,7 +34,7 @@ public class KrcSlidingDrawer extends SlidingDrawer {
 							+ "to a valid child.");
 		}
 		handleOffset = topOffset;
-		// Index 0 sets whether the content lies below the handle, default true.
+		// contentBelow sets whether the content lies below the handle, default true.
 		contentBelow = a.getBoolean(R.styleable.KrcSlidingDrawer_contentBelow, true);
 		a.recycle();
 	}
