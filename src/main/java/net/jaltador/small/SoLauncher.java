@@ -15,8 +15,8 @@ public abstract class SoLauncher extends BundleLauncher {
 
     @Override
     public boolean accepts(Bundle2 bundle) {
-        // The package name serves as the parse type. Acceptance needs it and a non-null supporting
-        // types array.
+        // The package name serves as the parse type. Acceptance needs it, a non-null supporting
+        // types array, and the type listed in that array.
         String type = bundle.getPackageName();
         if (type != null) {
             String[] types = getSupportingTypes();

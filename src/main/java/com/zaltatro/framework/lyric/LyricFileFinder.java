@@ -40,7 +40,7 @@ public class LyricFileFinder {
         String tmpLyricPath = findLyricInFolder(StoragePaths.LYRICS_DIR, artistName, trackName, fileName, fileNameTemp);
         if(TextUtils.isEmpty(tmpLyricPath)){
             if(storagePaths == null){
-            	// Assumes entry 1 of the scan folder list is a HashSet of folder paths.
+            	// Entry 1 of the scan folder list holds the set of folder paths.
             	storagePaths = ExternalStorageScanner.getScanFolders().get(1);
             }
             
