@@ -73,7 +73,7 @@ public class WXAudioListActivity extends AbsBaseActivity {
 						int status = shareSender.shareSongToBundle(extras,
 								ShareSong.fromKGSong(song), null, false);
 						shareProgress.dismissProgress();
-						// Status 0 sets result -1 and closes the screen. Status 2 and statuses 1
+						// Status 0 sets RESULT_OK and closes the screen. Status 2 and statuses 1
 						// and 3 show different messages. Any other status only dismisses the
 						// progress.
 						if (status == 0) {

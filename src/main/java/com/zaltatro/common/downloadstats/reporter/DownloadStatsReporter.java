@@ -84,8 +84,8 @@ public class DownloadStatsReporter implements DownloadStatsListener{
 		}
 		
 		if(downloadHasType){
-			// Download error reporting also needs the remote value to be 1; otherwise nothing
-			// download-related is sent and the stored record stays.
+			// Download error reporting also needs the check-IP flag (getCheckIpFlag) to be 1;
+			// otherwise nothing download-related is sent and the stored record stays.
 			if(isSendError && CommonServiceUtil.getCheckIpFlag() == 1){
 				boolean isFree = true;
 				if(file != null){

@@ -28,7 +28,7 @@ public class CommandExecutor {
 			if(workdirectory!=null){
 				builder.directory(new PathFile(workdirectory));
 			}
-			// Error output is merged into standard output, so the single read loop captures both.
+			// Error output is merged into standard output, so the single copy captures both.
 			builder.redirectErrorStream(true);
 			Process process = builder.start();
 			in = process.getInputStream();

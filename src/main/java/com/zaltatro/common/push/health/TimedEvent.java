@@ -34,12 +34,12 @@ public abstract class TimedEvent {
 	public abstract TimedEvent copy();
 
 	/**
-	 * start
+	 * Restarts the event: clears finished and the duration and records both start clocks.
 	 * 
 	 * @param startMillis
-	 *            开始时间
+	 *            start time from SystemClock.elapsedRealtime(), the clock end also takes
 	 * @param startBaseClock
-	 *            系统启动时间
+	 *            wall-clock start time from System.currentTimeMillis(), shown by toString
 	 */
 	public void start(long startMillis, long startBaseClock) {
 		finished = false;

@@ -919,7 +919,8 @@ public class CommonServiceUtil {
 	}
 
 	/**
-	 * Returns serviceConnected.
+	 * True once the last bind connected or its startService failed, until the service
+	 * disconnects; see isServiceBound().
 	 */
 	public static boolean isServiceConnected() {
 		return serviceConnected;

@@ -321,7 +321,7 @@ public class CircleImageView extends ImageView {
 		// shader is non-null here, because updateShader creates it before calling this.
 		shader.setLocalMatrix(shaderMatrix);
 	}
-	//获取mBitmap
+	//获取bitmap
 	public Bitmap getBitmap() {
 		return bitmap;
 	}
