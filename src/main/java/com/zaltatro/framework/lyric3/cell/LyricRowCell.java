@@ -125,20 +125,20 @@ public class LyricRowCell {
                 rowCount += cell.rowCount;
                 float[] rowLens = cell.rowTiming.getRowLengths();
                 // An empty row length array gives 0, which means no scrolling.
-                float rowLength = rowLens.length > 0 ? cell.rowTiming.getRowLengths()[0] : 0f;
+                float rowLength = rowLens.length > 0 ? rowLens[0] : 0f;
                 laneSpeeds[0] = calcScrollSpeed(rowLength, contentWidth, duration);
             }
 
             if (language == LanguageType.Transliteration && cell.language == LanguageType.Transliteration) {
                 rowCount += cell.rowCount;
                 float[] rowLens = cell.rowTiming.getRowLengths();
-                float rowLength = rowLens.length > 0 ? cell.rowTiming.getRowLengths()[0] : 0f;
+                float rowLength = rowLens.length > 0 ? rowLens[0] : 0f;
                 laneSpeeds[1] = calcScrollSpeed(rowLength, contentWidth, duration);
             }
             if (language == LanguageType.Translation && cell.language == LanguageType.Translation) {
                 rowCount += cell.rowCount;
                 float[] rowLens = cell.rowTiming.getRowLengths();
-                float rowLength = rowLens.length > 0 ? cell.rowTiming.getRowLengths()[0] : 0f;
+                float rowLength = rowLens.length > 0 ? rowLens[0] : 0f;
                 laneSpeeds[1] = calcScrollSpeed(rowLength, contentWidth, duration);
             }
         }
