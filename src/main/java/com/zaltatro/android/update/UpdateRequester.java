@@ -63,7 +63,7 @@ public class UpdateRequester {
 		req.setParams(params);
 		RequestHelper httpClient = RequestHelper.create();
 		try {
-			httpClient.request(req, (ResponseHandler) resp);
+			httpClient.request(req, resp);
 		} catch (Exception e) {
 			// a failed request leaves the response unfilled
 		}
