@@ -59,7 +59,7 @@ public interface ISuppDataTransfer
       boolean result = true;
       switch (code)
       {
-      case 1:
+      case IBinder.FIRST_CALL_TRANSACTION:
       {
         // Rejects a parcel whose leading token is not the descriptor the proxy writes first.
         data.enforceInterface("com.zaltatro.framework.mirrordata.dto.ISuppDataTransfer");
@@ -119,8 +119,8 @@ public interface ISuppDataTransfer
           {
             data.writeInt(0);
           }
-          // Code 1 must match the case in onTransact. Flags 0 make the call wait for the reply.
-          this.remote.transact(1, data, reply, 0);
+          // The code must match the case in onTransact. Flags 0 make the call wait for the reply.
+          this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
           // Rethrows here any exception the remote side wrote into the reply.
           reply.readException();
         }
