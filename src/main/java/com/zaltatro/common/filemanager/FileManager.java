@@ -904,7 +904,7 @@ public class FileManager {
 	 * Returns null for bad input, for failed hash rules, or when no job id was obtained.
 	 */
 	private KGDownloadJob createDownloadJob(KGFile fileInfo, FileHolder holder, boolean immediately,
-											boolean tempJob, boolean pause) {
+											boolean tempJob, boolean stopOther) {
 		if ((fileInfo == null) || (holder == null)) {
 			reportInvalidParams(fileInfo, holder);
 			return null;
@@ -1123,10 +1123,10 @@ public class FileManager {
 			if (checkFile) {
 				this.downloadService.setCached(fileId, true);
 			}
-			// When immediately is set, pause = true calls startJobNow and pause = false calls
-			// scheduleJob. addDownloadStopOther passes its stopOther flag as pause.
+			// When immediately is set, stopOther = true calls startJobNow and stopOther = false calls
+			// scheduleJob. addDownloadStopOther passes its own stopOther flag.
 			if (immediately) {
-				if (pause) {
+				if (stopOther) {
 					this.downloadService.startJobNow(jobid);
 				} else {
 					this.downloadService.scheduleJob(jobid);
