@@ -320,9 +320,9 @@ public class LyrAndAvatarOperation {
         }
 
         @Override
-        public void onDownloadResult(LyricParseResult info, RequestDelayInfo delay, boolean hasException, String apmData) {
+        public void onDownloadResult(LyricParseResult info, RequestDelayInfo delay, boolean downloadOk, String fileName) {
             // Failure clears the shared lyric data, path and saved offset, so getters do not
-            // report the previous song's lyric. hasException chooses fail over empty.
+            // report the previous song's lyric. downloadOk chooses fail over empty.
             if (info == null || info.failed) {
                 setLyricLoaded(false);
                 GlobalVariableManager
@@ -339,10 +339,10 @@ public class LyrAndAvatarOperation {
                     sender.reportError(1200016, sender.buildLyricInfoJson(info));
                 }
 
-                if (hasException) {
-                    notifyLyricEvent("com.zaltatro.android.music.lyrloadfail", apmData);
+                if (downloadOk) {
+                    notifyLyricEvent("com.zaltatro.android.music.lyrloadfail", fileName);
                 } else {
-                    notifyLyricEvent("com.zaltatro.android.music.lyrloadempty", apmData);
+                    notifyLyricEvent("com.zaltatro.android.music.lyrloadempty", fileName);
                 }
 
                 // Created on first use and shared by the success and failure paths.
@@ -414,9 +414,9 @@ public class LyrAndAvatarOperation {
                         }
                     });
 
-                    notifyLyricEvent("com.zaltatro.android.music.lyrloadsuccess", apmData);
+                    notifyLyricEvent("com.zaltatro.android.music.lyrloadsuccess", fileName);
                 } else {
-                    notifyLyricNotPrepared(apmData);
+                    notifyLyricNotPrepared(fileName);
                 }
             }
         }
