@@ -198,11 +198,6 @@ public class SdcardManager {
         }
 
 
-        /** The service's name for switchSdcard: makes path the current root. */
-        public boolean scanRootPath(String path, boolean isUser) {
-            return switchSdcard(path, isUser);
-        }
-
         public boolean switchSdcard(String newRoot, boolean isUser) {
             boolean switchSuccess = false;
             DebugLog.logError("KGSDcardMgrDelegate::SDcardMgrSupport::", " === switchSDcard begin " + newRoot + " ====");

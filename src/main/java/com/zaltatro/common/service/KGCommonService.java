@@ -484,7 +484,7 @@ public class KGCommonService extends Service {
 
 		@Override
 		public boolean switchSdcard(String path, boolean isUser) throws RemoteException {
-			return SdcardManager.getInstance().getSupportSdcardMgr().scanRootPath(path, isUser);
+			return SdcardManager.getInstance().getSupportSdcardMgr().switchSdcard(path, isUser);
 		}
 
 		@Override

@@ -788,7 +788,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		/**
-		 * 下载
+		 * 查找歌曲池 id
 		 */
 		@Override
 		public long findSongPoolId(String hash, String extName,
