@@ -1,6 +1,7 @@
 package com.zaltatro.android.app.bytecounter;
 
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,7 +25,7 @@ public class ByteCounterActivity extends BaseDialogActivity{
 	
 	private void showByteCounts(){
 		String wifi_len = ByteCounterSetting.getInstance().getFormattedBytes("wifi");
-		String g3_len = ByteCounterSetting.getInstance().getFormattedBytes("3G");
+		String g3_len = Formatter.formatFileSize(this, ByteCounterSetting.getInstance().getBytes("3G") + ByteCounterSetting.getInstance().getBytes("4G"));
 		String g2_len = ByteCounterSetting.getInstance().getFormattedBytes("2G");
 		String other_len = ByteCounterSetting.getInstance().getFormattedBytes("unknown");
 		String datetime = ByteCounterSetting.getInstance().getSavedDateTime();

@@ -10,7 +10,7 @@ import com.zaltatro.common.utils.AppInfoUtils;
 
 /**
  * Singleton preference store "bytecounter" holding per-network byte counters ("wifi", "2G", "3G",
- * "unknown") and the time they were last reset.
+ * "4G", "unknown") and the time they were last reset.
  */
 public class ByteCounterSetting extends PreferenceStore {
     private static ByteCounterSetting instance = null;
@@ -44,8 +44,9 @@ public class ByteCounterSetting extends PreferenceStore {
         values.putInt("wifi", 0);
         values.putInt("2G", 0);
         values.putInt("3G", 0);
+        values.putInt("4G", 0);
         values.putInt("unknown", 0);
-        // All four counters go in one bundle so they are zeroed together, then the reset time is
+        // All five counters go in one bundle so they are zeroed together, then the reset time is
         // stamped.
         putAll(values);
 
