@@ -171,7 +171,7 @@ public class UpdateChecker {
 
 		@Override
 		public void onResponse(UpdateInfo response) {
-			if (response == null) {
+			if (response == null || response.getUpdateType() == null) {
 				UpdateLauncher.launchDownloadActivity(activity, updateUrl);
 				return;
 			}
