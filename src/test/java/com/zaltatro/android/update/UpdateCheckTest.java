@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
+import stubserver.network.NetworkHandlers;
 import stubserver.screens.ScreensHandlers;
 
 /**
@@ -136,6 +137,25 @@ public class UpdateCheckTest {
                         && !shownWith("已在后台下载好的新版本").isEmpty();
             }
         });
+    }
+
+    @Test
+    public void partnerMarketWithoutAnAnswerStillShowsTheUpdate() throws Exception {
+        ScreensHandlers.UPDATE.offer(100004, "合作市场无应答", false, "wandoujia");
+        String check = ScreensHandlers.UPDATE_PATH + "/check";
+        StubServer.get().register(check, exchange -> {
+            if (exchange.getRequestURI().getRawQuery().contains("appid=")) {
+                NetworkHandlers.answer(exchange, 500, "text/plain", new byte[0]);
+            } else {
+                ScreensHandlers.UPDATE.handle(exchange);
+            }
+        });
+        try {
+            main = Robolectric.buildActivity(AudioIdentifyMainActivity.class).setup();
+            assertNotNull(findText(waitForUpdateDialog().getWindow().getDecorView(), "合作市场无应答"));
+        } finally {
+            StubServer.get().register(check, ScreensHandlers.UPDATE);
+        }
     }
 
     /** Shown dialogs with this text. */

@@ -59,7 +59,7 @@ public class SdkUpdater {
             if (SdkUpdater.this.callback != null)
                 SdkUpdater.this.callback.onBeforeShow();
 
-            if (response.hasPatchUpdate()) {
+            if (response != null && response.hasPatchUpdate()) {
                 // saved traffic in MB
                 float savesize = (float) (response.getFullSize() - response.getPatchSize());
                 savesize = (savesize / 1024 / 1024);
