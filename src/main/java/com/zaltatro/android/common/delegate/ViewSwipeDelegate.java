@@ -10,12 +10,19 @@ import java.util.ArrayList;
  * Pager of plain views with no host and no listener.
  */
 public class ViewSwipeDelegate extends SwipeDelegate {
-    protected ViewSwipeDelegate() {
+    private final ArrayList<View> views;
+
+    protected ViewSwipeDelegate(ArrayList<View> views) {
         super((DelegateFragment) null, (TabSwipeListener) null);
+        this.views = views;
     }
 
     private static final class ViewListAdapter extends PagerAdapter {
-        private ArrayList<View> views = new ArrayList<>();
+        private final ArrayList<View> views;
+
+        ViewListAdapter(ArrayList<View> views) {
+            this.views = views;
+        }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
@@ -44,7 +51,7 @@ public class ViewSwipeDelegate extends SwipeDelegate {
 
     @Override
     protected PagerAdapter createAdapter() {
-        return new ViewListAdapter();
+        return new ViewListAdapter(views);
     }
 
     @Override
