@@ -16,7 +16,7 @@ import com.zaltatro.shiqu.R;
  */
 public class KGScrollHeadListener extends GlideListViewScrollListener {
 
-    private LinearLayout headLayout;
+    protected LinearLayout headLayout;
     protected KGScrollRelateLayout scrollLayout;
 
     protected boolean headEnabled = true;
