@@ -14,6 +14,10 @@ public class SkinChangedReceiver extends BroadcastReceiver {
 
     private SkinEngine skinManager;
 
+    public SkinChangedReceiver(SkinEngine skinManager) {
+        this.skinManager = skinManager;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
