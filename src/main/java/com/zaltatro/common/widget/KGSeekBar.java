@@ -271,10 +271,14 @@ public class KGSeekBar extends SeekBar {
                     	DebugLog.logInfo(sTG, "onPointClick byDrag: "+byDrag);
                         this.setPressed(false);
                         climaxPointClickListener.hideGuide();
-                        // A plain tap is reported as a click, and the UP is consumed before
-                        // SeekBar sees it, so progress does not jump to the dot. After a drag,
-                        // SeekBar ends the drag normally.
+                        // A plain tap is reported as a click, and SeekBar gets a CANCEL in place
+                        // of the UP, so the tracking its DOWN started ends without moving progress
+                        // to the dot. After a drag, SeekBar ends the drag normally.
                         if(!byDrag){
+                        	MotionEvent cancel = MotionEvent.obtain(event);
+                        	cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        	super.onTouchEvent(cancel);
+                        	cancel.recycle();
                         	boolean clickByDrag = false;
                         	climaxPointClickListener.onPointClick(clickByDrag);
                         	return true;
