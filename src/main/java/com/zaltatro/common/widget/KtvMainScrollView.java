@@ -49,7 +49,7 @@ public class KtvMainScrollView extends ScrollView {
 			// A drag longer than CLICK_Y_DIFF is consumed here. Children get no click for it, and
 			// this up event never reaches the gesture detector.
 			if (Math.abs(lastTouchDownY - ev.getY()) > CLICK_Y_DIFF) {
-				smoothScrollTo((int) (lastTouchDownX - ev.getX()), (int) (lastTouchDownY - ev
+				smoothScrollBy((int) (lastTouchDownX - ev.getX()), (int) (lastTouchDownY - ev
 						.getY()));
 				lastTouchDownY = 0;
 				lastTouchDownX = 0;
