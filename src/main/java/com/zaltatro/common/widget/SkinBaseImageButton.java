@@ -102,7 +102,7 @@ public class SkinBaseImageButton extends ImageView implements SkinWidget {
 	 */
 	private void changeDrawableState() {
 		boolean stateChange = false;
-		if (isPressed() || isFocusable() || isSelected()) {
+		if (isPressed() || isFocused() || isSelected()) {
 			stateChange = true;
 
 		}
