@@ -44,7 +44,7 @@ public class CommRoundCornerTextView extends TextView {
         super.drawableStateChanged();
         // Alpha dims text and background together. Any of these three states dims the view to
         // prsAlpha, and full opacity comes back only when none of them holds.
-        if (isPressed() || isSelected() || isFocusable()) {
+        if (isPressed() || isSelected() || isFocused()) {
             this.setAlpha(prsAlpha);
         } else {
             this.setAlpha(1.0f);

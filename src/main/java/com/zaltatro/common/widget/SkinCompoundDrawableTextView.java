@@ -86,7 +86,7 @@ public class SkinCompoundDrawableTextView extends TextView implements SkinWidget
 		for (Drawable drawable : mDrawable) {
 			if (null != drawable) {
 				boolean stateChange = false;
-				if (isPressed() || isFocusable() || isSelected()) {
+				if (isPressed() || isFocused() || isSelected()) {
 					stateChange = true;
 				}
 

@@ -104,7 +104,7 @@ public class SongItem extends LinearLayout implements SkinWidget {
         playIcon.setBackgroundColor(0);
         playIcon.setClickable(true);
         // Kept non-focusable because SongItemImageView uses its pressed tint whenever
-        // isFocusable() is true, so a focusable icon would look pressed all the time.
+        // isFocused() is true, so a focused icon would look pressed.
         playIcon.setFocusable(false);
         playIcon.setFocusableInTouchMode(false);
         playIcon.setScaleType(ImageView.ScaleType.CENTER);

@@ -12,7 +12,7 @@ import com.zaltatro.common.skinpro.widget.SkinWidget;
 
 /**
  * Tints only the current state of a StateListDrawable with skin colours: COMMON_WIDGET when the
- * view is pressed, selected or focusable, and BASIC_WIDGET otherwise.
+ * view is pressed, selected or focused, and BASIC_WIDGET otherwise.
  */
 public class SongItemImageView extends ImageView implements SkinWidget{
     private ColorFilter normalFilter, pressedFilter;
@@ -38,7 +38,7 @@ public class SongItemImageView extends ImageView implements SkinWidget{
 
         if (getDrawable() != null && getDrawable() instanceof StateListDrawable) {
             StateListDrawable d = (StateListDrawable) getDrawable();
-            if (isPressed() || isSelected() || isFocusable()) {
+            if (isPressed() || isSelected() || isFocused()) {
                 d.getCurrent().setColorFilter(pressedFilter);
             } else {
                 d.getCurrent().setColorFilter(normalFilter);
