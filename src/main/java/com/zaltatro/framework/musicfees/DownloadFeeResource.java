@@ -166,7 +166,7 @@ public class DownloadFeeResource extends FeeTask<DownloadTask>{
 				}
 			}
 		} else {
-			FileServiceFacade.isJobRunning(downloadingInfo.getJobId());
+			FileServiceFacade.scheduleJob(downloadingInfo.getJobId());
 		}
 	}
 

@@ -417,7 +417,7 @@ public class DownloadFeeTask extends FeeTask<KGSong> {
 					// A positive id means a new job was created, and it is started here. A
 					// non-positive id falls through to the finished path.
 					if (ids[i] > 0) {
-						FileServiceFacade.isJobRunning(ids[i]);
+						FileServiceFacade.scheduleJob(ids[i]);
 						continue;
 					} else if (downloadTasks[i] == null) {
 						continue;

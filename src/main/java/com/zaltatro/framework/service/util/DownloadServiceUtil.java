@@ -25,7 +25,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
     public static Object lock = new Object();
     private static boolean initialized = false;
 
-    public static boolean isJobRunning(long jobID) {//判断任务是否存在
+    public static boolean scheduleJob(long jobID) {//将任务加入下载队列
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {

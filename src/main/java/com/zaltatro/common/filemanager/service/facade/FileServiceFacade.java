@@ -27,8 +27,8 @@ public class FileServiceFacade extends CommonServiceUtil {
     public static Object lock = new Object();
     private static boolean initialized = false;
 
-    public static boolean isJobRunning(long jobID) {
-        return DownloadServiceUtil.isJobRunning(jobID);
+    public static boolean scheduleJob(long jobID) {
+        return DownloadServiceUtil.scheduleJob(jobID);
     }
 
     public static boolean isJobCompleted(long jobID) {
