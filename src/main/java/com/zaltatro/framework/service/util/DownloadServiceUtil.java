@@ -40,7 +40,7 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
         return false;
     }
 
-    public static boolean isJobCompleted(long jobID) {
+    public static boolean removeJob(long jobID) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {

@@ -31,8 +31,8 @@ public class FileServiceFacade extends CommonServiceUtil {
         return DownloadServiceUtil.scheduleJob(jobID);
     }
 
-    public static boolean isJobCompleted(long jobID) {
-        return DownloadServiceUtil.isJobCompleted(jobID);
+    public static boolean removeJob(long jobID) {
+        return DownloadServiceUtil.removeJob(jobID);
     }
 
     public static void registerHolder(FileHolder holder) {
