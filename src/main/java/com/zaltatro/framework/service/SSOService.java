@@ -37,6 +37,7 @@ public class SSOService extends Service{
 	private String appId;
 	private String appKey;
 	private String encryptedPackageName;
+	private String packageName;
 	
 	private ISSOService.SSOServiceStub binder = new ISSOService.SSOServiceStub() {
 
@@ -63,7 +64,7 @@ public class SSOService extends Service{
 	        		appKey = jsonObject.getString("appKey");
 	        		
 	        		RsaCipher rsa = new RsaCipher();
-	        		String packageName = jsonObject.getString("packageName");
+	        		packageName = jsonObject.getString("packageName");
 	        		callerMatches = isCallingPackage(packageName, callingUid);
 	        		encryptedPackageName = rsa.encrypt(packageName, 
 	        				SSOService.Md5Util.md5(appKey).substring(0, 8).getBytes("UTF-8"));
@@ -81,7 +82,7 @@ public class SSOService extends Service{
 					
 					@Override
 					public void run() {
-						if (verifySignature(encryptedPackageName)) {
+						if (verifySignature(packageName)) {
 		        			requestThirdToken();
 						}
 						else {
