@@ -25,6 +25,7 @@ import com.zaltatro.common.utils.SignatureUtil;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.Hashtable;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -98,6 +99,7 @@ public class SSOService extends Service{
 	private void requestThirdToken() {
 		SSOResult result = new SSOResult();
         ThirdTokenRequest receiver = new ThirdTokenRequest();
+        receiver.setParams(new Hashtable<String, Object>());
         ResponseHandler responsePackage=new SSOResponseParser();
 		try {
 			RequestHelper requestHelper = RequestHelper.create();
@@ -182,6 +184,7 @@ public class SSOService extends Service{
     	
     	SSOResult result = new SSOResult();
         PackageHashRequest receiver = new PackageHashRequest();
+        receiver.setParams(new Hashtable<String, Object>());
         ResponseHandler responsePackage = new SSOResponseParser();
 		try {
 			RequestHelper requestHelper = RequestHelper.create();
