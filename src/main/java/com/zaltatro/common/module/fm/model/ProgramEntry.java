@@ -47,10 +47,8 @@ public class ProgramEntry implements Parcelable{
 		// cachedHash is only read, never written, so the value is recomputed on every call.
 		int h = cachedHash;
 		if (h == 0) {
-			// Mixes title, then summary, then programId only when nonzero. An id of 0 adds
+			// Mixes programId only when nonzero, the one field equals compares. An id of 0 adds
 			// nothing.
-			h = (h * 31) + title.hashCode();
-			h = (h * 31) + summary.hashCode();
 			if (programId != 0)
 				h = (h * 31) + (Long.valueOf(programId)).hashCode();
 		}
