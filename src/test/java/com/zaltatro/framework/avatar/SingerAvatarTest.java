@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zaltatro.android.app.player.cover.CoverStyle;
+import com.zaltatro.common.constant.StoragePaths;
+import com.zaltatro.framework.avatar.cache.FullAvatarManager;
+import com.zaltatro.framework.avatar.download.model.AvatarTaskInfo;
 import com.zaltatro.framework.avatar.download.model.AvatarDownloadInfo;
 import com.zaltatro.framework.avatar.download.task2.FullAvatarDownloadTask;
 import com.zaltatro.framework.avatar.entity.AvatarPathEntity;
@@ -17,6 +20,7 @@ import com.zaltatro.framework.avatar.request.OnlineAvatarRequest;
 import com.zaltatro.framework.avatar.task.AvatarRequestChecker;
 import com.zaltatro.framework.avatar.task.AvatarRequestManager;
 import com.zaltatro.framework.avatar.task.loader.AvatarLoadDispatcher;
+import com.zaltatro.framework.avatar.util.AvatarPathUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.StubServer;
 import stubserver.identify.IdentifyCatalogue;
@@ -68,5 +75,30 @@ public class SingerAvatarTest {
         AvatarRequestManager.TaskContainer container = AvatarRequestManager.getInstance().new TaskContainer(task);
         AvatarLoadDispatcher.loadLocal(container);
         assertFalse(AvatarRequestChecker.isUpdateNeeded(container));
+    }
+
+    /** Full-screen photos: a singer switched in while the song's singer has none joins the rotation, and all others stay. */
+    @Test
+    public void singerSwitchedInKeepsEverySingerInTheRotation() throws Exception {
+        List<AvatarPathEntity> singers = new ArrayList<>();
+        for (int authorId : new int[] {2, 1, 3, 4}) {
+            File photo = new File(AvatarPathUtil.buildAvatarPathByAuthor(StoragePaths.KugouFsSingerResDir, authorId), "photo.jpg");
+            photo.getParentFile().mkdirs();
+            Files.write(photo.toPath(), new byte[] {1});
+            AvatarPathEntity singer = new AvatarPathEntity();
+            singer.setAuthorId(authorId);
+            singers.add(singer);
+        }
+        AvatarTaskInfo task = new AvatarTaskInfo();
+        task.setAvatarType(CoverStyle.CoverType.FullScreen);
+        task.setPathEntities(singers.subList(0, 3));
+        FullAvatarManager.getInstance().init(task);
+
+        FullAvatarManager.getInstance().switchSong(9, 4, "");
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            shown.add(new File(FullAvatarManager.getInstance().getAvatarPathNow()).getParent());
+        }
+        assertEquals(4, shown.size());
     }
 }

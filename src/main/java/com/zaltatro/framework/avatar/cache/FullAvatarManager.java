@@ -147,7 +147,7 @@ public class FullAvatarManager {
                 } else {
                     // 插入到链表尾和链表头之间
                     AuthorAvatar tail = avatarMap.valueAt(avatarMap.size() - 1);
-                    AuthorAvatar head = avatarMap.valueAt(0);
+                    AuthorAvatar head = tail.getNext();
                     currentAvatar = tail;
                     tail.setNext(newAuthorAvatar);
                     newAuthorAvatar.setNext(head);
