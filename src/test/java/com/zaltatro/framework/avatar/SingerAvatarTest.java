@@ -77,6 +77,12 @@ public class SingerAvatarTest {
         assertFalse(AvatarRequestChecker.isUpdateNeeded(container));
     }
 
+    /** A lookup with no song hash (the reset one) is not taken for a repeat of no lookup at all. */
+    @Test
+    public void lookupWithoutHashIsNoRepeatOfNone() {
+        assertFalse(new AvatarQueryEntity().equals(null));
+    }
+
     /** Full-screen photos: a singer switched in while the song's singer has none joins the rotation, and all others stay. */
     @Test
     public void singerSwitchedInKeepsEverySingerInTheRotation() throws Exception {

@@ -231,7 +231,7 @@ public final class AvatarQueryEntity {
             return false;
         }
         if (TextUtils.isEmpty(hash)) {
-            return true;
+            return false;
         }
         // Two queries are equal only when both hashes match exactly and the cover types are the
         // same enum constant. Other fields, such as fileName or selAvatarId, are ignored.
