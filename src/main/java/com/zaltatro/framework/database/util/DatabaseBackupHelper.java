@@ -328,10 +328,11 @@ public class DatabaseBackupHelper {
             try {
                 // Staged files are copied only if everything so far succeeded and the staged user
                 // database accepts a write. When the check returns false, nothing is copied and
-                // restoreStatus keeps its earlier value. Any exception, including failure to open
-                // the staged file, makes the restore fail.
+                // the restore fails. Any exception, including failure to open the staged file,
+                // makes the restore fail.
                 if (restoreStatus && (doneRestoreFromBackupV710 || doneRestoreFromBackupV7)) {
                     boolean checkStatus = checkDbWritable(tempDbDir);
+                    restoreStatus = checkStatus;
                     if (checkStatus) {
                         restoreStatus = copyDirectory(tempDbDir, appDbDir + File.separator);
                     }
