@@ -568,7 +568,7 @@ public class CloudSync extends CloudSyncTask{
 						 playlist.setPlaylistId(idAndVersion[0]);
 						 updateLists.add(playlist);
 					 }else{
-						 insertPlaylist.add(playlist);
+						 KGPlayListDao.insertPlaylistAndGetId(playlist, true);
 					 }
 
 				     updateLocalPlaylist(current, playlist);
