@@ -1,5 +1,6 @@
 package com.zaltatro.common.apm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.service.KGCommonService;
 import com.zaltatro.common.service.TestServices;
 import com.zaltatro.common.service.relay.CommonServiceUtil;
+import com.zaltatro.common.statistics.crypto.CryptManager;
+import com.zaltatro.common.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.common.utils.AppInfoUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import stubserver.StubServer;
 import stubserver.network.CsccHandler;
@@ -55,5 +60,17 @@ public class ApmStartupReportTest {
         assertNotNull("no start-up APM report reached the stand-in", record);
         assertTrue(record.configId == 10);
         assertTrue(record.json, record.json.contains("\"fs\":\"17\""));
+    }
+
+    /** A report's header names the app's version code and channel after the time and network type. */
+    @Test
+    public void aReportHeaderCarriesTheAppVersionAndChannel() throws Exception {
+        StubServer.get();
+        CryptManager.init();
+        CsccEntity entity = new CsccEntity(10, null, new HashMap<String, Object>(), false, 0);
+        String line = new String(entity.getDataLine(), "UTF-8");
+        String[] header = line.substring(0, line.indexOf("\r\n")).split("\t");
+        assertEquals(String.valueOf(AppInfoUtils.getVersionCode(RuntimeEnvironment.getApplication())), header[5]);
+        assertEquals(AppInfoUtils.getChannelId(RuntimeEnvironment.getApplication()), header[6]);
     }
 }

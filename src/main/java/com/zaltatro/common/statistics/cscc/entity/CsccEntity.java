@@ -8,10 +8,10 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.business.unicom.UnicomProxyManager;
-import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.statistics.crypto.CsccConfig;
 import com.zaltatro.common.statistics.crypto.CryptManager;
 import com.zaltatro.common.utils.AppInfoUtils;
+import com.zaltatro.common.utils.StringUtils;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -115,8 +115,8 @@ public class CsccEntity implements Parcelable {
 			netType = 0;
 		}
 
-		versionCode = UserSettings.getCurrentUserId();
-		channelId = UserSettings.getVipType();
+		versionCode = AppInfoUtils.getVersionCode(KGCommonApplication.getAppContext());
+		channelId = StringUtils.parseInt(AppInfoUtils.getChannelId(KGCommonApplication.getAppContext()), 0);
 
 		boolean isProxyUnicom = UnicomProxyManager.isUnicomProxyOn();
 		if (isProxyUnicom) {
