@@ -156,7 +156,7 @@ public class LoginApi {
     
     String smsCode;
 
-    private static HashMap<String, String> requestParams = new HashMap<String, String>();
+    private HashMap<String, String> requestParams = new HashMap<String, String>();
 
     public static String mAccount = "";
 
