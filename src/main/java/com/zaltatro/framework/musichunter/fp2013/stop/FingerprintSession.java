@@ -258,7 +258,7 @@ public class FingerprintSession {
 						}
 					}
 				}
-			}).run();
+			}).start();
 		} catch (Exception e) {
 			return;
 		}
