@@ -25,6 +25,7 @@ import com.zaltatro.common.utils.SignatureUtil;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.Hashtable;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -37,6 +38,7 @@ public class SSOService extends Service{
 	private String appId;
 	private String appKey;
 	private String encryptedPackageName;
+	private String packageName;
 	
 	private ISSOService.SSOServiceStub binder = new ISSOService.SSOServiceStub() {
 
@@ -63,7 +65,7 @@ public class SSOService extends Service{
 	        		appKey = jsonObject.getString("appKey");
 	        		
 	        		RsaCipher rsa = new RsaCipher();
-	        		String packageName = jsonObject.getString("packageName");
+	        		packageName = jsonObject.getString("packageName");
 	        		callerMatches = isCallingPackage(packageName, callingUid);
 	        		encryptedPackageName = rsa.encrypt(packageName, 
 	        				SSOService.Md5Util.md5(appKey).substring(0, 8).getBytes("UTF-8"));
@@ -81,7 +83,7 @@ public class SSOService extends Service{
 					
 					@Override
 					public void run() {
-						if (verifySignature(encryptedPackageName)) {
+						if (verifySignature(packageName)) {
 		        			requestThirdToken();
 						}
 						else {
@@ -97,6 +99,7 @@ public class SSOService extends Service{
 	private void requestThirdToken() {
 		SSOResult result = new SSOResult();
         ThirdTokenRequest receiver = new ThirdTokenRequest();
+        receiver.setParams(new Hashtable<String, Object>());
         ResponseHandler responsePackage=new SSOResponseParser();
 		try {
 			RequestHelper requestHelper = RequestHelper.create();
@@ -181,6 +184,7 @@ public class SSOService extends Service{
     	
     	SSOResult result = new SSOResult();
         PackageHashRequest receiver = new PackageHashRequest();
+        receiver.setParams(new Hashtable<String, Object>());
         ResponseHandler responsePackage = new SSOResponseParser();
 		try {
 			RequestHelper requestHelper = RequestHelper.create();

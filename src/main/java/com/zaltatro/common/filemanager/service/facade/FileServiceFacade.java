@@ -27,12 +27,12 @@ public class FileServiceFacade extends CommonServiceUtil {
     public static Object lock = new Object();
     private static boolean initialized = false;
 
-    public static boolean isJobRunning(long jobID) {
-        return DownloadServiceUtil.isJobRunning(jobID);
+    public static boolean scheduleJob(long jobID) {
+        return DownloadServiceUtil.scheduleJob(jobID);
     }
 
-    public static boolean isJobCompleted(long jobID) {
-        return DownloadServiceUtil.isJobCompleted(jobID);
+    public static boolean removeJob(long jobID) {
+        return DownloadServiceUtil.removeJob(jobID);
     }
 
     public static void registerHolder(FileHolder holder) {
