@@ -555,7 +555,6 @@ public class CloudSync extends CloudSyncTask{
 			 int size = lmLists==null ? 0 : lmLists.size();
 			 
 			 ArrayList<Playlist> updateLists = new ArrayList<Playlist>();
-			 ArrayList<Playlist> insertPlaylist = new ArrayList<Playlist>();
 			 List<Playlist> current = KGPlayListDao.getPlaylists(2);
 			 
 			 for(int i = 0; i < size; i++){
@@ -583,14 +582,10 @@ public class CloudSync extends CloudSyncTask{
 					 totalSongCount += count;
 				 }
 			 }
-			 // The casts require filterPlaylists to return an ArrayList.
+			 // The cast requires filterPlaylists to return an ArrayList.
 			 updateLists = (ArrayList<Playlist>) CloudRefresher.getInstance().filterPlaylists(updateLists);
 			 if(updateLists.size()>0){
 				 KGPlayListDao.batchUpdateWeights(updateLists);
-			 }
-		     insertPlaylist = (ArrayList<Playlist>) CloudRefresher.getInstance().filterPlaylists(insertPlaylist);
-			 if(insertPlaylist.size()>0){
-				 KGPlayListDao.batchInsertPlaylists(insertPlaylist);
 			 }
 			 // This reports success even when single file downloads failed. Those failures only
 			 // show in the APM state and position.
