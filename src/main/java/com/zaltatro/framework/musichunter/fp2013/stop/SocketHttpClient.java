@@ -50,14 +50,21 @@ public class SocketHttpClient {
 
 		sock.configureBlocking(false);
 
-		if (!sock.connect(address)) {
-			while (!aborted && !sock.finishConnect()
-					&& System.nanoTime() < finalTime) {
-				sleepBriefly();
+		try {
+			if (!sock.connect(address)) {
+				while (!aborted && !sock.finishConnect()
+						&& System.nanoTime() < finalTime) {
+					sleepBriefly();
+				}
 			}
+		} catch (IOException e) {
+			sock.close();
+			throw e;
 		}
 		if (!aborted && System.nanoTime() < finalTime) {
 			this.socket = sock;
+		} else {
+			sock.close();
 		}
 	}
 
