@@ -21,13 +21,17 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zaltatro.android.audioidentify.adapter.HistoryAdapter;
 import com.zaltatro.android.audioidentify.history.AudioIdentifyHistoryMusicFragment;
 import com.zaltatro.android.audioidentify.history.AudioIdentifyHistoryRecordFragment;
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.RecognizeRecord;
 import com.zaltatro.android.common.widget.songItem.SongItem;
 import com.zaltatro.framework.database.HunterRecordDao;
 import com.zaltatro.shiqu.AudioIdentifyHistoryActivity;
@@ -174,6 +178,31 @@ public class AudioIdentifyHistoryFragmentTest {
 	}
 
 	@Test
+	public void aDeletedSongLeavesTheShownListsAsTheyAreUntilTheMainThreadRuns() throws Exception {
+		HunterRecordDao.insertRecord(identified("Singer - First song", "aaaa1111", "2026-12-16 05:00:00"));
+		HunterRecordDao.insertRecord(identified("Singer - Second song", "bbbb2222", "2026-12-16 06:00:00"));
+		history = Robolectric.buildActivity(AudioIdentifyHistoryActivity.class).setup();
+		ListView songs = tab(AudioIdentifyHistoryMusicFragment.class).getListView();
+		waitForRows(songs, 2);
+		HistoryAdapter shown = (HistoryAdapter) ((HeaderViewListAdapter) songs.getAdapter()).getWrappedAdapter();
+
+		openRowMenu(songs, 0, R.id.song_item).performItemClick(null, 5, 5);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+		// the row leaves the database on the io thread; the main thread does not run meanwhile
+		long end = System.currentTimeMillis() + 10000;
+		while (HunterRecordDao.getMusicRecords().size() != 1) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		assertEquals(2, shown.getMusics().size());
+
+		waitForRows(songs, 1);
+		assertEquals(1, shown.getMusics().size());
+		assertEquals("aaaa1111", shown.getMusics().get(0).getHashValue());
+	}
+
+	@Test
 	public void keptHummingIsIdentifiedAgainFromTheRecordingsTab() throws Exception {
 		IdentifyCatalogue.Song song = IdentifyCatalogue.get().songs().get(2);
 		hear(16000, song.humPcm(3, 14));
@@ -219,6 +248,17 @@ public class AudioIdentifyHistoryFragmentTest {
 				return HunterRecordDao.getRecords().get(0).getResultType() == 2;
 			}
 		});
+	}
+
+	private static RecognizeRecord identified(String displayName, String hash, String time) {
+		KGMusic music = new KGMusic();
+		music.setDisplayName(displayName);
+		music.setTrackName(displayName.substring(displayName.indexOf(" - ") + 3));
+		music.setHashValue(hash);
+		RecognizeRecord record = new RecognizeRecord(music);
+		record.setResultType(3);
+		record.setSaveTime(time);
+		return record;
 	}
 
 	/** The history screen opens over the main screen, which pauses. */

@@ -102,8 +102,6 @@ public class RecordListPresenterImpl implements HistoryController {
 					@Override
 					public Object call(Long rid) {
 						HunterRecordDao.deleteById(rid);
-						recordList.remove(position);
-						musicList.remove(position);
 						return null;
 					}
 				})
@@ -112,6 +110,9 @@ public class RecordListPresenterImpl implements HistoryController {
 
 					@Override
 					public void call(Object result) {
+						// The lists the view was handed change only here, on the main thread.
+						recordList.remove(position);
+						musicList.remove(position);
 						listView.onItemRemoved(position, musicList);
 					}
 				});
