@@ -63,7 +63,7 @@ public class PcmPlayer implements StopListener {
     }
 
     public void mute() {
-        // stop() drops the track (every playback ends there), as release() allows for
+        // stop() releases and drops the track (every playback ends there), as release() allows for
         if (track != null) {
             track.setStereoVolume(AudioTrack.getMinVolume(), AudioTrack.getMinVolume());
         }
@@ -119,18 +119,19 @@ public class PcmPlayer implements StopListener {
         return filePath;
     }
 
-    public void stop() {
+    public synchronized void stop() {
         playing = false;
         if (isPlaying()) {
             track.stop();
-            filePath = null;
-            file = null;
             if (listener != null) {
                 listener.onStopped(filePath);
             }
+            filePath = null;
+            file = null;
         }
         if (track != null) {
             track.stop();
+            track.release();
             track = null;
         }
 
