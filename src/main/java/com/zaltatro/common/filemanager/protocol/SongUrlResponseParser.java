@@ -136,7 +136,8 @@ public class SongUrlResponseParser implements ResponseHandler {
 
 			// getString throws on a missing key, so fileSize, bitRate, extName and timeLength are
 			// all required. A missing or non-numeric value jumps to the catch and leaves
-			// songUrlInfo unset, even when urls were found.
+			// songUrlInfo unset, even when urls were found; the catch then records error 9 unless
+			// an error type was set above.
 			if (jsonObject.getString("fileSize") != null) {
 				netSongUrl.setFileSize(Integer.parseInt(jsonObject.getString("fileSize")));
 			}
@@ -155,6 +156,9 @@ public class SongUrlResponseParser implements ResponseHandler {
 			if (netSongUrl.isAvailable())
 				result.setSongUrlInfo(netSongUrl);
 		} catch (Exception e) {
+			if (result.getErrorType() == 0) {
+				result.setErrorType(9);
+			}
 		}
 	}
 }
