@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zaltatro.common.entity.SongQuality;
 import com.zaltatro.common.filemanager.entity.FileDownloadState;
 import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
@@ -27,7 +28,8 @@ import stubserver.data.DataHandlers;
 
 /**
  * A file added to the file manager for the download holder is fetched from its URL, with its
- * progress and then its completion reported to the holder's callback, and ends up on storage.
+ * progress and then its completion reported to the holder's callback, and ends up on storage. A
+ * file added by its hash takes its url and extension from the song url server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerDownloadTest {
@@ -76,5 +78,46 @@ public class FileManagerDownloadTest {
         assertTrue(progressed.get() > 0);
         KGFile stored = manager.getFileByKey("stand-in-song");
         assertArrayEquals(song, Files.readAllBytes(new File(stored.getFilePath()).toPath()));
+    }
+
+    @Test
+    public void aFileAddedByItsHashTakesTheExtensionTheSongUrlServerGives() throws Exception {
+        String hash = "00112233445566778899aabbccddeeff";
+        byte[] song = new byte[30000];
+        DataHandlers.put(hash + ".mp3", song);
+        StubServer.get();
+
+        final AtomicReference<KGDownloadingInfo> finished = new AtomicReference<KGDownloadingInfo>();
+        final CountDownLatch done = new CountDownLatch(1);
+        int download = FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getCode();
+        FileManager manager = FileManager.getInstance();
+        manager.registerDownloadListener(download, new DownloadCallback.Stub() {
+            @Override
+            public void onProgressChanged(long jobID, KGDownloadingInfo info) {
+            }
+
+            @Override
+            public void onStateChanged(long jobID, KGDownloadingInfo info, int error) {
+                if (info.getState() == FileDownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED
+                        || info.getState() == FileDownloadState.FILE_DOWNLOAD_STATE_FAILED) {
+                    finished.set(info);
+                    done.countDown();
+                }
+            }
+        }, true);
+
+        KGFile file = new KGFile();
+        file.setMusicHash(hash);
+        file.setFileHash(hash);
+        file.setFileUserKey(hash + "_" + SongQuality.QUALITY_HIGH.getValue());
+        file.setQualityType(SongQuality.QUALITY_HIGH.getValue());
+        file.setFileSize(song.length);
+        file.setMusicName("Singer - Other Song");
+        assertNotNull(manager.addDownload(file, new FileHolder(download,
+                FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getLabel()), true));
+
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertEquals(FileDownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED, finished.get().getState());
+        assertEquals("mp3", manager.getFileByKey(file.getFileKey()).getExtName());
     }
 }

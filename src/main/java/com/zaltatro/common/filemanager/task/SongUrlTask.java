@@ -148,7 +148,7 @@ public class SongUrlTask extends FileTask {
             // Size, URLs and table updates are applied even to unsuccessful responses.
             this.fileSize = resp.getFileSize();
             this.sourceType = resp.getBitRate();
-            this.fileHash = resp.getHash();
+            this.fileHash = resp.getExtName();
             this.bitrate = resp.getBitRate();
             if (!TextUtils.isEmpty(resp.getUrl())) {
                 urls.add(resp.getUrl());
@@ -161,7 +161,7 @@ public class SongUrlTask extends FileTask {
                     resp.getUrl(), fileHash3,
                     resp.getFileSize(), 0L);
             FileDao.updateMediaInfo(getFileId(), resp.getBitRate(),
-                    resp.getDuration(), resp.getFileSize(), resp.getHash());
+                    resp.getDuration(), resp.getFileSize(), resp.getExtName());
         }
         // The callback fires even for a null response, and it runs while holding this task's
         // monitor.
