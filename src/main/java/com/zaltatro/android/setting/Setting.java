@@ -49,7 +49,7 @@ public class Setting {
 		holderRingDownload
 				.setLabel(FileHolderType.FILE_HOLDER_TYPE_RINGTONE.getLabel());
 		holderRingDownload.setCode(FileHolderType.FILE_HOLDER_TYPE_RINGTONE.getCode());
-		FileServiceFacade.registerHolder(holderRingDownload);
+		FileServiceFacade.removeHolder(holderRingDownload);
 
 		// 彩铃试听文件
 		FileHolder holderRingPlay = new FileHolder();
@@ -57,7 +57,7 @@ public class Setting {
 				.setLabel(FileHolderType.FILE_HOLDER_TYPE_RINGTONE_LISTEN.getLabel());
 		holderRingPlay.setCode(FileHolderType.FILE_HOLDER_TYPE_RINGTONE_LISTEN
 				.getCode());
-		FileServiceFacade.registerHolder(holderRingPlay);
+		FileServiceFacade.removeHolder(holderRingPlay);
 
 		// 所有音乐铃声文件夹
 		CacheCleaner.trimCache(context, StoragePaths.KugouRingDownCDir, 0);

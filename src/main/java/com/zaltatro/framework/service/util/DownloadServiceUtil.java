@@ -54,9 +54,9 @@ public class DownloadServiceUtil extends BackgroundServiceUtil {
     }
 
     /**
-     * 添加一个下载holder
+     * 移除一个下载holder
      */
-    public static void registerHolder(FileHolder holder) {
+    public static void removeHolder(FileHolder holder) {
         if (checkServiceBinded()) {
             try {
                 if (mService != null) {

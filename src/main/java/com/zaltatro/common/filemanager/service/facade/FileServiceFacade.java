@@ -35,8 +35,8 @@ public class FileServiceFacade extends CommonServiceUtil {
         return DownloadServiceUtil.removeJob(jobID);
     }
 
-    public static void registerHolder(FileHolder holder) {
-        DownloadServiceUtil.registerHolder(holder);
+    public static void removeHolder(FileHolder holder) {
+        DownloadServiceUtil.removeHolder(holder);
     }
 
     public static List<KGDownloadingInfo> getDownloadingInfos(FileHolder holder) {
