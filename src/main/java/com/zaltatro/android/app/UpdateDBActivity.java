@@ -340,8 +340,8 @@ public class UpdateDBActivity extends AbsBaseActivity {
 
     /**
      * Copies songs into kugou_music_phone.db in one transaction. The result is the row id of the
-     * last insert (-1 if that insert failed), or 0 when nothing was inserted. Any exception also
-     * gives 0 and rolls back every insert of this call.
+     * last insert (-1 if that insert failed), or 0 when nothing was inserted. Any exception rolls
+     * back every insert of this call and reaches the caller, so upgradeDatabase keeps the old file.
      */
     public static int insertSongs(Context context, ArrayList<KGSong> songlist) {
         SQLiteDatabase db = context.openOrCreateDatabase("kugou_music_phone.db", Context.MODE_PRIVATE,
@@ -448,7 +448,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            result = 0;
+            throw e;
         } finally {
             db.endTransaction();
             db.close();
@@ -554,7 +554,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            result = 0;
+            throw e;
         } finally {
             db.endTransaction();
             db.close();

@@ -32,7 +32,8 @@ import java.util.ArrayList;
 /**
  * The database upgrade: an old-schema database's songs and playlists are copied into the current
  * one by the upgrade screen's loaders and inserts, and the screen, started as the splash starts it,
- * refreshes the old songs' pinyin names and hands back to the splash (result 10011).
+ * refreshes the old songs' pinyin names and hands back to the splash (result 10011); a copy that
+ * fails leaves the old database in place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDBActivityTest {
@@ -40,23 +41,7 @@ public class UpdateDBActivityTest {
     @Test
     public void oldSchemaSongsAndPlaylistsReachTheCurrentDatabase() {
         Context context = RuntimeEnvironment.getApplication();
-        SQLiteDatabase old = context.openOrCreateDatabase("KugouMusic.db", 0, null);
-        old.execSQL("CREATE TABLE kugou_songs (_id INTEGER PRIMARY KEY, sid INTEGER, type INTEGER, trackName TEXT,"
-                + " albumName TEXT, artistName TEXT, size INTEGER, duration INTEGER, hashValue TEXT, filePath TEXT,"
-                + " parentPath TEXT, error INTEGER, netType INTEGER, playCount INTEGER, display_name TEXT,"
-                + " bitrate INTEGER, extName TEXT, m4aUrl TEXT, mvHashvalue TEXT, mvtrack INTEGER, mvtype INTEGER,"
-                + " mime_type TEXT, is_delete INTEGER, add_date INTEGER, hash_320 TEXT, quality INTEGER, sq_hash TEXT, sq_size INTEGER)");
-        old.execSQL("CREATE TABLE kugou_playlists (_id INTEGER PRIMARY KEY, name TEXT, add_date INTEGER,"
-                + " modified_date INTEGER, create_type INTEGER, type INTEGER)");
-        old.execSQL("CREATE TABLE kugou_playlist_audio_map (_id INTEGER PRIMARY KEY, playlist_id INTEGER,"
-                + " audio_id INTEGER, add_date INTEGER)");
-        old.execSQL("INSERT INTO kugou_songs (_id, type, display_name, filePath, extName, size, is_delete, add_date)"
-                + " VALUES (1, 0, '周杰伦 - 晴天', '/sdcard/music/qingtian.mp3', 'mp3', 4000000, 0, 1)");
-        old.execSQL("INSERT INTO kugou_songs (_id, type, display_name, filePath, extName, size, is_delete, add_date)"
-                + " VALUES (2, 0, '删掉的歌', '/sdcard/music/deleted.mp3', 'mp3', 1000, 1, 2)");
-        old.execSQL("INSERT INTO kugou_playlists (_id, name, create_type, type) VALUES (3, '我的歌单', 2, 1)");
-        old.execSQL("INSERT INTO kugou_playlist_audio_map (playlist_id, audio_id, add_date) VALUES (3, 1, 1)");
-        old.close();
+        createOldDatabase(context);
         new DatabaseHelperV5(context).getWritableDatabase().close();
 
         ArrayList<KGSong> songs = UpdateDBActivity.loadLocalSongs(context);
@@ -113,5 +98,43 @@ public class UpdateDBActivityTest {
         assertTrue(song.moveToFirst());
         assertEquals("qingtian", song.getString(0).replace(" ", "").toLowerCase());
         song.close();
+    }
+
+    @Test
+    public void theOldDatabaseIsKeptWhenItsPlaylistSongsCannotBeCopied() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UserSettings.setCover(true);
+        UserSettings.setOldVersion(4800);
+        createOldDatabase(context);
+
+        ActivityController<UpdateDBActivity> screen = Robolectric.buildActivity(UpdateDBActivity.class,
+                new Intent(context, UpdateDBActivity.class).putExtra("type", "insert")).setup();
+        for (int i = 0; i < 100 && !screen.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(screen.get().isFinishing());
+        assertTrue(context.getDatabasePath("KugouMusic.db").exists());
+    }
+
+    /** The old-schema database: two songs (one marked deleted) and a playlist holding the first. */
+    private static void createOldDatabase(Context context) {
+        SQLiteDatabase old = context.openOrCreateDatabase("KugouMusic.db", 0, null);
+        old.execSQL("CREATE TABLE kugou_songs (_id INTEGER PRIMARY KEY, sid INTEGER, type INTEGER, trackName TEXT,"
+                + " albumName TEXT, artistName TEXT, size INTEGER, duration INTEGER, hashValue TEXT, filePath TEXT,"
+                + " parentPath TEXT, error INTEGER, netType INTEGER, playCount INTEGER, display_name TEXT,"
+                + " bitrate INTEGER, extName TEXT, m4aUrl TEXT, mvHashvalue TEXT, mvtrack INTEGER, mvtype INTEGER,"
+                + " mime_type TEXT, is_delete INTEGER, add_date INTEGER, hash_320 TEXT, quality INTEGER, sq_hash TEXT, sq_size INTEGER)");
+        old.execSQL("CREATE TABLE kugou_playlists (_id INTEGER PRIMARY KEY, name TEXT, add_date INTEGER,"
+                + " modified_date INTEGER, create_type INTEGER, type INTEGER)");
+        old.execSQL("CREATE TABLE kugou_playlist_audio_map (_id INTEGER PRIMARY KEY, playlist_id INTEGER,"
+                + " audio_id INTEGER, add_date INTEGER)");
+        old.execSQL("INSERT INTO kugou_songs (_id, type, display_name, filePath, extName, size, is_delete, add_date)"
+                + " VALUES (1, 0, '周杰伦 - 晴天', '/sdcard/music/qingtian.mp3', 'mp3', 4000000, 0, 1)");
+        old.execSQL("INSERT INTO kugou_songs (_id, type, display_name, filePath, extName, size, is_delete, add_date)"
+                + " VALUES (2, 0, '删掉的歌', '/sdcard/music/deleted.mp3', 'mp3', 1000, 1, 2)");
+        old.execSQL("INSERT INTO kugou_playlists (_id, name, create_type, type) VALUES (3, '我的歌单', 2, 1)");
+        old.execSQL("INSERT INTO kugou_playlist_audio_map (playlist_id, audio_id, add_date) VALUES (3, 1, 1)");
+        old.close();
     }
 }
