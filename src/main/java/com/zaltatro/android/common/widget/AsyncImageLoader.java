@@ -216,9 +216,13 @@ public class AsyncImageLoader {
                 }
             }
 
-            // Each exit below either delivers, and the handler then removes the entry, or removes
-            // the entry directly.
-            callbacks.put(url, callback);
+            // Two tasks for one url can both be queued before either runs; the later one finds the
+            // url in flight here and ends, leaving the first callback in place. Each exit below
+            // either delivers, and the handler then removes the entry, or removes the entry
+            // directly.
+            if (callbacks.putIfAbsent(url, callback) != null) {
+                return;
+            }
             bitmapCache.trim();
 
             // A zero-length file counts as missing and is downloaded again.
