@@ -32,9 +32,9 @@ public class BlurringLinearLayout extends LinearLayout implements IBlurringView 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // ViewGroups skip onDraw by default unless they have a background, but dispatchDraw always
-        // runs. Drawing after super places the blur on top of the children.
-        super.dispatchDraw(canvas);
+        // runs. Drawing before super keeps the blur under the children.
         blurDelegate.onDraw(canvas);
+        super.dispatchDraw(canvas);
     }
 
     @Override
