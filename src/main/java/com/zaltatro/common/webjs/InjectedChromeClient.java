@@ -26,6 +26,13 @@ public class InjectedChromeClient extends WebChromeClient {
 	 */
 	public static boolean enabled=false;//是否注入js接口  false时不注入
 
+	/**
+	 * The bridge gives the script injected past 25% progress and answers the page's prompts.
+	 */
+	public InjectedChromeClient(JsBridge jsBridge) {
+		this.jsBridge = jsBridge;
+	}
+
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message,
 			JsResult result) {
