@@ -83,6 +83,41 @@ public class SingerAvatarTest {
         assertFalse(new AvatarQueryEntity().equals(null));
     }
 
+    /** Two lookups of one song's cover, named by different file names, are one lookup in a hash set. */
+    @Test
+    public void repeatedLookupUnderAnotherFileNameIsOneInAHashSet() {
+        Set<AvatarQueryEntity> queries = new HashSet<>();
+        for (String fileName : new String[] {"Singer - Song.mp3", "Song.mp3"}) {
+            AvatarQueryEntity query = new AvatarQueryEntity();
+            query.setHash("0123456789abcdef0123456789abcdef");
+            query.setAvatarType(CoverStyle.CoverType.FullScreen);
+            query.setFileName(fileName);
+            queries.add(query);
+        }
+        assertEquals(1, queries.size());
+    }
+
+    /** Two tasks for the same lookup, one with its results found, are one task in a hash set. */
+    @Test
+    public void taskWithItsResultsIsOneWithTheSameTaskInAHashSet() {
+        AvatarQueryEntity query = new AvatarQueryEntity();
+        query.setHash("0123456789abcdef0123456789abcdef");
+        query.setAvatarType(CoverStyle.CoverType.FullScreen);
+        Set<AvatarTaskEntity> tasks = new HashSet<>();
+        for (int found = 0; found < 2; found++) {
+            AvatarTaskEntity task = new AvatarTaskEntity();
+            task.setNeedNotify(true);
+            task.setQueryEntity(query);
+            List<AvatarPathEntity> paths = new ArrayList<>();
+            if (found > 0) {
+                paths.add(new AvatarPathEntity());
+            }
+            task.setAvatarPathEntityList(paths);
+            tasks.add(task);
+        }
+        assertEquals(1, tasks.size());
+    }
+
     /** Full-screen photos: a singer switched in while the song's singer has none joins the rotation, and all others stay. */
     @Test
     public void singerSwitchedInKeepsEverySingerInTheRotation() throws Exception {

@@ -246,22 +246,9 @@ public final class AvatarQueryEntity {
 
     @Override
     public int hashCode() {
-        // Mixes almost every field using a multiplier of 31. albumId and albumName are left out.
-        int result = (auto ? 1 : 0);
-        result = 31 * result + (toast ? 1 : 0);
-        result = 31 * result + (clearTask ? 1 : 0);
-        result = 31 * result + (netPlay ? 1 : 0);
-        result = 31 * result + (hashDone ? 1 : 0);
-        result = 31 * result + (hash != null ? hash.hashCode() : 0);
-        result = 31 * result + (fileName != null ? fileName.hashCode() : 0);
-        result = 31 * result + (artistName != null ? artistName.hashCode() : 0);
-        result = 31 * result + (trackName != null ? trackName.hashCode() : 0);
+        // Mixes only what equals compares, the hash and the cover type, using a multiplier of 31.
+        int result = (hash != null ? hash.hashCode() : 0);
         result = 31 * result + (avatarType != null ? avatarType.hashCode() : 0);
-        result = 31 * result + selAvatarId;
-        result = 31 * result + originAuthorId;
-        result = 31 * result + (customAvatarPath != null ? customAvatarPath.hashCode() : 0);
-        result = 31 * result + (selAvatarUrls != null ? selAvatarUrls.hashCode() : 0);
-        result = 31 * result + (fullAvatarApm != null ? fullAvatarApm.hashCode() : 0);
         return result;
     }
 

@@ -88,13 +88,10 @@ public final class AvatarTaskEntity {
 
     @Override
     public int hashCode() {
-        // Mixes every field using a multiplier of 31, with null fields counting as 0.
+        // Mixes only what equals compares, the notify flag and the query (which holds the cover
+        // type), using a multiplier of 31, with a null query counting as 0.
         int result = (isNeedNotify ? 1 : 0);
-        result = 31 * result + (directNextPath != null ? directNextPath.hashCode() : 0);
         result = 31 * result + (queryEntity != null ? queryEntity.hashCode() : 0);
-        result = 31 * result + (avatarPathEntityList != null ? avatarPathEntityList.hashCode() : 0);
-        result = 31 * result + (albumAllInfoEntity != null ? albumAllInfoEntity.hashCode() : 0);
-        result = 31 * result + (requestDelay != null ? requestDelay.hashCode() : 0);
         return result;
     }
 
