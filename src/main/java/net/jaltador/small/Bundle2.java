@@ -228,7 +228,8 @@ public class Bundle2 {
 
         private Small.LoadListener listener;
 
-        public BundleHandler(Small.LoadListener listener) {
+        public BundleHandler(Looper looper, Small.LoadListener listener) {
+            super(looper);
             this.listener = listener;
         }
 
@@ -432,15 +433,11 @@ public class Bundle2 {
             // listener is never stored or called.
             if (loader == null) {
                 loader = new BundleLoader(app);
-                try {
-                    // The handler binds to the calling thread's looper, so results are delivered
-                    // on this thread.
-                    if (Looper.myLooper() == null) Looper.prepare();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // The handler binds to the calling thread's looper, so results are delivered on
+                // this thread; a calling thread without a looper gets them on the main thread.
+                Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
                 // Must be set before start(), since the loader thread posts to it.
-                handler = new BundleHandler(listener);
+                handler = new BundleHandler(looper, listener);
                 loader.start();
             }
             ret = true;
