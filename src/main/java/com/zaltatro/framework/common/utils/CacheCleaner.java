@@ -80,9 +80,9 @@ public class CacheCleaner {
     public static File[] listCacheFiles(String cachePath) {
         String currPlayingPath = PlaybackServiceUtil.getCurrentAudioPath();
 
-        // With nothing playing, returns null so callers skip cleanup entirely.
+        // With nothing playing, no played file is kept back: an empty path matches no listed file.
         if (TextUtils.isEmpty(currPlayingPath)) {
-            return null;
+            currPlayingPath = "";
         }
 
         ArrayList<String> currentDownloadPath = new ArrayList<String>();
