@@ -34,12 +34,6 @@ import org.json.JSONObject;
 
 public class SSOService extends Service{
 
-	private ISSOListener listener;
-	private String appId;
-	private String appKey;
-	private String encryptedPackageName;
-	private String packageName;
-	
 	private ISSOService.SSOServiceStub binder = new ISSOService.SSOServiceStub() {
 
         @Override
@@ -50,15 +44,15 @@ public class SSOService extends Service{
         @Override
         public void requestToken(String jsonStr, ISSOListener listener) throws RemoteException {
         	
-        	SSOService.this.listener = listener;
-        	
         	if (!SettingPrefs.getInstance().isLoveAutoLogin()) {
-        		notifyError(2);
+        		notifyError(listener, 2);
         	}
         	else
         	{
 	        	int callingUid = Binder.getCallingUid();
 	        	boolean callerMatches = false;
+	        	// Each request keeps its own caller's values, so concurrent requests don't mix them.
+	        	String appId = null, appKey = null, packageName = null, encryptedPackageName = null;
 	        	try{
 	        		JSONObject jsonObject = new JSONObject(jsonStr);
 	        		appId = jsonObject.getString("appId");
@@ -75,19 +69,20 @@ public class SSOService extends Service{
 				}
 	        	
 	        	if (!callerMatches) {
-	        		notifyError(1);
+	        		notifyError(listener, 1);
 	        		return;
 	        	}
+	        	final String pkg = packageName, encryptedPkg = encryptedPackageName, id = appId, key = appKey;
 	        	
 	        	new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
-						if (verifySignature(packageName)) {
-		        			requestThirdToken();
+						if (verifySignature(pkg, encryptedPkg)) {
+		        			requestThirdToken(listener, id, key);
 						}
 						else {
-							notifyError(1);
+							notifyError(listener, 1);
 						}
 					}
 				}).start();
@@ -96,9 +91,11 @@ public class SSOService extends Service{
         }
 	};
 	
-	private void requestThirdToken() {
+	private void requestThirdToken(ISSOListener listener, String appId, String appKey) {
 		SSOResult result = new SSOResult();
         ThirdTokenRequest receiver = new ThirdTokenRequest();
+        receiver.appId = appId;
+        receiver.appKey = appKey;
         receiver.setParams(new Hashtable<String, Object>());
         ResponseHandler responsePackage=new SSOResponseParser();
 		try {
@@ -122,21 +119,21 @@ public class SSOService extends Service{
 					
 					String jsonString = backJsonObject.toString();
 					
-					notifyToken(jsonString);
+					notifyToken(listener, jsonString);
 				} catch (Exception e) {
-					notifyError(0);
+					notifyError(listener, 0);
 				}
 			}
 			else {
-				notifyError(0); // failed
+				notifyError(listener, 0); // failed
 			}
 		}
 		else {
-			notifyError(0); // failed
+			notifyError(listener, 0); // failed
 		}
 	}
 
-    void notifyError(int error) {
+    void notifyError(ISSOListener listener, int error) {
         if (listener != null) {
             try {
                 listener.onError(error);
@@ -145,7 +142,7 @@ public class SSOService extends Service{
         }
     }
 
-    void notifyToken(String jsonStr) {
+    void notifyToken(ISSOListener listener, String jsonStr) {
 	    if (listener != null) {
 	    	try {
 	    		listener.onToken(jsonStr);
@@ -176,7 +173,7 @@ public class SSOService extends Service{
 		return false;
 	}
 
-    private boolean verifySignature(String packageName)
+    private boolean verifySignature(String packageName, String encryptedPackageName)
     {
     	boolean isok = false;
     	String localSign = SignatureUtil.getPackageSignature(getBaseContext(), packageName);
@@ -184,6 +181,7 @@ public class SSOService extends Service{
     	
     	SSOResult result = new SSOResult();
         PackageHashRequest receiver = new PackageHashRequest();
+        receiver.encryptedPackageName = encryptedPackageName;
         receiver.setParams(new Hashtable<String, Object>());
         ResponseHandler responsePackage = new SSOResponseParser();
 		try {
@@ -213,6 +211,8 @@ public class SSOService extends Service{
     
     class PackageHashRequest extends BaseRequest
     {
+        String encryptedPackageName;
+
         @Override
         public HttpEntity getPostRequestEntity()
         {        	
@@ -255,6 +255,9 @@ public class SSOService extends Service{
 	
     class ThirdTokenRequest extends BaseRequest
     {
+        String appId;
+        String appKey;
+
     	@Override
     	public HttpEntity getPostRequestEntity()
         {
