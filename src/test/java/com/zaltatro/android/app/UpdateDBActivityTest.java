@@ -84,14 +84,7 @@ public class UpdateDBActivityTest {
         Uri row = context.getContentResolver().insert(ShiquContract.Songs.TABLE_URI, values);
         assertNotNull(row);
 
-        ActivityController<UpdateDBActivity> screen = Robolectric.buildActivity(UpdateDBActivity.class,
-                new Intent(context, UpdateDBActivity.class).putExtra("type", "insert")).setup();
-        for (int i = 0; i < 100 && !screen.get().isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(screen.get().isFinishing());
-        assertEquals(10011, shadowOf(screen.get()).getResultCode());
+        assertEquals(10011, shadowOf(runUpgradeScreen(context)).getResultCode());
 
         Cursor song = context.getContentResolver().query(ShiquContract.Songs.TABLE_URI,
                 new String[]{"file_pinyin_name"}, "filePath = ?", new String[]{"/sdcard/music/qingtian.mp3"}, null);
@@ -107,6 +100,12 @@ public class UpdateDBActivityTest {
         UserSettings.setOldVersion(4800);
         createOldDatabase(context);
 
+        runUpgradeScreen(context);
+        assertTrue(context.getDatabasePath("KugouMusic.db").exists());
+    }
+
+    /** Opens the upgrade screen as the splash does and runs it until it finishes. */
+    private static UpdateDBActivity runUpgradeScreen(Context context) throws InterruptedException {
         ActivityController<UpdateDBActivity> screen = Robolectric.buildActivity(UpdateDBActivity.class,
                 new Intent(context, UpdateDBActivity.class).putExtra("type", "insert")).setup();
         for (int i = 0; i < 100 && !screen.get().isFinishing(); i++) {
@@ -114,7 +113,7 @@ public class UpdateDBActivityTest {
             Thread.sleep(50);
         }
         assertTrue(screen.get().isFinishing());
-        assertTrue(context.getDatabasePath("KugouMusic.db").exists());
+        return screen.get();
     }
 
     /** The old-schema database: two songs (one marked deleted) and a playlist holding the first. */

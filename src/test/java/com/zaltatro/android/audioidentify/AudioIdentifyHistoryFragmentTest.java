@@ -30,10 +30,9 @@ import android.widget.TextView;
 import com.zaltatro.android.audioidentify.adapter.HistoryAdapter;
 import com.zaltatro.android.audioidentify.history.AudioIdentifyHistoryMusicFragment;
 import com.zaltatro.android.audioidentify.history.AudioIdentifyHistoryRecordFragment;
-import com.zaltatro.android.common.entity.KGMusic;
-import com.zaltatro.android.common.entity.RecognizeRecord;
 import com.zaltatro.android.common.widget.songItem.SongItem;
 import com.zaltatro.framework.database.HunterRecordDao;
+import com.zaltatro.framework.database.HunterRecordDaoTest;
 import com.zaltatro.shiqu.AudioIdentifyHistoryActivity;
 import com.zaltatro.shiqu.AudioIdentifyMainActivity;
 import com.zaltatro.shiqu.R;
@@ -179,8 +178,8 @@ public class AudioIdentifyHistoryFragmentTest {
 
 	@Test
 	public void aDeletedSongLeavesTheShownListsAsTheyAreUntilTheMainThreadRuns() throws Exception {
-		HunterRecordDao.insertRecord(identified("Singer - First song", "aaaa1111", "2026-12-16 05:00:00"));
-		HunterRecordDao.insertRecord(identified("Singer - Second song", "bbbb2222", "2026-12-16 06:00:00"));
+		HunterRecordDao.insertRecord(HunterRecordDaoTest.identified("Singer - First song", "aaaa1111", "2026-12-16 05:00:00"));
+		HunterRecordDao.insertRecord(HunterRecordDaoTest.identified("Singer - Second song", "bbbb2222", "2026-12-16 06:00:00"));
 		history = Robolectric.buildActivity(AudioIdentifyHistoryActivity.class).setup();
 		ListView songs = tab(AudioIdentifyHistoryMusicFragment.class).getListView();
 		waitForRows(songs, 2);
@@ -248,17 +247,6 @@ public class AudioIdentifyHistoryFragmentTest {
 				return HunterRecordDao.getRecords().get(0).getResultType() == 2;
 			}
 		});
-	}
-
-	private static RecognizeRecord identified(String displayName, String hash, String time) {
-		KGMusic music = new KGMusic();
-		music.setDisplayName(displayName);
-		music.setTrackName(displayName.substring(displayName.indexOf(" - ") + 3));
-		music.setHashValue(hash);
-		RecognizeRecord record = new RecognizeRecord(music);
-		record.setResultType(3);
-		record.setSaveTime(time);
-		return record;
 	}
 
 	/** The history screen opens over the main screen, which pauses. */

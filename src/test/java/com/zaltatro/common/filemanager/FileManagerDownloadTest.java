@@ -43,7 +43,40 @@ public class FileManagerDownloadTest {
         DataHandlers.put("Singer - Song.mp3", song);
         String url = StubServer.get().getBaseUrl() + DataHandlers.FILES + "Singer%20-%20Song.mp3";
 
-        final AtomicLong progressed = new AtomicLong();
+        AtomicLong progressed = new AtomicLong();
+
+        KGFile file = new KGFile();
+        file.setFileUserKey("stand-in-song");
+        file.setMusicName("Singer - Song");
+        file.setExtName("mp3");
+        file.setFileSize(song.length);
+        file.setDownloadUrl(url);
+        assertEquals(FileDownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED, download(file, progressed).getState());
+        assertTrue(progressed.get() > 0);
+        KGFile stored = FileManager.getInstance().getFileByKey("stand-in-song");
+        assertArrayEquals(song, Files.readAllBytes(new File(stored.getFilePath()).toPath()));
+    }
+
+    @Test
+    public void aFileAddedByItsHashTakesTheExtensionTheSongUrlServerGives() throws Exception {
+        String hash = "00112233445566778899aabbccddeeff";
+        byte[] song = new byte[30000];
+        DataHandlers.put(hash + ".mp3", song);
+        StubServer.get();
+
+        KGFile file = new KGFile();
+        file.setMusicHash(hash);
+        file.setFileHash(hash);
+        file.setFileUserKey(hash + "_" + SongQuality.QUALITY_HIGH.getValue());
+        file.setQualityType(SongQuality.QUALITY_HIGH.getValue());
+        file.setFileSize(song.length);
+        file.setMusicName("Singer - Other Song");
+        assertEquals(FileDownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED, download(file, new AtomicLong()).getState());
+        assertEquals("mp3", FileManager.getInstance().getFileByKey(file.getFileKey()).getExtName());
+    }
+
+    /** Adds the file for the download holder and waits for its end, keeping the largest progress seen. */
+    private static KGDownloadingInfo download(KGFile file, final AtomicLong progressed) throws InterruptedException {
         final AtomicReference<KGDownloadingInfo> finished = new AtomicReference<KGDownloadingInfo>();
         final CountDownLatch done = new CountDownLatch(1);
         int download = FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getCode();
@@ -63,61 +96,9 @@ public class FileManagerDownloadTest {
                 }
             }
         }, true);
-
-        KGFile file = new KGFile();
-        file.setFileUserKey("stand-in-song");
-        file.setMusicName("Singer - Song");
-        file.setExtName("mp3");
-        file.setFileSize(song.length);
-        file.setDownloadUrl(url);
         assertNotNull(manager.addDownload(file, new FileHolder(download,
                 FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getLabel()), true));
-
         assertTrue(done.await(30, TimeUnit.SECONDS));
-        assertEquals(FileDownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED, finished.get().getState());
-        assertTrue(progressed.get() > 0);
-        KGFile stored = manager.getFileByKey("stand-in-song");
-        assertArrayEquals(song, Files.readAllBytes(new File(stored.getFilePath()).toPath()));
-    }
-
-    @Test
-    public void aFileAddedByItsHashTakesTheExtensionTheSongUrlServerGives() throws Exception {
-        String hash = "00112233445566778899aabbccddeeff";
-        byte[] song = new byte[30000];
-        DataHandlers.put(hash + ".mp3", song);
-        StubServer.get();
-
-        final AtomicReference<KGDownloadingInfo> finished = new AtomicReference<KGDownloadingInfo>();
-        final CountDownLatch done = new CountDownLatch(1);
-        int download = FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getCode();
-        FileManager manager = FileManager.getInstance();
-        manager.registerDownloadListener(download, new DownloadCallback.Stub() {
-            @Override
-            public void onProgressChanged(long jobID, KGDownloadingInfo info) {
-            }
-
-            @Override
-            public void onStateChanged(long jobID, KGDownloadingInfo info, int error) {
-                if (info.getState() == FileDownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED
-                        || info.getState() == FileDownloadState.FILE_DOWNLOAD_STATE_FAILED) {
-                    finished.set(info);
-                    done.countDown();
-                }
-            }
-        }, true);
-
-        KGFile file = new KGFile();
-        file.setMusicHash(hash);
-        file.setFileHash(hash);
-        file.setFileUserKey(hash + "_" + SongQuality.QUALITY_HIGH.getValue());
-        file.setQualityType(SongQuality.QUALITY_HIGH.getValue());
-        file.setFileSize(song.length);
-        file.setMusicName("Singer - Other Song");
-        assertNotNull(manager.addDownload(file, new FileHolder(download,
-                FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getLabel()), true));
-
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        assertEquals(FileDownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED, finished.get().getState());
-        assertEquals("mp3", manager.getFileByKey(file.getFileKey()).getExtName());
+        return finished.get();
     }
 }

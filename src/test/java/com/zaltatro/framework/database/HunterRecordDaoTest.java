@@ -22,7 +22,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HunterRecordDaoTest {
 
-    private static RecognizeRecord identified(String displayName, String hash, String time) {
+    public static RecognizeRecord identified(String displayName, String hash, String time) {
         KGMusic music = new KGMusic();
         music.setDisplayName(displayName);
         music.setTrackName(displayName.substring(displayName.indexOf(" - ") + 3));
