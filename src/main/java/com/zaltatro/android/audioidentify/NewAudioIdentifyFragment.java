@@ -805,8 +805,8 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 				switchMode(currentMode, false);
 				isCancelled = true;
 				isStoppedByUser = true;
-				musicHunter.stop();
 				musicHunter.cancel();
+				musicHunter.stop();
 				stopTimer();
 				DebugLog.logDebug("IdentifyFlow", "点击停止识别");
 				Logger2.log("musichunter", "点击停止识别");
@@ -1114,8 +1114,8 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 			isCancelled = true;
 			isStoppedByUser = true;
 			isRestarting = true;
-			musicHunter.stop();
 			musicHunter.cancel();
+			musicHunter.stop();
 			stopTimer();
 		}
 	}
@@ -1294,8 +1294,8 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 						EasyTraceEvents.AUDIO_IDENTIFY_TIMEOUT));
 			}
 			stopTimer();
-			musicHunter.stop();
 			musicHunter.cancel();
+			musicHunter.stop();
 			// Any pending cancel is dropped so the user ends in the fail state, not the cancel
 			// state.
 			mainHandler.removeMessages(MSG_CANCEL_IDENTIFY);
@@ -2285,8 +2285,8 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		isStoppedByUser = true;
 		if (musicHunter != null && musicHunter.isRunning()) {
 			stopTimer();
-			musicHunter.stop();
 			musicHunter.cancel();
+			musicHunter.stop();
 			mainHandler.removeMessages(MSG_CANCEL_IDENTIFY);
 		}
 		Intent intent = new Intent(getHostActivity(), FeedBackFragment.class);
@@ -2302,8 +2302,8 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		isStoppedByUser = true;
 		if (musicHunter != null && musicHunter.isRunning()) {
 			stopTimer();
-			musicHunter.stop();
 			musicHunter.cancel();
+			musicHunter.stop();
 			mainHandler.removeMessages(MSG_CANCEL_IDENTIFY);
 		}
 		StatisticsSender.sendAsync(new FingerprintStatTask(getActivity(), 19));
@@ -2857,8 +2857,8 @@ public class NewAudioIdentifyFragment extends BaseIdentifyFragment implements Vi
 		public void onNoStorage() {
 			identifyState = IdentifyState.NotStart;
 			errorType = ErrorType.clientError;
-			musicHunter.stop();
 			musicHunter.cancel();
+			musicHunter.stop();
 			stopTimer();
 			cancelTimeouts();
 			showToastRes(com.zaltatro.android.R.string.audio_identify_no_storage);
