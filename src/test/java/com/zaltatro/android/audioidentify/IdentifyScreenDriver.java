@@ -45,12 +45,20 @@ public final class IdentifyScreenDriver {
 		}
 	}
 
+	/**
+	 * Runs the main looper until the condition holds, for 40 s at most, with the looper's clock kept
+	 * at the pace of real time, which the microphone and the servers keep: a screen's own timeouts
+	 * then fall as they would on a phone, however loaded the machine is.
+	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 40000;
+		long last = System.currentTimeMillis();
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
 			Thread.sleep(20);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+			last = now;
 		}
 	}
 
