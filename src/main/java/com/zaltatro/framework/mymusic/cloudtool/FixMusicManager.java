@@ -36,10 +36,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Singleton: getInstance throws until instance has been assigned.
+ * Singleton: the instance is created with the class; its worker thread starts with the first job.
  */
 public class FixMusicManager {
-	private static FixMusicManager instance;
+	private static FixMusicManager instance = new FixMusicManager();
 
 	public static FixMusicManager getInstance() {
 		if (instance == null) {
