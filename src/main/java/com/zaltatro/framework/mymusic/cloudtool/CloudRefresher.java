@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.common.environment.UserSettings;
 import com.zaltatro.common.receiver.BroadcastHelper;
@@ -101,7 +102,9 @@ public class CloudRefresher {
 	public static void saveListFileData(Context context, int playlistId, CloudListFileData data) {
 		PlaylistSongDao.deletePlaylistSongs(playlistId);
 		for (CloudMusicFile file : data.getFiles()) {
-			long songId = KGMusicDao.insertMusic(file.getMusic("").toMusic());
+			KGMusic music = file.getMusic("").toMusic();
+			KGMusic stored = KGMusicDao.getKGMusicByMusicHash(music.getHashValue());
+			long songId = stored != null ? stored.getMusicId() : KGMusicDao.insertMusic(music);
 			if (songId > 0) {
 				ContentValues values = PlaylistSongDao.buildPlaylistSongValues(playlistId, songId, file.getFileId(), file.getWeight());
 				context.getContentResolver().insert(PlaylistSongUris.playlistSongOpenUri, values);
