@@ -3,6 +3,7 @@ package com.zaltatro.framework.musichunter.fp2013;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.text.TextUtils;
 
 import com.zaltatro.common.player.PlayControl;
 import com.zaltatro.common.player.StopListener;
@@ -112,7 +113,7 @@ public class PcmPlayer implements StopListener {
     }
 
     public boolean isSameFile(String pcmpath) {
-        return pcmpath == filePath;
+        return TextUtils.equals(pcmpath, filePath);
     }
 
     public String getFilePath() {

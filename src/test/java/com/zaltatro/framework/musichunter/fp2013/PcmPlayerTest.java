@@ -41,6 +41,20 @@ public class PcmPlayerTest {
 		assertEquals(AudioTrack.STATE_UNINITIALIZED, started[0].getState());
 	}
 
+	@Test
+	public void anEqualPathBuiltSeparatelyIsTheSameFile() throws Exception {
+		final String path = recording();
+		final boolean[] same = new boolean[1];
+		player = new PcmPlayer(new Listener() {
+			@Override
+			public void onStarted() {
+				same[0] = player.isSameFile(new String(path));
+			}
+		});
+		player.play(path, 640, 8000);
+		assertTrue(same[0]);
+	}
+
 	/** One second of 8000 Hz 16-bit mono. */
 	private static String recording() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "record.pcm");
