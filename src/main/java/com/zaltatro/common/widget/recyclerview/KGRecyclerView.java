@@ -112,6 +112,7 @@ public class KGRecyclerView extends RecyclerView {
 
         Wrapper(RecyclerView.Adapter inner) {
             this.inner = inner;
+            setHasStableIds(inner.hasStableIds());
             inner.registerAdapterDataObserver(new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
@@ -131,6 +132,11 @@ public class KGRecyclerView extends RecyclerView {
                 @Override
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
                     notifyItemRangeRemoved(positionStart, itemCount);
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    notifyItemMoved(fromPosition, toPosition);
                 }
             });
         }
