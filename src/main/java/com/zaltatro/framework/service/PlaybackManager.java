@@ -141,7 +141,7 @@ public class PlaybackManager {
     private void openCurrent(boolean start) {
         releasePlayer();
         useFmPlayer = false;
-        fmPlaying = false;
+        pauseKGFm();
         PlaybackMonitor.needReportProgress = true;
         notifyChange(META_CHANGED);
         KGSong song = getCurSong();
@@ -224,7 +224,7 @@ public class PlaybackManager {
     public synchronized void play() {
         if (prepared) {
             useFmPlayer = false;
-            fmPlaying = false;
+            pauseKGFm();
             player.start();
             notifyChange(PLAY_STATE_CHANGED);
         } else if (getCurSong() != null) {

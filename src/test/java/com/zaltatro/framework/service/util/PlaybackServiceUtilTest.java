@@ -10,11 +10,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.module.fm.model.RadioEntry;
+import com.zaltatro.common.player.control.PlayerListenerAdapter;
 import com.zaltatro.common.service.TestServices;
 import com.zaltatro.framework.service.KugouPlaybackService;
 import com.zaltatro.framework.service.PlaybackMonitor;
+import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +101,26 @@ public class PlaybackServiceUtilTest {
         assertTrue(PlaybackMonitor.needReportProgress);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(PlaybackMonitor.needReportProgress);
+        PlaybackServiceUtil.unbindFromService(app);
+    }
+
+    /** A song started while the radio plays pauses the radio, and its listeners hear the pause. */
+    @Test
+    public void aSongStartedWhileTheRadioPlaysTellsTheRadioListenersItPaused() {
+        PlaybackServiceUtil.bindToService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        final AtomicInteger pauses = new AtomicInteger();
+        KGFmPlaybackServiceUtil.addKGFmPlayStateListener(new PlayerListenerAdapter() {
+            @Override
+            public void onPause() {
+                pauses.incrementAndGet();
+            }
+        });
+        KGFmPlaybackServiceUtil.setKGFmDataSource(new RadioEntry[] {new RadioEntry()}, 0);
+        KGFmPlaybackServiceUtil.playKGFm();
+
+        PlaybackServiceUtil.playAll(app, new KGSong[] {song("A - one", "hash-a", "/sdcard/a.mp3")}, 0, 0L, "", null);
+        assertEquals(1, pauses.get());
         PlaybackServiceUtil.unbindFromService(app);
     }
 }
