@@ -104,7 +104,7 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 	 * Clears loadingAvatar even when no usable file is found, so later taps do not wait. Only the
 	 * first existing path sets imageLoaded and replays a pending item.
 	 */
-	private void onAvatarReady(String path) {
+	private synchronized void onAvatarReady(String path) {
 		loadingAvatar = false;
 		if (TextUtils.isEmpty(path) || imageLoaded) {
 			return;
@@ -115,6 +115,7 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 		}
 		imageLoaded = true;
 		if (pendingShare) {
+			pendingShare = false;
 			runShareItemAsync(pendingItem);
 		}
 	}
@@ -135,12 +136,21 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 		// onAvatarReady can replay it if the avatar arrives meanwhile.
 		if (loadingAvatar) {
 			// the avatar is still loading: remember the item and give the load a moment
-			pendingShare = true;
-			pendingItem = item;
+			synchronized (this) {
+				pendingShare = true;
+				pendingItem = item;
+			}
 			try {
 				Thread.sleep(1000L);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			}
+			synchronized (this) {
+				if (!pendingShare) {
+					// onAvatarReady took the item during the wait and shares it, now with the image
+					return true;
+				}
+				pendingShare = false;
 			}
 		}
 		if (PlayerPrefs.getInstance().isClearVoice() || PlayerPrefs.getInstance().isWyfEffectEnabled()
@@ -153,7 +163,7 @@ public class SongShareDialog<T extends ShareSong> extends BaseShareController<Sh
 		if (TextUtils.isEmpty(shareData.albumId) || "0".equals(shareData.albumId)) {
 			shareData.albumId = "";
 		}
-		// Always returns false, whichever path was taken above.
+		// False lets the tapped item go ahead; true above leaves it to onAvatarReady's replay.
 		return false;
 	}
 
