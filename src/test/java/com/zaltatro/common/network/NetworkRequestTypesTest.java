@@ -12,12 +12,18 @@ import com.zaltatro.common.network.retrystatics.RetryRequestTracker;
 import com.zaltatro.common.network.util.Logger2;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -83,5 +89,31 @@ public class NetworkRequestTypesTest {
             release.countDown();
         }
         assertEquals(1, sent.get());
+    }
+
+    @Test
+    public void streamDownloadOfAProxyInstanceGoesThroughTheCarrierProxy() throws Exception {
+        final List<String> carrierHeaders = new ArrayList<String>();
+        StubServer.get().register("/engine/file", exchange -> {
+            carrierHeaders.add(exchange.getRequestHeaders().getFirst("KG-Proxy-UNI"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        final int port = Integer.parseInt(System.getProperty("http.proxyPort"));
+        Config config = new Config();
+        config.carrierProxy = new RequestResult() {
+            @Override public HttpHost getProxyHost() { return new HttpHost("127.0.0.1", port); }
+            @Override public boolean flipToggle() { return false; }
+            @Override public boolean isUnicomNetwork() { return true; }
+            @Override public boolean applyHeaders(HttpUriRequest request) {
+                request.addHeader("KG-Proxy-UNI", "auth");
+                return true;
+            }
+            @Override public RequestResult onProxyFailAfterConnected(RequestPackage rp, HttpResponse response,
+                    HttpClient client) { return null; }
+        };
+        new NetworkRequestTypes(true, RuntimeEnvironment.getApplication(), config)
+                .request(get("/engine/file"), (stream, fileSize, contentBytes) -> { });
+        assertEquals("auth", carrierHeaders.get(0));
     }
 }
