@@ -80,6 +80,7 @@ public class NetApmDataBuilder {
         NetApmData netApmData = new NetApmData();
         netApmData.setErrorType(errorType);
         netApmData.setErrorCode(errorCode);
+        netApmData.setErrorMessage(errMsg);
         return netApmData;
     }
 
