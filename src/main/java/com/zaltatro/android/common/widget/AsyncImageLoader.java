@@ -442,7 +442,7 @@ public class AsyncImageLoader {
 
         @Override
         public CheckRule getResponseType() {
-            return CheckRule.lyricRule;
+            return CheckRule.imageRule;
         }
 
         /**

@@ -116,7 +116,7 @@ public class ImageDownloader {
 
         @Override
         public CheckRule getResponseType() {
-            return CheckRule.lyricRule;
+            return CheckRule.imageRule;
         }
 
         /**

@@ -10,9 +10,13 @@ import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.tap;
 import static com.zaltatro.android.audioidentify.IdentifyScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMusicObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -24,6 +28,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.service.KGCommonService;
 import com.zaltatro.common.service.TestServices;
 import com.zaltatro.common.sharev2.tools.KGShareMainActivity;
+import com.zaltatro.framework.common.utils.AvatarImageLoader;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.shiqu.AudioIdentifyMainActivity;
@@ -40,12 +45,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 import stubserver.identify.IdentifyCatalogue;
 import stubserver.network.CsccHandler;
 import stubserver.network.NetworkHandlers;
+import stubserver.services.AvatarHandlers;
 import stubserver.share.ShareHandlers;
 
 /**
@@ -57,6 +70,7 @@ public class SongShareDialogTest {
 
 	private IdentifyCatalogue.Song song;
 	private ActivityController<AudioIdentifyMainActivity> screen;
+	private static KGShareMainActivity panel;
 
 	@Before
 	public void setUp() {
@@ -70,6 +84,7 @@ public class SongShareDialogTest {
 	@After
 	public void tearDown() {
 		closeScreens(false, screen);
+		AvatarHandlers.install(StubServer.get()); // a test may hold the avatars
 	}
 
 	@Test
@@ -146,6 +161,48 @@ public class SongShareDialogTest {
 		assertTrue(WXAPIFactory.sent.isEmpty());
 	}
 
+	@Test
+	public void aShareTappedWhileTheSingersAvatarLoadsIsSentOnceWithTheAvatar() throws Exception {
+		final CountDownLatch avatarHeld = new CountDownLatch(1);
+		StubServer.get().register(AvatarHandlers.SMALL_PATH, new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					avatarHeld.await();
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				int id = AvatarHandlers.authorIdOf(song.singer);
+				NetworkHandlers.answer(exchange, 200, "image/jpeg", AvatarHandlers.portrait(id));
+			}
+		});
+		String kept = AvatarImageLoader.findAvatarPath(song.hash, song.singer + " - " + song.title);
+		if (kept != null) {
+			new File(kept).delete(); // an earlier test's share saved it
+		}
+		openSharePanelOfIdentifiedSong();
+		tapItem("微信好友");
+		final Looper work = panel.getWorkLooper();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return work.getThread().getState() == Thread.State.TIMED_WAITING; // the tap waits for the avatar
+			}
+		});
+		avatarHeld.countDown();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (WXAPIFactory.sent) {
+					return !WXAPIFactory.sent.isEmpty();
+				}
+			}
+		});
+		shadowOf(work).idle(); // the tap and any replay of it are done
+		assertEquals(1, WXAPIFactory.sent.size());
+		// the thumbnail is the singer's avatar, one solid colour, not the default avatar
+		BufferedImage avatar = ImageIO.read(new ByteArrayInputStream(AvatarHandlers.portrait(AvatarHandlers.authorIdOf(song.singer))));
+		BufferedImage thumb = ImageIO.read(new ByteArrayInputStream(((SendMessageToWX.Req) WXAPIFactory.sent.get(0)).message.thumbData));
+		assertEquals(avatar.getRGB(0, 0), thumb.getRGB(thumb.getWidth() / 2, thumb.getHeight() / 2));
+	}
+
 	/** Identifies the first catalogue song and taps share: the share panel over KGShareMainActivity. */
 	private void openSharePanelOfIdentifiedSong() throws Exception {
 		feedMicrophone(song.songPcm());
@@ -163,7 +220,7 @@ public class SongShareDialogTest {
 		Robolectric.buildActivity(CounterSignActivity.class, sign).setup();
 		idle();
 		Intent share = nextStarted(KGShareMainActivity.class.getSimpleName());
-		Robolectric.buildActivity(KGShareMainActivity.class, share).setup();
+		panel = Robolectric.buildActivity(KGShareMainActivity.class, share).setup().get();
 		idle();
 	}
 
