@@ -175,19 +175,26 @@ public class SongShareDialogTest {
 				NetworkHandlers.answer(exchange, 200, "image/jpeg", AvatarHandlers.portrait(id));
 			}
 		});
-		String kept = AvatarImageLoader.findAvatarPath(song.hash, song.singer + " - " + song.title);
+		final String fileName = song.singer + " - " + song.title;
+		String kept = AvatarImageLoader.findAvatarPath(song.hash, fileName);
 		if (kept != null) {
 			new File(kept).delete(); // an earlier test's share saved it
 		}
 		openSharePanelOfIdentifiedSong();
-		tapItem("微信好友");
-		final Looper work = panel.getWorkLooper();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return work.getThread().getState() == Thread.State.TIMED_WAITING; // the tap waits for the avatar
-			}
-		});
 		avatarHeld.countDown();
+		long end = System.currentTimeMillis() + 40000;
+		// the avatar is saved and its callback waits on the main looper, which only this thread runs
+		while (AvatarImageLoader.findAvatarPath(song.hash, fileName) == null || shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("no avatar", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		tapItem("微信好友");
+		Looper work = panel.getWorkLooper();
+		while (work.getThread().getState() != Thread.State.TIMED_WAITING) {
+			assertTrue("the tap did not wait", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		idle(); // the avatar arrives while the tap waits for it
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				synchronized (WXAPIFactory.sent) {
